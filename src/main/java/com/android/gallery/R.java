@@ -1,0 +1,8 @@
+package com.android.gallery;
+
+public final class R {
+
+    public R()
+    {
+    }
+}

@@ -1,0 +1,91 @@
+package in.my365.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import in.my365.My365Application;
+import in.my365.R;
+import in.my365.d.CalendarCache;
+import in.my365.d.DiaryFeed;
+import in.my365.network.ApiCallback;
+import in.my365.util.SingleToast;
+import in.my365.util.UserSession;
+
+import java.io.File;
+import java.util.HashMap;
+
+final class PostActivity$10 extends ApiCallback {
+	private final File file;
+	private final int retries;
+	private final String text;
+	private final String date;
+	private final HashMap params;
+	private final int filterId;
+	private final String comment;
+	final PostActivity activity;
+	
+	PostActivity$10(final PostActivity a, final File f, final int i, final String s, final String s1, 
+					final HashMap h, final int i1, final String s2) {
+		super();
+		activity = a;
+		file = f;
+		retries = i;
+		text = s;
+		date = s1;
+		params = h;
+		filterId = i1;
+		comment = s2;
+	}
+
+	@Override
+	public final void onError(Throwable t) {
+		file.delete();
+		SingleToast.makeText(activity.getApplicationContext(),
+				activity.getString(R.string.uploadFailed),
+				Toast.LENGTH_LONG).show();
+		PostActivity.enableInput(activity);
+	}	
+
+	@Override
+	public final void onResponse(HashMap result) {
+		if (activity.getApiClient().hasError(result)) {
+			file.delete();
+			PostActivity.enableInput(activity);
+			Toast.makeText(activity.getApplicationContext(),
+					activity.getApiClient().getErrorMessage(result),
+			Toast.LENGTH_LONG).show();
+		
+		} else {
+			CalendarCache.getInstance().clearMonth(UserSession.getInstance().getPendingCount());
+			DiaryFeed.getInstance().reset();
+			if(My365Application.prefStore.getBoolean("tutorial",false)){
+				My365Application.prefStore.setBoolean("tutorial", false);
+				UserSession.getInstance().setPostToTwitter(UserSession.getInstance().isTwitterDefault());
+		        UserSession.getInstance().setPostToFacebook(UserSession.getInstance().isFacebookDefault());
+			}
+			activity.posted = true;
+			if(activity.tagFilterIds.contains(activity.selectedFilterId)){
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();                    	
+			}else {
+				activity.adFragment.setLabel(activity.getString(R.string.upload_instance_success));
+				activity.findViewById(R.id.ad_fragment).setVisibility(View.VISIBLE);
+				activity.invalidateOptionsMenu();
+			}
+		}
+	}
+	
+	@Override
+	public final void onStart(){
+		if (!activity.posted) {
+			if (retries > 0) {
+				activity.showMessage(activity.getString(R.string.sessionError2));
+			} else {
+				activity.getApiClient().login(UserSession.getInstance().getScreenName(),
+						UserSession.getInstance().getPassword(),
+						new PostActivity$10$1(this, file, text, date, params, filterId, comment, retries));
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package in.my365.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class PostActivity$3 implements TextWatcher {
+	final PostActivity activity;
+	
+	PostActivity$3(PostActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) {}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+		activity.views.countText.setText(String.valueOf(100 - s.length()));
+	}
+}

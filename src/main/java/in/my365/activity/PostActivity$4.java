@@ -1,0 +1,23 @@
+package in.my365.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class PostActivity$4 implements TextWatcher {
+	final PostActivity activity;
+	
+	PostActivity$4(PostActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) {}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+		activity.views.statusText.setText(String.valueOf(20 - activity.views.titleInput.length()));
+	}
+}

@@ -1,0 +1,28 @@
+package in.my365.activity;
+
+import in.my365.d.ResultCallback;
+import in.my365.d.Tag;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class PostActivity$5 extends ResultCallback {
+	final PostActivity activity;
+	
+	PostActivity$5(PostActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSuccess(Object result) {
+		List tags = (List) result;
+		Iterator iterator_s = tags.iterator();
+		while(iterator_s.hasNext()){
+			Tag tag = (Tag) iterator_s.next();
+        	if(tag == null || activity.filterTagIds.containsValue(tag.getId())){
+            }else{
+            	activity.tagAdapter.add(tag);
+            }
+		}
+	}
+}

@@ -1,0 +1,328 @@
+package in.my365.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import in.my365.My365Application;
+import in.my365.R;
+import in.my365.d.ApiException;
+import in.my365.d.MergeableRecord;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache;
+import in.my365.d.UserCache2;
+import in.my365.fragment.StarUserFragment;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiHelper;
+import in.my365.util.AppConfig;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class RegisterActivity extends LoginActivity implements View.OnClickListener {
+    
+    /**
+     * Set at the start of register() and cleared on login error. While true, the options menu is
+     * R.menu.login, back is refused and repeat submissions are ignored.
+     */
+    boolean registering = false;
+    String socialProvider = null;
+    private String userId = null;
+    private String facebookToken = null;
+    private String twitterToken = null;
+
+    private String twitterTokenSecret = null;
+
+    public RegisterActivity() {
+        layoutId = R.layout.activity_register;
+        menuId = R.menu.register;
+        reloadOnResume = false;
+    }
+
+    @Override
+    public final int getMenuId() {
+        return registering ? R.menu.login : R.menu.register;
+    }
+
+    @Override
+    protected final boolean allowBack() {
+        return registering ? false : true;
+    }
+
+    /**
+     * End point of every registration path, including every failure in the social steps, so the
+     * user always lands on the star view. Turns the tutorial on and resets the calendar tutorial.
+     */
+    public final void loadDefaultUrl() {
+        hideLoading();
+              
+        /** activate tutorial */
+        My365Application.prefStore.putBoolean("tutorial", true);
+        
+        /** reset tutorial state for calendar */
+        My365Application.prefStore.putBoolean("tutorial_calendar", false); 
+        dispatch(null);
+                
+        Fragment starView = new StarUserFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("choice", true);
+        starView.setArguments(args);
+        
+        // Inflate Central Container
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, starView).commit();
+        
+        // Rebuilds the menu so getMenuId is read again with the current registering value.
+        invalidateOptionsMenu();
+        
+        setActionBarTitle(getString(R.string.title_activity_starview));
+
+    }
+
+    /**
+     * Runs after login when a social provider was detected. The chain is connect, set thumbnail,
+     * copy the profile description, follow all friends; any error jumps straight to
+     * loadDefaultUrl.
+     */
+    public final void finishRegistration() {
+    	ApiCallback callback = new ApiCallback()
+        {
+			public void onError(Throwable e) {
+				loadDefaultUrl();
+			}
+			public void onResponse(HashMap response)
+            {
+                if (ApiHelper.isError(response))
+                    loadDefaultUrl();
+                else
+                    checkProvider();
+            }
+
+        };
+        
+        if(socialProvider.equals("facebook"))
+        	getApiClient().connectFacebook(facebookToken, callback);
+        else if(socialProvider.equals("twitter")) {
+            // userId must parse as a decimal integer; "follow" comes from the launch bundle.
+            getApiClient().connectTwitter(Integer.valueOf(userId).intValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
+        }
+        else
+            loadDefaultUrl();
+    }
+
+    @Override
+    public void hideKeyBoad(View v) {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+                v.getWindowToken(), 0);
+    }
+
+    public final void checkProvider() {
+        if(socialProvider == null) loadDefaultUrl();
+        // A thumbnail failure skips the remaining social steps.
+        getApiClient().setThumbnail(socialProvider, new ApiCallback()
+        {
+            public void onError(Throwable e) {
+                loadDefaultUrl();
+            }
+
+            public void onResponse(HashMap response) {
+                if (ApiHelper.isError(response))
+                    loadDefaultUrl();
+                else
+                    checkProviderUser();
+            }
+        });   
+    }
+    
+    public final void checkProviderUser() {
+        if(socialProvider == null) loadDefaultUrl();
+        
+        getApiClient().getSocialProfile(socialProvider, new ApiCallback()
+        {
+            public void onError(Throwable e) {
+                loadDefaultUrl();
+            }
+
+            @SuppressWarnings("unchecked")
+            public void onResponse(HashMap response)
+            {
+                if (ApiHelper.isError(response)) {
+                    loadDefaultUrl();
+                } else {
+                    String res = "";
+                    res = (String)((HashMap<String, Object>) response.get("response")).get("description");
+                    // Keeps the description within 160 characters: a 200-character text keeps its
+                    // first 156 and gains " ...", giving 160.
+                    if(res.length() > 160)
+                        res = new StringBuilder(String.valueOf(res.substring(0, 156))).append(" ...").toString();
+                    getApiClient().updateProfile(res, AppConfig.language, new ApiCallback()
+                    {
+                        public void onError(Throwable e){
+                            loadDefaultUrl();
+                        }
+
+                        public void onResponse(HashMap response)
+                        {
+                            if (ApiHelper.isError(response))
+                                loadDefaultUrl();
+                            else
+                                checkProviderAccount();
+                        }
+                    });
+                }
+            }
+        });      
+        
+    }
+    
+    public final void checkProviderAccount() {
+        if(socialProvider == null) loadDefaultUrl();
+        
+        getApiClient().followAllFriends(socialProvider, new ApiCallback()
+        {
+            public void onError(Throwable e){
+                loadDefaultUrl();
+            }
+
+            public void onResponse(HashMap response)
+            {
+                // The follow result is ignored; success and error both end the flow.
+                loadDefaultUrl();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hides the keyboard that onCreate asked to keep visible, before the parent handles the
+        // result.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == findViewById(R.id.register_submit)) {
+            register(v);
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle param) {
+        super.onCreate(param);
+        userId = getBundle().getString("id");
+        facebookToken = getBundle().getString("facebookAccessToken");
+        twitterToken = getBundle().getString("twitterOauthToken");
+        twitterTokenSecret = getBundle().getString("twitterOauthTokenSecret");
+        int textId = 0;
+        // A Facebook token wins; Twitter needs both token and secret. With neither, socialProvider
+        // stays null and a successful login goes straight to loadDefaultUrl.
+        if (facebookToken != null) {
+            socialProvider = "facebook";
+            textId = R.string.register_autofilled_facebook;
+        } else if (twitterToken != null && twitterTokenSecret != null) {
+            socialProvider = "twitter";
+            textId = R.string.register_autofilled;
+        }
+        if (textId > 0) showMessage(getString(textId));
+        EditText username = (EditText) findViewById(R.id.register_username);
+        username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // Prefilled with the screen name passed by the caller, which may be absent.
+        username.setText(getBundle().getString("screenName"));
+        EditText passwordView = (EditText) findViewById(R.id.register_password);
+        passwordView.setOnKeyListener(this);
+        
+        // Social sign-ups already have a username, so focus moves to the password.
+        if (socialProvider != null) passwordView.requestFocus();
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+  
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        getSystemService(Context.INPUT_METHOD_SERVICE);
+        boolean handled = false;
+        // Only the key-down of Enter registers, so one press submits once.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+            register(v);
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {        
+        switch (item.getItemId()) {
+            case R.id.menu_register:
+            case R.id.standard_register:
+                onClick(findViewById(R.id.register_submit));
+                break;
+            case R.id.followAll:
+                final List list = UserCache.getInstance().getUserList();                     
+                if (list.size() > 0) {
+                    for (int i = 0; i < list.size() ; i++) {                       
+                        // Each completed toggle clears the list and finishes with result 21, which
+                        // RegisterMethodActivity passes on as a finished registration.
+                        UserCache2.getInstance().toggleFollow(((Integer) list.get(i)).intValue() , new ResultCallback() {
+                            @Override
+                            public final void onComplete() {
+                                list.clear();
+                                setResult(21);
+                                finish();
+                                registering = false;
+                            }
+                        });
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.c.a_2.a().a((Activity) null);
+    }
+    
+    /**
+     * Submits username and password through UserCache2.login. The keyboard is hidden even when a
+     * request is already running.
+     */
+    public void register(View view) {
+        if (!registering) {
+            registering = true;
+            String username = ((EditText) findViewById(R.id.register_username)).getText().toString();
+            String password = ((EditText) findViewById(R.id.register_password)).getText().toString();
+            UserCache2.getInstance().login(username, password, new ResultCallback() {
+                @Override
+                public final void onSuccess(Object user) {
+                    super.onSuccess((MergeableRecord) user);
+                    if (socialProvider == null) loadDefaultUrl();
+                    else finishRegistration();
+                }
+
+                @Override
+                public final void onError(Throwable e) {
+                    super.onError(e);
+                    if (e instanceof ApiException) showMessage(((ApiException) e).getErrorMessage());
+                    registering = false;
+                }
+            });
+        }
+        hideKeyBoad(view);        
+    }
+    
+    
+    
+}

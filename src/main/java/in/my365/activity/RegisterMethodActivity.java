@@ -1,0 +1,204 @@
+package in.my365.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import in.my365.My365Application;
+import in.my365.R;
+import in.my365.network.ApiCallback;
+import in.my365.util.AppConfig;
+import in.my365.util.FragmentRouter;
+import in.my365.util.JsonUtil;
+import in.my365.util.UrlParser;
+
+import java.util.HashMap;
+
+public class RegisterMethodActivity extends MyActivity implements View.OnClickListener {
+
+
+    public RegisterMethodActivity() {
+        layoutId = R.layout.activity_register_method;
+        menuId = R.menu.register_method;
+        reloadOnResume = false;
+    }
+    
+    /**
+     * Starts RegisterActivity with request 20. When a screen name is known, the server is asked
+     * for a suggestion first; onResponse only adds it as "screenName", and the start happens in
+     * onFinish.
+     */
+    final void launchRegister(final Intent intent, String screenName, String birthday) {
+        if (screenName == null) {
+            startActivityForResult(intent, 20);
+        } else {
+        	getApiClient().suggestScreenName(screenName, birthday, new ApiCallback()
+            {
+				@SuppressWarnings("unchecked")
+				public void onResponse(HashMap response)
+                {
+                    super.onResponse(response);
+                    HashMap hmap = (HashMap)response.get("response");
+                    intent.putExtra("screenName", (String)hmap.get("screen_name"));
+                }
+				
+				public void onError(Throwable e){}
+                public void onFinish()
+                {
+                    startActivityForResult(intent, 20);
+                }
+            });
+        }
+    }
+
+    /**
+     * Enables or disables the register buttons.
+     * 
+     * @param status true to enable the buttons
+     */
+    private void setButtonsEnabled(boolean status) {
+        findViewById(R.id.register_twitter).setEnabled(status);
+        findViewById(R.id.register_facebook).setEnabled(status);
+        findViewById(R.id.register_standard).setEnabled(status);
+    }
+
+    @Override
+    protected final boolean allowBack() {
+        // Back always leaves with result 22 and never lets the default back handling run.
+        setResult(22);
+        finish();        
+        return false;
+    }
+
+    @Override
+   	public final boolean handleAction(UrlParser urlParts) {
+        boolean handled = true;
+        // Routes by segment count: one "register" segment opens the plain form; connect/twitter
+        // and connect/facebook need exactly three segments; anything else goes to handleRequest.
+        switch (urlParts.getSegmentCount()) {
+            case 1:
+                if (urlParts.getSegment(0).equals("register")) {
+                    Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
+                    intent.putExtra("url", urlParts.toString());
+                    startActivityForResult(intent, 20);
+                } else {
+                    handled = super.handleRequest(urlParts);
+                }
+                break;
+            case 3:
+                if (urlParts.getSegment(0).equals("connect") && urlParts.getSegment(1).equals("twitter")) {
+                    // Request 60 with result 61 is read in onActivityResult for the Twitter
+                    // tokens.
+                    startActivityForResult(new Intent(getApplicationContext(), TwitterActivity.class),
+                            60);
+                } else if (urlParts.getSegment(0).equals("connect") && urlParts.getSegment(1).equals("facebook")) { 
+                	My365Application.getFacebook().a(RegisterMethodActivity.this, AppConfig.facebookPermissions, new com.facebook.android.e() {
+                		
+                		/** Called when the Facebook login dialog completes. */
+                		public void a(Bundle values) {
+                			final Intent intent = new Intent(RegisterMethodActivity.this, RegisterActivity.class);
+                			intent.putExtra("url", FragmentRouter.getRegisterUrl());
+                			intent.putExtra("facebookAccessToken", values.getString("access_token"));
+                			com.facebook.android.a_2 mAsyncFacebookRunner = new com.facebook.android.a_2(My365Application.getFacebook());
+                			mAsyncFacebookRunner.a("me", new com.facebook.android.b() {
+                              public void a() {
+                            	  launchRegister(intent, null, null);
+                              }
+
+                              public void a(String response) {
+                            	  HashMap data = JsonUtil.parseJsonMap(response);
+                            	  String username = (String) data.get("username");
+                            	  // Falls back to the display name when the profile has no
+                            	  // username; birthday may be null.
+                            	  if (username == null) username = (String) data.get("name");
+                            	  String birthday = (String) data.get("birthday");
+                            	  launchRegister(intent, username, birthday);
+                              }
+                        
+                              public void b() {
+                            	  launchRegister(intent, null, null);
+                              }
+                        
+                              public void c() {
+                            	  launchRegister(intent, null, null);
+                              }
+                		    });                		
+                		}
+                		
+                		public void a(com.facebook.android.c error) {}
+                		public void a(com.facebook.android.f dialogError) {}
+                		public void u_(){}
+                		
+                	});
+                } else {
+                    handled = super.handleRequest(urlParts);
+                }
+                break;
+            default:
+                handled = super.handleRequest(urlParts);
+        }
+        return handled;
+    }
+    
+   	@Override
+   	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Buttons stay disabled while a flow runs and come back only on RESULT_CANCELED.
+        setButtonsEnabled(false);
+        switch (requestCode) {
+        case 60:
+        	if (resultCode == 61) { 
+       			String id = data.getExtras().getString("id");
+        		String oauthToken = data.getExtras().getString("oauthToken");
+        		String oauthTokenSecret = data.getExtras().getString("oauthTokenSecret");
+        		String screenName = data.getExtras().getString("screenName");
+        		boolean follow = data.getExtras().getBoolean("follow");
+        		// Without both token and secret, nothing is launched.
+        		if (oauthToken != null && oauthTokenSecret != null) {
+        			Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
+        			intent.putExtra("url", FragmentRouter.getRegisterUrl());
+        			intent.putExtra("id", id);
+        			intent.putExtra("follow", follow);
+        			intent.putExtra("twitterOauthToken", oauthToken);
+        			intent.putExtra("twitterOauthTokenSecret", oauthTokenSecret);
+        			launchRegister(intent, screenName, null);
+        		}
+        	}
+        	break;
+        case 20:
+        	// 21 from RegisterActivity means registration finished, so this screen closes with the
+        	// same code.
+        	if (resultCode == 21) {
+        		setResult(21);
+        		finish();
+        	}
+        	break;
+        }
+        if (resultCode == RESULT_CANCELED) setButtonsEnabled(true);
+   		super.onActivityResult(requestCode, resultCode, data);
+        // Every result, whatever the request code, is also handed to
+        // My365Application.getFacebook().
+        My365Application.getFacebook().a(requestCode, resultCode, data);
+   	}
+    
+    
+   	public void onClick(View v) {
+        if (v == findViewById(R.id.register_facebook)) {
+            openUrl(FragmentRouter.getConnectUrl("facebook", "regsiter"));
+        } else if (v == findViewById(R.id.register_twitter)) {
+            openUrl(FragmentRouter.getConnectUrl("twitter", "regsiter"));
+        } else if (v == findViewById(R.id.register_standard)) {
+            openUrl(FragmentRouter.getRegisterUrl());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle param) {
+        super.onCreate(param);
+        findViewById(R.id.register_twitter).setOnClickListener(this);
+        findViewById(R.id.register_facebook).setOnClickListener(this);
+        findViewById(R.id.register_standard).setOnClickListener(this);
+        setButtonsEnabled(true);
+    }
+
+    
+}

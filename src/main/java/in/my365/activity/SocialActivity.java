@@ -1,0 +1,188 @@
+package in.my365.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.android.f;
+
+import in.my365.My365Application;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiHelper;
+import in.my365.util.AppConfig;
+
+import java.util.HashMap;
+
+/**
+ * Started for result with an "sns" extra. It finishes with 61 after a successful API call, or with
+ * 62 on any failure along the way.
+ */
+public class SocialActivity extends MyActivity
+  implements com.facebook.android.e, jp.mixi.android.sdk.a_2 {
+  private String sns = null;
+  /**
+   * Makes onStart begin the login only once, not again when this activity returns to the front
+   * after TwitterActivity or an SDK screen.
+   */
+  private boolean connectStarted = false;
+  private int mixiScope = 3;
+
+  // Result 62 tells the caller that connecting failed
+  final void loadDefaultUrl()
+  {
+    setResult(62);
+    finish();
+  }
+
+  @Override
+  public final void a(f facebookError)
+  {
+    facebookError.printStackTrace();
+    loadDefaultUrl();
+  }
+
+  @Override
+  public final void a(com.facebook.android.c facebookError) {
+    facebookError.printStackTrace();
+    loadDefaultUrl();
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    switch (requestCode) {
+      case 60:
+      // 61 from TwitterActivity carries the token extras; any other result code ends with 62.
+      if (resultCode == 61) {
+        String twitterId = data.getExtras().getString("id");
+        String oauthToken = data.getExtras().getString("oauthToken");
+        String oauthTokenSecret = data.getExtras().getString("oauthTokenSecret");
+        String screenName = data.getExtras().getString("screenName");
+        
+        if ((oauthToken == null) || (oauthTokenSecret == null)) {
+          loadDefaultUrl(); return;
+        }
+        getResponseUtil().connectTwitter(Integer.valueOf(twitterId).intValue(), oauthToken, oauthTokenSecret, false, callback);
+
+        break;
+      }
+      loadDefaultUrl();
+    }
+
+	  // Results are also forwarded to the matching SDK object, so sns must be set by now.
+	  super.onActivityResult(requestCode, resultCode, data);
+
+    if (sns.equals("facebook"))
+      My365Application.getFacebook().a(requestCode, resultCode, data);
+    else if (sns.equals("mixi"))
+      My365Application.getMixi().a(requestCode, resultCode, data);
+  }
+
+  private ApiCallback callback = new ApiCallback() {
+	@Override
+	public final void onResponse(HashMap data) {
+		if (ApiHelper.isError(data)) {
+			loadDefaultUrl();
+		}
+		else {
+			setResult(61);
+			finish();
+		}
+	}
+	
+	@Override
+	public final void onError(Throwable error) {
+		loadDefaultUrl();
+	}
+};
+	
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Without an "sns" extra the activity finishes at once with 62.
+    sns = getBundle().getString("sns");
+    if (sns == null)
+      loadDefaultUrl();
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+
+    if (sns.equalsIgnoreCase("mixi"))
+    {
+      My365Application.getMixi().b(this);
+    }
+  }
+
+  @Override
+  public final void a(Bundle values)
+  {
+    if (sns.equals("facebook")) {
+      String accessToken = values.getString("access_token");
+      if (accessToken == null) {
+        loadDefaultUrl(); return;
+      }
+
+      getResponseUtil().connectFacebook(accessToken, callback);
+    }
+    else {
+      if (!sns.equals("mixi"))
+        return;
+      // When disconnecting, the returned tokens are not read; the API disconnect runs instead.
+      boolean disconnect = getBundle().getBoolean("disconnect");
+      if (disconnect) {
+    	  getResponseUtil().disconnectMixi(callback); return;
+      }
+
+      String accessToken = values.getString("access_token");
+      String refreshToken = values.getString("refresh_token");
+      
+	if ((accessToken == null) || (refreshToken == null)) {
+          loadDefaultUrl(); return;
+	}
+	getResponseUtil().connectMixi(accessToken, refreshToken, callback);
+    }
+  }
+
+  @Override
+  public final void a(jp.mixi.android.sdk.d mixiError)
+  {
+    loadDefaultUrl();
+  }
+
+  @Override
+  public final void u_() {
+    loadDefaultUrl();
+  }
+
+  @Override
+  public final void b(jp.mixi.android.sdk.d mixiError) {
+    loadDefaultUrl();
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (connectStarted) return;
+
+    if (sns.equals("twitter"))
+      startActivityForResult(new Intent(getApplicationContext(), TwitterActivity.class), 60);
+    else if (sns.equals("facebook"))
+      My365Application.getFacebook().a(this, AppConfig.facebookPermissions, this);
+    else if (sns.equals("mixi")) {
+      boolean disconnect = getBundle().getBoolean("disconnect");
+      // Disconnect requests mixiScope instead of the configured permissions.
+      if (disconnect)
+        My365Application.getMixi().a(this, mixiScope, this);
+      else
+        My365Application.getMixi().a(this, AppConfig.mixiPermissions, this);
+    }
+    else {
+      // An unrecognised network ends with 62.
+      loadDefaultUrl();
+    }
+    connectStarted = true;
+  }
+}

@@ -1,0 +1,836 @@
+package in.my365.adapter;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import in.my365.My365Application;
+import in.my365.d.Comment;
+import in.my365.d.Diary;
+import in.my365.d.DiaryDao;
+import in.my365.d.DiaryFeed;
+import in.my365.d.LikeDao;
+import in.my365.d.LikeEntry;
+import in.my365.d.ResultCallback;
+import in.my365.d.Tag;
+import in.my365.d.TagDao;
+import in.my365.fragment.DiaryFragment;
+import in.my365.fragment.MyFragment;
+import in.my365.fragment.MyListFragment;
+import in.my365.util.AppConfig;
+import in.my365.util.AppStorage;
+import in.my365.util.FragmentRouter;
+import in.my365.util.MyAlertDialog;
+import in.my365.util.SingleToast;
+import in.my365.util.TagImageLoader;
+import in.my365.util.UserSession;
+import jp.co.cyberagent.AdCallback;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Renders each Diary as a list row. Rows are recycled, so a DetailViewHolder is kept in the view
+ * tag, and every view that one diary changes must be set again for the next diary.
+ */
+public final class DiaryAdapter extends AppArrayAdapter implements
+		View.OnKeyListener {
+
+	private static final int MENU_DIARY_DELETE = 11;
+	private static final int MENU_DIARY_RENAME = 12;
+	private static final int MENU_DIARY_DATE = 13;
+
+	/**
+	 * This pattern is used both to format day strings for comparison and to parse the picker's
+	 * date text.
+	 */
+	private static final String DELEM_MONTH = "yyyy-MM-dd";
+	
+	private Vector entries = new Vector();
+
+	private boolean showAds = false;
+
+	public DiaryAdapter(Context context, int textViewId, Fragment fragment) {
+		super(context, textViewId, fragment);
+	}
+
+	private void bindTags(DetailViewHolder holder, final Diary diary) {
+		List<Tag> tags = TagDao.getInstance().queryTag(diary.getTagId());
+		if (tags != null) {
+			holder.bannerImage.setVisibility(View.VISIBLE);
+			for (final Tag tag : tags) {
+				new TagImageLoader(tag.getId(), tag.getThumbnail(),
+						holder.bannerImage);
+				holder.bannerImage.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						postToFragment(AppConfig.baseUrl + tag.getName()
+								+ "/t/" + diary.getTagId());
+					}
+				});
+			}
+		}
+	}
+
+	private void bindPhotos(DetailViewHolder holder, final Diary diary) {
+		holder.leftPanel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				postToFragment(AppConfig.baseUrl + diary.getUserAvatar()
+						+ "/p/" + diary.getDiaryId() + "/like");
+			}
+		});
+
+		if (diary.isPendingSync()) {
+			if (diary.getLikes() != null && diary.getLikes().size() != 0) {
+				holder.bannerLayout.setVisibility(View.VISIBLE);
+				RelativeLayout trans;
+				ImageView thumbnail;
+				for (int i = 0; i < holder.leftPanel.getChildCount(); i++) {
+					trans = (RelativeLayout) holder.leftPanel.getChildAt(i);
+					if (i == 0) {
+						// density is truncated before scaling
+						int px = (int) My365Application
+								.getDisplayMetrics(context).density * 12;
+						trans.setPadding((int) px, 0, 0, 0);
+					}
+
+					thumbnail = (ImageView) trans.getChildAt(0);
+
+					// Slots past the number of likes are hidden. With 5 slots and 3 likes, slots 3
+					// and 4 become GONE.
+					if (i >= diary.getLikes().size()) {
+						trans.setVisibility(View.GONE);
+					} else {
+						trans.setVisibility(View.VISIBLE);
+						LikeEntry like = (LikeEntry) diary.getLikes().get(i);
+
+						loadImage(like.getThumbnail(), thumbnail, null);
+					}
+				}
+			} else {
+				holder.bannerLayout.setVisibility(View.GONE);
+			}
+		} else {
+			holder.bannerLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void bindImages(DetailViewHolder holder, final Diary diary) {
+		if (diary.isPendingSync()) {
+			if (diary.getComments() == null || diary.getComments().size() == 0) {
+				holder.rightPanel.setVisibility(View.GONE);
+			} else {
+				holder.rightPanel.setVisibility(View.VISIBLE);
+				for (int i = 0; i < holder.rightPanel.getChildCount(); i++) {
+					// The last child of rightPanel is an ImageView and all earlier children are
+					// RelativeLayouts. The casts below depend on that layout order.
+					if (i == holder.rightPanel.getChildCount() - 1) {
+						ImageView comment = (ImageView) holder.rightPanel
+								.getChildAt(i);
+						comment.setVisibility(View.VISIBLE);
+					} else {
+						final RelativeLayout trans = (RelativeLayout) holder.rightPanel
+								.getChildAt(i);
+						trans.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								postToFragment(FragmentRouter.getCommentUrl(
+										diary.getUserAvatar(), diary.getDiaryId()));
+							}
+						});
+						// only the newest comments that fit into the panel are shown
+						int firstElement = 0;
+						if (diary.getComments().size() > holder.rightPanel
+								.getChildCount()) {
+							firstElement = diary.getComments().size()
+									- holder.rightPanel.getChildCount();
+						}
+
+						if (firstElement + i >= diary.getComments().size()) {
+							trans.setVisibility(View.GONE);
+						} else {
+							trans.setVisibility(View.VISIBLE);
+							Comment comment = (Comment) diary.getComments().get(
+									firstElement + i);
+
+							// The child indices (1 for the thumbnail, 2 for the text block, then 0
+							// for the name and 1 for the body) are fixed by the row layout.
+							// Reordering the layout breaks these casts.
+							ImageView thumbnail = (ImageView) trans
+									.getChildAt(1);
+							RelativeLayout texts = (RelativeLayout) trans
+									.getChildAt(2);
+							LinearLayout author = (LinearLayout) texts
+									.getChildAt(0);
+							TextView screenName = (TextView) author
+									.getChildAt(0);
+							TextView body = (TextView) author.getChildAt(1);
+
+							screenName.setText(comment.getScreenName());
+							body.setText(comment.getText());
+
+							loadImage(comment.getThumbnail(), thumbnail, null);
+						}
+					}
+				}
+			}
+		} else {
+			holder.rightPanel.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Opens a one-line edit dialog, capped at 20 characters, and saves the text for the given
+	 * diary id. The fragment is refreshed only on success and only for MyFragment hosts.
+	 */
+	public void showRenameDialog(final long id, String message) {
+		final EditText input = new EditText(context);
+		input.setText(message);
+		input.setTextColor(Color.BLACK);
+		input.setInputType(InputType.TYPE_CLASS_TEXT);
+		// Puts the cursor at the end of the text. message must not be null.
+		input.setSelection(message.length());
+		input.setBackgroundResource(2130837701);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(20);
+		input.setFilters(filters);
+		input.setMaxLines(1);
+		// Enter is handled in onKey, which hides the keyboard instead of inserting a line break.
+		input.setOnKeyListener(this);
+		input.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+
+		final MyAlertDialog dialog = new MyAlertDialog(fragment.getActivity(),
+				2131099757);
+		dialog.setView(input);
+		dialog.setButton(context.getString(2131165603),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						DiaryDao.getInstance().updateText(id,
+								input.getText().toString(), new ResultCallback() {
+									@Override
+									public void onSuccess(Object result) {
+										if (fragment instanceof MyFragment) {
+											((MyFragment) fragment)
+													.refresh();
+										}
+									}
+								});
+					}
+				});
+
+		// Forces the soft keyboard to open once the field takes focus inside the dialog window.
+		input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					dialog.getWindow().setSoftInputMode(
+							WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+				}
+			}
+		});
+
+		dialog.show();
+	}
+
+	/**
+	 * The negative button goes through setButton and the positive one through setButton2.
+	 */
+	public void showMessageDialog(String message, String positiveButton,
+			String nagativeButton,
+			final DialogInterface.OnClickListener poisitiveHandler,
+			final DialogInterface.OnClickListener negativeHandler) {
+		final MyAlertDialog dialog = new MyAlertDialog(fragment.getActivity(),
+				2131099757);
+		TextView title = new TextView(context);
+		title.setText(message);
+		title.setTextColor(Color.BLACK);
+		title.setGravity(Gravity.CENTER);
+		title.setTextSize(15f);
+		// Integer math, multiplying before dividing. A 480-pixel screen gives (480 - 50) * 480 /
+		// 480 = 430.
+		title.setMaxWidth((getScreenWidth() - 50) * getScreenWidth() / 480);
+		title.setPadding(10, 0, 10, 0);
+
+		dialog.setCustomTitle(title);
+		dialog.setButton(nagativeButton, negativeHandler);
+		dialog.setButton2(positiveButton, poisitiveHandler);
+		dialog.show();
+	}
+
+	/**
+	 * The picker opens on the diary's current date. The picked date is saved for the given id
+	 * unless the check below shows the warning toast.
+	 */
+	public void showDatePicker(Date date, final long id) {
+		final Calendar today = Calendar.getInstance();
+		// Captured when the dialog opens and used as the latest selectable date.
+		final long baseTime = today.getTimeInMillis();
+		final Calendar current = Calendar.getInstance();
+		current.setTime(date);
+
+		DatePickerDialog dialog = new DatePickerDialog(fragment.getHostActivity(),
+				new DatePickerDialog.OnDateSetListener() {
+					@Override
+					public void onDateSet(DatePicker view, int year,
+							int monthOfYear, int dayOfMonth) {
+						Calendar cal = Calendar.getInstance();
+						// monthOfYear is zero-based, so one is added. Month and day are not
+						// zero-padded; the numeric pattern fields still parse them.
+						String texts = String.valueOf(year) + "-"
+								+ String.valueOf(monthOfYear + 1) + "-"
+								+ String.valueOf(dayOfMonth);
+						Date date = null;
+						try {
+							date = new SimpleDateFormat(DELEM_MONTH)
+									.parse(texts);
+						} catch (ParseException e1) {
+							e1.printStackTrace();
+						}
+						if (cal.after(current)) {
+							new SingleToast(context, context
+									.getString(2131165661), true);
+						} else {
+							DiaryDao.getInstance().updateDate(id, date,
+									new ResultCallback() {
+										@Override
+										public void onSuccess(Object result) {
+											if (fragment instanceof MyFragment) {
+												((MyFragment) fragment)
+														.refresh();
+											}
+										}
+									});
+						}
+					}
+				}, current.get(Calendar.YEAR), current.get(Calendar.MONTH),
+				current.get(Calendar.DAY_OF_MONTH));
+		// getDatePicker, setMaxDate and setMinDate exist only from Honeycomb on. Older devices
+		// show the picker without range limits.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			DatePicker datepicker = dialog.getDatePicker();
+			datepicker.setMaxDate(baseTime);
+			try {
+				datepicker.setMinDate(new SimpleDateFormat(DELEM_MONTH).parse(
+						"2000-01-01").getTime());
+			} catch (ParseException e2) {
+				e2.printStackTrace();
+			}
+		}
+		dialog.show();
+	}
+
+	public void setShowAds(boolean showAds) {
+		this.showAds = showAds;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		final DetailViewHolder holder;
+		// Inflation and the view lookups happen only for a new row. A recycled row reads its
+		// holder back from the tag.
+		if (view == null) {
+			view = inflater.inflate(2130903082, null);
+			holder = new DetailViewHolder();
+
+			holder.headerImage = (ImageView) view.findViewById(2131493015);
+			holder.titleLabel = (TextView) view.findViewById(2131493017);
+			holder.subtitleLabel = (TextView) view.findViewById(2131493018);
+			holder.thumbnail = (ImageView) view.findViewById(2131493016);
+			holder.progressBar = (ProgressBar) view.findViewById(2131493023);
+			holder.iconLeft = (ImageView) view
+					.findViewById(2131493021);
+			holder.iconCenter = (ImageView) view
+					.findViewById(2131493025);
+			holder.iconRight = (ImageView) view.findViewById(2131493022);
+			holder.bodyText = (TextView) view.findViewById(2131493006);
+			holder.countLabel = (TextView) view.findViewById(2131493028);
+			holder.timeLabel = (TextView) view.findViewById(2131492974);
+
+			holder.headerLayout = (RelativeLayout) view
+					.findViewById(2131493014);
+			holder.footerLayout = (RelativeLayout) view
+					.findViewById(2131493020);
+			holder.bodyLayout = (RelativeLayout) view
+					.findViewById(2131493024);
+			holder.adLayout = (RelativeLayout) view
+					.findViewById(2131493026);
+			holder.actionButton = (Button) view
+					.findViewById(2131493030);
+			holder.actionLabel = (TextView) view
+					.findViewById(2131493031);
+			holder.secondButton = (Button) view
+					.findViewById(2131493033);
+			holder.secondLabel = (TextView) view
+					.findViewById(2131493034);
+			holder.leftPanel = (LinearLayout) view
+					.findViewById(2131493040);
+			holder.rightPanel = (LinearLayout) view
+					.findViewById(2131492973);
+			holder.leftLabel = (TextView) view
+					.findViewById(2131493037);
+			holder.rightLabel = (TextView) holder.bodyLayout
+					.findViewById(2131493044);
+			holder.footLabel = (TextView) holder.bodyLayout
+					.findViewById(2131493046);
+			holder.footLabelTwo = (TextView) holder.bodyLayout
+					.findViewById(2131493048);
+
+			holder.footButton = (Button) view.findViewById(2131493038);
+			holder.bannerLayout = (RelativeLayout) view
+					.findViewById(2131493039);
+			holder.bannerImage = (ImageView) view
+					.findViewById(2131493019);
+			holder.bannerIcon = (ImageView) view
+					.findViewById(2131492950);
+
+			// The ad view is attached only when a row is first inflated. Later binds reuse
+			// whatever ad view the holder already has.
+			if (fragment instanceof DiaryFragment && showAds) {
+				holder.adView = My365Application
+						.attachAdView(
+								(RelativeLayout) view
+										.findViewById(2131493043), context);
+				if (holder.adView != null) {
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					RelativeLayout ad = (RelativeLayout) view
+							.findViewById(2131493043);
+					ad.addView(holder.adView, params);
+				}
+			}
+			view.setTag(holder);
+		} else {
+			holder = (DetailViewHolder) view.getTag();
+		}
+
+		final Diary diary = (Diary) getItem(position);
+		if (diary == null)
+			return null;
+
+		// bind header
+
+		loadImage(diary.getUserDisplayName(),
+				holder.headerImage, holder.progressBar);
+		holder.titleLabel.setText(diary.getUserAvatar());
+		holder.titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
+
+		holder.headerLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				postToFragment(FragmentRouter.getUserUrl(diary.getUserAvatar()));
+			}
+		});
+
+		// Yesterday is the current time minus 86,400,000 ms. The comparison is on formatted day
+		// strings, so the time of day is ignored.
+		final String displayYesterday = new SimpleDateFormat(DELEM_MONTH)
+				.format(new Date(new Date().getTime() - 24 * 60 * 60 * 1000));
+		final String displayToday = new SimpleDateFormat(DELEM_MONTH)
+				.format(new Date());
+
+		final String displayDate = diary.formatDate(DELEM_MONTH);
+		if (displayToday.equals(displayDate)) {
+			holder.thumbnail.setBackgroundResource(2130837741);
+			holder.subtitleLabel.setText(context
+					.getString(2131165426));
+		} else if (displayYesterday.equals(displayDate)) {
+			holder.thumbnail.setBackgroundResource(2130837740);
+			holder.subtitleLabel.setText(context
+					.getString(2131165427));
+		} else {
+			holder.thumbnail.setBackgroundResource(2130837740);
+			holder.subtitleLabel.setText(diary
+					.formatDate(context.getString(2131165425)));
+		}
+
+		// bind body
+
+		holder.bannerImage.setVisibility(View.GONE);
+		bindTags(holder, diary);
+
+		// A diary without a photo falls back to its thumbnail.
+		String imageUrl = diary.getPhoto();
+		if (imageUrl == null) {
+			imageUrl = diary.getThumbnail();
+		}
+
+		final DisplayMetrics metrics = My365Application
+				.getDisplayMetrics(context);
+		// Paddings are in pixels, scaled by density. At density 2.0 they are px 24, py 12 and qy
+		// 14. On a 720-pixel-wide screen the image is 720 - 24 - 24 = 672 wide. Its height is 180
+		// - 48 = 132 when collapsed and 672 when expanded.
+		final int px = (int) (12 * metrics.density);
+		final int py = (int) (6 * metrics.density);
+		final int qy = (int) (7 * metrics.density);
+		// A collapsed row is a quarter of the screen width high. An expanded (pending sync) row
+		// becomes square.
+		int screenHeight = getScreenWidth() / 4;
+
+		if (diary.isPendingSync()) {
+			screenHeight = getScreenWidth();
+		}
+
+		loadImageSized(imageUrl, holder.iconLeft, holder.progressBar,
+				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
+
+		holder.iconCenter.setImageResource(2130837738);
+		holder.iconCenter.setVisibility(diary.isFootprint() ? View.GONE
+				: View.VISIBLE);
+
+		if (diary.isPendingSync()) {
+			holder.bannerLayout.setVisibility(View.VISIBLE);
+			holder.rightPanel.setVisibility(View.VISIBLE);
+			holder.adLayout.setVisibility(View.VISIBLE);
+
+			holder.bodyText.setVisibility(View.INVISIBLE);
+			holder.bodyLayout.setVisibility(View.INVISIBLE);
+
+			holder.iconRight.setImageDrawable(null);
+			holder.iconRight.setBackgroundDrawable(context.getResources()
+					.getDrawable(2130837728));
+		} else {
+			holder.bannerLayout.setVisibility(View.GONE);
+			holder.rightPanel.setVisibility(View.GONE);
+			holder.adLayout.setVisibility(View.GONE);
+
+			holder.bodyText.setVisibility(View.VISIBLE);
+			holder.bodyLayout.setVisibility(View.VISIBLE);
+
+			holder.iconRight.setImageResource(2130837737);
+			// Negative padding lets the image extend past its bounds on three sides; qy sets the
+			// bottom padding.
+			holder.iconRight.setPadding(-px, -px, -px, qy);
+			holder.iconRight.setBackgroundDrawable(context.getResources()
+					.getDrawable(2130837727));
+			holder.iconLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		}
+
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		params.setMargins(py, py, py, py);
+		holder.footerLayout.updateViewLayout(holder.iconLeft, params);
+
+		params = new RelativeLayout.LayoutParams(getScreenWidth() - px,
+				screenHeight - px);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		holder.footerLayout.updateViewLayout(holder.iconRight, params);
+
+		final String time = diary.formatCreated(context
+				.getString(2131165415));
+		holder.timeLabel.setText(time);
+		holder.timeLabel.setTextColor(Color.DKGRAY);
+
+		// The custom font is looked up in the app storage directory.
+		final String ttfName = AppStorage.getDirPath("") + "HuiFont29.ttf";
+		boolean realySetUp = false;
+
+		// the custom font is used only when it has been downloaded
+		if (diary.isJapanese() && new File(ttfName).exists()) {
+			try {
+				holder.countLabel.setTypeface(Typeface.createFromFile(ttfName));
+				realySetUp = true;
+
+				// Font size follows text length. Up to 12 characters gives 20, 13 to 17 gives 16,
+				// and 18 or more gives 13.
+				if (diary.getText().length() > 12
+						&& diary.getText().length() < 18) {
+					holder.countLabel.setTextSize(16f);
+				} else {
+					if (diary.getText().length() >= 18) {
+						holder.countLabel.setTextSize(13f);
+					} else {
+						holder.countLabel.setTextSize(20f);
+					}
+				}
+			} catch (Exception e) {
+				realySetUp = false;
+			}
+		}
+
+		if (!realySetUp) {
+			holder.countLabel.setTypeface(Typeface.DEFAULT_BOLD);
+			holder.countLabel.setTextSize(18f);
+		}
+
+		holder.bodyText.setText(diary.getText());
+		holder.countLabel.setText(diary.getText());
+
+		if (fragment instanceof DiaryFragment && showAds) {
+			holder.bannerIcon.setVisibility(View.VISIBLE);
+			holder.adView.setSid(fragment.getString(2131165372));
+			holder.adView.setCallback(new AdCallback() {
+				@Override
+				public void didReceiveAd() {
+					holder.bannerIcon.setVisibility(View.INVISIBLE);
+				}
+
+				@Override
+				public void didFailToReceiveAdWithError() {
+					holder.adView.stopRotation();
+					holder.bannerIcon.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void didReceiveEmptyAd() {
+					holder.adView.stopRotation();
+					holder.bannerIcon.setVisibility(View.GONE);
+				}
+			});
+
+			holder.adView.requestFreshAd();
+		} else {
+			holder.bannerIcon.setVisibility(View.GONE);
+			// Tapping the image toggles the expanded (pending sync) state and reports it to
+			// DiaryFeed. A footprint is added and counted only when the tap expands the row.
+			holder.iconLeft.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					diary.setPendingSync(!diary.isPendingSync());
+					DiaryFeed.getInstance().setLiked(diary.getDiaryId(),
+							diary.isPendingSync());
+
+					diary.setFootprint(true);
+					// notifyDataSetChanged is posted to the UI thread so the list rebinds with the
+					// toggled state.
+					fragment.getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DiaryAdapter.this.notifyDataSetChanged();
+						}
+					});
+
+					if (diary.isPendingSync()) {
+						holder.iconCenter.setVisibility(View.GONE);
+						DiaryDao.getInstance().addFootprint(
+								diary.getDiaryId(), new ResultCallback() {
+									@Override
+									public void onComplete() {
+										// The count goes up by one locally after the call
+										// completes, so the labels update without reloading the
+										// diary.
+										diary.setFootprintCount(Integer
+												.valueOf(diary
+														.getFootprintCountValue())
+												.intValue() + 1);
+										holder.leftLabel.setText(Integer
+												.toString(diary
+														.getFootprintCountValue()));
+										holder.rightLabel.setText(diary.getFootprintCountValue()+" Views  ");
+										DiaryAdapter.this.notifyDataSetChanged();
+									}
+								});
+					}
+
+					if (fragment instanceof MyListFragment) {
+						ListView listView = ((MyListFragment) fragment).findListView();
+						if (listView != null) {
+							listView.setSelectionFromTop(getPosition(diary) + 1,
+									0);
+						}
+					}
+				}
+			});
+		}
+
+		// bind footer
+
+		holder.rightLabel.setTypeface(Typeface.DEFAULT_BOLD);
+		holder.actionButton.setTypeface(Typeface.DEFAULT_BOLD);
+		holder.secondButton.setTypeface(Typeface.DEFAULT_BOLD);
+
+		holder.leftLabel.setText(Integer.toString(diary
+				.getFootprintCountValue()));
+		holder.rightLabel.setText(diary.getFootprintCountValue()+" Views  ");
+		holder.footLabel.setText(Integer.toString(diary.getLikeCountValue()));
+		holder.footLabelTwo.setText(Integer.toString(diary
+				.getCommentCountValue()));
+
+		holder.actionLabel
+				.setText(Integer.toString(diary.getLikeCountValue()));
+		holder.secondLabel.setText(Integer.toString(diary
+				.getCommentCountValue()));
+
+		if (diary.isLike()) {
+			holder.actionButton.setBackgroundResource(2130837734);
+		} else {
+			holder.actionButton.setBackgroundResource(2130837733);
+		}
+
+		holder.actionButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The like state is flipped locally before the server call so the button changes
+				// at once. The new state decides whether like or unlike is sent.
+				diary.setLike(!diary.isLike());
+				DiaryAdapter.this.notifyDataSetChanged();
+
+				// The fragment is refreshed when the call completes, and only for MyFragment
+				// hosts.
+				ResultCallback callback = new ResultCallback() {
+					@Override
+					public void onComplete() {
+						if (fragment instanceof MyFragment) {
+							((MyFragment) fragment).refresh();
+						}
+					}
+				};
+
+				if (diary.isLike()) {
+					LikeDao.getInstance().like(diary.getDiaryId(), callback);
+				} else {
+					LikeDao.getInstance().unlike(diary.getDiaryId(), callback);
+				}
+			}
+		});
+
+		holder.secondButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				postToFragment(FragmentRouter.getCommentUrl(diary.getUserAvatar(),
+						diary.getDiaryId()));
+			}
+		});
+
+		// the menu is only offered on the current user's own diaries
+		if (diary.getUserId() == UserSession.getInstance().getPendingCount()) {
+			holder.footButton.setVisibility(View.VISIBLE);
+		} else {
+			holder.footButton.setVisibility(View.GONE);
+		}
+
+		// The menu is rebuilt on every bind. The ids given here are the ones matched in the
+		// selection callback below.
+		net.a.a.a_2 actionDelete = new net.a.a.a_2(MENU_DIARY_DELETE,
+				context.getString(2131165422), context.getResources()
+				.getDrawable(2130837698));
+		net.a.a.a_2 actionRename = new net.a.a.a_2(MENU_DIARY_RENAME,
+				context.getString(2131165424), context
+				.getResources().getDrawable(2130837700));
+		net.a.a.a_2 actionDate = new net.a.a.a_2(MENU_DIARY_DATE,
+				context.getString(2131165420), context
+				.getResources().getDrawable(2130837699));
+
+		final net.a.a.c menu = new net.a.a.c(context);
+		menu.a(actionDelete);
+		menu.a(actionRename);
+		menu.a(actionDate);
+		menu.a(new net.a.a.d() {
+			@Override
+			public void a(int id) {
+				// A delete goes through a confirmation dialog first. The negative handler does
+				// nothing, so it only closes the dialog.
+				if (id == MENU_DIARY_DELETE) {
+					showMessageDialog(
+							context.getString(2131165548),
+							context.getString(2131165604),
+							context.getString(2131165602),
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+									DiaryDao.getInstance().removeDiary(
+											diary.getDiaryId(),
+											new ResultCallback() {
+												@Override
+												public void onSuccess(
+														Object result) {
+													if (fragment instanceof MyFragment) {
+														((MyFragment) fragment)
+																.refresh();
+													}
+												}
+											});
+								}
+							}, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+								}
+							});
+				} else if (id == MENU_DIARY_RENAME) {
+					showRenameDialog(diary.getDiaryId(), diary.getText());
+				} else if (id == MENU_DIARY_DATE) {
+					showDatePicker(diary.getDate(), diary.getDiaryId());
+				}
+			}
+		});
+
+		holder.footButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				menu.b(v);
+			}
+		});
+
+		bindPhotos(holder, diary);
+		bindImages(holder, diary);
+
+		return view;
+	}
+
+	/**
+	 * On Enter key-down the keyboard is hidden and the event is consumed. All other keys and
+	 * actions pass through.
+	 */
+	@Override
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		if ((event.getAction() == KeyEvent.ACTION_DOWN)
+				&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
+			InputMethodManager imm = (InputMethodManager) context
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			return true;
+		}
+		return false;
+	}
+}

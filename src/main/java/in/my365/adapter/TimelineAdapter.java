@@ -1,0 +1,185 @@
+package in.my365.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import in.my365.R;
+import in.my365.activity.MainActivity;
+import in.my365.c.Reloadable;
+import in.my365.d.Comment;
+import in.my365.d.CommentDao;
+import in.my365.d.Diary;
+import in.my365.d.DiaryDao;
+import in.my365.d.ResultCallback;
+import in.my365.fragment.CommentFragment;
+import in.my365.util.FragmentRouter;
+import in.my365.util.UserSession;
+
+/**
+ * Rows of comments. Tapping a row toggles its action panel when the comment or its diary belongs
+ * to the session check; otherwise it opens the writer's profile.
+ */
+public final class TimelineAdapter extends AppArrayAdapter {
+    public TimelineAdapter(final Context context, final Fragment fragment) {
+        super(context, R.layout.list_row_comment, fragment);
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        View vi = convertView;
+        TimelineViewHolder holder = null;
+
+        if (vi == null) {
+            vi = inflater.inflate(R.layout.list_row_diary_comment, null);
+
+            holder = new TimelineViewHolder();
+
+            holder.setRootLayout((RelativeLayout)vi.findViewById(R.id.comment_row_wrapper));
+            holder.setAvatar((ImageView)vi.findViewById(R.id.comment_avatar));
+            holder.setNameLabel((TextView)vi.findViewById(R.id.diary_name));
+            holder.setBodyLabel((TextView)vi.findViewById(R.id.diary_comment));
+            // Bound the other way round from the names: the date label gets the comment text and
+            // the body label gets the created date.
+            holder.setDateLabel((TextView)vi.findViewById(R.id.diary_body));
+            holder.setPhoto((ImageView)vi.findViewById(R.id.diary_photo));
+
+            holder.setActionsLayout((RelativeLayout)vi.findViewById(R.id.comment_actions));
+            holder.setReplyButton((Button)vi.findViewById(R.id.diary_comment_reply));
+            holder.setProfileButton((Button)vi.findViewById(R.id.diary_profile_action));
+            holder.setFavoriteButton((Button)vi.findViewById(R.id.diary_comment_favorite));
+            holder.setMentionButton((Button)vi.findViewById(R.id.diary_name_action));
+
+            holder.setStatusIcon((ImageView)vi.findViewById(R.id.diary_status_icon));
+
+            vi.setTag(holder);
+        } else {
+            holder = (TimelineViewHolder)vi.getTag();
+        }
+
+        final Comment diary = (Comment)getItem(position);
+
+        if (diary != null) {
+            // The deleted flag marks the one row whose action panel is open. That row shows photo,
+            // actions and status icon on a transparent background.
+            if (diary.isDeleted()) {
+                holder.getPhoto().setVisibility(View.VISIBLE);
+                holder.getActionsLayout().setVisibility(View.VISIBLE);
+                holder.getStatusIcon().setVisibility(View.VISIBLE);
+                holder.getRootLayout().setBackgroundColor(0x00000000);
+            } else {
+                holder.getPhoto().setVisibility(View.GONE);
+                holder.getActionsLayout().setVisibility(View.GONE);
+                holder.getStatusIcon().setVisibility(View.GONE);
+                holder.getRootLayout().setBackgroundResource(R.drawable.row_background);
+            }
+
+            // The user's own comments hide mention and reply. INVISIBLE keeps their space, so row
+            // layout does not shift.
+            if (diary.getScreenName().equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
+                holder.getMentionButton().setVisibility(View.INVISIBLE);
+                holder.getReplyButton().setVisibility(View.INVISIBLE);
+            } else {
+                holder.getMentionButton().setVisibility(View.VISIBLE);
+                holder.getReplyButton().setVisibility(View.VISIBLE);
+            }
+
+            loadImage(diary.getThumbnail(), holder.getAvatar(), null);
+
+            holder.getNameLabel().setText(diary.getScreenName());
+            holder.getDateLabel().setText(diary.getText());
+            holder.getBodyLabel().setText(diary.formatCreated(context.getString(R.string.date_format_short)));
+
+            // Shared by the avatar, the name and the profile button.
+            final View.OnClickListener profile = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
+                    ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                }
+            };
+
+            holder.getAvatar().setOnClickListener(profile);
+            holder.getNameLabel().setOnClickListener(profile);
+            holder.getProfileButton().setOnClickListener(profile);
+
+            final View.OnClickListener reply = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final EditText input = ((CommentFragment)fragment).getCommentInput();
+                    final String content = input.getText().toString();
+
+                    // Appends "@name " only if the name is not already in the text, e.g. "hi"
+                    // becomes "hi@bob ". A longer name that contains it, such as "bobby", also
+                    // blocks the append.
+                    if (!content.contains(diary.getScreenName())) {
+                        input.setText(input.getText() + "@" + diary.getScreenName() + " ");
+                        // Moves the cursor to the end so typing continues after the mention.
+                        input.setSelection(input.getText().length());
+                    }
+                }
+            };
+
+            holder.getMentionButton().setOnClickListener(reply);
+            holder.getReplyButton().setOnClickListener(reply);
+
+            holder.getFavoriteButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Deletes the comment remotely; when done, a Reloadable fragment is switched
+                    // to its empty view.
+                    CommentDao.getInstance().deleteRemoteComment(diary.getId(), new ResultCallback() {
+                        @Override
+                        public void onComplete() {
+                            if (fragment instanceof Reloadable) {
+                                ((Reloadable)fragment).showEmpty();
+                            }
+                        }
+                    });
+                }
+            });
+
+            holder.getRootLayout().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Nothing happens when the diary is not found locally.
+                    final Diary entry = DiaryDao.getInstance().findById(diary.getDiaryId());
+
+                    if (entry != null) {
+                        if (diary.getUserId() == UserSession.getInstance().getPendingCount() || entry.getUserId() == UserSession.getInstance().getPendingCount()) {
+                            final TimelineAdapter adapter = TimelineAdapter.this;
+
+                            if (!diary.isDeleted()) {
+                                // Clears every row's flag first, so at most one row has its panel
+                                // open.
+                                for (int i = 0; i < adapter.getCount(); i++) {
+                                    ((Comment)adapter.getItem(i)).setDeleted(false);
+                                }
+
+                                diary.setDeleted(true);
+                            } else {
+                                diary.setDeleted(false);
+                            }
+
+                            // Redraws all rows so the previously open row closes too.
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
+                            ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                        }
+                    }
+                }
+            });
+        } else {
+            vi = null;
+        }
+
+        return vi;
+    }
+}

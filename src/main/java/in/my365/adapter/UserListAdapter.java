@@ -1,0 +1,303 @@
+package in.my365.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import in.my365.R;
+import in.my365.activity.RegisterActivity;
+import in.my365.d.Diary;
+import in.my365.d.MergeableRecord;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache;
+import in.my365.d.UserCache2;
+import in.my365.fragment.MyFragment;
+import in.my365.util.FragmentRouter;
+import in.my365.util.UserSession;
+
+import java.util.List;
+
+/**
+ * User rows with an avatar, a name, an optional photo strip and an action button. Under
+ * RegisterActivity the rows become checkable selections instead.
+ */
+public final class UserListAdapter extends AppArrayAdapter
+{
+	private boolean showPhotos = false;
+
+	public UserListAdapter( Context context, int textViewResourceId, Fragment fragment, boolean showPhotos )
+	{
+		super( context, textViewResourceId, fragment );
+		this.inflater = ( (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) );
+		this.showPhotos = showPhotos;
+	}
+
+	@Override
+	public final View getView( int position, View convertView, ViewGroup parent )
+	{
+		final UserViewHolder holder;
+
+		if( convertView == null )
+		{
+			convertView = inflater.inflate( R.layout.user_list_row_item, null );
+			holder = new UserViewHolder();
+
+			holder.rootLayout = ( (RelativeLayout) convertView.findViewById( R.id.userFeedLayoutId ) );
+			holder.avatar = ( (ImageView) convertView.findViewById( 2131493177 ) );
+			holder.nameView = ( (TextView) convertView.findViewById( 2131493017 ) );
+			holder.badgeView = ( (ImageView) convertView.findViewById( R.id.badgeView ) );
+			holder.countView = ( (TextView) convertView.findViewById( 2131493180 ) );
+			holder.primaryButton = ( (Button) convertView.findViewById( R.id.primaryButton ) );
+			holder.secondaryButton = ( (Button) convertView.findViewById( R.id.secondaryButton ) );
+			holder.photosLayout = ( (LinearLayout) convertView.findViewById( R.id.photosLayout ) );
+
+			convertView.setTag( holder );
+		}
+		else
+		{
+			holder = (UserViewHolder) convertView.getTag();
+		}
+
+		final MergeableRecord item = (MergeableRecord) getItem( position );
+		if( item == null )
+		{
+			return null;
+		}
+
+		// getAuthor supplies the avatar URL.
+		loadImage( item.getAuthor(), holder.avatar, null );
+		holder.nameView.setText( item.getTitle() );
+
+		// The badge appears only when photos are shown and the item is hidden.
+		if( ( item.isHidden() ) && ( showPhotos ) )
+		{
+			holder.badgeView.setVisibility( View.VISIBLE );
+		}
+		else
+		{
+			holder.badgeView.setVisibility( View.GONE );
+		}
+
+		// getPosition holds the photo count here. Zero hides the count text.
+		if( item.getPosition() == 0 )
+		{
+			holder.countView.setVisibility( View.GONE );
+		}
+		else
+		{
+			holder.countView.setVisibility( View.VISIBLE );
+			holder.countView.setText( this.context.getString( R.string.users_photo_count, Integer.valueOf( item.getPosition() ) ) );
+		}
+
+		final View.OnClickListener listener = new View.OnClickListener()
+		{
+			@Override
+			public final void onClick( View view )
+			{
+				String url = FragmentRouter.buildUrl( item.getTitle() );
+				postToFragment( url );
+			}
+		};
+		holder.rootLayout.setOnClickListener( listener );
+
+		int size;
+		if( showPhotos )
+		{
+			holder.photosLayout.setVisibility( View.VISIBLE );
+			// Each photo is a square one quarter of the screen width, so 720 px gives 180 px
+			// squares.
+			size = getScreenWidth() / 4;
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( size, size );
+			int pos = 0;
+			// Fills photosLayout's children by index, one per tag. The layout needs at least as
+			// many child views as the item has tags.
+			for( Object o : item.getTags() )
+			{
+				Diary photo = (Diary) o;
+
+				final long photoId = photo.getDiaryId();
+				final ImageView imageView = (ImageView) holder.photosLayout.getChildAt( pos );
+				// Only a positive id makes the view visible. Other views keep the visibility they
+				// already had.
+				if( photoId > 0L )
+				{
+					imageView.setVisibility( View.VISIBLE );
+				}
+
+				// Clears the old bitmap so a recycled view does not show the previous photo while
+				// the new one loads.
+				imageView.setImageBitmap( null );
+				imageView.setLayoutParams( layoutParams );
+				imageView.setOnClickListener( new View.OnClickListener()
+				{
+					@Override
+					public final void onClick( View view )
+					{
+						String url = FragmentRouter.getDiaryUrl( item.getTitle(), photoId );
+						postToFragment( url );
+					}
+				} );
+
+				// Photo taps are disabled during registration.
+				if( fragment.getActivity() instanceof RegisterActivity )
+				{
+					imageView.setEnabled( Boolean.valueOf( false ).booleanValue() );
+				}
+
+				String photoUrl = photo.getThumbnail();
+				if( photoUrl == null )
+				{
+					photoUrl = photo.getPhoto();
+				}
+
+				size = getScreenWidth() / 4;
+				loadImageSized( photoUrl, imageView, null, size, size );
+
+				pos++;
+			}
+		}
+
+		// during registration rows are only selectable, not navigable
+		if( fragment.getActivity() instanceof RegisterActivity )
+		{
+			holder.rootLayout.setEnabled( Boolean.valueOf( false ).booleanValue() );
+			holder.photosLayout.setEnabled( Boolean.valueOf( false ).booleanValue() );
+
+			if( item.getTitle().equalsIgnoreCase( UserSession.getInstance().getScreenName() ) )
+			{
+				holder.primaryButton.setVisibility( View.INVISIBLE );
+			}
+
+			holder.secondaryButton.setVisibility( View.VISIBLE );
+			holder.primaryButton.setVisibility( View.INVISIBLE );
+			// The check drawable follows the dirty flag, which marks the row as selected.
+			holder.secondaryButton.setBackgroundResource( item.isDirty() ? R.drawable.button_check : R.drawable.button_uncheck );
+
+			// Selections are stored as Integer rank values in the user list shared through
+			// UserCache.
+			final List selectedIds = UserCache.getInstance().getUserList();
+
+			holder.secondaryButton.setOnClickListener( new View.OnClickListener()
+			{
+				@Override
+				public final void onClick( View view )
+				{
+					// Selecting appends the rank value. Deselecting removes matching rank values
+					// from the shared list.
+					if( !item.isDirty() )
+					{
+						item.setDirty( true );
+						holder.secondaryButton.setBackgroundResource( R.drawable.button_check );
+						selectedIds.add( Integer.valueOf( item.getRankValue() ) );
+					}
+					else
+					{
+						item.setDirty( false );
+						holder.secondaryButton.setBackgroundResource( R.drawable.button_uncheck );
+						for( int i = 0; i < selectedIds.size(); i++ )
+						{
+							if( ( (Integer) selectedIds.get( i ) ).intValue() == item.getRankValue() )
+							{
+								selectedIds.remove( i );
+							}
+						}
+					}
+					// Redraws the list so every row reflects the new selection.
+					UserListAdapter.this.notifyDataSetChanged();
+				}
+			} );
+		}
+		else
+		{
+			// After a follow, official or block toggle completes, an owner that is a MyFragment
+			// refreshes.
+			final ResultCallback resultCallback = new ResultCallback()
+			{
+				@Override
+				public final void onComplete()
+				{
+					if( fragment instanceof MyFragment )
+					{
+						( (MyFragment) fragment ).refresh();
+					}
+				}
+			};
+			// Button choice: not visible and not pinned gives mute (toggleFollow); not visible and
+			// pinned gives unpin (toggleOfficial); visible and not starred gives follow
+			// (toggleFollow); visible and starred gives unblock (toggleBlock).
+			if( !item.isVisible() )
+			{
+				if( !item.isPinned() )
+				{
+					holder.primaryButton.setText( this.context.getString( R.string.user_mute ) );
+					holder.primaryButton.setBackgroundResource( R.drawable.button_gray );
+					holder.primaryButton.setOnClickListener( new View.OnClickListener()
+					{
+						@Override
+						public final void onClick( View view )
+						{
+							UserCache2.getInstance().toggleFollow( item.getRankValue(), resultCallback );
+							// Redraws at once, before the toggle completes. The refresh follows
+							// later in the callback.
+							notifyDataSetChanged();
+						}
+					} );
+				}
+				else
+				{
+					holder.primaryButton.setText( this.context.getString( R.string.user_unpin ) );
+					holder.primaryButton.setBackgroundResource( R.drawable.button_unpin );
+					holder.primaryButton.setOnClickListener( new View.OnClickListener()
+					{
+						@Override
+						public final void onClick( View view )
+						{
+							UserCache2.getInstance().toggleOfficial( item.getRankValue(), resultCallback );
+							notifyDataSetChanged();
+						}
+					} );
+				}
+			}
+			else
+			{
+				if( !item.isStarred() )
+				{
+					holder.primaryButton.setText( this.context.getString( R.string.user_follow ) );
+					holder.primaryButton.setBackgroundResource( R.drawable.button_gray );
+					holder.primaryButton.setOnClickListener( new View.OnClickListener()
+					{
+						@Override
+						public final void onClick( View view )
+						{
+							UserCache2.getInstance().toggleFollow( item.getRankValue(), resultCallback );
+							notifyDataSetChanged();
+						}
+					} );
+				}
+				else
+				{
+					holder.primaryButton.setBackgroundResource( R.drawable.button_unblock );
+					holder.primaryButton.setText( this.context.getString( R.string.user_unblock ) );
+					holder.primaryButton.setOnClickListener( new View.OnClickListener()
+					{
+						@Override
+						public final void onClick( View view )
+						{
+							UserCache2.getInstance().toggleBlock( item.getRankValue(), resultCallback );
+							notifyDataSetChanged();
+						}
+					} );
+				}
+			}
+		}
+
+		return convertView;
+	}
+}

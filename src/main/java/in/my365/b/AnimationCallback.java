@@ -1,0 +1,7 @@
+package in.my365.b;
+
+/**
+ * Callback type set on an AnimationSequence through setCallback.
+ */
+public abstract class AnimationCallback {
+}

@@ -1,0 +1,21 @@
+package in.my365.c;
+
+import in.my365.network.ApiClient2;
+import in.my365.util.SecurePrefs;
+
+/**
+ * Screen contract: loading indicator, title, preferences and API client access.
+ */
+public interface MainScreen {
+
+  public abstract void showLoading();
+
+  public abstract void hideLoading();
+
+  public abstract void setTitle(String title);
+
+  public abstract SecurePrefs getPreferences();
+
+  public abstract ApiClient2 getResponseUtil();
+
+}

@@ -1,0 +1,103 @@
+package in.my365.d;
+
+import in.my365.util.DateUtil2;
+
+import java.util.Date;
+
+/**
+ * A diary comment. User id, screen name and thumbnail live in the author MergeableRecord, not on
+ * the comment.
+ */
+public final class Comment extends BaseEntity {
+
+  private Long id = null;
+
+  private long diaryId = 0;
+
+  private String text = null;
+
+  private Date created = null;
+
+  private boolean deleted = false;
+
+  private MergeableRecord author = new MergeableRecord();
+
+  public final Long getId() {
+    return id;
+  }
+
+  /**
+   * The user id is kept as the author's rank; getUserId reads it back from there.
+   */
+  public final void setUserId(int userId) {
+    this.author.setRank(userId);
+  }
+
+  public final void setDiaryId(long diaryId) {
+    this.diaryId = diaryId;
+  }
+
+  public final void setId(Long id) {
+    this.id = id;
+  }
+
+  public final void setText(String text) {
+    this.text = text;
+  }
+
+  public final void setDeleted(boolean isDeleted) {
+    this.deleted = isDeleted;
+  }
+
+  public final int getUserId() {
+    return this.author.getRankValue();
+  }
+
+  public final void setCreated(String created) {
+    this.created = DateUtil2.parseDate(created);
+  }
+
+  public final long getDiaryId() {
+    return this.diaryId;
+  }
+
+  public final String formatCreated(String format) {
+    return DateUtil2.formatDate(format, this.created);
+  }
+
+  public final String getText() {
+    return this.text;
+  }
+
+  /**
+   * Screen name maps to the author's title, and the thumbnail to the author's author field.
+   */
+  public final void setScreenName(String screenName) {
+    this.author.setTitle(screenName);
+  }
+
+  public final Date getCreated() {
+    return this.created;
+  }
+
+  public final void setThumbnail(String thumbnail) {
+    this.author.setAuthor(thumbnail);
+  }
+
+  public final String getScreenName() {
+    return this.author.getTitle();
+  }
+
+  public final String getThumbnail() {
+    return this.author.getAuthor();
+  }
+
+  public final boolean isDeleted() {
+    return this.deleted;
+  }
+
+  public final MergeableRecord getAuthor() {
+    return this.author;
+  }
+
+}

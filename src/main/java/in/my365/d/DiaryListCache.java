@@ -1,0 +1,181 @@
+package in.my365.d;
+
+import android.os.Handler;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+import in.my365.network.ApiHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * This class is an internal cache intended to store
+ * list data about followers and following
+ *
+ * Only the ids of the last query are kept here, the
+ * user records themselves are kept in UserCache2
+ */
+public final class DiaryListCache extends BaseDao {
+
+    /**
+     * Singleton instance
+     */
+    private static DiaryListCache instance = new DiaryListCache();
+
+    /** internal list of ids this cache represents */
+    private List ids = null;
+
+    /** The flag of the query the cached ids belong to */
+    private boolean cacheFlag = false;
+
+    /** Represents the user id of the user we're querying */
+    private int cacheKey = 0;
+
+
+    /**
+     * The instance is built when the class is first loaded, so BaseDao's constructor reads
+     * My365Application.getDatabase() on that first access.
+     */
+    public static DiaryListCache getInstance() {
+        return instance;
+    }
+
+
+    /**
+     * Get the cached users for this user and flag
+     *
+     * @param userId
+     * @param followers Determines whether to query followers or following
+     * @return the cached users, or null when the cache holds another query
+     */
+    public final List getDiaries(int userId, boolean followers) {
+        List diaries = null;
+        // Returns null unless the cache holds exactly this user id and flag. After invalidate() it
+        // returns null for every query, because ids is null.
+        if (this.cacheKey == userId && this.cacheFlag == followers && this.ids != null) {
+            diaries =  new ArrayList();
+            for (Object id : ids) {
+                // The ids are cast back to Integer here, so store() must only put Integer values
+                // into ids.
+                diaries.add(UserCache2.getInstance().findById((Integer) id));
+            }
+        }
+        return diaries;
+    }
+
+    /**
+     * Setting ids to null is what empties the cache; getDiaries() checks it before the key and
+     * flag.
+     */
+    public final void invalidate() {
+        cacheFlag = true;
+        cacheKey = 0;
+        ids = null;
+    }
+
+    public final void load(final int userId, final boolean followers, final ResultCallback callback) {
+
+        // The Handler binds to the calling thread's Looper, so load() must be called from a thread
+        // that has one. All callbacks are posted back to that thread.
+        final Handler handler = new Handler();
+
+        final ApiCallback apiCallback = new ApiCallback() {
+
+            @Override
+            public void onResponse(HashMap response) {
+                if (ApiHelper.isError(response)) {
+                    postError(callback, new ApiException(response), handler);
+                }
+                else {
+                    // keeps the client's context current
+                    getApiClient();
+                    ArrayList json = (ArrayList) ApiClient2.getResponse(response);
+                    if (json != null) {
+                        List users = new ArrayList();
+                        // Every entry must carry an Integer "id" and a non-null "thumbnail", or
+                        // the cast or toString() throws. "screen_name" may be missing.
+                        for (HashMap hash : (ArrayList<HashMap>) json) {
+                            MergeableRecord user = new MergeableRecord();
+                            user.setRank((Integer) hash.get("id"));
+                            if (hash.get("screen_name") != null) {
+                                user.setTitle(hash.get("screen_name").toString());
+                            }
+                            user.setAuthor(hash.get("thumbnail").toString());
+                            users.add(user);
+                        }
+
+                        // The cache is stored before the callback is posted, so the callback sees
+                        // the new ids.
+                        store(userId, followers, users);
+                        postSuccess(callback, users, handler);
+                    }
+                    else {
+                        postError(callback, new Exception(), handler);
+                    }
+                }
+            }
+        };
+
+
+
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List users = getDiaries(userId, followers);
+                // isStale() also returns true for a null list, so a cache miss always goes to the
+                // server.
+                if (!isStale(users, userId)) {
+                    postSuccess(callback, users, handler);
+                }
+                else {
+                    if (followers) {
+                        getApiClient().getFollowing(userId, apiCallback);
+                    }
+                    else {
+                        getApiClient().getFollowers(userId, apiCallback);
+                    }
+                }
+            }
+        });
+
+        // shortcut and invoke the run() method directly
+        thread.run();
+    }
+
+    /**
+     * Replaces the cached key, flag and id list as a whole. Earlier ids are not merged.
+     */
+    public final void store(int userId, boolean followers, List users) {
+        this.cacheFlag = followers;
+        this.cacheKey  = userId;
+
+        List ids = new ArrayList();
+        for (MergeableRecord user : (List<MergeableRecord>) users) {
+            ids.add(user.getRankValue());
+        }
+        this.ids = ids;
+
+        UserCache2.getInstance().saveAll(users);
+    }
+
+    public final boolean isStale(List users, int userId) {
+        boolean stale = true;
+
+        // needsRefresh() is checked first so size() is never called on a null list. An empty list
+        // always counts as stale.
+        if (!super.needsRefresh(users) && users.size() != 0) {
+            MergeableRecord model = UserCache2.getInstance().findById(userId);
+            // The list is fresh only if both the depth and height values of the queried user are
+            // no larger than its size. For example, with 10 cached users, a depth of 12 makes it
+            // stale.
+            if (model != null && model.getDepthValue() <= users.size() && model.getHeightValue() <= users.size()) {
+                stale = false;
+            }
+        }
+
+        return stale;
+    }
+
+}

@@ -1,0 +1,72 @@
+package in.my365.d;
+
+import in.my365.util.DateUtil2;
+
+import java.util.Date;
+
+/**
+ * A like of a diary, with the user who made it
+ */
+public final class LikeEntry extends BaseEntity {
+
+    private long diaryId = 0L;
+
+    private Date created = null;
+
+    /**
+     * The user record exists from construction on, so the user setters below never see null.
+     */
+    private MergeableRecord user = new MergeableRecord();
+
+    public final long getDiaryId() {
+        return diaryId;
+    }
+
+    public final void setUserId(int userId) {
+        this.user.setRank(userId);
+    }
+
+    public final void setDiaryId(long diaryId) {
+        this.diaryId = diaryId;
+    }
+
+    /**
+     * The string is parsed by DateUtil2; the Date overload stores the value as given.
+     */
+    public final void setCreated(String created) {
+        this.created = DateUtil2.parseDate(created);
+    }
+
+    public final void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public final int getUserId() {
+        return user.getRankValue();
+    }
+
+    public final void setScreenName(String screenName) {
+        this.user.setTitle(screenName);
+    }
+
+    public final Date  getCreated() {
+        return created;
+    }
+
+    public final void setThumbnail(String thumbnail) {
+        this.user.setAuthor(thumbnail);
+    }
+
+    public final String getScreenName() {
+        return user.getTitle();
+    }
+
+    public final String getThumbnail() {
+        return user.getAuthor();
+    }
+
+    public final MergeableRecord getUser() {
+        return this.user;
+    }
+
+}

@@ -1,0 +1,156 @@
+package in.my365.d;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiHelper;
+
+public final class PhotoCommentCache
+        extends BaseDao {
+    HashMap idsByKey;
+    private static PhotoCommentCache instance = new PhotoCommentCache();
+    HashMap offsetByKey;
+
+    public static PhotoCommentCache getInstance() {
+        return PhotoCommentCache.instance;
+    }
+
+    public PhotoCommentCache() {
+        idsByKey = new HashMap();
+        offsetByKey = new HashMap();
+    }
+
+    /**
+     * Offsets are kept; only remove(key) drops both maps' entries.
+     */
+    public final void clear() {
+        this.idsByKey.clear();
+    }
+
+    public final void remove(String key) {
+        idsByKey.remove(key);
+        offsetByKey.remove(key);
+    }
+
+    public final void load(final String s, final int n, final ResultCallback resultCallback) {
+        this.load(s, n, false, resultCallback);
+    }
+
+    public final void load(final String sort, final int page, final boolean refresh, final ResultCallback resultCallback) {
+        // Pages above 0 are cached under "sort_page", for example "new_2". Page 0 is cached under
+        // the sort name alone.
+        final String cacheKey = sort + "_" + String.valueOf(page);
+        final Handler handler = new Handler();
+        final ApiCallback apiCallback = new ApiCallback() {
+            @Override
+            public void onResponse(final HashMap hashMap) {
+                if (ApiHelper.isErrorResponse(hashMap)) {
+                    PhotoCommentCache.this.postError(resultCallback, new ApiException(hashMap), handler);
+                    return;
+                } else {
+                    final ArrayList feed = (ArrayList<HashMap>) PhotoCommentCache.this.getApiClient().getResponse(hashMap);
+                    if (feed != null) {
+                        final ArrayList diaries = new ArrayList();
+                        List ids = new ArrayList();
+
+                        // For "new", earlier ids under the same key come first and the new results
+                        // are appended after them.
+                        if (page > 0 && sort.equalsIgnoreCase("new")) {
+                            List oldIds = (List)idsByKey.get(cacheKey);
+
+                            if (oldIds != null) {
+                                for (Long lng: (List<Long>)oldIds) {
+                                    ids.add(lng);
+                                }
+                            }
+                        }
+
+                        for (final HashMap m: (ArrayList<HashMap>)feed) {
+                            final Diary diary = new Diary();
+                            diary.setDiaryId(Long.valueOf(m.get("id").toString()));
+                            // user_id and photo_id must arrive as Integers, because the casts do
+                            // not convert them.
+                            diary.setUserId((int) m.get("user_id"));
+                            diary.setDateFromString(m.get("date").toString());
+                            diary.setUserKey((int)m.get("photo_id"));
+                            diary.setText(m.get("text").toString());
+                            diary.setCreated(m.get("created").toString());
+                            if (m.get("language") != null) {
+                                diary.setLanguage(m.get("language").toString());
+                            }
+                            if (m.get("screen_name") != null) {
+                                diary.setUserScreenName(m.get("screen_name").toString());
+                            }
+                            if (m.get("thumbnail") != null) {
+                                diary.setUserThumbnail(m.get("thumbnail").toString());
+                            }
+                            diary.setThumbnail(m.get("photo").toString());
+                            diaries.add(diary);
+                            ids.add(diary.getDiaryId());
+                        }
+
+                        DiaryDao.getInstance().saveAll(diaries);
+
+                        if (page > 0) {
+                            idsByKey.put(cacheKey, ids);
+
+                            // The offset is the index of the last id. Example: 25 ids give "24",
+                            // and no ids give "0".
+                            int offset = ids.size() - 1;
+
+                            if (ids.isEmpty()) {
+                                offset = 0;
+                            }
+
+                            offsetByKey.put(cacheKey, String.valueOf(offset));
+
+                        } else {
+                            idsByKey.put(sort, ids);
+                        }
+
+
+                        postSuccess(resultCallback, diaries, handler);
+                        return;
+                    }
+                    PhotoCommentCache.this.postError(resultCallback, new Exception(), handler);
+                }
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List list;
+                if (page > 0) {
+                    list = (List) idsByKey.get(cacheKey);
+                } else {
+                    list = (List) idsByKey.get(sort);
+                }
+
+                // A sort other than "popular" or "new" sends no request, so the callback is never
+                // invoked.
+                if (list == null || refresh) {
+                    if (sort.equalsIgnoreCase("popular")) {
+                        PhotoCommentCache.this.getApiClient().getPopular(page, apiCallback);
+                    } else if (sort.equalsIgnoreCase("new")) {
+
+                        String offset = null;
+
+                        if (refresh) {
+                            // The stored offset is sent only on refresh; otherwise null is passed.
+                            offset = (String) offsetByKey.get(cacheKey);
+                        }
+
+                        PhotoCommentCache.this.getApiClient().getNewDiaries(page, offset, apiCallback);
+                    }
+                } else {
+                    postSuccess(resultCallback, DiaryDao.getInstance().findByIds(list), handler);
+                }
+            }
+        }).run();
+
+    }
+}

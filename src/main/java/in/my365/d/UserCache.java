@@ -1,0 +1,239 @@
+package in.my365.d;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiHelper;
+
+public final class UserCache
+        extends BaseDao
+{
+    private static UserCache instance;
+    HashMap usersByKey;
+    HashMap countByName;
+    public List users;
+
+    public UserCache()
+    {
+        this.usersByKey = new HashMap();
+        this.countByName = new HashMap();
+        this.users = new ArrayList();
+    }
+
+    static
+    {
+        instance = new UserCache();
+    }
+
+    public static UserCache getInstance(){
+         return instance;
+    }
+
+    /**
+     * The match is case-sensitive, and a null query throws.
+     */
+    public static List filter(final List list, final String query) {
+        final List list2 = new ArrayList();
+        for (final MergeableRecord user : (List<MergeableRecord>) list) {
+            if (user.getName().contains(query)) {
+                list2.add(user);
+            }
+        }
+        return list2;
+    }
+
+    public final List getUsers(final String s) {
+        // Returns null when the key was never loaded. Ids that UserCache2 no longer finds are
+        // skipped.
+        final List list = (List) this.usersByKey.get(s);
+        if (list != null) {
+            final ArrayList<MergeableRecord> list2 = new ArrayList<MergeableRecord>();
+            for (final Integer n : (List<Integer>) list) {
+                final MergeableRecord byId = UserCache2.getInstance().findById(n.intValue());
+                if (byId != null) {
+                    if (s.equalsIgnoreCase("recommended")) {
+                        // Restores the count recorded during load. countByName is keyed by the
+                        // user id.
+                        final Integer n2 = (Integer) this.countByName.get(byId.getRankValue());
+                        if (n2 != null) {
+                            byId.setPosition(n2.intValue());
+                        }
+                    }
+                    if (s.equalsIgnoreCase("star")) {
+                        final List byUserId = DiaryDao.getInstance().findByUserId(n.intValue());
+                        if (byUserId != null) {
+                            // Reverses the list returned by findByUserId in place.
+                            Collections.reverse(byUserId);
+                        }
+                        byId.setTags(byUserId);
+                    }
+                    list2.add(byId);
+                }
+            }
+            return list2;
+        }
+        return null;
+    }
+
+    public final void clear() {
+        this.usersByKey.clear();
+    }
+
+    public final void loadRecommended(final ResultCallback resultCallback) {
+        this.load("recommended", null, resultCallback);
+    }
+
+    public final void load(final String s, final String search, final ResultCallback resultCallback) {
+        final Handler handler = new Handler();
+        final ApiCallback apiCallback = new ApiCallback() {
+            @Override
+            public void onError(final Throwable t) {
+                UserCache.this.postError(resultCallback, t, handler);
+            }
+
+            @Override
+            public void onResponse(final HashMap hashMap) {
+                if (ApiHelper.isErrorResponse(hashMap)) {
+                    UserCache.this.postError(resultCallback, new ApiException(hashMap), handler);
+                    return;
+                }
+                // The list is read straight from "response" instead of through getResponse.
+                final List<HashMap> list = (List<HashMap>) hashMap.get("response");
+                if (list != null) {
+                    final ArrayList<MergeableRecord> list2 = new ArrayList<MergeableRecord>();
+                    final ArrayList<Integer> list3 = new ArrayList<Integer>();
+                    for (final HashMap hashMap2 : list) {
+                        final MergeableRecord user = new MergeableRecord();
+                        user.setRank(Integer.valueOf(hashMap2.get("id").toString()));
+                        user.setTitle(hashMap2.get("screen_name").toString());
+                        user.setAuthor(hashMap2.get("thumbnail").toString());
+                        if (hashMap2.get("status") != null) {
+                            // Only the value "public" (ignoring case) marks a user visible.
+                            user.setVisible(Boolean.valueOf(hashMap2.get("status").toString().equalsIgnoreCase("public")));
+                        }
+                        if (hashMap2.get("count") != null) {
+                            user.setPosition(Integer.valueOf(hashMap2.get("count").toString()));
+                            UserCache.this.countByName.put(user.getRankValue(), user.getPosition());
+                        }
+                        if (hashMap2.get("follow") != null) {
+                            // follow, request, official and premium must arrive as Booleans; the
+                            // casts do not convert.
+                            user.setStarred((Boolean)hashMap2.get("follow"));
+                        }
+                        if (hashMap2.get("request") != null) {
+                            user.setPinned((Boolean)hashMap2.get("request"));
+                        }
+                        if (hashMap2.get("official") != null) {
+                            user.setHidden((Boolean)hashMap2.get("official"));
+                        }
+                        if (hashMap2.get("premium") != null) {
+                            user.setShared((Boolean)hashMap2.get("premium"));
+                        }
+                        if (hashMap2.get("photos") != null) {
+                            final List photos = (List)hashMap2.get("photos");
+                            final ArrayList<Diary> tags = new ArrayList<Diary>();
+                            for (final HashMap hashMap3 : (List<HashMap>)photos) {
+                                final Diary diary = new Diary();
+                                diary.setDiaryId(Long.valueOf(hashMap3.get("id").toString()));
+                                diary.setUserId((int) hashMap3.get("user_id"));
+                                diary.setDateFromString(hashMap3.get("date").toString());
+                                diary.setText(hashMap3.get("text").toString());
+                                diary.setCreated(hashMap3.get("created").toString());
+                                diary.setThumbnail(hashMap3.get("photo").toString());
+                                tags.add(diary);
+                            }
+                            user.setTags(tags);
+                            // Photos are stored in DiaryDao and also attached to the user as tags.
+                            DiaryDao.getInstance().saveAll(tags);
+                        }
+                        list2.add(user);
+                        list3.add(Integer.valueOf(user.getRankValue()));
+                    }
+                    UserCache2.getInstance().saveAll(list2);
+                    // Results are cached by list name only, so every search query shares the
+                    // single "search" entry.
+                    UserCache.this.usersByKey.put(s, list3);
+                    UserCache.this.postSuccess(resultCallback, list2, handler);
+                    return;
+                }
+                UserCache.this.postError(resultCallback, new Exception(), handler);
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List users = UserCache.this.getUsers(s);
+                // Cached users are served unless needsRefresh rejects them.
+                if (!UserCache.this.needsRefresh(users)) {
+                    UserCache.this.postSuccess(resultCallback, users, handler);
+                    return;
+                }
+                if (s.equalsIgnoreCase("recommended")) {
+                    UserCache.this.getApiClient().getRecommendedFriends(apiCallback);
+                } else if (s.equalsIgnoreCase("twitter")) {
+                    UserCache.this.getApiClient().getTwitterFriends(apiCallback);
+                } else if (s.equalsIgnoreCase("facebook")) {
+                    UserCache.this.getApiClient().getFacebookFriends(apiCallback);
+                } else if (s.equalsIgnoreCase("star")) {
+                    UserCache.this.getApiClient().getStars(apiCallback);
+                } else if (s.equalsIgnoreCase("search")) {
+                    UserCache.this.getApiClient().searchUser(search, apiCallback);
+                }
+            }
+        }).run();
+    }
+
+    public final void search(final String s, final ResultCallback resultCallback) {
+        this.load("search", s, resultCallback);
+    }
+
+    /**
+     * Returns the live list; nothing in this class adds to it.
+     */
+    public final List getUserList() {
+        return this.users;
+    }
+
+    public final void loadStarred(final ResultCallback resultCallback) {
+        this.load("star", null, resultCallback);
+    }
+
+    /**
+     * countByName keeps the entries recorded for this key.
+     */
+    public final void remove(final String s) {
+        if (this.usersByKey.containsKey(s)) {
+            this.usersByKey.remove(s);
+        }
+    }
+
+    public final void loadUserDetail(final String s, final ResultCallback resultCallback) {
+        // Callbacks run directly on the ApiCallback's thread, without a Handler. Success carries
+        // null.
+        this.getApiClient().followAllFriends(s, new ApiCallback() {
+            @Override
+            public void onError(final Throwable t) {
+                resultCallback.onError(t);
+            }
+
+            @Override
+            public void onComplete() {
+                resultCallback.onComplete();
+            }
+
+            @Override
+            public void onResponse(final HashMap hashMap) {
+                if (ApiHelper.isErrorResponse(hashMap)) {
+                    resultCallback.onError(new ApiException(hashMap));
+                    return;
+                }
+                resultCallback.onSuccess((Object) null);
+            }
+        });
+    }
+}

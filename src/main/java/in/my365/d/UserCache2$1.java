@@ -1,0 +1,33 @@
+package in.my365.d;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class UserCache2$1
+		implements Runnable
+{
+	final UserCache2 cache;
+	private final List list;
+
+	UserCache2$1 (UserCache2 paramUserCache2, List paramList)
+	{
+		cache = paramUserCache2;
+		list = paramList;
+	}
+	
+	@Override
+	public final void run ()
+	{
+		cache.database.beginTransaction ();
+		Iterator localIterator = list.iterator ();
+			
+		while (localIterator.hasNext ()) {
+			MergeableRecord localUser = (MergeableRecord)localIterator.next ();
+			cache.saveUser (localUser, false);
+			}
+			
+		cache.database.setTransactionSuccessful ();
+		cache.database.endTransaction ();
+	}
+	
+}

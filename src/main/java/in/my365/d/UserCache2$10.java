@@ -1,0 +1,39 @@
+package in.my365.d;
+
+import android.os.Handler;
+import in.my365.network.ApiCallback;
+
+final class UserCache2$10
+  implements Runnable
+{
+  final UserCache2 cache;
+  private final ResultCallback callback;
+  private final int id;
+  private final Handler handler;
+  private final ApiCallback apiCallback;
+  
+  UserCache2$10(UserCache2 paramUserCache2, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  {
+	cache = paramUserCache2;
+	this.id = id;
+	this.callback = callback;
+	this.handler = handler;
+	apiCallback = paramApiCallback;
+  }
+  
+  @Override
+  public final void run()
+  {
+	MergeableRecord localUser = cache.findById(id);
+	
+	if (cache.isStale(localUser))
+	{
+	  cache.postResult(callback, localUser, handler);
+	  cache.getApiClient().getUserById(id, apiCallback);
+	}
+	else
+	{
+	  cache.postSuccess(callback, localUser, handler);
+	}
+  }
+}

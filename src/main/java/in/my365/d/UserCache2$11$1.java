@@ -1,0 +1,45 @@
+package in.my365.d;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+import in.my365.util.UserSession;
+
+import java.util.HashMap;
+
+final class UserCache2$11$1 extends ApiCallback
+{
+  final UserCache2$11 parent;
+  private final ResultCallback callback;
+  private final MergeableRecord record;
+  
+  UserCache2$11$1(UserCache2$11 parent, ResultCallback callback, MergeableRecord record)
+  {
+	this.parent = parent;
+	this.callback = callback;
+	this.record = record;
+  }
+  
+  @Override
+  public final void onError(Throwable error)
+  {
+	parent.cache.notifyError(callback, error);
+  }
+  
+  @Override
+  public final void onResponse(HashMap response)
+  {
+	parent.cache.getApiClient();
+	if (ApiClient2.hasError(response))
+	{
+	  parent.cache.notifyError(callback, new ApiException(response));
+	}
+	else
+	{
+	  parent.cache.addFollowingCount(UserSession.getInstance().getPendingCount(), 1);
+	  record.setDepth(Integer.valueOf(1 + record.getDepthValue()));
+	  record.setStarred(Boolean.valueOf(true));
+	  parent.cache.save(record);
+	  parent.cache.notifySuccess(callback, record);
+	}
+  }
+}

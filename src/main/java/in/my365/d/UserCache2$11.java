@@ -1,0 +1,45 @@
+package in.my365.d;
+
+final class UserCache2$11 extends ResultCallback
+{
+  final UserCache2 cache;
+  private final ResultCallback callback;
+  private final int id;
+
+  UserCache2$11(UserCache2 paramUserCache2, ResultCallback callback, int id)
+  {
+	cache = paramUserCache2;
+	this.callback = callback;
+	this.id = id;
+  }
+  
+  @Override
+  public final void onError(Throwable error)
+  {
+	cache.notifyError(callback, error);
+  }
+  
+  @Override
+  public final void onSuccess(Object result)
+  {
+	MergeableRecord localMergeableRecord = (MergeableRecord)result;
+	if (localMergeableRecord.isStarred())
+	{
+	  cache.save(localMergeableRecord);
+	  cache.notifySuccess(callback, localMergeableRecord);
+	}
+	else if (localMergeableRecord.isVisible())
+	{
+	  cache.getApiClient().followUser(id, new UserCache2$11$1(this, callback, localMergeableRecord));
+	}
+	else if (localMergeableRecord.isPinned())
+	{
+	  cache.save(localMergeableRecord);
+	  cache.notifySuccess(callback, localMergeableRecord);
+	}
+	else
+	{
+	  cache.getApiClient().requestFollow(id, new UserCache2$11$2(this, callback, localMergeableRecord));
+	}
+  }
+}

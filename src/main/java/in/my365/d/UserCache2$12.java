@@ -1,0 +1,35 @@
+package in.my365.d;
+
+final class UserCache2$12 extends ResultCallback
+{
+  final UserCache2 cache;
+  private final int id;
+  private final ResultCallback callback;
+  
+  UserCache2$12(UserCache2 paramUserCache2, int id, ResultCallback resultCallback)
+  {
+	cache = paramUserCache2;
+	this.id = id;
+	callback = resultCallback;
+  }
+  
+  @Override
+  public final void onSuccess(Object result)
+  {
+	MergeableRecord localMergeableRecord = (MergeableRecord)result;
+	
+	if ((!localMergeableRecord.isStarred()) && (localMergeableRecord.isPinned()))
+	{
+	  cache.getApiClient().deleteFollowRequest(id, new UserCache2$12$1(this, callback, localMergeableRecord));
+	}
+	else if (!localMergeableRecord.isStarred())
+	{
+	  cache.save(localMergeableRecord);
+	  cache.notifySuccess(callback, localMergeableRecord);
+	}
+	else
+	{
+	  cache.getApiClient().unfollowUser(id, new UserCache2$12$2(this, callback, localMergeableRecord));
+	}
+  }
+}

@@ -1,0 +1,42 @@
+package in.my365.d;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+
+import java.util.HashMap;
+
+final class UserCache2$13$1 extends ApiCallback
+{
+  final UserCache2$13 parent;
+  private final ResultCallback callback;
+  private final MergeableRecord record;
+  
+  UserCache2$13$1(UserCache2$13 parent, ResultCallback callback, MergeableRecord record)
+  {
+	this.parent = parent;
+	this.callback = callback;
+	this.record = record;
+  }
+  
+  @Override
+  public final void onError(Throwable error)
+  {
+	parent.cache.notifyError(callback, error);
+  }
+  
+  @Override
+  public final void onResponse(HashMap response)
+  {
+	parent.cache.getApiClient();
+	if (ApiClient2.hasError(response))
+	{
+	  parent.cache.notifyError(callback, new ApiException(response));
+	}
+	else
+	{
+	  record.setArchived(Boolean.valueOf(true));
+	  parent.cache.save(record);
+	  parent.cache.notifySuccess(callback, record);
+	}
+  }
+}

@@ -1,0 +1,30 @@
+package in.my365.d;
+
+final class UserCache2$2 extends ResultCallback
+{
+  final UserCache2 cache;
+  private final ResultCallback callback;
+  private final int id;
+  
+  UserCache2$2(UserCache2 paramUserCache2, ResultCallback callback, int id)
+  {
+	cache = paramUserCache2;
+	this.callback = callback;
+	this.id = id;
+  }
+  
+  @Override
+  public final void onSuccess(Object result)
+  {
+	MergeableRecord localMergeableRecord = (MergeableRecord)result;
+	if (!localMergeableRecord.isArchived())
+	{
+	  cache.save(localMergeableRecord);
+	  cache.notifySuccess(callback, localMergeableRecord);
+	}
+	else
+	{
+	  cache.getApiClient().unblockUser(id, new UserCache2$2$1(this, callback, localMergeableRecord));
+	}
+  }
+}

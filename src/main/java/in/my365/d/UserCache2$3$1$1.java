@@ -1,0 +1,21 @@
+package in.my365.d;
+
+final class UserCache2$3$1$1 extends ResultCallback
+{
+	final UserCache2$3$1 parent;
+
+	UserCache2$3$1$1 (UserCache2$3$1 parent)
+	{
+		this.parent = parent;
+	}
+	
+	@Override
+	public final void onSuccess(Object result)
+	{
+		final MergeableRecord u = (MergeableRecord)result;
+
+		u.setDepth(1 + u.getDepthValue());
+		parent.parent.cache.save (u);
+	}
+	
+}

@@ -1,0 +1,54 @@
+package in.my365.d;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+import in.my365.util.UserSession;
+
+import java.util.HashMap;
+
+final class UserCache2$3$1 extends ApiCallback
+{
+	final UserCache2$3 parent;
+	private final ResultCallback callback;
+	private final MergeableRecord record;
+	private final int id;
+
+	UserCache2$3$1 (UserCache2$3 parent, ResultCallback callback, MergeableRecord record, int id)
+	{
+		this.parent = parent;
+		this.callback = callback;
+		this.record = record;
+		this.id = id;
+	}
+	
+	@Override
+	public final void onError(Throwable t)
+	{
+		parent.cache.notifyError (callback, t);
+	}
+	
+	@Override
+	public final void onResponse (HashMap response)
+	{
+		parent.cache.getApiClient ();
+
+		if (ApiClient2.hasError (response))
+		{
+			parent.cache.notifyError (callback, new ApiException (response));
+		}
+		else
+		{
+			
+			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
+
+			parent.cache.addFollowerCount(UserSession.getInstance().getPendingCount());
+			
+			record.setHeight (1 + record.getHeightValue ());
+			record.setLocked (Boolean.valueOf (false));
+			BookmarkCache.getInstance().removeId (id);
+			parent.cache.save (record);
+			parent.cache.notifySuccess (callback, null);
+		}
+	}
+	
+}

@@ -1,0 +1,24 @@
+package in.my365.d;
+
+final class UserCache2$3
+		extends ResultCallback
+{
+	final UserCache2 cache;
+	private final int id;
+	private final ResultCallback callback;
+
+	UserCache2$3 (UserCache2 paramUserCache2, int id, ResultCallback callback)
+	{
+		cache = paramUserCache2;
+		this.id = id;
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void onSuccess(final Object result)
+	{
+		final MergeableRecord r = (MergeableRecord)result;
+		cache.getApiClient ().acceptFollowRequest (id, new UserCache2$3$1 (this, callback, r, id));
+	}
+	
+}

@@ -1,0 +1,41 @@
+package in.my365.d;
+
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+
+import java.util.HashMap;
+
+final class UserCache2$4$1 extends ApiCallback
+{
+  final UserCache2$4 parent;
+  private final ResultCallback callback;
+  private final int id;
+  
+  UserCache2$4$1(UserCache2$4 parent, ResultCallback callback, int id)
+  {
+	this.parent = parent;
+	this.callback = callback;
+	this.id = id;
+  }
+  
+  @Override
+  public final void onError(Throwable error)
+  {
+	parent.cache.notifyError(callback, error);
+  }
+  
+  @Override
+  public final void onResponse(HashMap response)
+  {
+	parent.cache.getApiClient();
+	if (ApiClient2.hasError(response))
+	{
+	  parent.cache.notifyError(callback, new ApiException(response));
+	}
+	else
+	{
+	  BookmarkCache.getInstance().removeId(id);
+	  parent.cache.notifySuccess(callback, null);
+	}
+  }
+}

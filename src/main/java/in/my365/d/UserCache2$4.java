@@ -1,0 +1,22 @@
+package in.my365.d;
+
+final class UserCache2$4
+  extends ResultCallback
+{
+	final UserCache2 cache;
+  private final ResultCallback callback;
+  private final int id;
+  
+  UserCache2$4(UserCache2 paramUserCache2, int id, ResultCallback callback)
+  {
+	cache = paramUserCache2;
+	this.id = id;
+	this.callback = callback;
+  }
+  
+  @Override
+  public final void onSuccess(final Object result)
+  {
+	cache.getApiClient().ignoreFollowRequest(id, new UserCache2$4$1(this, callback, id));
+  }
+}

@@ -1,0 +1,37 @@
+package in.my365.d;
+
+import android.os.Handler;
+import in.my365.network.ApiCallback;
+
+final class UserCache2$8 implements Runnable
+{
+  final UserCache2 cache;
+  private final ApiCallback apiCallback;
+  private final String screenName;
+  private final Handler handler;
+  private final ResultCallback callback;
+  
+  UserCache2$8(UserCache2 paramUserCache2, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  {
+	cache = paramUserCache2;
+	this.screenName = screenName;
+	this.callback = callback;
+	this.handler = handler;
+	apiCallback = paramApiCallback;
+  }
+  
+  @Override
+  public final void run()
+  {
+	MergeableRecord localUser = cache.findByScreenName(screenName);
+	if (cache.isStale(localUser))
+	{
+	  cache.postResult(callback, localUser, handler);
+	  cache.getApiClient().getUserByScreenName(screenName, apiCallback);
+	}
+	else
+	{
+	  cache.postSuccess(callback, localUser, handler);
+	}
+  }
+}

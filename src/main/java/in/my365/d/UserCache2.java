@@ -1,0 +1,238 @@
+package in.my365.d;
+
+import android.database.Cursor;
+import android.os.Handler;
+
+import java.util.List;
+
+public final class UserCache2 extends BaseDao
+{
+	public final void addFollowerCount (int id)
+	{
+		String[] p = new String [] { intToString (1), intToString (id) };
+		database.execSQL ("update user set follower_count = follower_count + (?) where id = ?;", p);
+	}
+	
+	public final void addFollowingCount (int id, int change)
+	{
+		String[] p = new String [] { intToString (change), intToString (id) };
+		database.execSQL ("update user set following_count = following_count + (?) where id = ?;", p);
+	}
+	
+	public final void deleteAll ()
+	{
+		database.execSQL ("delete from user");
+	}
+	
+	public final void deleteById (int id)
+	{
+		String[] p = new String [] { String.valueOf (id) };
+		database.execSQL ("delete from user where id = ?", p);
+	}
+	
+	public final MergeableRecord findById (int id)
+	{
+		String sql = "select id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created from user where id = ? limit 1";
+		String[] p = new String [] { intToString (id) };
+		Cursor cursor = database.rawQuery (sql, p);
+		
+		MergeableRecord user = fromCursor (cursor);
+		
+		cursor.close ();
+		
+		return user;
+	}
+	
+	public final MergeableRecord findByScreenName (String screenName)
+	{
+		String sql = "select id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created from user where screen_name = ? limit 1";
+		String[] p = new String [] { screenName };
+		Cursor cursor = database.rawQuery (sql, p);
+		
+		MergeableRecord user = fromCursor (cursor);
+		
+		cursor.close ();
+		
+		return user;
+	}
+	
+	private static MergeableRecord fromCursor (Cursor cursor)
+	{
+		MergeableRecord entry = null;
+		
+		if (cursor.getCount () != 0)
+		{
+			if (cursor.moveToFirst ())
+			{
+				entry = new MergeableRecord ();
+				
+				entry.setRank (getInteger (cursor, 0));
+				entry.setTitle (getString (cursor, 1));
+				entry.setAuthor (getString (cursor, 2));
+				entry.setVisible (getBoolean (cursor, 3));
+				entry.setStarred (getBoolean (cursor, 4));
+				entry.setArchived (getBoolean (cursor, 5));
+				entry.setPinned (getBoolean (cursor, 6));
+				entry.setLocked (getBoolean (cursor, 7));
+				entry.setHidden (getBoolean (cursor, 8));
+				entry.setShared (getBoolean (cursor, 9));
+				entry.setWidth (getInteger (cursor, 10));
+				entry.setHeight (getInteger (cursor, 11));
+				entry.setDepth (getInteger (cursor, 12));
+				entry.setLink (getString (cursor, 13));
+				entry.setNote (getString (cursor, 14));
+				entry.setPublishedText (getString (cursor, 15));
+			}
+		}
+		
+		return entry;
+	}
+	
+	public static UserCache2 getInstance ()
+	{
+		return instance;
+	}
+	
+	// A cached user is refetched when any field is missing or it is older than an hour
+	protected final boolean isStale (MergeableRecord photo)
+	{
+		return super.needsRefresh (photo)
+			|| photo.getLink () == null
+			|| photo.getNote () == null
+			|| photo.getWidth () == null
+			|| photo.getDepth () == null
+			|| photo.getHeight () == null
+			|| photo.getVisible () == null
+			|| photo.getStarred () == null
+			|| photo.getArchived () == null
+			|| photo.getPinned () == null
+			|| photo.getLocked () == null
+			|| photo.getHidden () == null
+			|| photo.getShared () == null
+			|| photo.getTitle () == null
+			|| photo.getAuthor () == null
+			|| photo.getPublished () != null && isExpired (photo.getPublished (), 3600L);
+	}
+	
+	public final void loadUser (int id, ResultCallback resultCallback)
+	{
+		Handler handler = new Handler ();
+		UserCache2$9 apiCallback = new UserCache2$9(this, resultCallback, handler);
+		Runnable task = new UserCache2$10(this, id, resultCallback, handler, apiCallback);
+		
+		new Thread (task).start ();
+	}
+	
+	
+	
+	public final void loadUserByScreenName (String screenName, ResultCallback resultCallback)
+	{
+		Handler handler = new Handler ();
+		UserCache2$7 apiCallback = new UserCache2$7 (this, resultCallback, handler);
+		Runnable task = new UserCache2$8 (this, screenName, resultCallback, handler, apiCallback);
+
+		new Thread (task).start ();
+	}
+	
+	public final void login (String screenName, String password, ResultCallback resultCallback)
+	{
+		getApiClient ().register (screenName, password, new UserCache2$5(this, resultCallback, screenName, password));
+	}
+	
+	public final void loginSilently (String screenName, String password, ResultCallback resultCallback)
+	{
+		getApiClient ().login (screenName, password, new UserCache2$6(this, resultCallback, screenName, password));
+	}
+	
+	public final void removeFromList (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$4(this, id, resultCallback));
+	}
+	
+	public final void save (MergeableRecord entry)
+	{
+		saveUser (entry, true);
+	}
+	
+	public final void saveAll (List<MergeableRecord> users)
+	{
+		if (users != null)
+		{
+			Runnable task = new UserCache2$1(this, users);
+			new Thread (task).start ();
+		}
+	}
+	
+	public final void saveUser (MergeableRecord user, boolean useTransaction)
+	{
+		if (user != null && user.getRank () != null)
+		{
+			if (database != null)
+			{
+				if (useTransaction)
+				{
+					database.beginTransaction ();
+				}
+				
+				MergeableRecord saved = findById (user.getRankValue ());
+				
+				if (saved != null)
+				{
+					user = MergeableRecord.mergeFrom (saved, user);
+				}
+				
+
+				String sql = "replace into user (id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+				String[] bindArgs = new String[] { intToString (user.getRank ()), user.getTitle (), user.getAuthor (), booleanToString (user.getVisible ()), booleanToString (user.getStarred ()), booleanToString (user.getArchived ()), booleanToString (user.getPinned ()), booleanToString (user.getLocked ()), booleanToString (user.getHidden ()), booleanToString (user.getShared ()), intToString (user.getWidth ()), intToString (user.getHeight ()), intToString (user.getDepth ()), user.getLink (), user.getNote (), formatDate (user.getPublished ()) };
+				database.execSQL (sql, bindArgs);
+				
+				if (useTransaction)
+				{
+					database.setTransactionSuccessful ();
+					database.endTransaction ();
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected final boolean needsRefresh (Object entry)
+	{
+		return isStale ((MergeableRecord)entry);
+	}
+	
+	public final void toggleBlock (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$12(this, id, resultCallback));
+	}
+	
+	public final void toggleFollow (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$11(this, resultCallback, id));
+	}
+	
+	public final void toggleOfficial (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$2(this, resultCallback, id));
+	}
+	
+	public final void togglePremium (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$3(this, id, resultCallback));
+	}
+	
+	public final void toggleRequest (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$13(this, resultCallback, id));
+	}
+	
+	public final void toggleRequested (int id, ResultCallback resultCallback)
+	{
+		loadUser (id, new UserCache2$14(this, resultCallback, id));
+	}
+	
+	
+	
+	private static UserCache2 instance = new UserCache2 ();
+	
+}

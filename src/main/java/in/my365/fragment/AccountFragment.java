@@ -1,0 +1,347 @@
+package in.my365.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.common.PreferenceStore;
+
+import in.my365.R;
+import in.my365.d.MergeableRecord;
+import in.my365.d.UserCache2;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+import in.my365.util.UserSession;
+
+import java.util.HashMap;
+
+/**
+ * Account settings form (screen name, avatar URL, device token, public or private), where each
+ * changed field is saved with its own request.
+ */
+public class AccountFragment extends MyFragment implements View.OnKeyListener, View.OnClickListener, TextWatcher {
+	ComposeFormHolder views = null;
+	boolean publicProfile = true;
+	// negative while update requests are still outstanding
+	int pendingErrors = 0;
+	boolean errorOccurred = false;
+	MergeableRecord profileRequest = null;
+	
+	public AccountFragment() {
+		layoutId = R.layout.account_fragment;
+		menuId = R.menu.account_menu;
+		
+		optionEnabled = false;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = super.onCreateView(inflater, container, savedInstanceState);
+		
+		final ComposeFormHolder views = new ComposeFormHolder();
+		views.setTitleInput((EditText)view.findViewById(R.id.title_input));
+		views.setBodyInput((EditText)view.findViewById(R.id.body_input));
+		views.setTagInput((EditText)view.findViewById(R.id.tag_input));
+		views.setCountLabel((TextView)view.findViewById(R.id.max_length));
+		views.setSubmitButton((Button)view.findViewById(R.id.submit_button));
+		views.setStatusLabel((TextView)view.findViewById(R.id.status_label));
+		this.views = views;
+		
+		final UserSession user = UserSession.getInstance();
+		
+		views.getTitleInput().setText(user.getScreenName());
+		views.getTitleInput().setOnKeyListener(this);
+		views.getTitleInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		views.getTitleInput().setSelection(views.getTitleInput().length());
+		
+		views.getBodyInput().setText(user.getAvatarUrl());
+		views.getBodyInput().setOnKeyListener(this);
+		views.getBodyInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		
+		views.getTagInput().setText(user.getDeviceToken());
+		views.getTagInput().setSelection(views.getTagInput().length());
+		views.getTagInput().addTextChangedListener(this);
+		// Characters left out of 160. For example, 150 characters shows 10, and longer text shows
+		// a negative number.
+		views.getCountLabel().setText(String.valueOf(160 - views.getTagInput().length()));
+		
+		if(user.isNotificationsEnabled()) {
+			views.getSubmitButton().setBackgroundResource(R.drawable.public_button);
+			publicProfile = true;
+		} else {
+			views.getSubmitButton().setBackgroundResource(R.drawable.private_button);
+			publicProfile = false;
+		}
+		
+		views.getSubmitButton().setOnClickListener(this);
+		views.getStatusLabel().setOnClickListener(this);
+		
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		final PreferenceStore store = PreferenceStore.getInstance();
+		store.resume();
+	}
+	
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if(v == views.getTagInput() && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+			final InputMethodManager keyboard = (InputMethodManager)getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			return true;
+		}
+		return false;
+	}
+	
+	private void setControlsEnabled(boolean isEnabled) {
+		views.getTitleInput().setEnabled(isEnabled);
+		views.getBodyInput().setEnabled(isEnabled);
+		views.getTagInput().setEnabled(isEnabled);
+		views.getSubmitButton().setEnabled(isEnabled);
+		views.getStatusLabel().setEnabled(isEnabled);
+	}
+	
+	/**
+	 * Each changed field decrements pendingErrors before its request, and each success increments
+	 * it. Reaching zero with no failure finishes the save. A failure resets the count to zero and
+	 * sets errorOccurred, so later replies in the same round do not finish.
+	 */
+	final void saveSettings() {
+		// Does nothing while requests from an earlier save are still outstanding.
+		if(!hasErrors()) {
+			errorOccurred = false;
+			pendingErrors = 0;
+			setControlsEnabled(false);
+			
+			final String userName = views.getTitleInput().getText().toString();
+			final String userBody = views.getBodyInput().getText().toString();
+			// Runs of newlines become one space, so "a\n\nb" is sent as "a b".
+			final String userTag  = views.getTagInput().getText().toString().replaceAll("\n+", " ");
+			final UserSession session = UserSession.getInstance();
+			
+			// May be null; the cached record is then simply not updated.
+			profileRequest = UserCache2.getInstance().findById(UserSession.getInstance().getPendingCount());
+			
+			// The comparison ignores case, so changing only the case of the name sends no request.
+			if(!session.getScreenName().equalsIgnoreCase(userName)) {
+				pendingErrors--;
+				
+				getApi().checkScreenName(userName, new ApiCallback() {
+					@Override
+					public void onResponse(HashMap response) {
+						getApi();
+						
+						if(ApiClient2.hasError(response)) {
+							errorOccurred = true;
+							getApi();
+							showMessage(ApiClient2.getErrorMessage(response));
+							// Zeroing the count lets the user retry. errorOccurred stops any later
+							// success in this round from finishing.
+							pendingErrors = 0;
+							setControlsEnabled(true);
+						} else {
+							pendingErrors++;
+							
+							if(profileRequest != null) {
+								profileRequest.setTitle(userName);
+							}
+							
+							session.setScreenName(userName);
+							
+							// Finishes only on the last outstanding reply, and only if none
+							// failed.
+							if(!hasErrors() && !errorOccurred) {
+								onSaveFinished();
+							}
+						}
+					}
+				});
+			}
+			
+			// A null stored value always counts as changed.
+			if(session.getAvatarUrl() == null || !session.getAvatarUrl().equalsIgnoreCase(userBody)) {
+				pendingErrors--;
+				
+				getApi().updateMail(userBody, new ApiCallback() {
+					@Override
+					public void onResponse(HashMap response) {
+						getApi();
+						
+						if(ApiClient2.hasError(response)) {
+							errorOccurred = true;
+							getApi();
+							showMessage(ApiClient2.getErrorMessage(response));
+							pendingErrors = 0;
+							setControlsEnabled(true);
+						} else {
+							pendingErrors++;
+							session.setAvatarUrl(userBody);
+							
+							if(!hasErrors() && !errorOccurred) {
+								onSaveFinished();
+							}
+						}
+					}
+				});
+			}
+			
+			if(session.getDeviceToken() == null || !session.getDeviceToken().equalsIgnoreCase(userTag)) {
+				pendingErrors--;
+				final String language = getResources().getConfiguration().locale.getLanguage();
+				
+				getApi().updateProfile(userTag, language, new ApiCallback() {
+					@Override
+					public void onResponse(HashMap response) {
+						getApi();
+						
+						if(ApiClient2.hasError(response)) {
+							errorOccurred = true;
+							getApi();
+							showMessage(ApiClient2.getErrorMessage(response));
+							pendingErrors = 0;
+							setControlsEnabled(true);
+						} else {
+							pendingErrors++;
+							
+							if(profileRequest != null) {
+								profileRequest.setLink(userTag);
+							}
+							
+							session.setDeviceToken(userTag);
+							
+							if(!hasErrors() && !errorOccurred) {
+								onSaveFinished();
+							}
+						}
+					}
+				});
+			}
+			
+			// The toggle stays local until this request succeeds and the session is updated.
+			if(publicProfile != UserSession.getInstance().isNotificationsEnabled()) {
+				pendingErrors--;
+				final String newStatus = publicProfile ? "public" : "private";
+				
+				getApi().updateStatus(newStatus, new ApiCallback() {
+					@Override
+					public void onResponse(HashMap response) {
+						getApi();
+						
+						if(ApiClient2.hasError(response)) {
+							errorOccurred = true;
+							getApi();
+							showMessage(ApiClient2.getErrorMessage(response));
+							pendingErrors = 0;
+							setControlsEnabled(true);
+						} else {
+							pendingErrors++;
+							session.setNotificationsEnabled(publicProfile);
+							
+							if(!hasErrors() && !errorOccurred) {
+								onSaveFinished();
+							}
+						}
+					}
+				});
+			}
+			
+			// When nothing changed, no request was sent and the count is still zero, so the save
+			// finishes at once.
+			if(!hasErrors()) {
+				onSaveFinished();
+			}
+		}
+	}
+	
+	final void onSaveFinished() {
+		if(profileRequest != null) {
+			UserCache2.getInstance().save(profileRequest);
+		}
+		
+		setControlsEnabled(true);
+		finishTask();
+	}
+
+	public final boolean hasErrors() {
+		return pendingErrors < 0;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// The submit button only flips public/private locally; saving starts from the status
+		// label.
+		if(v == views.getSubmitButton()) {
+			publicProfile = !publicProfile;
+			views.getSubmitButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
+		} else if(v == views.getStatusLabel()) {
+			// Going from private to public asks for confirmation first. Cancel flips back to
+			// private but still saves the other fields.
+			if(!UserSession.getInstance().isNotificationsEnabled() && publicProfile) {
+				final String title = getHostActivity().getString(R.string.account_public_alert_title);
+				final String subject = getHostActivity().getString(R.string.account_public_alert_content);
+				final String confirm = getHostActivity().getString(R.string.account_public_alert_enable);
+				final DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						saveSettings();
+					}
+				};
+				final DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						publicProfile = !publicProfile;
+						views.getSubmitButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
+						saveSettings();
+					}
+				};
+				
+				showConfirmDialog(title, subject, confirm, ok, cancel);
+			} else {
+				saveSettings();
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId()) {
+		// Both menu items behave like tapping the status label.
+		case R.id.save_menu_item: case R.id.status_menu_item: {
+			onClick(views.getStatusLabel());
+		} break;
+		default: {
+			super.onOptionsItemSelected(item);
+		} break;
+		}
+		
+		return true;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Newlines are left out of the count.
+		final String value = s.toString().replaceAll("\n+", "");
+		views.getCountLabel().setText(String.valueOf(160 - value.length()));
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {}
+}

@@ -1,0 +1,64 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.my365.R;
+import in.my365.adapter.DiaryPagerAdapter;
+import in.my365.c.Reloadable;
+
+import java.util.LinkedList;
+
+/**
+ * Pages through the diary ids in the "ids" argument, starting at the index in "position".
+ * Arguments must be set.
+ */
+public class DiaryPagerFragment extends MyFragment implements Reloadable {
+	private DiaryPagerAdapter pagerAdapter = null;
+	private ViewPager viewPager = null;
+
+	public DiaryPagerFragment() {
+		layoutId = R.layout.my365_diary_pager;
+		emptyTextRes = R.string.page_loading;
+	}
+
+	@Override
+	public final void showEmpty() {
+		// fragmentList must actually be a LinkedList, or this cast throws ClassCastException.
+		for (Fragment f : (LinkedList<Fragment>) fragmentList) {
+			if (f instanceof MyFragment) {
+				((MyFragment) f).refreshContent();
+				updateListState();
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
+			Bundle savedInstanceState) {
+		View mFragView = super.onCreateView(inflater, viewGroup,
+				savedInstanceState);
+		viewPager = (ViewPager) mFragView.findViewById(R.id.pager);
+		pagerAdapter = new DiaryPagerAdapter(getSherlockActivity()
+				.getSupportFragmentManager(), getArguments().getLongArray(
+				"ids"), this, viewPager);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(getArguments().getInt("position"));
+		return mFragView;
+	}
+
+	@Override
+	public final void reload() {
+		// Reload is passed on to every child MyFragment through prepareReload, not reload.
+		for (Fragment f : (LinkedList<Fragment>) fragmentList) {
+			if (f instanceof MyFragment) {
+				((MyFragment) f).prepareReload();
+				updateListState();
+			}
+		}
+	}
+}

@@ -1,0 +1,252 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import in.my365.R;
+import in.my365.adapter.DiaryAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.Diary;
+import in.my365.d.DiaryFeed;
+import in.my365.d.ResultCallback;
+import in.my365.util.BitmapRecycler;
+
+import java.util.List;
+
+/**
+ * Paged feed that advances 20 items per load.
+ */
+public class FeedFragment extends MyListFragment implements Reloadable {
+	DiaryAdapter adapter = null;
+	private int offset = 0;
+	boolean loadingMore = false;
+	boolean paused = false;
+	View footerView = null;
+	PullToRefreshListView listView = null;
+
+	public FeedFragment() {
+		layoutId = R.layout.my365_feed;
+	}
+
+	@Override
+	public final int getLayoutId() {
+		if (loadingMore) {
+			return R.string.diary_loading;
+		}
+		return R.string.feed_loading;
+	}
+
+	public final void loadFeed(final PullToRefreshListView listView) {
+		// Offset grows by 20 per call and never drops below 20. From 0 the first load asks for 20.
+		// showEmpty subtracts 20 first, so an offset of 40 reloads at 40.
+		offset += 20;
+		if (offset < 20) {
+			offset = 20;
+		}
+		DiaryFeed.getInstance().fetchFeed(offset,
+				new ResultCallback() {
+
+					@Override
+					public void onComplete() {
+						// The footer is toggled only when the fragment has not been paused. Every
+						// completion clears the paused flag.
+						if (!paused && getListView() != null) {
+							if (DiaryFeed.getInstance().hasMore())
+								getListView().addFooterView(footerView);
+							else
+								getListView().removeFooterView(footerView);
+						}
+						paused = false;
+						setRefreshing(true);
+						// Clearing loadingMore re-enables scroll-triggered loading.
+						loadingMore = false;
+						if (listView != null) {
+							listView.o();
+						}
+						updateListState();
+					}
+
+					@SuppressWarnings("unchecked")
+					@Override
+					public void onSuccess(Object arg0) {
+						List<Diary> list = (List<Diary>) arg0;
+						if (getListView() != null && !paused
+								&& positionHolder != null) {
+							positionHolder
+									.savePosition(getListView());
+						}
+						// A non-empty result replaces the adapter contents. An empty one reveals
+						// the empty view.
+						if (list != null && list.size() > 0) {
+							if (adapter != null) {
+								adapter.clear();
+								DiaryAdapter.addAllCompat(adapter, list);
+								for (Diary d : list) {
+									if (d != null) {
+										Boolean liked = DiaryFeed
+												.getInstance()
+												.isLiked(
+														d.getDiaryId());
+										// A known liked state from the feed overrides the item's
+										// flag. null means unknown, and the flag is left
+										// unchanged.
+										if (liked != null)
+											d.setPendingSync(liked);
+									}
+								}
+							}
+						} else if (getListView() != null)
+							getListView()
+									.getEmptyView()
+									.setVisibility(
+											View.VISIBLE);
+					}
+				});
+	}
+
+	public final void reloadFeed(PullToRefreshListView listView) {
+		// Resetting the feed and zeroing offset makes the next load fetch 20 from the start.
+		DiaryFeed.getInstance().reset();
+		offset = 0;
+		loadFeed(listView);
+	}
+
+	@Override
+	public final void showEmpty() {
+		offset -= 20;
+		loadFeed(null);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		menu.clear();
+		super.onCreateContextMenu(menu, v, menuInfo);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
+			Bundle savedInstanceState) {
+		View mFragView = super.onCreateView(inflater, viewGroup,
+				savedInstanceState);
+		listView = (PullToRefreshListView) mFragView
+				.findViewById(R.id.feed_list_view);
+		((ListView) listView.k())
+				.setId(android.R.id.list);
+		listView.a(new com.handmark.pulltorefresh.library.c() {
+
+			@Override
+			public final void a() {
+				reloadFeed(listView);
+			}
+		});
+		return mFragView;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The footer inflated in onStart is released here.
+		BitmapRecycler.recycle(footerView);
+		listView = null;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result;
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			if (getListView() != null)
+				getListView().setSelectionFromTop(0,
+						getListView().getFirstVisiblePosition());
+			result = true;
+			break;
+		default:
+			result = super.onOptionsItemSelected(item);
+			break;
+		}
+		return result;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		paused = true;
+		if (listView != null)
+			listView.o();
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		com.c.a_2.a().a(
+				"feed");
+		if (getMyActivity() != null)
+			getMyActivity().setActionBarTitle(
+					"press");
+		setRefreshing(false);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (adapter == null)
+			adapter = new DiaryAdapter(
+					getHostActivity(), R.layout.my365_feed, this);
+		bindAdapter(adapter);
+		// The empty view stays hidden until a load returns no items.
+		getListView().getEmptyView().setVisibility(View.INVISIBLE);
+		if (getListView() != null)
+			getListView().setOnScrollListener(
+					new AbsListView.OnScrollListener() {
+						@Override
+						public final void onScroll(AbsListView view,
+								int firstVisibleItem, int visibleItemCount,
+								int totalItemCount) {
+							// Load the next page when nearing the end of the list
+							if (!loadingMore
+									&& totalItemCount >= 20) {
+								if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
+									loadingMore = true;
+									loadFeed(null);
+								}
+							}
+						}
+
+						@Override
+						public final void onScrollStateChanged(
+								AbsListView view, int scrollState) {
+						}
+					});
+		// Inflated again on every onStart.
+		footerView = getActivity().getLayoutInflater().inflate(
+				R.layout.shimmered_text, null);
+	}
+
+	@Override
+	public final void reload() {
+		reloadFeed(null);
+	}
+}

@@ -1,0 +1,197 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import in.my365.R;
+import in.my365.adapter.ImageGridAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.BookmarkCache;
+import in.my365.d.DiaryListCache;
+import in.my365.d.MergeableRecord;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache2;
+import in.my365.util.FragmentRouter;
+import in.my365.util.ImageLoadTask;
+import in.my365.util.UserSession;
+
+import java.util.List;
+
+public class FriendFragment extends MyGridFragment implements Reloadable {
+    ImageGridAdapter adapter = null;
+    int userId = 0;
+    private String screenName = null;
+    private boolean following = true;
+    FooterHolder holder = null;
+
+    /**
+     * Does nothing until onCreateView has built the holder. A null user hides the right panel and
+     * leaves the old click listeners in place.
+     */
+    static void bindFooter(final FriendFragment fragment, final MergeableRecord user) {
+        if (fragment.holder != null) {
+            if (user == null) {
+                fragment.holder.rightPanel.setVisibility(View.GONE);
+                return;
+            }
+            // Shared by both buttons, so either action reloads the list from cache once it
+            // completes.
+            final ResultCallback callback = new ResultCallback() {
+                @Override
+                public final void onComplete() {
+                    fragment.reloadFromCache();
+                }
+            };
+            fragment.holder.rightPanel.setVisibility(View.VISIBLE);
+            ImageLoadTask.load(fragment.getMyActivity(), user.getAuthor(), fragment.holder.iconView, null);
+            fragment.holder.titleText.setText(fragment.getMyActivity().getString(R.string.require_interest, user.getTitle()));
+            fragment.holder.rightPanel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    fragment.openUrl(FragmentRouter.buildUrl(user.getTitle()));
+                }
+            });
+            fragment.holder.leftButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    UserCache2.getInstance().togglePremium(user.getRankValue(), callback);
+                }
+            });
+            fragment.holder.rightButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    UserCache2.getInstance().removeFromList(user.getRankValue(), callback);
+                }
+            });
+        }
+    }
+
+    public FriendFragment() {
+        this.layoutId = R.layout.fragment_friend;
+        this.menuId = R.menu.friend;
+    }
+
+    @Override
+    public final void reload() {
+        DiaryListCache.getInstance().invalidate();
+        BookmarkCache.getInstance().clear();
+        showEmpty();
+    }
+
+    @Override
+    public final void showEmpty() {
+        if (this.userId != 0) {
+            DiaryListCache.getInstance().load(this.userId, this.following, new ResultCallback() {
+                @SuppressWarnings("unchecked")
+                @Override
+                public final void onSuccess(Object list) {
+                    // Results that arrive before onStart has created the adapter are dropped.
+                    if (adapter != null) {
+                        adapter.clear();
+                        ImageGridAdapter.addItems(adapter, (List) list);
+                    }
+                }
+
+				@Override
+				public final void onComplete() {
+					setLoading(true);
+					refreshView();
+				}
+            });
+            // The footer is bound only for the not-following list, and only when userId equals
+            // UserSession's getPendingCount value.
+            if (!this.following && userId == UserSession.getInstance().getPendingCount()) {
+                BookmarkCache.getInstance().load(new ResultCallback() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public final void onSuccess(Object result) {
+                        List<MergeableRecord> pendingUsers = (List<MergeableRecord>) result;
+                        // A null or empty result hides the footer. Otherwise only the first record
+                        // is shown.
+                        if (pendingUsers == null || pendingUsers.size() == 0) {
+                            bindFooter(FriendFragment.this, null);
+                        } else {
+                            bindFooter(FriendFragment.this, pendingUsers.get(0));
+                        }
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        // With no id, the user is looked up by screen name, so the name must be set before the
+        // lookup call below.
+        if (this.screenName == null) {
+            loadScreenName();
+        }
+        UserCache2.getInstance().loadUserByScreenName(this.screenName, new ResultCallback() {
+            @Override
+            public final void onSuccess(Object result) {
+                super.onSuccess(result);
+                // Storing the resolved id makes later showEmpty calls take the direct list-loading
+                // branch instead of looking the name up again.
+                userId = ((MergeableRecord) result).getRankValue();
+                refreshView();
+                reloadFromCache();
+            }
+
+            @Override
+            public final void onComplete() {
+            	refreshView();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments must be present. A missing "userId" reads as 0 and forces the screen-name
+        // lookup. A missing "following" reads as false.
+        this.userId = getArguments().getInt("userId");
+        this.screenName = getArguments().getString("screenName");
+        this.following = getArguments().getBoolean("following");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        // Built after super inflates the layout. bindFooter relies on this holder and skips all
+        // work while it is null.
+        FooterHolder footer = new FooterHolder();
+        footer.leftPanel = (LinearLayout) v.findViewById(R.id.left_panel);
+        footer.rightPanel = (LinearLayout) v.findViewById(R.id.right_panel);
+        footer.iconView = (ImageView) v.findViewById(R.id.icon);
+        footer.titleText = (TextView) v.findViewById(R.id.title);
+        footer.leftButton = (Button) v.findViewById(R.id.left_button);
+        footer.rightButton = (Button) v.findViewById(R.id.right_button);
+        this.holder = footer;
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.c.a_2.a().a("friend");
+        if (getMyActivity() != null) {
+			getMyActivity().setActionBarTitle("press");
+        }
+        setLoading(false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Created once and reused across stop/start, so loaded items survive returning to the
+        // screen.
+        if (this.adapter == null) {
+            this.adapter = new ImageGridAdapter(getContext(), this.getGridView(), this);
+        }
+        this.setGridAdapter(this.adapter);
+    }
+}

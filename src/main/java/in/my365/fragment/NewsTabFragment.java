@@ -1,0 +1,147 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.my365.AppFonts;
+import in.my365.R;
+import in.my365.activity.MainActivity;
+import in.my365.adapter.TagPagerAdapter;
+import in.my365.d.CommentCache;
+import in.my365.c.Reloadable;
+
+import java.util.LinkedList;
+
+/**
+ * Hosts three NewsFragment pages in a ViewPager, one per type, selected by tapping tab views.
+ */
+public class NewsTabFragment extends MyFragment implements View.OnClickListener, Reloadable {
+
+	private TagPagerAdapter pagerAdapter = null;
+	private ViewPager viewPager = null;
+	private int selectedTab = 0;
+
+	public NewsTabFragment() {
+		super();
+		layoutId = R.layout.news_tabs;
+		menuId = 2131623948;
+		retainInstance = false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if ((MainActivity) getMainActivity() != null)
+			((MainActivity) getMainActivity()).updateBadge(false);
+		// Runs on every resume, so the tab counts are rebound to the current views.
+		updateFonts();
+	}
+
+	private void updateFonts() {
+		TextView notAllTab = (TextView) getView().findViewById(
+				R.id.notificationTextView);
+		TextView infoTab = (TextView) getView().findViewById(
+				R.id.informationTextView);
+		// A font failure is only logged, and count binding still follows.
+		try {
+			notAllTab.setTypeface(AppFonts.font);
+			infoTab.setTypeface(AppFonts.font);
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+
+		CommentCache.getInstance().bindCounts(notAllTab, infoTab);
+
+	}
+
+	@Override
+	public final void onReloadPage() {
+		// Assumes childFragments holds a LinkedList. Only MyFragment children are affected.
+		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+			if (fragment instanceof MyFragment) {
+				((MyFragment) fragment).showEmpty();
+				refreshTitle();
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Every tab view needs a tag. Matching ignores case, and an unknown tag leaves index at
+		// -1.
+		String tabName = v.getTag().toString();
+		int index = -1;
+		if (tabName.equalsIgnoreCase("All"))
+			index = 0;
+		else if (tabName.equalsIgnoreCase("Comment"))
+			index = 1;
+		else if (tabName.equalsIgnoreCase("Information"))
+			index = 2;
+
+			selectedTab = index;
+			this.viewPager.setCurrentItem(index);
+		
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = super.onCreateView(inflater, container, savedInstanceState);
+
+		viewPager = (ViewPager) root.findViewById(R.id.myPager);
+		pagerAdapter = new TagPagerAdapter(this, viewPager);
+		pagerAdapter.setUrlPrefix("news-");
+		viewPager.setAdapter(pagerAdapter);
+		
+		Bundle args1 = new Bundle();
+		args1.putString("type", "all");
+		// Only the first two pages receive diaryId. getLong gives 0 when it is absent.
+		if (getArguments() != null)
+			args1.putLong("diaryId", getArguments().getLong("diaryId"));
+
+		View tabView1 = root.findViewById(R.id.notificationsTab);
+		tabView1.setOnClickListener(this);
+		// The page index and name must match what onClick maps each tag to: All 0, Comment 1,
+		// Information 2.
+		pagerAdapter.addPage(
+				in.my365.fragment.NewsFragment.class, 0, args1, "All"
+				, tabView1);
+
+		Bundle args4 = new Bundle();
+		args4.putString("type", "comment_my_diary");
+		if (getArguments() != null)
+			args4.putLong("diaryId", getArguments().getLong("diaryId"));
+		View tabView4 = root.findViewById(R.id.myDiaryTab);
+		tabView4.setOnClickListener(this);
+		pagerAdapter.addPage(
+				in.my365.fragment.NewsFragment.class, 1, args4, "Comment", tabView4);
+
+		Bundle args2 = new Bundle();
+		args2.putString("type", "information");
+		View tabView2 = root.findViewById(R.id.infoPageTab);
+		tabView2.setOnClickListener(this);
+		pagerAdapter.addPage(in.my365.fragment.NewsFragment.class, 2,
+				args2, "Information",  tabView2);
+		
+		// Notifies the pager once, after all three pages are added.
+		pagerAdapter.notifyDataSetChanged();
+
+		return root;
+	}
+
+	@Override
+	public final void onReload() {
+		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+			if (fragment instanceof MyFragment) {
+				((MyFragment) fragment).reload();
+				refreshTitle();
+			}
+		}
+		updateFonts();
+	}
+}

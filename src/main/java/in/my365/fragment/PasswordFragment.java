@@ -1,0 +1,113 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import in.my365.R;
+import in.my365.util.UserSession;
+
+public class PasswordFragment extends MyFragment implements
+		View.OnClickListener {
+
+	private FormHolder formHolder = null;
+
+	boolean submitting = false;
+
+	public final boolean isSubmitting() {
+		return submitting;
+	}
+
+	public PasswordFragment() {
+		super();
+		menuId = R.menu.control_group;
+		layoutId = R.layout.account_setup;
+		showTitle = false;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The confirm label acts as the submit button. The done menu items route here too.
+		if (v == formHolder.getErrorLabel()) {
+			// Per the ids bound in onCreateView, name input holds the current password, email
+			// input the new one and password input the confirmation.
+			String password = formHolder.getNameInput().getText().toString();
+			String newPassword = formHolder.getEmailInput().getText()
+					.toString();
+			String newPasswordConfirm = formHolder.getPasswordInput().getText()
+					.toString();
+
+			// When both the current and new fields are empty, the form just closes.
+			if ((!password.equalsIgnoreCase(""))
+					|| (!newPassword.equalsIgnoreCase(""))) {
+				// Compares with the session password ignoring case. The new password check below
+				// also ignores case.
+				if (!password
+						.equalsIgnoreCase(UserSession.getInstance().getPassword())) {
+					showError(getMainActivity().getString(
+							R.string.msg_empty_current_password));
+				} else if (!newPassword.equalsIgnoreCase(newPasswordConfirm)) {
+					showError(getMainActivity().getString(
+							R.string.msg_equal_confirm_password));
+				} else {
+					// Stays true until the response arrives, when PasswordFragment$1 clears it.
+					submitting = true;
+					getApiClient().changePassword(password,
+							newPassword, new PasswordFragment$1(this, newPassword));
+				}
+			}else{
+				finishFragment();
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = super.onCreateView(inflater, container, savedInstanceState);
+
+		FormHolder formHolder = new FormHolder();
+		formHolder.setNameInput((EditText) root
+				.findViewById(R.id.formElementCurrentPassword));
+		formHolder.setEmailInput((EditText) root
+				.findViewById(R.id.formElementNewPassword));
+		formHolder.setPasswordInput((EditText) root
+				.findViewById(R.id.formElementNewPasswordAgain));
+		formHolder.setErrorLabel((TextView) root
+				.findViewById(R.id.confirmTextView));
+		// The label is made clickable so it can submit the form.
+		formHolder.getErrorLabel().setOnClickListener(this);
+
+		this.formHolder = formHolder;
+
+		return root;
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.doneMenuItem:
+		case R.id.doneMenuItemUsingActionBar:
+			onClick(formHolder.getErrorLabel());
+			break;
+		default:
+			super.onOptionsItemSelected(item);
+			break;
+		}
+		// Returns true for every item, including ones handed to super.
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		com.c.a_2.a().d();
+	}
+
+}

@@ -1,0 +1,350 @@
+package in.my365.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import in.my365.R;
+import in.my365.adapter.UserListAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache;
+import in.my365.util.NoOpCallback;
+import in.my365.util.UserSession;
+
+import java.util.List;
+
+/**
+ * User list with three tabs: "recommended", "twitter" and "facebook". The recommended tab also
+ * shows typed search results.
+ */
+public class SearchFriendFragment extends MyListFragment implements Reloadable {
+	UserListAdapter adapter = null;
+
+	private SettingsHolder views = null;
+
+	String tab = "recommended";
+	String query = "";
+
+	public SearchFriendFragment() {
+		this.layoutId = R.layout.top_task_fragment;
+		this.hasOptionsMenu = false;
+	}
+
+	/**
+	 * Only the reload menu calls this, and only for the twitter or facebook tab. The list is reset
+	 * once the detail load succeeds.
+	 */
+	private void loadSearchResults(final String service) {
+		UserCache.getInstance().loadUserDetail(service, new ResultCallback() {
+			@Override
+			public final void onSuccess(Object result) {
+				resetData();
+			}
+		});
+	}
+
+	/**
+	 * All three tabs are first painted unselected, then one is highlighted. Any tab value other
+	 * than twitter or facebook highlights the first row.
+	 */
+	private void updateTabs() {
+		this.views.getFirstRow().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getSecondRow().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getThirdRow().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getFirstLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+		this.views.getSecondLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+		this.views.getThirdLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+
+		if(this.tab.equalsIgnoreCase("twitter")) {
+			this.views.getSecondLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getSecondRow()
+					.setBackgroundResource(R.drawable.bg_selected_tab);
+		} else if(this.tab.equalsIgnoreCase("facebook")) {
+			this.views.getThirdLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getThirdRow()
+					.setBackgroundResource(R.drawable.bg_selected_tab);
+		} else {
+			this.views.getFirstLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getFirstRow()
+					.setBackgroundResource(R.drawable.bg_selected_tab);
+		}
+
+		this.getSherlockActivity().invalidateOptionsMenu();
+
+		// Recommended loads at once. A social tab loads only after checkLogin finishes, and only
+		// if that account is the default one. Otherwise a message is shown and nothing loads.
+		if(this.tab.equalsIgnoreCase("recommended")) {
+			this.refreshData();
+		} else {
+			if(getMainScreen() != null) {
+				getMainScreen().checkLogin(new NoOpCallback() {
+					@Override
+					public final void onFinish() {
+						// The callback can run after the fragment has left its screen, so it stops
+						// when there is no main screen.
+						if(tab == null || (getMainScreen() == null)) {
+							return;
+						} else {
+							if(tab.equalsIgnoreCase("facebook")) {
+								if(!UserSession.getInstance().isFacebookDefault()) {
+									showMessage(getString(2131165483));
+									return;
+								}
+							} else if(tab.equalsIgnoreCase("twitter")) {
+								if(!UserSession.getInstance().isTwitterDefault()) {
+									showMessage(getString(2131165483));
+									return;
+								}
+							}
+							refreshData();
+						}
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public final int getEmptyTextRes() {
+		if(this.tab.equalsIgnoreCase("twitter")
+				|| this.tab.equalsIgnoreCase("facebook")) {
+			return 2131623943;
+		} else {
+			return 2131623950;
+		}
+	}
+
+	/**
+	 * Switching tabs always clears the query and the search box. If the social account is not the
+	 * default, auth is requested and the tabs are not repainted. The tab field still holds the new
+	 * key, so the next repaint shows it.
+	 */
+	public final void selectTab(String key) {
+		this.tab = key;
+		this.query = "";
+		this.views.getSearchInput().setText("");
+
+		if(this.tab.equalsIgnoreCase("facebook")) {
+			if(!UserSession.getInstance().isFacebookDefault()) {
+				getMainScreen().requestAuth("facebook");
+				return;
+			}
+		} else if(this.tab.equalsIgnoreCase("twitter")) {
+			if(!UserSession.getInstance().isTwitterDefault()) {
+				getMainScreen().requestAuth("twitter");
+				return;
+			}
+		}
+		this.updateTabs();
+	}
+
+	/**
+	 * Where data comes from: social tabs load by tab name and are then filtered by the query.
+	 * Recommended with an empty query loads recommendations. Otherwise a search runs. The adapter
+	 * contents are replaced in full.
+	 */
+	@Override
+	public final void showEmpty() {
+		ResultCallback callback = new ResultCallback() {
+			@Override
+			public final void onSuccess(Object result) {
+				List list = (List) result;
+				if(tab.equalsIgnoreCase("twitter")
+						|| tab.equalsIgnoreCase("facebook")) {
+					list = UserCache.getInstance().filterByTag(list, query);
+				}
+
+				if(adapter != null) {
+					adapter.clear();
+					UserListAdapter.addAllCompat(adapter, list);
+				}
+			}
+
+			@Override
+			public final void onComplete() {
+				setLoading(true);
+				hideLoading();
+			}
+		};
+
+		if(!this.tab.equalsIgnoreCase("recommended")) {
+			UserCache.getInstance().load(this.tab, null, callback);
+		} else if(this.query.equalsIgnoreCase("")) {
+			UserCache.getInstance().loadRecommended(callback);
+		} else {
+			UserCache.getInstance().search(this.query, callback);
+		}
+	}
+
+	/**
+	 * An empty string is ignored and the previous query stays; only selectTab resets it. The
+	 * "search" cache entry is dropped so the new query is fetched, and the list scrolls back to
+	 * the top.
+	 */
+	public final void search(String q) {
+		if(!q.equalsIgnoreCase("")) {
+			this.query = q;
+			if(getListView() != null) {
+				this.getListView().setSelection(0);
+			}
+
+			UserCache.getInstance().remove("search");
+			this.refreshData();
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View ret = super.onCreateView(inflater, container, savedInstanceState);
+
+		SettingsHolder viewHolder = new SettingsHolder();
+		viewHolder.setSearchInput((EditText) ret.findViewById(R.id.search));
+		viewHolder.setSearchButton((Button) ret
+				.findViewById(R.id.search_button));
+		viewHolder.setFirstRow((LinearLayout) ret
+				.findViewById(R.id.recommend_user_tab));
+		viewHolder.setSecondRow((LinearLayout) ret
+				.findViewById(R.id.twitter_user_tab));
+		viewHolder.setThirdRow((LinearLayout) ret
+				.findViewById(R.id.facebook_user_tab));
+
+		viewHolder.setFirstLabel((TextView) ret
+				.findViewById(R.id.label_recommend_user));
+		viewHolder.setSecondLabel((TextView) ret
+				.findViewById(R.id.label_twitter_user));
+		viewHolder.setThirdLabel((TextView) ret
+				.findViewById(R.id.label_facebook_user));
+
+		this.views = viewHolder;
+		final SettingsHolder holder = this.views;
+
+		holder.getFirstRow().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				selectTab("recommended");
+			}
+		});
+		holder.getSecondRow().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				selectTab("twitter");
+			}
+		});
+		holder.getThirdRow().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				selectTab("facebook");
+			}
+		});
+		// The visible-password variation keeps the keyboard from offering suggestions or
+		// autocorrect while names are typed.
+		holder.getSearchInput().setInputType(
+				EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		holder.getSearchInput().setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public final boolean onKey(View v, int keyCode, KeyEvent event) {
+
+				// Enter on key-down hides the keyboard and searches. Returning false lets the
+				// event go on to the default handling.
+				if(event.getAction() == KeyEvent.ACTION_DOWN) {
+					switch(event.getKeyCode()) {
+					case KeyEvent.KEYCODE_ENTER:
+						InputMethodManager manager = (InputMethodManager) getMainScreen()
+								.getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+						search(holder.getSearchInput().getText().toString());
+						break;
+					}
+				}
+				return false;
+			}
+		});
+		holder.getSearchButton().setOnClickListener(
+				new View.OnClickListener() {
+
+					@Override
+					public final void onClick(View v) {
+						if((holder.getSearchInput().getText().toString() != null)
+								|| !holder.getSearchInput().getText().toString()
+										.equalsIgnoreCase("")) {
+							search(holder.getSearchInput().getText().toString());
+						}
+					}
+				});
+		return ret;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean ret = true;
+		switch(item.getItemId()) {
+		// Reload acts only on the social tabs. On recommended the item is consumed with no effect.
+		case R.id.menu_reload:
+		case R.id.menu_reload_small:
+
+			if(this.tab.equalsIgnoreCase("twitter")) {
+				this.loadSearchResults(tab);
+			} else if(this.tab.equalsIgnoreCase("facebook")) {
+				this.loadSearchResults(this.tab);
+			}
+			break;
+		default:
+			ret = super.onOptionsItemSelected(item);
+			break;
+		}
+
+		return ret;
+	}
+
+	@Override
+	public void onResume() {
+		// Tabs are repainted and data refreshed on every resume, so a tab chosen while auth was
+		// requested appears once the fragment resumes.
+		updateTabs();
+		super.onResume();
+		setLoading(false);
+		getMainScreen()
+				.getWindow()
+				.setSoftInputMode(
+						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(this.adapter == null) {
+			this.adapter = new UserListAdapter(getContext(),
+					R.layout.top_task_fragment, this, false);
+		}
+		this.setListAdapter(this.adapter);
+	}
+
+	@Override
+	public final void reload() {
+		// The key matches the entry search() removes: "search" for a recommended query, otherwise
+		// the tab name.
+		String key = this.tab;
+		if(this.tab.equalsIgnoreCase("recommended")
+				&& !this.query.equalsIgnoreCase("")) {
+			key = "search";
+		}
+
+		UserCache.getInstance().remove(key);
+		this.showEmpty();
+	}
+}

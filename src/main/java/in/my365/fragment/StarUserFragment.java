@@ -1,0 +1,131 @@
+package in.my365.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.my365.R;
+import in.my365.adapter.UserListAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.MergeableRecord;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache;
+
+import java.util.List;
+
+/**
+ * Starred users list. With the "choice" argument true it becomes a picker with a finish footer.
+ */
+public class StarUserFragment extends MyListFragment implements Reloadable {
+    UserListAdapter adapter = null;
+    boolean chosenOnly = false;
+    private View footerView = null;
+
+    public StarUserFragment() {
+        this.layoutId = R.layout.star_user_fragment;
+        this.emptyTextId = 2131623950;
+    }
+
+    @Override
+    public final void showEmpty() {
+        UserCache.getInstance().loadStarred(new ResultCallback() {
+            @Override
+            public final void onSuccess(final Object result) {
+                List<MergeableRecord> list = (List<MergeableRecord>) result;
+                if(adapter == null) {
+                    return;
+                }
+                adapter.clear();
+                // In choice mode every loaded user is marked dirty, and its rank value is appended
+                // to the cache's user list on each load.
+                for(MergeableRecord user : list) {
+                    if(chosenOnly) {
+                        user.setDirty(true);
+                        UserCache.getInstance().getUserList()
+                                .add(user.getRankValue());
+                    }
+                    adapter.add(user);
+                }
+            }
+
+            @Override
+            public final void onComplete() {
+                setLoading(true);
+                hideLoading();
+                // In choice mode the main screen shows its own loading indicator, so it is hidden
+                // here as well.
+                if(chosenOnly) {
+                    getMainScreen().hideLoading();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(this.getArguments() != null) {
+            this.chosenOnly = this.getArguments().getBoolean("choice");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View ret = super.onCreateView(inflater, container, savedInstanceState);
+        return ret;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setLoading(false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The footerView check stops the footer from being added again when onStart repeats. It is
+        // added before setListAdapter, because older ListView versions accept footers only before
+        // an adapter is set.
+        if((this.chosenOnly) && (this.footerView == null)) {
+            getMainScreen().setTitle(
+                    getMainScreen().getString(R.string.title_choose_star_user));
+            View footer = getMainScreen().getLayoutInflater().inflate(
+                    R.layout.button_label, null);
+            footer.setBackgroundResource(R.drawable.btn_add);
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    getMainScreen().setResult(21);
+                    finishSelection();
+                }
+            });
+            TextView label = (TextView) footer
+                    .findViewById(R.id.profile_in_setting_text_view);
+            label.setText(getMainScreen().getString(
+                    R.string.label_finish_user_embed));
+            label.setTextSize(15f);
+            label.setTextColor(Color.DKGRAY);
+            label.setGravity(Gravity.RIGHT);
+            this.footerView = footer;
+            this.getListView().addFooterView(this.footerView);
+        }
+        if(this.adapter == null) {
+            this.adapter = new UserListAdapter(getContext(),
+                    R.layout.star_user_fragment, this, true);
+        }
+        this.setListAdapter(this.adapter);
+    }
+
+    @Override
+    public final void reload() {
+        // Dropping the "star" cache entry makes showEmpty fetch the starred list again.
+        UserCache.getInstance().remove("star");
+        this.showEmpty();
+    }
+}

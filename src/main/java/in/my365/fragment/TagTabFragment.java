@@ -1,0 +1,201 @@
+package in.my365.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import in.my365.R;
+import in.my365.adapter.DropDownAdapter;
+import in.my365.adapter.TagPagerAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.ResultCallback;
+import in.my365.d.Tag;
+import in.my365.d.TagDao;
+import in.my365.util.TagImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.co.cyberagent.AMoAdView;
+
+/**
+ * Two pages, Popular and New, for one tag. A tag drop-down in the action bar switches between
+ * tags.
+ */
+public class TagTabFragment extends MyFragment implements View.OnClickListener,
+        Reloadable {
+    private TagPagerAdapter pagerAdapter = null;
+    private ViewPager viewPager = null;
+    private int selectedIndex = 0;
+    int tagId = 0;
+
+    public TagTabFragment() {
+        this.layoutId = R.layout.tag_tab_fragment;
+        this.emptyTextId = 2131623938;
+    }
+
+    @Override
+    public final void showEmpty() {
+        // Every MyFragment child refreshes, and the loading indicator is hidden after each one.
+        for(Fragment f : this.childFragments) {
+            if(f instanceof MyFragment) {
+                ((MyFragment) f).refreshData();
+                this.hideLoading();
+            }
+        }
+    }
+
+    /**
+     * Switches the action bar to list navigation; onStop restores standard mode. Each tag is
+     * queried asynchronously, so drop-down entries appear in the order the callbacks arrive. Only
+     * the first record of each result is used.
+     */
+    private void loadTagTabs() {
+        final ActionBar actionBar = getMainScreen().getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+
+        final ArrayList<HashMap<String, String>> tagList = TagImageLoader
+                .loadTagInfo();
+        final DropDownAdapter tagAdapter = new DropDownAdapter(this.getContext());
+        for(HashMap<String, String> entity : tagList) {
+            TagDao.getInstance().queryTagAsync(
+                    Integer.valueOf(entity.get("id").toString()),
+                    new ResultCallback() {
+                        @SuppressWarnings("unchecked")
+                        @Override
+                        public final void onSuccess(Object result) {
+                            List<Tag> records = (List<Tag>) result;
+                            tagAdapter.add(records.get(0));
+                        }
+                    });
+        }
+
+        actionBar.setListNavigationCallbacks(tagAdapter,
+                new ActionBar.OnNavigationListener() {
+                    @Override
+                    public final boolean onNavigationItemSelected(
+                            int itemPosition, long itemId) {
+                        String tag = TagTabFragment.this.getClass().toString();
+                        String message = "select: "
+                                + tagAdapter.getItem(itemPosition).getId();
+                        tagId = tagAdapter.getItem(itemPosition).getId();
+                        if(getMainScreen() != null) {
+                            getMainScreen().setTabTag(
+                                    "tag_" + String.valueOf(tagId));
+                        }
+                        // Only PopularFragment children get the new tag. The New page keeps the
+                        // tagId from its arguments. The follow state is recomputed from the tags
+                        // TagDao holds.
+                        for(Fragment f : childFragments) {
+                            if(f instanceof PopularFragment) {
+                                setTagFollowed(TagDao.getInstance().getTags()
+                                        .contains(tagId));
+                                ((PopularFragment) f).setTagId(tagId);
+                                ((MyFragment) f).refreshData();
+                                hideLoading();
+                            }
+                        }
+                        return false;
+                    }
+                });
+
+        // Preselects the current tag. Only entries already added by the async queries can match at
+        // this point.
+        for(int i = 0; i < tagAdapter.getCount(); i++) {
+            if(tagAdapter.getItem(i).getId() == this.tagId) {
+                actionBar.setSelectedNavigationItem(i);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        String label = v.getTag().toString();
+        int selectedTabIndex = -1;
+        if(label.equalsIgnoreCase("Popular")) {
+            selectedTabIndex = 0;
+        } else if(label.equalsIgnoreCase("New")) {
+            selectedTabIndex = 1;
+        }
+        this.selectedIndex = selectedTabIndex;
+        this.viewPager.setCurrentItem(selectedTabIndex);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View ret = super.onCreateView(inflater, container, savedInstanceState);
+        this.viewPager = (ViewPager) ret.findViewById(R.id.pager);
+        this.retainChildren = true;
+        this.pagerAdapter = new TagPagerAdapter(this, this.viewPager);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        Bundle args1 = new Bundle();
+        // Both pages get the same tagId and differ only in place. Page indexes 0 and 1 match the
+        // label mapping in onClick.
+        args1.putInt("tagId", this.getArguments().getInt("tagId"));
+        args1.putString("place", "popular");
+        View popularButton = ret.findViewById(R.id.popular_label_button);
+        popularButton.setOnClickListener(this);
+        this.pagerAdapter.addPage(PopularFragment.class, 0, args1, "Popular",
+                popularButton);
+        Bundle args2 = new Bundle();
+        args2.putInt("tagId", this.getArguments().getInt("tagId"));
+        args2.putString("place", "new");
+        View newButton = ret.findViewById(R.id.new_label_button);
+        newButton.setOnClickListener(this);
+        this.pagerAdapter.addPage(GridAddingFragment.class, 1, args2, "New",
+                newButton);
+        this.pagerAdapter.notifyDataSetChanged();
+        // The screen opens on the New page.
+        this.viewPager.setCurrentItem(1);
+        return ret;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A tagId of 0 means no tag has been picked yet, so a tag chosen from the drop-down
+        // survives a resume.
+        if((this.getArguments() != null) && (tagId == 0)) {
+            tagId = this.getArguments().getInt("tagId");
+        }
+        setTagFollowed(TagDao.getInstance().getTags().contains(tagId));
+        if(this.getMainScreen() != null) {
+            this.getMainScreen().setTabTag("tag_" + String.valueOf(this.tagId));
+            this.loadTagTabs();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(getMainScreen() != null) {
+            // Leaves list navigation so other screens get a standard action bar. The ad view is
+            // hidden as well.
+            getMainScreen().getSupportActionBar().setNavigationMode(
+                    ActionBar.NAVIGATION_MODE_STANDARD);
+            AMoAdView adView = (AMoAdView) getMainScreen().findViewById(
+                    R.id.adview);
+            if(adView != null) {
+                adView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final void reload() {
+        // reload resets the children's data, while showEmpty only refreshes it.
+        for(Fragment f : this.childFragments) {
+            if(f instanceof MyFragment) {
+                ((MyFragment) f).resetData();
+                this.hideLoading();
+            }
+        }
+    }
+}

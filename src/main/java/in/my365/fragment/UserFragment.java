@@ -1,0 +1,699 @@
+package in.my365.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import in.my365.My365Application;
+import in.my365.R;
+import in.my365.adapter.CalendarPagerAdapter;
+import in.my365.c.Reloadable;
+import in.my365.d.CommentCache;
+import in.my365.d.MergeableRecord;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserCache2;
+import in.my365.positionholder.ViewPositionHolder;
+import in.my365.util.AppConfig;
+import in.my365.util.DateUtil2;
+import in.my365.util.ImageLoadTask;
+import in.my365.util.UserSession;
+import in.my365.util.ViewDebouncer;
+
+import java.util.Date;
+import java.util.LinkedList;
+
+/**
+ * Shows one user's profile header above a month calendar pager. The `user` field is volatile
+ * because the load callbacks replace it while click handlers and the menu read it.
+ */
+public class UserFragment extends MyFragment implements Reloadable {
+
+    protected ViewPositionHolder positionHolder = new ViewPositionHolder();
+    
+    UserViewHolder viewHolder = null;
+    
+    volatile MergeableRecord user = null;
+    
+    ViewPager pager = null;
+    private CalendarPagerAdapter pagerAdapter = null;
+    
+    public UserFragment() {
+        layoutResId = R.layout.llayout_user;
+        menuResId = R.menu.title_blank;
+    }
+
+    /**
+     * Re-run after every load, because applyUser calls invalidateOptionsMenu. The pending check is
+     * tested first, so it wins over the starred and pinned flags. With no user loaded, the blank
+     * menu is used.
+     */
+    @Override
+    public final int getMenuId() {
+        
+        if (user == null) {
+            return R.menu.title_blank;
+        } else if (user.getRankValue() == UserSession.getInstance().getPendingCount()) {
+            return R.menu.title_pending;
+        } else if (user.isStarred()) {
+            if (user.isArchived()) {
+                return R.menu.title_starred_archive;
+            } else {
+                return R.menu.title_starred;
+            }
+        } else if (user.isPinned()) {
+            if (user.isArchived()) {
+                return R.menu.title_pin_archive;
+            } else {
+                return R.menu.title_pin;
+            }
+        } else {
+            if (user.isArchived()) {
+                return R.menu.title_archive;
+            } else {
+                return R.menu.title_unpin;
+            }
+        }
+        
+    }
+    
+    /**
+     * Sets the calendar title for the given month and wires the arrows to page the pager by one.
+     * Next is hidden once the shown month reaches the current month, so paging stops at today.
+     */
+    public final void showMonth(Date date) {
+        
+        viewHolder.getDateLabel().setText(DateUtil2.formatDate(
+                getString(R.string.format_calendar_title), date));
+        
+        Date today = new Date();
+        // Months are counted as year * 12 + month, so consecutive months differ by one even across
+        // a year end. A getYear() of 5 with month 11 gives 71, and year 6 with month 0 gives 72.
+        int firstToCheck = (date.getYear()*12) + date.getMonth();
+        int lastToCheck = (today.getYear()*12) + today.getMonth();
+        
+        if (firstToCheck >= lastToCheck) {
+            viewHolder.getNextButton().setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.getNextButton().setVisibility(View.VISIBLE);
+        }
+        
+        // prev / next click handlers
+        
+        viewHolder.getPrevButton().setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                
+                // The tapped arrow is briefly disabled so a quick double tap cannot page twice.
+                ViewDebouncer.disableTemporarily(getActivity(), viewHolder.getPrevButton());
+                pager.setCurrentItem(pager.getCurrentItem() - 1, true);
+                
+            }            
+            
+        });
+        
+        viewHolder.getNextButton().setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+             
+                ViewDebouncer.disableTemporarily(getActivity(), viewHolder.getNextButton());
+                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                
+            }
+            
+        });
+        
+    }
+    
+    @Override
+    public final void updateHolderVisibility(boolean force) {
+        
+        // positionHolder is null when a saved state bundle had no "positionHolder" entry.
+        if (positionHolder != null) {
+            
+            positionHolder.restorePosition(findFragmentView(R.id.lv), force);
+            
+        }
+        
+    }
+    
+    /**
+     * Binds the header views from parentView and fills them from the current user. On the user
+     * tab, image_cover is kept as a plain view in extraView rather than as the cover image, so
+     * getCoverImage() stays null and the cover name and bio labels are filled instead.
+     */
+    public final void bindUserViews(boolean isUserTab, View parentView) {
+        
+        viewHolder.setAvatarImage((ImageView)parentView.findViewById(R.id.image_avatar));
+        viewHolder.setPostCount((TextView)parentView.findViewById(R.id.label_posts));
+        viewHolder.setHeaderLayout((LinearLayout)parentView.findViewById(R.id.llayout_header));
+        
+        viewHolder.setFollowingCount((TextView)parentView.findViewById(R.id.label_following));
+        viewHolder.setFollowingLayout((LinearLayout)parentView.findViewById(R.id.llayout_following));
+
+        viewHolder.setFollowerCount((TextView)parentView.findViewById(R.id.label_follower));
+        
+        if (!isUserTab) {
+            viewHolder.setCoverImage((ImageView)parentView.findViewById(R.id.image_cover));
+        } else {
+            viewHolder.extraView = parentView.findViewById(R.id.image_cover);
+        }
+        
+        // Copied to finals so the click listeners keep the holder and record from this bind, even
+        // if the fields are replaced later.
+        final UserViewHolder holder = viewHolder;
+        final MergeableRecord record = user;
+        
+        // Before a user has loaded, or once detached from the activity, only the view references
+        // are stored.
+        if (record != null && getActivity() != null && holder != null) {
+            
+            ImageLoadTask.load(getActivity(), record.getAvatarUrl(), holder.getAvatarImage(), null);
+            
+            if (record.hasWebsite()) {
+                
+                holder.getMailIcon().setVisibility(View.VISIBLE);
+                holder.getAgeIcon().setVisibility(View.VISIBLE);
+                holder.getWebsiteLabel().setVisibility(View.VISIBLE);
+                holder.getWebsiteLabel().setText(record.getWebsite());
+                holder.getWebsiteLabel().setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        
+                        // The URL comes from the label text at click time, which is set just above
+                        // from record.getWebsite().
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(holder.getWebsiteLabel().getText().toString()));
+                        startActivityForResult(intent, 10);
+                        
+                    }
+                    
+                });
+                
+            } else {
+                
+                holder.getMailIcon().setVisibility(View.GONE);
+                holder.getAgeIcon().setVisibility(View.GONE);
+                holder.getWebsiteLabel().setVisibility(View.GONE);
+                // Cleared so a later tap cannot open the previous user's site.
+                holder.getWebsiteLabel().setText("");
+                
+            }
+            
+            holder.getPostCount().setText(String.valueOf(record.getPostCount()));
+            
+            holder.getFollowingCount().setText(String.valueOf(record.getFollowingCount()));
+            holder.getHeaderLayout().setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    openUrl(AppConfig.BASE_URL + record.getTitle() + "/following");
+                }
+                
+            });
+            
+            holder.getFollowerCount().setText(String.valueOf(record.getFollowerCount()));
+            holder.getFollowingLayout().setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    openUrl(AppConfig.BASE_URL + record.getTitle() + "/follower");
+                }
+                
+            });
+            
+            /* toggles the detail container and reloads the child pages */
+            
+            OnClickListener toggleDetail = new OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    
+                    if (holder.getDetailContainer().getVisibility() == View.VISIBLE) {
+                        holder.getDetailContainer().setVisibility(View.GONE);
+                    } else {
+                        holder.getDetailContainer().setVisibility(View.VISIBLE);
+                    }
+                    
+                    // Showing or hiding the detail area changes the layout, so every child that
+                    // supports it is reset to its empty state.
+                    for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+                        
+                        if (fragment instanceof Reloadable) {
+                            ((Reloadable)fragment).showEmpty();
+                        }
+                        
+                    }
+                    
+                }
+                
+            };
+            
+            holder.getBioText().setText(record.getBio());
+            
+            // Without a cover image (the user tab), extraView takes the toggle. With one, the
+            // toggle is only attached when there is a non-empty bio to show.
+            if (holder.getCoverImage() == null) {
+                
+                if (holder.extraView != null) {
+                    
+                    ((TextView)holder.extraView.findViewById(R.id.label_cover_name)).setText(user.getTitle());
+                    ((TextView)holder.extraView.findViewById(R.id.label_cover_bio)).setText(user.getBio());
+                    holder.extraView.setOnClickListener(toggleDetail);
+                    
+                }
+                
+            } else if (record.getBio() != null && record.getBio().length() > 0) {
+                
+                holder.getCoverImage().setImageResource(R.drawable.ic_bio_more);
+                holder.getCoverImage().setOnClickListener(toggleDetail);
+                
+            } else {
+                
+                holder.getCoverImage().setImageResource(R.drawable.ic_bio_none);
+                
+            }
+            
+        }
+        
+    }
+    
+    /**
+     * Starts loading the user. The callback applies the record to the title, menu and promo
+     * banner. A screen name takes priority over the numeric id; if neither is usable, nothing is
+     * requested.
+     */
+    @Override
+    public final void showEmpty() {
+        
+        /* post blank shell with name, all counts */
+        
+        ResultCallback callback = new ResultCallback() {
+            
+            private void applyUser(final MergeableRecord row) {
+                
+                // Stored before the menu is invalidated, so getMenuId() sees the new record.
+                user = row;
+                
+                if (getMyActivity() != null) {
+                    
+                    // Menu and title are only touched while attached; the promo banner below is
+                    // still updated.
+                    if (!isDetached()) {
+                        getMyActivity().invalidateOptionsMenu();                    
+                        getMyActivity().setActionBarTitle(row.getTitle());                    
+                    }
+                    
+                    final UserViewHolder holder = viewHolder;
+                    
+                    if (holder != null) {
+                    
+                        // The banner shows only for locked records. Its button toggles premium and
+                        // then reloads this fragment.
+                        if (!row.isLocked()) {
+                            
+                            holder.getPromoBanner().setVisibility(View.GONE);
+                            
+                        } else {
+                            
+                            holder.getPromoBanner().setVisibility(View.VISIBLE);
+                            holder.getPromoText().setText(getMyActivity().getString(R.string.premium_account));
+                            holder.getPromoButton().setOnClickListener(new OnClickListener() {
+
+                                @Override
+                                public void onClick(View view) {
+                                    
+                                    UserCache2.getInstance().togglePremium(row.getRankValue(), new ResultCallback() {
+                                        
+                                        @Override
+                                        public void onComplete() {
+                                            
+                                            holder.getPromoBanner().setVisibility(View.GONE);
+                                            
+                                            refresh();
+                                            
+                                        }
+                                        
+                                    });
+                                    
+                                }
+                                
+                            });
+                            
+                        }
+                        
+                    }
+                    
+                }
+                
+            }
+
+            // onResult and onSuccess both apply the record. Only onSuccess also refreshes the
+            // child pages.
+            @Override
+            public void onResult(Object record) {
+                
+                applyUser((MergeableRecord)record);
+                
+            }
+
+            @Override
+            public void onSuccess(Object record) {
+                
+                applyUser((MergeableRecord)record);                
+                
+                for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+                    
+                    if (fragment instanceof MyFragment) {
+                        ((MyFragment)fragment).refresh();
+                    }
+                    
+                }
+                
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                showError();                
+            }
+
+            @Override
+            public void onComplete() {
+                // The position is forced back after the content has changed, unlike the unforced
+                // restore in onResume.
+                updateHolderVisibility(true);                
+                hideProgress();
+            }
+            
+        };
+        
+        String screenName = getArguments().getString("screenName");
+        
+        // When the shown user matches the pending check, the session's own screen name is loaded
+        // in place of the argument.
+        if (user != null && user.getRankValue() == UserSession.getInstance().getPendingCount()) {
+            
+            if (!screenName.equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
+                screenName = UserSession.getInstance().getScreenName();                
+            }
+            
+        }
+        
+        if (screenName != null && !screenName.equalsIgnoreCase("")) {
+            
+            UserCache2.getInstance().loadUserByScreenName(screenName, callback);
+            
+        } else {
+            
+            int id = getArguments().getInt("id");
+            
+            // An id of 0 or below means no id was given, so nothing is loaded.
+            if (id > 0) {
+                UserCache2.getInstance().loadUser(id, callback);
+            }
+            
+        }
+        
+    }
+    
+    /**
+     * Returns 0 until a user has loaded.
+     */
+    public final int getUserId() {
+        
+        return (user == null) ? 0 : user.getRankValue();
+        
+    }
+    
+    public final MergeableRecord getUser() {
+        
+        return user;
+        
+    }
+    
+    public final ViewPager getPager() {
+        
+        return pager;
+        
+    }
+    
+    /**
+     * The holder is restored before the superclass call, so that call already sees it. It may
+     * become null if the bundle lacks the key.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+                    
+        if (savedInstanceState != null) {
+            positionHolder = (ViewPositionHolder)savedInstanceState.getParcelable("positionHolder");
+        }
+        
+        super.onActivityCreated(savedInstanceState);
+        
+        
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        
+        super.onCreate(savedInstanceState);
+        
+        // The stored flag defaults to true, so the hint appears only when it was stored as false,
+        // and only on the session user's own profile. Setting it to true afterwards keeps it from
+        // showing again.
+        if (!My365Application.prefStore.getBoolean("tutorial_calendar", true)) {
+            
+            String screenName = getArguments().getString("screenName");
+            
+            if (screenName != null && screenName.equalsIgnoreCase(
+                    UserSession.getInstance().getScreenName())) {
+                showHint(getMyActivity().getString(R.string.tutorial_calendar));
+                My365Application.prefStore.putBoolean("tutorial_calendar", true);
+            }
+            
+        }
+        
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+     
+        // onCreateView fills only the calendar, bio, website and promo views. The header views are
+        // added later by bindUserViews.
+        View currentView = super.onCreateView(inflater, container, savedInstanceState);
+        
+        /* load all views to holders */
+        
+        UserViewHolder viewHolder = new UserViewHolder();
+       
+        viewHolder.setBioText((TextView)currentView.findViewById(R.id.label_bio));
+        viewHolder.setDetailContainer((ViewGroup)currentView.findViewById(R.id.llayout_detail));
+        viewHolder.setPrevButton((ImageView)currentView.findViewById(R.id.image_prev));
+        viewHolder.setDateLabel((TextView)currentView.findViewById(R.id.label_date));
+        viewHolder.setNextButton((ImageView)currentView.findViewById(R.id.image_next));
+
+        viewHolder.setAgeIcon((ImageView)currentView.findViewById(R.id.image_key));
+        viewHolder.setWebsiteLabel((TextView)currentView.findViewById(R.id.label_website));
+        viewHolder.setMailIcon((ImageView)currentView.findViewById(R.id.image_mail));
+        
+        viewHolder.setPromoBanner((LinearLayout)currentView.findViewById(R.id.llayout_premium));
+        viewHolder.setPromoText((TextView)currentView.findViewById(R.id.label_premium));
+        viewHolder.setPromoButton((Button)currentView.findViewById(R.id.button_premium));
+        
+        // Assigned only after every view is looked up, so callbacks never see a half-filled
+        // holder.
+        this.viewHolder = viewHolder;
+        
+        /* calendar view specific stuff */
+        
+        pagerAdapter = new CalendarPagerAdapter(getSherlockActivity().getSupportFragmentManager(), this);
+        
+        pager = (ViewPager)currentView.findViewById(R.id.pager_calendar);
+        pager.setAdapter(pagerAdapter);
+        
+        pager.setCurrentItem(119);
+        
+        return currentView;
+        
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        
+        // Shared by every menu action. Bundle.getLong yields 0 when "newsId" is absent, which also
+        // passes the >= 0 check.
+        final ResultCallback callback = new ResultCallback() {
+
+            @Override
+            public void onComplete() {
+                
+                if (getArguments().getLong("newsId") >= 0) {
+                    
+                    CommentCache.getInstance().markOpened(
+                        getArguments().getLong("newsId"));
+                                    
+                    CommentCache.getInstance().clearKey("all");
+                    
+                }
+                
+                refresh();
+                
+            }
+            
+        };
+        
+        switch (item.getItemId()) {
+        
+            // Each pair of opposite actions maps to one toggle call, so the same handler serves
+            // both menu states.
+            case R.id.action_pin:
+            case R.id.action_unpin:
+                
+                if (user != null) {
+                    
+                    UserCache2.getInstance().toggleFollow(user.getRankValue(), callback);                    
+                    
+                }
+                
+                break;
+                
+            case R.id.action_snooze:
+                
+                if (user != null) {
+                    
+                    UserCache2.getInstance().toggleRequested(user.getRankValue(), callback);
+                    
+                }
+                
+                break;
+                
+            case R.id.action_archive:
+            case R.id.action_unarchive:
+            case R.id.action_star:
+            case R.id.action_unstar:
+                
+                if (user != null) {
+                    
+                    UserCache2.getInstance().toggleBlock(user.getRankValue(), callback);
+                }
+                
+                break;
+                
+            case R.id.action_cancel_pending:
+                
+                // The user is checked again when the dialog is confirmed, because it may have
+                // changed while the dialog was open.
+                showConfirmDialog(getString(R.string.title_cancel_pending),   
+                        getString(R.string.question_cancel_pending),
+                        getString(R.string.action_cancel_pending),
+                        new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        
+                        if (user != null) {
+                            
+                            UserCache2.getInstance().toggleRequest(user.getRankValue(), callback);
+                            
+                        }                            
+                        
+                    }                    
+                    
+                }, null);
+                
+                break;
+                
+            default:
+                return super.onOptionsItemSelected(item);
+                
+        }
+        
+        // Only actions handled here return true; the rest go to the superclass.
+        return true;
+        
+    }
+    
+    /**
+     * Saves the list position into the existing holder. Nothing is saved if the list view is gone
+     * or the holder was not restored.
+     */
+    @Override
+    public void onPause() {
+        
+        super.onPause();
+        
+        View mainHolder = findFragmentView(R.id.lv);        
+        
+        if (mainHolder != null && positionHolder != null) {
+           
+            positionHolder.savePosition(mainHolder);
+            
+        }        
+        
+    }
+    
+    @Override
+    public void onResume() {
+    
+        super.onResume();            
+        
+        updateHolderVisibility(false);
+        
+    }
+    
+    /**
+     * A fresh holder is taken from the list view. The key is written only when that view exists,
+     * so a restore without it yields a null holder.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        
+        View mainHolder = findFragmentView(R.id.lv);        
+        
+        if (mainHolder != null) {
+            positionHolder = new ViewPositionHolder(mainHolder);
+            outState.putParcelable("positionHolder", positionHolder);
+        }
+        
+        super.onSaveInstanceState(outState);
+        
+    }
+    
+    /**
+     * Children are reset and the cached record is dropped before reloading, so showEmpty fetches
+     * from scratch rather than from the cache.
+     */
+    @Override
+    public final void reload() {
+        
+        for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+            
+            if (fragment instanceof MyFragment) {
+                ((MyFragment)fragment).resetContent();
+            }
+            
+        }
+        
+        UserCache2.getInstance().deleteById(user.getRankValue());
+        
+        showEmpty();
+        
+    }
+    
+}

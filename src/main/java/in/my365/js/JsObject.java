@@ -1,0 +1,179 @@
+package in.my365.js;
+
+import android.widget.Toast;
+
+import in.my365.activity.MyActivity;
+import in.my365.activity.SearchFriendActivity;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+import in.my365.util.JsonUtil;
+import in.my365.util.SecurePrefs;
+import in.my365.util.UrlParser;
+import in.my365.util.UserSession;
+import in.my365.view.MyWebView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+public class JsObject {
+
+	protected MyActivity activity;
+
+	public JsObject(MyActivity activity) {
+		this.activity = activity;
+	}
+
+	public void AppNotification(String urlencode) {
+		this.activity.getResponseUtil().showNotification(
+				JsonUtil.parseJsonMap(urlencode));
+	}
+
+	public void ChoosePhoto(String param) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		Date date = null;
+		try {
+			date = sdf.parse(param);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return;
+		}
+		this.activity.notifyDate(110, date);
+	}
+
+	public void Exit() {
+		this.activity.setResult(-1);
+		this.activity.finish();
+	}
+
+	public void Exit(int code) {
+		this.activity.setResult(code);
+		this.activity.finish();
+	}
+
+	public void Exit(boolean code) {
+		int resultCode = (code) ? -1 : 0;
+		this.activity.setResult(resultCode);
+		this.activity.finish();
+	}
+
+	public void Login(final String account, final String password) {
+		this.activity.getResponseUtil().login(account, password, new ApiCallback() {
+			public final void onResponse(HashMap param) {
+				JsObject.this.activity.getResponseUtil();
+				if (ApiClient2.hasError(param)) {
+					MyActivity localMyActivity = JsObject.this.activity;
+					JsObject.this.activity.getResponseUtil();
+					localMyActivity.showMessage(ApiClient2
+							.getErrorMessage(param));
+					JsObject.this.loadingFalse();
+				} else {
+					SecurePrefs sp = JsObject.this.activity.getPreferences();
+					sp.putEncryptedString("password", password);
+					JsObject.this.activity.setResult(21);
+					JsObject.this.activity.finish();
+				}
+			}
+
+			public final void onError(Throwable paramThrowable) {
+				JsObject.this.loadingFalse();
+			}
+		});
+	}
+
+	public void Logout() {
+		this.activity.getResponseUtil().showProgress();
+	}
+
+	public void OpenUrl(String uriString) {
+		UrlParser uri = new UrlParser(uriString);
+		this.activity.handleAction(uri);
+	}
+
+	public void Register(final String account, final String password) {
+		this.activity.getResponseUtil().register(account, password, new ApiCallback() {
+			public final void onResponse(HashMap param) {
+				JsObject.this.activity.getResponseUtil();
+				if (ApiClient2.hasError(param)) {
+					JsObject.this.activity.getResponseUtil();
+					String mes = "mes: " + ApiClient2.getErrorMessage(param);
+					MyActivity localMyActivity = JsObject.this.activity;
+					JsObject.this.activity.getResponseUtil();
+					localMyActivity.showMessage(ApiClient2
+							.getErrorMessage(param));
+				} else {
+					SecurePrefs sp = JsObject.this.activity.getPreferences();
+					sp.putEncryptedString("password", password);
+					JsObject.this.activity.setResult(21);
+					JsObject.this.activity.finish();
+				}
+			}
+		});
+	}
+
+	public void SavePreference(String key, String value) {
+		this.activity.getPreferences().putEncryptedString(key, value);
+	}
+
+	public void SelectSearchFriendTab(String tab) {
+		if (!(this.activity instanceof SearchFriendActivity))
+			return;
+	}
+
+	public void SetPassword(final String password) {
+		final String screenName = UserSession.getInstance().getScreenName();
+		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
+			public final void onResponse(HashMap param) {
+				JsObject.this.activity.getResponseUtil();
+				if (ApiClient2.hasError(param)) {
+					return;
+				} else {
+					UserSession.getInstance().setPassword(password);
+				}
+			}
+		});
+	}
+
+	public void SetScreenName(final String screenName) {
+		final String password = UserSession.getInstance().getPassword();
+		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
+			public final void onResponse(HashMap param) {
+				JsObject.this.activity.getResponseUtil();
+				if (ApiClient2.hasError(param)) {
+					return;
+				} else {
+					UserSession.getInstance().setScreenName(screenName);
+				}
+			}
+		});
+	}
+
+	public void loadingFalse() {
+		this.activity.runOnUiThread(new Runnable() {
+			public final void run() {
+				MyWebView webView = JsObject.this.activity.getWebView();
+				webView.loadUrl("javascript: (function(){loading = false;})();");
+			}
+		});
+	}
+
+	public void reaccess() {
+		MyWebView view = this.activity.getWebView();
+		String url = view.getCurrentUrl();
+		view.loadUrl(url);
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(this.activity, message, 0).show();
+	}
+
+	public void startLoadingAnimation() {
+		this.activity.showLoading();
+	}
+
+	public void stopLoadingAnimation() {
+		this.activity.hideLoading();
+	}
+
+}

@@ -1,0 +1,203 @@
+package in.my365.network;
+
+import android.app.Activity;
+
+import com.d.a.a.d;
+import com.d.a.a.f;
+import com.d.a.a.g;
+
+import in.my365.My365Application;
+import in.my365.ui.BaseActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class ApiClient {
+    /**
+     * Static, so the timeout and cookie store set here apply to requests from every ApiClient
+     * instance.
+     */
+    private static com.d.a.a.a_2 client = new com.d.a.a.a_2();
+
+    org.a.b.k.e httpContext = new org.a.b.k.a_2();
+
+    private String baseUrl = "";
+
+    public ApiClient(String baseUrl) {
+        this.baseUrl = baseUrl;
+        // Both the context and the client point at the singleton store, keeping cookies shared
+        // across instances.
+        httpContext.a("http.cookie-store", SessionCookieStore.getInstance());
+        client.a(SessionCookieStore.getInstance());
+    }
+
+    private String buildUrl(String path) {
+        return buildUrl(path, new HashMap());
+    }
+
+    // Relative paths are resolved against the base URL; the query map is appended as "?k=v&...".
+    private String buildUrl(String path, Map<String, String> query) {
+        String url = path;
+
+        // Absolute URLs are used as given and skip the base URL.
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = baseUrl + url;
+        }
+
+        StringBuilder qparams = new StringBuilder(url);
+        qparams.append("?");
+
+        for (Map.Entry<String, String> q : query.entrySet()) {
+            qparams.append(q.getKey());
+            qparams.append("=");
+            qparams.append(q.getValue());
+            qparams.append("&");
+        }
+
+        String qs = qparams.toString();
+        // Drops the trailing "&", or the lone "?" when the query is empty: "/users" with {id=5}
+        // gives "/users?id=5", and with no entries stays "/users".
+        url = qs.substring(0, qs.length() - 1);
+
+        return url;
+    }
+
+    public static void clearCookies() {
+        SessionCookieStore.getInstance().b();
+        // The map is already empty after b(), so the null date never reaches a cookie.
+        SessionCookieStore.getInstance().removeExpired(null);
+    }
+
+    public static void cancelRequests(String tag) {
+        client.a(tag);
+    }
+
+    public static HashMap parseJson(String jsonString) {
+        HashMap jsonHash = new HashMap();
+        final ObjectMapper objectMapper = new ObjectMapper();
+
+        try {
+            // On any parse failure the empty map created above is returned.
+            jsonHash = (HashMap) objectMapper.readValue(jsonString, HashMap.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return jsonHash;
+    }
+
+    private static void showProgress() {
+        try {
+            Activity activity = My365Application.getCurrentActivity();
+
+            // The cast is inside the try, so an activity that is not a BaseActivity shows no
+            // loader instead of crashing.
+            if (activity != null) {
+                ((BaseActivity) activity).showLoading();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected static void hideProgress() {
+        try {
+            Activity activity = My365Application.getCurrentActivity();
+
+            if (activity != null) {
+                ((BaseActivity) activity).hideLoading();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void post(final String url, g params, final d responseHandler) {
+        String loggedParams = "url: " + url + ", params: " + params;
+
+        // post uses 10000 and put uses 60000; each call resets the shared client.
+        client.a(10000);
+
+        showProgress();
+
+        client.a(buildUrl(url), params, new d() {
+
+            @Override
+            public void a(String response) {
+                String resp = "response: " + response;
+                responseHandler.a(response);
+            }
+
+            @Override
+            public void a(Throwable error, String content) {
+                responseHandler.a(error, content);
+            }
+
+            @Override
+            public void a() {
+                responseHandler.a();
+            }
+
+            @Override
+            public void b() {
+                responseHandler.b();
+                // Runs after the caller's b(), closing the loader opened by showProgress.
+                hideProgress();
+            }
+        });
+    }
+
+    public final void put(final String url, g params, final d responseHandler) {
+        String loggedParams = "url: " + url + ", params: " + params;
+
+        client.a(60000);
+
+        showProgress();
+
+        client.b(buildUrl(url), params, new d() {
+            @Override
+            public void a(String response) {
+                String resp = "response: " + response;
+                responseHandler.a(response);
+            }
+
+            @Override
+            public void a(Throwable error, String content) {
+                responseHandler.a(error, content);
+            }
+
+            @Override
+            public void a() {
+                responseHandler.a();
+            }
+
+            @Override
+            public void b() {
+                responseHandler.b();
+                hideProgress();
+            }
+        });
+    }
+
+    public final void uploadFile(String url, f params, File file, String fieldName,
+            final d responseHandler) {
+        String loggedParams = "url: " + url + ", params: " + params + ", file: " + file;
+
+        client.a(60000);
+        try {
+            // If the file is missing, nothing is sent, no loader is shown and responseHandler is
+            // never called.
+            params.a(fieldName, file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        // Uploads go out through put, which sets the timeout again.
+        put(url, params, responseHandler);
+    }
+}

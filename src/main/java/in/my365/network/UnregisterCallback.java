@@ -1,0 +1,29 @@
+package in.my365.network;
+
+import java.util.HashMap;
+
+/**
+ * The response and any error are ignored. Only b() acts.
+ */
+final class UnregisterCallback extends ApiCallback {
+	final ApiClient2 apiClient;
+
+	UnregisterCallback(ApiClient2 apiClient2) {
+        this.apiClient = apiClient2;
+    }
+    
+	@Override
+	public final void onResponse(HashMap s) {
+	}
+	
+	@Override
+	public final void a(Throwable s) {
+	}
+
+	@Override
+	public final void b(){
+		// Runs whether or not the unregister request succeeded.
+		ApiClient.reset();
+	}
+	
+}

@@ -1,0 +1,396 @@
+package in.my365.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Debug;
+
+import in.my365.My365Application;
+import in.my365.R;
+import in.my365.activity.PostActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Renders a photo through a list of filter definitions by calling native routines in libjniFilter,
+ * then caches the preview and full bitmaps.
+ */
+public class Filter {
+	static {
+		System.loadLibrary("jniFilter");
+	}
+	
+	private Context context = null;
+	private int type = 0;
+	private String name = null;
+	private String path = null;
+	private Bitmap fullBitmap = null;
+	private int targetWidth = 0;
+	private int targetHeight = 0;
+	private Bitmap previewBitmap = null;
+	private int sourceWidth = 0;
+	private int sourceHeight = 0;
+	private ArrayList definitions = null;
+	
+	public Filter(Context context, int type, String name, ArrayList definitions) {
+		this.context  = context;
+		this.type = type;
+		this.name = name;
+		this.definitions = definitions;
+	}
+	
+	/**
+	 * This form leaves definitions null, so rendering with it would dereference null.
+	 */
+	public Filter(Context context, int type, String name, String path) {
+		this.context  = context;
+		this.type = type;
+		this.name = name;
+		this.path = path;
+	}
+	
+    private native void jniSetHorizonAverage(int ch, float[] array2, int[] array1, int w, int h, int mw1, int mh1, int size1, int mh2) ;
+    private native void jniSetVerticalAverage(int ch, float[] array2, float[] array1, int w, int h, int mw1, int mh1, int mw2, int size2) ;
+    private native void jniSetImageArray(int ch, int[] array1, float[] array2, int w, int h) ;
+    private native void jniTextureFilter(int[] array1, int[] raster2, int w1, int h1, int w2, int h2) ;
+    private native void jniRgbFilter(int[] raster1, int[] array1, int w, int h, int mag, int rss, int level) ;
+    private native void jniBlend(int bend, int[] raster1, int[] raster2, int[] mask1, int w1, int h1, int w2, int h2, float alpha, int textureSize) ;
+
+    /**
+     * Mode 1 renders the preview at the source size from the preview pixels. Any other mode
+     * renders the full image at the target size. The context must be a PostActivity, because it is
+     * cast to one.
+     */
+    private Bitmap renderBitmap(int renderMode){
+    	int width;
+    	int height;
+    	int[] pix;
+    	if(renderMode == 1){
+    		width = this.sourceWidth;
+    		height = this.sourceHeight;
+    	    pix = ((PostActivity)this.context).getPreviewPixels();		
+    	}else{
+    		width = this.targetWidth;
+    		height = this.targetHeight;
+    	    pix = ((PostActivity)this.context).getFullPixels();		
+    	}
+    	Bitmap returnImage = null;
+    	if(pix != null){
+    		
+        	// temp holds the running result. Each definition filters a copy of it and then blends
+        	// that copy back into temp.
+        	int[] temp = pix.clone();
+        	String definitionString = "definition is " + definitions.toString();
+        	
+        	Iterator it = definitions.iterator();
+        	while (it.hasNext()) {
+        		
+        		
+        		
+	            HashMap def = (HashMap) it.next();
+				String heapSize = "GC: Debug.getNativeHeapSize() @ for loop = " + Debug.getNativeHeapSize()/1024 + "K";
+		        String heapAllocated = "GC: Debug.getNativeHeapAllocatedSize() = " + Debug.getNativeHeapAllocatedSize()/1024 + "K";
+		        String heapFree = "GC: Debug.getNativeHeapFreeSize() = " + Debug.getNativeHeapFreeSize()/1024 + "K";
+	            String defString = "Filter starts, def: " + def.toString();
+	    		
+	            String filterName = def.get("filter").toString();
+	            int rss = 0;
+	            // Each filter works on this copy, so jniBlend can mix it with the unfiltered temp.
+	            int[] filtered = temp.clone();
+	            
+	            if(filterName.equalsIgnoreCase("rgb")){
+	        		HashMap params = (HashMap)def.get("params");
+	        		applyRgbFilter(filtered, width, height, params);
+	        		
+	            } else if(filterName.equalsIgnoreCase("sharp")){
+	        		// A "sharp" definition leaves the copy unchanged, but the result is still
+	        		// blended below.
+	        		def.get("params");
+	            }else if(filterName.equalsIgnoreCase("smooth")){
+	            	ArrayList params = (ArrayList)def.get("params");
+	            	applySmoothFilter(filtered, width, height, params);
+	            }else if(filterName.equalsIgnoreCase("texture")){
+	            	// This value is passed to jniBlend as textureSize. It is 1 only for texture
+	            	// filters.
+	            	rss = 1;
+	            	BitmapDrawable textureImageDrawable = (BitmapDrawable)loadDrawable(def.get("params").toString());
+	            	// Breaking out of this label leaves filtered untouched and still blends it.
+	            	// The only trace of the failure is the savedFilter flag set to false.
+	            	loadTexture:
+	            	if(textureImageDrawable == null) {
+	            		My365Application.prefStore.putBoolean2("savedFilter", false);
+	            	}else{
+	            		String drawableString = "textureImageDrawable is " + textureImageDrawable.toString();
+	            		Bitmap textureImage;
+	            		try{
+	            			textureImage = textureImageDrawable.getBitmap();
+	            		}catch(NullPointerException e){
+	            			e.printStackTrace();
+	            			
+	            			My365Application.prefStore.putBoolean2("savedFilter", false);
+	            			break loadTexture;
+	            		}
+		            	int tWidth = textureImage.getWidth();
+		            	int tHeight = textureImage.getHeight();
+		        		int[] texturePix = new int[tWidth * tHeight];
+		        		textureImage.getPixels(texturePix, 0, tWidth, 0, 0, tWidth, tHeight);
+		        		
+		        		BitmapRecycler.recycle(textureImageDrawable);
+		        		BitmapRecycler.recycle(textureImage);
+		            	
+		            	jniTextureFilter(filtered, texturePix, width, height, tWidth, tHeight);
+	            	}
+	            }else{
+	            	// Unknown filter names are skipped entirely, including the blend.
+	            	continue;
+	            }
+	    		int tWidth = 0;
+	    		int tHeight = 0;
+	    		int[] maskPix = null;
+	            BitmapDrawable maskImage = null;
+	            Bitmap maskImageBitmap = null;
+	            if(def.get("mask") != null){
+	            	maskImage = (BitmapDrawable)loadDrawable(def.get("mask").toString());
+	            	if(maskImage != null){
+	            		maskImageBitmap = maskImage.getBitmap();
+	            		
+	            	}
+	            }
+	            // With no mask key, or a mask file that fails to load, the bundled frame resource
+	            // is used as the mask.
+	            if(maskImageBitmap == null){
+	            	maskImageBitmap = BitmapFactory.decodeResource(this.context.getApplicationContext().getResources(),
+	            			R.drawable.wcard_frame_fixed);
+	            }
+
+	        	tWidth = maskImageBitmap.getWidth();
+	        	tHeight = maskImageBitmap.getHeight();
+	        	String maskSizeString = "maskWidth x maskHeight = " + tWidth + "x" + tHeight;
+	    		maskPix = new int[tWidth * tHeight];
+	    		maskImageBitmap.getPixels(maskPix, 0, tWidth, 0, 0, tWidth, tHeight);
+	    		String maskString = "maskImage is " + tWidth + "x" + tHeight;
+	    		
+	    		BitmapRecycler.recycle(maskImage);
+	    		BitmapRecycler.recycle(maskImageBitmap);
+	    		
+	    		float alpha;
+	            // Alpha defaults to 1.0. JSON-style numbers arrive as Integer or Double, and any
+	            // other type throws ClassCastException.
+	            if(def.get("alpha") == null) {
+	            	alpha = (float) 1.0;
+	            }else{
+		            if(def.get("alpha") instanceof Integer){
+		            	alpha = (float) (Integer) def.get("alpha");
+		            }else{
+		            	alpha = ((Double) def.get("alpha")).floatValue();
+		            }
+	            }
+	    		
+	    		String alphaString = "alpha is " + alpha;
+
+	    		// Absent or unrecognised blend names map to mode 0. The native code defines what
+	    		// each code means.
+	    		int bend = 0;
+	            String blend;
+	            if(def.get("blend") != null){
+	            	blend = def.get("blend").toString();
+	            	if(blend.equalsIgnoreCase("screen")){
+	            		bend = 1;
+	            	}else if(blend.equalsIgnoreCase("overlay")){
+	            		bend = 2;
+	            	}else if(blend.equalsIgnoreCase("softlight")){
+	            		bend = 3;
+	            	}else if(blend.equalsIgnoreCase("plusdarker")){
+	            		bend = 4;
+	            	}else if(blend.equalsIgnoreCase("lighten")){
+	            		bend = 5;
+	            	}else if(blend.equalsIgnoreCase("darken")){
+	            		bend = 6;
+	            	}else if(blend.equalsIgnoreCase("colorburn")){
+	            		bend = 7;
+	            	}else if(blend.equalsIgnoreCase("hue")){
+	            		bend = 8;
+	            	}else if(blend.equalsIgnoreCase("color")){
+	            		bend = 9;
+	            	}
+	            }
+	            	jniBlend(bend, temp, filtered, maskPix, width, height, tWidth, tHeight, alpha, rss);
+	    	}
+
+    		// The preview uses RGB_565, half the memory of ARGB_8888. The full render keeps alpha.
+    		if(renderMode == 1){
+    			returnImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+    		}else{
+                returnImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    		}
+            returnImage.setPixels(temp, 0, width, 0, 0, width, height);
+
+        	BitmapRecycler.recycle(temp);
+			String heapSize = "GC: Debug.getNativeHeapSize() @return returnImage = " + Debug.getNativeHeapSize()/1024 + "K";
+	        String heapAllocated = "GC: Debug.getNativeHeapAllocatedSize() = " + Debug.getNativeHeapAllocatedSize()/1024 + "K";
+	        String heapFree = "GC: Debug.getNativeHeapFreeSize() = " + Debug.getNativeHeapFreeSize()/1024 + "K";
+    		
+
+    	}
+    	return returnImage;
+    }
+    
+    /**
+     * Returns null when the file is missing or when any exception occurs while opening or decoding
+     * it.
+     */
+    private static Drawable loadDrawable(String fileName){
+    	Drawable textureImageDrawable = null;
+    	try{
+    		File textureFile = AppStorage.getFile("filter", fileName);
+			String fileString = "maskFilePath=" + textureFile.toString();
+        	if(textureFile.exists()){
+    			InputStream is = new FileInputStream(textureFile);
+    			Drawable loaded = Drawable.createFromStream( is, fileName);
+    			String drawString = "draw is " + loaded.toString();
+    			is.close();
+    			textureImageDrawable = loaded;
+        	}
+    	}catch(Exception e){
+    		e.toString();
+    	}
+    	return textureImageDrawable;
+    }
+    
+    
+    /**
+     * Expects params as [[mw1, mh1], [mw2, mh2]]. Each of the three colour channels goes through a
+     * horizontal pass into array2, a vertical pass into array3, and is then written back into pix.
+     */
+    private void applySmoothFilter(int[] pix, int width, int height, ArrayList filterDef) {
+    	int mw1 = (Integer) (((ArrayList)filterDef.get(0)).get(0));
+    	int mh1 = (Integer) (((ArrayList)filterDef.get(0)).get(1));
+    	int mw2 = (Integer) (((ArrayList)filterDef.get(1)).get(0));
+    	int mh2 = (Integer) (((ArrayList)filterDef.get(1)).get(1));
+    	// A zero-area image skips the work and allocates nothing.
+    	if(width * height > 0){
+
+			float[] array2 = new float[ height * width ];
+			float[] array3 = new float[ height * width ];
+			
+			for(int ch=0; ch < 3; ch++){
+				
+		        jniSetHorizonAverage(ch, array2, pix, width, height, mw1, mh1, mw2, mh2);
+		        jniSetVerticalAverage(ch, array3, array2, width, height, mw1, mh1, mw2, mh2);
+		        jniSetImageArray(ch, pix, array3, width, height);
+
+			}
+    	}
+    	
+	}
+
+    /**
+     * Builds a 256-entry lookup per pair of source and destination channel from piecewise-linear
+     * curve points, then applies it natively.
+     */
+    private void applyRgbFilter(int[] pixels, int imageWidth, int imageHeight, HashMap rgbFilterDef) {
+    	ArrayList[][] curvePoints = new ArrayList[3][3];
+    	// The layout is index = srcCh + desCh*3 + value*9. For example, srcCh 1, desCh 2, value 10
+    	// gives 1 + 6 + 90 = 97.
+    	int[] transTable = new int[256 * 3 * 3];
+    	
+    	curvePoints[0][0] = (ArrayList)((HashMap) rgbFilterDef.get("r")).get("r");
+    	curvePoints[0][1] = (ArrayList)((HashMap) rgbFilterDef.get("r")).get("g");
+    	curvePoints[0][2] = (ArrayList)((HashMap) rgbFilterDef.get("r")).get("b");
+    	curvePoints[1][0] = (ArrayList)((HashMap) rgbFilterDef.get("g")).get("r");
+    	curvePoints[1][1] = (ArrayList)((HashMap) rgbFilterDef.get("g")).get("g");
+    	curvePoints[1][2] = (ArrayList)((HashMap) rgbFilterDef.get("g")).get("b");
+    	curvePoints[2][0] = (ArrayList)((HashMap) rgbFilterDef.get("b")).get("r");
+    	curvePoints[2][1] = (ArrayList)((HashMap) rgbFilterDef.get("b")).get("g");
+    	curvePoints[2][2] = (ArrayList)((HashMap) rgbFilterDef.get("b")).get("b");
+
+    	for(int srcCh = 0; srcCh < 3; srcCh++){
+    		for(int desCh = 0; desCh < 3; desCh++){
+    			
+    			ArrayList ch = curvePoints[srcCh][desCh];
+    			// Points must be in ascending x order. Inputs below the first point's x stay 0.
+    			for(int j = 0; j < ch.size(); j++){
+    				final int baseX = (Integer) ((ArrayList)ch.get(j)).get(0);
+    				final int baseY = (Integer) ((ArrayList)ch.get(j)).get(1);
+    				if(j < ch.size() - 1){
+    					final int aimX = (Integer) ((ArrayList)ch.get(j + 1)).get(0);
+    					final int aimY = (Integer) ((ArrayList)ch.get(j + 1)).get(1);
+    					// Linear interpolation between neighbouring points. For (0,0) and
+    					// (128,255), input 64 gives round(127.5) = 128. Equal x values run no
+    					// iterations, so nothing is divided by zero.
+    					for(int i = baseX; i < aimX; i++){
+    						transTable[srcCh + desCh * 3 + i * 3 * 3] = Math.round(((aimY - baseY)/(float)(aimX - baseX) * (i - baseX) + baseY));
+    					}
+    				}else{
+    					// From the last point up to 255 the output stays flat at that point's y.
+    					for(int i = baseX; i < 256; i++){
+    						transTable[srcCh + desCh * 3 + i * 3 * 3] = baseY;
+    					}
+    					break;
+    				}
+    			}
+    		}
+
+    	}
+    	jniRgbFilter(pixels, transTable, imageWidth, imageHeight, 3, 3, 256);
+
+	}
+	
+	
+    public final void recycle(){
+    	BitmapRecycler.recycle(fullBitmap);
+    	BitmapRecycler.recycle(previewBitmap);
+    	fullBitmap = null;
+    	previewBitmap = null;
+    }
+    public final void setSize(int w, int h){
+    	this.sourceWidth = w;
+    	this.sourceHeight = h;
+    }
+    /**
+     * Fixes the full-render size at 600×600.
+     */
+    public final void setDefaultSize(){
+    	int maxEdge = 600;
+    	this.targetWidth = maxEdge;
+    	this.targetHeight = maxEdge;
+    }
+    /**
+     * Drops the cached full render so the next getFullBitmap renders it again.
+     */
+    public final void recycleFullBitmap(){
+    	BitmapRecycler.recycle(fullBitmap);
+    	fullBitmap = null;
+    }
+    /**
+     * Renders lazily and caches the result. A recycled cached bitmap is still returned as it is.
+     */
+    public final Bitmap getFullBitmap(){
+    	if(fullBitmap == null){
+        	fullBitmap = renderBitmap(0);
+    	}else if(fullBitmap.isRecycled()){
+    	}
+    	
+    	return fullBitmap;
+
+    }
+    public final Bitmap getPreviewBitmap(){
+    	if(previewBitmap == null){
+    		previewBitmap = renderBitmap(1);
+    	}
+    	return previewBitmap;
+    }
+    public final int getType(){
+    	return this.type;
+    }
+    public final String getPath(){
+    	return this.path;
+    }
+}

@@ -1,0 +1,264 @@
+package in.my365.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Downloads an image into an ImageView, with at most one active task per view. Results go into
+ * ImageCache.
+ */
+public final class ImageLoadTask extends BackgroundTask {
+
+	/**
+	 * Maps each ImageView to its latest task. Entries are removed only in onPostExecute and
+	 * onCancelled, so the map holds views until then.
+	 */
+	private static HashMap tasksByView = new HashMap();
+	
+	// true while the download is running
+	private volatile boolean cancelled = false;
+	
+	private Context context = null;
+
+	private ImageView imageView = null;
+	
+	private ProgressBar progressBar = null;
+	
+	private String url = null;
+	
+	private int reqWidth = 0;
+	
+	private int reqHeight = 0;
+
+	private ImageLoadTask(ImageView value, ProgressBar progressBar, Context context, String imageUrl){
+		this.context    = context;
+		this.imageView  = value;
+		this.progressBar = progressBar;
+		this.url        = imageUrl;
+		// The tag records the URL this view wants. onPostExecute shows the bitmap only if the tag
+		// still matches, so a view reused for another URL ignores stale results.
+		this.imageView.setTag(imageUrl);
+		if(progressBar != null){
+			this.progressBar.setVisibility(ProgressBar.VISIBLE);
+		}
+		// Cancels the previous task before this one registers, so the view never has two live
+		// downloads.
+		ImageLoadTask.cancelPrevious(value);
+		ImageLoadTask.tasksByView.put(value, this);
+	}
+	
+	/**
+	 * This form leaves context null.
+	 */
+	private ImageLoadTask(ImageView value, ProgressBar progressBar, String imageUrl, int reqWidth, int reqHeight){
+		this.imageView  = value;
+		this.progressBar = progressBar;
+		this.url        = imageUrl;
+		this.reqWidth = reqWidth;
+		this.reqHeight = reqHeight;
+		this.imageView.setTag(imageUrl);
+		if(progressBar != null){
+			this.progressBar.setVisibility(ProgressBar.VISIBLE);
+		}
+		ImageLoadTask.cancelPrevious(value);
+		ImageLoadTask.tasksByView.put(value, this);
+	}
+	public final static void load(Context context, String imageUrl, ImageView target, ProgressBar progressBar){
+		// The view's current bitmap is recycled before the new one is looked up.
+		BitmapRecycler.recycle(target);
+		Bitmap image = ImageCache.getBitmap(imageUrl);
+		// A cache hit is shown at once, and no task is created.
+		if(image != null){
+		    if(progressBar != null){
+			    progressBar.setVisibility(ProgressBar.GONE);
+		    }
+		    try{
+		    	if(!image.isRecycled()){
+		    		target.setTag(imageUrl);
+		    		target.setImageBitmap(image);
+		    	}
+		    }catch(RuntimeException e){
+		    	e.printStackTrace();
+		    }
+        }else{
+        	try{
+        		new ImageLoadTask(target, progressBar, context, imageUrl).execute(new String[0]);
+        	}catch(RejectedExecutionException e){
+        		e.printStackTrace();
+        	}
+        }
+	}
+	public final static void clear(ImageView target){
+		BitmapRecycler.recycle(target);
+	}
+	public final static void loadSized(String imageUrl, ImageView target, ProgressBar progressBar, int reqWidth, int reqHeight){
+		BitmapRecycler.recycle(target);
+		Bitmap image = ImageCache.getBitmap(imageUrl);
+		if(image != null){
+		    if(progressBar != null){
+			    progressBar.setVisibility(ProgressBar.GONE);
+		    }
+		    try{
+		    	if(!image.isRecycled()){
+		    		target.setTag(imageUrl);
+		    		target.setImageBitmap(image);
+		    	}
+		    }catch(RuntimeException e){
+		    	e.printStackTrace();
+		    }
+        }else{
+        	try{
+        		new ImageLoadTask(target, progressBar, imageUrl, reqWidth, reqHeight).execute(new String[0]);
+        	}catch(RejectedExecutionException e){
+        		e.printStackTrace();
+        	}
+        }
+		
+	}
+	private static void cancelPrevious(ImageView target){
+		if(ImageLoadTask.tasksByView.get(target) != null){
+			ImageLoadTask previousTask = (ImageLoadTask)ImageLoadTask.tasksByView.get(target);
+	        previousTask.cancel();
+		}
+	}
+	private Bitmap downloadBitmap(){
+		URL imageUrl = null;
+		HttpURLConnection connection = null;
+		Bitmap target = null;
+		
+	    final int MAX_BUF = 4096;
+
+		try{
+			// Returns null at once when the task is already cancelled or has no URL.
+			if(this.url!=null && !this.isCancelled()){
+				imageUrl = new URL(this.url);
+				connection = (HttpURLConnection)imageUrl.openConnection();
+				connection.setAllowUserInteraction(false);
+				connection.setInstanceFollowRedirects(true);
+				connection.setRequestMethod("GET");
+				connection.connect();
+			    if( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
+		            int contentLength = connection.getContentLength();
+		            InputStream input = connection.getInputStream();
+				    DataInputStream dataIn = new DataInputStream(input);
+		            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		            byte[] buffer = new byte[MAX_BUF];
+		            int len = 0;
+		            int DLsize = 0;
+		            do{
+		                len = dataIn.read(buffer);
+		                if(len == -1){
+		                    try {
+		                    	target = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size() );
+		                    } catch (Exception e) {
+		                    	e.printStackTrace();
+		                    	target = null;
+		                    }
+		                    baos.close();
+		                    dataIn.close();
+		                    input.close();
+		                    // A cancelled task recycles its decoded bitmap and returns null before
+		                    // anything is cached.
+		                    if(this.isCancelled() && !target.isRecycled()){
+		                    	target.recycle();
+		                    	return null;
+		                    }
+		                    ImageCache.putBitmap(this.url, target);
+		                    return target;
+		                }
+		                baos.write(buffer,0,len);
+		                DLsize += len;
+		                
+		                // Progress is a percentage. For example, 2048 of 8192 bytes gives 25.
+		                this.publishProgress(new Integer[]{DLsize * 100 / contentLength});
+		            }while(this.cancelled && !this.isCancelled());
+	                baos.close();
+	                dataIn.close();
+	                input.close();
+	                return null;
+			    }
+	        }
+		}catch(Exception e){
+			e.printStackTrace();
+			// On any exception the task calls onCancelled directly, which clears the flag and the
+			// map entry. It then returns null.
+			this.onCancelled();
+			target = null;
+		}
+		return target;
+	}
+	
+    @Override
+    protected final void onPreExecute() {
+
+    	if(progressBar != null){
+    		progressBar.setProgress(0);
+    		progressBar.setIndeterminate(false);
+    	}
+    	// Sets the flag the download loop needs in order to keep reading.
+    	this.cancelled = true;
+    }
+    
+    @Override
+    protected final void onPostExecute(Object ret) {
+        Bitmap value = (Bitmap)ret;
+        this.cancelled = false;
+        ImageLoadTask.tasksByView.remove(this.imageView);
+        if(value != null){
+	    	// A cancelled result is recycled and the view is cleared, not shown.
+	    	if(this.isCancelled()){
+	    		if(this.imageView != null){
+		    		this.imageView.setImageDrawable(null);
+		    		this.imageView.setBackgroundDrawable(null);
+	    		}
+	    		value.recycle();
+	    	}else{
+		    	if(this.url != null && this.url.equals(this.imageView.getTag())){
+		    		
+			        try{
+			        	if(value != null && !value.isRecycled()){
+				    		this.imageView.setImageBitmap(value);
+			    		}
+			    	}catch(RuntimeException e){
+			    		e.printStackTrace();
+			    	}
+		            if(this.progressBar != null){
+					    this.progressBar.setVisibility(ProgressBar.GONE);
+		            }
+			    }
+	    	}
+		}
+    }
+	
+    @Override
+	protected final void onProgressUpdate(Object... ar) {
+        Integer[] progress = (Integer[])ar;
+        if(this.progressBar != null)
+        	this.progressBar.setProgress(progress[0]);
+	}
+	
+    @Override
+    protected final void onCancelled(){
+    	this.cancelled = false;
+        ImageLoadTask.tasksByView.remove(this.imageView);
+    	super.onCancelled();
+    }
+	@Override
+	protected final Object doInBackground() {
+		Bitmap ret = downloadBitmap();
+		return ret;
+	}
+
+	
+}

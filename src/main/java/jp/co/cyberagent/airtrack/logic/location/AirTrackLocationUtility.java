@@ -1,0 +1,134 @@
+package jp.co.cyberagent.airtrack.logic.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.q;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.f;
+import com.google.android.gms.location.k;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.adtech.HashMapEX;
+import jp.co.cyberagent.adtech.Resource;
+import jp.co.cyberagent.adtech.net.Config;
+import jp.co.cyberagent.airtrack.service.ReceiveTransitionsIntentService;
+import jp.co.cyberagent.airtrack.utility.LogUtility;
+
+public class AirTrackLocationUtility {
+
+	public AirTrackLocationUtility() {
+	}
+
+	public void getCurrentLocation(Context context, Location location,
+			j locationClient, q listener) {
+
+		// Everything below runs only when locationClient.d() returns true; otherwise the call does
+		// nothing and the stored GeoFence config keeps its previous value.
+		if (locationClient.d()) {
+
+			// ジオファンス作成
+			CreateGeoFenceLogic geoFenceLogic = new CreateGeoFenceLogic();
+
+			// ジオファンスリスト取得
+			ArrayList<GeofenceEntity> geoFences = geoFenceLogic.getFence(
+					200f, location);
+
+			Resource.initialize(context);
+
+			HashMapEX geoFenceMap = new HashMapEX();
+
+			// ジオファンスセット
+			for (GeofenceEntity fence : geoFences) {
+				// Each fence is stored under the map's size before the insert, so entries are
+				// keyed 0, 1, 2… in the order getFence returned them.
+				geoFenceMap.set(geoFenceMap.size(), fence.serialize());
+			}
+
+			// This replaces the whole stored list on every call, so the config only ever holds the
+			// latest set of fences.
+			Config.set("GeoFence", geoFenceMap);
+
+			LogUtility.debug("★ ジオフェンス貼った");
+
+			new AirTrackLocationUtility().addGeofence(geoFences,
+					context, locationClient, listener);
+		}
+	}
+
+	public void addGeofence(ArrayList<GeofenceEntity> list, Context context,
+			j locationClient, q listener) {
+
+		// Geoファンスリスト作成
+		ArrayList<f> createList = new ArrayList<f>();
+
+		Intent callbackIntent = new Intent(context,
+				ReceiveTransitionsIntentService.class);
+		callbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		for (GeofenceEntity entity : list) {
+			f hoge = new f();
+			hoge.a(entity.getRequestId());
+			// Each request id goes in as an extra with itself as both key and value, so the
+			// service intent carries every id registered in this call.
+			callbackIntent.putExtra(entity.getRequestId(),
+					entity.getRequestId());
+			hoge.a(entity.getLatitude(), entity.getLongitude(),
+					entity.getRadius());
+			hoge.b();
+			hoge.a();
+			createList.add(hoge.c());
+
+			LogUtility.debug(entity.getLatitude()
+					+ " " + entity.getLongitude());
+		}
+
+		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for this service and
+		// swaps in the new extras. removeGeoFences builds an intent for the same component, so it
+		// resolves to this same PendingIntent.
+		PendingIntent mTransitionPendingIntent = PendingIntent.getService(
+				context, 0, callbackIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		k.c.a(locationClient, createList,
+				mTransitionPendingIntent)
+				.a(listener);
+	}
+
+	public void getLocation(j locationClient,
+			com.google.android.gms.location.j locationListener) {
+		LocationRequest locationRequest = LocationRequest.a();
+		// 更新間隔をミリ秒で設定する。
+		locationRequest.b(10000L);
+		// 10000 ms is 10 seconds and 1800000 ms is 30 minutes.
+		locationRequest.a(1800000L);
+		locationRequest.c();
+		locationRequest.b();
+		k.b.a(locationClient,
+				locationRequest, locationListener);
+
+		LogUtility.debug("LocationSearvice#GooglePlayServicesClient onConnected");
+	}
+
+	public void removeGeoFences(Context context, j locationClient,
+			q callback) {
+
+		Intent callbackIntent = new Intent(context,
+				ReceiveTransitionsIntentService.class);
+		PendingIntent mTransitionPendingIntent = PendingIntent.getService(
+				context, 0, callbackIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		// A failure here is only logged, so callback may then never be called.
+		try {
+			k.c.a(locationClient, mTransitionPendingIntent)
+					.a(callback);
+		} catch (Exception e) {
+			LogUtility.debug("RemoveGeoFences#Failed");
+		}
+	}
+}
