@@ -206,7 +206,7 @@ public final class ActivityDelegate
   {
     // The response map must hold Boolean values for twitter, facebook and mixi. A missing key
     // throws NullPointerException when unboxed.
-    this.api.getUserById(UserSession.getInstance().getPendingCount(), new ApiCallback()
+    this.api.getUser(UserSession.getInstance().getPendingCount(), new ApiCallback()
     {
       @Override
       public final void onResponse(HashMap paramHashMap)

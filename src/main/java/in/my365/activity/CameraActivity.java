@@ -647,7 +647,7 @@ public class CameraActivity extends Activity
     protected void onStop()
     {
         super.onStop();
-        controller.onStop();
+        controller.showActivity();
     }
     
     /**

@@ -55,15 +55,15 @@ final class CameraPreview extends SurfaceView implements
 	public final void requestAutoFocus() {
 		// Focus is only requested from state 0. The state is set to 2 before the call and back to
 		// 0 if the call throws.
-		if (activity.getCameraState() == 0) {
+		if (activity.getCaptureState() == 0) {
 			if (camera != null) {
 				camera.cancelAutoFocus();
-				activity.setCameraState(2);
+				activity.setCaptureState(2);
 				try {
 					camera.autoFocus(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					activity.setCameraState(0);
+					activity.setCaptureState(0);
 				}
 			}
 		}
@@ -100,11 +100,11 @@ final class CameraPreview extends SurfaceView implements
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
 
-		// Only state 1 leads to onFocusFinished; any other state returns to 0.
+		// Only state 1 leads to takePicture2; any other state returns to 0.
 		if (camera != null
-				&& activity.getCameraState() == 1) {
+				&& activity.getCaptureState() == 1) {
 
-			// The delay runs on a new thread, so onFocusFinished is not called on the UI thread.
+			// The delay runs on a new thread, so takePicture2 is not called on the UI thread.
 			Thread th = new Thread(new Runnable() {
 				@Override
 				public final void run() {
@@ -113,12 +113,12 @@ final class CameraPreview extends SurfaceView implements
 					} catch (Exception e) {
 					}
 
-					activity.onFocusFinished();
+					activity.takePicture2();
 				}
 			});
 			th.start();
 		} else
-			activity.setCameraState(0);
+			activity.setCaptureState(0);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public final class GalleryAdapter extends BaseAdapter {
     @Override
     public final View getView(final int position, View view, ViewGroup parent) {
         // A new ImageView and bitmap are made on each call and the passed view is not reused.
-        // Every bitmap is also added to activity.thumbnails.
+        // Every bitmap is also added to activity.images.
         ImageView imageView = new ImageView(activity.getApplicationContext());
         
         // set padding for the all four sides
@@ -72,7 +72,7 @@ public final class GalleryAdapter extends BaseAdapter {
         	int crh = My365Application.getDisplayMetrics(activity.getApplicationContext()).widthPixels / 4;
 
         	Bitmap thumb = BitmapRecycler.decode((File)files.get(position), crh);
-        	activity.thumbnails.add(thumb);
+        	activity.images.add(thumb);
         	imageView.setImageBitmap(thumb);         
         	imageView.setTag(thumb.toString());
         	imageView.setBackgroundResource(R.drawable.border_radius);

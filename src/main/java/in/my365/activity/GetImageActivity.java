@@ -299,7 +299,7 @@ public class GetImageActivity extends MyActivity {
             View header = findViewById(R.id.grid_header_layout);
             header.setVisibility(View.VISIBLE);
 
-            List<File> gridItems = new ArrayList<File>();
+            ArrayList<File> gridItems = new ArrayList<File>();
             ArrayList<String> photoList = new ArrayList<String>();
             try {
                 File saveDir = AppStorage.getFile("search", "today_photoPath.dat");

@@ -404,7 +404,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             return;
         }
 
-        this.getResponseUtil().fetchNotificationCount(new ApiCallback() {
+        this.getResponseUtil().getNewsCount(new ApiCallback() {
 
             @Override
             public void onResponse(HashMap apiResponse) {
@@ -481,7 +481,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         // content with the feed.
         if (!this.stateLost) {
             this.popFirstBackStackEntry();
-            this.replaceFragmentWith(feedUrl);
+            this.checkQuery(feedUrl);
         }
         this.setActionBarTitle(actionBarTitle);
         tabHost.getCurrentView().setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             this.stateLost = false;
             this.popFirstBackStackEntry();
             String url = FragmentRouter.getFeedUrl();
-            this.replaceFragmentWith(url);
+            this.checkQuery(url);
         }
     }
 
@@ -573,7 +573,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         // Once the tabs are shown, later calls only show them again, and the rest of setup runs
         // once.
         if (this.showAllTabs) {
-            this.showTabs();
+            this.showTabWidget();
             return;
         }
 
@@ -591,7 +591,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
         // A device token is requested only when none is stored yet.
         if (UserSession.getInstance().getDeviceToken() == null) {
-            this.getResponseUtil().fetchDeviceToken(UserSession.getInstance().getPendingCount(), new ApiCallback() {
+            this.getResponseUtil().getUser(UserSession.getInstance().getPendingCount(), new ApiCallback() {
 
                 @Override
                 public void onResponse(HashMap apiResponse) {

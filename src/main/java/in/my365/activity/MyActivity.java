@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import jp.co.cyberagent.AMoAdView;
+
 /**
  * Base screen for the web-view activities. Most MainScreen calls forward to ActivityDelegate.
  * Subclasses set layoutId, menuId, reloadOnResume and defaultUrl in their constructors, because
@@ -60,7 +62,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	/**
 	 * Built during construction, so it exists before onCreate. The extras it holds are read only
-	 * after delegate.initialize() has run.
+	 * after delegate.onCreate() has run.
 	 */
 	protected ActivityDelegate delegate = new ActivityDelegate(this);
 	protected MyWebView webView = null;
@@ -82,6 +84,15 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	 */
 	protected boolean urlLoaded = false;
 	protected String defaultUrl = "file:///android_asset/html/empty.html";
+	/**
+	 * A style applied before the layout is set, when not 0.
+	 */
+	protected int themeId = 0;
+	protected boolean finishOnBack = true;
+	/**
+	 * The page URL last recorded with setPageUrl.
+	 */
+	protected String pageUrl = null;
 
 	public int getMenuId() {
 		return menuId;
@@ -146,6 +157,14 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		delegate.showMessage(message);
 	}
 
+	public final void showMessage(String message) {
+		delegate.showMessage(message);
+	}
+
+	public final void showError(String message) {
+		delegate.showMessage(message);
+	}
+
 	public final void showDialog(String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener,
 			DialogInterface.OnClickListener negativeListener) {
 		delegate.showAlertDialog(positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener);
@@ -193,7 +212,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	public final void notifyMessage(String message) {
-		delegate.startSocialLogin(message);
+		delegate.signIn(message);
 	}
 
 	@Override
@@ -210,6 +229,10 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	@Override
 	public final ApiClient2 getResponseUtil() {
+		return delegate.api;
+	}
+
+	public final ApiClient2 getApiClient() {
 		return delegate.api;
 	}
 
@@ -231,13 +254,36 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	/**
+	 * The page the web view shows, or the recorded page URL when there is no web view.
+	 */
+	public final String getCurrentUrl() {
+		return (webView != null && webView.getCurrentUrl() != null) ? webView.getCurrentUrl() : pageUrl;
+	}
+
+	public final void setPageUrl(String url) {
+		pageUrl = url;
+	}
+
+	/**
+	 * Shows the second ad view again, which a page fragment hides when it stops, and asks it for a
+	 * new ad.
+	 */
+	public final void refreshAds() {
+		AMoAdView adView = (AMoAdView) findViewById(R.id.myAdView2);
+		if (adView != null) {
+			adView.setVisibility(View.VISIBLE);
+			adView.requestFreshAd();
+		}
+	}
+
+	/**
 	 * Cancelled results are dropped: neither the delegate nor super sees them. Other results reach
 	 * the delegate before super.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (resultCode != RESULT_CANCELED) {
-			delegate.handleActivityResult(requestCode, resultCode, data);
+			delegate.onActivityResult(requestCode, resultCode, data);
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -251,9 +297,12 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		// delegate.initialize() must run before delegate.extras is read below.
+		if (themeId != 0) {
+			setTheme(themeId);
+		}
+		// delegate.onCreate() must run before delegate.extras is read below.
 		super.onCreate(savedInstanceState);
-		delegate.initialize();
+		delegate.onCreate();
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// layoutId must already hold its final value here; subclasses set it in their

@@ -39,6 +39,11 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
         delegate.showMessage( message );
     }
     
+    public final void showMessage( String message )
+    {
+        delegate.showMessage( message );
+    }
+    
     public final void showDialog( String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener )
     {
         delegate.showAlertDialog( positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener );
@@ -46,7 +51,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     
     public final void notifyMessage( String message )
     {
-        delegate.startSocialLogin( message );
+        delegate.signIn( message );
     }
     
     @Override
@@ -73,6 +78,11 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
         return delegate.api;
     }
     
+    public final ApiClient2 getApiClient()
+    {
+        return delegate.api;
+    }
+    
     @Override
     public File getCacheDir()
     {
@@ -83,14 +93,14 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     protected void onActivityResult( final int requestCode, final int resultCode, final Intent data )
     {
         super.onActivityResult( requestCode, resultCode, data );
-        delegate.handleActivityResult( requestCode, resultCode, data );
+        delegate.onActivityResult( requestCode, resultCode, data );
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate( savedInstanceState );
-        delegate.initialize();
+        delegate.onCreate();
     }
 
     @Override

@@ -115,6 +115,6 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
                 }
             }
         };
-        getResponseUtil().getNotifications(callback);
+        getResponseUtil().getNotificationSettings(callback);
     }
 }

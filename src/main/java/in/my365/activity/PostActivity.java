@@ -480,7 +480,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                     addFilterView(filter, filterName, i+1, 0, previewBitmap, isTagFilter);
                 }
             }
-            getApiClient().getLockedFilter(new PostActivity$6(this));
+            getApiClient().getLockedFilters(new PostActivity$6(this));
             hideLoading();
         }
 

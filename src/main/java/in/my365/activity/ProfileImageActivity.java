@@ -41,7 +41,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * onIconUploaded(false).
      */
     private void fetchProfileImage(String p) {
-        getApiClient().setThumbnail(p, new ApiCallback() {
+        getApiClient().setThumbnailFrom(p, new ApiCallback() {
 
             @Override
             public final void onResponse(HashMap response) {
@@ -150,7 +150,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                     break;
             }
             // Runs for any RESULT_OK result, before the upload has answered.
-            delegate.refresh();
+            delegate.showLoadingIndicator();
         }
     }
 

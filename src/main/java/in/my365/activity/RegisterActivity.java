@@ -128,7 +128,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProvider() {
         if(socialProvider == null) loadDefaultUrl();
         // A thumbnail failure skips the remaining social steps.
-        getApiClient().setThumbnail(socialProvider, new ApiCallback()
+        getApiClient().setThumbnailFrom(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
                 loadDefaultUrl();

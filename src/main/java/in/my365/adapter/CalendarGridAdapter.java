@@ -226,8 +226,6 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
 
                 loadImageSized(thumbnailUrl, holder.getEventEndIcon(), null, thumbnailSize, thumbnailSize);
 
-                ((CalendarFragment)fragment).getUserFragment().getUser().refresh();
-
                 holder.getEventLayout().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
-import in.my365.data.DateUtil;
+import in.my365.d.CalendarCache;
 import in.my365.fragment.CalendarFragment;
 import in.my365.fragment.MyFragment;
 import in.my365.fragment.UserFragment;
@@ -41,7 +41,7 @@ public final class CalendarPagerAdapter extends BaseFragmentPagerAdapter {
         // Position 119 is the current month, and each lower position is one month earlier.
         final Date date = new Date();
 
-        DateUtil.resetToMonthStart(date);
+        CalendarCache.resetToMonthStart(date);
 
         // setMonth rolls negative months into earlier years. In June (month 5), position 113 gives
         // setMonth(-1), which is December of the previous year.

@@ -466,7 +466,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				postToFragment(FragmentRouter.getUserUrl(diary.getUserAvatar()));
+				postToFragment(FragmentRouter.buildUrl(diary.getUserAvatar()));
 			}
 		});
 
@@ -672,7 +672,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 					}
 
 					if (fragment instanceof MyListFragment) {
-						ListView listView = ((MyListFragment) fragment).findListView();
+						ListView listView = ((MyListFragment) fragment).getListView();
 						if (listView != null) {
 							listView.setSelectionFromTop(getPosition(diary) + 1,
 									0);

@@ -27,6 +27,11 @@ public final class DropDownAdapter extends AppArrayAdapter {
         super(context, R.layout.list_row_dropdown_item);
     }
 
+    @Override
+    public Tag getItem(final int position) {
+        return (Tag) super.getItem(position);
+    }
+
     /**
      * @method createViewHolder
      * Build a view holder from the DropDownHolder structure

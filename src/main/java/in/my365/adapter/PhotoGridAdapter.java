@@ -98,7 +98,7 @@ public final class PhotoGridAdapter extends AppArrayAdapter
 				item.getUserAvatar();
 				// The position is looked up at click time, so it reflects the current order of
 				// items.
-				FragmentRouter.showPager( fragment.getOwnerActivity(), photoIds, getPosition( item ) );
+				FragmentRouter.showPager( fragment.getMyActivity(), photoIds, getPosition( item ) );
 			}
 		} );
 

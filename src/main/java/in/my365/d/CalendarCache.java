@@ -167,7 +167,7 @@ public final class CalendarCache extends BaseDao {
     final Handler handler = new Handler();
     final ApiCallback apiCallback = new ApiCallback() {
       public final void onResponse(HashMap response) {
-        if (ApiHelper.hasError(response)) {
+        if (ApiHelper.isError(response)) {
           postError(callback, new ApiException(response), handler);
         } else {
           HashMap result = (HashMap) response.get("response");
@@ -258,7 +258,7 @@ public final class CalendarCache extends BaseDao {
   }
 
   protected final boolean isListStale(List list) {
-    return super.isListStale(list);
+    return super.needsRefresh(list);
   }
 
   public final void clearSyncTimes() {

@@ -17,7 +17,7 @@ public final class CommentCache extends BaseDao {
     HashMap idsByKey;
 
     private HashMap commentsById = new HashMap();
-    HashMap counts;
+    HashMap<String, Integer> counts;
 
     private static CommentCache instance;
 
@@ -47,7 +47,7 @@ public final class CommentCache extends BaseDao {
         this.idsByKey.put(s, new ArrayList());
     }
 
-    public final HashMap getCounts() {
+    public final HashMap<String, Integer> getCounts() {
         return this.counts;
     }
 
@@ -99,22 +99,6 @@ public final class CommentCache extends BaseDao {
         if (!this.counts.isEmpty() && this.counts.get(s) != null) {
             final int n = (int) this.counts.get(s) - 1;
             this.counts.put(s, n);
-            String s2;
-            // Any key other than "comment" (ignoring case) adjusts "comment" as the other counter.
-            if (s.equalsIgnoreCase("comment")) {
-                s2 = "information";
-            } else {
-                s2 = "comment";
-            }
-            // the other counter becomes the difference of both counters
-            final int intValue = (int) this.counts.get(s2);
-            int n2;
-            if (intValue >= n) {
-                n2 = intValue - n;
-            } else {
-                n2 = n - intValue;
-            }
-            this.counts.put(s2, n2);
         }
     }
 
@@ -129,7 +113,7 @@ public final class CommentCache extends BaseDao {
         final ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onResponse(final HashMap hashMap) {
-                if (ApiHelper.isErrorResponse(hashMap)) {
+                if (ApiHelper.isError(hashMap)) {
                     CommentCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 }

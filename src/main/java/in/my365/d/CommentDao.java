@@ -139,7 +139,7 @@ public final class CommentDao extends BaseDao {
     final Handler handler = new Handler();
     final ApiCallback apiCallback = new ApiCallback() {
       public final void onResponse(HashMap response) {
-        if (ApiHelper.hasError(response)) {
+        if (ApiHelper.isError(response)) {
           postError(callback, new ApiException(response), handler);
         } else {
           getApiClient();
@@ -198,7 +198,7 @@ public final class CommentDao extends BaseDao {
       }
 
       public final void onResponse(HashMap response) {
-        if (ApiHelper.hasError(response)) {
+        if (ApiHelper.isError(response)) {
           callback.onError(new ApiException(response));
         } else {
           // increment comment count
@@ -219,7 +219,7 @@ public final class CommentDao extends BaseDao {
   }
 
   protected final boolean isListStale(List list) {
-    if (super.isListStale(list)) {
+    if (super.needsRefresh(list)) {
       return true;
     }
     // An empty list always counts as stale, so a diary without comments is refetched each time.
@@ -251,7 +251,7 @@ public final class CommentDao extends BaseDao {
       }
 
       public final void onResponse(HashMap response) {
-        if (ApiHelper.hasError(response)) {
+        if (ApiHelper.isError(response)) {
           callback.onError(new ApiException(response));
         } else {
           // get comment

@@ -249,16 +249,16 @@ public final class DiaryDao extends BaseDao {
 				Map response = null;
 				
 				if (!(getApiClient().getResponse(responseMap) instanceof Map)) {
-					postResult(callback, new ApiException(), handler);
+					postError(callback, new ApiException(), handler);
 					return;
 				}
 
 				response = (HashMap) getApiClient().getResponse(responseMap);
 				if (response == null) {
-					postResult(callback, new ApiException(), handler);
+					postError(callback, new ApiException(), handler);
 					return;
 				} else {
-					Diary diary = ApiHelper.toDiary(response);
+					Diary diary = ApiHelper.parseDiary(response);
 					// Marked footprint and stamped now, so the saved row passes isStale until it
 					// expires.
 					diary.setFootprint(true);
@@ -301,9 +301,9 @@ public final class DiaryDao extends BaseDao {
 			@Override
 			public void onResponse(HashMap responseMap) {
 				if (getApiClient().hasError(responseMap)) {
-					notifyResult(callback, new ApiException(responseMap));
+					notifyError(callback, new ApiException(responseMap));
 				} else {
-					notifyResult(callback, null);
+					notifySuccess(callback, null);
 				}
 			}
 		});
@@ -325,13 +325,13 @@ public final class DiaryDao extends BaseDao {
 					String errorMessage = getApiClient().getErrorMessage(responseMap);
 					new SingleToast(applicationContext, errorMessage, false);
 					
-					notifyResult(callback, new ApiException(responseMap));
+					notifyError(callback, new ApiException(responseMap));
 				} else {
 					diary.setDate(date);
 					diary.setLocalCreated(new Date());
 					saveLocal(diary);
 
-					notifyResult(callback, null);
+					notifySuccess(callback, null);
 				}
 			}
 		});
@@ -478,14 +478,14 @@ public final class DiaryDao extends BaseDao {
 	 * The local count changes only after the server accepts the footprint.
 	 */
 	public void addFootprint(final long diaryId, final ResultCallback callback) {
-		getApiClient().postFootprint(diaryId, new ApiCallback() {
+		getApiClient().leaveFootprint(diaryId, new ApiCallback() {
 			@Override
 			public void onResponse(HashMap responseMap) {
 				if (ApiHelper.isError(responseMap)) {
-					notifyResult(callback, new ApiException(responseMap));
+					notifyError(callback, new ApiException(responseMap));
 				} else {
 					incrementFootprint(diaryId);
-					notifyResult(callback, null);
+					notifySuccess(callback, null);
 				}
 			}
 		});
@@ -501,10 +501,10 @@ public final class DiaryDao extends BaseDao {
 				String msg = "responce: " + responseMap;
 				
 				if (getApiClient().hasError(responseMap)) {
-					notifyResult(callback, new ApiException(responseMap));
+					notifyError(callback, new ApiException(responseMap));
 				} else {
 					deleteById(diaryId);
-					notifyResult(callback, null);
+					notifySuccess(callback, null);
 				}
 			}
 		});

@@ -48,18 +48,19 @@ public final class DiaryFeed extends BaseDao {
 				HashMap response = null;
 
 				if (!(getApiClient().getResponse(responseMap) instanceof Map)) {
+					postError(callback, new ApiException(responseMap), handler);
 					return;
 				}
 
 				response = (HashMap) getApiClient().getResponse(responseMap);
 				if (response == null) {
-					postResult(callback, new Exception(), handler);
+					postError(callback, new Exception(), handler);
 					return;
 				}
 				
 				final ArrayList feed = (ArrayList) response.get("feed");
 				if (feed == null) {
-					postResult(callback, new Exception(), handler);
+					postError(callback, new Exception(), handler);
 					return;
 				}
 				
@@ -70,7 +71,7 @@ public final class DiaryFeed extends BaseDao {
 				
 				for (int i = 0; i < feed.size(); i++) {
 					HashMap result = (HashMap) feed.get(i);
-					Diary diary = ApiHelper.toDiary(result);
+					Diary diary = ApiHelper.parseDiary(result);
 					
 					fetched.add(diary);
 					feedIds.add(diary.getDiaryId());
@@ -101,7 +102,7 @@ public final class DiaryFeed extends BaseDao {
 								}
 							}
 							
-							if (matched == null) {
+							if (matched == null && stored != null) {
 								Iterator storedit = stored.iterator();
 								while (storedit.hasNext()) {
 									Diary diary = (Diary) storedit.next();
@@ -137,7 +138,7 @@ public final class DiaryFeed extends BaseDao {
 					try {
 						subIds = feedIds.subList(0, Math.min(size, feedIds.size()));
 					} catch (Exception e) {
-						postResult(callback, new Exception(), handler);
+						postError(callback, new Exception(), handler);
 						return;
 					}
 

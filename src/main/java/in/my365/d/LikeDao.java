@@ -159,7 +159,7 @@ public final class LikeDao extends BaseDao {
 					// null), and then the server is asked. The caller can get onResult followed by
 					// onSuccess.
 					postResult(callback, likes, handler);
-					getApiClient().getLikers(diaryId, apiCallback);
+					getApiClient().getLikes(diaryId, apiCallback);
 				}
 			}
 		});
@@ -245,7 +245,7 @@ public final class LikeDao extends BaseDao {
 	}
 
 	public final void like(final long diaryId, final ResultCallback callback) {
-		getApiClient().likeDiary(diaryId, new ApiCallback() {
+		getApiClient().like(diaryId, new ApiCallback() {
 
 			@Override
 			public void onResponse(HashMap response) {
@@ -328,7 +328,7 @@ public final class LikeDao extends BaseDao {
 	}
 
     public final void unlike(final long diaryId, final ResultCallback callback) {
-        getApiClient().unlikeDiary(diaryId, new ApiCallback() {
+        getApiClient().unlike(diaryId, new ApiCallback() {
 
             @Override
             public void onResponse(HashMap response) {

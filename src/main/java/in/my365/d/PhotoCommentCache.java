@@ -48,7 +48,7 @@ public final class PhotoCommentCache
         final ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onResponse(final HashMap hashMap) {
-                if (ApiHelper.isErrorResponse(hashMap)) {
+                if (ApiHelper.isError(hashMap)) {
                     PhotoCommentCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 } else {

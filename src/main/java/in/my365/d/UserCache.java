@@ -40,7 +40,7 @@ public final class UserCache
     public static List filter(final List list, final String query) {
         final List list2 = new ArrayList();
         for (final MergeableRecord user : (List<MergeableRecord>) list) {
-            if (user.getName().contains(query)) {
+            if (user.getTitle().contains(query)) {
                 list2.add(user);
             }
         }
@@ -98,7 +98,7 @@ public final class UserCache
 
             @Override
             public void onResponse(final HashMap hashMap) {
-                if (ApiHelper.isErrorResponse(hashMap)) {
+                if (ApiHelper.isError(hashMap)) {
                     UserCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 }
@@ -228,7 +228,7 @@ public final class UserCache
 
             @Override
             public void onResponse(final HashMap hashMap) {
-                if (ApiHelper.isErrorResponse(hashMap)) {
+                if (ApiHelper.isError(hashMap)) {
                     resultCallback.onError(new ApiException(hashMap));
                     return;
                 }

@@ -29,7 +29,7 @@ final class UserCache2$10
 	if (cache.isStale(localUser))
 	{
 	  cache.postResult(callback, localUser, handler);
-	  cache.getApiClient().getUserById(id, apiCallback);
+	  cache.getApiClient().getUser(id, apiCallback);
 	}
 	else
 	{

@@ -30,7 +30,7 @@ final class UserCache2$11 extends ResultCallback
 	}
 	else if (localMergeableRecord.isVisible())
 	{
-	  cache.getApiClient().followUser(id, new UserCache2$11$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().follow(id, new UserCache2$11$1(this, callback, localMergeableRecord));
 	}
 	else if (localMergeableRecord.isPinned())
 	{
@@ -39,7 +39,7 @@ final class UserCache2$11 extends ResultCallback
 	}
 	else
 	{
-	  cache.getApiClient().requestFollow(id, new UserCache2$11$2(this, callback, localMergeableRecord));
+	  cache.getApiClient().sendFollowRequest(id, new UserCache2$11$2(this, callback, localMergeableRecord));
 	}
   }
 }

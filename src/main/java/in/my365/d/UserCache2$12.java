@@ -29,7 +29,7 @@ final class UserCache2$12 extends ResultCallback
 	}
 	else
 	{
-	  cache.getApiClient().unfollowUser(id, new UserCache2$12$2(this, callback, localMergeableRecord));
+	  cache.getApiClient().unfollow(id, new UserCache2$12$2(this, callback, localMergeableRecord));
 	}
   }
 }

@@ -26,7 +26,7 @@ final class UserCache2$13
 	}
 	else
 	{
-	  cache.getApiClient().blockUser(id, new UserCache2$13$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().block(id, new UserCache2$13$1(this, callback, localMergeableRecord));
 	}
   }
 }

@@ -24,7 +24,7 @@ final class UserCache2$2 extends ResultCallback
 	}
 	else
 	{
-	  cache.getApiClient().unblockUser(id, new UserCache2$2$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().deleteBlock(id, new UserCache2$2$1(this, callback, localMergeableRecord));
 	}
   }
 }

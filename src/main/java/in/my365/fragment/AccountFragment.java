@@ -142,7 +142,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			if(!session.getScreenName().equalsIgnoreCase(userName)) {
 				pendingErrors--;
 				
-				getApi().checkScreenName(userName, new ApiCallback() {
+				getApi().updateScreenName(userName, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
 						getApi();

@@ -105,7 +105,7 @@ final class CalendarFragment$1 extends ResultCallback {
 				// Clearing first keeps exactly one cover inside the wrapper.
 				layout.removeAllViews();
 				layout.addView(topCover);
-				this. outer.userFragment.updateCover(showCover, layout);
+				this. outer.userFragment.bindUserViews(showCover, layout);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topCover.getLayoutParams();
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -123,7 +123,7 @@ final class CalendarFragment$1 extends ResultCallback {
 					// -460.
 					int coverLayoutWidth = displayWidthPixel + 400;
 					String coverInfo = "coverLayoutWidth: " + coverLayoutWidth;
-					AbsoluteLayout coverLayout = (AbsoluteLayout) this. outer.userFragment.findView(R.id.topcover_image);
+					AbsoluteLayout coverLayout = (AbsoluteLayout) this. outer.userFragment.findFragmentView(R.id.topcover_image);
 					coverLayout.setLayoutParams(new FrameLayout.LayoutParams(coverLayoutWidth, coverLayoutWidth));
 					int adjustX = (int) (displayWidthPixel/2) - (int)(coverLayoutWidth/2);
 					int adjustY = 100 - (int)(coverLayoutWidth/2);

@@ -76,7 +76,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 			ResultCallback callback = new CalendarFragment$1(this);
 
 			if(active && userFragment.getUser() != null) {
-				CalendarCache.getInstance().fetchMonth(userFragment.getUser().getId(), month, callback);
+				CalendarCache.getInstance().fetchMonth(userFragment.getUser().getRankValue(), month, callback);
 			} else {
 				CalendarCache.getInstance().loadMonth(month, callback);
 			}

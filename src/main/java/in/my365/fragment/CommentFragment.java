@@ -96,7 +96,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 
 		// bind user pic
 		if(!My365Application.prefStore.getBoolean("user_local_icon", false)) {
-			getApiClient().fetchUser(UserSession.getInstance().getScreenName(), new CommentFragment$3(this, holder));
+			getApiClient().getUserByScreenName(UserSession.getInstance().getScreenName(), new CommentFragment$3(this, holder));
 		} else {
 			try {
 				InputStream in = new FileInputStream(AppStorage.getFile("icon", "user_thumbnail.jpg"));
@@ -124,9 +124,9 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if(getList() != null) {
-					getList().setSelectionFromTop(0,
-						getList().getFirstVisiblePosition());
+				if(getListView() != null) {
+					getListView().setSelectionFromTop(0,
+						getListView().getFirstVisiblePosition());
 				}
 				break;
 

@@ -98,14 +98,14 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 							@Override
 							public final void onClick(DialogInterface arg0,
 									int arg1) {
-								getContentHolder().showEmpty();
+								getApi().logout();
 							}
 						});
 				// Both phone branches return here, so the fragment/intent dispatch below never
 				// runs for this label.
 				return;
 			} else {
-				getContentHolder().showEmpty();
+				getApi().logout();
 				return;
 			}
 

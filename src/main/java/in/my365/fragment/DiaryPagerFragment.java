@@ -28,8 +28,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 
 	@Override
 	public final void showEmpty() {
-		// fragmentList must actually be a LinkedList, or this cast throws ClassCastException.
-		for (Fragment f : (LinkedList<Fragment>) fragmentList) {
+		for (Fragment f : (LinkedList<Fragment>) childFragments) {
 			if (f instanceof MyFragment) {
 				((MyFragment) f).refreshContent();
 				updateListState();
@@ -54,7 +53,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 	@Override
 	public final void reload() {
 		// Reload is passed on to every child MyFragment through prepareReload, not reload.
-		for (Fragment f : (LinkedList<Fragment>) fragmentList) {
+		for (Fragment f : (LinkedList<Fragment>) childFragments) {
 			if (f instanceof MyFragment) {
 				((MyFragment) f).prepareReload();
 				updateListState();

@@ -122,7 +122,7 @@ public final class FragmentNavigator {
                             
                             for (int i = 0; i < decorView.getChildCount(); i += 1) {
                                 
-                                if (decorView.getChildAt(i).getId() == R.id.llayout_container) {
+                                if (decorView.getChildAt(i).getId() == R.id.container) {
                                     containerVisible = true;
                                     break;
                                 }
@@ -159,7 +159,7 @@ public final class FragmentNavigator {
                     currentFragment.setHasOptionsMenu(false);
                     // Added to the back stack so Back returns to the replaced fragment.
                     transaction.addToBackStack(null);
-                    transaction.replace(R.id.llayout_container, fragment).commit();
+                    transaction.replace(R.id.container, fragment).commit();
                     
                 }
                 

@@ -84,6 +84,13 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         showEmpty();
     }
 
+    /**
+     * With neither an id nor a screen name, the list is the session user's own.
+     */
+    private void loadScreenName() {
+        this.screenName = UserSession.getInstance().getScreenName();
+    }
+
     @Override
     public final void showEmpty() {
         if (this.userId != 0) {
@@ -94,7 +101,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                     // Results that arrive before onStart has created the adapter are dropped.
                     if (adapter != null) {
                         adapter.clear();
-                        ImageGridAdapter.addItems(adapter, (List) list);
+                        ImageGridAdapter.addAllCompat(adapter, (List) list);
                     }
                 }
 

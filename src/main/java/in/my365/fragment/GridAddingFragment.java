@@ -86,7 +86,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
      */
     static void finishLoad(GridAddingFragment fragment) {
         if (fragment.pullList != null) {
-            fragment.pullList.onRefreshComplete();
+            fragment.pullList.o();
         }
         if (fragment.getGridView() != null && !fragment.loaded) {
             fragment.getGridView().setOnScrollListener(fragment);

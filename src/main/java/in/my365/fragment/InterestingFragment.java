@@ -139,7 +139,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                 return;
             }
         }
-        this.pagerAdapter.addPageFromArgs((Bundle) this.tabArgs.get(Integer.valueOf(pos)), "Event");
+        this.pagerAdapter.putArgs((Bundle) this.tabArgs.get(Integer.valueOf(pos)), "Event");
         this.pager.setCurrentItem(currentTab);
     }
 
@@ -198,7 +198,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         final View v = view;
-        getApiClient().request(new ApiCallback() {
+        getApiClient().getInteresting(new ApiCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public final void onResponse(HashMap json) {
@@ -208,7 +208,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                     if (!getApiClient().hasError(json)) {
                         pager = ((ViewPager) getView().findViewById(R.id.pager));
                         pagerAdapter = new TagPagerAdapter(InterestingFragment.this, pager);
-                        pagerAdapter.setTagPrefix("interesting-");
+                        pagerAdapter.setUrlPrefix("interesting-");
                         pager.setAdapter(pagerAdapter);
                         ArrayList<HashMap> modes = (ArrayList<HashMap>) ((HashMap) getApiClient().getResponse(json)).get("tabs");
                         InterestingFragment.resetEventTabs(InterestingFragment.this);

@@ -30,7 +30,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 
 	public PopularFragment() {
 		this.layoutId = R.layout.photo_grid_fragment;
-		this.emptyTextId = 2131623950;
+		this.menuId = 2131623950;
 	}
 
 	public final void setTagId(int tid) {
@@ -114,7 +114,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 		}
 		if(this.adapter == null) {
 			adapter = new PhotoGridAdapter(this.getContext(),
-					R.layout.photo_grid_fragment, this.getInflater(), this);
+					R.layout.photo_grid_fragment, this.getGridView(), this);
 		}
 		setListAdapter(this.adapter);
 	}

@@ -84,13 +84,13 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 		this.getSherlockActivity().invalidateOptionsMenu();
 
-		// Recommended loads at once. A social tab loads only after checkLogin finishes, and only
+		// Recommended loads at once. A social tab loads only after dispatch finishes, and only
 		// if that account is the default one. Otherwise a message is shown and nothing loads.
 		if(this.tab.equalsIgnoreCase("recommended")) {
 			this.refreshData();
 		} else {
 			if(getMainScreen() != null) {
-				getMainScreen().checkLogin(new NoOpCallback() {
+				getMainScreen().dispatch(new NoOpCallback() {
 					@Override
 					public final void onFinish() {
 						// The callback can run after the fragment has left its screen, so it stops
@@ -139,12 +139,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 		if(this.tab.equalsIgnoreCase("facebook")) {
 			if(!UserSession.getInstance().isFacebookDefault()) {
-				getMainScreen().requestAuth("facebook");
+				getMainScreen().notifyMessage("facebook");
 				return;
 			}
 		} else if(this.tab.equalsIgnoreCase("twitter")) {
 			if(!UserSession.getInstance().isTwitterDefault()) {
-				getMainScreen().requestAuth("twitter");
+				getMainScreen().notifyMessage("twitter");
 				return;
 			}
 		}
@@ -164,7 +164,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 				List list = (List) result;
 				if(tab.equalsIgnoreCase("twitter")
 						|| tab.equalsIgnoreCase("facebook")) {
-					list = UserCache.getInstance().filterByTag(list, query);
+					list = UserCache.getInstance().filter(list, query);
 				}
 
 				if(adapter != null) {

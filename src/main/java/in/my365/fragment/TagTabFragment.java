@@ -37,7 +37,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
 
     public TagTabFragment() {
         this.layoutId = R.layout.tag_tab_fragment;
-        this.emptyTextId = 2131623938;
+        this.menuId = 2131623938;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                                 + tagAdapter.getItem(itemPosition).getId();
                         tagId = tagAdapter.getItem(itemPosition).getId();
                         if(getMainScreen() != null) {
-                            getMainScreen().setTabTag(
+                            getMainScreen().setActionBarTitle(
                                     "tag_" + String.valueOf(tagId));
                         }
                         // Only PopularFragment children get the new tag. The New page keeps the
@@ -167,7 +167,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         }
         setTagFollowed(TagDao.getInstance().getTags().contains(tagId));
         if(this.getMainScreen() != null) {
-            this.getMainScreen().setTabTag("tag_" + String.valueOf(this.tagId));
+            this.getMainScreen().setActionBarTitle("tag_" + String.valueOf(this.tagId));
             this.loadTagTabs();
         }
     }

@@ -28,7 +28,7 @@ import java.util.Date;
 public class TutorialFragment extends MyFragment {
     public TutorialFragment() {
         this.layoutId = R.layout.tutorial_fragment;
-        this.emptyTextId = 2131623936;
+        this.menuId = 2131623936;
         this.hasOptionsMenu = false;
     }
 

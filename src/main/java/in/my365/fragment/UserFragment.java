@@ -51,8 +51,8 @@ public class UserFragment extends MyFragment implements Reloadable {
     private CalendarPagerAdapter pagerAdapter = null;
     
     public UserFragment() {
-        layoutResId = R.layout.llayout_user;
-        menuResId = R.menu.title_blank;
+        layoutId = R.layout.llayout_user;
+        menuId = R.menu.title_blank;
     }
 
     /**
@@ -182,21 +182,21 @@ public class UserFragment extends MyFragment implements Reloadable {
         // are stored.
         if (record != null && getActivity() != null && holder != null) {
             
-            ImageLoadTask.load(getActivity(), record.getAvatarUrl(), holder.getAvatarImage(), null);
+            ImageLoadTask.load(getActivity(), record.getAuthor(), holder.getAvatarImage(), null);
             
-            if (record.hasWebsite()) {
+            if (record.getNote() != null && record.getNote().length() > 0) {
                 
                 holder.getMailIcon().setVisibility(View.VISIBLE);
                 holder.getAgeIcon().setVisibility(View.VISIBLE);
                 holder.getWebsiteLabel().setVisibility(View.VISIBLE);
-                holder.getWebsiteLabel().setText(record.getWebsite());
+                holder.getWebsiteLabel().setText(record.getNote());
                 holder.getWebsiteLabel().setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         
                         // The URL comes from the label text at click time, which is set just above
-                        // from record.getWebsite().
+                        // from record.getNote().
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(holder.getWebsiteLabel().getText().toString()));
                         startActivityForResult(intent, 10);
@@ -215,24 +215,24 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
             }
             
-            holder.getPostCount().setText(String.valueOf(record.getPostCount()));
+            holder.getPostCount().setText(String.valueOf(record.getWidthValue()));
             
-            holder.getFollowingCount().setText(String.valueOf(record.getFollowingCount()));
+            holder.getFollowingCount().setText(String.valueOf(record.getHeightValue()));
             holder.getHeaderLayout().setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    openUrl(AppConfig.BASE_URL + record.getTitle() + "/following");
+                    openUrl(AppConfig.baseUrl + record.getTitle() + "/following");
                 }
                 
             });
             
-            holder.getFollowerCount().setText(String.valueOf(record.getFollowerCount()));
+            holder.getFollowerCount().setText(String.valueOf(record.getDepthValue()));
             holder.getFollowingLayout().setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    openUrl(AppConfig.BASE_URL + record.getTitle() + "/follower");
+                    openUrl(AppConfig.baseUrl + record.getTitle() + "/follower");
                 }
                 
             });
@@ -264,7 +264,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
             };
             
-            holder.getBioText().setText(record.getBio());
+            holder.getBioText().setText(record.getLink());
             
             // Without a cover image (the user tab), extraView takes the toggle. With one, the
             // toggle is only attached when there is a non-empty bio to show.
@@ -273,12 +273,12 @@ public class UserFragment extends MyFragment implements Reloadable {
                 if (holder.extraView != null) {
                     
                     ((TextView)holder.extraView.findViewById(R.id.label_cover_name)).setText(user.getTitle());
-                    ((TextView)holder.extraView.findViewById(R.id.label_cover_bio)).setText(user.getBio());
+                    ((TextView)holder.extraView.findViewById(R.id.label_cover_bio)).setText(user.getLink());
                     holder.extraView.setOnClickListener(toggleDetail);
                     
                 }
                 
-            } else if (record.getBio() != null && record.getBio().length() > 0) {
+            } else if (record.getLink() != null && record.getLink().length() > 0) {
                 
                 holder.getCoverImage().setImageResource(R.drawable.ic_bio_more);
                 holder.getCoverImage().setOnClickListener(toggleDetail);

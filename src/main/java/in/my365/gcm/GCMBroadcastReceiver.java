@@ -71,7 +71,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						if (preferences.getBoolean("Notification", true))
 							preferences.putBoolean2("Notification", true);
 						((MainScreen) activity).getResponseUtil()
-								.registerC2dmToken(registrationId,
+								.registerToken(registrationId,
 										AppConfig.language, new ApiCallback() {
 											@Override
 											public final void onResponse(
@@ -100,7 +100,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						.getCurrentActivity();
 				if (mainScreen != null) {
 					String deviceRegistrationId = mainScreen.getPreferences()
-							.getEncryptedString("deviceRegistrationID");
+							.getEncryptedString("registrationId");
 					GcmUnregistration.unregister(deviceRegistrationId);
 				}
 			}
@@ -136,7 +136,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					if (context == null)
 						return;
 
-					Boolean bFlag = bundle.getBoolean("sound");
+					Boolean bFlag = Boolean.valueOf(bundle.getString("sound"));
 					String message = bundle.getString("message");
 					if ((bFlag == null) || (message == null))
 						return;

@@ -10,7 +10,7 @@ public final class GcmUnregistration {
         MainScreen currentActivity = (MainScreen) My365Application
                 .getCurrentActivity();
         if (currentActivity != null) {
-            currentActivity.getResponseUtil().unregisterC2dmToken(
+            currentActivity.getResponseUtil().unregisterToken(
                     registrationId, new ApiCallback());
         }
     }

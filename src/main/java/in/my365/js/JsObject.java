@@ -1,5 +1,6 @@
 package in.my365.js;
 
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import in.my365.activity.MyActivity;
@@ -25,11 +26,13 @@ public class JsObject {
 		this.activity = activity;
 	}
 
+	@JavascriptInterface
 	public void AppNotification(String urlencode) {
 		this.activity.getResponseUtil().showNotification(
 				JsonUtil.parseJsonMap(urlencode));
 	}
 
+	@JavascriptInterface
 	public void ChoosePhoto(String param) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = null;
@@ -42,22 +45,26 @@ public class JsObject {
 		this.activity.notifyDate(110, date);
 	}
 
+	@JavascriptInterface
 	public void Exit() {
 		this.activity.setResult(-1);
 		this.activity.finish();
 	}
 
+	@JavascriptInterface
 	public void Exit(int code) {
 		this.activity.setResult(code);
 		this.activity.finish();
 	}
 
+	@JavascriptInterface
 	public void Exit(boolean code) {
 		int resultCode = (code) ? -1 : 0;
 		this.activity.setResult(resultCode);
 		this.activity.finish();
 	}
 
+	@JavascriptInterface
 	public void Login(final String account, final String password) {
 		this.activity.getResponseUtil().login(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
@@ -82,15 +89,18 @@ public class JsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public void Logout() {
-		this.activity.getResponseUtil().showProgress();
+		this.activity.getResponseUtil().logout();
 	}
 
+	@JavascriptInterface
 	public void OpenUrl(String uriString) {
 		UrlParser uri = new UrlParser(uriString);
 		this.activity.handleAction(uri);
 	}
 
+	@JavascriptInterface
 	public void Register(final String account, final String password) {
 		this.activity.getResponseUtil().register(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
@@ -112,15 +122,18 @@ public class JsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public void SavePreference(String key, String value) {
 		this.activity.getPreferences().putEncryptedString(key, value);
 	}
 
+	@JavascriptInterface
 	public void SelectSearchFriendTab(String tab) {
 		if (!(this.activity instanceof SearchFriendActivity))
 			return;
 	}
 
+	@JavascriptInterface
 	public void SetPassword(final String password) {
 		final String screenName = UserSession.getInstance().getScreenName();
 		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
@@ -135,6 +148,7 @@ public class JsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public void SetScreenName(final String screenName) {
 		final String password = UserSession.getInstance().getPassword();
 		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
@@ -149,6 +163,7 @@ public class JsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public void loadingFalse() {
 		this.activity.runOnUiThread(new Runnable() {
 			public final void run() {
@@ -158,20 +173,24 @@ public class JsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public void reaccess() {
 		MyWebView view = this.activity.getWebView();
 		String url = view.getCurrentUrl();
 		view.loadUrl(url);
 	}
 
+	@JavascriptInterface
 	public void showToast(String message) {
 		Toast.makeText(this.activity, message, 0).show();
 	}
 
+	@JavascriptInterface
 	public void startLoadingAnimation() {
 		this.activity.showLoading();
 	}
 
+	@JavascriptInterface
 	public void stopLoadingAnimation() {
 		this.activity.hideLoading();
 	}

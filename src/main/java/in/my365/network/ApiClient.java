@@ -7,7 +7,7 @@ import com.d.a.a.f;
 import com.d.a.a.g;
 
 import in.my365.My365Application;
-import in.my365.ui.BaseActivity;
+import in.my365.c.MainScreen;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,10 +94,10 @@ public class ApiClient {
         try {
             Activity activity = My365Application.getCurrentActivity();
 
-            // The cast is inside the try, so an activity that is not a BaseActivity shows no
+            // The cast is inside the try, so an activity that is not a MainScreen shows no
             // loader instead of crashing.
             if (activity != null) {
-                ((BaseActivity) activity).showLoading();
+                ((MainScreen) activity).showLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class ApiClient {
             Activity activity = My365Application.getCurrentActivity();
 
             if (activity != null) {
-                ((BaseActivity) activity).hideLoading();
+                ((MainScreen) activity).hideLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public final class ApiClient2 extends ApiClient {
      * レスポンスがエラーかどうかをチェックする。
      */
     public static boolean hasError(HashMap response) {
-    	return ApiHelper.hasError(response);
+    	return ApiHelper.isError(response);
     }
     
     private com.d.a.a.d createCallback(ApiCallback callback) {
@@ -121,7 +121,7 @@ public final class ApiClient2 extends ApiClient {
 	        	// both an Activity and a MainScreen. Otherwise it throws ClassCastException.
 	        	String registrationId = ((MainScreen) context).getPreferences().getString("registrationId");
 	            if (registrationId != null) {
-	            	// ApiClient.reset() is reached only through UnregisterCallback.b(). It
+	            	// ApiClient.clearCookies() is reached only through UnregisterCallback.b(). It
 	            	// therefore runs only when a registration id was stored, and only after that
 	            	// request finishes.
 	            	unregisterToken(registrationId, new UnregisterCallback(this));
@@ -167,14 +167,14 @@ public final class ApiClient2 extends ApiClient {
     }
 
     /**
-     * Opens the page only when "url" is present and NotificationWebActivity.loadDefaultUrl()
+     * Opens the page only when "url" is present and NotificationWebActivity.isClosed()
      * returns false. markClosed() runs before the new activity starts.
      */
     public final void showNotification(HashMap notificationUrls) {
         String url = (String) notificationUrls.get("url");
-        String message = "url: " + url + ", Shown: " + (NotificationWebActivity.loadDefaultUrl() ? "YES" : "NO");
+        String message = "url: " + url + ", Shown: " + (NotificationWebActivity.isClosed() ? "YES" : "NO");
         
-        if (url != null && !NotificationWebActivity.loadDefaultUrl()) {
+        if (url != null && !NotificationWebActivity.isClosed()) {
         	NotificationWebActivity.markClosed();
             Intent intent = new Intent(context, NotificationWebActivity.class);
             intent.putExtra("url", url);
@@ -710,8 +710,6 @@ public final class ApiClient2 extends ApiClient {
         params.a("include", "html");
 
         sendPost("api/footprint", params, createCallback(callback));
-        // refresh() is called as soon as sendPost returns, not from the callback.
-        refresh();
     }
 
     /**

@@ -75,7 +75,7 @@ public class Filter {
     	if(renderMode == 1){
     		width = this.sourceWidth;
     		height = this.sourceHeight;
-    	    pix = ((PostActivity)this.context).getPreviewPixels();		
+    	    pix = ((PostActivity)this.context).getThumbPixels();		
     	}else{
     		width = this.targetWidth;
     		height = this.targetHeight;

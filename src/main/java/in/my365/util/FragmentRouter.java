@@ -74,7 +74,7 @@ public final class FragmentRouter {
 						fragment = new DiaryPagerFragment();
 					} else {
 						fragment = new UserFragment();
-						bundle.putString("screenname", url.getSegment(0));
+						bundle.putString("screenName", url.getSegment(0));
 					}
 					break;
 

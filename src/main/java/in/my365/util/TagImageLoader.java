@@ -120,7 +120,7 @@ public final class TagImageLoader {
 		activity = aActivity;
 		// The response list is written to tag_info.dat and converted to Tag objects on a worker
 		// thread.
-		getApiClient().getTag("community", new ApiCallback() {
+		getApiClient().getTags("community", new ApiCallback() {
 			@Override
 			public void onResponse(HashMap result) {
 				if (!getApiClient().hasError(result)) {

@@ -14,7 +14,7 @@ import jp.co.cyberagent.adtech.net.Config;
  * Receives the client callbacks and forwards each one to the static dispatcher methods, so
  * whatever listener is set on LocationHelper sees them.
  */
-public class GoogleLocationClient extends LocationDispatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, jp.co.cyberagent.location.LocationListener {
+public class GoogleLocationClient extends LocationDispatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, jp.co.cyberagent.location.LocationListener, com.google.android.gms.location.j {
 
     /**
      * client object for google location.

@@ -60,7 +60,7 @@ public class NetUtilGetSupport extends NetUtilPostSupport
 	{
 		String result = null;
 		HashMapEX params = new HashMapEX();
-		Iterator<?> iter = this.params.getKeys().iterator();
+		Iterator<?> iter = java.util.Arrays.asList(this.params.getKeys()).iterator();
 		String key = null;
 		while (iter.hasNext())
 		{

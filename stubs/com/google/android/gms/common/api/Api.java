@@ -1,0 +1,6 @@
+// Stand-in for a Google Play services API token (com.google.android.gms.*), as LocationServices.a hands it to the
+// client builder.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

@@ -1,0 +1,31 @@
+// Stand-in for the mixi sign-in SDK's container (jp.mixi.android.sdk.*), as My365Application.getMixi() returns it:
+// sign-in completes at once with fresh access and refresh tokens, and a scope revocation completes with no tokens,
+// on the main looper.
+package jp.mixi.android.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
+
+public class Mixi {
+    public void a(Activity activity, String[] permissions, a_2 listener) {
+        Bundle values = new Bundle();
+        values.putString("access_token", UUID.randomUUID().toString());
+        values.putString("refresh_token", UUID.randomUUID().toString());
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(values));
+    }
+
+    public void a(Activity activity, int scope, a_2 listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(new Bundle()));
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void b(Activity activity) {
+    }
+}
