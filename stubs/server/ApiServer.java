@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (AppConfig.baseUrl): api/<name> calls, uploaded photos, generated images and minimal HTML pages on one loopback port, with the outside services beside them.
+// Stand-in for the app's API server (AppConfig.baseUrl): api/<name> calls, its back office's operator/<name>, uploaded photos, generated images and minimal HTML pages on one loopback port, with the outside services beside them.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -82,6 +82,8 @@ public final class ApiServer {
                     exchange.getResponseHeaders().add("Set-Cookie", r.setCookie);
                 }
                 reply = OutsideServices.Reply.json(200, envelope);
+            } else if (r.path.startsWith("/operator/")) {
+                reply = OutsideServices.Reply.json(200, journal.operate(r.path.substring(10), r));
             } else {
                 reply = outside.handle(r);
             }

@@ -87,7 +87,7 @@ final class Journal {
         final int id, userId;
         final String type;
         Integer actorId, diaryId;
-        String text, name, diaryOwner;
+        String text, name, diaryOwner, url;
         boolean opened;
         final long created = System.currentTimeMillis();
 
@@ -101,7 +101,7 @@ final class Journal {
     static final String[] NOTIFICATION_KEYS = {"like", "comment_my_diary", "popular", "follow", "request", "comment_everyone_diary"};
     static final Set<String> RESERVED = new HashSet<>(Arrays.asList("api", "welcome", "login", "register", "terms",
             "privacypolicy", "help", "faq", "inquiry", "config", "connect", "recovery", "page", "feed", "post", "password",
-            "mypage", "hogehoge", "image", "photo", "filter", "twitter", "collector", "airtrack", "deliver"));
+            "mypage", "hogehoge", "image", "photo", "filter", "twitter", "collector", "airtrack", "deliver", "operator"));
     private static final int PAGE = 20, GRID = 30;
 
     private final OutsideServices outside;
@@ -112,6 +112,8 @@ final class Journal {
     private final Map<Integer, Diary> diaries = new LinkedHashMap<>();
     private final Map<Integer, Comment> comments = new LinkedHashMap<>();
     private final List<News> news = new ArrayList<>();
+    /** User id to the page of a notice that the user's next answer carries. */
+    private final Map<Integer, String> notices = new LinkedHashMap<>();
     private final Map<Integer, Map<String, Object>> tags = new LinkedHashMap<>();
     private final Map<Integer, Map<String, Object>> filters = new LinkedHashMap<>();
     /** Filter id to the number of diaries a user must have posted before it unlocks. */
@@ -148,11 +150,41 @@ final class Journal {
             Object response = dispatch(name, r, envelope);
             envelope.put("error", map("code", 200, "message", ""));
             envelope.put("response", response);
+            User me = viewer(r);
+            if (me != null && notices.containsKey(me.id)) {
+                envelope.put("notification", map("url", notices.remove(me.id)));
+            }
         } catch (ApiError e) {
             envelope.clear();
             envelope.put("error", map("code", e.code, "message", e.getMessage()));
         }
         return envelope;
+    }
+
+    /** What the service's staff do from its back office: "notice" puts a page before every user (or the one named) once, "blog" tells them of a post. */
+    synchronized Map<String, Object> operate(String name, Request r) {
+        try {
+            if (!name.equals("notice") && !name.equals("blog")) {
+                throw new ApiError(404, "Unknown operation: " + name);
+            }
+            String url = required(r, "url", "The url is missing.");
+            String text = name.equals("blog") ? required(r, "text", "The text is missing.") : null;
+            for (User u : users.values()) {
+                if (r.get("screen_name") != null && !r.get("screen_name").equals(u.screenName)) {
+                    continue;
+                }
+                if (text == null) {
+                    notices.put(u.id, url);
+                } else {
+                    News n = news(u, "blog", null);
+                    n.text = text;
+                    n.url = url;
+                }
+            }
+            return map("error", map("code", 200, "message", ""), "response", map());
+        } catch (ApiError e) {
+            return map("error", map("code", e.code, "message", e.getMessage()));
+        }
     }
 
     private Object dispatch(String name, Request r, Map<String, Object> envelope) throws ApiError {
@@ -178,7 +210,11 @@ final class Journal {
             case "password": return r.get("current_password") != null || r.get("user_id") == null ? changePassword(need(me), r) : resetPassword(r);
             case "notification": return notificationSettings(need(me), r);
             case "c2dmtoken": need(me).pushTokens.put(required(r, "token", "The token is missing."), String.valueOf(r.get("language"))); return map();
-            case "delete_c2dmtoken": need(me).pushTokens.remove(String.valueOf(r.get("token"))); return map();
+            case "delete_c2dmtoken":
+                if (need(me).pushTokens.remove(String.valueOf(r.get("token"))) == null) {
+                    throw new ApiError(404, "The token is not registered.");
+                }
+                return map();
             case "diary": return r.files.containsKey("photo") || r.get("id") == null ? postDiary(need(me), r) : diaryFull(visible(diary(r, "id"), me), me, r.base);
             case "delete_diary": return deleteDiary(need(me), diary(r, "id"));
             case "edit_diary": return editDiary(need(me), diary(r, "id"), r);
@@ -988,6 +1024,9 @@ final class Journal {
         }
         if (n.name != null) {
             m.put("name", n.name);
+        }
+        if (n.url != null) {
+            m.put("url", n.url);
         }
         return m;
     }

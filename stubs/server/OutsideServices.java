@@ -91,7 +91,8 @@ final class OutsideServices {
         }
         TwitterAccount account = twitter.get(name.toLowerCase());
         if (account == null) {
-            long id = 1000 + twitter.size() + 1;
+            // Twitter's user ids are 64-bit and long past the int range.
+            long id = 4000000000L + twitter.size() + 1;
             account = new TwitterAccount(id, name, password, id + "-" + secret(), secret());
             twitter.put(name.toLowerCase(), account);
         } else if (!account.password.equals(password)) {

@@ -66,8 +66,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!pulling) {
-            return super.onTouchEvent(event);
+        // An empty list takes no touch, so the gesture comes here from its start.
+        if (!pulling && !onInterceptTouchEvent(event)) {
+            return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
         boolean past = event.getY() - startY > threshold;
         switch (event.getActionMasked()) {

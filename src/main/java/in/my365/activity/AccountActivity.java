@@ -1,6 +1,7 @@
 package in.my365.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -90,11 +91,11 @@ public class AccountActivity extends MyActivity
             args.putLong("id", getBundle().getLong("id"));
             fragment.setArguments(args);
         }
-        else if (getBundle().getString("url").equalsIgnoreCase("account"))
+        else if (Uri.parse(getBundle().getString("url")).getLastPathSegment().equalsIgnoreCase("account"))
         {
             fragment = new AccountFragment();
         }
-        else if (getBundle().getString("url").equalsIgnoreCase("password"))
+        else if (Uri.parse(getBundle().getString("url")).getLastPathSegment().equalsIgnoreCase("password"))
         {
             fragment = new PasswordFragment();
         }
@@ -110,16 +111,16 @@ public class AccountActivity extends MyActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        // Every item counts as handled, not only developers.
+        // Items other than developers go on to the fragment's menu.
         switch (item.getItemId())
         {
         case R.id.developers:
         {
             startActivity(new Intent(getApplicationContext(), DeveloperActivity.class));
-            break;
+            return true;
         }
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
     
     @Override

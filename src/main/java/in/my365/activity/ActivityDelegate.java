@@ -165,8 +165,10 @@ public final class ActivityDelegate
         }
       }
       return;
-    // This is the same flow as 90, but it also forwards dateString when present.
+    // This is the same flow as 90, but it also forwards dateString when present: a past day's
+    // photo (110) or one of today's photos from the reminder (140).
     case 110:
+    case 140:
       if (paramInt2 == -1)
       {
         Bundle localBundle2 = paramIntent.getExtras();
@@ -238,9 +240,8 @@ public final class ActivityDelegate
 
   public final void showMessage(final String paramString)
   {
-    // messageQueued is set below and never reset in this class, so only the first call ever posts
-    // a dialog. Each later call removes the queue head and adds its text only if it differs from
-    // that head, ignoring case.
+    // messageQueued is set below until the dialog is shown. A call meanwhile removes the queue head
+    // and adds its text only if it differs from that head, ignoring case.
     if (this.messageQueued)
     {
       if (!paramString.equalsIgnoreCase((String)this.pendingMessages.poll()))
@@ -269,6 +270,7 @@ public final class ActivityDelegate
         }
         if (localFragmentActivity != null)
           new MyDialogFragment(paramString).show(localFragmentActivity.getSupportFragmentManager(), localFragmentActivity.getPackageName());
+        ActivityDelegate.this.messageQueued = false;
       }
     });
   }
@@ -312,7 +314,7 @@ public final class ActivityDelegate
     this.currentUrl = paramUrlParser;
     // Any host ending with apiHost counts as internal. All other hosts open in an external viewer
     // with request code 10.
-    if (!paramUrlParser.getHost().endsWith(AppConfig.apiHost))
+    if (!paramUrlParser.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", "")))
     {
       Intent localIntent4 = new Intent("android.intent.action.VIEW", Uri.parse(paramUrlParser.toString()));
       this.activity.startActivityForResult(localIntent4, 10);
@@ -424,7 +426,7 @@ public final class ActivityDelegate
             localIntent = new Intent(localActivity, FriendActivity.class).putExtra("screenName", paramUrlParser.getSegment(0)).putExtra("following", false);
             break;
           }
-          localIntent = new Intent(localActivity, UserActivity.class).putExtra("screenname", paramUrlParser.getSegment(0));
+          localIntent = new Intent(localActivity, UserActivity.class).putExtra("screenName", paramUrlParser.getSegment(0));
           break;
         case 3:
           // For example, x/p/123 opens DiaryActivity with a Long id of 123, and x/u/45 opens

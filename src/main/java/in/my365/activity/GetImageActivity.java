@@ -96,22 +96,7 @@ public class GetImageActivity extends MyActivity {
     }
 
     private int getExifRotation() {
-        ContentResolver cr = getContentResolver();
-        String[] columns = { MediaStore.Images.Media.DATA };
         String path = photoFile.toString();
-
-        try {
-            // Looks up the MediaStore row for the file path. If the lookup fails, path keeps the
-            // plain file path.
-            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + " = ?",
-                    new String[] { path }, null);
-            cursor.moveToFirst();
-
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getInt(idx);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         ExifInterface exif = null;
         try {

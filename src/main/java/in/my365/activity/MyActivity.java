@@ -443,8 +443,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		// Every case that breaks, including both camera paths, reaches the addToBackStack and
-		// commit at the end.
+		// Every case that breaks reaches the addToBackStack and commit at the end.
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 		switch (item.getItemId()) {
@@ -457,7 +456,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormat.format(new Date());
 				if (date.equalsIgnoreCase(lastDate)) {
-					showDialog(getString(R.string.yes), getString(R.string.no), getString(R.string.diary_retry),
+					showDialog(getString(R.string.diary_retry), getString(R.string.yes), getString(R.string.no),
 
 							new DialogInterface.OnClickListener() {
 								final public void onClick(DialogInterface dialog, int which) {
@@ -469,19 +468,19 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 					return true;
 				} else {
 					recordDate(new Date());
-					break;
+					return true;
 				}
 			}
-			break;
+			return true;
 
 		case R.id.action_setting:
 		case R.id.action_setting2:
-			fragmentTransaction.replace(R.id.content_frame, new ConfigFragment());
+			fragmentTransaction.replace(R.id.container, new ConfigFragment());
 			break;
 
 		case R.id.action_search:
 		case R.id.action_search2:
-			fragmentTransaction.replace(R.id.content_frame, new SearchFriendFragment());
+			fragmentTransaction.replace(R.id.container, new SearchFriendFragment());
 			break;
 
 		default:

@@ -10,6 +10,11 @@ final class PostActivity$1 implements Runnable{
 	@Override
 	public final void run() {
 		activity.loadFilters();
-		activity.loadDefaultUrl();				
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public final void run() {
+				activity.loadDefaultUrl();
+			}
+		});
 	}
 }

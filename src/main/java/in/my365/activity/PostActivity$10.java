@@ -24,6 +24,8 @@ final class PostActivity$10 extends ApiCallback {
 	private final int filterId;
 	private final String comment;
 	final PostActivity activity;
+	/** Set when the server answered that the session has ended, the one failure that onStart retries. */
+	private boolean sessionEnded = false;
 	
 	PostActivity$10(final PostActivity a, final File f, final int i, final String s, final String s1, 
 					final HashMap h, final int i1, final String s2) {
@@ -50,6 +52,11 @@ final class PostActivity$10 extends ApiCallback {
 	@Override
 	public final void onResponse(HashMap result) {
 		if (activity.getApiClient().hasError(result)) {
+			HashMap error = (HashMap) result.get("error");
+			sessionEnded = error != null && "401".equals(String.valueOf(error.get("code")));
+			if (sessionEnded && retries == 0) {
+				return;
+			}
 			file.delete();
 			PostActivity.enableInput(activity);
 			Toast.makeText(activity.getApplicationContext(),
@@ -78,7 +85,7 @@ final class PostActivity$10 extends ApiCallback {
 	
 	@Override
 	public final void onStart(){
-		if (!activity.posted) {
+		if (!activity.posted && sessionEnded) {
 			if (retries > 0) {
 				activity.showMessage(activity.getString(R.string.sessionError2));
 			} else {

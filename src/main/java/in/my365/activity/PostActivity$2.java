@@ -16,7 +16,7 @@ final class PostActivity$2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if(activity.tagAdapter.getSelectedView() == null){        						        					
+		if(activity.tagAdapter == null || activity.tagAdapter.getSelectedView() == null){        						        					
 			activity.changeViews(v);
 		}else if(activity.tagFilterIds.contains(activity.selectedFilterId)){
 			SingleToast toast = new SingleToast(activity.getApplicationContext(), activity.getString(R.string.cant_change), true);

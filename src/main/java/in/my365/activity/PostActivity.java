@@ -106,7 +106,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     final void submitPost(File file, String text, String dateForServer, HashMap tPostParams, int filterId, String comment, final int retries) {
         setInputEnabled(false);
-        int tagId = tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
+        int tagId = tagAdapter != null && tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
         getApiClient().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
                 new PostActivity$10(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
     }
@@ -334,6 +334,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	if(posted){
     		setResult(RESULT_OK);
     		finish();
+    		return false;
     	}
     	
         if (posting) { return false; }
@@ -345,7 +346,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         } else {
             if (!getBundle().getBoolean("gotGallery") && !getBundle().getBoolean("begginer")) {
                 showDialog(getString(R.string.confirm), getString(R.string.changePhoto), getString(R.string.ok), new PostActivity$11(this), null);
-                return true;
+                return false;
             } else {
                 return true;
             }
@@ -794,6 +795,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			views.commentInput.addTextChangedListener(new PostActivity$3(this));
 
         			updateLayout();
+        			fetchDate();
 
         			stopped = false;
         			loaderThread = new Thread(new PostActivity$1(this));
@@ -861,7 +863,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         	}
         	tagAdapter.notifyDataSetChanged();
         }else{
-        	SingleToast.makeText(getApplicationContext(), "タグの取得に失敗しました", Toast.LENGTH_SHORT);
+        	SingleToast.makeText(getApplicationContext(), "タグの取得に失敗しました", Toast.LENGTH_SHORT).show();
         }
     }
 }

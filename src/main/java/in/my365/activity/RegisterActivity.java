@@ -113,7 +113,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         	getApiClient().connectFacebook(facebookToken, callback);
         else if(socialProvider.equals("twitter")) {
             // userId must parse as a decimal integer; "follow" comes from the launch bundle.
-            getApiClient().connectTwitter(Integer.valueOf(userId).intValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
+            getApiClient().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
         }
         else
             loadDefaultUrl();

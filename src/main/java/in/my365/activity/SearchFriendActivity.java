@@ -25,6 +25,7 @@ public class SearchFriendActivity extends MyActivity {
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction transaction = fm.beginTransaction();            
         SearchFriendFragment newFragment = new SearchFriendFragment();
+        newFragment.setArguments(args);
         // replace drops any fragment already in main_container, including one restored after
         // recreation, so only one search fragment shows.
         transaction.replace(R.id.main_container, newFragment);    

@@ -61,7 +61,7 @@ public class SocialActivity extends MyActivity
         if ((oauthToken == null) || (oauthTokenSecret == null)) {
           loadDefaultUrl(); return;
         }
-        getResponseUtil().connectTwitter(Integer.valueOf(twitterId).intValue(), oauthToken, oauthTokenSecret, false, callback);
+        getResponseUtil().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, callback);
 
         break;
       }

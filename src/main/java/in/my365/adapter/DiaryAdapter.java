@@ -333,7 +333,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
-						if (cal.after(current)) {
+						if (date.after(cal.getTime())) {
 							new SingleToast(context, context
 									.getString(2131165661), true);
 						} else {

@@ -271,16 +271,24 @@ public final class NotificationAdapter extends AppArrayAdapter
 				{
 					if( view == holder.getAcceptButton() )
 					{
-						// Accept toggles follow for the requesting user and dismisses the item
-						// only after the callback completes. Reject dismisses at once.
-						UserCache2.getInstance().toggleFollow( item.getUserId(), new ResultCallback()
+						// Accept takes a follow request (or follows back a follower) and dismisses
+						// the item only after the callback completes. Reject dismisses at once.
+						ResultCallback dismissing = new ResultCallback()
 						{
 							@Override
 							public final void onComplete()
 							{
 								NotificationAdapter.this.dismiss( item );
 							}
-						} );
+						};
+						if( item.getType().equalsIgnoreCase( "request" ) )
+						{
+							UserCache2.getInstance().togglePremium( item.getUserId(), dismissing );
+						}
+						else
+						{
+							UserCache2.getInstance().toggleFollow( item.getUserId(), dismissing );
+						}
 					}
 				}
 			} );

@@ -50,6 +50,8 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
         this.pager = pager;
         this.activity = fragment.getMyActivity();
         this.pager.setOnPageChangeListener(this);
+        // A pager built again with its host's view makes its pages anew; it brings back no state.
+        this.pager.setSaveEnabled(false);
     }
     
     public final void putArgs(Bundle args, String tag)

@@ -101,7 +101,9 @@ public final class TimelineAdapter extends AppArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
-                    ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                    if (fragment.getMyActivity() instanceof MainActivity) {
+                        ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                    }
                 }
             };
 
@@ -171,7 +173,9 @@ public final class TimelineAdapter extends AppArrayAdapter {
                             adapter.notifyDataSetChanged();
                         } else {
                             postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
-                            ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                            if (fragment.getMyActivity() instanceof MainActivity) {
+                                ((MainActivity)fragment.getMyActivity()).showTabWidget();
+                            }
                         }
                     }
                 }

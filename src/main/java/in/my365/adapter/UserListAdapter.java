@@ -216,7 +216,7 @@ public final class UserListAdapter extends AppArrayAdapter
 		}
 		else
 		{
-			// After a follow, official or block toggle completes, an owner that is a MyFragment
+			// After a follow or block toggle completes, an owner that is a MyFragment
 			// refreshes.
 			final ResultCallback resultCallback = new ResultCallback()
 			{
@@ -230,7 +230,7 @@ public final class UserListAdapter extends AppArrayAdapter
 				}
 			};
 			// Button choice: not visible and not pinned gives mute (toggleFollow); not visible and
-			// pinned gives unpin (toggleOfficial); visible and not starred gives follow
+			// pinned gives unpin (toggleBlock); visible and not starred gives follow
 			// (toggleFollow); visible and starred gives unblock (toggleBlock).
 			if( !item.isVisible() )
 			{
@@ -259,7 +259,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleOfficial( item.getRankValue(), resultCallback );
+							UserCache2.getInstance().toggleBlock( item.getRankValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );

@@ -149,6 +149,10 @@ public final class CalendarCache extends BaseDao {
     return list == null ? new ArrayList() : list;
   }
 
+  public final boolean hasSlideshow(int userId) {
+    return Boolean.TRUE.equals(slideshowFlags.get(userId));
+  }
+
   public final void clearMonth(int userId) {
     // Drops every month sync time of the user, so the next fetch of any month goes to the API.
     syncTimes.remove(userId);

@@ -4,14 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import in.my365.util.AppStorage;
+
 /**
- * A null database name makes SQLiteOpenHelper use an in-memory database, so the tables start empty
- * on every open; at version 1, onUpgrade does nothing.
+ * The cache database lives in the app storage's "db" folder, where MainActivity.onStop measures
+ * it; at version 1, onUpgrade does nothing.
  */
 public final class DiaryDbHelper extends SQLiteOpenHelper {
 
   public DiaryDbHelper(Context context) {
-    super(context, null, null, 1);
+    super(context, AppStorage.getDirPath("db") + "my365.db", null, 1);
   }
 
   public final void onCreate(SQLiteDatabase db) {

@@ -14,7 +14,6 @@ final class UserCache2$3$1$1 extends ResultCallback
 	{
 		final MergeableRecord u = (MergeableRecord)result;
 
-		u.setDepth(1 + u.getDepthValue());
 		parent.parent.cache.save (u);
 	}
 	

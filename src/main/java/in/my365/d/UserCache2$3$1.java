@@ -39,9 +39,9 @@ final class UserCache2$3$1 extends ApiCallback
 		else
 		{
 			
-			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
-
 			parent.cache.addFollowerCount(UserSession.getInstance().getPendingCount());
+
+			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
 			
 			record.setHeight (1 + record.getHeightValue ());
 			record.setLocked (Boolean.valueOf (false));

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import in.my365.My365Application;
 import in.my365.R;
+import in.my365.d.CalendarCache;
 import in.my365.d.Diary;
 import in.my365.d.DiaryDao;
 import in.my365.d.ResultCallback;
@@ -72,7 +73,7 @@ final class CalendarFragment$1 extends ResultCallback {
 		outer.onRefreshComplete();
 		if(outer.active == false) return;
 		{
-			this.outer.coverShown = false;
+			this.outer.coverShown = CalendarCache.getInstance().hasSlideshow(outer.userFragment.getUserId());
 			final boolean showCover = this. outer.coverShown;
 			// Old cover bitmaps are recycled and their references dropped before a new cover
 			// layout replaces them.

@@ -86,6 +86,9 @@ public class FunctionFragment extends MyFragment {
 		                showDialog(getString(R.string.check_delete), getString(R.string.check_delete_confirm), getString(R.string.delete_label), new DialogInterface.OnClickListener() {
 		                    @Override
 		                    public final void onClick(DialogInterface dialog, int which) {
+		                        for (File photo : file.listFiles()) {
+		                            photo.delete();
+		                        }
 		                        file.delete();
 		                        deleteLabel.setEnabled(false);
 		                    }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,8 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     protected boolean reloadOnResume = false;
     protected boolean retainInstance = false;
     /**
-     * When false, childFragments is emptied with the view, since the pager that held the pages is
-     * gone.
+     * When false, the pages in childFragments leave the fragment manager with the view, since the
+     * pager that held them is gone.
      */
     protected boolean retainChildren = false;
     protected boolean listRefreshEnabled = true;
@@ -129,6 +130,13 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     @Override
     public void onDestroyView() {
         if (!retainChildren) {
+            if (!childFragments.isEmpty() && getActivity() != null && !getActivity().isFinishing()) {
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                for (Fragment child : childFragments) {
+                    transaction.remove(child);
+                }
+                transaction.commitAllowingStateLoss();
+            }
             childFragments.clear();
         }
         super.onDestroyView();
@@ -281,9 +289,11 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     // ===== loading =====
 
     /**
-     * Reloadable fragments override this with their load; others pass it to onReloadPage.
+     * Reloadable fragments override this with their load; others pass it to onReloadPage. A load
+     * that a host started this way stands for the first load on resume.
      */
     public void showEmpty() {
+        loadStarted = true;
         onReloadPage();
     }
 

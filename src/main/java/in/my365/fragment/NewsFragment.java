@@ -77,7 +77,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 	public void onResume() {
 		super.onResume();
 		if (getMainActivity() != null)
-			getMainActivity().setTitle("press");
+			getMainActivity().setActionBarTitle("press");
 		restorePosition(false);
 	}
 

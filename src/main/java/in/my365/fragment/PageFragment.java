@@ -77,6 +77,8 @@ public class PageFragment extends MyFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// The hidden page's web view no longer takes Back or blocks the activity's routes.
+		getMainActivity().setWebView(null);
 		// Restores the bottom bar and hides the second ad view when the page stops.
 		if ((getMainActivity() instanceof MainActivity)) {
 			getMainActivity().findViewById(R.id.myBottomBar).setVisibility(

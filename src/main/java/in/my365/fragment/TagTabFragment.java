@@ -60,10 +60,10 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         final ActionBar actionBar = getMainScreen().getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-        final ArrayList<HashMap<String, String>> tagList = TagImageLoader
+        final ArrayList<HashMap<String, Object>> tagList = TagImageLoader
                 .loadTagInfo();
         final DropDownAdapter tagAdapter = new DropDownAdapter(this.getContext());
-        for(HashMap<String, String> entity : tagList) {
+        for(HashMap<String, Object> entity : tagList) {
             TagDao.getInstance().queryTagAsync(
                     Integer.valueOf(entity.get("id").toString()),
                     new ResultCallback() {

@@ -170,6 +170,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         if (!isUserTab) {
             viewHolder.setCoverImage((ImageView)parentView.findViewById(R.id.image_cover));
         } else {
+            viewHolder.setCoverImage(null);
             viewHolder.extraView = parentView.findViewById(R.id.image_cover);
         }
         
@@ -525,6 +526,9 @@ public class UserFragment extends MyFragment implements Reloadable {
         pagerAdapter = new CalendarPagerAdapter(getSherlockActivity().getSupportFragmentManager(), this);
         
         pager = (ViewPager)currentView.findViewById(R.id.pager_calendar);
+        // Its pages live in the activity's fragment manager: restoring its state while the back
+        // stack pops would run their transactions inside that pop.
+        pager.setSaveEnabled(false);
         pager.setAdapter(pagerAdapter);
         
         pager.setCurrentItem(119);

@@ -261,11 +261,11 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						if (bundle.get("v") != null) {
 							activity.runOnUiThread(new Runnable() {
 								public final void run() {
+									CommentCache.getInstance().clear2();
 									if (activity == main) {
 										main.hideLoading();
 										main.updateBadge(true);
 									}
-									CommentCache.getInstance().clear2();
 								}
 							});
 						}

@@ -15,6 +15,7 @@ import in.my365.My365Application;
 import in.my365.activity.MainActivity;
 import in.my365.activity.NotificationWebActivity;
 import in.my365.c.MainScreen;
+import in.my365.d.DiaryFeed;
 import in.my365.util.AppConfig;
 import in.my365.util.UserSession;
 
@@ -143,6 +144,7 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.setTwitterDefault(false);
 	        userSession.clearPendingChanges();
 	        userSession.setDeviceToken(null);
+	        DiaryFeed.getInstance().clear();
 	
 	        // finish() comes before startActivity, so the current screen is removed and
 	        // MainActivity starts fresh.
@@ -850,9 +852,9 @@ public final class ApiClient2 extends ApiClient {
      * @param isFollow
      * @param callback
      */
-    public final void connectTwitter(int twitterId, String twitterAccessToken, String twitterAccessTokenSecret, boolean isFollow, ApiCallback callback) {
+    public final void connectTwitter(long twitterId, String twitterAccessToken, String twitterAccessTokenSecret, boolean isFollow, ApiCallback callback) {
         g params = new g();
-        params.a("twitter_id", Integer.toString(twitterId));
+        params.a("twitter_id", Long.toString(twitterId));
         params.a("oauth_token", twitterAccessToken);
         params.a("oauth_token_secret", twitterAccessTokenSecret);
         params.a("follow", isFollow ? "1" : "0");

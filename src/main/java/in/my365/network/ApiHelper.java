@@ -4,6 +4,7 @@ import in.my365.d.Comment;
 import in.my365.d.Diary;
 import in.my365.d.LikeEntry;
 import in.my365.d.Tag;
+import in.my365.d.TagDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +60,7 @@ final public class ApiHelper {
 				tag.setId(Integer.valueOf(row.get("id").toString()));
 				// This runs for every tag, so the diary keeps the id of the last tag in the list.
 				diary.setTagId(Integer.valueOf(row.get("id").toString()));
+				TagDao.getInstance().addTagId(tag.getId());
 				
 				tag.setType(row.get("type").toString());
 				tag.setName(row.get("name").toString());

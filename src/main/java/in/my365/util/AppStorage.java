@@ -64,11 +64,11 @@ public final class AppStorage {
 	}
 
 	/**
-	 * Writes the bitmap as a JPEG into the photo folder and adds it to the media store, taken at
+	 * Writes the bitmap as a JPEG into the diary folder and adds it to the media store, taken at
 	 * the given time. The returned Uri's DATA column is the file's path.
 	 */
 	public static Uri insertPhoto(ContentResolver cr, long dateTaken, String title, Bitmap bitmap) throws Exception {
-		File file = getFile("photo", dateTaken + ".jpg");
+		File file = getFile("diary", dateTaken + ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -3,6 +3,7 @@ package in.my365.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Debug;
@@ -19,14 +20,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Renders a photo through a list of filter definitions by calling native routines in libjniFilter,
- * then caches the preview and full bitmaps.
+ * Renders a photo through a list of filter definitions, then caches the preview and full bitmaps.
+ * The pixel routines (jni*) work on 0xAARRGGBB ints; channel 0 is red, 1 green, 2 blue.
  */
 public class Filter {
-	static {
-		System.loadLibrary("jniFilter");
-	}
-	
 	private Context context = null;
 	private int type = 0;
 	private String name = null;
@@ -56,12 +53,139 @@ public class Filter {
 		this.path = path;
 	}
 	
-    private native void jniSetHorizonAverage(int ch, float[] array2, int[] array1, int w, int h, int mw1, int mh1, int size1, int mh2) ;
-    private native void jniSetVerticalAverage(int ch, float[] array2, float[] array1, int w, int h, int mw1, int mh1, int mw2, int size2) ;
-    private native void jniSetImageArray(int ch, int[] array1, float[] array2, int w, int h) ;
-    private native void jniTextureFilter(int[] array1, int[] raster2, int w1, int h1, int w2, int h2) ;
-    private native void jniRgbFilter(int[] raster1, int[] array1, int w, int h, int mag, int rss, int level) ;
-    private native void jniBlend(int bend, int[] raster1, int[] raster2, int[] mask1, int w1, int h1, int w2, int h2, float alpha, int textureSize) ;
+    private static int channel(int pixel, int ch) {
+        return (pixel >> (16 - 8 * ch)) & 0xFF;
+    }
+
+    private static int clamp(float value) {
+        return value < 0 ? 0 : value > 255 ? 255 : Math.round(value);
+    }
+
+    /**
+     * Averages each value over a window of size cells along a line, from i - size/2, over the
+     * cells inside the line.
+     */
+    private static void boxAverage(float[] in, float[] out, int start, int step, int count, int size) {
+        for (int i = 0; i < count; i++) {
+            int from = Math.max(0, i - size / 2), to = Math.min(count - 1, i - size / 2 + Math.max(size, 1) - 1);
+            float sum = 0;
+            for (int j = from; j <= to; j++) {
+                sum += in[start + j * step];
+            }
+            out[start + i * step] = sum / (to - from + 1);
+        }
+    }
+
+    /** Channel ch of each row, averaged over a window of mw1 and then of size1 pixels. */
+    private void jniSetHorizonAverage(int ch, float[] array2, int[] array1, int w, int h, int mw1, int mh1, int size1, int mh2) {
+        float[] values = new float[w * h];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = channel(array1[i], ch);
+        }
+        for (int y = 0; y < h; y++) {
+            boxAverage(values, array2, y * w, 1, w, mw1);
+            boxAverage(array2, values, y * w, 1, w, size1);
+        }
+        System.arraycopy(values, 0, array2, 0, values.length);
+    }
+
+    /** Each column, averaged over a window of mh1 and then of size2 pixels. */
+    private void jniSetVerticalAverage(int ch, float[] array2, float[] array1, int w, int h, int mw1, int mh1, int mw2, int size2) {
+        float[] values = array1.clone();
+        for (int x = 0; x < w; x++) {
+            boxAverage(values, array2, x, w, h, mh1);
+            boxAverage(array2, values, x, w, h, size2);
+        }
+        System.arraycopy(values, 0, array2, 0, values.length);
+    }
+
+    /** Writes the values back into channel ch of the pixels. */
+    private void jniSetImageArray(int ch, int[] array1, float[] array2, int w, int h) {
+        int shift = 16 - 8 * ch;
+        for (int i = 0; i < w * h; i++) {
+            array1[i] = (array1[i] & ~(0xFF << shift)) | clamp(array2[i]) << shift;
+        }
+    }
+
+    /** Fills the image with the texture, scaled to the image's size. */
+    private void jniTextureFilter(int[] array1, int[] raster2, int w1, int h1, int w2, int h2) {
+        for (int y = 0; y < h1; y++) {
+            for (int x = 0; x < w1; x++) {
+                array1[y * w1 + x] = raster2[(y * h2 / h1) * w2 + x * w2 / w1];
+            }
+        }
+    }
+
+    /**
+     * Each output channel is the sum, over the source channels, of the table's value for that
+     * source's level: table[src + dst * mag + level * mag * rss], capped at level - 1.
+     */
+    private void jniRgbFilter(int[] raster1, int[] array1, int w, int h, int mag, int rss, int level) {
+        for (int i = 0; i < w * h; i++) {
+            int pixel = raster1[i];
+            int out = pixel & 0xFF000000;
+            for (int dst = 0; dst < rss; dst++) {
+                int sum = 0;
+                for (int src = 0; src < mag; src++) {
+                    sum += array1[src + dst * mag + channel(pixel, src) * mag * rss];
+                }
+                out |= Math.min(sum, level - 1) << (16 - 8 * dst);
+            }
+            raster1[i] = out;
+        }
+    }
+
+    /**
+     * Blends the layer (raster2) over the base (raster1), in place. The weight of each pixel is
+     * alpha times the brightness of the mask, scaled to the image; for a texture also times the
+     * texture's own alpha. Modes: 0 normal, 1 screen, 2 overlay, 3 soft light, 4 plus darker,
+     * 5 lighten, 6 darken, 7 colour burn, 8 hue, 9 colour.
+     */
+    private void jniBlend(int bend, int[] raster1, int[] raster2, int[] mask1, int w1, int h1, int w2, int h2, float alpha, int textureSize) {
+        float[] baseHsv = new float[3], layerHsv = new float[3];
+        for (int y = 0; y < h1; y++) {
+            for (int x = 0; x < w1; x++) {
+                int i = y * w1 + x;
+                int base = raster1[i], layer = raster2[i];
+                int m = mask1[(y * h2 / h1) * w2 + x * w2 / w1];
+                float weight = alpha * (channel(m, 0) + channel(m, 1) + channel(m, 2)) / 765f * (m >>> 24) / 255f;
+                if (textureSize == 1) {
+                    weight = weight * (layer >>> 24) / 255f;
+                }
+                int mixed = layer;
+                if (bend == 8 || bend == 9) {
+                    Color.RGBToHSV(channel(base, 0), channel(base, 1), channel(base, 2), baseHsv);
+                    Color.RGBToHSV(channel(layer, 0), channel(layer, 1), channel(layer, 2), layerHsv);
+                    baseHsv[0] = layerHsv[0];
+                    if (bend == 9) {
+                        baseHsv[1] = layerHsv[1];
+                    }
+                    mixed = Color.HSVToColor(baseHsv);
+                } else if (bend != 0) {
+                    mixed = 0;
+                    for (int ch = 0; ch < 3; ch++) {
+                        float a = channel(base, ch) / 255f, b = channel(layer, ch) / 255f, r;
+                        switch (bend) {
+                        case 1: r = 1 - (1 - a) * (1 - b); break;
+                        case 2: r = a < 0.5f ? 2 * a * b : 1 - 2 * (1 - a) * (1 - b); break;
+                        case 3: r = (1 - 2 * b) * a * a + 2 * b * a; break;
+                        case 4: r = Math.max(0, a + b - 1); break;
+                        case 5: r = Math.max(a, b); break;
+                        case 6: r = Math.min(a, b); break;
+                        case 7: r = b == 0 ? 0 : 1 - Math.min(1, (1 - a) / b); break;
+                        default: r = b;
+                        }
+                        mixed |= clamp(r * 255) << (16 - 8 * ch);
+                    }
+                }
+                int out = base & 0xFF000000;
+                for (int ch = 0; ch < 3; ch++) {
+                    out |= clamp(channel(base, ch) + (channel(mixed, ch) - channel(base, ch)) * weight) << (16 - 8 * ch);
+                }
+                raster1[i] = out;
+            }
+        }
+    }
 
     /**
      * Mode 1 renders the preview at the source size from the preview pixels. Any other mode

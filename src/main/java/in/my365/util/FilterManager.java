@@ -2,6 +2,7 @@ package in.my365.util;
 
 import android.app.Activity;
 
+import in.my365.My365Application;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 
@@ -19,7 +20,8 @@ import java.util.List;
  * Fetches the filter list (api/filter) and stores what PostActivity.loadFilters reads:
  * filter/useFilterID.dat (the ids in order) and filter/filterID_&lt;id&gt;.dat (the filter with
  * its id as a String), and downloads the texture and mask images that the definitions name, from
- * &lt;baseUrl&gt;filter/&lt;name&gt; into the filter folder.
+ * &lt;baseUrl&gt;filter/&lt;name&gt; into the filter folder. Once saved, pref savedFilter is set, which
+ * the camera item waits for.
  */
 public final class FilterManager {
 
@@ -68,6 +70,7 @@ public final class FilterManager {
 				ids.add(id);
 			}
 			write(AppStorage.getFile("filter", "useFilterID.dat"), ids);
+			My365Application.prefStore.putBoolean2("savedFilter", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

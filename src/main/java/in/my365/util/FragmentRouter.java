@@ -208,7 +208,7 @@ public final class FragmentRouter {
 		fragment.setArguments(bundle);
 		// Back then returns to the previous screen.
 		transaction.addToBackStack(null);
-		transaction.replace(R.id.screen_container, fragment).commit();
+		transaction.replace(R.id.container, fragment).commit();
 	}
 
 	/**

@@ -2,6 +2,8 @@ package in.my365.view;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,14 +29,28 @@ public class MyWebView extends WebView {
 		setUp(context);
 	}
 
+	/**
+	 * Links stay in the view, except on a screen opened with externalUrl (help), whose links go to
+	 * the browser.
+	 */
 	private void setUp(Context context) {
 		getSettings().setJavaScriptEnabled(true);
-		setWebViewClient(new WebViewClient());
 		while (context instanceof ContextWrapper && !(context instanceof MyActivity)) {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
-		if (context instanceof MyActivity) {
-			addJavascriptInterface(new MyJsObject((MyActivity) context), JS_BRIDGE_NAME);
+		final MyActivity activity = (context instanceof MyActivity) ? (MyActivity) context : null;
+		setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (activity == null || !activity.isExternalUrl()) {
+					return false;
+				}
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+		});
+		if (activity != null) {
+			addJavascriptInterface(new MyJsObject(activity), JS_BRIDGE_NAME);
 		}
 	}
 

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class AdtechTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,15 +83,18 @@ public class AdtechTest {
     public void alarmSchedulesTheReceiverUntilCancelledAndFiresWhenDue() {
         Receiver receiver = new Receiver();
         app.registerReceiver(receiver, new IntentFilter()); // stands for a manifest entry
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int appAlarms = alarms.getScheduledAlarms().size(); // the app's own daily reminder
         long at = DateUtil.unixtimeMillis() + 60000;
         assertFalse(AlarmManagerEX.execute(app, receiver, DateUtil.unixtimeMillis() - 1000));
         assertFalse(AlarmManagerEX.has(receiver));
 
         assertTrue(AlarmManagerEX.execute(app, receiver, at));
         assertTrue(AlarmManagerEX.has(receiver) && AlarmManagerEX.has(app));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(at, alarm.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (a.getTriggerAtMs() == at) alarm = a;
+        }
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
         assertEquals(1, Receiver.received);
@@ -100,7 +102,7 @@ public class AdtechTest {
         assertTrue(AlarmManagerEX.execute(app, receiver, at));
         assertTrue(AlarmManagerEX.cancel(app, receiver));
         assertFalse(AlarmManagerEX.has(receiver));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(appAlarms, alarms.getScheduledAlarms().size());
     }
 
     @Test

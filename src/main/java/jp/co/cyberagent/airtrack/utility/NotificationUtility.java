@@ -81,8 +81,8 @@ public class NotificationUtility {
      * @param data
      */
     public static void sendNotificationSupportLibrary(Context context, HashMapEX data) {
-        // The data map must hold "url", "largeIconResource", "smallIcon", "ticker" and
-        // "contentTitle", and "url" must be a String.
+        // The data map must hold "url", "largeIconResource", "smallIcon", "ticker", "contentTitle"
+        // and "contentText", and "url" must be a String.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse((String) data.get("url"))), PendingIntent.FLAG_UPDATE_CURRENT);
         // Decoded before the try block, so a failure here is not caught and does not fall back to
         // the standard notification.
@@ -94,13 +94,13 @@ public class NotificationUtility {
             builer.setTicker((CharSequence) data.get("ticker"));
             builer.setSmallIcon(data.getInteger("smallIcon"));
             builer.setContentTitle((CharSequence) data.get("contentTitle"));
-            builer.setContentText((CharSequence) data.get("contentTitle"));
+            builer.setContentText((CharSequence) data.get("contentText"));
             builer.setLargeIcon(bmp);
             builer.setWhen(System.currentTimeMillis());
             builer.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             builer.setAutoCancel(true);
 
-            Notification n = builer.build();
+            Notification n = builer.getNotification();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // ID 1 differs from the fallback's ID 0, so the two paths never replace each other's
             // notification.

@@ -49,6 +49,7 @@ public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
             final HashMapEX hashMap = new HashMapEX(response);
             if (hashMap.getHashMapEX("uuid").getKeys().length == 0) {
                 mCallBack.onFailed();
+                return;
             }
             // Config is initialized before the write so the set has a context to store into.
             Config.initialize(mContext);

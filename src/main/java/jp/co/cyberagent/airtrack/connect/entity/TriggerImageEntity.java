@@ -41,13 +41,15 @@ public class TriggerImageEntity extends AirTrackBaseEntity {
 	}
 
 	/**
-	 * The parent fills the shared map first, then device_id and optout are added to that same map.
+	 * The parent fills the shared map first, then device_id, optout and creative_id are added to
+	 * that same map.
 	 */
 	public HashMapEX createParam() {
 		super.create();
 
 		ex.set("device_id", getDeviceId());
 		ex.set("optout", getOptOut());
+		ex.set("creative_id", getCreativeId());
 		return ex;
 	}
 

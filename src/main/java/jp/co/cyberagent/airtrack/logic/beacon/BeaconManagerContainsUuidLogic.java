@@ -15,7 +15,6 @@ public class BeaconManagerContainsUuidLogic {
 	/**
 	 * UUIDが一致するビーコンのうち、MajorとMinorの組が重複しないものに
 	 * 距離コードを設定して返す。
-	 * 不一致のビーコンに当たった時点で次のUUIDへ進む。
 	 * 例外発生時はnullを返す。
 	 */
 	public static ArrayList containsUuid(ArrayList codeList, ArrayList uuidList){
@@ -25,9 +24,6 @@ public class BeaconManagerContainsUuidLogic {
 		try{
 
 
-			// Within each UUID, matching takes only the leading run of codeList. For example,
-			// codeList [A(u1), B(u2), C(u1)] with target u1 yields only A.
-			codeLoop:
 			for(Object uuidText  : uuidList){
 
 				for(Object ble : codeList){
@@ -46,7 +42,7 @@ public class BeaconManagerContainsUuidLogic {
 						}
 
 					}else{
-						continue codeLoop;
+						continue;
 					}
 
 

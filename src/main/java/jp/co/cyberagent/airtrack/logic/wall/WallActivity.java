@@ -146,6 +146,7 @@ public class WallActivity extends Activity {
                             // the exception is caught.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
+                            return true;
                         } catch (Exception e) {
                             return flg;
                         }
