@@ -81,7 +81,7 @@ import server.ApiServer;
 public final class Device {
 
     /** Simulated time that one step of {@link #waitFor} advances, and real time it lets pass. */
-    private static final long STEP_MS = 100, REAL_STEP_MS = 10;
+    private static final long STEP_MS = 100, REAL_STEP_MS = 25;
 
     /** An activity on the back stack, with the request that started it. */
     private static final class Task {

@@ -482,6 +482,8 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         if (!this.stateLost) {
             this.popFirstBackStackEntry();
             this.checkQuery(feedUrl);
+            // The popped screen goes before it is laid out, so its pagers add no pages.
+            getSupportFragmentManager().executePendingTransactions();
         }
         this.setActionBarTitle(actionBarTitle);
         tabHost.getCurrentView().setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class AccountTest {
         device.type("login_email_edit", taken);
         device.type("login_password_edit", "twpass");
         device.tap("login_submit");
-        for (int i = 0; i < 50 && "TwitterActivity".equals(front()); i++) {
+        for (int i = 0; i < 50 && !"RegisterActivity".equals(front()); i++) {
             device.waitFor(500);
         }
         String suggested = text("register_username");
@@ -202,6 +202,13 @@ public class AccountTest {
         device.tap("My page");
         assertNull(device.find("myProfileLabel_phone"));
         assertNotNull(device.find("pager_calendar"));
+        device.tap("llayout_following");
+        device.waitFor(1000);
+        device.tap("News");
+        device.waitFor(1000);
+        assertNotNull(device.find("myPager"));
+        device.tap("My page");
+        device.waitFor(1000);
         device.back();
         assertTrue(device.screen().contains("last toast: \"Press back again to exit.\""));
         device.back();
