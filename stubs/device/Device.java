@@ -199,6 +199,10 @@ public final class Device {
         for (long done = 0; done < ms; done += STEP_MS) {
             try {
                 Thread.sleep(REAL_STEP_MS);
+                // the app's requests on their way get their answers before the clock runs on
+                for (int i = 0; i < 2000 && com.d.a.a.a_2.working() > 0; i++) {
+                    Thread.sleep(5);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -34,16 +34,34 @@ public final class MediaStoreProvider extends ContentProvider {
 
     /** The selection, narrowed to the row that the Uri names when it ends in an id. */
     private static String where(Uri uri, String selection) {
-        String id = uri.getLastPathSegment();
-        if (id == null || !id.matches("\\d+")) {
+        if (id(uri) == null) {
             return selection;
         }
-        return "_id = " + id + (selection == null ? "" : " AND (" + selection + ")");
+        return "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    /** The selection's arguments, after the Uri's id when it ends in one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        String id = id(uri);
+        if (id == null) {
+            return selectionArgs;
+        }
+        String[] all = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        all[0] = id;
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
+        }
+        return all;
+    }
+
+    private static String id(Uri uri) {
+        String id = uri.getLastPathSegment();
+        return id != null && id.matches("\\d+") ? id : null;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("images", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("images", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     /** A row without a file gets a new one among the device's pictures. */
@@ -73,12 +91,12 @@ public final class MediaStoreProvider extends ContentProvider {
                 row.put(key, values.getAsString(key));
             }
         }
-        return row.size() == 0 ? 0 : db.update("images", row, where(uri, selection), selectionArgs);
+        return row.size() == 0 ? 0 : db.update("images", row, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("images", where(uri, selection), selectionArgs);
+        return db.delete("images", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.a.b.b.h;
 import org.a.b.d.b;
@@ -35,6 +36,8 @@ public class a_2 {
         return thread;
     });
     private final List<Request> pending = new CopyOnWriteArrayList<Request>();
+    /** Requests whose answer has not yet been handed to its Looper (the device waits for them). */
+    private static final AtomicInteger working = new AtomicInteger();
     private volatile h cookieStore;
     private volatile int timeout = 10000;
 
@@ -71,6 +74,7 @@ public class a_2 {
         h store = cookieStore;
         pending.add(request);
         callbacks.post(() -> handler.a());
+        working.incrementAndGet();
         workers.execute(() -> {
             String body = null;
             Throwable error = null;
@@ -101,7 +105,13 @@ public class a_2 {
                 }
                 handler.b();
             });
+            working.decrementAndGet();
         });
+    }
+
+    /** How many requests are on their way: sent, and their answer not yet posted to its Looper. */
+    public static int working() {
+        return working.get();
     }
 
     private HttpURLConnection open(Request request, String method, g params, h store, int timeoutMs)

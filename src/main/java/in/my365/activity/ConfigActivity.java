@@ -45,7 +45,7 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
         }
         // dialogのキャンセル
         else {
-            // Any button other than positive only calls showProgress.
+            // Any button other than positive logs out.
             getApiClient().logout();
         }
     }
@@ -176,8 +176,8 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
         }
 
         else if (preference.getKey().equalsIgnoreCase("pref_config_logout")) {
-            // With an empty avatar URL, logout first offers to open the account page. Both choices
-            // in that dialog, and the normal path, end in showProgress, not in a started screen.
+            // With an empty avatar URL, logout first offers to open the account page. The dialog's
+            // other choice, and the normal path, log out.
             if (UserSession.getInstance().getAvatarUrl().equalsIgnoreCase("")) {
                 showDialog(getString(R.string.alert_config_dialog_title),
                         getString(R.string.alert_config_dialog_message),

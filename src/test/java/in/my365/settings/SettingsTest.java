@@ -289,17 +289,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void registeringThroughTwitterOrFacebookRunsOnToTheAppsRegister() throws IOException {
+    public void registeringThroughFacebookRunsOnToTheAppsRegister() throws IOException {
         boot();
         await(() -> device.find("b_register") != null);
         device.tap("b_register");
-        device.tap("register_twitter");
-        twitterSignIn("twreg" + (++users));
+        device.tap("register_facebook");
         await(() -> at("RegisterActivity"));
+        device.type("register_username", "fbreg" + (++users));
         device.type("register_password", "pass1");
         device.tap("register_submit");
-        await(() -> UserSession.isDebugMode() && user(UserSession.getInstance().getScreenName()).contains("\"twitter\":true"));
-        assertTrue(user(UserSession.getInstance().getScreenName()).contains("\"twitter\":true"));
+        await(() -> UserSession.isDebugMode() && user(UserSession.getInstance().getScreenName()).contains("\"facebook\":true"));
+        assertTrue(user(UserSession.getInstance().getScreenName()).contains("\"facebook\":true"));
     }
 
     @Test
