@@ -266,7 +266,8 @@ public class DiaryTest {
         until(() -> device.find("myWebView") != null);
         assertEquals(device.baseUrl + "page/tag/1", ((WebView) device.find("myWebView")).getUrl());
         device.back();
-        until(() -> device.find("pager") != null);
+        // The tabs take taps once the server's tab list is back.
+        until(() -> device.find("tab_user").hasOnClickListeners());
         device.tap("Users");
         until(() -> users(shownList((ViewPager) device.find("pager"))).size() > 0);
         assertTrue(users(shownList((ViewPager) device.find("pager"))).size() > 0);
