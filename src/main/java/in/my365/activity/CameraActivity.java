@@ -127,7 +127,7 @@ public class CameraActivity extends Activity
             canvas.drawBitmap(input, 0, height * -1, null);
         }
         
-        BitmapRecycler.recycleBitmap(input);
+        BitmapRecycler.recycle(input);
         return result;
     }
     
@@ -160,7 +160,7 @@ public class CameraActivity extends Activity
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(temp, dx * -1, 0, null);
         
-        BitmapRecycler.recycleBitmap(temp);
+        BitmapRecycler.recycle(temp);
         return result;
     }
     
@@ -435,23 +435,23 @@ public class CameraActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        BitmapRecycler.recycleView(galleryButton);
-        BitmapRecycler.recycleView(switchButton);
-        BitmapRecycler.recycleView(shutterButton);
+        BitmapRecycler.recycle(galleryButton);
+        BitmapRecycler.recycle(switchButton);
+        BitmapRecycler.recycle(shutterButton);
         
         galleryButton = null;
         switchButton = null;
         shutterButton = null;
         
-        BitmapRecycler.recycleViewGroup(overlay);
+        BitmapRecycler.recycle(overlay);
         overlay = null;
         
         // Hands back portrait, since onResume forces landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         preview.recycleBitmaps();
-        BitmapRecycler.recycleView(preview);
-        BitmapRecycler.recycleView(cameraHolder);
+        BitmapRecycler.recycle(preview);
+        BitmapRecycler.recycle(cameraHolder);
         
         super.onDestroy();
     }
@@ -531,12 +531,12 @@ public class CameraActivity extends Activity
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0,
                     data.length, options);
             Bitmap original = scaleAndCrop(decodedBitmap, 600, 600);
-            BitmapRecycler.recycleBitmap(decodedBitmap);
+            BitmapRecycler.recycle(decodedBitmap);
             
             // The preview restarts before the slower rotation work.
             cameraHolder.getCamera().startPreview();
             Bitmap temp = rotateBitmap(original);
-            BitmapRecycler.recycleBitmap(original);
+            BitmapRecycler.recycle(original);
             
             // One base turn, then 0–3 more taken from the accelerometer reading at capture time.
             // rotateBitmap recycles each intermediate.
@@ -559,7 +559,7 @@ public class CameraActivity extends Activity
             else
             {
                 Bitmap thumbnail = scaleAndCrop(temp, 100, 100);
-                BitmapRecycler.recycleBitmap(temp);
+                BitmapRecycler.recycle(temp);
                 
                 Intent intent = new Intent();
                 intent.putExtra("bitmap", thumbnail);

@@ -257,7 +257,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	 * The page the web view shows, or the recorded page URL when there is no web view.
 	 */
 	public final String getCurrentUrl() {
-		return (webView != null && webView.getCurrentUrl() != null) ? webView.getCurrentUrl() : pageUrl;
+		return (webView != null && webView.getUrl() != null) ? webView.getUrl() : pageUrl;
 	}
 
 	public final void setPageUrl(String url) {
@@ -376,7 +376,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	protected void onDestroy() {
 		com.c.a_2.a().d();
 		// Bitmaps in the content views are recycled before super.onDestroy.
-		BitmapRecycler.recycleViews(findViewById(android.R.id.content));
+		BitmapRecycler.recycle(findViewById(android.R.id.content));
 		super.onDestroy();
 	}
 
@@ -546,7 +546,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 		} else {
 			if (temporaryWebView != null) {
-				temporaryWebView.refresh();
+				temporaryWebView.reload();
 			}
 		}
 	}
@@ -649,7 +649,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	 */
 	private void loadDefaultUrl() {
 		if (temporaryWebView != null) {
-			temporaryWebView.loadTemporaryUrl(defaultUrl);
+			temporaryWebView.loadUrl(defaultUrl);
 		}
 	}
 

@@ -67,7 +67,7 @@ final class PostActivity$10 extends ApiCallback {
 			CalendarCache.getInstance().clearMonth(UserSession.getInstance().getPendingCount());
 			DiaryFeed.getInstance().reset();
 			if(My365Application.prefStore.getBoolean("tutorial",false)){
-				My365Application.prefStore.setBoolean("tutorial", false);
+				My365Application.prefStore.putBoolean("tutorial", false);
 				UserSession.getInstance().setPostToTwitter(UserSession.getInstance().isTwitterDefault());
 		        UserSession.getInstance().setPostToFacebook(UserSession.getInstance().isFacebookDefault());
 			}

@@ -243,7 +243,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     private void showSocialWarning() {
         if (!UserSession.getInstance().isNotificationsEnabled() && !My365Application.prefStore.getBoolean("SocialPrivateWarning", false)) {
             showMessage(getString(R.string.social_privacy_warning));
-            My365Application.prefStore.setBoolean("SocialPrivateWarning", true);
+            My365Application.prefStore.putBoolean("SocialPrivateWarning", true);
         }
     }
 
@@ -823,7 +823,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
             photo.recycle();
             photo = null;
         }
-        BitmapRecycler.releaseDrawables(findViewById(R.id.headerFrame));
+        BitmapRecycler.recycle(findViewById(R.id.headerFrame));
         fullPixels = null;
         thumbPixels = null;
         for (Filter tempFilter : (List<Filter>) filters) {

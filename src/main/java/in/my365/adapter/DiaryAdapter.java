@@ -315,7 +315,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		final Calendar current = Calendar.getInstance();
 		current.setTime(date);
 
-		DatePickerDialog dialog = new DatePickerDialog(fragment.getHostActivity(),
+		DatePickerDialog dialog = new DatePickerDialog(fragment.getMyActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,

@@ -103,9 +103,9 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
     public final void destroyItem(ViewGroup container, int position, Object object)
     {
         Fragment fragment = ((Fragment) object);
-        if(this.fragment.containsChildFragment(fragment))
+        if(this.fragment.containsFragment(fragment))
         {
-            this.fragment.removeChildFragment((MyFragment)fragment);
+            this.fragment.removeFragment((MyFragment)fragment);
         }
         super.destroyItem(container, position, object);
     }
@@ -126,9 +126,9 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
         
         // Every call builds a new instance. The cast requires each registered class to extend
         // MyFragment.
-        if(!this.fragment.containsChildFragment(fragment))
+        if(!this.fragment.containsFragment(fragment))
         {
-            this.fragment.addChildFragment((MyFragment)fragment); 
+            this.fragment.registerFragment((MyFragment)fragment); 
         }
         fragments.add(fragment);
         return fragment;

@@ -42,8 +42,8 @@ final class UserCache2$5
 	  if (localHashMap == null) {
 		  cache.notifyError(callback, new ApiException(response));
 	  } else {
-		cache.getCurrentActivity().getPreferences().put("screenname", screenName);
-		cache.getCurrentActivity().getPreferences().put("password", password);
+		cache.getCurrentActivity().getPreferences().putString("screenname", screenName);
+		cache.getCurrentActivity().getPreferences().putString("password", password);
 		MergeableRecord localMergeableRecord = new MergeableRecord();
 		localMergeableRecord.setRank((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, localMergeableRecord);

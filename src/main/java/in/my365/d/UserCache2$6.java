@@ -45,8 +45,8 @@ final class UserCache2$6 extends ApiCallback
 	  }
 	  else if ((cache.getCurrentActivity() instanceof MyActivity))
 	  {
-		cache.getCurrentActivity().getPreferences().put("screenname", screenName);
-		cache.getCurrentActivity().getPreferences().put("password", password);
+		cache.getCurrentActivity().getPreferences().putString("screenname", screenName);
+		cache.getCurrentActivity().getPreferences().putString("password", password);
 		MergeableRecord localMergeableRecord = new MergeableRecord();
 		localMergeableRecord.setRank((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, localMergeableRecord);

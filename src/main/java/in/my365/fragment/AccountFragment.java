@@ -102,7 +102,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if(v == views.getTagInput() && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-			final InputMethodManager keyboard = (InputMethodManager)getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			final InputMethodManager keyboard = (InputMethodManager)getMyActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return true;
 		}
@@ -142,14 +142,14 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			if(!session.getScreenName().equalsIgnoreCase(userName)) {
 				pendingErrors--;
 				
-				getApi().updateScreenName(userName, new ApiCallback() {
+				getApiClient().updateScreenName(userName, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApi();
+						getApiClient();
 						
 						if(ApiClient2.hasError(response)) {
 							errorOccurred = true;
-							getApi();
+							getApiClient();
 							showMessage(ApiClient2.getErrorMessage(response));
 							// Zeroing the count lets the user retry. errorOccurred stops any later
 							// success in this round from finishing.
@@ -178,14 +178,14 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			if(session.getAvatarUrl() == null || !session.getAvatarUrl().equalsIgnoreCase(userBody)) {
 				pendingErrors--;
 				
-				getApi().updateMail(userBody, new ApiCallback() {
+				getApiClient().updateMail(userBody, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApi();
+						getApiClient();
 						
 						if(ApiClient2.hasError(response)) {
 							errorOccurred = true;
-							getApi();
+							getApiClient();
 							showMessage(ApiClient2.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
@@ -205,14 +205,14 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				pendingErrors--;
 				final String language = getResources().getConfiguration().locale.getLanguage();
 				
-				getApi().updateProfile(userTag, language, new ApiCallback() {
+				getApiClient().updateProfile(userTag, language, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApi();
+						getApiClient();
 						
 						if(ApiClient2.hasError(response)) {
 							errorOccurred = true;
-							getApi();
+							getApiClient();
 							showMessage(ApiClient2.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
@@ -238,14 +238,14 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				pendingErrors--;
 				final String newStatus = publicProfile ? "public" : "private";
 				
-				getApi().updateStatus(newStatus, new ApiCallback() {
+				getApiClient().updateStatus(newStatus, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApi();
+						getApiClient();
 						
 						if(ApiClient2.hasError(response)) {
 							errorOccurred = true;
-							getApi();
+							getApiClient();
 							showMessage(ApiClient2.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
@@ -275,7 +275,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 		}
 		
 		setControlsEnabled(true);
-		finishTask();
+		finishFragment();
 	}
 
 	public final boolean hasErrors() {
@@ -293,9 +293,9 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			// Going from private to public asks for confirmation first. Cancel flips back to
 			// private but still saves the other fields.
 			if(!UserSession.getInstance().isNotificationsEnabled() && publicProfile) {
-				final String title = getHostActivity().getString(R.string.account_public_alert_title);
-				final String subject = getHostActivity().getString(R.string.account_public_alert_content);
-				final String confirm = getHostActivity().getString(R.string.account_public_alert_enable);
+				final String title = getMyActivity().getString(R.string.account_public_alert_title);
+				final String subject = getMyActivity().getString(R.string.account_public_alert_content);
+				final String confirm = getMyActivity().getString(R.string.account_public_alert_enable);
 				final DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						saveSettings();
@@ -309,7 +309,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 					}
 				};
 				
-				showConfirmDialog(title, subject, confirm, ok, cancel);
+				showDialog(title, subject, confirm, ok, cancel);
 			} else {
 				saveSettings();
 			}

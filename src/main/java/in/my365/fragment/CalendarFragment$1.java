@@ -69,8 +69,8 @@ final class CalendarFragment$1 extends ResultCallback {
 	 */
 	@Override
 	public void onComplete() {
-		outer.setContentShown(true);
-		outer.onRefreshComplete();
+		outer.setLoading(true);
+		outer.hideLoading();
 		if(outer.active == false) return;
 		{
 			this.outer.coverShown = CalendarCache.getInstance().hasSlideshow(outer.userFragment.getUserId());

@@ -183,7 +183,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 
 	public final void onShow() {
 		active = true;
-		startRefresh();
+		refresh();
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public final void reload() {
 		if(active == false) {
-			onRefreshComplete();
+			hideLoading();
 		} else {
 			CalendarCache.getInstance().invalidateMonth(userFragment.getUserId(), month);
 			showEmpty();

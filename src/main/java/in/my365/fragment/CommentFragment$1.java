@@ -36,8 +36,8 @@ final class CommentFragment$1 extends ResultCallback {
 	 */
 	@Override
 	public void onComplete() {
-		outer.setContentShown(true);
-		outer.onRefreshComplete();
+		outer.setLoading(true);
+		outer.hideLoading();
 	}
 
 	CommentFragment$1(final CommentFragment this$0) {

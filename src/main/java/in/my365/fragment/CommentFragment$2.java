@@ -22,7 +22,7 @@ final class CommentFragment$2 extends ResultCallback {
 			holder.commentInput.setText("");
 		}
 		CommentDao.getInstance().removeCommentsOfDiary(outer.diaryId);
-		outer.startRefresh();
+		outer.refresh();
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			getMyActivity().setActionBarTitle("press");
 		}
 		// Content stays hidden on every resume until the comment fetch completes.
-		setContentShown(false);
+		setLoading(false);
 		com.c.a_2.a().a("comment");
 	}
 

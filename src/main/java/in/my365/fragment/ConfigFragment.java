@@ -45,12 +45,12 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 		} else if (v == views.locationLabel) {
 			tmpF = new PasswordFragment();
 		} else if (v == views.bioLabel) {
-			intent = new Intent(getHostActivity(), ProfileImageActivity.class);
+			intent = new Intent(getMyActivity(), ProfileImageActivity.class);
 		} else if (v == views.followingLabel) {
-			intent = new Intent(getHostActivity(), ShareActivity.class);
+			intent = new Intent(getMyActivity(), ShareActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "config/share");
 		} else if (v == views.followerLabel) {
-			intent = new Intent(getHostActivity(), NotificationActivity.class);
+			intent = new Intent(getMyActivity(), NotificationActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "config/notification");
 		} else if (v == views.postLabel) {
 			tmpF = new FunctionFragment();
@@ -59,18 +59,18 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 			// for it.
 			AirTrack.wall(getActivity());
 		} else if (v == views.birthdayLabel) {
-			intent = new Intent(getHostActivity(), PageActivity.class);
+			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "terms");
 		} else if (v == views.ageLabel) {
-			intent = new Intent(getHostActivity(), PageActivity.class);
+			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "privacypolicy");
 		} else if (v == views.genderLabel) {
-			intent = new Intent(getHostActivity(), PageActivity.class);
+			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "help");
 			// Only the help page sets externalUrl to true.
 			intent.putExtra("externalUrl", true);
 		} else if (v == views.emailLabel) {
-			intent = new Intent(getHostActivity(), PageActivity.class);
+			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "inquiry");
 		} else if (v == views.phoneLabel) {
 			// An empty avatar URL leads to the registration prompt instead. getAvatarUrl must not
@@ -86,7 +86,7 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 							public final void onClick(DialogInterface arg0,
 									int arg1) {
 								Intent intent = new Intent(
-										getHostActivity(),
+										getMyActivity(),
 										AccountActivity.class);
 								intent.putExtra("url", "account");
 								// Uses the same request code, 10, as every other launch from this
@@ -98,14 +98,14 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 							@Override
 							public final void onClick(DialogInterface arg0,
 									int arg1) {
-								getApi().logout();
+								getApiClient().logout();
 							}
 						});
 				// Both phone branches return here, so the fragment/intent dispatch below never
 				// runs for this label.
 				return;
 			} else {
-				getApi().logout();
+				getApiClient().logout();
 				return;
 			}
 
@@ -115,7 +115,7 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 		// A fragment takes precedence over an intent. When both are null, as for the joined label,
 		// nothing happens.
 		if (tmpF != null) {
-			FragmentTransaction fragmentTransaction = getFragManager()
+			FragmentTransaction fragmentTransaction = getFragmentManager()
 					.beginTransaction();
 			// The fragment is prepared before it enters the transaction.
 			prepareFragment((Fragment) tmpF);

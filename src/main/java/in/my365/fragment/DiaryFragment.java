@@ -45,7 +45,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
 
                     @Override
                     public void onComplete() {
-                        DiaryFragment.this.refreshContent();
+                        DiaryFragment.this.refresh();
                     }
                 });
 
@@ -77,8 +77,8 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
             @Override
             public void onComplete() {
                 pendingRefresh = true;
-                setRefreshing(true);
-                updateListState();
+                setLoading(true);
+                hideLoading();
             }
 
             @SuppressWarnings("rawtypes")
@@ -91,7 +91,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                showErrorState();
+                showError();
             }
 
             @SuppressWarnings("rawtypes")
@@ -136,7 +136,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
     @Override
     public void onResume() {
         super.onResume();
-        setRefreshing(false);
+        setLoading(false);
         com.c.a_2.a().a(
                 "diary");
     }
@@ -147,9 +147,9 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
         pendingRefresh = false;
         if (adapter == null) {
             adapter = new DiaryAdapter(
-                    getHostActivity(), R.layout.my365_diary, this);
+                    getMyActivity(), R.layout.my365_diary, this);
         }
-        bindAdapter(adapter);
+        setAdapter(adapter);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 	public final void showEmpty() {
 		for (Fragment f : (LinkedList<Fragment>) childFragments) {
 			if (f instanceof MyFragment) {
-				((MyFragment) f).refreshContent();
-				updateListState();
+				((MyFragment) f).refresh();
+				hideLoading();
 			}
 		}
 	}
@@ -52,11 +52,11 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 
 	@Override
 	public final void reload() {
-		// Reload is passed on to every child MyFragment through prepareReload, not reload.
+		// Reload is passed on to every child MyFragment.
 		for (Fragment f : (LinkedList<Fragment>) childFragments) {
 			if (f instanceof MyFragment) {
-				((MyFragment) f).prepareReload();
-				updateListState();
+				((MyFragment) f).reload();
+				hideLoading();
 			}
 		}
 	}

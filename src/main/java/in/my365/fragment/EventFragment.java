@@ -59,12 +59,12 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 
 				@Override
 				public final void onClick(View v) {
-					FragmentTransaction fragmentTransaction = getFragManager()
+					FragmentTransaction fragmentTransaction = getFragmentManager()
 							.beginTransaction();
 					fragmentTransaction.addToBackStack(null);
 					int containerId = getContainerId();
 					MyFragment fragment = new PageFragment();
-					fragment.markAsSubPage();
+					fragment.prepare();
 					Bundle bundle = new Bundle();
 					bundle.putString("url", url);
 					bundle.putInt("tagId", EventFragment.this.tagId);
@@ -86,8 +86,8 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 						new ResultCallback() {
 							@Override
 							public final void onComplete() {
-								setRefreshing(true);
-								updateListState();
+								setLoading(true);
+								hideLoading();
 								if (refreshView != null) {
 									refreshView.o();
 								}
@@ -149,7 +149,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setRefreshing(false);
+		setLoading(false);
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 		super.onStart();
 		if (adapter == null) {
 			adapter = new PhotoGridAdapter(
-					getHostActivity(), R.layout.item_photo, getGridView(), this);
+					getMyActivity(), R.layout.item_photo, getGridView(), this);
 		}
-		bindAdapter(adapter);
+		setAdapter(adapter);
 		// A tagId of 0 means none was set, so the argument is read only when setParams has not
 		// run.
 		if (tagId == 0) {

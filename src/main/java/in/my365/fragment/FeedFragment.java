@@ -67,13 +67,13 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 								getListView().removeFooterView(footerView);
 						}
 						paused = false;
-						setRefreshing(true);
+						setLoading(true);
 						// Clearing loadingMore re-enables scroll-triggered loading.
 						loadingMore = false;
 						if (listView != null) {
 							listView.o();
 						}
-						updateListState();
+						hideLoading();
 					}
 
 					@SuppressWarnings("unchecked")
@@ -206,7 +206,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		if (getMyActivity() != null)
 			getMyActivity().setActionBarTitle(
 					"press");
-		setRefreshing(false);
+		setLoading(false);
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		super.onStart();
 		if (adapter == null)
 			adapter = new DiaryAdapter(
-					getHostActivity(), R.layout.my365_feed, this);
-		bindAdapter(adapter);
+					getMyActivity(), R.layout.my365_feed, this);
+		setAdapter(adapter);
 		// The empty view stays hidden until a load returns no items.
 		getListView().getEmptyView().setVisibility(View.INVISIBLE);
 		if (getListView() != null)

@@ -45,7 +45,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
             final ResultCallback callback = new ResultCallback() {
                 @Override
                 public final void onComplete() {
-                    fragment.reloadFromCache();
+                    fragment.refresh();
                 }
             };
             fragment.holder.rightPanel.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
 				@Override
 				public final void onComplete() {
 					setLoading(true);
-					refreshView();
+					hideLoading();
 				}
             });
             // The footer is bound only for the not-following list, and only when userId equals
@@ -144,13 +144,13 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                 // Storing the resolved id makes later showEmpty calls take the direct list-loading
                 // branch instead of looking the name up again.
                 userId = ((MergeableRecord) result).getRankValue();
-                refreshView();
-                reloadFromCache();
+                hideLoading();
+                refresh();
             }
 
             @Override
             public final void onComplete() {
-            	refreshView();
+            	hideLoading();
             }
         });
     }
@@ -199,6 +199,6 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         if (this.adapter == null) {
             this.adapter = new ImageGridAdapter(getContext(), this.getGridView(), this);
         }
-        this.setGridAdapter(this.adapter);
+        this.setAdapter(this.adapter);
     }
 }

@@ -94,7 +94,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
         fragment.loading = false;
         fragment.loaded = true;
         fragment.setLoading(true);
-        fragment.refreshView();
+        fragment.hideLoading();
     }
 
     @Override

@@ -149,13 +149,13 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
 
     @Override
     public final void showEmpty() {
-        // refreshView runs once for each child MyFragment, not once overall.
+        // hideLoading runs once for each child MyFragment, not once overall.
         Iterator<Fragment> it = this.childFragments.iterator();
         while (it.hasNext()) {
             Fragment fragment = it.next();
             if (fragment instanceof MyFragment) {
-                ((MyFragment) fragment).reloadFromCache();
-                refreshView();
+                ((MyFragment) fragment).refresh();
+                hideLoading();
             }
         }
     }
@@ -166,8 +166,8 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
         while (it.hasNext()) {
             Fragment fragment = it.next();
             if (fragment instanceof MyFragment) {
-                ((MyFragment) fragment).reloadFromNetwork();
-                refreshView();
+                ((MyFragment) fragment).reload();
+                hideLoading();
             }
         }
     }

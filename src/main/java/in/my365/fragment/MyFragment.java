@@ -195,18 +195,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         return navigator.getHostActivity();
     }
 
-    public final MyActivity getHostActivity() {
-        return getMyActivity();
-    }
-
-    public final MyActivity getMainActivity() {
-        return getMyActivity();
-    }
-
-    public final MyActivity getMainScreen() {
-        return getMyActivity();
-    }
-
     public final Context getContext() {
         return getActivity();
     }
@@ -222,14 +210,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     public final ApiClient2 getApiClient() {
         MyActivity activity = getMyActivity();
         return (activity == null) ? null : activity.getResponseUtil();
-    }
-
-    public final ApiClient2 getApi() {
-        return getApiClient();
-    }
-
-    public final FragmentManager getFragManager() {
-        return getFragmentManager();
     }
 
     public final FragmentManager getRootFragmentManager() {
@@ -252,10 +232,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void markAsSubPage() {
-        prepare();
-    }
-
     public final void prepareFragment(Fragment fragment) {
         if (fragment instanceof MyFragment) {
             ((MyFragment) fragment).prepare();
@@ -266,24 +242,12 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         return childFragments.contains(fragment);
     }
 
-    public final boolean containsChildFragment(Fragment fragment) {
-        return containsFragment(fragment);
-    }
-
     public final void registerFragment(MyFragment fragment) {
         childFragments.add(fragment);
     }
 
-    public final void addChildFragment(MyFragment fragment) {
-        registerFragment(fragment);
-    }
-
     public final void removeFragment(MyFragment fragment) {
         childFragments.remove(fragment);
-    }
-
-    public final void removeChildFragment(MyFragment fragment) {
-        removeFragment(fragment);
     }
 
     // ===== loading =====
@@ -313,38 +277,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     public final void refresh() {
         setLoading(false);
         showEmpty();
-    }
-
-    public final void refreshContent() {
-        refresh();
-    }
-
-    public final void refreshData() {
-        refresh();
-    }
-
-    public final void reloadFromCache() {
-        refresh();
-    }
-
-    public final void startRefresh() {
-        refresh();
-    }
-
-    public final void reloadFromNetwork() {
-        reload();
-    }
-
-    public final void resetData() {
-        reload();
-    }
-
-    public final void resetContent() {
-        reload();
-    }
-
-    public final void prepareReload() {
-        reload();
     }
 
     public void onLoadStart() {
@@ -377,36 +309,8 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void setRefreshing(boolean done) {
-        setLoading(done);
-    }
-
-    public final void setContentShown(boolean shown) {
-        setLoading(shown);
-    }
-
     public final void hideLoading() {
         setLoading(true);
-    }
-
-    public final void hideProgress() {
-        hideLoading();
-    }
-
-    public final void refreshView() {
-        hideLoading();
-    }
-
-    public final void updateListState() {
-        hideLoading();
-    }
-
-    public final void refreshTitle() {
-        hideLoading();
-    }
-
-    public final void onRefreshComplete() {
-        hideLoading();
     }
 
     // ===== messages and dialogs =====
@@ -425,18 +329,10 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         showMessage(message);
     }
 
-    public final void showHint(String message) {
-        showMessage(message);
-    }
-
     public final void showError() {
         if (getActivity() != null) {
             showMessage(getString(R.string.msgServiceError));
         }
-    }
-
-    public final void showErrorState() {
-        showError();
     }
 
     /**
@@ -451,11 +347,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void showConfirmDialog(String title, String message, String confirmLabel,
-            DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener) {
-        showDialog(title, message, confirmLabel, confirmListener, cancelListener);
-    }
-
     /**
      * Goes back one screen: pops the back stack when it has an entry, else finishes the activity.
      */
@@ -467,18 +358,10 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void finishTask() {
-        finishFragment();
-    }
-
     public final void finishActivity() {
         if (getActivity() != null) {
             getActivity().finish();
         }
-    }
-
-    public final void finishSelection() {
-        finishActivity();
     }
 
     // ===== lists, grids and tags =====
@@ -499,28 +382,8 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void bindAdapter(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    public final void setListAdapter(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    public final void setGridAdapter(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
     public final void setTagSelected(boolean followed) {
         tagFollowed = followed;
-    }
-
-    public final void setTagFollowed(boolean followed) {
-        setTagSelected(followed);
-    }
-
-    public final void setTagged(boolean followed) {
-        setTagSelected(followed);
     }
 
     /**

@@ -76,8 +76,8 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getMainActivity() != null)
-			getMainActivity().setActionBarTitle("press");
+		if (getMyActivity() != null)
+			getMyActivity().setActionBarTitle("press");
 		restorePosition(false);
 	}
 
@@ -112,7 +112,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 			pullListView.o();
 		loading = false;
 		restorePosition(true);
-		refreshTitle();
+		hideLoading();
 	}
 
 	final void loadNews(String type2, final boolean clear,

@@ -36,8 +36,8 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ((MainActivity) getMainActivity() != null)
-			((MainActivity) getMainActivity()).updateBadge(false);
+		if ((MainActivity) getMyActivity() != null)
+			((MainActivity) getMyActivity()).updateBadge(false);
 		// Runs on every resume, so the tab counts are rebound to the current views.
 		updateFonts();
 	}
@@ -65,7 +65,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
 			if (fragment instanceof MyFragment) {
 				((MyFragment) fragment).showEmpty();
-				refreshTitle();
+				hideLoading();
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
 			if (fragment instanceof MyFragment) {
 				((MyFragment) fragment).reload();
-				refreshTitle();
+				hideLoading();
 			}
 		}
 		updateFonts();

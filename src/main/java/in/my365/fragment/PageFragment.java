@@ -26,11 +26,11 @@ public class PageFragment extends MyFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.refreshWebViewMenuItem:
-			if (getMainActivity().getWebView() != null) {
+			if (getMyActivity().getWebView() != null) {
 				// Records the current URL again before reloading, so the activity's page URL
 				// matches the reload.
-				getMainActivity().setPageUrl(getMainActivity().getCurrentUrl());
-				getMainActivity().getWebView().reload();
+				getMyActivity().setPageUrl(getMyActivity().getCurrentUrl());
+				getMyActivity().getWebView().reload();
 				return true;
 			}
 			return false;
@@ -44,16 +44,16 @@ public class PageFragment extends MyFragment {
 	public void onResume() {
 		super.onResume();
 		com.c.a_2.a().a("webPage");
-		if ((getMainActivity() instanceof MainActivity)) {
+		if ((getMyActivity() instanceof MainActivity)) {
 			// A positive tagId sets the tagged state from TagDao. Otherwise the bottom bar is
 			// hidden, and onStop shows it again.
 			if (getArguments().getInt("tagId") > 0)
-				setTagged(TagDao
+				setTagSelected(TagDao
 						.getInstance()
 						.getTags()
 						.contains(Integer.valueOf(getArguments().getInt("tagId"))));
 			else
-				getMainActivity().findViewById(R.id.myBottomBar).setVisibility(
+				getMyActivity().findViewById(R.id.myBottomBar).setVisibility(
 						View.GONE);
 		}
 
@@ -64,13 +64,13 @@ public class PageFragment extends MyFragment {
 		webView.loadUrl(getArguments().getString("url"));
 		webView.setVisibility(View.VISIBLE);
 		// The activity's web view now points here, and the refresh menu item acts on it.
-		getMainActivity().setWebView(webView);
+		getMyActivity().setWebView(webView);
 
-		getMainActivity().setTemporaryWebView(
+		getMyActivity().setTemporaryWebView(
 				(TemporaryWebView) getView().findViewById(R.id.myTempWebView));
 		getView().findViewById(R.id.myTempWebView).setVisibility(View.GONE);
 
-		getMainActivity().refreshAds();
+		getMyActivity().refreshAds();
 
 	}
 
@@ -78,12 +78,12 @@ public class PageFragment extends MyFragment {
 	public void onStop() {
 		super.onStop();
 		// The hidden page's web view no longer takes Back or blocks the activity's routes.
-		getMainActivity().setWebView(null);
+		getMyActivity().setWebView(null);
 		// Restores the bottom bar and hides the second ad view when the page stops.
-		if ((getMainActivity() instanceof MainActivity)) {
-			getMainActivity().findViewById(R.id.myBottomBar).setVisibility(
+		if ((getMyActivity() instanceof MainActivity)) {
+			getMyActivity().findViewById(R.id.myBottomBar).setVisibility(
 					View.VISIBLE);
-			AMoAdView adView = ((AMoAdView) getMainActivity().findViewById(
+			AMoAdView adView = ((AMoAdView) getMyActivity().findViewById(
 					R.id.myAdView2));
 
 			if (adView != null)

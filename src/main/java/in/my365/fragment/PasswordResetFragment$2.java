@@ -19,7 +19,7 @@ final class PasswordResetFragment$2 extends ResultCallback {
 		fragment.formHolder = null;
 		super.onSuccess(mergeableRecord);
 		// Sets result code 21 on the main activity before it finishes.
-		fragment.getMainActivity().setResult(21);
+		fragment.getMyActivity().setResult(21);
 		fragment.finishActivity();
 	}
 	

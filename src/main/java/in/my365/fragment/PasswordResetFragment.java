@@ -37,7 +37,7 @@ public class PasswordResetFragment extends MyFragment implements
 
 	@Override
 	public void onClick(View view) {
-		((InputMethodManager) getMainActivity().getSystemService(
+		((InputMethodManager) getMyActivity().getSystemService(
 				"input_method")).hideSoftInputFromWindow(view.getWindowToken(),
 				0);
 		// Only the hint label submits, and not while a request is in flight.
@@ -62,9 +62,9 @@ public class PasswordResetFragment extends MyFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		getMainActivity().setTitle(getMainActivity().getString(R.string.title_signin));
+		getMyActivity().setTitle(getMyActivity().getString(R.string.title_signin));
 		// Keeps the soft keyboard shown while this form is displayed.
-		getMainActivity().getWindow().setSoftInputMode(
+		getMyActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		View root = super.onCreateView(inflater, container, savedInstanceState);

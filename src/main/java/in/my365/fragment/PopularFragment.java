@@ -116,7 +116,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 			adapter = new PhotoGridAdapter(this.getContext(),
 					R.layout.photo_grid_fragment, this.getGridView(), this);
 		}
-		setListAdapter(this.adapter);
+		setAdapter(this.adapter);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		UserCache.getInstance().loadUserDetail(service, new ResultCallback() {
 			@Override
 			public final void onSuccess(Object result) {
-				resetData();
+				reload();
 			}
 		});
 	}
@@ -87,15 +87,15 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		// Recommended loads at once. A social tab loads only after dispatch finishes, and only
 		// if that account is the default one. Otherwise a message is shown and nothing loads.
 		if(this.tab.equalsIgnoreCase("recommended")) {
-			this.refreshData();
+			this.refresh();
 		} else {
-			if(getMainScreen() != null) {
-				getMainScreen().dispatch(new NoOpCallback() {
+			if(getMyActivity() != null) {
+				getMyActivity().dispatch(new NoOpCallback() {
 					@Override
 					public final void onFinish() {
 						// The callback can run after the fragment has left its screen, so it stops
 						// when there is no main screen.
-						if(tab == null || (getMainScreen() == null)) {
+						if(tab == null || (getMyActivity() == null)) {
 							return;
 						} else {
 							if(tab.equalsIgnoreCase("facebook")) {
@@ -109,7 +109,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 									return;
 								}
 							}
-							refreshData();
+							refresh();
 						}
 					}
 				});
@@ -139,12 +139,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 		if(this.tab.equalsIgnoreCase("facebook")) {
 			if(!UserSession.getInstance().isFacebookDefault()) {
-				getMainScreen().notifyMessage("facebook");
+				getMyActivity().notifyMessage("facebook");
 				return;
 			}
 		} else if(this.tab.equalsIgnoreCase("twitter")) {
 			if(!UserSession.getInstance().isTwitterDefault()) {
-				getMainScreen().notifyMessage("twitter");
+				getMyActivity().notifyMessage("twitter");
 				return;
 			}
 		}
@@ -202,7 +202,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 			}
 
 			UserCache.getInstance().remove("search");
-			this.refreshData();
+			this.refresh();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 				if(event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch(event.getKeyCode()) {
 					case KeyEvent.KEYCODE_ENTER:
-						InputMethodManager manager = (InputMethodManager) getMainScreen()
+						InputMethodManager manager = (InputMethodManager) getMyActivity()
 								.getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -318,7 +318,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		updateTabs();
 		super.onResume();
 		setLoading(false);
-		getMainScreen()
+		getMyActivity()
 				.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -331,7 +331,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 			this.adapter = new UserListAdapter(getContext(),
 					R.layout.top_task_fragment, this, false);
 		}
-		this.setListAdapter(this.adapter);
+		this.setAdapter(this.adapter);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 // In choice mode the main screen shows its own loading indicator, so it is hidden
                 // here as well.
                 if(chosenOnly) {
-                    getMainScreen().hideLoading();
+                    getMyActivity().hideLoading();
                 }
             }
         });
@@ -90,24 +90,24 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     public void onStart() {
         super.onStart();
         // The footerView check stops the footer from being added again when onStart repeats. It is
-        // added before setListAdapter, because older ListView versions accept footers only before
+        // added before setAdapter, because older ListView versions accept footers only before
         // an adapter is set.
         if((this.chosenOnly) && (this.footerView == null)) {
-            getMainScreen().setTitle(
-                    getMainScreen().getString(R.string.title_choose_star_user));
-            View footer = getMainScreen().getLayoutInflater().inflate(
+            getMyActivity().setTitle(
+                    getMyActivity().getString(R.string.title_choose_star_user));
+            View footer = getMyActivity().getLayoutInflater().inflate(
                     R.layout.button_label, null);
             footer.setBackgroundResource(R.drawable.btn_add);
             footer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    getMainScreen().setResult(21);
-                    finishSelection();
+                    getMyActivity().setResult(21);
+                    finishActivity();
                 }
             });
             TextView label = (TextView) footer
                     .findViewById(R.id.profile_in_setting_text_view);
-            label.setText(getMainScreen().getString(
+            label.setText(getMyActivity().getString(
                     R.string.label_finish_user_embed));
             label.setTextSize(15f);
             label.setTextColor(Color.DKGRAY);
@@ -119,7 +119,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
             this.adapter = new UserListAdapter(getContext(),
                     R.layout.star_user_fragment, this, true);
         }
-        this.setListAdapter(this.adapter);
+        this.setAdapter(this.adapter);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         // Every MyFragment child refreshes, and the loading indicator is hidden after each one.
         for(Fragment f : this.childFragments) {
             if(f instanceof MyFragment) {
-                ((MyFragment) f).refreshData();
+                ((MyFragment) f).refresh();
                 this.hideLoading();
             }
         }
@@ -57,7 +57,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
      * the first record of each result is used.
      */
     private void loadTagTabs() {
-        final ActionBar actionBar = getMainScreen().getSupportActionBar();
+        final ActionBar actionBar = getMyActivity().getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         final ArrayList<HashMap<String, Object>> tagList = TagImageLoader
@@ -85,8 +85,8 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                         String message = "select: "
                                 + tagAdapter.getItem(itemPosition).getId();
                         tagId = tagAdapter.getItem(itemPosition).getId();
-                        if(getMainScreen() != null) {
-                            getMainScreen().setActionBarTitle(
+                        if(getMyActivity() != null) {
+                            getMyActivity().setActionBarTitle(
                                     "tag_" + String.valueOf(tagId));
                         }
                         // Only PopularFragment children get the new tag. The New page keeps the
@@ -94,10 +94,10 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                         // TagDao holds.
                         for(Fragment f : childFragments) {
                             if(f instanceof PopularFragment) {
-                                setTagFollowed(TagDao.getInstance().getTags()
+                                setTagSelected(TagDao.getInstance().getTags()
                                         .contains(tagId));
                                 ((PopularFragment) f).setTagId(tagId);
-                                ((MyFragment) f).refreshData();
+                                ((MyFragment) f).refresh();
                                 hideLoading();
                             }
                         }
@@ -165,9 +165,9 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         if((this.getArguments() != null) && (tagId == 0)) {
             tagId = this.getArguments().getInt("tagId");
         }
-        setTagFollowed(TagDao.getInstance().getTags().contains(tagId));
-        if(this.getMainScreen() != null) {
-            this.getMainScreen().setActionBarTitle("tag_" + String.valueOf(this.tagId));
+        setTagSelected(TagDao.getInstance().getTags().contains(tagId));
+        if(this.getMyActivity() != null) {
+            this.getMyActivity().setActionBarTitle("tag_" + String.valueOf(this.tagId));
             this.loadTagTabs();
         }
     }
@@ -175,12 +175,12 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
     @Override
     public void onStop() {
         super.onStop();
-        if(getMainScreen() != null) {
+        if(getMyActivity() != null) {
             // Leaves list navigation so other screens get a standard action bar. The ad view is
             // hidden as well.
-            getMainScreen().getSupportActionBar().setNavigationMode(
+            getMyActivity().getSupportActionBar().setNavigationMode(
                     ActionBar.NAVIGATION_MODE_STANDARD);
-            AMoAdView adView = (AMoAdView) getMainScreen().findViewById(
+            AMoAdView adView = (AMoAdView) getMyActivity().findViewById(
                     R.id.adview);
             if(adView != null) {
                 adView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         // reload resets the children's data, while showEmpty only refreshes it.
         for(Fragment f : this.childFragments) {
             if(f instanceof MyFragment) {
-                ((MyFragment) f).resetData();
+                ((MyFragment) f).reload();
                 this.hideLoading();
             }
         }

@@ -79,7 +79,7 @@ public class TutorialFragment extends MyFragment {
                 // this same key. The date passed is the moment of the tap.
                 intent.putExtra("begginer", true);
                 intent.putExtra("date", new Date());
-                getMainScreen().startActivityForResult(intent, 70);
+                getMyActivity().startActivityForResult(intent, 70);
             }
         });
 
@@ -89,7 +89,7 @@ public class TutorialFragment extends MyFragment {
             public final void onClick(View v) {
                 // Clears the "tutorial" flag in preferences before switching to the feed tab.
                 My365Application.prefStore.putBoolean("tutorial", false);
-                ((MainActivity) getMainScreen())
+                ((MainActivity) getMyActivity())
                         .onTabChanged("feedTab");
             }
         });

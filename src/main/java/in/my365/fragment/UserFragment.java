@@ -398,7 +398,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 // The position is forced back after the content has changed, unlike the unforced
                 // restore in onResume.
                 updateHolderVisibility(true);                
-                hideProgress();
+                hideLoading();
             }
             
         };
@@ -483,7 +483,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             
             if (screenName != null && screenName.equalsIgnoreCase(
                     UserSession.getInstance().getScreenName())) {
-                showHint(getMyActivity().getString(R.string.tutorial_calendar));
+                showMessage(getMyActivity().getString(R.string.tutorial_calendar));
                 My365Application.prefStore.putBoolean("tutorial_calendar", true);
             }
             
@@ -603,7 +603,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 // The user is checked again when the dialog is confirmed, because it may have
                 // changed while the dialog was open.
-                showConfirmDialog(getString(R.string.title_cancel_pending),   
+                showDialog(getString(R.string.title_cancel_pending),   
                         getString(R.string.question_cancel_pending),
                         getString(R.string.action_cancel_pending),
                         new DialogInterface.OnClickListener() {
@@ -689,7 +689,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
             
             if (fragment instanceof MyFragment) {
-                ((MyFragment)fragment).resetContent();
+                ((MyFragment)fragment).reload();
             }
             
         }

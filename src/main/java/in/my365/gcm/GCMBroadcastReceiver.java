@@ -56,12 +56,12 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				if (sp == null)
 					return;
 				String lastRegistrationId = sp
-						.getEncryptedString("registrationId");
+						.getString("registrationId");
 				if (lastRegistrationId != null
 						&& (lastRegistrationId.compareTo(registrationId) != 0)) {
 					GcmUnregistration.unregister(lastRegistrationId);
 				}
-				sp.putEncryptedString("registrationId", registrationId);
+				sp.putString("registrationId", registrationId);
 
 				final Activity activity = My365Application.getCurrentActivity();
 				if (activity != null) {
@@ -100,7 +100,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						.getCurrentActivity();
 				if (mainScreen != null) {
 					String deviceRegistrationId = mainScreen.getPreferences()
-							.getEncryptedString("registrationId");
+							.getString("registrationId");
 					GcmUnregistration.unregister(deviceRegistrationId);
 				}
 			}

@@ -77,7 +77,7 @@ public class JsObject {
 					JsObject.this.loadingFalse();
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
-					sp.putEncryptedString("password", password);
+					sp.putString("password", password);
 					JsObject.this.activity.setResult(21);
 					JsObject.this.activity.finish();
 				}
@@ -114,7 +114,7 @@ public class JsObject {
 							.getErrorMessage(param));
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
-					sp.putEncryptedString("password", password);
+					sp.putString("password", password);
 					JsObject.this.activity.setResult(21);
 					JsObject.this.activity.finish();
 				}
@@ -124,7 +124,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void SavePreference(String key, String value) {
-		this.activity.getPreferences().putEncryptedString(key, value);
+		this.activity.getPreferences().putString(key, value);
 	}
 
 	@JavascriptInterface
@@ -176,7 +176,7 @@ public class JsObject {
 	@JavascriptInterface
 	public void reaccess() {
 		MyWebView view = this.activity.getWebView();
-		String url = view.getCurrentUrl();
+		String url = view.getUrl();
 		view.loadUrl(url);
 	}
 

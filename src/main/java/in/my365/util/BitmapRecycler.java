@@ -41,26 +41,6 @@ public final class BitmapRecycler {
 		}
 	}
 
-	public static void recycleBitmap(Bitmap bitmap) {
-		recycle(bitmap);
-	}
-
-	public static void recycleView(View view) {
-		recycle(view);
-	}
-
-	public static void recycleViewGroup(ViewGroup group) {
-		recycle(group);
-	}
-
-	public static void recycleViews(View root) {
-		recycle(root);
-	}
-
-	public static void releaseDrawables(View view) {
-		recycle(view);
-	}
-
 	public static Bitmap scale(Bitmap bitmap, int width, int height) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}

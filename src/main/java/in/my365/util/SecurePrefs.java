@@ -6,8 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * The app's preference store, on the default shared preferences so that the preference screens
- * see the same values. The plain and the "encrypted" variants read and write the same entries, so
- * a value written by one is read back by the others.
+ * see the same values.
  */
 public final class SecurePrefs {
 
@@ -29,27 +28,11 @@ public final class SecurePrefs {
 		putBoolean(key, value.booleanValue());
 	}
 
-	public void setBoolean(String key, boolean value) {
-		putBoolean(key, value);
-	}
-
 	public String getString(String key) {
 		return prefs.getString(key, null);
 	}
 
 	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
-	}
-
-	public void put(String key, String value) {
-		putString(key, value);
-	}
-
-	public String getEncryptedString(String key) {
-		return getString(key);
-	}
-
-	public void putEncryptedString(String key, String value) {
-		putString(key, value);
 	}
 }

@@ -53,23 +53,23 @@ public final class UserSession implements Serializable {
 
 	public final void setScreenName(String name) {
 		screenName = name;
-		// Written through to preferences with putEncryptedString, unlike the avatar, email and
+		// Written through to preferences, unlike the avatar, email and
 		// device token, which live only in memory.
-		My365Application.prefStore.putEncryptedString("screenname", name);
+		My365Application.prefStore.putString("screenname", name);
 	}
 
 	public final String getScreenName() {
 		if (screenName == null) {
 			// Loaded lazily from preferences so the name survives a restart. If nothing is stored
 			// it stays null and is read again on the next call.
-			screenName = My365Application.prefStore.getEncryptedString("screenname");
+			screenName = My365Application.prefStore.getString("screenname");
 		}
 		return screenName;
 	}
 
 	public final void setPassword(String pwd) {
 		password = pwd;
-		My365Application.prefStore.putEncryptedString("password", pwd);
+		My365Application.prefStore.putString("password", pwd);
 	}
 
 	public final void setNotificationsEnabled(boolean flag) {
@@ -78,7 +78,7 @@ public final class UserSession implements Serializable {
 
 	public final String getPassword() {
 		if (password == null) {
-			password = My365Application.prefStore.getEncryptedString("password");
+			password = My365Application.prefStore.getString("password");
 		}
 		return password;
 	}

@@ -53,8 +53,4 @@ public class MyWebView extends WebView {
 			addJavascriptInterface(new MyJsObject(activity), JS_BRIDGE_NAME);
 		}
 	}
-
-	public String getCurrentUrl() {
-		return getUrl();
-	}
 }

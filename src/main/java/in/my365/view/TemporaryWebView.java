@@ -21,12 +21,4 @@ public class TemporaryWebView extends MyWebView {
 	public void setQuality(int quality) {
 		this.quality = quality;
 	}
-
-	public void loadTemporaryUrl(String url) {
-		loadUrl(url);
-	}
-
-	public void refresh() {
-		reload();
-	}
 }

@@ -74,8 +74,8 @@ public class AccountTest {
         device = Device.boot(0);
         String name = newUser();
         My365Application.prefStore.putBoolean("Launched", true);
-        My365Application.prefStore.put("screenname", name);
-        My365Application.prefStore.put("password", "pass1");
+        My365Application.prefStore.putString("screenname", name);
+        My365Application.prefStore.putString("password", "pass1");
         device.start("SplashActivity", Collections.emptyMap());
         device.waitFor(3000);
         return name;
@@ -221,8 +221,8 @@ public class AccountTest {
         String other = newUser();
         String name = newUser();
         My365Application.prefStore.putBoolean("Launched", true);
-        My365Application.prefStore.put("screenname", name);
-        My365Application.prefStore.put("password", "pass1");
+        My365Application.prefStore.putString("screenname", name);
+        My365Application.prefStore.putString("password", "pass1");
         device.open(device.baseUrl + other + "/diary");
         device.waitFor(3000);
         assertEquals(other, device.front().getTitle().toString());

@@ -125,8 +125,8 @@ public class NewsTest {
     /** A returning launch of a user with a stored screen name and password: the launcher logs in. */
     private void launchAs(String name) throws IOException {
         My365Application.prefStore.putBoolean("Launched", true);
-        My365Application.prefStore.put("screenname", name);
-        My365Application.prefStore.put("password", "pass1");
+        My365Application.prefStore.putString("screenname", name);
+        My365Application.prefStore.putString("password", "pass1");
         device.start("SplashActivity", Collections.emptyMap());
         until(() -> device.find("News") != null);
     }
