@@ -208,7 +208,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
             @Override
             public void onFailure(Throwable e) {
-                MainActivity.this.showError("connection failed");
+                MainActivity.this.setTitle("connection failed");
             }
 
             @Override
@@ -409,7 +409,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             @Override
             public void onResponse(HashMap apiResponse) {
                 if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
-                    MainActivity.this.showError(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
+                    MainActivity.this.setTitle(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
                     return;
                 }
                 HashMap map = (HashMap) MainActivity.this.getResponseUtil().getResponse(apiResponse);
@@ -598,7 +598,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 @Override
                 public void onResponse(HashMap apiResponse) {
                     if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
-                        MainActivity.this.showError(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
+                        MainActivity.this.setTitle(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
                         return;
                     }
 

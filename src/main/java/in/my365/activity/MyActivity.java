@@ -157,14 +157,6 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		delegate.showMessage(message);
 	}
 
-	public final void showMessage(String message) {
-		delegate.showMessage(message);
-	}
-
-	public final void showError(String message) {
-		delegate.showMessage(message);
-	}
-
 	public final void showDialog(String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener,
 			DialogInterface.OnClickListener negativeListener) {
 		delegate.showAlertDialog(positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener);
@@ -229,10 +221,6 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	@Override
 	public final ApiClient2 getResponseUtil() {
-		return delegate.api;
-	}
-
-	public final ApiClient2 getApiClient() {
 		return delegate.api;
 	}
 

@@ -39,11 +39,6 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
         delegate.showMessage( message );
     }
     
-    public final void showMessage( String message )
-    {
-        delegate.showMessage( message );
-    }
-    
     public final void showDialog( String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener )
     {
         delegate.showAlertDialog( positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener );
@@ -74,11 +69,6 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     
     @Override
     public final ApiClient2 getResponseUtil()
-    {
-        return delegate.api;
-    }
-    
-    public final ApiClient2 getApiClient()
     {
         return delegate.api;
     }

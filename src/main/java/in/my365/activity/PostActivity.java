@@ -107,7 +107,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     final void submitPost(File file, String text, String dateForServer, HashMap tPostParams, int filterId, String comment, final int retries) {
         setInputEnabled(false);
         int tagId = tagAdapter != null && tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
-        getApiClient().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
+        getResponseUtil().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
                 new PostActivity$10(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
     }
 
@@ -242,7 +242,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     private void showSocialWarning() {
         if (!UserSession.getInstance().isNotificationsEnabled() && !My365Application.prefStore.getBoolean("SocialPrivateWarning", false)) {
-            showMessage(getString(R.string.social_privacy_warning));
+            setTitle(getString(R.string.social_privacy_warning));
             My365Application.prefStore.putBoolean("SocialPrivateWarning", true);
         }
     }
@@ -481,7 +481,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                     addFilterView(filter, filterName, i+1, 0, previewBitmap, isTagFilter);
                 }
             }
-            getApiClient().getLockedFilters(new PostActivity$6(this));
+            getResponseUtil().getLockedFilters(new PostActivity$6(this));
             hideLoading();
         }
 
@@ -570,7 +570,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         if (message != null) {
             // エラーの時の表示を変えているので再度取り消しをかける
             ((ImageView) v).setColorFilter(new LightingColorFilter(0x00FFFFFF, 0x00000000));
-            showMessage(message);
+            setTitle(message);
             selectedFilterId = 0;
             return;
         }
@@ -634,7 +634,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 views.iconC.setEnabled(UserSession.getInstance().isMixiDefault());
                 dispatch(new PostActivity$8(this));
             } else {
-                showMessage(getString(R.string.requestFailed));
+                setTitle(getString(R.string.requestFailed));
             }
         }
     }

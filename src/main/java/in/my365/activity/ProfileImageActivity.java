@@ -41,18 +41,18 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * onIconUploaded(false).
      */
     private void fetchProfileImage(String p) {
-        getApiClient().setThumbnailFrom(p, new ApiCallback() {
+        getResponseUtil().setThumbnailFrom(p, new ApiCallback() {
 
             @Override
             public final void onResponse(HashMap response) {
-                if(getApiClient().hasError(response)) onIconUploaded(false);
+                if(getResponseUtil().hasError(response)) onIconUploaded(false);
                 else {
                     final File file = AppStorage.getFile("icon", "user_thumbnail.jpg");
                     // The old file is removed before downloading, so a failed download leaves no
                     // local icon rather than the previous one.
                     if(file.exists()) file.delete();
                     
-                    HashMap data = (HashMap) getApiClient().getResponse(response);
+                    HashMap data = (HashMap) getResponseUtil().getResponse(response);
                     final String url = data.get("thumbnail").toString();
                     // download the provider's image into the local icon file
                     new Thread(new Runnable() {
@@ -101,7 +101,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * update error and keeps it open.
      */
     public final void onIconUploaded(boolean success) {
-        if (!success) showMessage(getString(R.string.error_message_update));
+        if (!success) setTitle(getString(R.string.error_message_update));
         else {
             My365Application.prefStore.putBoolean("user_local_icon", true);
             finishWithUpdatedUser();
@@ -131,7 +131,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                         out.close();
                     } catch (Exception e) {}
                     if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
-                    getApiClient().uploadThumbnail(file, new ApiCallback() {
+                    getResponseUtil().uploadThumbnail(file, new ApiCallback() {
                         @Override
                         public void onError(Throwable e) {
                             onIconUploaded(false);
@@ -141,7 +141,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                         public void onResponse(HashMap response) {
                             // Server errors here show the server's own message, not the generic
                             // one used by onIconUploaded(false).
-                            if(getApiClient().hasError(response)) showMessage(getApiClient().getErrorMessage(response));
+                            if(getResponseUtil().hasError(response)) setTitle(getResponseUtil().getErrorMessage(response));
                             else onIconUploaded(true);
                         }
                     });
@@ -174,10 +174,10 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
     public boolean onPreferenceClick(Preference preference) {
         // Keys are compared ignoring case; returning true marks every click as handled.
         if (preference.getKey().equalsIgnoreCase("pref_config_image_delete")) {
-            getApiClient().deleteThumbnail(new ApiCallback() {
+            getResponseUtil().deleteThumbnail(new ApiCallback() {
                 @Override
                 public final void onResponse(HashMap response) {
-                    if(getApiClient().hasError(response)) onIconUploaded(false);
+                    if(getResponseUtil().hasError(response)) onIconUploaded(false);
                     else {
                         My365Application.prefStore.putBoolean("user_local_icon", false);
                         finishWithUpdatedUser();

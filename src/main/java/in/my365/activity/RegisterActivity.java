@@ -110,10 +110,10 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         };
         
         if(socialProvider.equals("facebook"))
-        	getApiClient().connectFacebook(facebookToken, callback);
+        	getResponseUtil().connectFacebook(facebookToken, callback);
         else if(socialProvider.equals("twitter")) {
             // userId must parse as a decimal integer; "follow" comes from the launch bundle.
-            getApiClient().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
+            getResponseUtil().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
         }
         else
             loadDefaultUrl();
@@ -128,7 +128,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProvider() {
         if(socialProvider == null) loadDefaultUrl();
         // A thumbnail failure skips the remaining social steps.
-        getApiClient().setThumbnailFrom(socialProvider, new ApiCallback()
+        getResponseUtil().setThumbnailFrom(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
                 loadDefaultUrl();
@@ -146,7 +146,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProviderUser() {
         if(socialProvider == null) loadDefaultUrl();
         
-        getApiClient().getSocialProfile(socialProvider, new ApiCallback()
+        getResponseUtil().getSocialProfile(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
                 loadDefaultUrl();
@@ -164,7 +164,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                     // first 156 and gains " ...", giving 160.
                     if(res.length() > 160)
                         res = new StringBuilder(String.valueOf(res.substring(0, 156))).append(" ...").toString();
-                    getApiClient().updateProfile(res, AppConfig.language, new ApiCallback()
+                    getResponseUtil().updateProfile(res, AppConfig.language, new ApiCallback()
                     {
                         public void onError(Throwable e){
                             loadDefaultUrl();
@@ -187,7 +187,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProviderAccount() {
         if(socialProvider == null) loadDefaultUrl();
         
-        getApiClient().followAllFriends(socialProvider, new ApiCallback()
+        getResponseUtil().followAllFriends(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e){
                 loadDefaultUrl();
@@ -235,7 +235,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             socialProvider = "twitter";
             textId = R.string.register_autofilled;
         }
-        if (textId > 0) showMessage(getString(textId));
+        if (textId > 0) setTitle(getString(textId));
         EditText username = (EditText) findViewById(R.id.register_username);
         username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Prefilled with the screen name passed by the caller, which may be absent.
@@ -315,7 +315,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 @Override
                 public final void onError(Throwable e) {
                     super.onError(e);
-                    if (e instanceof ApiException) showMessage(((ApiException) e).getErrorMessage());
+                    if (e instanceof ApiException) setTitle(((ApiException) e).getErrorMessage());
                     registering = false;
                 }
             });

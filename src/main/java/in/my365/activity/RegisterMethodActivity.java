@@ -32,7 +32,7 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
         if (screenName == null) {
             startActivityForResult(intent, 20);
         } else {
-        	getApiClient().suggestScreenName(screenName, birthday, new ApiCallback()
+        	getResponseUtil().suggestScreenName(screenName, birthday, new ApiCallback()
             {
 				@SuppressWarnings("unchecked")
 				public void onResponse(HashMap response)

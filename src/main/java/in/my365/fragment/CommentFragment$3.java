@@ -19,7 +19,7 @@ final class CommentFragment$3 extends ApiCallback {
 
 		if (ApiClient2.hasError(result)) {
 			outer.getApiClient();
-			outer.showError(ApiClient2.getErrorMessage(result));
+			outer.showMessage(ApiClient2.getErrorMessage(result));
 			return;
 		}
 

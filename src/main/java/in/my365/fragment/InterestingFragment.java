@@ -222,7 +222,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                         pager.setCurrentItem(currentTab);
                         return;
                     }
-                    showError(getApiClient().getErrorMessage(json));
+                    showMessage(getApiClient().getErrorMessage(json));
                 }
             }
         });

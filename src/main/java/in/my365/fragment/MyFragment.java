@@ -325,10 +325,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void showError(String message) {
-        showMessage(message);
-    }
-
     public final void showError() {
         if (getActivity() != null) {
             showMessage(getString(R.string.msgServiceError));

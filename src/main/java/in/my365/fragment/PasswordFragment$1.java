@@ -23,7 +23,7 @@ final class PasswordFragment$1 extends ApiCallback {
 		fragment.getApiClient();
 		if (ApiClient2.hasError(hashMap)) {
 			fragment.getApiClient();
-			fragment.showError(ApiClient2.getErrorMessage(hashMap));
+			fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
 		} else {
 			// The session keeps the new password only on success, so the next current-password
 			// check compares against it.

@@ -49,10 +49,10 @@ public class PasswordFragment extends MyFragment implements
 				// also ignores case.
 				if (!password
 						.equalsIgnoreCase(UserSession.getInstance().getPassword())) {
-					showError(getMyActivity().getString(
+					showMessage(getMyActivity().getString(
 							R.string.msg_empty_current_password));
 				} else if (!newPassword.equalsIgnoreCase(newPasswordConfirm)) {
-					showError(getMyActivity().getString(
+					showMessage(getMyActivity().getString(
 							R.string.msg_equal_confirm_password));
 				} else {
 					// Stays true until the response arrives, when PasswordFragment$1 clears it.

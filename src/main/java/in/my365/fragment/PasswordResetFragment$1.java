@@ -23,7 +23,7 @@ final class PasswordResetFragment$1 extends ApiCallback {
 			// Re-enables the form that the submit toggled off.
 			fragment.toggleEnabled();
 			fragment.getApiClient();
-			fragment.showError(ApiClient2.getErrorMessage(hashMap));
+			fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
 		} else {
 			fragment.getApiClient();
 			// Logs in with the screen_name returned by the reset and the new password. A response

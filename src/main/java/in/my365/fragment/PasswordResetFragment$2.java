@@ -29,7 +29,7 @@ final class PasswordResetFragment$2 extends ResultCallback {
 		// Re-enables the form after a failed login. Only an ApiException shows a message.
 		fragment.toggleEnabled();
 		if (t instanceof ApiException) {
-			fragment.showError(((ApiException)t).getErrorMessage());
+			fragment.showMessage(((ApiException)t).getErrorMessage());
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class PasswordResetFragment extends MyFragment implements
 					.toString();
 			if (!newPassword.equalsIgnoreCase(this.formHolder.secondInput
 					.getText().toString()))
-				showError(getString(R.string.msg_equal_confirm_password));
+				showMessage(getString(R.string.msg_equal_confirm_password));
 			else {
 				toggleEnabled();
 				// Arguments must carry id, access_token and refresh_token. A missing id gives 0.

@@ -72,7 +72,7 @@ public class JsObject {
 				if (ApiClient2.hasError(param)) {
 					MyActivity localMyActivity = JsObject.this.activity;
 					JsObject.this.activity.getResponseUtil();
-					localMyActivity.showMessage(ApiClient2
+					localMyActivity.setTitle(ApiClient2
 							.getErrorMessage(param));
 					JsObject.this.loadingFalse();
 				} else {
@@ -110,7 +110,7 @@ public class JsObject {
 					String mes = "mes: " + ApiClient2.getErrorMessage(param);
 					MyActivity localMyActivity = JsObject.this.activity;
 					JsObject.this.activity.getResponseUtil();
-					localMyActivity.showMessage(ApiClient2
+					localMyActivity.setTitle(ApiClient2
 							.getErrorMessage(param));
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
