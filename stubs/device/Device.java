@@ -90,6 +90,8 @@ public final class Device {
         final Task caller;
         final Intent intent;
         final int requestCode;
+        /** The windows that were there before the activity was created: those shown since are over it. */
+        final List<View> before = new ArrayList<>(roots());
         boolean resumed, stopped;
 
         Task(ActivityController<? extends Activity> controller, Task caller, Intent intent, int requestCode) {
@@ -208,7 +210,20 @@ public final class Device {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Math.min(STEP_MS, ms - done), TimeUnit.MILLISECONDS);
+            for (View window : windows()) {
+                computeScrolls(window);
+            }
             settle();
+        }
+    }
+
+    /** Moves the shown views' scrolls on, as drawing a frame does on a device (a swiped ViewPager settles on its page). */
+    private static void computeScrolls(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            view.computeScroll();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -473,7 +488,7 @@ public final class Device {
         settle();
     }
 
-    /** Taps the first shown view, front window first, whose id name or text is the given one, else the posted notification with that title. */
+    /** Taps the first view on screen, front window first, whose id name or text is the given one, else the posted notification with that title. */
     public void tap(String idOrText) {
         View view = find(idOrText);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -509,8 +524,13 @@ public final class Device {
         settle();
     }
 
-    /** Drags a finger from the middle of the first shown view with the given id name or text by dy pixels (down when positive) and lifts it. */
+    /** Drags a finger from the middle of the first view on screen with the given id name or text by dy pixels (down when positive) and lifts it. */
     public void drag(String idOrText, int dy) {
+        drag(idOrText, 0, dy);
+    }
+
+    /** Drags by dx pixels sideways (right when positive) and dy down: a swipe pages a ViewPager as a finger does. */
+    public void drag(String idOrText, int dx, int dy) {
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idOrText);
@@ -522,9 +542,9 @@ public final class Device {
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
     }
 
@@ -580,42 +600,63 @@ public final class Device {
         if (activity == null) {
             return shown;
         }
-        View decor = activity.getWindow().getDecorView();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        int from = roots.indexOf(decor);
-        shown.add(decor);
-        for (int i = from + 1; from >= 0 && i < roots.size(); i++) {
-            View root = roots.get(i);
-            if (!decors.contains(root) && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+        shown.add(activity.getWindow().getDecorView());
+        for (View root : roots()) {
+            if (!decors.contains(root) && !stack.get(stack.size() - 1).before.contains(root) && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
                 shown.add(root);
             }
         }
         return shown;
     }
 
-    /** The first shown view, front window first, whose id name or text is the given one. */
+    private static List<View> roots() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+    }
+
+    /** A laid-out view that its parents clip away entirely, as a ViewPager's other pages or a scrolled-out part. */
+    private static boolean offScreen(View view) {
+        return view.getWidth() > 0 && view.getHeight() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /**
+     * The first view on screen, front window first, whose id name or text is the given one; else the first that a
+     * person would scroll to, below a list's or scroll view's edge, scrolled into view. A pager's other pages stay out of reach.
+     */
     public View find(String idOrText) {
         List<View> windows = windows();
+        List<View> offScreen = new ArrayList<>();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), idOrText);
+            View found = find(windows.get(i), idOrText, false, offScreen);
             if (found != null) {
                 return found;
+            }
+        }
+        for (View view : offScreen) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            if (!offScreen(view)) {
+                return view;
             }
         }
         return null;
     }
 
-    private View find(View view, String idOrText) {
+    /** The first match on screen; the first match inside each part off screen goes to offScreen. */
+    private View find(View view, String idOrText, boolean hidden, List<View> offScreen) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
+        boolean off = !hidden && offScreen(view);
         if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
+            if (!hidden && !off) {
+                return view;
+            }
+            offScreen.add(view);
+            return null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idOrText);
+                View found = find(group.getChildAt(i), idOrText, hidden || off, offScreen);
                 if (found != null) {
                     return found;
                 }
@@ -680,7 +721,7 @@ public final class Device {
         }
     }
 
-    /** One line for each shown view that has an id name, a text or takes taps, indented under the last such ancestor. */
+    /** One line for each shown view that has an id name, a text or takes taps, indented under the last such ancestor; one for a part off screen. */
     private void dump(View view, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -708,6 +749,12 @@ public final class Device {
             if (!view.isEnabled()) {
                 out.append(" [disabled]");
             }
+        }
+        if (offScreen(view)) {
+            out.append(line ? "" : "  ".repeat(depth) + view.getClass().getSimpleName()).append(" [off screen]\n");
+            return;
+        }
+        if (line) {
             out.append('\n');
         }
         if (view instanceof ViewGroup) {

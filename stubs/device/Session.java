@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 public class Session {
 
     private static final String HELP = "commands: screen | tap <id-name or text> | type <id-name> <text> | menu <item id-name> | back"
-            + " | open <url> | start <activity class> [key=value ...] | pick [picture file] | drag <id-name or text> <dy> | broadcast <action> [key=text ...] | wait <ms> | shot <file.png> | quit";
+            + " | open <url> | start <activity class> [key=value ...] | pick [picture file] | drag <id-name or text> [dx] <dy> | broadcast <action> [key=text ...] | wait <ms> | shot <file.png> | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -99,8 +100,14 @@ public class Session {
                         device.pick(rest);
                         break;
                     case "drag": {
-                        int space = rest.lastIndexOf(' ');
-                        device.drag(rest.substring(0, space), Integer.parseInt(rest.substring(space + 1)));
+                        // drag <id-name or text> [dx] dy
+                        String[] parts = rest.split(" ");
+                        int n = parts.length, dx = 0;
+                        if (n > 2 && parts[n - 2].matches("-?\\d+")) {
+                            dx = Integer.parseInt(parts[n - 2]);
+                            n--;
+                        }
+                        device.drag(String.join(" ", Arrays.copyOf(parts, n - 1)), dx, Integer.parseInt(parts[parts.length - 1]));
                         break;
                     }
                     case "broadcast": {
