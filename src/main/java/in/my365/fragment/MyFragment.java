@@ -332,14 +332,14 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     }
 
     /**
-     * The confirm label takes the first listener, the negative button the second.
+     * The confirm label takes the first listener; the second, on "No", runs when the question is declined.
      */
     public final void showDialog(String title, String message, String confirmLabel,
             DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener) {
         if (getActivity() != null) {
             new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
                     .setPositiveButton(confirmLabel, confirmListener)
-                    .setNegativeButton(android.R.string.cancel, cancelListener).show();
+                    .setNegativeButton(R.string.no, cancelListener).show();
         }
     }
 
