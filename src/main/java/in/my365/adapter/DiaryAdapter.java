@@ -430,26 +430,26 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			holder.bannerIcon = (ImageView) view
 					.findViewById(2131492950);
 
-			// The ad view is attached only when a row is first inflated. Later binds reuse
-			// whatever ad view the holder already has.
-			if (fragment instanceof DiaryFragment && showAds) {
-				holder.adView = My365Application
-						.attachAdView(
-								(RelativeLayout) view
-										.findViewById(2131493043), context);
-				if (holder.adView != null) {
-					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.WRAP_CONTENT,
-							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					RelativeLayout ad = (RelativeLayout) view
-							.findViewById(2131493043);
-					ad.addView(holder.adView, params);
-				}
-			}
 			view.setTag(holder);
 		} else {
 			holder = (DetailViewHolder) view.getTag();
+		}
+		// The ad view is attached once, to the first bind with ads on: a row first built for a
+		// stored read, without ads, gets it when a fresh fetch turns them on.
+		if (fragment instanceof DiaryFragment && showAds && holder.adView == null) {
+			holder.adView = My365Application
+					.attachAdView(
+							(RelativeLayout) view
+									.findViewById(2131493043), context);
+			if (holder.adView != null) {
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				RelativeLayout ad = (RelativeLayout) view
+						.findViewById(2131493043);
+				ad.addView(holder.adView, params);
+			}
 		}
 
 		final Diary diary = (Diary) getItem(position);

@@ -282,7 +282,14 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     public void onLoadStart() {
     }
 
+    /**
+     * A pager shows the page again: a Reloadable page that was hidden with reloadOnResume set
+     * loads again, fetching what a stored read left out.
+     */
     public void onLoadEnd() {
+        if (this instanceof Reloadable && reloadOnResume && isResumed() && getView() != null) {
+            reload();
+        }
     }
 
     public void onShown() {

@@ -278,8 +278,9 @@ public class DiaryTest {
         device = Device.boot(0);
         register("diary_view_me", "diary_view_pal");
         post("diary_view_pal", "view one", "2024-06-01");
-        post("diary_view_pal", "view two", "2024-06-02");
+        int second = post("diary_view_pal", "view two", "2024-06-02");
         int third = post("diary_view_pal", "view three", "2024-06-03");
+        api("diary_view_pal", "like", null, "id", String.valueOf(second));
         logIn("diary_view_me");
         device.tap("Popular");
         until(() -> ((ViewPager) device.find("pager")).getAdapter().getCount() == 4);
@@ -293,9 +294,15 @@ public class DiaryTest {
         assertEquals("view three", items(shownList(pager)).get(0).getText());
         until(() -> get("diary_view_pal", "diary", "id", String.valueOf(third)).contains("\"footprint_count\":1,"));
         assertTrue(get("diary_view_pal", "diary", "id", String.valueOf(third)).contains("\"footprint_count\":1,"));
-        pager.setCurrentItem(1);
-        until(() -> items(shownList(pager)).get(0).getText().equals("view two"));
+        // A finger's swipe: the diary paged to is fetched, counted as seen, and takes a like.
+        device.drag("pager", -250, 0);
+        until(() -> ((TextView) device.find("diary_like_count")).getText().toString().equals("1"));
         assertEquals("view two", items(shownList(pager)).get(0).getText());
+        assertEquals("1", ((TextView) device.find("diary_like_count")).getText().toString());
+        assertTrue(get("diary_view_pal", "diary", "id", String.valueOf(second)).contains("\"footprint_count\":1,"));
+        device.tap("diary_like_button");
+        until(() -> ((TextView) device.find("diary_like_count")).getText().toString().equals("2"));
+        assertTrue(get("diary_view_me", "like", "id", String.valueOf(second)).contains("diary_view_me"));
     }
 
     @Test
