@@ -29,10 +29,11 @@ final class NewsFragment$3 extends ResultCallback {
 	@Override
 	public final void onComplete() {
 		fragment.onRefreshComplete(view);
-		// The footer is shown only while CommentCache reports more pages.
+		// The footer is shown, once, only while CommentCache reports more pages.
 		if (fragment.getListView() != null) {
 			if (fragment.hasMore) {
-				fragment.getListView().addFooterView(fragment.footerView);
+				if (fragment.getListView().getFooterViewsCount() == 0)
+					fragment.getListView().addFooterView(fragment.footerView);
 			} else {
 				fragment.getListView().removeFooterView(fragment.footerView);
 			}

@@ -206,6 +206,27 @@ public class NewsTest {
         assertNotNull(device.find(friend + " followed you."));
     }
 
+    @Test
+    public void newsPagesOnToTheLastPageWithOneFooterAtMost() throws IOException {
+        boot();
+        String name = "newspages", friend = "newspagesfriend";
+        String[] me = register(name), them = register(friend);
+        String diaryId = id(api("api/diary", me[0], "photo", PNG, "text", "Dawn"));
+        for (int i = 1; i <= 45; i++) {
+            api("api/comment", them[0], "diary_id", diaryId, "text", "Hi " + i);
+        }
+        launchAs(name);
+        device.tap("News");
+        until(() -> device.find(friend + " commented: Hi 45") != null);
+        ListView list = (ListView) device.find("android:list");
+        for (int shown : new int[] {40, 45}) {
+            device.drag("android:list", -3000);
+            until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == shown);
+            assertEquals(shown, list.getAdapter().getCount() - list.getFooterViewsCount());
+            assertEquals(shown < 45 ? 1 : 0, list.getFooterViewsCount());
+        }
+    }
+
     private boolean checked(String key) {
         return ((CheckBoxPreference) ((PreferenceActivity) device.front()).findPreference(key)).isChecked();
     }
