@@ -175,9 +175,13 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void reaccess() {
-		MyWebView view = this.activity.getWebView();
-		String url = view.getUrl();
-		view.loadUrl(url);
+		this.activity.runOnUiThread(new Runnable() {
+			public final void run() {
+				MyWebView view = JsObject.this.activity.getWebView();
+				String url = view.getUrl();
+				view.loadUrl(url);
+			}
+		});
 	}
 
 	@JavascriptInterface
