@@ -112,7 +112,7 @@ final class Journal {
     private final Map<Integer, Diary> diaries = new LinkedHashMap<>();
     private final Map<Integer, Comment> comments = new LinkedHashMap<>();
     private final List<News> news = new ArrayList<>();
-    /** User id to the page of a notice that the user's next answer carries. */
+    /** User id to the page of a notice that the user's next answer carries (login and register answers carry none: the app reads no notice there). */
     private final Map<Integer, String> notices = new LinkedHashMap<>();
     private final Map<Integer, Map<String, Object>> tags = new LinkedHashMap<>();
     private final Map<Integer, Map<String, Object>> filters = new LinkedHashMap<>();
@@ -151,7 +151,7 @@ final class Journal {
             envelope.put("error", map("code", 200, "message", ""));
             envelope.put("response", response);
             User me = viewer(r);
-            if (me != null && notices.containsKey(me.id)) {
+            if (me != null && !name.equals("login") && !name.equals("register") && notices.containsKey(me.id)) {
                 envelope.put("notification", map("url", notices.remove(me.id)));
             }
         } catch (ApiError e) {

@@ -122,13 +122,13 @@ public class NewsTest {
         return c;
     }
 
-    /** A returning launch of a user with a stored screen name and password: the launcher logs in. */
+    /** A returning launch of a user with a stored screen name and password: the launcher logs in; a notice may open over the tabs. */
     private void launchAs(String name) throws IOException {
         My365Application.prefStore.putBoolean("Launched", true);
         My365Application.prefStore.putString("screenname", name);
         My365Application.prefStore.putString("password", "pass1");
         device.start("SplashActivity", Collections.emptyMap());
-        until(() -> device.find("News") != null);
+        until(() -> device.find("News") != null || device.find("webView") != null);
     }
 
     private String text(String id) {
@@ -259,7 +259,7 @@ public class NewsTest {
         register(name);
         launchAs(name);
         api("operator/notice", null, "screen_name", name, "url", device.baseUrl + "page/notice/1");
-        device.tap("News");
+        launchAs(name);
         until(() -> device.find("webView") != null);
         assertEquals("NotificationWebActivity", device.front().getClass().getSimpleName());
         assertEquals(device.baseUrl + "page/notice/1", ((WebView) device.find("webView")).getUrl());
