@@ -47,6 +47,10 @@ final class CalendarFragment$4 extends AnimationStep {
 	@Override
 	protected void onViewFinished(View imageView) {
 		BitmapRecycler.recycle((ImageView) imageView);
+		// A calendar reload since this step started rebuilt or hid the cover: the view has left it.
+		if (imageView != outer.frontImage && imageView != outer.backImage) {
+			return;
+		}
 
 		Random r = new Random();
 		r.nextInt(outer.photoPaths.size());

@@ -41,7 +41,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     protected boolean hasOptionsMenu = true;
     protected boolean optionEnabled = true;
     protected boolean showTitle = true;
-    protected boolean reloadOnResume = false;
+    protected boolean reloadOnResume = true;
     protected boolean retainInstance = false;
     /**
      * When false, the pages in childFragments leave the fragment manager with the view, since the
@@ -56,6 +56,8 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     private final FragmentNavigator navigator = new FragmentNavigator(this);
     private final Handler handler = new Handler();
     private boolean loadStarted = false;
+    /** Set by a resume that loads again: the end of that load puts a list back where the pause left it. */
+    private boolean restoreAfterLoad = false;
     private boolean loading = false;
     private boolean tagFollowed = false;
 
@@ -108,11 +110,15 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     @Override
     public void onResume() {
         super.onResume();
-        if (this instanceof Reloadable && (!loadStarted || reloadOnResume)) {
+        if (reloadOnResume) {
+            restoreAfterLoad = loadStarted;
+            loadStarted = false;
+        }
+        if (this instanceof Reloadable && !loadStarted) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isResumed() && getView() != null && (!loadStarted || reloadOnResume)) {
+                    if (isResumed() && getView() != null && !loadStarted) {
                         loadStarted = true;
                         showEmpty();
                     }
@@ -254,7 +260,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
 
     /**
      * Reloadable fragments override this with their load; others pass it to onReloadPage. A load
-     * that a host started this way stands for the first load on resume.
+     * that a host started this way stands for the load on resume.
      */
     public void showEmpty() {
         loadStarted = true;
@@ -318,6 +324,10 @@ public class MyFragment extends SherlockFragment implements MenuHost {
 
     public final void hideLoading() {
         setLoading(true);
+        if (restoreAfterLoad) {
+            restoreAfterLoad = false;
+            restorePosition(true);
+        }
     }
 
     // ===== messages and dialogs =====

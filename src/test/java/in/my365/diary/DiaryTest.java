@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,6 +249,7 @@ public class DiaryTest {
         until(() -> ((ViewPager) device.find("pager")).getAdapter().getCount() == 4);
         ViewPager pager = (ViewPager) device.find("pager");
         assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, ((GridView) shownList(pager)).getNumColumns());
 
         device.tap("New");
         // The grids are kept for the process once loaded, maybe by an earlier test of this JVM.
@@ -267,7 +269,7 @@ public class DiaryTest {
         assertEquals(device.baseUrl + "page/tag/1", ((WebView) device.find("myWebView")).getUrl());
         device.back();
         // The tabs take taps once the server's tab list is back.
-        until(() -> device.find("tab_user").hasOnClickListeners());
+        until(() -> device.find("Users").hasOnClickListeners());
         device.tap("Users");
         until(() -> users(shownList((ViewPager) device.find("pager"))).size() > 0);
         assertTrue(users(shownList((ViewPager) device.find("pager"))).size() > 0);
@@ -343,6 +345,31 @@ public class DiaryTest {
         device.tap("hi from pal");
         until(() -> device.front() instanceof UserActivity);
         assertTrue(device.front() instanceof UserActivity);
+    }
+
+    @Test
+    public void feedRowShowsTheStoredCountAtItsPlaceBackFromComments() throws Exception {
+        device = Device.boot(0);
+        register("diary_back_me", "diary_back_pal");
+        for (int i = 1; i <= 5; i++) {
+            post("diary_back_pal", "back " + i, String.format("2024-10-%02d", i));
+        }
+        api("diary_back_me", "follow", null, "id", userId("diary_back_pal"));
+        logIn("diary_back_me");
+        until(() -> items(device.find("android:list")).size() == 5);
+        ((ListView) device.find("android:list")).setSelection(2);
+        device.waitFor(500);
+        device.find("diary_comment_button");
+        int at = ((ListView) device.find("android:list")).getFirstVisiblePosition();
+        device.tap("diary_comment_button");
+        until(() -> device.find("send_btn") != null);
+        device.type("comment_input", "back soon");
+        device.tap("send_btn");
+        until(() -> ((TextView) device.find("comment_input")).getText().length() == 0);
+        device.back();
+        until(() -> ((TextView) device.find("diary_comment_count")).getText().toString().equals("1"));
+        assertEquals("1", ((TextView) device.find("diary_comment_count")).getText().toString());
+        assertEquals(at, ((ListView) device.find("android:list")).getFirstVisiblePosition());
     }
 
     @Test
