@@ -289,8 +289,8 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     }
 
     /**
-     * A pager shows the page again: a Reloadable page that was hidden with reloadOnResume set
-     * loads again, fetching what a stored read left out.
+     * A pager shows the page after building or hiding it: a resumed Reloadable page loads again,
+     * as on a resume, fetching what a stored read left out.
      */
     public void onLoadEnd() {
         if (this instanceof Reloadable && reloadOnResume && isResumed() && getView() != null) {
