@@ -830,7 +830,8 @@ final class Journal {
                     "created", created(d.created)));
         }
         List<Object> addons = new ArrayList<>();
-        if (found.size() >= 2) {
+        // The cover slideshow add-on is the user's (two or more diaries), the same for every month.
+        if (diaryCount(u) >= 2) {
             addons.add(map("type", "calendar", "name", "coverslideshow"));
         }
         envelope.put("meta", map("params", map("month", month)));

@@ -140,6 +140,10 @@ final class CalendarFragment$1 extends ResultCallback {
 		// Old paths are discarded, then one fetch per id adds its photo path.
 		if(this. outer.coverShown == false) {
 			this. outer.slideshowRunning = false;
+		} else if (this. outer.slideshowRunning && this. outer.photoPaths != null
+				&& this. outer.photoPaths.size() == this. outer.diaryIds.size()) {
+			// The running slideshow goes on with the rebuilt cover, whose images start empty.
+			this. outer.fillCover();
 		} else if (!(this. outer.diaryIds == null || this. outer.diaryIds.size() == 0 || this. outer.slideshowRunning == true)) {
 			this. outer.slideshowRunning = true;
 			if(this. outer.photoPaths != null) {

@@ -4,9 +4,6 @@ import android.os.Handler;
 
 import in.my365.d.Diary;
 import in.my365.d.ResultCallback;
-import in.my365.util.ImageLoadTask;
-
-import java.util.Random;
 
 /**
  * Collects one photo path per fetched diary. Once the path count equals the id count, it fills
@@ -32,14 +29,7 @@ final class CalendarFragment$2 extends ResultCallback {
 						return;
 					}
 
-					Random random = new Random();
-					// The two picks are independent, so both images can show the same photo.
-					int first = random.nextInt(outer.photoPaths.size());
-					ImageLoadTask.load(outer.getActivity(), (String) outer.photoPaths.get(first),
-						outer.frontImage, null);
-					int second = random.nextInt(outer.photoPaths.size());
-					ImageLoadTask.load(outer.getActivity(), (String) outer.photoPaths.get(second),
-						outer.backImage, null);
+					outer.fillCover();
 
 					outer.flipCount = 0;
 					Thread slideshow = new Thread(new CalendarFragment$3(outer, handler));

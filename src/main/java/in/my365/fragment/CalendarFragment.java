@@ -13,9 +13,11 @@ import in.my365.c.Reloadable;
 import in.my365.d.CalendarCache;
 import in.my365.d.ResultCallback;
 import in.my365.util.DateUtil2;
+import in.my365.util.ImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Random;
 import java.util.TimeZone;
 
 /**
@@ -59,6 +61,20 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 			wait(1000);
 		} catch (InterruptedException ignored) {
 		}
+	}
+
+	/**
+	 * Loads a random photo of the month into each cover image.
+	 */
+	final void fillCover() {
+		Random random = new Random();
+		// The two picks are independent, so both images can show the same photo.
+		int first = random.nextInt(photoPaths.size());
+		ImageLoadTask.load(getActivity(), (String) photoPaths.get(first),
+			frontImage, null);
+		int second = random.nextInt(photoPaths.size());
+		ImageLoadTask.load(getActivity(), (String) photoPaths.get(second),
+			backImage, null);
 	}
 
 	public final void setUserFragment(UserFragment fragment) {

@@ -42,12 +42,21 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 		View mFragView = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
 		viewPager = (ViewPager) mFragView.findViewById(R.id.pager);
+		// Its pages leave with the view (MyFragment.onDestroyView): a view built again makes them anew.
+		viewPager.setSaveEnabled(false);
 		pagerAdapter = new DiaryPagerAdapter(getSherlockActivity()
 				.getSupportFragmentManager(), getArguments().getLongArray(
 				"ids"), this, viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(getArguments().getInt("position"));
 		return mFragView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The pager saves no state, so the page shown is the one it opens at when built again.
+		getArguments().putInt("position", viewPager.getCurrentItem());
+		super.onDestroyView();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -305,6 +306,12 @@ public class DiaryTest {
         device.tap("diary_like_button");
         until(() -> ((TextView) device.find("diary_like_count")).getText().toString().equals("2"));
         assertTrue(get("diary_view_me", "like", "id", String.valueOf(second)).contains("diary_view_me"));
+        // Its likers and back: the pager shows the same diary again.
+        device.tap("diary_likers");
+        until(() -> device.find("diary_view_me") != null);
+        device.back();
+        until(() -> device.find("diary_like_count") != null);
+        assertEquals("view two", items(shownList((ViewPager) device.find("pager"))).get(0).getText());
     }
 
     @Test
@@ -454,7 +461,16 @@ public class DiaryTest {
         until(() -> items(shownList((ViewPager) device.find("pager"))).size() == 1);
         assertEquals("first day", items(shownList((ViewPager) device.find("pager"))).get(0).getText());
         device.back();
-        until(() -> device.find("llayout_following") != null);
+        until(() -> device.find("llayout_following") != null && device.find("grid_cell_entry") != null);
+        // The cover built again on the return shows a photo before the slideshow's next step.
+        device.waitFor(3000);
+        assertTrue(((ImageView) device.find("imageview1")).getDrawable() != null);
+        // The cover is the user's: a month with no diaries and back keeps it.
+        device.tap("image_prev");
+        device.waitFor(2000);
+        device.tap("image_next");
+        until(() -> ((ImageView) device.find("imageview2")).getDrawable() != null);
+        assertTrue(device.find("topcover_image") != null);
         device.tap("llayout_following");
         until(() -> device.find("diary_prof_me") != null);
         assertTrue(device.find("diary_prof_me") != null);
