@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Menu;
@@ -244,7 +245,7 @@ public final class Device {
         ComponentName target = intent.getComponent();
         boolean webLink = Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
                 && String.valueOf(intent.getData().getScheme()).toLowerCase().startsWith("http");
-        ResolveInfo info = webLink && caller != null ? null
+        ResolveInfo info = webLink && caller != null && target == null ? null
                 : app.getPackageManager().resolveActivity(intent, target == null ? PackageManager.MATCH_DEFAULT_ONLY : 0);
         if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
             // A web link from inside the app goes to the device's browser, as does anything else the app does not handle.
@@ -488,16 +489,20 @@ public final class Device {
         settle();
     }
 
-    /** Taps the first view on screen, front window first, whose id name or text is the given one, else the posted notification with that title. */
+    /** Taps the first view on screen, front window first, whose id name or text is the given one, else the posted notification with that title (gone once tapped when it cancels itself). */
     public void tap(String idOrText) {
         View view = find(idOrText);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : view == null ? shadowOf(notifications).getAllNotifications() : new ArrayList<Notification>()) {
+        for (StatusBarNotification posted : view == null ? notifications.getActiveNotifications() : new StatusBarNotification[0]) {
+            Notification n = posted.getNotification();
             if (idOrText.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                 try {
                     n.contentIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                     throw new IllegalStateException(e);
+                }
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications.cancel(posted.getTag(), posted.getId());
                 }
                 settle();
                 return;
