@@ -36,6 +36,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -489,9 +490,9 @@ public final class Device {
         settle();
     }
 
-    /** Taps the first view on screen, front window first, whose id name or text is the given one, else the posted notification with that title (gone once tapped when it cancels itself). */
+    /** Taps the first view on screen, front window first, whose id name or text is the given one and that takes a tap, else the posted notification with that title (gone once tapped when it cancels itself). */
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        View view = find(idOrText, true, true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification posted : view == null ? notifications.getActiveNotifications() : new StatusBarNotification[0]) {
             Notification n = posted.getNotification();
@@ -522,9 +523,6 @@ public final class Device {
                 v.performClick();
                 break;
             }
-            if (v.getParent() == null || !(v.getParent() instanceof View)) {
-                throw new IllegalStateException("nothing takes a tap on " + idOrText);
-            }
         }
         settle();
     }
@@ -536,7 +534,7 @@ public final class Device {
 
     /** Drags by dx pixels sideways (right when positive) and dy down: a swipe pages a ViewPager as a finger does. */
     public void drag(String idOrText, int dx, int dy) {
-        View view = find(idOrText);
+        View view = find(idOrText, true, false);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idOrText);
         }
@@ -555,7 +553,7 @@ public final class Device {
 
     /** Types the text into the edit field with the given id name. */
     public void type(String id, String text) {
-        View view = find(id);
+        View view = find(id, true, false);
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no edit field " + id);
         }
@@ -567,7 +565,7 @@ public final class Device {
 
     /** Chooses the options menu item with the given id name, as a tap on it in the action bar or its overflow would. */
     public void menu(String id) {
-        Menu menu = optionsMenu(front());
+        Menu menu = windows().stream().skip(1).anyMatch(Device::modal) ? null : optionsMenu(front());
         MenuItem item = menu == null ? null : menu.findItem(app.getResources().getIdentifier(id, "id", app.getPackageName()));
         if (item == null || !item.isVisible() || !item.isEnabled()) {
             throw new IllegalArgumentException("no menu item " + id);
@@ -626,14 +624,26 @@ public final class Device {
     /**
      * The first view on screen, front window first, whose id name or text is the given one; else the first that a
      * person would scroll to, below a list's or scroll view's edge, scrolled into view. A pager's other pages stay out of reach.
+     * An item of a list or grid also answers to the list's id name and its place there as screen lists it, 1 first ("search_grid 1").
      */
     public View find(String idOrText) {
+        return find(idOrText, false, false);
+    }
+
+    /**
+     * As {@link #find(String)}; with touch, as a finger reaches it: the windows beneath a modal one (a dialog) are out of
+     * reach; with tap, only a view that takes a tap (itself or a parent) is a match.
+     */
+    private View find(String idOrText, boolean touch, boolean tap) {
         List<View> windows = windows();
         List<View> offScreen = new ArrayList<>();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), idOrText, false, offScreen);
+            View found = find(windows.get(i), idOrText, tap, false, offScreen);
             if (found != null) {
                 return found;
+            }
+            if (touch && modal(windows.get(i))) {
+                break;
             }
         }
         for (View view : offScreen) {
@@ -642,16 +652,42 @@ public final class Device {
                 return view;
             }
         }
+        String[] place = idOrText.split(" (?=\\d+$)");
+        View list = place.length == 2 ? find(place[0], touch, false) : null;
+        for (int i = 0, n = 0; list instanceof AdapterView && i < ((ViewGroup) list).getChildCount(); i++) {
+            View item = ((ViewGroup) list).getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE && ++n == Integer.parseInt(place[1])) {
+                item.requestRectangleOnScreen(new android.graphics.Rect(0, 0, item.getWidth(), item.getHeight()), true);
+                return offScreen(item) ? null : item;
+            }
+        }
         return null;
     }
 
+    /** A window that takes all touches while shown, as a dialog's does: the windows beneath it get none. */
+    private static boolean modal(View window) {
+        return (((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
+    }
+
+    /** Whether the view or a parent takes a tap: a clickable and enabled one, or a list's item. */
+    private static boolean takesTap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners() || v.isClickable() && v.isEnabled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The first match on screen; the first match inside each part off screen goes to offScreen. */
-    private View find(View view, String idOrText, boolean hidden, List<View> offScreen) {
+    private View find(View view, String idOrText, boolean tap, boolean hidden, List<View> offScreen) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         boolean off = !hidden && offScreen(view);
-        if (idOrText.equals(idName(view)) || view instanceof TextView && idOrText.equals(String.valueOf(((TextView) view).getText()).trim())) {
+        if ((idOrText.equals(idName(view)) || view instanceof TextView && idOrText.equals(String.valueOf(((TextView) view).getText()).trim()))
+                && (!tap || takesTap(view))) {
             if (!hidden && !off) {
                 return view;
             }
@@ -661,7 +697,7 @@ public final class Device {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idOrText, hidden || off, offScreen);
+                View found = find(group.getChildAt(i), idOrText, tap, hidden || off, offScreen);
                 if (found != null) {
                     return found;
                 }

@@ -154,6 +154,7 @@ public class AccountTest {
         }
         String suggested = text("register_username");
         assertEquals(taken + "1", suggested);
+        device.tap("OK");
         device.type("register_username", taken);
         device.type("register_password", "pass1");
         device.tap("register_submit");

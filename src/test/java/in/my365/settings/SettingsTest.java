@@ -220,6 +220,7 @@ public class SettingsTest {
         post("api/connect_facebook", "access_token=token-" + name);
         int id = UserSession.getInstance().getPendingCount();
         device.start("AccountActivity", Map.of("access_token", "token-" + name, "screenName", name, "id", (long) id));
+        device.tap("OK");
         device.type("textotp2TextView1", "pass3");
         device.type("textotp2TextView2", "pass3");
         device.tap("hintTextView");
@@ -295,6 +296,7 @@ public class SettingsTest {
         device.tap("b_register");
         device.tap("register_facebook");
         await(() -> at("RegisterActivity"));
+        device.tap("OK");
         device.type("register_username", "fbreg" + (++users));
         device.type("register_password", "pass1");
         device.tap("register_submit");
