@@ -167,13 +167,12 @@ public final class CommentCache extends BaseDao {
                     if (count < ((ArrayList) CommentCache.this.idsByKey.get(s)).size() && count < 60) {
                         CommentCache.this.moreByKey.put(s, true);
                     }
-                    // The whole cached list is served, not only page n. If count exceeds the
-                    // cached size, moreByKey must hold an entry for s, because unboxing a missing
-                    // entry throws.
+                    // Only page n of the cached list is served. If count exceeds the cached size,
+                    // moreByKey must hold an entry for s, because unboxing a missing entry throws.
                     if (count <= ((ArrayList) CommentCache.this.idsByKey.get(s)).size() || !(boolean) CommentCache.this.moreByKey.get(s)) {
                         final List list = (List) CommentCache.this.idsByKey.get(s);
                         final ArrayList<Notification2> list2 = new ArrayList<Notification2>();
-                        for (int i = 0; i < list.size(); ++i) {
+                        for (int i = count - 20; i < list.size() && i < count; ++i) {
                             final Notification2 comment = CommentCache.this.getComment((Long) list.get(i));
                             if (comment != null) {
                                 list2.add(comment);
@@ -198,12 +197,11 @@ public final class CommentCache extends BaseDao {
             // the loop would throw ConcurrentModificationException.
             for (final Long key : (ArrayList<Long>) CommentCache.this.idsByKey.get(s)) {
                 Notification2 comment = CommentCache.this.getComment(key);
-                // Ids whose comment is missing or has no diary id are dropped from the rebuilt
-                // list.
-                if (comment == null || comment.getDiaryId() == null) {
+                // Ids whose comment is missing are dropped from the rebuilt list.
+                if (comment == null) {
                     continue;
                 }
-                if (comment.getType().equalsIgnoreCase("comment_my_diary") && comment.getDiaryId().equals(n)) {
+                if (comment.getType().equalsIgnoreCase("comment_my_diary") && n.equals(comment.getDiaryId())) {
                     comment.setRead(true);
                     this.markOpened(key);
                     CommentCache.instance.decrementCount("comment");
@@ -226,9 +224,11 @@ public final class CommentCache extends BaseDao {
                 list2 = (ArrayList<Long>) this.idsByKey.get(s);
             }
             for (final Object next : list) {
-                // Duplicate ids are appended again. For an id already present, commentsById keeps
-                // the first object.
-                list2.add(((Notification2) next).getNotificationId());
+                // An id already present is not appended again, and commentsById keeps its first
+                // object.
+                if (!list2.contains(((Notification2) next).getNotificationId())) {
+                    list2.add(((Notification2) next).getNotificationId());
+                }
                 if (!this.commentsById.containsKey(((Notification2) next).getNotificationId())) {
                     this.commentsById.put(((Notification2) next).getNotificationId(), next);
                 }

@@ -48,8 +48,8 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 
 	@Override
 	public final void onReloadPage() {
-		// Undoes the increment in loadNews, so the same page is requested again.
-		page--;
+		// Loads again from page 1, as each load answers one page: page 0 makes loadNews request 1.
+		page = 0;
 		loadNews(type, true, null);
 	}
 

@@ -23,6 +23,7 @@ import device.RealTabHost;
 import in.my365.My365Application;
 import in.my365.R;
 import in.my365.d.CommentCache;
+import in.my365.d.Notification2;
 import in.my365.util.AppStorage;
 import in.my365.util.UserSession;
 
@@ -37,6 +38,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -224,6 +227,49 @@ public class NewsTest {
             until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == shown);
             assertEquals(shown, list.getAdapter().getCount() - list.getFooterViewsCount());
             assertEquals(shown < 45 ? 1 : 0, list.getFooterViewsCount());
+        }
+    }
+
+    /** Pages the news list on to its end, its last row in sight, and answers "rows (footers aside)/different items/footers". */
+    private String pageToEnd(int last) {
+        ListView list = (ListView) device.find("android:list");
+        for (int shown : new int[] {40, last, last}) {
+            device.drag("android:list", -3000);
+            until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= shown && (shown < last || list.getFooterViewsCount() == 0));
+        }
+        int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
+        Set<Long> items = new HashSet<>();
+        for (int i = 0; i < rows; i++) {
+            items.add(((Notification2) list.getAdapter().getItem(i)).getNotificationId());
+        }
+        return rows + "/" + items.size() + "/" + list.getFooterViewsCount();
+    }
+
+    @Test
+    public void newsPagedAgainAfterComingBackListsEachItemOnce() throws IOException {
+        boot();
+        String name = "newsagain", friend = "newsagainfriend";
+        String[] me = register(name), them = register(friend);
+        String diaryId = id(api("api/diary", me[0], "photo", PNG, "text", "Noon"));
+        for (int i = 1; i <= 45; i++) {
+            api("api/comment", them[0], "diary_id", diaryId, "text", "Yo " + i);
+        }
+        api("api/follow", them[0], "id", me[1]);
+        api("api/like", them[0], "id", diaryId);
+        launchAs(name);
+        device.tap("News");
+        until(() -> device.find(friend + " commented: Yo 45") != null);
+        assertEquals("47/47/0", pageToEnd(47));
+        for (String away : new String[] {friend + " commented: Yo 1", "Feed", "Feed"}) {
+            device.tap(away);
+            device.waitFor(2000);
+            if (away.equals("Feed")) {
+                device.tap("News");
+            } else {
+                device.back();
+            }
+            until(() -> device.find(friend + " commented: Yo 45") != null);
+            assertEquals(away, "47/47/0", pageToEnd(47));
         }
     }
 
