@@ -201,7 +201,7 @@ public final class CommentCache extends BaseDao {
                 if (comment == null) {
                     continue;
                 }
-                if (comment.getType().equalsIgnoreCase("comment_my_diary") && n.equals(comment.getDiaryId())) {
+                if (!comment.isRead() && comment.getType().equalsIgnoreCase("comment_my_diary") && n.equals(comment.getDiaryId())) {
                     comment.setRead(true);
                     this.markOpened(key);
                     CommentCache.instance.decrementCount("comment");

@@ -273,6 +273,28 @@ public class NewsTest {
         }
     }
 
+    @Test
+    public void openingACommentRowCountsOffOnlyItsUnreadComments() throws IOException {
+        boot();
+        String name = "newsread", friend = "newsreadfriend";
+        String[] me = register(name), them = register(friend);
+        String diaryId = id(api("api/diary", me[0], "photo", PNG, "text", "Dusk"));
+        api("api/follow", them[0], "id", me[1]);
+        for (int i = 1; i <= 3; i++) {
+            api("api/comment", them[0], "diary_id", diaryId, "text", "Hey " + i);
+        }
+        api("api/open_news", me[0], "id", api("api/news", me[0], "type", "all").replaceAll(".*\"id\":(\\d+),[^{}]*\"text\":\"Hey 1\".*", "$1"));
+        launchAs(name);
+        device.tap("News");
+        see("countTextView", "3");
+        until(() -> device.find(friend + " commented: Hey 3") != null);
+        device.tap(friend + " commented: Hey 3");
+        see("diary_big_text", "Dusk");
+        device.back();
+        until(() -> unread(me[0]).equals("0/1"));
+        see("countTextView", "1");
+    }
+
     private boolean checked(String key) {
         return ((CheckBoxPreference) ((PreferenceActivity) device.front()).findPreference(key)).isChecked();
     }
