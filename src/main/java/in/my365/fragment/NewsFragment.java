@@ -93,7 +93,9 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		setAdapter(adapter2);
 		if (getListView() != null)
 			getListView().setOnScrollListener(new NewsFragment$2(this));
-		footerView = getActivity().getLayoutInflater().inflate(
+		// The footer is inflated once too, so the one the list holds is the one paging removes.
+		if (footerView == null)
+			footerView = getActivity().getLayoutInflater().inflate(
 				R.layout.my_page_footerview, null);
 	}
 

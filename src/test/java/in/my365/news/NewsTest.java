@@ -295,6 +295,27 @@ public class NewsTest {
         see("countTextView", "1");
     }
 
+    @Test
+    public void pagingOnAfterAStopAndStartLeavesNoFooter() throws IOException {
+        boot();
+        String name = "newsstop", friend = "newsstopfriend";
+        String[] me = register(name), them = register(friend);
+        String diaryId = id(api("api/diary", me[0], "photo", PNG, "text", "Rain", "date", "2020-01-01"));
+        for (int i = 1; i <= 45; i++) {
+            api("api/comment", them[0], "diary_id", diaryId, "text", "Ho " + i);
+        }
+        launchAs(name);
+        device.tap("News");
+        until(() -> device.find(friend + " commented: Ho 45") != null);
+        device.drag("android:list", -3000);
+        until(() -> My365Application.prefStore.getBoolean("savedFilter", false));
+        device.menu("action_diary_camera");
+        until(() -> "CameraActivity".equals(device.front().getClass().getSimpleName()));
+        device.back();
+        device.waitFor(2000);
+        assertEquals("45/45/0", pageToEnd(45));
+    }
+
     private boolean checked(String key) {
         return ((CheckBoxPreference) ((PreferenceActivity) device.front()).findPreference(key)).isChecked();
     }
