@@ -15,6 +15,7 @@ import in.my365.My365Application;
 import in.my365.activity.MainActivity;
 import in.my365.activity.NotificationWebActivity;
 import in.my365.c.MainScreen;
+import in.my365.d.CommentCache;
 import in.my365.d.DiaryFeed;
 import in.my365.util.AppConfig;
 import in.my365.util.UserSession;
@@ -145,6 +146,7 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.clearPendingChanges();
 	        userSession.setDeviceToken(null);
 	        DiaryFeed.getInstance().clear();
+	        CommentCache.getInstance().clear2();
 	
 	        // finish() comes before startActivity, so the current screen is removed and
 	        // MainActivity starts fresh.

@@ -316,6 +316,27 @@ public class NewsTest {
         assertEquals("45/45/0", pageToEnd(45));
     }
 
+    @Test
+    public void afterLogoutAnotherUsersNewsIsTheirsOnly() throws IOException {
+        boot();
+        String first = "newsfirst", second = "newssecond";
+        String[] me = register(first), other = register(second), them = register("newsfirstfan"), theirs = register("newssecondfan");
+        api("api/follow", them[0], "id", me[1]);
+        api("api/follow", theirs[0], "id", other[1]);
+        launchAs(first);
+        device.tap("News");
+        until(() -> device.find("newsfirstfan followed you.") != null);
+        device.menu("action_setting");
+        device.tap("Log out");
+        device.tap("android:button2");
+        until(() -> device.find("b_login") != null);
+        launchAs(second);
+        device.tap("News");
+        until(() -> device.find("newssecondfan followed you.") != null);
+        assertNotNull(device.find("newssecondfan followed you."));
+        assertNull(device.find("newsfirstfan followed you."));
+    }
+
     private boolean checked(String key) {
         return ((CheckBoxPreference) ((PreferenceActivity) device.front()).findPreference(key)).isChecked();
     }
