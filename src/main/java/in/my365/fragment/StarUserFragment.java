@@ -40,8 +40,11 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                     return;
                 }
                 adapter.clear();
-                // In choice mode every loaded user is marked dirty, and its rank value is appended
-                // to the cache's user list on each load.
+                // In choice mode every loaded user is marked dirty, and the cache's user list is
+                // filled anew with their rank values on each load.
+                if(chosenOnly) {
+                    UserCache.getInstance().getUserList().clear();
+                }
                 for(MergeableRecord user : list) {
                     if(chosenOnly) {
                         user.setDirty(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import device.Device;
@@ -14,6 +15,7 @@ import device.RealTabHost;
 
 import in.my365.R;
 import in.my365.activity.FriendActivity;
+import in.my365.d.UserCache;
 import in.my365.util.UserSession;
 
 import java.awt.image.BufferedImage;
@@ -295,5 +297,25 @@ public class FriendTest {
         assertEquals(View.VISIBLE, ((ViewGroup) row.findViewById(R.id.photosLayout)).getChildAt(0).getVisibility());
         tapInRow("friend_star7", R.id.primaryButton);
         assertTrue(call(me, "user?screen_name=friend_star7", null, null).contains("\"follow\":true"));
+    }
+
+    @Test
+    public void comingBackToTheStarUsersChoosesEachShownUserOnce() throws Exception {
+        boot();
+        post(register("friend_star8"), "Star hill");
+        device.tap("splash_skip_text");
+        device.waitFor(1000);
+        device.tap("b_register");
+        device.tap("register_standard");
+        device.type("register_username", "friend_me8");
+        device.type("register_password", "pass");
+        device.tap("register_submit");
+        device.waitFor(3000);
+        device.tap("OK");
+        device.start("ConfigActivity", Collections.<String, Object>emptyMap());
+        device.back();
+        device.waitFor(2000);
+        ListView list = (ListView) device.find("android:list");
+        assertEquals(list.getAdapter().getCount() - list.getFooterViewsCount(), UserCache.getInstance().getUserList().size());
     }
 }
