@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,19 @@ public class PostTest {
         assertTrue(device.front() instanceof PostActivity);
         assertEquals(600, PostActivity.photo.getWidth());
         assertEquals(600, PostActivity.photo.getHeight());
+    }
+
+    @Test
+    public void filterThatComesWithATagIsPostedWithItsTag() throws Exception {
+        Device device = postScreenFromCamera("post_sky");
+        device.tap("5");
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+        device.menu("menu_expand");
+        assertEquals("Sky", ((TextView) device.find("tagTitle")).getText().toString());
+        device.type("titleInput", "Sky post");
+        device.menu("menu_done");
+        device.waitFor(3000);
+        assertTrue(call(device, "new?tag_id=1", null).contains("\"text\":\"Sky post\""));
     }
 
     private static View firstTappable(View view) {
