@@ -16,7 +16,12 @@ import in.my365.activity.MainActivity;
 import in.my365.activity.NotificationWebActivity;
 import in.my365.c.MainScreen;
 import in.my365.d.CommentCache;
+import in.my365.d.CommentDao;
+import in.my365.d.DiaryDao;
 import in.my365.d.DiaryFeed;
+import in.my365.d.LikeDao;
+import in.my365.d.UserCache;
+import in.my365.d.UserCache2;
 import in.my365.util.AppConfig;
 import in.my365.util.UserSession;
 
@@ -147,6 +152,11 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.setDeviceToken(null);
 	        DiaryFeed.getInstance().clear();
 	        CommentCache.getInstance().clear2();
+	        UserCache.getInstance().clear();
+	        UserCache2.getInstance().deleteAll();
+	        DiaryDao.getInstance().deleteAll();
+	        LikeDao.getInstance().deleteAll();
+	        CommentDao.getInstance().deleteAll();
 	
 	        // finish() comes before startActivity, so the current screen is removed and
 	        // MainActivity starts fresh.

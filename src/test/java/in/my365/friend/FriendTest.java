@@ -300,6 +300,32 @@ public class FriendTest {
     }
 
     @Test
+    public void afterALogoutTheNextAccountsFollowAllFollowsTheStarUsers() throws Exception {
+        boot();
+        post(register("friend_star9"), "Star lake");
+        device.tap("splash_skip_text");
+        device.waitFor(1000);
+        for (String name : new String[] {"friend_me9a", "friend_me9b"}) {
+            device.tap("b_register");
+            device.tap("register_standard");
+            device.type("register_username", name);
+            device.type("register_password", "pass");
+            device.tap("register_submit");
+            device.waitFor(3000);
+            device.tap("OK");
+            device.menu("followAll");
+            device.waitFor(3000);
+            device.menu("action_setting2");
+            device.tap("Log out");
+            device.tap("No");
+            device.waitFor(2000);
+        }
+        String first = call(null, "user?screen_name=friend_me9a", null, null).replaceAll(".*\"following_count\":(\\d+).*", "$1");
+        assertTrue(Integer.parseInt(first) > 0);
+        assertTrue(call(null, "user?screen_name=friend_me9b", null, null).contains("\"following_count\":" + first + ","));
+    }
+
+    @Test
     public void comingBackToTheStarUsersChoosesEachShownUserOnce() throws Exception {
         boot();
         post(register("friend_star8"), "Star hill");
