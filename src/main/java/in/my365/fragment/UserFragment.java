@@ -531,10 +531,17 @@ public class UserFragment extends MyFragment implements Reloadable {
         pager.setSaveEnabled(false);
         pager.setAdapter(pagerAdapter);
         
-        pager.setCurrentItem(119);
+        pager.setCurrentItem(getArguments().getInt("month", 119));
         
         return currentView;
         
+    }
+    
+    @Override
+    public void onDestroyView() {
+        // The pager saves no state, so the month shown is the one it opens at when built again.
+        getArguments().putInt("month", pager.getCurrentItem());
+        super.onDestroyView();
     }
     
     @Override

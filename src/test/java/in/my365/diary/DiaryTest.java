@@ -47,6 +47,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -442,8 +443,9 @@ public class DiaryTest {
         device = Device.boot(0);
         register("diary_prof_me", "diary_prof_pal");
         api("diary_prof_pal", "profile", null, "description", "I like sky");
-        String month = new SimpleDateFormat("yyyy-MM-").format(new Date());
-        post("diary_prof_pal", "first day", month + "01");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        post("diary_prof_pal", "first day", new SimpleDateFormat("yyyy-MM-01").format(last.getTime()));
         post("diary_prof_pal", "today", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         api("diary_prof_me", "follow", null, "id", userId("diary_prof_pal"));
         logIn("diary_prof_me");
@@ -457,11 +459,14 @@ public class DiaryTest {
         assertEquals("diary_prof_pal", ((TextView) device.find("label_cover_name")).getText().toString());
         assertTrue(device.find("topcover_image") != null);
 
+        device.tap("image_prev");
+        device.waitFor(2000);
         device.tap("grid_cell_entry");
         until(() -> items(shownList((ViewPager) device.find("pager"))).size() == 1);
         assertEquals("first day", items(shownList((ViewPager) device.find("pager"))).get(0).getText());
         device.back();
         until(() -> device.find("llayout_following") != null && device.find("grid_cell_entry") != null);
+        assertEquals(new SimpleDateFormat("yyyy/MM").format(last.getTime()), ((TextView) device.find("label_date")).getText().toString());
         // The cover built again on the return shows a photo before the slideshow's next step.
         device.waitFor(3000);
         assertTrue(((ImageView) device.find("imageview1")).getDrawable() != null);
