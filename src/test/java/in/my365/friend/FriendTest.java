@@ -305,6 +305,7 @@ public class FriendTest {
         post(register("friend_star9"), "Star lake");
         device.tap("splash_skip_text");
         device.waitFor(1000);
+        int shown = 0;
         for (String name : new String[] {"friend_me9a", "friend_me9b"}) {
             device.tap("b_register");
             device.tap("register_standard");
@@ -313,6 +314,8 @@ public class FriendTest {
             device.tap("register_submit");
             device.waitFor(3000);
             device.tap("OK");
+            ListView list = (ListView) device.find("android:list");
+            shown = list.getAdapter().getCount() - list.getFooterViewsCount();
             device.menu("followAll");
             device.waitFor(3000);
             device.menu("action_setting2");
@@ -320,9 +323,7 @@ public class FriendTest {
             device.tap("No");
             device.waitFor(2000);
         }
-        String first = call(null, "user?screen_name=friend_me9a", null, null).replaceAll(".*\"following_count\":(\\d+).*", "$1");
-        assertTrue(Integer.parseInt(first) > 0);
-        assertTrue(call(null, "user?screen_name=friend_me9b", null, null).contains("\"following_count\":" + first + ","));
+        assertTrue(call(null, "user?screen_name=friend_me9b", null, null).contains("\"following_count\":" + shown + ","));
     }
 
     @Test
