@@ -113,6 +113,17 @@ public class FriendTest {
         return cookie;
     }
 
+    /** Registers the user through the welcome screen and closes the hint over the star users. */
+    private void registerInApp(String name) {
+        device.tap("b_register");
+        device.tap("register_standard");
+        device.type("register_username", name);
+        device.type("register_password", "pass");
+        device.tap("register_submit");
+        device.waitFor(3000);
+        device.tap("OK");
+    }
+
     private String text(String id) {
         return ((TextView) device.find(id)).getText().toString();
     }
@@ -307,13 +318,7 @@ public class FriendTest {
         device.waitFor(1000);
         int shown = 0;
         for (String name : new String[] {"friend_me9a", "friend_me9b"}) {
-            device.tap("b_register");
-            device.tap("register_standard");
-            device.type("register_username", name);
-            device.type("register_password", "pass");
-            device.tap("register_submit");
-            device.waitFor(3000);
-            device.tap("OK");
+            registerInApp(name);
             ListView list = (ListView) device.find("android:list");
             shown = list.getAdapter().getCount() - list.getFooterViewsCount();
             device.menu("followAll");
@@ -332,13 +337,7 @@ public class FriendTest {
         post(register("friend_star8"), "Star hill");
         device.tap("splash_skip_text");
         device.waitFor(1000);
-        device.tap("b_register");
-        device.tap("register_standard");
-        device.type("register_username", "friend_me8");
-        device.type("register_password", "pass");
-        device.tap("register_submit");
-        device.waitFor(3000);
-        device.tap("OK");
+        registerInApp("friend_me8");
         device.start("ConfigActivity", Collections.<String, Object>emptyMap());
         device.back();
         device.waitFor(2000);
