@@ -288,6 +288,8 @@ public class NewsTest {
         device.tap("News");
         see("countTextView", "3");
         until(() -> device.find(friend + " commented: Hey 3") != null);
+        // The tab counts are in, as a person sees them before tapping: a row opened before they are counts nothing off.
+        see("notificationTextView", "2");
         device.tap(friend + " commented: Hey 3");
         see("diary_big_text", "Dusk");
         device.back();
