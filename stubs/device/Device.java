@@ -120,7 +120,7 @@ public final class Device {
     private int serviceStarts;
 
     private Device(String host) {
-        this.baseUrl = "http://" + host + "/";
+        this.baseUrl = "https://" + host + "/";
         this.app = RuntimeEnvironment.getApplication();
     }
 
@@ -142,11 +142,12 @@ public final class Device {
             });
         } catch (Error alreadySetByAnEarlierBoot) {
         }
-        // twitter4j makes http:// URLs https:// for xAuth, but not an upper-case scheme.
-        System.setProperty("twitter4j.oauth.accessTokenURL", "HTTP://" + host + "/twitter/oauth/access_token");
-        AirTrack.serverUrl = "http://" + host + "/airtrack/";
+        // The server speaks HTTPS, and this process trusts its certificate (ApiServer.start); the referrer's Apache client can't take
+        // that TLS under Robolectric, so it reaches the same server over plain HTTP.
+        System.setProperty("twitter4j.oauth.accessTokenURL", "https://" + host + "/twitter/oauth/access_token");
+        AirTrack.serverUrl = "https://" + host + "/airtrack/";
         // A package-private setting, as the referrer tests set it.
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(), "com.valdadex.ReferrerSender"), "serverUrl", "http://" + host + "/collector/");
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(), "com.valdadex.ReferrerSender"), "serverUrl", "http://127.0.0.1:" + ApiServer.plainPort() + "/collector/");
         Device device = new Device(host);
         // A run may give the device a developer's Wi-Fi MAC address (-Dwifi.mac=...), which the account and settings screens check.
         if (System.getProperty("wifi.mac") != null) {

@@ -1,16 +1,21 @@
-// Stand-in for the app's API server (AppConfig.baseUrl): api/<name> calls, its back office's operator/<name>, uploaded photos, generated images and minimal HTML pages on one loopback port, with the outside services beside them.
+// Stand-in for the app's API server (AppConfig.baseUrl): api/<name> calls, its back office's operator/<name>, uploaded photos, generated images and minimal HTML pages on one loopback port, with the outside services beside them, over HTTPS with a certificate of its own for 127.0.0.1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,8 +24,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class ApiServer {
-    private static HttpServer server;
+    private static HttpsServer server;
+    /** The same services over plain HTTP, for a client that can't take this process's TLS (the referrer's Apache client under Robolectric). */
+    private static HttpServer plain;
+    private static SSLContext tls;
     private static ExecutorService executor;
     private static Path photoDir;
     private static boolean log;
@@ -47,7 +60,8 @@ public final class ApiServer {
         }
         photoDir = Files.createTempDirectory("api-server-photos");
         ApiServer api = new ApiServer(photoDir);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", api::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
@@ -56,7 +70,56 @@ public final class ApiServer {
         });
         server.setExecutor(executor);
         server.start();
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", api::handle);
+        plain.setExecutor(executor);
+        plain.start();
         return server.getAddress().getPort();
+    }
+
+    /** The port of the plain HTTP listener of a running server. */
+    public static synchronized int plainPort() {
+        return plain.getAddress().getPort();
+    }
+
+    /**
+     * The server's key and certificate (for 127.0.0.1 and localhost), made once a process with the
+     * JDK's keytool. The process that starts the server trusts that certificate, as a developer's
+     * device trusts its test server: the app, the device and the tests in it reach it over HTTPS.
+     */
+    private static SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        Path store = photoDir.resolve("server.p12");
+        char[] pass = "stand-in".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                    "-keystore", store.toString(), "-storepass", new String(pass), "-keypass", new String(pass))
+                    .redirectErrorStream(true).start();
+            byte[] said = keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + new String(said, StandardCharsets.UTF_8));
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, pass);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            tls = context;
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {
@@ -64,6 +127,7 @@ public final class ApiServer {
             return;
         }
         server.stop(0);
+        plain.stop(0);
         executor.shutdownNow();
         server = null;
         try (Stream<Path> files = Files.walk(photoDir)) {

@@ -45,7 +45,7 @@ final class Request {
         if (host == null) {
             host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
         }
-        base = "http://" + host + "/";
+        base = "https://" + host + "/";
         parseForm(exchange.getRequestURI().getRawQuery());
 
         byte[] raw = readAll(exchange.getRequestBody());

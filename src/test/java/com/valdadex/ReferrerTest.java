@@ -73,7 +73,8 @@ public class ReferrerTest {
         receiver.metaData = new Bundle();
         receiver.metaData.putString("com.valdadex.FORWARD_REFERRER", "no.such.Receiver;" + Forwarded.class.getName());
         shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
-        int port = ApiServer.start(0);
+        ApiServer.start(0);
+        int port = ApiServer.plainPort();
         ReferrerDatabase db = new ReferrerDatabase(app);
         int verCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 

@@ -110,7 +110,7 @@ public final class AppConfig {
 	private static String buildBaseUrl() {
 		// Reads apiHost, so the static baseUrl initializer must stay declared below apiHost,
 		// because static fields initialize in textual order.
-		return "http://" + apiHost + "/";
+		return "https://" + apiHost + "/";
 	}
 
 	public static void setLanguage(String aLang) {

@@ -346,7 +346,7 @@ public class SettingsTest {
         assertEquals(host, My365Application.prefStore.getString("domain"));
         device.back();
         device.tap("Terms");
-        assertEquals("http://" + host + "/terms", webUrl());
+        assertEquals("https://" + host + "/terms", webUrl());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class AirTrackTest {
         proxy.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             sent.add(exchange.getRequestURI().getPath() + " " + new String(body, StandardCharsets.UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + exchange.getRequestURI()).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + port + exchange.getRequestURI()).openConnection();
             c.setRequestMethod(exchange.getRequestMethod());
             c.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
             if (body.length > 0) {
