@@ -187,7 +187,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 		
 	}//markSent
 
-	public int[] getInstallInfo(String pkgName) {
+	public synchronized int[] getInstallInfo(String pkgName) {
 		
 		//インストールデータ
 		int[] installData = new int[3];

@@ -253,16 +253,14 @@ public class ReferrerSender extends Thread {
 							notifyIntent.putExtra("installDate", this.referrerInfo.getDate());
 							this.context.startService(notifyIntent);
 						} else {
-							//リファラー送信失敗時の処理
-							notifyFailed();
-							// This only reaches the catch just below, after notifyFailed. An
-							// exception from execute or from reading the body is swallowed there
-							// without any notification.
+							// A wrong answer goes to the catch just below, as an exception from
+							// execute or from reading the body does, which reports the failure.
 							throw new Exception("sending referrer is faild.");
 						}//if
 						
 					} catch (Exception e) {
-						//送信処理中のエラーは無視する
+						//リファラー送信失敗時の処理
+						notifyFailed();
 					}
 						
 					//======================================================

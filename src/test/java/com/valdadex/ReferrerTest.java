@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -99,6 +100,19 @@ public class ReferrerTest {
         new ReferrerSender(app).start();
         assertEquals("com.valdadex.action.APP_BOOTED", runNextService());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void referrerSendThatReachesNoCollectorIsReportedAsFailedAndStaysUnsent() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        ReferrerSender.serverUrl = "http://127.0.0.1:" + closed + "/collector/";
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=offline"));
+        assertEquals("com.android.vending.INSTALL_REFERRER", runNextService());
+        assertEquals("com.valdadex.action.SEND_FAILED", runNextService());
+        assertEquals("utm_source=offline", new ReferrerDatabase(app).queryReferrerRow(app.getPackageName()).get("referrer"));
     }
 
     @Test
