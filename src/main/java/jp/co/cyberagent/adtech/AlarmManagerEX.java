@@ -50,13 +50,14 @@ public class AlarmManagerEX {
             return false;
         }
 
-        // An unknown receiver is only logged. Cancellation still goes ahead and the method returns
-        // true.
+        // An unknown receiver is only logged: it has no alarm to cancel, and the method still
+        // returns true.
         if (!AlarmManagerEX.has(br)) {
             Logger.warn(AlarmManagerEX.class, "cancel", "receiver '%s' is not exist.", br.toString());
+        } else {
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarm.cancel((PendingIntent) AlarmManagerEX.intents.get(br));
         }
-        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarm.cancel((PendingIntent) AlarmManagerEX.intents.get(br));
 
         // receivers is keyed by context and intents by receiver, so each table is cleared with its
         // own key.

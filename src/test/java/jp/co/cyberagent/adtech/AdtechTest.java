@@ -106,6 +106,20 @@ public class AdtechTest {
     }
 
     @Test
+    public void cancelOfAReceiverNotScheduledLeavesTheScheduledAlarms() {
+        Receiver scheduled = new Receiver();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(AlarmManagerEX.execute(app, scheduled, DateUtil.unixtimeMillis() + 60000));
+        int count = alarms.getScheduledAlarms().size();
+
+        assertTrue(AlarmManagerEX.cancel(app, new Receiver()));
+        assertTrue(AlarmManagerEX.has(scheduled));
+        assertEquals(count, alarms.getScheduledAlarms().size());
+        assertTrue(AlarmManagerEX.cancel(app, scheduled));
+        assertEquals(count - 1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void uriAndStringHelpersSplitResolveAndEncode() {
         assertTrue(StringUtil.equals(URIUtil.getScheme("nc://close"), "nc")
                 && StringUtil.equals(URIUtil.getHost("nc://close"), "close"));
