@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -134,6 +135,13 @@ public class AirTrackTest {
         return location;
     }
 
+    /** A loopback port that no server listens on. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     /** An iBeacon advertisement of the uuid, major and minor. */
     private static byte[] record(String uuid, int major, int minor) {
         byte[] r = new byte[62];
@@ -202,6 +210,23 @@ public class AirTrackTest {
     }
 
     @Test
+    public void targetBeaconFetchThatReachesNoServerFails() throws Exception {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        AirTrack.serverUrl = "http://127.0.0.1:" + closedPort() + "/airtrack/";
+        new GetBeaconUuidAsync(app, new GetBeaconUuidAsync$GetBeaconUuidAsyncCallback() {
+            public void onSuccess() {
+                calls.add("success");
+            }
+
+            public void onFailed() {
+                calls.add("failed");
+            }
+        }).execute();
+        await(() -> !calls.isEmpty());
+        assertEquals("[failed]", calls.toString());
+    }
+
+    @Test
     public void beaconScanReportsEachMatchingBeaconOnceWithLocationAndAdvertisingId() throws Exception {
         Config.set("AT_TargetBeacon", new HashMapEX("{\"uuid\":{\"1\":\"" + STATION + "\"}}"));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(35.6, 139.7, 1000));
@@ -253,6 +278,43 @@ public class AirTrackTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(setting.getString("url"), shadowOf(posted.contentIntent).getSavedIntent().getDataString());
         assertTrue(setting.getString("url").endsWith("/airtrack/campaign/1"));
+    }
+
+    @Test
+    public void beaconScanStartedTwiceScansNoMoreAfterStop() throws Exception {
+        Config.set("AT_TargetBeacon", new HashMapEX("{\"uuid\":{\"1\":\"" + STATION + "\"}}"));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(35.6, 139.7, 1000));
+        final List<Integer> scans = Collections.synchronizedList(new ArrayList<Integer>());
+        BeaconManager.initialize(app);
+        BeaconManager.startAirTrackBeacon(entitys -> scans.add(entitys.size()));
+        BeaconManager.startAirTrackBeacon(entitys -> scans.add(entitys.size()));
+        BeaconManager.stopAirTrackBeacon();
+
+        Thread.sleep(5500); // past the first scan, 5 s after the start
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("[]", scans.toString());
+    }
+
+    @Test
+    public void receivedBeaconReportThatReachesNoServerFails() throws Exception {
+        BeaconEntity beacon = new BeaconEntity(app, new BLEEntity(null, -50, record(STATION, 1, 2)),
+                new BeconIncludeInfoEntity(35.6, 139.7, "device-1", false));
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        AirTrack.serverUrl = "http://127.0.0.1:" + closedPort() + "/airtrack/";
+        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback() {
+            public void onSuccess() {
+                calls.add("success");
+            }
+
+            public void onFailed() {
+                calls.add("failed");
+            }
+        }).execute();
+        await(() -> !calls.isEmpty());
+        assertEquals("[failed]", calls.toString());
     }
 
     @Test

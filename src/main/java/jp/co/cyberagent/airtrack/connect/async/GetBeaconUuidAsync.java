@@ -28,7 +28,7 @@ public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... params) {
         String response = null;
         // Tries up to 5 times with no delay and stops at the first call that does not throw. If
-        // all 5 throw, the response stays null.
+        // all 5 throw, the response stays null and the fetch fails.
         for (int retryCount = 0; retryCount < 5; retryCount++) {
             try {
                 response = GetBeaconUuid.getBeaconUuid(mContext);
@@ -41,7 +41,6 @@ public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
 
     @Override
     protected void onPostExecute(String response) {
-        // A null response calls neither callback.
         if (response != null) {
             final DateUtility dateUtility = new DateUtility(mContext);
             // The fetch time is recorded before the response is parsed.
@@ -55,6 +54,8 @@ public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
             Config.initialize(mContext);
             Config.set("AT_TargetBeacon", hashMap);
             mCallBack.onSuccess();
+        } else {
+            mCallBack.onFailed();
         }
     }
 }

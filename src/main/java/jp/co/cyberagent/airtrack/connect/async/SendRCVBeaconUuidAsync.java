@@ -33,7 +33,7 @@ public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
 
         String response = null;
 
-        // Up to 5 attempts. If all throw, the response stays null and no callback is made.
+        // Up to 5 attempts. If all throw, the response stays null and the report fails.
         for (int retryCount = 0; retryCount < 5; retryCount++) {
             try {
                 response = SendRCVBeaconUuid.sendRCVBeaconUuid(mContext, mLocation);
@@ -64,6 +64,8 @@ public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
                 Config.set("AT_NotificationSetting", notificationSettingConfig);
                 mCallBack.onSuccess();
             }
+        } else {
+            mCallBack.onFailed();
         }
     }
 }

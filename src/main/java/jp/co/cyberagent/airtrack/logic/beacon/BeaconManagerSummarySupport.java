@@ -55,11 +55,16 @@ public class BeaconManagerSummarySupport extends BeaconManegerTimerSupport imple
 	public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord)
 	{
 		// beacons一旦保存
-		if (beacons != null)
+		// Results arrive on the Bluetooth thread, the window opens on the timer thread and closes
+		// on the starting thread, so all three hold the class's lock while they use beacons.
+		synchronized (BeaconManagerSummarySupport.class)
 		{
-			// Results arriving outside a scan window find beacons null and are dropped.
-			final BLEEntity entity = new BLEEntity(device, rssi, scanRecord);
-			beacons.add(entity);
+			if (beacons != null)
+			{
+				// Results arriving outside a scan window find beacons null and are dropped.
+				final BLEEntity entity = new BLEEntity(device, rssi, scanRecord);
+				beacons.add(entity);
+			}
 		}
 	}
 
@@ -71,10 +76,13 @@ public class BeaconManagerSummarySupport extends BeaconManegerTimerSupport imple
 	@Override
 	public void onScanFinish()
 	{
-		// 表示ビーコン群を更新
-		mlistener.onScanFinish(beacons);
-		// The listener keeps the finished list; the next onScanStart makes a fresh one.
-		beacons = null;
+		synchronized (BeaconManagerSummarySupport.class)
+		{
+			// 表示ビーコン群を更新
+			mlistener.onScanFinish(beacons);
+			// The listener keeps the finished list; the next onScanStart makes a fresh one.
+			beacons = null;
+		}
 	}
 
 	/*
@@ -85,7 +93,10 @@ public class BeaconManagerSummarySupport extends BeaconManegerTimerSupport imple
 	@Override
 	public void onScanStart()
 	{
-		beacons = new ArrayList();
+		synchronized (BeaconManagerSummarySupport.class)
+		{
+			beacons = new ArrayList();
+		}
 	}//end onScanStart
 
 	/**

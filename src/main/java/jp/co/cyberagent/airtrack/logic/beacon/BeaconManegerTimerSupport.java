@@ -47,7 +47,11 @@ public class BeaconManegerTimerSupport extends BeaconManagerBluetoothSupport
 			final OnScanTimmerListener listener)
 	{
 		// Daemon timer thread, so it does not keep the process alive. Each call makes a new Timer
-		// and replaces the field.
+		// and replaces the field, after cancelling the one a start before it left running.
+		if (mScanCronTimer != null)
+		{
+			mScanCronTimer.cancel();
+		}
 		mScanCronTimer = new Timer(true);
 
 		// タイマーを設定
