@@ -313,8 +313,8 @@ public final class ActivityDelegate
     boolean bool;
     this.currentUrl = paramUrlParser;
     // Any host ending with apiHost counts as internal. All other hosts open in an external viewer
-    // with request code 10.
-    if (!paramUrlParser.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", "")))
+    // with request code 10; a malformed URL has no host and no segments, so it opens nothing.
+    if ((paramUrlParser.getHost() != null) && (!paramUrlParser.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", ""))))
     {
       Intent localIntent4 = new Intent("android.intent.action.VIEW", Uri.parse(paramUrlParser.toString()));
       this.activity.startActivityForResult(localIntent4, 10);

@@ -101,6 +101,8 @@ public final class AnimationSequence {
       });
 
       running = false;
+      // The run's thread ends once this last step returns; a new start makes a new one.
+      executor.shutdown();
     } else {
       index++;
       playCurrentStep();

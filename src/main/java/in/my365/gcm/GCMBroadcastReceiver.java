@@ -229,8 +229,16 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					try {
 						if (bFlag) {
 							mp.prepare();
+							// The player is released once the sound has played.
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							mp.start();
 							v.vibrate(pattern, -1);
+						} else {
+							mp.release();
 						}
 					} catch (Exception e) {
 					}

@@ -377,10 +377,13 @@ public class Filter {
 			String fileString = "maskFilePath=" + textureFile.toString();
         	if(textureFile.exists()){
     			InputStream is = new FileInputStream(textureFile);
-    			Drawable loaded = Drawable.createFromStream( is, fileName);
-    			String drawString = "draw is " + loaded.toString();
-    			is.close();
-    			textureImageDrawable = loaded;
+    			try {
+    				Drawable loaded = Drawable.createFromStream( is, fileName);
+    				String drawString = "draw is " + loaded.toString();
+    				textureImageDrawable = loaded;
+    			} finally {
+    				is.close();
+    			}
         	}
     	}catch(Exception e){
     		e.toString();

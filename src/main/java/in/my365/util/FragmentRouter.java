@@ -121,7 +121,10 @@ public final class FragmentRouter {
 			if (url.toString() != null) {
 				bundle.putString("url", url.toString());
 			}
-			fragment.setArguments(bundle);
+			// A route that matches no screen (e.g. name/x/1) leaves fragment null.
+			if (fragment != null) {
+				fragment.setArguments(bundle);
+			}
 		}
 		return fragment;
 	}

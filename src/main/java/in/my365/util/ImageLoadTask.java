@@ -21,8 +21,8 @@ import java.util.concurrent.RejectedExecutionException;
 public final class ImageLoadTask extends BackgroundTask {
 
 	/**
-	 * Maps each ImageView to its latest task. Entries are removed only in onPostExecute and
-	 * onCancelled, so the map holds views until then.
+	 * Maps each ImageView to its latest task. A task removes its own entry in onPostExecute or
+	 * onCancelled, both on the UI thread, so the map holds views until then.
 	 */
 	private static HashMap tasksByView = new HashMap();
 	
@@ -191,9 +191,9 @@ public final class ImageLoadTask extends BackgroundTask {
 	        }
 		}catch(Exception e){
 			e.printStackTrace();
-			// On any exception the task calls onCancelled directly, which clears the flag and the
-			// map entry. It then returns null.
-			this.onCancelled();
+			// On any exception the task cancels itself, so onCancelled clears the flag and the map
+			// entry on the UI thread. It then returns null.
+			this.cancel();
 			target = null;
 		}
 		return target;
@@ -214,7 +214,10 @@ public final class ImageLoadTask extends BackgroundTask {
     protected final void onPostExecute(Object ret) {
         Bitmap value = (Bitmap)ret;
         this.cancelled = false;
-        ImageLoadTask.tasksByView.remove(this.imageView);
+        // A newer task for the same view keeps its entry.
+        if (ImageLoadTask.tasksByView.get(this.imageView) == this) {
+            ImageLoadTask.tasksByView.remove(this.imageView);
+        }
         if(value != null){
 	    	// A cancelled result is recycled and the view is cleared, not shown.
 	    	if(this.isCancelled()){
@@ -251,7 +254,10 @@ public final class ImageLoadTask extends BackgroundTask {
     @Override
     protected final void onCancelled(){
     	this.cancelled = false;
-        ImageLoadTask.tasksByView.remove(this.imageView);
+        // A newer task for the same view keeps its entry.
+        if (ImageLoadTask.tasksByView.get(this.imageView) == this) {
+            ImageLoadTask.tasksByView.remove(this.imageView);
+        }
     	super.onCancelled();
     }
 	@Override

@@ -19,17 +19,20 @@ public final class SingleToast extends Toast {
 		super(context);
 
 		Toast t = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+		// This toast takes the view and text that makeText built, so that show() tracks it.
+		setView(t.getView());
+		setText(s);
 
 		if (center) {
-			t.setGravity(Gravity.CENTER, 0, 0);
+			setGravity(Gravity.CENTER, 0, 0);
 			// Assumes the default toast view is a LinearLayout whose first child is the message
 			// TextView.
-			LinearLayout layout = (LinearLayout)t.getView();
+			LinearLayout layout = (LinearLayout)getView();
 			TextView message = (TextView)layout.getChildAt(0);
 			message.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 
-		t.show();
+		show();
 	};
 
 	@Override

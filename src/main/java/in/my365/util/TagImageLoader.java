@@ -95,7 +95,10 @@ public final class TagImageLoader {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										image.setImageBitmap(d);
+										// A view rebound to another tag meanwhile keeps that tag's image.
+										if (imageUrl.equals(image.getTag())) {
+											image.setImageBitmap(d);
+										}
 									}
 								});
 							} catch (Exception e2) {

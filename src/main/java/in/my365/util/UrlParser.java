@@ -32,8 +32,9 @@ public final class UrlParser {
 			url = new URL(aUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			// Parsing is skipped here, which leaves pathSegments null. Only getHost, getQuery and
-			// toString check for a null URL.
+			// Parsing is skipped here: a malformed URL has no path segments. getHost, getQuery and
+			// toString answer null for it.
+			pathSegments = new ArrayList();
 			return;
 		}
 		parse();

@@ -231,5 +231,9 @@ public class AccountTest {
         device.waitFor(3000);
         assertEquals(name, device.front().getTitle().toString());
         assertNotNull(device.find("pager_calendar"));
+        // A link that names no screen of the app opens the app at its feed.
+        device.open(device.baseUrl + name + "/x/1");
+        device.waitFor(1000);
+        assertNotNull(device.find("feed_list_view"));
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import device.Device;
 import device.RealTabHost;
@@ -122,8 +123,12 @@ public class PostTest {
     public void filterThatComesWithATagIsPostedWithItsTag() throws Exception {
         Device device = postScreenFromCamera("post_sky");
         device.tap("5");
-        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+        Toast chosen = ShadowToast.getLatestToast();
+        assertEquals(Gravity.CENTER, chosen.getGravity());
         device.menu("menu_expand");
+        // The chosen tag's picture can't be changed now: its message takes the place of the last one.
+        device.tap("1");
+        assertTrue(shadowOf(chosen).isCancelled());
         assertEquals("Sky", ((TextView) device.find("tagTitle")).getText().toString());
         device.type("titleInput", "Sky post");
         device.menu("menu_done");

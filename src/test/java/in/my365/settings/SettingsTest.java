@@ -411,6 +411,10 @@ public class SettingsTest {
         device.settle();
         assertEquals("CameraActivity", front());
         device.back();
+        // A link without its scheme opens nothing.
+        js.OpenUrl("post");
+        device.settle();
+        assertEquals("PageActivity", front());
         js.AppNotification("{\"url\":\"" + device.baseUrl + "notice/1\"}");
         device.settle();
         assertEquals(device.baseUrl + "notice/1", webUrl());
