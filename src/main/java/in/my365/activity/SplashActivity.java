@@ -66,7 +66,7 @@ public class SplashActivity extends Activity
   private final int tipCount = 5;
   String[] tips = new String[tipCount];
   /**
-   * Set by launchMain; it stops the tip timer from posting again.
+   * Set by launchMain and onDestroy; it stops the tip timer from posting again.
    */
   boolean navigating = false;
   private int tipIndex = 0;
@@ -214,6 +214,8 @@ public void onClick(View v) {
 
   @Override
   protected void onDestroy() {
+    // The tip timer stops with the splash, so a splash left by Back or Home opens no main screen.
+    navigating = true;
     super.onDestroy();
     BitmapRecycler.recycle(findViewById(android.R.id.content));
   }

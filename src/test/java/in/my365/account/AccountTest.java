@@ -103,6 +103,15 @@ public class AccountTest {
     }
 
     @Test
+    public void backOnTheTipsEndsTheAppForGood() throws IOException {
+        device = Device.boot(0);
+        device.back();
+        assertNull(front());
+        device.waitFor(20000);
+        assertNull(front());
+    }
+
+    @Test
     public void returningLaunchLogsInAndShowsTheFeed() throws IOException {
         returning();
         assertEquals("MainActivity", front());
