@@ -88,12 +88,16 @@ public final class GalleryAdapter extends BaseAdapter {
 					 String wParams = MediaStore.Images.Media.DATA + " = ?";
 					 String [] wArgs = {filePath}; 
 					 // The crop screen gets a content URI, so the file path is matched against the
-					 // DATA column to find its MediaStore id.
+					 // DATA column to find its MediaStore id. A file with no row there (deleted or
+					 // not indexed) goes by its file URI.
 					 Cursor curs = cr.query(imagesUri, null, wParams, wArgs, null);
-					 curs.moveToFirst();
-					 int ind = curs.getColumnIndex(imgVarsArr[0]);
-					 int photoId = curs.getInt(ind);
-					 Uri curUri =  ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
+					 Uri curUri = Uri.fromFile(file);
+					 if (curs.moveToFirst()) {
+						 int ind = curs.getColumnIndex(imgVarsArr[0]);
+						 int photoId = curs.getInt(ind);
+						 curUri =  ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
+					 }
+					 curs.close();
 					 iIntent.setData(curUri);
 					 iIntent.putExtra("outputX", 600);
 		             iIntent.putExtra("outputY", 600);

@@ -212,9 +212,9 @@ public class PostTest {
         assertTrue(call(device, "user?screen_name=post_session", null).contains("\"diary_count\":1,"));
     }
 
-    @Test
-    public void reminderOpensTodaysPhotosAndThePostScreen() throws Exception {
-        Device device = logIn("post_remind");
+    /** Logs in, has today's photo in the media store, and opens the daily reminder's notification. */
+    private static Device reminderGrid(String name) throws Exception {
+        Device device = logIn(name);
         Context app = RuntimeEnvironment.getApplication();
         ContentValues photo = new ContentValues();
         photo.put(MediaStore.Images.Media.DATA, picture("today.jpg").getPath());
@@ -229,11 +229,29 @@ public class PostTest {
         device.start(tap.getComponent().getShortClassName().replaceFirst(".*\\.", ""), Collections.singletonMap("requestCode", 140));
         device.waitFor(6000);
         assertTrue(device.front() instanceof GetImageActivity);
+        return device;
+    }
+
+    @Test
+    public void reminderOpensTodaysPhotosAndThePostScreen() throws Exception {
+        Device device = reminderGrid("post_remind");
         ((GridView) device.find("search_grid")).getChildAt(0).performClick();
         device.settle();
         device.tap("crop_save");
         device.waitFor(1000);
         assertTrue(device.front() instanceof PostActivity);
         assertEquals(new SimpleDateFormat("d").format(new Date()), ((TextView) device.front().findViewById(R.id.titleText)).getText().toString());
+    }
+
+    @Test
+    public void reminderPhotoThatTheMediaStoreNoLongerListsIsCroppedFromItsFile() throws Exception {
+        Device device = reminderGrid("post_unlisted");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        ((GridView) device.find("search_grid")).getChildAt(0).performClick();
+        device.settle();
+        device.tap("crop_save");
+        device.waitFor(1000);
+        assertTrue(device.front() instanceof PostActivity);
+        assertEquals(600, PostActivity.photo.getWidth());
     }
 }
