@@ -78,8 +78,9 @@ public final class ActivityDelegate
       {
         for (int i = 0; i < paramViewGroup.getChildCount(); i++)
         {
-          if ((paramViewGroup.getChildAt(i) instanceof ViewGroup))
-            handleBackNavigation((ViewGroup)paramViewGroup.getChildAt(i));
+          // A container found deeper down ends the scan as found here too.
+          if ((paramViewGroup.getChildAt(i) instanceof ViewGroup) && (handleBackNavigation((ViewGroup)paramViewGroup.getChildAt(i))))
+            return true;
           // This is the same container id that the fragment transactions below replace into.
           if (paramViewGroup.getChildAt(i).getId() == 2131493097)
           {
