@@ -569,8 +569,10 @@ public class CameraActivity extends Activity
         }
         catch (Exception ex)
         {
-            // A failure is only logged, and the activity stays open.
+            // A failure is logged and the activity stays open with its preview running again,
+            // so another photo can be taken.
             ex.printStackTrace();
+            if (cameraHolder.getCamera() != null) cameraHolder.getCamera().startPreview();
         }
     }
     

@@ -431,7 +431,9 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     countTextView.setText(String.valueOf(allCount));
                 } else {
                     countTextView.setText(String.valueOf(commentCount + informationCount));
-                    CommentCache.getInstance().getCounts().put("tab", commentCount + informationCount);
+                    // Stored under the keys read above, as CommentCache.bindCounts stores them.
+                    CommentCache.getInstance().getCounts().put("comment", commentCount);
+                    CommentCache.getInstance().getCounts().put("information", informationCount);
                 }
                 countTextView.setVisibility(View.VISIBLE);
             }
@@ -623,7 +625,9 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     public void run() {
                         try {
                             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                            while (info.getId() == null) {
+                            // The answer never changes, so a null id is waited on once and then
+                            // skipped below.
+                            if (info.getId() == null) {
                                 try {
                                     Thread.sleep(100L);
                                 } catch (InterruptedException e) {
