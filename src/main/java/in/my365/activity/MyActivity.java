@@ -318,27 +318,29 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 			new Thread(new Runnable() {
 				final public void run() {
 					if (AppStorage.isExternalStorageReady()) {
-						// The streams close on every path.
-						try (InputStream is = getResources().getAssets().open("HuiFont29.zip", AssetManager.ACCESS_BUFFER);
-								ZipInputStream zis = new ZipInputStream(is)) {
+						try {
+							InputStream is = getResources().getAssets().open("HuiFont29.zip", AssetManager.ACCESS_BUFFER);
+							ZipInputStream zis = new ZipInputStream(is);
 							ZipEntry ze = zis.getNextEntry();
 
 							if (ze != null) {
 								final int BUFFER_SIZE = 1024;
 								String path = AppStorage.getDirPath("") + "HuiFont29.ttf";
-								try (FileOutputStream fos = new FileOutputStream(path, false)) {
-									byte[] buffer = new byte[BUFFER_SIZE];
-									int bytesRead = 0;
-									// read returns -1 at the end of the current entry, which ends the
-									// loop.
-									while ((bytesRead = zis.read(buffer, 0, BUFFER_SIZE)) >= 0) {
-										fos.write(buffer, 0, bytesRead);
-									}
+								FileOutputStream fos = new FileOutputStream(path, false);
+								byte[] buffer = new byte[BUFFER_SIZE];
+								int bytesRead = 0;
+								// read returns -1 at the end of the current entry, which ends the
+								// loop.
+								while ((bytesRead = zis.read(buffer, 0, BUFFER_SIZE)) >= 0) {
+									fos.write(buffer, 0, bytesRead);
 								}
+								fos.close();
 								zis.closeEntry();
 
 							}
 
+							zis.close();
+							is.close();
 						} catch (Exception e) {
 							// A part-written font is removed, so a later start unpacks it again.
 							file.delete();
