@@ -116,16 +116,20 @@ public final class UserListAdapter extends AppArrayAdapter
 			size = getScreenWidth() / 4;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( size, size );
 			int pos = 0;
-			// Fills photosLayout's children by index, one per tag. The layout needs at least as
-			// many child views as the item has tags.
+			// A recycled row may have shown a user with more photos, so every slot is hidden
+			// first and then filled by index, one per tag. The layout needs at least as many
+			// child views as the item has tags.
+			for( int i = 0; i < holder.photosLayout.getChildCount(); i++ )
+			{
+				holder.photosLayout.getChildAt( i ).setVisibility( View.GONE );
+			}
 			for( Object o : item.getTags() )
 			{
 				Diary photo = (Diary) o;
 
 				final long photoId = photo.getDiaryId();
 				final ImageView imageView = (ImageView) holder.photosLayout.getChildAt( pos );
-				// Only a positive id makes the view visible. Other views keep the visibility they
-				// already had.
+				// Only a positive id makes the view visible; a view for any other id stays hidden.
 				if( photoId > 0L )
 				{
 					imageView.setVisibility( View.VISIBLE );

@@ -15,6 +15,7 @@ import device.RealTabHost;
 
 import in.my365.R;
 import in.my365.activity.FriendActivity;
+import in.my365.d.MergeableRecord;
 import in.my365.d.UserCache;
 import in.my365.util.UserSession;
 
@@ -96,6 +97,7 @@ public class FriendTest {
     private void boot() throws Exception {
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
         device = Device.boot(0);
+        ReflectionHelpers.setStaticField(UserCache.class, "instance", new UserCache());
     }
 
     /** Registers the user, logs in through the welcome screen and opens My page; answers the user's own API session. */
@@ -308,6 +310,38 @@ public class FriendTest {
         assertEquals(View.VISIBLE, ((ViewGroup) row.findViewById(R.id.photosLayout)).getChildAt(0).getVisibility());
         tapInRow("friend_star7", R.id.primaryButton);
         assertTrue(call(me, "user?screen_name=friend_star7", null, null).contains("\"follow\":true"));
+    }
+
+    @Test
+    public void starUserRowsScrolledIntoViewShowOnlyTheirOwnPhotos() throws Exception {
+        boot();
+        String star = register("friend_star10");
+        for (int i = 0; i < 3; i++) {
+            post(star, "Star field " + i);
+        }
+        // The user with three photos heads the list; users with one photo each follow below.
+        for (int i = 0; i < 5; i++) {
+            call(register("friend_fan10" + i), "follow", "id=" + id("friend_star10"), null);
+            post(register("friend_one10" + i), "One photo " + i);
+        }
+        logIn("friend_me10");
+        device.tap("Popular");
+        device.waitFor(3000);
+        device.tap("Users");
+        device.waitFor(3000);
+        ListView list = (ListView) ((View) device.find("friend_star10").getParent()).getParent();
+        device.drag("android:list", -2000);
+        device.waitFor(1000);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            MergeableRecord user = (MergeableRecord) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            ViewGroup photos = (ViewGroup) list.getChildAt(i).findViewById(R.id.photosLayout);
+            int shown = 0;
+            for (int j = 0; j < photos.getChildCount(); j++) {
+                shown += photos.getChildAt(j).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+            assertEquals(user.getTitle(), user.getTags().size(), shown);
+        }
     }
 
     @Test
