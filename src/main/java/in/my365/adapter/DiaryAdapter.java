@@ -168,12 +168,13 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 										diary.getUserAvatar(), diary.getDiaryId()));
 							}
 						});
-						// only the newest comments that fit into the panel are shown
+						// only the newest comments that fit into the panel's rows (all children
+						// but the last) are shown
 						int firstElement = 0;
 						if (diary.getComments().size() > holder.rightPanel
-								.getChildCount()) {
+								.getChildCount() - 1) {
 							firstElement = diary.getComments().size()
-									- holder.rightPanel.getChildCount();
+									- (holder.rightPanel.getChildCount() - 1);
 						}
 
 						if (firstElement + i >= diary.getComments().size()) {

@@ -356,6 +356,20 @@ public class DiaryTest {
     }
 
     @Test
+    public void diaryPageShowsItsNewestCommentsUnderThePhoto() throws Exception {
+        device = Device.boot(0);
+        register("diary_four_me", "diary_four_pal");
+        int id = post("diary_four_pal", "four talks", "2024-08-02");
+        for (String text : new String[] {"first word", "second word", "third word", "fourth word"}) {
+            api("diary_four_pal", "comment", null, "diary_id", String.valueOf(id), "text", text);
+        }
+        logIn("diary_four_me");
+        device.start("DiaryActivity", map("id", (long) id));
+        until(() -> device.find("third word") != null);
+        assertTrue(device.find("fourth word") != null);
+    }
+
+    @Test
     public void feedRowShowsTheStoredCountAtItsPlaceBackFromComments() throws Exception {
         device = Device.boot(0);
         register("diary_back_me", "diary_back_pal");
