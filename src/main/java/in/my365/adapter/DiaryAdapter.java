@@ -606,7 +606,8 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.bodyText.setText(diary.getText());
 		holder.countLabel.setText(diary.getText());
 
-		if (fragment instanceof DiaryFragment && showAds) {
+		// A row that attachAdView gave no ad view binds as one without ads.
+		if (fragment instanceof DiaryFragment && showAds && holder.adView != null) {
 			holder.bannerIcon.setVisibility(View.VISIBLE);
 			holder.adView.setSid(fragment.getString(2131165372));
 			holder.adView.setCallback(new AdCallback() {
