@@ -57,7 +57,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
             holder = (ImageHolder) convertView.getTag();
         }
 
-        Tag image = (Tag) getItem(position);
+        final Tag image = (Tag) getItem(position);
         // A null item yields no view at all.
         if(image == null)
         {
@@ -66,9 +66,9 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
         else
         {
             new TagImageLoader(image.getId(), image.getThumbnail(), holder.thumbnail);
-            // The tag name is kept on the image view; the click handler reads it for the label and
-            // the reload.
-            holder.thumbnail.setTag(image.getName());
+            // The thumbnail URL is kept on the image view, as the loader keeps it, for the reloads
+            // of the click handlers; the label takes the tag's name.
+            holder.thumbnail.setTag(image.getThumbnail());
             holder.thumbnail.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -88,7 +88,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
                     {
                         // Choosing another cell first reloads the previous selection's image, then
                         // shows this one in the thumbnail and marks the cell.
-                        label.setText(v.getTag().toString());
+                        label.setText(image.getName());
                         if(selectedView != null)
                         {
                             new TagImageLoader(selectedView.getId(), selectedView.getTag().toString(), (ImageView) selectedView);
