@@ -45,13 +45,16 @@ public class PasswordFragment extends MyFragment implements
 			// When both the current and new fields are empty, the form just closes.
 			if ((!password.equalsIgnoreCase(""))
 					|| (!newPassword.equalsIgnoreCase(""))) {
-				// Compares with the session password ignoring case. The new password check below
-				// also ignores case.
+				// Passwords are compared case-sensitively, with the session password and with the
+				// confirmation. An empty new password is refused.
 				if (!password
-						.equalsIgnoreCase(UserSession.getInstance().getPassword())) {
+						.equals(UserSession.getInstance().getPassword())) {
 					showMessage(getMyActivity().getString(
 							R.string.msg_empty_current_password));
-				} else if (!newPassword.equalsIgnoreCase(newPasswordConfirm)) {
+				} else if (newPassword.equals("")) {
+					showMessage(getMyActivity().getString(
+							R.string.msg_empty_new_password));
+				} else if (!newPassword.equals(newPasswordConfirm)) {
 					showMessage(getMyActivity().getString(
 							R.string.msg_equal_confirm_password));
 				} else {

@@ -44,7 +44,9 @@ public class PasswordResetFragment extends MyFragment implements
 		if ((view == this.formHolder.hintLabel) && (!this.submitting)) {
 			String newPassword = this.formHolder.firstInput.getText()
 					.toString();
-			if (!newPassword.equalsIgnoreCase(this.formHolder.secondInput
+			if (newPassword.equals(""))
+				showMessage(getString(R.string.msg_empty_new_password));
+			else if (!newPassword.equals(this.formHolder.secondInput
 					.getText().toString()))
 				showMessage(getString(R.string.msg_equal_confirm_password));
 			else {

@@ -230,6 +230,39 @@ public class SettingsTest {
     }
 
     @Test
+    public void passwordsThatDifferInLetterCaseAreRefused() throws IOException {
+        String name = login();
+        startSettings();
+        device.tap("Password");
+        device.type("formElementCurrentPassword", "PASS1");
+        device.type("formElementNewPassword", "pass2");
+        device.type("formElementNewPasswordAgain", "pass2");
+        device.tap("confirmTextView");
+        await(() -> device.find("OK") != null);
+        assertNotNull(device.find("Enter your current password."));
+        device.tap("OK");
+        device.type("formElementCurrentPassword", "pass1");
+        device.type("formElementNewPassword", "pass2");
+        device.type("formElementNewPasswordAgain", "Pass2");
+        device.tap("confirmTextView");
+        await(() -> device.find("OK") != null || at("ConfigActivity"));
+        assertNotNull(device.find("The passwords do not match."));
+        device.tap("OK");
+        assertTrue(post("api/login", "user=" + name + "&password=pass1").contains("\"screen_name\":\"" + name + "\""));
+        // The reset screen, reached by a link that carries a token of a linked account.
+        post("api/connect_facebook", "access_token=token-" + name);
+        int id = UserSession.getInstance().getPendingCount();
+        device.start("AccountActivity", Map.of("access_token", "token-" + name, "screenName", name, "id", (long) id));
+        device.tap("OK");
+        device.type("textotp2TextView1", "pass3");
+        device.type("textotp2TextView2", "PASS3");
+        device.tap("hintTextView");
+        await(() -> device.find("OK") != null || at("ConfigActivity"));
+        assertNotNull(device.find("The passwords do not match."));
+        assertTrue(post("api/login", "user=" + name + "&password=pass1").contains("\"screen_name\":\"" + name + "\""));
+    }
+
+    @Test
     public void profileImageComesFromTheCameraOrFacebookOrIsDeleted() throws IOException {
         String name = login();
         startSettings();
