@@ -58,12 +58,13 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 
 					@Override
 					public void onComplete() {
-						// The footer is toggled only when the fragment has not been paused. Every
-						// completion clears the paused flag.
+						// The footer is toggled only when the fragment has not been paused, and
+						// stands in the list once. Every completion clears the paused flag.
 						if (!paused && getListView() != null) {
-							if (DiaryFeed.getInstance().hasMore())
-								getListView().addFooterView(footerView);
-							else
+							if (DiaryFeed.getInstance().hasMore()) {
+								if (getListView().getFooterViewsCount() == 0)
+									getListView().addFooterView(footerView);
+							} else
 								getListView().removeFooterView(footerView);
 						}
 						paused = false;
@@ -240,9 +241,11 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 								AbsListView view, int scrollState) {
 						}
 					});
-		// Inflated again on every onStart.
-		footerView = getActivity().getLayoutInflater().inflate(
-				R.layout.shimmered_text, null);
+		// Inflated anew only while the list holds no footer, so the footer it holds is the one a
+		// last page removes.
+		if (getListView().getFooterViewsCount() == 0)
+			footerView = getActivity().getLayoutInflater().inflate(
+					R.layout.shimmered_text, null);
 	}
 
 	@Override

@@ -241,6 +241,33 @@ public class DiaryTest {
     }
 
     @Test
+    public void feedPagesOnToTheLastPageWithOneFooterAtMost() throws Exception {
+        device = Device.boot(0);
+        register("diary_foot_me", "diary_foot_pal");
+        for (int i = 1; i <= 45; i++) {
+            post("diary_foot_pal", "foot " + i, String.format("2023-%02d-%02d", (i - 1) / 28 + 1, (i - 1) % 28 + 1));
+        }
+        api("diary_foot_me", "follow", null, "id", userId("diary_foot_pal"));
+        logIn("diary_foot_me");
+        until(() -> items(device.find("android:list")).size() == 20);
+        assertEquals(1, ((ListView) device.find("android:list")).getFooterViewsCount());
+        // The settings screen over the tabs and back: the feed stops and starts again, its list kept.
+        device.start("ConfigActivity", new HashMap<>());
+        device.back();
+        until(() -> device.find("diary_comment_button") != null);
+        for (int shown : new int[] {40, 45}) {
+            ListView list = (ListView) device.find("android:list");
+            list.setSelection(items(list).size() - 1);
+            // Checked at each step: a page that ends near the list's end lets the next one load.
+            for (int i = 0; i < 300 && items(device.find("android:list")).size() < shown; i++) {
+                device.waitFor(100);
+            }
+            assertEquals(shown, items(device.find("android:list")).size());
+            assertEquals(shown < 45 ? 1 : 0, ((ListView) device.find("android:list")).getFooterViewsCount());
+        }
+    }
+
+    @Test
     public void popularTabShowsTheServersPages() throws Exception {
         device = Device.boot(0);
         register("diary_pop_me");
