@@ -701,7 +701,10 @@ public class UserFragment extends MyFragment implements Reloadable {
             
         }
         
-        UserCache2.getInstance().deleteById(user.getRankValue());
+        // Before the user has loaded its id is unknown, so only the load below runs.
+        if (user != null) {
+            UserCache2.getInstance().deleteById(user.getRankValue());
+        }
         
         showEmpty();
         
