@@ -101,7 +101,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(v == views.getTagInput() && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+		if((v == views.getTitleInput() || v == views.getBodyInput()) && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			final InputMethodManager keyboard = (InputMethodManager)getMyActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return true;

@@ -229,11 +229,11 @@ public class MyListFragment extends MyFragment {
 	public void onSaveInstanceState(Bundle bundle) {
 		ListView listView = getListView();
 		if (listView != null) {
-			// A fresh snapshot of the current position replaces the holder. It is saved only when
-			// a list exists.
+			// A fresh snapshot of the current position replaces the holder. Without a list, the
+			// holder that onPause filled is saved.
 			positionHolder = new ListViewPositionHolder(listView);
-			bundle.putParcelable("positionHolder", positionHolder);
 		}
+		bundle.putParcelable("positionHolder", positionHolder);
 		super.onSaveInstanceState(bundle);
 	}
 
