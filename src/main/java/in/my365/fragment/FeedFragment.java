@@ -98,9 +98,9 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 												.getInstance()
 												.isLiked(
 														d.getDiaryId());
-										// A known liked state from the feed overrides the item's
-										// flag. null means unknown, and the flag is left
-										// unchanged.
+										// DiaryFeed's "liked" map holds each row's expanded state,
+										// stored by DiaryAdapter when the photo is tapped; a row
+										// never tapped comes back collapsed.
 										if (liked != null)
 											d.setPendingSync(liked);
 									}

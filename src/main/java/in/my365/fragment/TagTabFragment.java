@@ -89,9 +89,9 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                             getMyActivity().setActionBarTitle(
                                     "tag_" + String.valueOf(tagId));
                         }
-                        // Only PopularFragment children get the new tag. The New page keeps the
-                        // tagId from its arguments. The follow state is recomputed from the tags
-                        // TagDao holds.
+                        // Both pages get the new tag and load again: the New page's
+                        // GridAddingFragment is a PopularFragment too. The follow state is
+                        // recomputed from the tags TagDao holds.
                         for(Fragment f : childFragments) {
                             if(f instanceof PopularFragment) {
                                 setTagSelected(TagDao.getInstance().getTags()
