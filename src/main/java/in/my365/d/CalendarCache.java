@@ -245,8 +245,9 @@ public final class CalendarCache extends BaseDao {
             || ((HashMap) syncTimes.get(userId)).get(monthString) == null
             || isExpired((Date) ((HashMap) syncTimes.get(userId)).get(monthString), 3600)) {
 
-          // The cached month is posted as an interim result while the API call is in flight.
-          postResult(callback, monthList(diaries, monthList), handler);
+          // The cached month is posted as an interim result, on a copy of the empty month, while
+          // the API call is in flight; the answer fills the empty month itself.
+          postResult(callback, monthList(diaries, new ArrayList(monthList)), handler);
 
           getApiClient().getCalendar(userId, monthString, apiCallback);
         } else {

@@ -523,6 +523,34 @@ public class DiaryTest {
     }
 
     @Test
+    public void calendarShowsTheServersMonthOverTheStoredOne() throws Exception {
+        device = Device.boot(0);
+        register("diary_cal_me", "diary_cal_pal");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        String month = new SimpleDateFormat("yyyy-MM-").format(last.getTime());
+        post("diary_cal_pal", "kept", month + "01");
+        int gone = post("diary_cal_pal", "deleted", month + "02");
+        api("diary_cal_me", "follow", null, "id", userId("diary_cal_pal"));
+        logIn("diary_cal_me");
+        until(() -> items(device.find("android:list")).size() == 2);
+        // Deleted on the server after the feed stored it.
+        api("diary_cal_pal", "delete_diary", null, "id", String.valueOf(gone));
+        device.tap("diary_header");
+        until(() -> device.find("label_cover_name") != null);
+        device.tap("image_prev");
+        until(() -> device.find("grid_cell_entry") != null);
+        device.waitFor(2000);
+        List<String> days = new ArrayList<>();
+        for (Diary day : items(shownList((ViewPager) device.find("pager_calendar")))) {
+            if (day.getDiaryId() != 0) {
+                days.add(day.getText());
+            }
+        }
+        assertEquals(List.of("kept"), days);
+    }
+
+    @Test
     public void stoppingTheMainScreenPrunesTheStoreConsistently() throws Exception {
         device = Device.boot(0);
         register("diary_prune_me", "diary_prune_pal", "diary_prune_fan");
