@@ -140,8 +140,7 @@ public final class DiaryListCache extends BaseDao {
             }
         });
 
-        // shortcut and invoke the run() method directly
-        thread.run();
+        thread.start();
     }
 
     /**

@@ -150,7 +150,7 @@ public final class PhotoCommentCache
                     postSuccess(resultCallback, DiaryDao.getInstance().findByIds(list), handler);
                 }
             }
-        }).run();
+        }).start();
 
     }
 }

@@ -185,7 +185,7 @@ public final class UserCache
                     UserCache.this.getApiClient().searchUser(search, apiCallback);
                 }
             }
-        }).run();
+        }).start();
     }
 
     public final void search(final String s, final ResultCallback resultCallback) {
