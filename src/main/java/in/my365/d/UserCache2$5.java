@@ -1,5 +1,6 @@
 package in.my365.d;
 
+import in.my365.My365Application;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 
@@ -42,8 +43,8 @@ final class UserCache2$5
 	  if (localHashMap == null) {
 		  cache.notifyError(callback, new ApiException(response));
 	  } else {
-		cache.getCurrentActivity().getPreferences().putString("screenname", screenName);
-		cache.getCurrentActivity().getPreferences().putString("password", password);
+		My365Application.prefStore.putString("screenname", screenName);
+		My365Application.prefStore.putString("password", password);
 		MergeableRecord localMergeableRecord = new MergeableRecord();
 		localMergeableRecord.setRank((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, localMergeableRecord);
