@@ -176,9 +176,9 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
         }
 
         else if (preference.getKey().equalsIgnoreCase("pref_config_logout")) {
-            // With an empty avatar URL, logout first offers to open the account page. The dialog's
-            // other choice, and the normal path, log out.
-            if (UserSession.getInstance().getAvatarUrl().equalsIgnoreCase("")) {
+            // With an empty mail address, logout first offers to open the account page. The
+            // dialog's other choice, and the normal path, log out.
+            if (UserSession.getInstance().getEmail().equalsIgnoreCase("")) {
                 showDialog(getString(R.string.alert_config_dialog_title),
                         getString(R.string.alert_config_dialog_message),
                         getString(R.string.alert_config_dialog_button),

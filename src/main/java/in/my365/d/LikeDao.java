@@ -259,7 +259,7 @@ public final class LikeDao extends BaseDao {
 					// The value of UserSession.getPendingCount() is stored as the user id, and
 					// unlike() deletes by the same value.
 					likeEntry.setUserId(UserSession.getInstance().getPendingCount());
-					likeEntry.setThumbnail(UserSession.getInstance().getEmail());
+					likeEntry.setThumbnail(UserSession.getInstance().getAvatarUrl());
 					likeEntry.setScreenName(UserSession.getInstance().getScreenName());
 					likeEntry.setCreated(new Date());
 					save(likeEntry);

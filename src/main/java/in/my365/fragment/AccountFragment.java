@@ -66,7 +66,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 		views.getTitleInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		views.getTitleInput().setSelection(views.getTitleInput().length());
 		
-		views.getBodyInput().setText(user.getAvatarUrl());
+		views.getBodyInput().setText(user.getEmail());
 		views.getBodyInput().setOnKeyListener(this);
 		views.getBodyInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
@@ -175,7 +175,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			}
 			
 			// A null stored value always counts as changed.
-			if(session.getAvatarUrl() == null || !session.getAvatarUrl().equalsIgnoreCase(userBody)) {
+			if(session.getEmail() == null || !session.getEmail().equalsIgnoreCase(userBody)) {
 				pendingErrors--;
 				
 				getApiClient().updateMail(userBody, new ApiCallback() {
@@ -191,7 +191,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 							setControlsEnabled(true);
 						} else {
 							pendingErrors++;
-							session.setAvatarUrl(userBody);
+							session.setEmail(userBody);
 							
 							if(!hasErrors() && !errorOccurred) {
 								onSaveFinished();

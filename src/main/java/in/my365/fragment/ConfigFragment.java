@@ -73,9 +73,9 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "inquiry");
 		} else if (v == views.phoneLabel) {
-			// An empty avatar URL leads to the registration prompt instead. getAvatarUrl must not
+			// An empty mail address leads to the registration prompt instead. getEmail must not
 			// return null, or this call throws.
-			if (UserSession.getInstance().getAvatarUrl()
+			if (UserSession.getInstance().getEmail()
 					.equalsIgnoreCase("")) {
 				showDialog(getString(R.string.alert_title),
 						getString(R.string.register_message),

@@ -38,8 +38,8 @@ final class RegisterCallback extends com.d.a.a.d {
             session.setScreenName(user.get("screen_name").toString());
             // status is compared case-insensitively, so "Public" also counts as public.
             session.setNotificationsEnabled(user.get("status").toString().equalsIgnoreCase("public"));
-            session.setEmail(user.get("thumbnail").toString());
-            session.setAvatarUrl(user.get("mail").toString());
+            session.setEmail(user.get("mail").toString());
+            session.setAvatarUrl(user.get("thumbnail").toString());
             session.setFacebookDefault(((Boolean) user.get("facebook")).booleanValue());
             session.setTwitterDefault(((Boolean) user.get("twitter")).booleanValue());
             session.setMixiDefault(((Boolean) user.get("mixi")).booleanValue());

@@ -187,7 +187,7 @@ public class SettingsTest {
         await(() -> at("ConfigActivity"));
         String user = user(name + "c");
         assertTrue(user, user.contains("\"description\":\"" + "d".repeat(150) + "\"") && user.contains("\"status\":\"private\""));
-        assertEquals(name + "@example.com", UserSession.getInstance().getAvatarUrl());
+        assertEquals(name + "@example.com", UserSession.getInstance().getEmail());
         // Going public again asks first.
         device.start("AccountActivity", Map.of("url", device.baseUrl + "config/account"));
         device.tap("submit_button");
