@@ -105,7 +105,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.leftPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				postToFragment(AppConfig.baseUrl + diary.getUserAvatar()
+				postToFragment(AppConfig.baseUrl + diary.getUserDisplayName()
 						+ "/p/" + diary.getDiaryId() + "/like");
 			}
 		});
@@ -165,7 +165,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 							@Override
 							public void onClick(View view) {
 								postToFragment(FragmentRouter.getCommentUrl(
-										diary.getUserAvatar(), diary.getDiaryId()));
+										diary.getUserDisplayName(), diary.getDiaryId()));
 							}
 						});
 						// only the newest comments that fit into the panel's rows (all children
@@ -459,15 +459,15 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// bind header
 
-		loadImage(diary.getUserDisplayName(),
+		loadImage(diary.getUserAvatar(),
 				holder.headerImage, holder.progressBar);
-		holder.titleLabel.setText(diary.getUserAvatar());
+		holder.titleLabel.setText(diary.getUserDisplayName());
 		holder.titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
 		holder.headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				postToFragment(FragmentRouter.buildUrl(diary.getUserAvatar()));
+				postToFragment(FragmentRouter.buildUrl(diary.getUserDisplayName()));
 			}
 		});
 
@@ -738,7 +738,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.secondButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				postToFragment(FragmentRouter.getCommentUrl(diary.getUserAvatar(),
+				postToFragment(FragmentRouter.getCommentUrl(diary.getUserDisplayName(),
 						diary.getDiaryId()));
 			}
 		});

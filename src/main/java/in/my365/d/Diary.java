@@ -16,7 +16,7 @@ public final class Diary {
         if (dst.date == null) dst.date = src.date;
         if (dst.text == null) dst.text = src.text;
         if (dst.language == null) dst.language = src.language;
-        if (dst.footprint == null) dst.footprint = src.isFootprint();
+        if (dst.footprint == null) dst.footprint = src.footprint;
         if (dst.like == null) dst.like = src.like;
         if (dst.commentCount == null) dst.commentCount = src.commentCount;
         if (dst.photo == null) dst.photo = src.photo;
@@ -268,11 +268,11 @@ public final class Diary {
 	}
 
 	public String getUserDisplayName() {
-		return user.getAuthor();
+		return user.getTitle();
 	}
 	
 	public String getUserAvatar() {
-		return user.getTitle();
+		return user.getAuthor();
 	}
 
 	public String getLanguage() {
