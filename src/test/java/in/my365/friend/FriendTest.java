@@ -137,6 +137,8 @@ public class FriendTest {
     }
 
     private void search(String name) {
+        // The screen's own list (recommended users) is in before a person types.
+        device.waitFor(2000);
         device.type("search", name);
         device.tap("search_button");
         device.waitFor(3000);
