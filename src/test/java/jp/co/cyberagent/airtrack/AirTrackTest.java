@@ -210,23 +210,6 @@ public class AirTrackTest {
     }
 
     @Test
-    public void targetBeaconFetchThatReachesNoServerFails() throws Exception {
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        AirTrack.serverUrl = "http://127.0.0.1:" + closedPort() + "/airtrack/";
-        new GetBeaconUuidAsync(app, new GetBeaconUuidAsync$GetBeaconUuidAsyncCallback() {
-            public void onSuccess() {
-                calls.add("success");
-            }
-
-            public void onFailed() {
-                calls.add("failed");
-            }
-        }).execute();
-        await(() -> !calls.isEmpty());
-        assertEquals("[failed]", calls.toString());
-    }
-
-    @Test
     public void beaconScanReportsEachMatchingBeaconOnceWithLocationAndAdvertisingId() throws Exception {
         Config.set("AT_TargetBeacon", new HashMapEX("{\"uuid\":{\"1\":\"" + STATION + "\"}}"));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(35.6, 139.7, 1000));
@@ -299,22 +282,32 @@ public class AirTrackTest {
     }
 
     @Test
-    public void receivedBeaconReportThatReachesNoServerFails() throws Exception {
-        BeaconEntity beacon = new BeaconEntity(app, new BLEEntity(null, -50, record(STATION, 1, 2)),
-                new BeconIncludeInfoEntity(35.6, 139.7, "device-1", false));
+    public void targetBeaconFetchAndReceivedBeaconReportThatReachNoServerFail() throws Exception {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         AirTrack.serverUrl = "http://127.0.0.1:" + closedPort() + "/airtrack/";
-        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback() {
+        new GetBeaconUuidAsync(app, new GetBeaconUuidAsync$GetBeaconUuidAsyncCallback() {
             public void onSuccess() {
-                calls.add("success");
+                calls.add("fetch success");
             }
 
             public void onFailed() {
-                calls.add("failed");
+                calls.add("fetch failed");
             }
         }).execute();
-        await(() -> !calls.isEmpty());
-        assertEquals("[failed]", calls.toString());
+        await(() -> calls.size() == 1);
+        BeaconEntity beacon = new BeaconEntity(app, new BLEEntity(null, -50, record(STATION, 1, 2)),
+                new BeconIncludeInfoEntity(35.6, 139.7, "device-1", false));
+        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback() {
+            public void onSuccess() {
+                calls.add("report success");
+            }
+
+            public void onFailed() {
+                calls.add("report failed");
+            }
+        }).execute();
+        await(() -> calls.size() == 2);
+        assertEquals("[fetch failed, report failed]", calls.toString());
     }
 
     @Test
