@@ -209,7 +209,7 @@ public final class ActivityDelegate
   {
     // The response map must hold Boolean values for twitter, facebook and mixi. A missing key
     // throws NullPointerException when unboxed.
-    this.api.getUser(UserSession.getInstance().getPendingCount(), new ApiCallback()
+    this.api.getUser(UserSession.getInstance().getUserId(), new ApiCallback()
     {
       @Override
       public final void onResponse(HashMap paramHashMap)
@@ -222,9 +222,9 @@ public final class ActivityDelegate
         else
         {
           HashMap localHashMap = (HashMap)ApiClient2.getResponse(paramHashMap);
-          UserSession.getInstance().setTwitterDefault(((Boolean)localHashMap.get("twitter")).booleanValue());
-          UserSession.getInstance().setFacebookDefault(((Boolean)localHashMap.get("facebook")).booleanValue());
-          UserSession.getInstance().setMixiDefault(((Boolean)localHashMap.get("mixi")).booleanValue());
+          UserSession.getInstance().setTwitterConnected(((Boolean)localHashMap.get("twitter")).booleanValue());
+          UserSession.getInstance().setFacebookConnected(((Boolean)localHashMap.get("facebook")).booleanValue());
+          UserSession.getInstance().setMixiConnected(((Boolean)localHashMap.get("mixi")).booleanValue());
           if (paramNoOpCallback != null)
             paramNoOpCallback.onResult(localHashMap);
         }

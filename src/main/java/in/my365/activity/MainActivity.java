@@ -146,7 +146,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     }
 
                     UserSession.getInstance();
-                    if (UserSession.isDebugMode()) {
+                    if (UserSession.isLoggedIn()) {
                         // This runs on a worker thread, so view and fragment work is posted back
                         // to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -444,7 +444,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
     public void onTabChanged(String tabId) {
         UserSession.getInstance();
         // Outside debug mode, a tab change logs in again instead of switching content.
-        if (!UserSession.isDebugMode()) {
+        if (!UserSession.isLoggedIn()) {
             this.fetchUserInfo();
             return;
         }
@@ -524,7 +524,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         if (requestCode == 20
                 && resultCode == 21) {
             UserSession.getInstance();
-            if (UserSession.isDebugMode()) {
+            if (UserSession.isLoggedIn()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -593,9 +593,9 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             }
         }).start();
 
-        // A device token is requested only when none is stored yet.
-        if (UserSession.getInstance().getDeviceToken() == null) {
-            this.getResponseUtil().getUser(UserSession.getInstance().getPendingCount(), new ApiCallback() {
+        // The profile description is requested only when none is stored yet.
+        if (UserSession.getInstance().getDescription() == null) {
+            this.getResponseUtil().getUser(UserSession.getInstance().getUserId(), new ApiCallback() {
 
                 @Override
                 public void onResponse(HashMap apiResponse) {
@@ -605,7 +605,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     }
 
                     HashMap map = (HashMap) MainActivity.this.getResponseUtil().getResponse(apiResponse);
-                    UserSession.getInstance().setDeviceToken(map.get("description").toString());
+                    UserSession.getInstance().setDescription(map.get("description").toString());
                 }
             });
         }

@@ -648,9 +648,9 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	 * right away.
 	 */
 	protected final void fetchDate() {
-		int pendingCount = UserSession.getInstance().getPendingCount();
+		int userId = UserSession.getInstance().getUserId();
 
-		delegate.api.getLastDiaryDate(pendingCount, new ApiCallback() {
+		delegate.api.getLastDiaryDate(userId, new ApiCallback() {
 			@Override
 			final public void onResponse(HashMap map) {
 				HashMap<String, Object> temp = (HashMap<String, Object>) map.get("response");

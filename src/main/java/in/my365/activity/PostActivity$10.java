@@ -64,12 +64,12 @@ final class PostActivity$10 extends ApiCallback {
 			Toast.LENGTH_LONG).show();
 		
 		} else {
-			CalendarCache.getInstance().clearMonth(UserSession.getInstance().getPendingCount());
+			CalendarCache.getInstance().clearMonth(UserSession.getInstance().getUserId());
 			DiaryFeed.getInstance().reset();
 			if(My365Application.prefStore.getBoolean("tutorial",false)){
 				My365Application.prefStore.putBoolean("tutorial", false);
-				UserSession.getInstance().setPostToTwitter(UserSession.getInstance().isTwitterDefault());
-		        UserSession.getInstance().setPostToFacebook(UserSession.getInstance().isFacebookDefault());
+				UserSession.getInstance().setPostToTwitter(UserSession.getInstance().isTwitterConnected());
+		        UserSession.getInstance().setPostToFacebook(UserSession.getInstance().isFacebookConnected());
 			}
 			activity.posted = true;
 			if(activity.tagFilterIds.contains(activity.selectedFilterId)){

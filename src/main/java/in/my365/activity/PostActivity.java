@@ -241,7 +241,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     }
 
     private void showSocialWarning() {
-        if (!UserSession.getInstance().isNotificationsEnabled() && !My365Application.prefStore.getBoolean("SocialPrivateWarning", false)) {
+        if (!UserSession.getInstance().isPublicProfile() && !My365Application.prefStore.getBoolean("SocialPrivateWarning", false)) {
             setTitle(getString(R.string.social_privacy_warning));
             My365Application.prefStore.putBoolean("SocialPrivateWarning", true);
         }
@@ -522,7 +522,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     }
 
     public void onClickTwitterButton(View v) {
-    	if(!UserSession.getInstance().isTwitterDefault()) {
+    	if(!UserSession.getInstance().isTwitterConnected()) {
         	notifyMessage("twitter");
         } else if (UserSession.getInstance().isPostToTwitter()) {
             views.iconA.setImageResource(R.drawable.btn_twitr);
@@ -535,7 +535,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     }
 
     public void onClickFacebookButton(View v) {
-    	if(!UserSession.getInstance().isFacebookDefault()) {
+    	if(!UserSession.getInstance().isFacebookConnected()) {
         	notifyMessage("facebook");
         } else if (UserSession.getInstance().isPostToFacebook()) {
             views.iconB.setImageResource(R.drawable.btn_facebook);
@@ -548,7 +548,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     }
 
     public void onClickMixiButton(View v) {
-    	if(!UserSession.getInstance().isMixiDefault()) {
+    	if(!UserSession.getInstance().isMixiConnected()) {
         	notifyMessage("mixi");
         } else if (UserSession.getInstance().isPostToMixi()) {
             views.iconC.setImageResource(R.drawable.btn_mixi);
@@ -629,9 +629,9 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 60){
             if (resultCode == 61) {
-                views.iconB.setEnabled(UserSession.getInstance().isFacebookDefault());
-                views.iconA.setEnabled(UserSession.getInstance().isTwitterDefault());
-                views.iconC.setEnabled(UserSession.getInstance().isMixiDefault());
+                views.iconB.setEnabled(UserSession.getInstance().isFacebookConnected());
+                views.iconA.setEnabled(UserSession.getInstance().isTwitterConnected());
+                views.iconC.setEnabled(UserSession.getInstance().isMixiConnected());
                 dispatch(new PostActivity$8(this));
             } else {
                 setTitle(getString(R.string.requestFailed));
@@ -757,7 +757,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			
         			RelativeLayout contentView = views.contentLayout;
 
-        			boolean postToSocial = UserSession.getInstance().isNotificationsEnabled();
+        			boolean postToSocial = UserSession.getInstance().isPublicProfile();
         			boolean isTutorial = My365Application.prefStore.getBoolean("tutorial", false);
         			if(isTutorial){
         				postToSocial = false;

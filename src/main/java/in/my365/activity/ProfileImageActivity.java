@@ -91,7 +91,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * Every successful path (upload, provider fetch, delete) ends here with RESULT_OK.
      */
     public final void finishWithUpdatedUser() {
-        UserCache2.getInstance().deleteById(UserSession.getInstance().getPendingCount());
+        UserCache2.getInstance().deleteById(UserSession.getInstance().getUserId());
         setResult(RESULT_OK);
         finish();
     }
@@ -198,11 +198,11 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
             provider = "facebook";
             // When the provider is not the default account, notifyMessage handles it instead of
             // fetching directly.
-            if (!UserSession.getInstance().isFacebookDefault()) notifyMessage(provider);
+            if (!UserSession.getInstance().isFacebookConnected()) notifyMessage(provider);
             else fetchProfileImage(provider);
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_twitter")) {
             provider = "twitter";
-            if (!UserSession.getInstance().isTwitterDefault()) notifyMessage(provider);
+            if (!UserSession.getInstance().isTwitterConnected()) notifyMessage(provider);
             else fetchProfileImage(provider);
         }
         return true;

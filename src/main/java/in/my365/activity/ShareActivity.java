@@ -30,9 +30,9 @@ public class ShareActivity extends MyPreferenceActivity
 	  dispatch(new NoOpCallback() {
 		@Override
 		public final void onResult(HashMap data) {
-	      ((CheckBoxPreference)findPreference("pref_share_facebook")).setChecked(UserSession.getInstance().isFacebookDefault());
-	      ((CheckBoxPreference)findPreference("pref_share_twitter")).setChecked(UserSession.getInstance().isTwitterDefault());
-	      ((CheckBoxPreference)findPreference("pref_share_mixi")).setChecked(UserSession.getInstance().isMixiDefault());
+	      ((CheckBoxPreference)findPreference("pref_share_facebook")).setChecked(UserSession.getInstance().isFacebookConnected());
+	      ((CheckBoxPreference)findPreference("pref_share_twitter")).setChecked(UserSession.getInstance().isTwitterConnected());
+	      ((CheckBoxPreference)findPreference("pref_share_mixi")).setChecked(UserSession.getInstance().isMixiConnected());
 	
 	      findPreference("pref_share_facebook").setEnabled(true);
 	      findPreference("pref_share_twitter").setEnabled(true);

@@ -21,9 +21,9 @@ public class UserActivity extends MyActivity
   @Override
   public final int getMenuId()
   {
-    // The bundle must hold "screenName". The id is compared with UserSession's getPendingCount()
+    // The bundle must hold "screenName". The id is compared with UserSession's getUserId()
     // as it stands.
-    if ((getBundle().getString("screenName").equalsIgnoreCase(UserSession.getInstance().getScreenName())) || (getBundle().getInt("id") == UserSession.getInstance().getPendingCount())) {
+    if ((getBundle().getString("screenName").equalsIgnoreCase(UserSession.getInstance().getScreenName())) || (getBundle().getInt("id") == UserSession.getInstance().getUserId())) {
       return R.menu.activity_user_me;
     }
     return R.menu.activity_user;

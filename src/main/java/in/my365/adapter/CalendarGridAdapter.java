@@ -145,9 +145,9 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
                 holder.getMarker().setVisibility(View.INVISIBLE);
 
                 // before(today) compares against the current instant, not the start of the day.
-                // The marker and tap are offered only when getPendingCount() equals this
+                // The marker and tap are offered only when getUserId() equals this
                 // calendar's user id.
-                if (UserSession.getInstance().getPendingCount() == userId && entry.getDate().before(today)) {
+                if (UserSession.getInstance().getUserId() == userId && entry.getDate().before(today)) {
                     holder.getMarker().setVisibility(View.VISIBLE);
 
                     holder.getCellLayout().setClickable(true);

@@ -744,7 +744,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		});
 
 		// the menu is only offered on the current user's own diaries
-		if (diary.getUserId() == UserSession.getInstance().getPendingCount()) {
+		if (diary.getUserId() == UserSession.getInstance().getUserId()) {
 			holder.footButton.setVisibility(View.VISIBLE);
 		} else {
 			holder.footButton.setVisibility(View.GONE);

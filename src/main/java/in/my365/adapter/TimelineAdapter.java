@@ -154,7 +154,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
                     final Diary entry = DiaryDao.getInstance().findById(diary.getDiaryId());
 
                     if (entry != null) {
-                        if (diary.getUserId() == UserSession.getInstance().getPendingCount() || entry.getUserId() == UserSession.getInstance().getPendingCount()) {
+                        if (diary.getUserId() == UserSession.getInstance().getUserId() || entry.getUserId() == UserSession.getInstance().getUserId()) {
                             final TimelineAdapter adapter = TimelineAdapter.this;
 
                             if (!diary.isDeleted()) {

@@ -256,9 +256,9 @@ public final class LikeDao extends BaseDao {
 
 					LikeEntry likeEntry = new LikeEntry();
 					likeEntry.setDiaryId(diaryId);
-					// The value of UserSession.getPendingCount() is stored as the user id, and
+					// The value of UserSession.getUserId() is stored as the user id, and
 					// unlike() deletes by the same value.
-					likeEntry.setUserId(UserSession.getInstance().getPendingCount());
+					likeEntry.setUserId(UserSession.getInstance().getUserId());
 					likeEntry.setThumbnail(UserSession.getInstance().getAvatarUrl());
 					likeEntry.setScreenName(UserSession.getInstance().getScreenName());
 					likeEntry.setCreated(new Date());
@@ -338,7 +338,7 @@ public final class LikeDao extends BaseDao {
 
 
                     // important! we need to update local cache
-                    deleteByDiaryIdAndUserId(diaryId, UserSession.getInstance().getPendingCount());
+                    deleteByDiaryIdAndUserId(diaryId, UserSession.getInstance().getUserId());
                     // Decrements by the same 1 that like() adds, keeping the count and the rows
                     // matched.
                     DiaryDao.getInstance().incrementLikeCount(diaryId, -1);

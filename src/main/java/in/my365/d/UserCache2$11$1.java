@@ -35,7 +35,7 @@ final class UserCache2$11$1 extends ApiCallback
 	}
 	else
 	{
-	  parent.cache.addFollowingCount(UserSession.getInstance().getPendingCount(), 1);
+	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), 1);
 	  record.setDepth(Integer.valueOf(1 + record.getDepthValue()));
 	  record.setStarred(Boolean.valueOf(true));
 	  parent.cache.save(record);

@@ -36,7 +36,7 @@ final class UserCache2$12$2 extends ApiCallback
 	}
 	else
 	{
-	  parent.cache.addFollowingCount(UserSession.getInstance().getPendingCount(), -1);
+	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), -1);
 	  record.setDepth(Integer.valueOf(-1 + record.getDepthValue()));
 	  record.setStarred(Boolean.valueOf(false));
 	  parent.cache.save(record);

@@ -39,7 +39,7 @@ final class UserCache2$3$1 extends ApiCallback
 		else
 		{
 			
-			parent.cache.addFollowerCount(UserSession.getInstance().getPendingCount());
+			parent.cache.addFollowerCount(UserSession.getInstance().getUserId());
 
 			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
 			

@@ -28,7 +28,7 @@ import in.my365.util.UserSession;
 import java.util.HashMap;
 
 /**
- * Account settings form (screen name, avatar URL, device token, public or private), where each
+ * Account settings form (screen name, avatar URL, description, public or private), where each
  * changed field is saved with its own request.
  */
 public class AccountFragment extends MyFragment implements View.OnKeyListener, View.OnClickListener, TextWatcher {
@@ -70,14 +70,14 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 		views.getBodyInput().setOnKeyListener(this);
 		views.getBodyInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
-		views.getTagInput().setText(user.getDeviceToken());
+		views.getTagInput().setText(user.getDescription());
 		views.getTagInput().setSelection(views.getTagInput().length());
 		views.getTagInput().addTextChangedListener(this);
 		// Characters left out of 160. For example, 150 characters shows 10, and longer text shows
 		// a negative number.
 		views.getCountLabel().setText(String.valueOf(160 - views.getTagInput().length()));
 		
-		if(user.isNotificationsEnabled()) {
+		if(user.isPublicProfile()) {
 			views.getSubmitButton().setBackgroundResource(R.drawable.public_button);
 			publicProfile = true;
 		} else {
@@ -136,7 +136,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			final UserSession session = UserSession.getInstance();
 			
 			// May be null; the cached record is then simply not updated.
-			profileRequest = UserCache2.getInstance().findById(UserSession.getInstance().getPendingCount());
+			profileRequest = UserCache2.getInstance().findById(UserSession.getInstance().getUserId());
 			
 			// The comparison ignores case, so changing only the case of the name sends no request.
 			if(!session.getScreenName().equalsIgnoreCase(userName)) {
@@ -201,7 +201,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				});
 			}
 			
-			if(session.getDeviceToken() == null || !session.getDeviceToken().equalsIgnoreCase(userTag)) {
+			if(session.getDescription() == null || !session.getDescription().equalsIgnoreCase(userTag)) {
 				pendingErrors--;
 				final String language = getResources().getConfiguration().locale.getLanguage();
 				
@@ -223,7 +223,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 								profileRequest.setLink(userTag);
 							}
 							
-							session.setDeviceToken(userTag);
+							session.setDescription(userTag);
 							
 							if(!hasErrors() && !errorOccurred) {
 								onSaveFinished();
@@ -234,7 +234,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			}
 			
 			// The toggle stays local until this request succeeds and the session is updated.
-			if(publicProfile != UserSession.getInstance().isNotificationsEnabled()) {
+			if(publicProfile != UserSession.getInstance().isPublicProfile()) {
 				pendingErrors--;
 				final String newStatus = publicProfile ? "public" : "private";
 				
@@ -251,7 +251,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 							setControlsEnabled(true);
 						} else {
 							pendingErrors++;
-							session.setNotificationsEnabled(publicProfile);
+							session.setPublicProfile(publicProfile);
 							
 							if(!hasErrors() && !errorOccurred) {
 								onSaveFinished();
@@ -292,7 +292,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 		} else if(v == views.getStatusLabel()) {
 			// Going from private to public asks for confirmation first. Cancel flips back to
 			// private but still saves the other fields.
-			if(!UserSession.getInstance().isNotificationsEnabled() && publicProfile) {
+			if(!UserSession.getInstance().isPublicProfile() && publicProfile) {
 				final String title = getMyActivity().getString(R.string.account_public_alert_title);
 				final String subject = getMyActivity().getString(R.string.account_public_alert_content);
 				final String confirm = getMyActivity().getString(R.string.account_public_alert_enable);

@@ -112,8 +112,8 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
 				}
             });
             // The footer is bound only for the not-following list, and only when userId equals
-            // UserSession's getPendingCount value.
-            if (!this.following && userId == UserSession.getInstance().getPendingCount()) {
+            // UserSession's getUserId value.
+            if (!this.following && userId == UserSession.getInstance().getUserId()) {
                 BookmarkCache.getInstance().load(new ResultCallback() {
                     @Override
                     @SuppressWarnings("unchecked")

@@ -99,12 +99,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 							return;
 						} else {
 							if(tab.equalsIgnoreCase("facebook")) {
-								if(!UserSession.getInstance().isFacebookDefault()) {
+								if(!UserSession.getInstance().isFacebookConnected()) {
 									showMessage(getString(2131165483));
 									return;
 								}
 							} else if(tab.equalsIgnoreCase("twitter")) {
-								if(!UserSession.getInstance().isTwitterDefault()) {
+								if(!UserSession.getInstance().isTwitterConnected()) {
 									showMessage(getString(2131165483));
 									return;
 								}
@@ -138,12 +138,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		this.views.getSearchInput().setText("");
 
 		if(this.tab.equalsIgnoreCase("facebook")) {
-			if(!UserSession.getInstance().isFacebookDefault()) {
+			if(!UserSession.getInstance().isFacebookConnected()) {
 				getMyActivity().notifyMessage("facebook");
 				return;
 			}
 		} else if(this.tab.equalsIgnoreCase("twitter")) {
-			if(!UserSession.getInstance().isTwitterDefault()) {
+			if(!UserSession.getInstance().isTwitterConnected()) {
 				getMyActivity().notifyMessage("twitter");
 				return;
 			}

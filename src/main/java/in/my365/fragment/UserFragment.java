@@ -65,7 +65,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         if (user == null) {
             return R.menu.title_blank;
-        } else if (user.getRankValue() == UserSession.getInstance().getPendingCount()) {
+        } else if (user.getRankValue() == UserSession.getInstance().getUserId()) {
             return R.menu.title_pending;
         } else if (user.isStarred()) {
             if (user.isArchived()) {
@@ -407,7 +407,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         // When the shown user matches the pending check, the session's own screen name is loaded
         // in place of the argument.
-        if (user != null && user.getRankValue() == UserSession.getInstance().getPendingCount()) {
+        if (user != null && user.getRankValue() == UserSession.getInstance().getUserId()) {
             
             if (!screenName.equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
                 screenName = UserSession.getInstance().getScreenName();                

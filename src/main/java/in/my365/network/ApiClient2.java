@@ -139,17 +139,17 @@ public final class ApiClient2 extends ApiClient {
 	        
 	        userSession.setScreenName(null);
 	        userSession.setPassword(null);
-	        // setDebugMode is static. Login and register set it to true.
-	        UserSession.setDebugMode(false);
+	        // setLoggedIn is static. Login and register set it to true.
+	        UserSession.setLoggedIn(false);
 	        // Login and register store the user's id through this setter, and -1 replaces it here.
-	        userSession.setPendingCount(-1);
+	        userSession.setUserId(-1);
 	        userSession.setAvatarUrl(null);
 	        userSession.setEmail(null);
-	        userSession.setNotificationsEnabled(false);
-	        userSession.setFacebookDefault(false);
-	        userSession.setTwitterDefault(false);
+	        userSession.setPublicProfile(false);
+	        userSession.setFacebookConnected(false);
+	        userSession.setTwitterConnected(false);
 	        userSession.clearPendingChanges();
-	        userSession.setDeviceToken(null);
+	        userSession.setDescription(null);
 	        DiaryFeed.getInstance().clear();
 	        CommentCache.getInstance().clear2();
 	        UserCache.getInstance().clear();

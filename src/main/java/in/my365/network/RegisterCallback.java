@@ -33,16 +33,16 @@ final class RegisterCallback extends com.d.a.a.d {
             HashMap user = (HashMap) json.get("response");
 
             UserSession session = UserSession.getInstance();
-            session.setDebugMode(true);
-            session.setPendingCount(((Integer) user.get("id")).intValue());
+            session.setLoggedIn(true);
+            session.setUserId(((Integer) user.get("id")).intValue());
             session.setScreenName(user.get("screen_name").toString());
             // status is compared case-insensitively, so "Public" also counts as public.
-            session.setNotificationsEnabled(user.get("status").toString().equalsIgnoreCase("public"));
+            session.setPublicProfile(user.get("status").toString().equalsIgnoreCase("public"));
             session.setEmail(user.get("mail").toString());
             session.setAvatarUrl(user.get("thumbnail").toString());
-            session.setFacebookDefault(((Boolean) user.get("facebook")).booleanValue());
-            session.setTwitterDefault(((Boolean) user.get("twitter")).booleanValue());
-            session.setMixiDefault(((Boolean) user.get("mixi")).booleanValue());
+            session.setFacebookConnected(((Boolean) user.get("facebook")).booleanValue());
+            session.setTwitterConnected(((Boolean) user.get("twitter")).booleanValue());
+            session.setMixiConnected(((Boolean) user.get("mixi")).booleanValue());
 
             // Runs before the caller's onResponse, so the session is already filled when the
             // caller sees the response.

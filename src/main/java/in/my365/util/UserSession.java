@@ -15,20 +15,20 @@ public final class UserSession implements Serializable {
 	 * Created eagerly, so getInstance always returns this one object.
 	 */
 	private static UserSession instance = new UserSession();
-	private static boolean debugMode = false;
+	private static boolean loggedIn = false;
 
-	private int pendingCount = 0;
+	private int userId = 0;
 	private String screenName = null;
 	private String password = null;
 	private String avatarUrl = null;
 	private String email = null;
-	private boolean notificationsEnabled = true;
-	private String deviceToken = null;
-	private boolean facebookDefault = false;
+	private boolean publicProfile = true;
+	private String description = null;
+	private boolean facebookConnected = false;
 	private boolean postToFacebook = false;
-	private boolean twitterDefault = false;
+	private boolean twitterConnected = false;
 	private boolean postToTwitter = false;
-	private boolean mixiDefault = false;
+	private boolean mixiConnected = false;
 	private boolean postToMixi = false;
 	private boolean hasPendingChanges = false;
 
@@ -36,25 +36,25 @@ public final class UserSession implements Serializable {
 		return instance;
 	}
 
-	public static void setDebugMode(boolean mode) {
-		debugMode = mode;
+	public static void setLoggedIn(boolean value) {
+		loggedIn = value;
 	}
 
-	public static boolean isDebugMode() {
-		return debugMode;
+	public static boolean isLoggedIn() {
+		return loggedIn;
 	}
 
 	/**
 	 * Kept in memory only and not written to preferences.
 	 */
-	public final void setPendingCount(int count) {
-		pendingCount = count;
+	public final void setUserId(int id) {
+		userId = id;
 	}
 
 	public final void setScreenName(String name) {
 		screenName = name;
 		// Written through to preferences, unlike the avatar, email and
-		// device token, which live only in memory.
+		// description, which live only in memory.
 		My365Application.prefStore.putString("screenname", name);
 	}
 
@@ -72,8 +72,8 @@ public final class UserSession implements Serializable {
 		My365Application.prefStore.putString("password", pwd);
 	}
 
-	public final void setNotificationsEnabled(boolean flag) {
-		notificationsEnabled = flag;
+	public final void setPublicProfile(boolean flag) {
+		publicProfile = flag;
 	}
 
 	public final String getPassword() {
@@ -87,8 +87,8 @@ public final class UserSession implements Serializable {
 		avatarUrl = url;
 	}
 
-	public final void setFacebookDefault(boolean value) {
-		facebookDefault = value;
+	public final void setFacebookConnected(boolean value) {
+		facebookConnected = value;
 	}
 
 	public final void setEmail(String value) {
@@ -100,16 +100,16 @@ public final class UserSession implements Serializable {
 		My365Application.prefStore.putBoolean("post_facebook", value);
 	}
 
-	public final int getPendingCount() {
-		return pendingCount;
+	public final int getUserId() {
+		return userId;
 	}
 
-	public final void setDeviceToken(String token) {
-		deviceToken = token;
+	public final void setDescription(String text) {
+		description = text;
 	}
 
-	public final void setTwitterDefault(boolean value) {
-		twitterDefault = value;
+	public final void setTwitterConnected(boolean value) {
+		twitterConnected = value;
 	}
 
 	public final String getAvatarUrl() {
@@ -125,12 +125,12 @@ public final class UserSession implements Serializable {
 		return email;
 	}
 
-	public final void setMixiDefault(boolean value) {
-		mixiDefault = value;
+	public final void setMixiConnected(boolean value) {
+		mixiConnected = value;
 	}
 
-	public final boolean isNotificationsEnabled() {
-		return notificationsEnabled;
+	public final boolean isPublicProfile() {
+		return publicProfile;
 	}
 
 	public final void setPostToMixi(boolean value) {
@@ -138,34 +138,34 @@ public final class UserSession implements Serializable {
 		My365Application.prefStore.putBoolean("post_mixi", value);
 	}
 
-	public final String getDeviceToken() {
-		return deviceToken;
+	public final String getDescription() {
+		return description;
 	}
 
-	public final boolean isFacebookDefault() {
-		return facebookDefault;
+	public final boolean isFacebookConnected() {
+		return facebookConnected;
 	}
 
 	public final boolean isPostToFacebook() {
-		// True only when both the in-memory default and the stored flag are true. An unwritten
-		// flag falls back to the default, so a false default always gives false.
-		return (My365Application.prefStore.getBoolean("post_facebook", facebookDefault) && facebookDefault);
+		// True only when the account is connected and the stored flag is true. An unwritten flag
+		// falls back to the connection, so an unconnected account always gives false.
+		return (My365Application.prefStore.getBoolean("post_facebook", facebookConnected) && facebookConnected);
 	}
 
-	public final boolean isTwitterDefault() {
-		return twitterDefault;
+	public final boolean isTwitterConnected() {
+		return twitterConnected;
 	}
 
 	public final boolean isPostToTwitter() {
-		return (My365Application.prefStore.getBoolean("post_twitter", twitterDefault) && twitterDefault);
+		return (My365Application.prefStore.getBoolean("post_twitter", twitterConnected) && twitterConnected);
 	}
 
-	public final boolean isMixiDefault() {
-		return mixiDefault;
+	public final boolean isMixiConnected() {
+		return mixiConnected;
 	}
 
 	public final boolean isPostToMixi() {
-		return (My365Application.prefStore.getBoolean("post_mixi", mixiDefault) && mixiDefault);
+		return (My365Application.prefStore.getBoolean("post_mixi", mixiConnected) && mixiConnected);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class AccountTest {
     public void newProcess() {
         My365Application.needsSetup = false;
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
-        UserSession.setDebugMode(false);
+        UserSession.setLoggedIn(false);
     }
 
     /** Registers a new user on the server replacement and answers its name. */
@@ -115,7 +115,7 @@ public class AccountTest {
     public void returningLaunchLogsInAndShowsTheFeed() throws IOException {
         returning();
         assertEquals("MainActivity", front());
-        assertTrue(UserSession.isDebugMode());
+        assertTrue(UserSession.isLoggedIn());
         assertNotNull(device.find("feed_list_view"));
         assertNotNull(device.find("My page"));
     }

@@ -70,7 +70,7 @@ public class NewsTest {
     public void newProcess() {
         My365Application.needsSetup = false;
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
-        UserSession.setDebugMode(false);
+        UserSession.setLoggedIn(false);
     }
 
     /** Boots the device; the news counts that an earlier test's user left in memory go, as in a new process. */

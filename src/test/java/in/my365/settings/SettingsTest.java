@@ -81,7 +81,7 @@ public class SettingsTest {
     /** Boots the app with no one signed in, as a fresh install would. */
     private void boot() throws IOException {
         ReflectionHelpers.setStaticField(UserSession.class, "instance", ReflectionHelpers.callConstructor(UserSession.class));
-        UserSession.setDebugMode(false);
+        UserSession.setLoggedIn(false);
         device = Device.boot(0);
     }
 
@@ -164,7 +164,7 @@ public class SettingsTest {
         device.tap("Log out");
         await(() -> at("WelcomeActivity"));
         assertEquals("WelcomeActivity", front());
-        assertFalse(UserSession.isDebugMode());
+        assertFalse(UserSession.isLoggedIn());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class SettingsTest {
         assertTrue(post("api/login", "user=" + name + "&password=pass2").contains("\"screen_name\":\"" + name + "\""));
         // A reset link carries a token of a linked account.
         post("api/connect_facebook", "access_token=token-" + name);
-        int id = UserSession.getInstance().getPendingCount();
+        int id = UserSession.getInstance().getUserId();
         device.start("AccountActivity", Map.of("access_token", "token-" + name, "screenName", name, "id", (long) id));
         device.tap("OK");
         device.type("textotp2TextView1", "pass3");
@@ -251,7 +251,7 @@ public class SettingsTest {
         assertTrue(post("api/login", "user=" + name + "&password=pass1").contains("\"screen_name\":\"" + name + "\""));
         // The reset screen, reached by a link that carries a token of a linked account.
         post("api/connect_facebook", "access_token=token-" + name);
-        int id = UserSession.getInstance().getPendingCount();
+        int id = UserSession.getInstance().getUserId();
         device.start("AccountActivity", Map.of("access_token", "token-" + name, "screenName", name, "id", (long) id));
         device.tap("OK");
         device.type("textotp2TextView1", "pass3");
@@ -333,7 +333,7 @@ public class SettingsTest {
         device.type("register_username", "fbreg" + (++users));
         device.type("register_password", "pass1");
         device.tap("register_submit");
-        await(() -> UserSession.isDebugMode() && user(UserSession.getInstance().getScreenName()).contains("\"facebook\":true"));
+        await(() -> UserSession.isLoggedIn() && user(UserSession.getInstance().getScreenName()).contains("\"facebook\":true"));
         assertTrue(user(UserSession.getInstance().getScreenName()).contains("\"facebook\":true"));
     }
 
