@@ -15,8 +15,8 @@ public class JsonModelTest {
     @Test
     public void modelsReadTheirFieldsFromJsonAndGiveThemBack() throws Exception {
         JSONObject json = new JSONObject("{\"id\":\"7\",\"name\":\"sea\",\"created\":\"2024-05-01T10:00:00+0000\"}");
-        JSONObject back = new Resource2(json).toJson();
-        assertEquals("7", new Resource2(back).getId());
+        JSONObject back = new Resource(json).toJson();
+        assertEquals("7", new Resource(back).getId());
         assertEquals("sea", back.getString("name"));
         assertEquals(1714557600000L, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ").parse(back.getString("created")).getTime());
 

@@ -12,19 +12,19 @@ import org.json.JSONObject;
  * Model for store Resource.
  *
  */
-public final class Resource2 extends JsonModel {
+public final class Resource extends JsonModel {
 
   /**
    * Constructor.
    */
-  public Resource2() {}
+  public Resource() {}
 
   /**
    * Constructor.
    *
    * @param json JSON to read the resource from
    */
-  public Resource2(final JSONObject json) {
+  public Resource(final JSONObject json) {
     // The superclass calls fromJson here, before this class's field initializers run.
     super(json);
   }
