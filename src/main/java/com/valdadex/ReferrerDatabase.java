@@ -109,7 +109,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	}//insertReferrer
 
 	//リファラーのテーブルに該当する情報があり送信済みかどうかを調べる
-	public synchronized boolean hasReferrer(String pkgName, int verCode) {
+	public synchronized boolean isReferrerSent(String pkgName, int verCode) {
 		
 		// Checks the newest row (highest _id) for this package and version code. The result is
 		// true only if that row's sent value is 1. No row or a query error gives false.
@@ -154,7 +154,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 			db.close();
 		}
 		
-	}//hasReferrer
+	}//isReferrerSent
 	
 	//リファラー送信済み　更新
 	public synchronized boolean markSent(String pkgName, String installDate) {

@@ -34,7 +34,7 @@ public class ReferrerService extends Service {
 				storeReferrer(db, intent);
 				sendUnsent(db, pkgName);
 			} else if ("com.valdadex.action.APP_BOOTED".equals(action)) {
-				if (!db.hasReferrer(pkgName, intent.getIntExtra("verCode", -1))) {
+				if (!db.isReferrerSent(pkgName, intent.getIntExtra("verCode", -1))) {
 					HashMap row = db.queryReferrerRow(pkgName);
 					if (row != null && row.isEmpty()) {
 						storeReferrer(db, intent);

@@ -23,10 +23,10 @@ public class ReferrerStartTest {
         Application app = RuntimeEnvironment.getApplication();
         ReferrerDatabase db = new ReferrerDatabase(app);
         int verCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        for (int i = 0; i < 50 && !db.hasReferrer(app.getPackageName(), verCode); i++) {
+        for (int i = 0; i < 50 && !db.isReferrerSent(app.getPackageName(), verCode); i++) {
             device.waitFor(200);
         }
-        assertTrue(db.hasReferrer(app.getPackageName(), verCode));
+        assertTrue(db.isReferrerSent(app.getPackageName(), verCode));
         assertTrue(db.getReferrerRow(app.getPackageName()).isEmpty());
     }
 }

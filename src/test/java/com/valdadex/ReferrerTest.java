@@ -85,14 +85,14 @@ public class ReferrerTest {
         assertEquals("com.android.vending.INSTALL_REFERRER", runNextService());
         assertEquals("com.valdadex.action.SEND_FAILED", runNextService());
         assertEquals("utm_source=test", db.queryReferrerRow(app.getPackageName()).get("referrer"));
-        assertFalse(db.hasReferrer(app.getPackageName(), verCode));
+        assertFalse(db.isReferrerSent(app.getPackageName(), verCode));
 
         // the next start sends the same row again, now to the collector
         ReferrerSender.serverUrl = "http://127.0.0.1:" + port + "/collector/";
         new ReferrerSender(app).start();
         assertEquals("com.valdadex.action.APP_BOOTED", runNextService());
         assertEquals("com.valdadex.action.SEND_COMPLETED", runNextService());
-        assertTrue(db.hasReferrer(app.getPackageName(), verCode));
+        assertTrue(db.isReferrerSent(app.getPackageName(), verCode));
         assertTrue(db.queryReferrerRow(app.getPackageName()).isEmpty());
         assertEquals(1, db.getInstallInfo(app.getPackageName())[0]);
 
