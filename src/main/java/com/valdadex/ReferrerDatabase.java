@@ -18,7 +18,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	private static final String TAG = ReferrerDatabase.class.getCanonicalName();
 	
 	/**
-	 * queryReferrerRow reads columns by position. The order in onCreate must stay in step with
+	 * queryUnsentReferrerRow reads columns by position. The order in onCreate must stay in step with
 	 * indexes 0 to 16, and referer_id, added by ALTER TABLE, is index 17.
 	 */
 	private static String idColumn = "_id";
@@ -238,7 +238,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	}//getInstallInfo
 	
 	//未送信のレコードを1つ取得(登録日時Desc)
-	public synchronized HashMap queryReferrerRow(String pkgName) {
+	public synchronized HashMap queryUnsentReferrerRow(String pkgName) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Returns an empty map when no unsent row exists and null when the query fails, so callers
@@ -298,7 +298,7 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 			db.close();
 		}
 		
-	}//queryReferrerRow
+	}//queryUnsentReferrerRow
 	
 	
 	//課金情報 登録
@@ -345,9 +345,9 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	}//markBillingSent	
 	
 	//未送信のレコードを1つ取得(登録日時Desc)
-	public synchronized HashMap getReferrerRow(String pkgName) {
-		return this.queryReferrerRow(pkgName);
-	}//getReferrerRow
+	public synchronized HashMap getUnsentReferrerRow(String pkgName) {
+		return this.queryUnsentReferrerRow(pkgName);
+	}//getUnsentReferrerRow
 	
 	public synchronized boolean existsOnDate(String pkgName , String installDate) {
 		

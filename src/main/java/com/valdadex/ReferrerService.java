@@ -35,7 +35,7 @@ public class ReferrerService extends Service {
 				sendUnsent(db, pkgName);
 			} else if ("com.valdadex.action.APP_BOOTED".equals(action)) {
 				if (!db.isReferrerSent(pkgName, intent.getIntExtra("verCode", -1))) {
-					HashMap row = db.queryReferrerRow(pkgName);
+					HashMap row = db.queryUnsentReferrerRow(pkgName);
 					if (row != null && row.isEmpty()) {
 						storeReferrer(db, intent);
 					}
@@ -93,7 +93,7 @@ public class ReferrerService extends Service {
 	}
 
 	private void sendUnsent(ReferrerDatabase db, String pkgName) {
-		HashMap row = db.queryReferrerRow(pkgName);
+		HashMap row = db.queryUnsentReferrerRow(pkgName);
 		if (row == null || row.isEmpty()) {
 			return;
 		}

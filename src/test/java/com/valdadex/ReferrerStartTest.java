@@ -27,6 +27,6 @@ public class ReferrerStartTest {
             device.waitFor(200);
         }
         assertTrue(db.isReferrerSent(app.getPackageName(), verCode));
-        assertTrue(db.getReferrerRow(app.getPackageName()).isEmpty());
+        assertTrue(db.getUnsentReferrerRow(app.getPackageName()).isEmpty());
     }
 }

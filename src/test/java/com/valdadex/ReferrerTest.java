@@ -84,7 +84,7 @@ public class ReferrerTest {
         assertEquals("utm_source=test", Forwarded.referrer);
         assertEquals("com.android.vending.INSTALL_REFERRER", runNextService());
         assertEquals("com.valdadex.action.SEND_FAILED", runNextService());
-        assertEquals("utm_source=test", db.queryReferrerRow(app.getPackageName()).get("referrer"));
+        assertEquals("utm_source=test", db.queryUnsentReferrerRow(app.getPackageName()).get("referrer"));
         assertFalse(db.isReferrerSent(app.getPackageName(), verCode));
 
         // the next start sends the same row again, now to the collector
@@ -93,7 +93,7 @@ public class ReferrerTest {
         assertEquals("com.valdadex.action.APP_BOOTED", runNextService());
         assertEquals("com.valdadex.action.SEND_COMPLETED", runNextService());
         assertTrue(db.isReferrerSent(app.getPackageName(), verCode));
-        assertTrue(db.queryReferrerRow(app.getPackageName()).isEmpty());
+        assertTrue(db.queryUnsentReferrerRow(app.getPackageName()).isEmpty());
         assertEquals(1, db.getInstallInfo(app.getPackageName())[0]);
 
         // once sent, later starts store and send nothing
@@ -112,7 +112,7 @@ public class ReferrerTest {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=offline"));
         assertEquals("com.android.vending.INSTALL_REFERRER", runNextService());
         assertEquals("com.valdadex.action.SEND_FAILED", runNextService());
-        assertEquals("utm_source=offline", new ReferrerDatabase(app).queryReferrerRow(app.getPackageName()).get("referrer"));
+        assertEquals("utm_source=offline", new ReferrerDatabase(app).queryUnsentReferrerRow(app.getPackageName()).get("referrer"));
     }
 
     @Test
