@@ -92,14 +92,14 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	}//isDuplicate
 	
 	//リファラーの追加
-	public synchronized boolean insertReferrer(ContentValues mValues) {
+	public synchronized boolean insertReferrer(ContentValues values) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		boolean exec = false;
 		
 		// insert returns -1 on failure, which gives false here. Any other row id gives true.
-		long rows = db.insert("mst_referrer", "", mValues);
+		long rows = db.insert("mst_referrer", "", values);
 		exec = (rows != -1);
 		
 		db.close();
@@ -302,13 +302,13 @@ public class ReferrerDatabase extends SQLiteOpenHelper {
 	
 	
 	//課金情報 登録
-	public synchronized boolean insertBilling(ContentValues mValues) {
+	public synchronized boolean insertBilling(ContentValues values) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		boolean exec = false;
 		
-		long rows = db.insert("trn_billing", "", mValues);
+		long rows = db.insert("trn_billing", "", values);
 		exec = (rows != -1);
 		
 		db.close();
