@@ -74,7 +74,7 @@ public class MyCropImage extends Activity implements View.OnClickListener {
 	}
 
 	private boolean save() {
-		Uri output = (Uri) getIntent().getParcelableExtra("output");
+		Uri output = getIntent().getParcelableExtra("output");
 		int width = getIntent().getIntExtra("outputX", 0);
 		int height = getIntent().getIntExtra("outputY", 0);
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
