@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -242,10 +243,10 @@ public class ReferrerSender extends Thread {
 						String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						
 						//サーバーレスポンス内容が期待値と同じかどうかを調べる
-						isCorrectRefferer = (httpStatusCode == 200) && responseBody.equals("correct!");
+						isCorrectRefferer = (httpStatusCode == HttpStatus.SC_OK) && responseBody.equals("correct!");
 						
 						//正常なレスポンスならば
-						if ((httpStatusCode == 200) && isCorrectRefferer) {
+						if ((httpStatusCode == HttpStatus.SC_OK) && isCorrectRefferer) {
 							//リファラー送信済みにする
 							Intent notifyIntent = new Intent(this.context, ReferrerService.class);
 							notifyIntent.setAction(this.sendCompletedAction);
