@@ -214,7 +214,7 @@ public class ReferrerSender extends Thread {
 					try {
 						
 						//処理が失敗した場合はこのフラグがfalseとなる
-						boolean isCorrectRefferer = true;
+						boolean isCorrectReferrer = true;
 							
 						//POST URL指定
 						HttpPost httpPost = new HttpPost(targetUrl);
@@ -243,10 +243,10 @@ public class ReferrerSender extends Thread {
 						String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						
 						//サーバーレスポンス内容が期待値と同じかどうかを調べる
-						isCorrectRefferer = (httpStatusCode == HttpStatus.SC_OK) && responseBody.equals("correct!");
+						isCorrectReferrer = (httpStatusCode == HttpStatus.SC_OK) && responseBody.equals("correct!");
 						
 						//正常なレスポンスならば
-						if ((httpStatusCode == HttpStatus.SC_OK) && isCorrectRefferer) {
+						if ((httpStatusCode == HttpStatus.SC_OK) && isCorrectReferrer) {
 							//リファラー送信済みにする
 							Intent notifyIntent = new Intent(this.context, ReferrerService.class);
 							notifyIntent.setAction(this.sendCompletedAction);
