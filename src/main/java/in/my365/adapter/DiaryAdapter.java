@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import in.my365.My365Application;
+import in.my365.R;
 import in.my365.d.Comment;
 import in.my365.d.Diary;
 import in.my365.d.DiaryDao;
@@ -221,7 +222,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		// Puts the cursor at the end of the text. message must not be null.
 		input.setSelection(message.length());
-		input.setBackgroundResource(2130837701);
+		input.setBackgroundResource(R.drawable.diary_rename_field);
 		InputFilter[] filters = new InputFilter[1];
 		filters[0] = new InputFilter.LengthFilter(20);
 		input.setFilters(filters);
@@ -247,9 +248,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		});
 
 		final MyAlertDialog dialog = new MyAlertDialog(fragment.getActivity(),
-				2131099757);
+				R.style.Theme_AlertDialog);
 		dialog.setView(input);
-		dialog.setButton(context.getString(2131165603),
+		dialog.setButton(context.getString(R.string.save),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +289,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			final DialogInterface.OnClickListener poisitiveHandler,
 			final DialogInterface.OnClickListener negativeHandler) {
 		final MyAlertDialog dialog = new MyAlertDialog(fragment.getActivity(),
-				2131099757);
+				R.style.Theme_AlertDialog);
 		TextView title = new TextView(context);
 		title.setText(message);
 		title.setTextColor(Color.BLACK);
@@ -336,7 +337,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						}
 						if (date.after(cal.getTime())) {
 							new SingleToast(context, context
-									.getString(2131165661), true);
+									.getString(R.string.diary_no_future_date), true);
 						} else {
 							DiaryDao.getInstance().updateDate(id, date,
 									new ResultCallback() {
@@ -377,59 +378,59 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// Inflation and the view lookups happen only for a new row. A recycled row reads its
 		// holder back from the tag.
 		if (view == null) {
-			view = inflater.inflate(2130903082, null);
+			view = inflater.inflate(R.layout.list_row_diary, null);
 			holder = new DetailViewHolder();
 
-			holder.headerImage = (ImageView) view.findViewById(2131493015);
-			holder.titleLabel = (TextView) view.findViewById(2131493017);
-			holder.subtitleLabel = (TextView) view.findViewById(2131493018);
-			holder.thumbnail = (ImageView) view.findViewById(2131493016);
-			holder.progressBar = (ProgressBar) view.findViewById(2131493023);
+			holder.headerImage = (ImageView) view.findViewById(R.id.diary_avatar);
+			holder.titleLabel = (TextView) view.findViewById(R.id.user_name);
+			holder.subtitleLabel = (TextView) view.findViewById(R.id.diary_date);
+			holder.thumbnail = (ImageView) view.findViewById(R.id.diary_date_badge);
+			holder.progressBar = (ProgressBar) view.findViewById(R.id.diary_progress);
 			holder.iconLeft = (ImageView) view
-					.findViewById(2131493021);
+					.findViewById(R.id.diary_image);
 			holder.iconCenter = (ImageView) view
-					.findViewById(2131493025);
-			holder.iconRight = (ImageView) view.findViewById(2131493022);
-			holder.bodyText = (TextView) view.findViewById(2131493006);
-			holder.countLabel = (TextView) view.findViewById(2131493028);
-			holder.timeLabel = (TextView) view.findViewById(2131492974);
+					.findViewById(R.id.diary_unseen_mark);
+			holder.iconRight = (ImageView) view.findViewById(R.id.diary_image_frame);
+			holder.bodyText = (TextView) view.findViewById(R.id.diary_text);
+			holder.countLabel = (TextView) view.findViewById(R.id.diary_big_text);
+			holder.timeLabel = (TextView) view.findViewById(R.id.diary_time);
 
 			holder.headerLayout = (RelativeLayout) view
-					.findViewById(2131493014);
+					.findViewById(R.id.diary_header);
 			holder.footerLayout = (RelativeLayout) view
-					.findViewById(2131493020);
+					.findViewById(R.id.diary_photo_frame);
 			holder.bodyLayout = (RelativeLayout) view
-					.findViewById(2131493024);
+					.findViewById(R.id.diary_counts);
 			holder.adLayout = (RelativeLayout) view
-					.findViewById(2131493026);
+					.findViewById(R.id.diary_ad_area);
 			holder.actionButton = (Button) view
-					.findViewById(2131493030);
+					.findViewById(R.id.diary_like_button);
 			holder.actionLabel = (TextView) view
-					.findViewById(2131493031);
+					.findViewById(R.id.diary_like_count);
 			holder.secondButton = (Button) view
-					.findViewById(2131493033);
+					.findViewById(R.id.diary_comment_button);
 			holder.secondLabel = (TextView) view
-					.findViewById(2131493034);
+					.findViewById(R.id.diary_comment_count);
 			holder.leftPanel = (LinearLayout) view
-					.findViewById(2131493040);
+					.findViewById(R.id.diary_likers);
 			holder.rightPanel = (LinearLayout) view
-					.findViewById(2131492973);
+					.findViewById(R.id.diary_comments);
 			holder.leftLabel = (TextView) view
-					.findViewById(2131493037);
+					.findViewById(R.id.diary_view_count);
 			holder.rightLabel = (TextView) holder.bodyLayout
-					.findViewById(2131493044);
+					.findViewById(R.id.diary_views_label);
 			holder.footLabel = (TextView) holder.bodyLayout
-					.findViewById(2131493046);
+					.findViewById(R.id.diary_likes_label);
 			holder.footLabelTwo = (TextView) holder.bodyLayout
-					.findViewById(2131493048);
+					.findViewById(R.id.diary_comments_label);
 
-			holder.footButton = (Button) view.findViewById(2131493038);
+			holder.footButton = (Button) view.findViewById(R.id.diary_menu_button);
 			holder.bannerLayout = (RelativeLayout) view
-					.findViewById(2131493039);
+					.findViewById(R.id.diary_likes_banner);
 			holder.bannerImage = (ImageView) view
-					.findViewById(2131493019);
+					.findViewById(R.id.diary_tag_image);
 			holder.bannerIcon = (ImageView) view
-					.findViewById(2131492950);
+					.findViewById(R.id.diary_ad_loading);
 
 			view.setTag(holder);
 		} else {
@@ -441,14 +442,14 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			holder.adView = My365Application
 					.attachAdView(
 							(RelativeLayout) view
-									.findViewById(2131493043), context);
+									.findViewById(R.id.diary_ad_container), context);
 			if (holder.adView != null) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				RelativeLayout ad = (RelativeLayout) view
-						.findViewById(2131493043);
+						.findViewById(R.id.diary_ad_container);
 				ad.addView(holder.adView, params);
 			}
 		}
@@ -480,17 +481,17 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		final String displayDate = diary.formatDate(DELEM_MONTH);
 		if (displayToday.equals(displayDate)) {
-			holder.thumbnail.setBackgroundResource(2130837741);
+			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_today);
 			holder.subtitleLabel.setText(context
-					.getString(2131165426));
+					.getString(R.string.today));
 		} else if (displayYesterday.equals(displayDate)) {
-			holder.thumbnail.setBackgroundResource(2130837740);
+			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_day);
 			holder.subtitleLabel.setText(context
-					.getString(2131165427));
+					.getString(R.string.yesterday));
 		} else {
-			holder.thumbnail.setBackgroundResource(2130837740);
+			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_day);
 			holder.subtitleLabel.setText(diary
-					.formatDate(context.getString(2131165425)));
+					.formatDate(context.getString(R.string.format_diary_date)));
 		}
 
 		// bind body
@@ -523,7 +524,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		loadImageSized(imageUrl, holder.iconLeft, holder.progressBar,
 				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
 
-		holder.iconCenter.setImageResource(2130837738);
+		holder.iconCenter.setImageResource(R.drawable.diary_unseen);
 		holder.iconCenter.setVisibility(diary.isFootprint() ? View.GONE
 				: View.VISIBLE);
 
@@ -537,7 +538,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 			holder.iconRight.setImageDrawable(null);
 			holder.iconRight.setBackgroundDrawable(context.getResources()
-					.getDrawable(2130837728));
+					.getDrawable(R.drawable.diary_frame_expanded));
 		} else {
 			holder.bannerLayout.setVisibility(View.GONE);
 			holder.rightPanel.setVisibility(View.GONE);
@@ -546,12 +547,12 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			holder.bodyText.setVisibility(View.VISIBLE);
 			holder.bodyLayout.setVisibility(View.VISIBLE);
 
-			holder.iconRight.setImageResource(2130837737);
+			holder.iconRight.setImageResource(R.drawable.diary_frame_image);
 			// Negative padding lets the image extend past its bounds on three sides; qy sets the
 			// bottom padding.
 			holder.iconRight.setPadding(-px, -px, -px, qy);
 			holder.iconRight.setBackgroundDrawable(context.getResources()
-					.getDrawable(2130837727));
+					.getDrawable(R.drawable.diary_frame_collapsed));
 			holder.iconLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 
@@ -567,7 +568,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.footerLayout.updateViewLayout(holder.iconRight, params);
 
 		final String time = diary.formatCreated(context
-				.getString(2131165415));
+				.getString(R.string.format_diary_time));
 		holder.timeLabel.setText(time);
 		holder.timeLabel.setTextColor(Color.DKGRAY);
 
@@ -609,7 +610,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// A row that attachAdView gave no ad view binds as one without ads.
 		if (fragment instanceof DiaryFragment && showAds && holder.adView != null) {
 			holder.bannerIcon.setVisibility(View.VISIBLE);
-			holder.adView.setSid(fragment.getString(2131165372));
+			holder.adView.setSid(fragment.getString(R.string.diary_ad_sid));
 			holder.adView.setCallback(new AdCallback() {
 				@Override
 				public void didReceiveAd() {
@@ -703,9 +704,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 				.getCommentCountValue()));
 
 		if (diary.isLike()) {
-			holder.actionButton.setBackgroundResource(2130837734);
+			holder.actionButton.setBackgroundResource(R.drawable.diary_like_on);
 		} else {
-			holder.actionButton.setBackgroundResource(2130837733);
+			holder.actionButton.setBackgroundResource(R.drawable.diary_like_off);
 		}
 
 		holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -753,14 +754,14 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// The menu is rebuilt on every bind. The ids given here are the ones matched in the
 		// selection callback below.
 		net.a.a.a_2 actionDelete = new net.a.a.a_2(MENU_DIARY_DELETE,
-				context.getString(2131165422), context.getResources()
-				.getDrawable(2130837698));
+				context.getString(R.string.diary_menu_delete), context.getResources()
+				.getDrawable(R.drawable.diary_menu_delete));
 		net.a.a.a_2 actionRename = new net.a.a.a_2(MENU_DIARY_RENAME,
-				context.getString(2131165424), context
-				.getResources().getDrawable(2130837700));
+				context.getString(R.string.diary_menu_rename), context
+				.getResources().getDrawable(R.drawable.diary_menu_rename));
 		net.a.a.a_2 actionDate = new net.a.a.a_2(MENU_DIARY_DATE,
-				context.getString(2131165420), context
-				.getResources().getDrawable(2130837699));
+				context.getString(R.string.diary_menu_date), context
+				.getResources().getDrawable(R.drawable.diary_menu_date));
 
 		final net.a.a.c menu = new net.a.a.c(context);
 		menu.a(actionDelete);
@@ -773,9 +774,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 				// nothing, so it only closes the dialog.
 				if (id == MENU_DIARY_DELETE) {
 					showMessageDialog(
-							context.getString(2131165548),
-							context.getString(2131165604),
-							context.getString(2131165602),
+							context.getString(R.string.diary_delete_confirm),
+							context.getString(R.string.delete),
+							context.getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0,

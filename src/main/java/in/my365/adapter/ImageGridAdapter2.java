@@ -22,7 +22,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
     
     public ImageGridAdapter2(Context context, ImageView thumbnail, TextView label)
     {
-        super(context, 2130903134);
+        super(context, R.layout.list_row_tag_grid);
         this.thumbnail = thumbnail;
         this.label = label;
     }
@@ -47,7 +47,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
         ImageHolder holder = null;
         if (convertView == null)
         {
-            convertView = inflater.inflate(2130903138, null);
+            convertView = inflater.inflate(R.layout.list_row_tag_cell, null);
             holder = new ImageHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.galleryItem);
             convertView.setTag(holder);
@@ -80,7 +80,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
                     {
                         label.setText("");
                         
-                        thumbnail.setImageResource(2130837867);
+                        thumbnail.setImageResource(R.drawable.tag_placeholder);
                         new TagImageLoader(v.getId(), v.getTag().toString(), (ImageView) v);
                         selectedView = null;
                     }
@@ -94,7 +94,7 @@ public final class ImageGridAdapter2 extends AppArrayAdapter
                             new TagImageLoader(selectedView.getId(), selectedView.getTag().toString(), (ImageView) selectedView);
                         }
                         new TagImageLoader(v.getId(), v.getTag().toString(), thumbnail);
-                        ((ImageView) v).setImageResource(2130837867);
+                        ((ImageView) v).setImageResource(R.drawable.tag_placeholder);
                         selectedView = v;
                     }
                 }

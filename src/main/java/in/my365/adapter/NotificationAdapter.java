@@ -172,10 +172,10 @@ public final class NotificationAdapter extends AppArrayAdapter
 
 		// The background depends only on read state. It is set on every bind so a recycled row
 		// does not keep the previous one.
-		int backgroundRes = 2131230768;
+		int backgroundRes = R.color.row_unread;
 		if( item.isRead() )
 		{
-			backgroundRes = 2131230767;
+			backgroundRes = R.color.row_read;
 		}
 
 		holder.getRootLayout().setBackgroundResource( backgroundRes );

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.c.a_2;
 
 import in.my365.My365Application;
+import in.my365.R;
 import in.my365.activity.MyActivity;
 import in.my365.fragment.InterestingFragment;
 import in.my365.fragment.MyFragment;
@@ -150,12 +151,12 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
     public final void onPageSelected(int position)
     {
         View iView = (View) this.viewsById.get(position);
-        iView.setBackgroundResource(2130837852);
+        iView.setBackgroundResource(R.drawable.tab_selected);
         for (int i = 0; i < this.viewsById.size(); i++)
         {
             if (i != position)
             {
-                ((View) this.viewsById.get(i)).setBackgroundResource(2130837627);
+                ((View) this.viewsById.get(i)).setBackgroundResource(R.drawable.tab_unselected);
             }
         }
         if(fragment instanceof InterestingFragment)

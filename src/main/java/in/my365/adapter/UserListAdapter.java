@@ -50,10 +50,10 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder = new UserViewHolder();
 
 			holder.rootLayout = ( (RelativeLayout) convertView.findViewById( R.id.userFeedLayoutId ) );
-			holder.avatar = ( (ImageView) convertView.findViewById( 2131493177 ) );
-			holder.nameView = ( (TextView) convertView.findViewById( 2131493017 ) );
+			holder.avatar = ( (ImageView) convertView.findViewById( R.id.user_avatar ) );
+			holder.nameView = ( (TextView) convertView.findViewById( R.id.user_name ) );
 			holder.badgeView = ( (ImageView) convertView.findViewById( R.id.badgeView ) );
-			holder.countView = ( (TextView) convertView.findViewById( 2131493180 ) );
+			holder.countView = ( (TextView) convertView.findViewById( R.id.user_photo_count ) );
 			holder.primaryButton = ( (Button) convertView.findViewById( R.id.primaryButton ) );
 			holder.secondaryButton = ( (Button) convertView.findViewById( R.id.secondaryButton ) );
 			holder.photosLayout = ( (LinearLayout) convertView.findViewById( R.id.photosLayout ) );
