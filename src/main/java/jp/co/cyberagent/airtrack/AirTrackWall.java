@@ -12,9 +12,7 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.adtech.HashMapEX;
 import jp.co.cyberagent.airtrack.connect.async.GetWallTriggerAsync;
-import jp.co.cyberagent.airtrack.connect.async.GetWallTriggerAsync$GetWallTriggerAsyncCallback;
 import jp.co.cyberagent.airtrack.connect.async.GetWallTriggerImageAsync;
-import jp.co.cyberagent.airtrack.connect.async.GetWallTriggerImageAsync$GetImageCallback;
 import jp.co.cyberagent.airtrack.connect.async.SendTriggerImageConversionAsync;
 import jp.co.cyberagent.airtrack.connect.entity.TriggerImageEntity;
 import jp.co.cyberagent.airtrack.logic.wall.WallActivity;
@@ -35,14 +33,14 @@ public class AirTrackWall {
      * トリガーを取得し、その画像と内容(creative_id, image_url)をコールバックに渡す
      */
     public static void open(final Context context, final AirTrackWallCallback callback) {
-        new GetWallTriggerAsync(context, new GetWallTriggerAsync$GetWallTriggerAsyncCallback() {
+        new GetWallTriggerAsync(context, new GetWallTriggerAsync.TriggerCallback() {
             @Override
             public void onSuccess(String response) {
                 final HashMapEX trigger = new HashMapEX(response);
                 if (trigger.getString("image_url") == null) {
                     return;
                 }
-                new GetWallTriggerImageAsync(trigger.getString("image_url"), new GetWallTriggerImageAsync$GetImageCallback() {
+                new GetWallTriggerImageAsync(trigger.getString("image_url"), new GetWallTriggerImageAsync.ImageCallback() {
                     @Override
                     public void onSuccess(byte[] responseImage) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(responseImage, 0, responseImage.length);

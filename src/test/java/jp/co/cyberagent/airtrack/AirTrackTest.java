@@ -41,10 +41,8 @@ import jp.co.cyberagent.adtech.HashMapEX;
 import jp.co.cyberagent.adtech.Resource;
 import jp.co.cyberagent.adtech.net.Config;
 import jp.co.cyberagent.airtrack.connect.async.GetBeaconUuidAsync;
-import jp.co.cyberagent.airtrack.connect.async.GetBeaconUuidAsync$GetBeaconUuidAsyncCallback;
 import jp.co.cyberagent.airtrack.connect.async.SendBeaconAsync;
 import jp.co.cyberagent.airtrack.connect.async.SendRCVBeaconUuidAsync;
-import jp.co.cyberagent.airtrack.connect.async.SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback;
 import jp.co.cyberagent.airtrack.connect.entity.BeaconEntity;
 import jp.co.cyberagent.airtrack.logic.beacon.BLEEntity;
 import jp.co.cyberagent.airtrack.logic.beacon.BeaconManager;
@@ -188,7 +186,7 @@ public class AirTrackTest {
     @Test
     public void targetBeaconsAreStoredAndAMissingListOnlyFails() throws Exception {
         final List<String> calls = new ArrayList<String>();
-        GetBeaconUuidAsync$GetBeaconUuidAsyncCallback callback = new GetBeaconUuidAsync$GetBeaconUuidAsyncCallback() {
+        GetBeaconUuidAsync.TargetBeaconCallback callback = new GetBeaconUuidAsync.TargetBeaconCallback() {
             public void onSuccess() {
                 calls.add("success");
             }
@@ -244,7 +242,7 @@ public class AirTrackTest {
         assertTrue(sentTo("beacon").contains("\"beacon_uuid\":\"" + STATION + "\""));
 
         final List<String> calls = new ArrayList<String>();
-        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback() {
+        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync.ReportCallback() {
             public void onSuccess() {
                 calls.add("success");
             }
@@ -285,7 +283,7 @@ public class AirTrackTest {
     public void targetBeaconFetchAndReceivedBeaconReportThatReachNoServerFail() throws Exception {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         AirTrack.serverUrl = "http://127.0.0.1:" + closedPort() + "/airtrack/";
-        new GetBeaconUuidAsync(app, new GetBeaconUuidAsync$GetBeaconUuidAsyncCallback() {
+        new GetBeaconUuidAsync(app, new GetBeaconUuidAsync.TargetBeaconCallback() {
             public void onSuccess() {
                 calls.add("fetch success");
             }
@@ -297,7 +295,7 @@ public class AirTrackTest {
         await(() -> calls.size() == 1);
         BeaconEntity beacon = new BeaconEntity(app, new BLEEntity(null, -50, record(STATION, 1, 2)),
                 new BeconIncludeInfoEntity(35.6, 139.7, "device-1", false));
-        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback() {
+        new SendRCVBeaconUuidAsync(beacon, app, new SendRCVBeaconUuidAsync.ReportCallback() {
             public void onSuccess() {
                 calls.add("report success");
             }

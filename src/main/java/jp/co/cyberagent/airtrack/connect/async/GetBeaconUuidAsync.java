@@ -13,9 +13,9 @@ import jp.co.cyberagent.airtrack.utility.DateUtility;
  */
 public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
     private Context mContext;
-    private GetBeaconUuidAsync$GetBeaconUuidAsyncCallback mCallBack;
+    private TargetBeaconCallback mCallBack;
 
-    public GetBeaconUuidAsync(final Context context, final GetBeaconUuidAsync$GetBeaconUuidAsyncCallback callback) {
+    public GetBeaconUuidAsync(final Context context, final TargetBeaconCallback callback) {
         this.mContext = context;
         mCallBack = callback;
     }
@@ -57,5 +57,14 @@ public class GetBeaconUuidAsync extends AsyncTask<Object, Object, String> {
         } else {
             mCallBack.onFailed();
         }
+    }
+
+    /**
+     * Callbacks run from onPostExecute, so they arrive on the main thread.
+     */
+    public interface TargetBeaconCallback {
+        void onSuccess();
+
+        void onFailed();
     }
 }

@@ -10,9 +10,9 @@ import jp.co.cyberagent.airtrack.connect.api.GetWallTrigger;
  */
 public class GetWallTriggerAsync extends AsyncTask<Object, Object, String> {
     private Context mContext;
-    private GetWallTriggerAsync$GetWallTriggerAsyncCallback mCallBack;
+    private TriggerCallback mCallBack;
 
-    public GetWallTriggerAsync(final Context context, final GetWallTriggerAsync$GetWallTriggerAsyncCallback callback) {
+    public GetWallTriggerAsync(final Context context, final TriggerCallback callback) {
         mContext = context;
         mCallBack = callback;
     }
@@ -45,5 +45,12 @@ public class GetWallTriggerAsync extends AsyncTask<Object, Object, String> {
         if (response != null) {
             mCallBack.onSuccess(response);
         }
+    }
+
+    /**
+     * Receives the raw response string on the main thread.
+     */
+    public interface TriggerCallback {
+        void onSuccess(final String response);
     }
 }

@@ -9,9 +9,9 @@ import jp.co.cyberagent.airtrack.connect.api.GetTriggerImage;
  */
 public class GetWallTriggerImageAsync extends AsyncTask<Object, Object, byte[]> {
     private String mImageUrl;
-    private GetWallTriggerImageAsync$GetImageCallback mCallBack;
+    private ImageCallback mCallBack;
 
-    public GetWallTriggerImageAsync(final String imageUrl, final GetWallTriggerImageAsync$GetImageCallback callback) {
+    public GetWallTriggerImageAsync(final String imageUrl, final ImageCallback callback) {
         mImageUrl = imageUrl;
         mCallBack = callback;
     }
@@ -43,4 +43,10 @@ public class GetWallTriggerImageAsync extends AsyncTask<Object, Object, byte[]> 
         }
     }
 
+    /**
+     * Receives the image bytes on the main thread.
+     */
+    public interface ImageCallback {
+        void onSuccess(final byte[] responseImage);
+    }
 }

@@ -15,10 +15,10 @@ import jp.co.cyberagent.airtrack.connect.entity.BeaconEntity;
 public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
     private BeaconEntity mLocation;
     private Context mContext;
-    private SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback mCallBack;
+    private ReportCallback mCallBack;
 
     public SendRCVBeaconUuidAsync(final BeaconEntity location, final Context context,
-            final SendRCVBeaconUuidAsync$SendRCVBeaconUuidAsyncCallback callback) {
+            final ReportCallback callback) {
         mContext = context;
         mCallBack = callback;
         mLocation = location;
@@ -67,5 +67,14 @@ public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
         } else {
             mCallBack.onFailed();
         }
+    }
+
+    /**
+     * Callbacks arrive on the main thread from onPostExecute.
+     */
+    public interface ReportCallback {
+        void onSuccess();
+
+        void onFailed();
     }
 }
