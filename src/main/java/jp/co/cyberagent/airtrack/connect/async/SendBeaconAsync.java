@@ -13,15 +13,15 @@ import jp.co.cyberagent.airtrack.utility.LogUtility;
  * Sends one beacon sighting. A 201 response updates the shared "sendTime" key.
  */
 public class SendBeaconAsync extends AsyncTask<Object, Object, Integer> {
-    private BeaconEntity mLocation;
+    private BeaconEntity mBeacon;
 
-    public SendBeaconAsync(final BeaconEntity location) {
-        mLocation = location;
+    public SendBeaconAsync(final BeaconEntity beacon) {
+        mBeacon = beacon;
     }
 
     @Override
     protected void onPreExecute() {
-        LogUtility.debug("★送信開始 " + mLocation.toString());
+        LogUtility.debug("★送信開始 " + mBeacon.toString());
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SendBeaconAsync extends AsyncTask<Object, Object, Integer> {
         // throw.
         for (retryCount = 0; retryCount < 5; retryCount++) {
             try {
-                responseCode = SendBeacon.sendBeacon(mLocation);
+                responseCode = SendBeacon.sendBeacon(mBeacon);
                 break;
             } catch (Exception e) {
                 continue;
@@ -49,13 +49,13 @@ public class SendBeaconAsync extends AsyncTask<Object, Object, Integer> {
 
     @Override
     protected void onPostExecute(Integer responseCode) {
-        LogUtility.debug("★送信完了 " + mLocation.toString());
+        LogUtility.debug("★送信完了 " + mBeacon.toString());
         switch (responseCode) {
             case HttpURLConnection.HTTP_CREATED: {
                 // "sendTime" is shared with the location and ping tasks. Any 201 here makes
                 // SendLocationAsync skip sends for the next 60 seconds.
                 Config.set("sendTime", System.currentTimeMillis());
-                LogUtility.debug("Success To send # SendBeaconAsync " + mLocation.toString());
+                LogUtility.debug("Success To send # SendBeaconAsync " + mBeacon.toString());
                 break;
             }
             // 100 is the code SendLocationAsync reports when it skips a send.
@@ -63,7 +63,7 @@ public class SendBeaconAsync extends AsyncTask<Object, Object, Integer> {
                 LogUtility.debug("connect Limit # SendBeaconAsync ");
                 break;
             default:
-                LogUtility.error("Failed To send # SendBeaconAsync " + mLocation.toString());
+                LogUtility.error("Failed To send # SendBeaconAsync " + mBeacon.toString());
         }
     }
 }

@@ -13,15 +13,15 @@ import jp.co.cyberagent.airtrack.connect.entity.BeaconEntity;
  * notification setting.
  */
 public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
-    private BeaconEntity mLocation;
+    private BeaconEntity mBeacon;
     private Context mContext;
     private ReportCallback mCallBack;
 
-    public SendRCVBeaconUuidAsync(final BeaconEntity location, final Context context,
+    public SendRCVBeaconUuidAsync(final BeaconEntity beacon, final Context context,
             final ReportCallback callback) {
         mContext = context;
         mCallBack = callback;
-        mLocation = location;
+        mBeacon = beacon;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SendRCVBeaconUuidAsync extends AsyncTask<Object, Object, String> {
         // Up to 5 attempts. If all throw, the response stays null and the report fails.
         for (int retryCount = 0; retryCount < 5; retryCount++) {
             try {
-                response = SendRCVBeaconUuid.sendRCVBeaconUuid(mContext, mLocation);
+                response = SendRCVBeaconUuid.sendRCVBeaconUuid(mContext, mBeacon);
                 break;
             } catch (final Exception e) {
             }

@@ -9,10 +9,10 @@ import jp.co.cyberagent.airtrack.connect.api.SendTriggerImageConversion;
  * Reports a trigger-image conversion. The response code is not handled after the task finishes.
  */
 public class SendTriggerImageConversionAsync extends AsyncTask<Object, Object, Integer> {
-    private HashMapEX mTrigger;
+    private HashMapEX mConversionParams;
 
-    public SendTriggerImageConversionAsync(final HashMapEX trigger) {
-        mTrigger = trigger;
+    public SendTriggerImageConversionAsync(final HashMapEX conversionParams) {
+        mConversionParams = conversionParams;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SendTriggerImageConversionAsync extends AsyncTask<Object, Object, I
         // Up to 5 attempts with no delay. The code stays 0 if every attempt throws.
         for (retryCount = 0; retryCount < 5; retryCount++) {
             try {
-                responseCode = SendTriggerImageConversion.sendTriggerImageConversion(mTrigger);
+                responseCode = SendTriggerImageConversion.sendTriggerImageConversion(mConversionParams);
                 break;
             } catch (Exception e) {
                 continue;
