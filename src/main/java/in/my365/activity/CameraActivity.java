@@ -260,7 +260,7 @@ public class CameraActivity extends Activity
     }
     
     @Override
-    public final ApiClient2 getResponseUtil()
+    public final ApiClient2 getApiClient()
     {
         return controller.api;
     }

@@ -124,15 +124,15 @@ public class CommentActivity extends MyActivity implements TextWatcher, View.OnC
 
         // 自分のサムネイル読み込み
         final ImageView thumbnailView = (ImageView)findViewById(R.id.comment_photo);
-        getResponseUtil().getUserByScreenName(UserSession.getInstance().getScreenName(), new ApiCallback() {
+        getApiClient().getUserByScreenName(UserSession.getInstance().getScreenName(), new ApiCallback() {
             public void onResponse(HashMap response) {
                 MyActivity activity = (MyActivity)CommentActivity.this;
                 // On an error response the message is shown and the thumbnail is not loaded.
-                if (activity.getResponseUtil().hasError(response)) {
-                    setTitle(activity.getResponseUtil().getErrorMessage(response));
+                if (activity.getApiClient().hasError(response)) {
+                    setTitle(activity.getApiClient().getErrorMessage(response));
                     return;
                 }
-                HashMap data = (HashMap)activity.getResponseUtil().getResponse(response);
+                HashMap data = (HashMap)activity.getApiClient().getResponse(response);
                 String thumbnailUrl = (String)data.get("thumbnail");
                 ImageLoadTask.load(CommentActivity.this, thumbnailUrl, thumbnailView, null);
             }

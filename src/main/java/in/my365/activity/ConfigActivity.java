@@ -46,7 +46,7 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
         // dialogのキャンセル
         else {
             // Any button other than positive logs out.
-            getResponseUtil().logout();
+            getApiClient().logout();
         }
     }
 
@@ -195,13 +195,13 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int which) {
-                                getResponseUtil().logout();
+                                getApiClient().logout();
                             }
                         }
                         );
             }
             else {
-                getResponseUtil().logout();
+                getApiClient().logout();
             }
         }
         

@@ -109,13 +109,13 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             Toast.makeText(this, getString(R.string.error_external_not_found), Toast.LENGTH_LONG).show();
         }
 
-        this.getResponseUtil().login(UserSession.getInstance().getScreenName(), UserSession.getInstance().getPassword(), new ApiCallback() {
+        this.getApiClient().login(UserSession.getInstance().getScreenName(), UserSession.getInstance().getPassword(), new ApiCallback() {
 
             @Override
             public void onResponse(HashMap apiResponse) {
                 // A failed login clears the stored screen name, so the next launch takes the
                 // welcome path below.
-                if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
+                if (MainActivity.this.getApiClient().hasError(apiResponse)) {
                     MainActivity.this.getPreferences().putString("screenname", "");
                 }
             }
@@ -204,7 +204,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
      * same way as onCreate.
      */
     final void fetchUserInfo() {
-        this.getResponseUtil().login(UserSession.getInstance().getScreenName(), UserSession.getInstance().getPassword(), new ApiCallback() {
+        this.getApiClient().login(UserSession.getInstance().getScreenName(), UserSession.getInstance().getPassword(), new ApiCallback() {
 
             @Override
             public void onFailure(Throwable e) {
@@ -217,7 +217,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
                 com.c.a_2.a().c();
 
-                if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
+                if (MainActivity.this.getApiClient().hasError(apiResponse)) {
                     MainActivity.this.getPreferences().putString("screenname", "");
                     MainActivity.this.openUrl(FragmentRouter.getWelcomeUrl());
                 } else {
@@ -404,15 +404,15 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             return;
         }
 
-        this.getResponseUtil().getNewsCount(new ApiCallback() {
+        this.getApiClient().getNewsCount(new ApiCallback() {
 
             @Override
             public void onResponse(HashMap apiResponse) {
-                if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
-                    MainActivity.this.setTitle(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
+                if (MainActivity.this.getApiClient().hasError(apiResponse)) {
+                    MainActivity.this.setTitle(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
                     return;
                 }
-                HashMap map = (HashMap) MainActivity.this.getResponseUtil().getResponse(apiResponse);
+                HashMap map = (HashMap) MainActivity.this.getApiClient().getResponse(apiResponse);
 
                 int allCount = Integer.valueOf(map.get("all").toString());
                 int commentCount = Integer.valueOf(map.get("comment_my_diary").toString());
@@ -595,16 +595,16 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
         // The profile description is requested only when none is stored yet.
         if (UserSession.getInstance().getDescription() == null) {
-            this.getResponseUtil().getUser(UserSession.getInstance().getUserId(), new ApiCallback() {
+            this.getApiClient().getUser(UserSession.getInstance().getUserId(), new ApiCallback() {
 
                 @Override
                 public void onResponse(HashMap apiResponse) {
-                    if (MainActivity.this.getResponseUtil().hasError(apiResponse)) {
-                        MainActivity.this.setTitle(MainActivity.this.getResponseUtil().getErrorMessage(apiResponse));
+                    if (MainActivity.this.getApiClient().hasError(apiResponse)) {
+                        MainActivity.this.setTitle(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
                         return;
                     }
 
-                    HashMap map = (HashMap) MainActivity.this.getResponseUtil().getResponse(apiResponse);
+                    HashMap map = (HashMap) MainActivity.this.getApiClient().getResponse(apiResponse);
                     UserSession.getInstance().setDescription(map.get("description").toString());
                 }
             });

@@ -220,7 +220,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	@Override
-	public final ApiClient2 getResponseUtil() {
+	public final ApiClient2 getApiClient() {
 		return delegate.api;
 	}
 

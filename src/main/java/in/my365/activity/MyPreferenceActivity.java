@@ -68,7 +68,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     }
     
     @Override
-    public final ApiClient2 getResponseUtil()
+    public final ApiClient2 getApiClient()
     {
         return delegate.api;
     }

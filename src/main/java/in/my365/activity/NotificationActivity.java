@@ -78,7 +78,7 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
         
         if ( params.size() > 0 )
         {            
-            getResponseUtil().updateNotificationSettings( params, new ApiCallback() );
+            getApiClient().updateNotificationSettings( params, new ApiCallback() );
             params.clear();
         }
         
@@ -91,13 +91,13 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
             @Override
             public void onResponse(HashMap map)
             {
-                if ( getResponseUtil().hasError( map ) )
+                if ( getApiClient().hasError( map ) )
                 {
-                    setTitle( getResponseUtil().getErrorMessage( map ) );
+                    setTitle( getApiClient().getErrorMessage( map ) );
                 }
                 else
                 {
-                    HashMap<String, Object> mapData = (HashMap<String, Object>) getResponseUtil().getResponse( map );
+                    HashMap<String, Object> mapData = (HashMap<String, Object>) getApiClient().getResponse( map );
                     
                     likeEnabled = (Boolean) mapData.get( "like" );
                     commentMyDiaryEnabled = (Boolean) mapData.get( "comment_my_diary" );
@@ -115,6 +115,6 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
                 }
             }
         };
-        getResponseUtil().getNotificationSettings(callback);
+        getApiClient().getNotificationSettings(callback);
     }
 }

@@ -37,7 +37,7 @@ final class PostActivity$10$1 extends ApiCallback {
 
 	@Override
 	public final void onResponse(HashMap response) {
-		if (parent.activity.getResponseUtil().hasError(response)) {
+		if (parent.activity.getApiClient().hasError(response)) {
 			parent.activity.setTitle(parent.activity.getString(R.string.sessionError3));
 			PostActivity.enableInput(parent.activity);
 		} else {

@@ -51,7 +51,7 @@ final class PostActivity$10 extends ApiCallback {
 
 	@Override
 	public final void onResponse(HashMap result) {
-		if (activity.getResponseUtil().hasError(result)) {
+		if (activity.getApiClient().hasError(result)) {
 			HashMap error = (HashMap) result.get("error");
 			sessionEnded = error != null && "401".equals(String.valueOf(error.get("code")));
 			if (sessionEnded && retries == 0) {
@@ -60,7 +60,7 @@ final class PostActivity$10 extends ApiCallback {
 			file.delete();
 			PostActivity.enableInput(activity);
 			Toast.makeText(activity.getApplicationContext(),
-					activity.getResponseUtil().getErrorMessage(result),
+					activity.getApiClient().getErrorMessage(result),
 			Toast.LENGTH_LONG).show();
 		
 		} else {
@@ -89,7 +89,7 @@ final class PostActivity$10 extends ApiCallback {
 			if (retries > 0) {
 				activity.setTitle(activity.getString(R.string.sessionError2));
 			} else {
-				activity.getResponseUtil().login(UserSession.getInstance().getScreenName(),
+				activity.getApiClient().login(UserSession.getInstance().getScreenName(),
 						UserSession.getInstance().getPassword(),
 						new PostActivity$10$1(this, file, text, date, params, filterId, comment, retries));
 			}

@@ -21,7 +21,7 @@ final class PostActivity$6 extends ApiCallback {
 
 	@Override
 	public final void onResponse(HashMap result){
-		if(!activity.getResponseUtil().hasError(result) && result.size() != 0){
+		if(!activity.getApiClient().hasError(result) && result.size() != 0){
 			List response_params = (List) result.get("response");
 			BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;

@@ -107,7 +107,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     final void submitPost(File file, String text, String dateForServer, HashMap tPostParams, int filterId, String comment, final int retries) {
         setInputEnabled(false);
         int tagId = tagAdapter != null && tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
-        getResponseUtil().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
+        getApiClient().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
                 new PostActivity$10(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
     }
 
@@ -481,7 +481,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                     addFilterView(filter, filterName, i+1, 0, previewBitmap, isTagFilter);
                 }
             }
-            getResponseUtil().getLockedFilters(new PostActivity$6(this));
+            getApiClient().getLockedFilters(new PostActivity$6(this));
             hideLoading();
         }
 

@@ -41,18 +41,18 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * onIconUploaded(false).
      */
     private void fetchProfileImage(String p) {
-        getResponseUtil().setThumbnailFrom(p, new ApiCallback() {
+        getApiClient().setThumbnailFrom(p, new ApiCallback() {
 
             @Override
             public final void onResponse(HashMap response) {
-                if(getResponseUtil().hasError(response)) onIconUploaded(false);
+                if(getApiClient().hasError(response)) onIconUploaded(false);
                 else {
                     final File file = AppStorage.getFile("icon", "user_thumbnail.jpg");
                     // The old file is removed before downloading, so a failed download leaves no
                     // local icon rather than the previous one.
                     if(file.exists()) file.delete();
                     
-                    HashMap data = (HashMap) getResponseUtil().getResponse(response);
+                    HashMap data = (HashMap) getApiClient().getResponse(response);
                     final String url = data.get("thumbnail").toString();
                     // download the provider's image into the local icon file
                     new Thread(new Runnable() {
@@ -131,7 +131,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                         out.close();
                     } catch (Exception e) {}
                     if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
-                    getResponseUtil().uploadThumbnail(file, new ApiCallback() {
+                    getApiClient().uploadThumbnail(file, new ApiCallback() {
                         @Override
                         public void onError(Throwable e) {
                             onIconUploaded(false);
@@ -141,7 +141,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                         public void onResponse(HashMap response) {
                             // Server errors here show the server's own message, not the generic
                             // one used by onIconUploaded(false).
-                            if(getResponseUtil().hasError(response)) setTitle(getResponseUtil().getErrorMessage(response));
+                            if(getApiClient().hasError(response)) setTitle(getApiClient().getErrorMessage(response));
                             else onIconUploaded(true);
                         }
                     });
@@ -174,10 +174,10 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
     public boolean onPreferenceClick(Preference preference) {
         // Keys are compared ignoring case; returning true marks every click as handled.
         if (preference.getKey().equalsIgnoreCase("pref_config_image_delete")) {
-            getResponseUtil().deleteThumbnail(new ApiCallback() {
+            getApiClient().deleteThumbnail(new ApiCallback() {
                 @Override
                 public final void onResponse(HashMap response) {
-                    if(getResponseUtil().hasError(response)) onIconUploaded(false);
+                    if(getApiClient().hasError(response)) onIconUploaded(false);
                     else {
                         My365Application.prefStore.putBoolean("user_local_icon", false);
                         finishWithUpdatedUser();

@@ -110,10 +110,10 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         };
         
         if(socialProvider.equals("facebook"))
-        	getResponseUtil().connectFacebook(facebookToken, callback);
+        	getApiClient().connectFacebook(facebookToken, callback);
         else if(socialProvider.equals("twitter")) {
             // userId must parse as a decimal integer; "follow" comes from the launch bundle.
-            getResponseUtil().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
+            getApiClient().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
         }
         else
             loadDefaultUrl();
@@ -128,7 +128,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProvider() {
         if(socialProvider == null) loadDefaultUrl();
         // A thumbnail failure skips the remaining social steps.
-        getResponseUtil().setThumbnailFrom(socialProvider, new ApiCallback()
+        getApiClient().setThumbnailFrom(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
                 loadDefaultUrl();
@@ -146,7 +146,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProviderUser() {
         if(socialProvider == null) loadDefaultUrl();
         
-        getResponseUtil().getSocialProfile(socialProvider, new ApiCallback()
+        getApiClient().getSocialProfile(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
                 loadDefaultUrl();
@@ -164,7 +164,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                     // first 156 and gains " ...", giving 160.
                     if(res.length() > 160)
                         res = new StringBuilder(String.valueOf(res.substring(0, 156))).append(" ...").toString();
-                    getResponseUtil().updateProfile(res, AppConfig.language, new ApiCallback()
+                    getApiClient().updateProfile(res, AppConfig.language, new ApiCallback()
                     {
                         public void onError(Throwable e){
                             loadDefaultUrl();
@@ -187,7 +187,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     public final void checkProviderAccount() {
         if(socialProvider == null) loadDefaultUrl();
         
-        getResponseUtil().followAllFriends(socialProvider, new ApiCallback()
+        getApiClient().followAllFriends(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e){
                 loadDefaultUrl();

@@ -32,7 +32,7 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
         if (screenName == null) {
             startActivityForResult(intent, 20);
         } else {
-        	getResponseUtil().suggestScreenName(screenName, birthday, new ApiCallback()
+        	getApiClient().suggestScreenName(screenName, birthday, new ApiCallback()
             {
 				@SuppressWarnings("unchecked")
 				public void onResponse(HashMap response)

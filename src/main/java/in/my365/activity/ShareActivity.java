@@ -103,9 +103,9 @@ public class ShareActivity extends MyPreferenceActivity
     ApiCallback callback = new ApiCallback() {
 		@Override
 		public final void onResponse(HashMap data) {
-			getResponseUtil();
+			getApiClient();
 			if (ApiClient2.hasError(data)) {
-				getResponseUtil(); setTitle(ApiClient2.getErrorMessage(data));
+				getApiClient(); setTitle(ApiClient2.getErrorMessage(data));
 			}
 			else {
 				loadShareState();
@@ -117,7 +117,7 @@ public class ShareActivity extends MyPreferenceActivity
       // Unchecking disconnects directly through the API; returning true shows the box unchecked at
       // once.
       if (!(Boolean)newValue) {
-        ShareActivity.this.getResponseUtil().disconnectTwitter(callback);
+        ShareActivity.this.getApiClient().disconnectTwitter(callback);
         return true;
       }
       intent = new Intent(getApplicationContext(), SocialActivity.class);
@@ -126,7 +126,7 @@ public class ShareActivity extends MyPreferenceActivity
     }
     else if (preference.getKey().equalsIgnoreCase("pref_share_facebook")) {
       if (!(Boolean)newValue) {
-        ShareActivity.this.getResponseUtil().disconnectFacebook(callback);
+        ShareActivity.this.getApiClient().disconnectFacebook(callback);
         return true;
       }
 

@@ -61,7 +61,7 @@ public class SocialActivity extends MyActivity
         if ((oauthToken == null) || (oauthTokenSecret == null)) {
           loadDefaultUrl(); return;
         }
-        getResponseUtil().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, callback);
+        getApiClient().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, callback);
 
         break;
       }
@@ -125,7 +125,7 @@ public class SocialActivity extends MyActivity
         loadDefaultUrl(); return;
       }
 
-      getResponseUtil().connectFacebook(accessToken, callback);
+      getApiClient().connectFacebook(accessToken, callback);
     }
     else {
       if (!sns.equals("mixi"))
@@ -133,7 +133,7 @@ public class SocialActivity extends MyActivity
       // When disconnecting, the returned tokens are not read; the API disconnect runs instead.
       boolean disconnect = getBundle().getBoolean("disconnect");
       if (disconnect) {
-    	  getResponseUtil().disconnectMixi(callback); return;
+    	  getApiClient().disconnectMixi(callback); return;
       }
 
       String accessToken = values.getString("access_token");
@@ -142,7 +142,7 @@ public class SocialActivity extends MyActivity
 	if ((accessToken == null) || (refreshToken == null)) {
           loadDefaultUrl(); return;
 	}
-	getResponseUtil().connectMixi(accessToken, refreshToken, callback);
+	getApiClient().connectMixi(accessToken, refreshToken, callback);
     }
   }
 

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity
 	}
 
 	@Override
-	public final ApiClient2 getResponseUtil() {
+	public final ApiClient2 getApiClient() {
 		return presenter.api;
 	}
 	private Animation animation = null;

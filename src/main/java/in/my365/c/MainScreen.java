@@ -16,6 +16,6 @@ public interface MainScreen {
 
   public abstract SecurePrefs getPreferences();
 
-  public abstract ApiClient2 getResponseUtil();
+  public abstract ApiClient2 getApiClient();
 
 }

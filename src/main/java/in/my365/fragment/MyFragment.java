@@ -215,7 +215,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      */
     public final ApiClient2 getApiClient() {
         MyActivity activity = getMyActivity();
-        return (activity == null) ? null : activity.getResponseUtil();
+        return (activity == null) ? null : activity.getApiClient();
     }
 
     public final FragmentManager getRootFragmentManager() {

@@ -70,7 +70,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					if (preferences != null) {
 						if (preferences.getBoolean("Notification", true))
 							preferences.putBoolean2("Notification", true);
-						((MainScreen) activity).getResponseUtil()
+						((MainScreen) activity).getApiClient()
 								.registerToken(registrationId,
 										AppConfig.language, new ApiCallback() {
 											@Override

@@ -10,7 +10,7 @@ public final class GcmUnregistration {
         MainScreen currentActivity = (MainScreen) My365Application
                 .getCurrentActivity();
         if (currentActivity != null) {
-            currentActivity.getResponseUtil().unregisterToken(
+            currentActivity.getApiClient().unregisterToken(
                     registrationId, new ApiCallback());
         }
     }

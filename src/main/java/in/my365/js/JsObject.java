@@ -28,7 +28,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void AppNotification(String urlencode) {
-		this.activity.getResponseUtil().showNotification(
+		this.activity.getApiClient().showNotification(
 				JsonUtil.parseJsonMap(urlencode));
 	}
 
@@ -66,12 +66,12 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void Login(final String account, final String password) {
-		this.activity.getResponseUtil().login(account, password, new ApiCallback() {
+		this.activity.getApiClient().login(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getResponseUtil();
+				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
 					MyActivity localMyActivity = JsObject.this.activity;
-					JsObject.this.activity.getResponseUtil();
+					JsObject.this.activity.getApiClient();
 					localMyActivity.setTitle(ApiClient2
 							.getErrorMessage(param));
 					JsObject.this.loadingFalse();
@@ -91,7 +91,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void Logout() {
-		this.activity.getResponseUtil().logout();
+		this.activity.getApiClient().logout();
 	}
 
 	@JavascriptInterface
@@ -102,14 +102,14 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void Register(final String account, final String password) {
-		this.activity.getResponseUtil().register(account, password, new ApiCallback() {
+		this.activity.getApiClient().register(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getResponseUtil();
+				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.getResponseUtil();
+					JsObject.this.activity.getApiClient();
 					String mes = "mes: " + ApiClient2.getErrorMessage(param);
 					MyActivity localMyActivity = JsObject.this.activity;
-					JsObject.this.activity.getResponseUtil();
+					JsObject.this.activity.getApiClient();
 					localMyActivity.setTitle(ApiClient2
 							.getErrorMessage(param));
 				} else {
@@ -136,9 +136,9 @@ public class JsObject {
 	@JavascriptInterface
 	public void SetPassword(final String password) {
 		final String screenName = UserSession.getInstance().getScreenName();
-		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
+		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getResponseUtil();
+				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
 					return;
 				} else {
@@ -151,9 +151,9 @@ public class JsObject {
 	@JavascriptInterface
 	public void SetScreenName(final String screenName) {
 		final String password = UserSession.getInstance().getPassword();
-		this.activity.getResponseUtil().login(screenName, password, new ApiCallback() {
+		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getResponseUtil();
+				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
 					return;
 				} else {

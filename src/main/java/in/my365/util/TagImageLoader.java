@@ -196,7 +196,7 @@ public final class TagImageLoader {
 	 */
 	public final ApiClient2 getApiClient() {
 		// The activity must be a MainScreen, or the cast throws ClassCastException.
-		return ((MainScreen)activity).getResponseUtil();
+		return ((MainScreen)activity).getApiClient();
 	}
 
 }

@@ -156,7 +156,7 @@ public class DiaryTest {
         until(() -> device.find("b_login") != null || device.find("Popular") != null);
         if (device.find("b_login") == null) {
             // An earlier test of this JVM left its user signed in: sign out as the app does.
-            ((MyActivity) device.front()).getResponseUtil().logout();
+            ((MyActivity) device.front()).getApiClient().logout();
             until(() -> device.find("b_login") != null);
         }
         device.tap("b_login");
