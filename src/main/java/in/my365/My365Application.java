@@ -37,7 +37,7 @@ public class My365Application extends Application {
 	public static SecurePrefs prefStore = null;
 
 	/** Set once the application's own setup has ended; SplashActivity waits for it. */
-	public static volatile boolean needsSetup = false;
+	public static volatile boolean setupDone = false;
 
 	/** Link and request code handed from SplashActivity to MainActivity. */
 	public static Bundle pendingBundle = new Bundle();
@@ -73,7 +73,7 @@ public class My365Application extends Application {
 		if (prefStore.getBoolean("scheduling", true)) {
 			scheduleDailyAlarm(false, this);
 		}
-		needsSetup = true;
+		setupDone = true;
 	}
 
 	public static Activity getCurrentActivity() {
@@ -118,7 +118,7 @@ public class My365Application extends Application {
 	}
 
 	/** A new banner view for a list row; the caller adds it to the container. */
-	public static AMoAdView attachAdView(RelativeLayout container, Context context) {
+	public static AMoAdView createAdView(RelativeLayout container, Context context) {
 		return new AMoAdView(context);
 	}
 
@@ -153,7 +153,7 @@ public class My365Application extends Application {
 	}
 
 	/** Today's diary is already posted: the next reminder is tomorrow's. */
-	public void scheduleAlarmNow() {
+	public void scheduleAlarmFromTomorrow() {
 		scheduleDailyAlarm(true, this);
 	}
 }

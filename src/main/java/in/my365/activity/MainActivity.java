@@ -122,9 +122,9 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
             @Override
             public void onComplete() {
-                // needsSetup is set before countDown, so a thread released by the latch already
+                // setupDone is set before countDown, so a thread released by the latch already
                 // sees it as true.
-                My365Application.needsSetup = true;
+                My365Application.setupDone = true;
                 initLatch.countDown();
             }
         });
@@ -136,7 +136,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 @Override
                 public void run() {
                     // wait until the login request has finished
-                    if (My365Application.needsSetup) {
+                    if (My365Application.setupDone) {
                         try {
                             // An interrupt is ignored, and the thread carries on as if the login
                             // had finished.

@@ -658,7 +658,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormat.format(new Date());
 				if (date.equalsIgnoreCase(MyActivity.this.lastDate)) {
-					((My365Application) MyActivity.this.getApplication()).scheduleAlarmNow();
+					((My365Application) MyActivity.this.getApplication()).scheduleAlarmFromTomorrow();
 				}
 			}
 		});

@@ -167,7 +167,7 @@ public void onClick(View v) {
 		@Override
 		public final void run() {
 			// busy-waits on the application flag before opening the main screen
-			while(!My365Application.needsSetup) {}
+			while(!My365Application.setupDone) {}
 			launchMain(launchUri);
 		}}).start();
       return;

@@ -440,7 +440,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// stored read, without ads, gets it when a fresh fetch turns them on.
 		if (fragment instanceof DiaryFragment && showAds && holder.adView == null) {
 			holder.adView = My365Application
-					.attachAdView(
+					.createAdView(
 							(RelativeLayout) view
 									.findViewById(R.id.diary_ad_container), context);
 			if (holder.adView != null) {
@@ -607,7 +607,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.bodyText.setText(diary.getText());
 		holder.countLabel.setText(diary.getText());
 
-		// A row that attachAdView gave no ad view binds as one without ads.
+		// A row that createAdView gave no ad view binds as one without ads.
 		if (fragment instanceof DiaryFragment && showAds && holder.adView != null) {
 			holder.bannerIcon.setVisibility(View.VISIBLE);
 			holder.adView.setSid(fragment.getString(R.string.diary_ad_sid));

@@ -46,7 +46,7 @@ public class AccountTest {
     @Before
     @After
     public void newProcess() {
-        My365Application.needsSetup = false;
+        My365Application.setupDone = false;
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
         UserSession.setLoggedIn(false);
     }

@@ -68,7 +68,7 @@ public class NewsTest {
     /** A new process: the app's static session state starts over, as on a cold start. */
     @Before
     public void newProcess() {
-        My365Application.needsSetup = false;
+        My365Application.setupDone = false;
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
         UserSession.setLoggedIn(false);
     }
