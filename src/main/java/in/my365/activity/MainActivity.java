@@ -250,10 +250,10 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
         SQLiteDatabase db = My365Application.getDatabase();
 
-        long filesize = AppConfig.maxUploadBytes;
+        long filesize = AppConfig.maxDatabaseBytes;
         File file = new File(AppStorage.getDirPath("db") + "my365.db");
         long currentsize = (file.exists()) ? file.length() : 0;
-        // Pruning runs only once the database file has reached AppConfig.maxUploadBytes. A missing
+        // Pruning runs only once the database file has reached AppConfig.maxDatabaseBytes. A missing
         // file counts as size 0.
         if (currentsize >= filesize) {
 

@@ -52,7 +52,7 @@ public final class ApiClient2 extends ApiClient {
 	 */
 	private static g addDefaultParams(g params) {
         params.a("lang", AppConfig.language);
-        params.a("ver", AppConfig.loginName);
+        params.a("ver", AppConfig.appVersion);
         params.a("dev", AppConfig.platform);
         params.a("timezone_id", AppConfig.timeZoneId);
         params.a("timezone_offset", String.valueOf(AppConfig.timeZoneOffset));

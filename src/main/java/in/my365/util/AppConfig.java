@@ -37,11 +37,11 @@ public final class AppConfig {
 	/**
 	 * Five million bytes, not 5 MiB.
 	 */
-	public static long maxUploadBytes = 5000000;
+	public static long maxDatabaseBytes = 5000000;
 
 	public static String sessionToken = null;
 
-	public static String loginName = null;
+	public static String appVersion = null;
 
 	/**
 	 * Language code.

@@ -569,12 +569,12 @@ public class DiaryTest {
             Files.createSymbolicLink(measured, Paths.get(db.getPath()));
         }
         long diaries = count(db, "diary");
-        long limit = AppConfig.maxUploadBytes;
-        AppConfig.maxUploadBytes = Files.size(measured) / 2;
+        long limit = AppConfig.maxDatabaseBytes;
+        AppConfig.maxDatabaseBytes = Files.size(measured) / 2;
         try {
             device.start("DiaryActivity", map("id", 1L));
         } finally {
-            AppConfig.maxUploadBytes = limit;
+            AppConfig.maxDatabaseBytes = limit;
         }
         assertTrue(count(db, "diary") < diaries);
         assertEquals(0, count(db, "like left join diary on like.diary_id = diary.id where diary._id is null"));
