@@ -8,7 +8,7 @@ import in.my365.My365Application;
 import in.my365.activity.MyActivity;
 import in.my365.network.ApiClient2;
 import in.my365.util.AppConfig;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 import java.util.Date;
 
@@ -122,7 +122,7 @@ public class BaseDao {
 	}
 
 	public static String formatDate(Date date) {
-		return date == null ? null : DateUtil2.formatDateGmt9("yyyy-MM-dd HH:mm:ss", date);
+		return date == null ? null : DateFormatter.formatDateGmt9("yyyy-MM-dd HH:mm:ss", date);
 	}
 
 	protected static String getString(Cursor result, int index) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,7 +98,7 @@ public final class CalendarCache extends BaseDao {
       timesByMonths = new HashMap();
     }
 
-    String dateString = DateUtil2.formatDate("yyyy-MM", date);
+    String dateString = DateFormatter.formatDate("yyyy-MM", date);
     timesByMonths.put(dateString, syncTime);
     syncTimes.put(userId, timesByMonths);
   }
@@ -122,7 +122,7 @@ public final class CalendarCache extends BaseDao {
     resetToMonthStart(month);
     // The window runs from after the day before the month start up to one month later minus a day,
     // so it covers the first through last day of the month.
-    String start = DateUtil2.formatDate("yyyy-MM-01 00:00:00", month);
+    String start = DateFormatter.formatDate("yyyy-MM-01 00:00:00", month);
     String[] params = new String[]{intToString(userId), start, start};
 
     String sql = "select id, user_id, date, photo, thumbnail, text, like, like_count, comment_count, footprint, footprint_count, language, tag_id, created, _created"
@@ -161,7 +161,7 @@ public final class CalendarCache extends BaseDao {
   public final void fetchMonth(final int userId, final Date date, final ResultCallback callback) {
     // Changes the caller's date object as well.
     resetToMonthStart(date);
-    final String monthString = DateUtil2.formatDate("yyyy-MM", date);
+    final String monthString = DateFormatter.formatDate("yyyy-MM", date);
 
     // create list of days of month
     final List monthList = createEmptyMonth(date.getYear(), date.getMonth());
@@ -187,7 +187,7 @@ public final class CalendarCache extends BaseDao {
               if (params != null) {
                 // get month
                 String month = (String) params.get("month");
-                syncTime = DateUtil2.parseDateInZone(TimeZone.getDefault(), "yyyy-MM", month);
+                syncTime = DateFormatter.parseDateInZone(TimeZone.getDefault(), "yyyy-MM", month);
               }
             }
 

@@ -1,6 +1,6 @@
 package in.my365.d;
 
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 import java.util.Date;
 
@@ -54,7 +54,7 @@ public final class Comment extends BaseEntity {
   }
 
   public final void setCreated(String created) {
-    this.created = DateUtil2.parseDate(created);
+    this.created = DateFormatter.parseDate(created);
   }
 
   public final long getDiaryId() {
@@ -62,7 +62,7 @@ public final class Comment extends BaseEntity {
   }
 
   public final String formatCreated(String format) {
-    return DateUtil2.formatDate(format, this.created);
+    return DateFormatter.formatDate(format, this.created);
   }
 
   public final String getText() {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 import in.my365.network.ApiHelper;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,7 +288,7 @@ public final class CommentDao extends BaseDao {
 
             String[] params = new String[]{longToString(comment.getId()),
                 intToString(comment.getUserId()), longToString(comment.getDiaryId()),
-                comment.getText(), DateUtil2.formatDateGmt9("yyyy-MM-dd HH:mm:ss", comment.getCreated())};
+                comment.getText(), DateFormatter.formatDateGmt9("yyyy-MM-dd HH:mm:ss", comment.getCreated())};
 
             database
                 .execSQL(

@@ -208,7 +208,7 @@ public final class Diary {
 	}
 
 	public void setCreated(String createdString) {
-		this.created = in.my365.util.DateUtil2.parseDate(createdString);
+		this.created = in.my365.util.DateFormatter.parseDate(createdString);
 	}
 
 	public Boolean getLike() {
@@ -216,7 +216,7 @@ public final class Diary {
 	}
 
 	public String formatCreated(String format) {
-		return in.my365.util.DateUtil2.formatDate(format, this.created);
+		return in.my365.util.DateFormatter.formatDate(format, this.created);
 	}
 
 	public void setThumbnail(String thumbnail) {
@@ -232,7 +232,7 @@ public final class Diary {
 	}
 
 	public void setLocalCreatedFromString(String localCreatedString) {
-		this.localCreated = in.my365.util.DateUtil2.parseDate(localCreatedString);
+		this.localCreated = in.my365.util.DateFormatter.parseDate(localCreatedString);
 	}
 
 	public int getLikeCountValue() {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import in.my365.My365Application;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 import in.my365.util.SingleToast;
 import in.my365.util.SqlUtil;
 
@@ -358,7 +358,7 @@ public final class DiaryDao extends BaseDao {
 				"?, ?, ?, ?, ?, ?, ?)", new String[]{
 				longToString(diary.getDiaryId()),
 				intToString(diary.getUserId()),
-				DateUtil2.formatDateGmt9("yyyy-MM-dd", diary.getDate()),
+				DateFormatter.formatDateGmt9("yyyy-MM-dd", diary.getDate()),
 				diary.getPhoto(),
 				diary.getThumbnail(),
 				diary.getText(),

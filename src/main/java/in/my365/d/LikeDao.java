@@ -6,7 +6,7 @@ import android.os.Handler;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 import in.my365.network.ApiHelper;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 import in.my365.util.UserSession;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public final class LikeDao extends BaseDao {
 				       + "values (?, ?, ?, datetime('now', 'localtime'))";
 			String[] whereArgs = {longToString(like.getDiaryId()),
 								  intToString(like.getUserId()),
-								  DateUtil2.formatDateGmt9("yyyy-MM-dd HH:mm:ss", like.getCreated())};
+								  DateFormatter.formatDateGmt9("yyyy-MM-dd HH:mm:ss", like.getCreated())};
 			this.database.execSQL(sql, whereArgs);
 
 			// The user is saved inside the same transaction as the like row.
@@ -306,7 +306,7 @@ public final class LikeDao extends BaseDao {
 						String[] whereArgs = new String[] {
 								longToString(likeEntry.getDiaryId()),
 								intToString(likeEntry.getUserId()),
-								DateUtil2.formatDateGmt9("yyyy-MM-dd HH:mm:ss", likeEntry.getCreated())
+								DateFormatter.formatDateGmt9("yyyy-MM-dd HH:mm:ss", likeEntry.getCreated())
 						};
 						database.execSQL(sql, whereArgs);
 

@@ -1,6 +1,6 @@
 package in.my365.d;
 
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 import java.util.Date;
 
@@ -31,10 +31,10 @@ public final class LikeEntry extends BaseEntity {
     }
 
     /**
-     * The string is parsed by DateUtil2; the Date overload stores the value as given.
+     * The string is parsed by DateFormatter; the Date overload stores the value as given.
      */
     public final void setCreated(String created) {
-        this.created = DateUtil2.parseDate(created);
+        this.created = DateFormatter.parseDate(created);
     }
 
     public final void setCreated(Date created) {

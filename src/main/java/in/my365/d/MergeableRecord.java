@@ -250,7 +250,7 @@ public final class MergeableRecord extends BaseEntity {
     public final void setPublishedText(String publishedDateString) {
         // Always overwrites published with the parse result, replacing any value set earlier or
         // filled by mergeFrom.
-        this.published = in.my365.util.DateUtil2.parseDate(publishedDateString);
+        this.published = in.my365.util.DateFormatter.parseDate(publishedDateString);
     }
     /**
      * @return the visible, or true if unset

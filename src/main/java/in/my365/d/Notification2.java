@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 import in.my365.util.FragmentRouter;
 import in.my365.util.UserSession;
 
@@ -54,7 +54,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final void setCreated(String created) {
-        this.created = DateUtil2.parseDate(created);
+        this.created = DateFormatter.parseDate(created);
     }
 
     public final int getUserId() {
@@ -62,7 +62,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final String formatCreated(String format) {
-        return DateUtil2.formatDate(format, this.created);
+        return DateFormatter.formatDate(format, this.created);
     }
 
     public final String getUserThumbnail() {

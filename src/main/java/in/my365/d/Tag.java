@@ -2,7 +2,7 @@ package in.my365.d;
 
 import java.util.Date;
 
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 public final class Tag {
     private int id;
@@ -66,7 +66,7 @@ public final class Tag {
      * The string is parsed into a Date here, so only the parsed value is kept.
      */
     public final void setCreated(final String s) {
-        this.created = DateUtil2.parseDate(s);
+        this.created = DateFormatter.parseDate(s);
     }
 
     public final void setDescription(final String description) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 
 public final class TagDao
         extends BaseDao
@@ -91,7 +91,7 @@ public final class TagDao
                     for (final Tag tag : (List<Tag>) list) {
                         // SQLite "replace" deletes any row that conflicts on a unique key before
                         // inserting. _created takes the local time at write.
-                        TagDao.this.database.execSQL("replace into tag (id, type, name, thumbnail, enabled, description, created, _created) values (?, ?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))", new String[] { BaseDao.intToString(tag.getId()), tag.getType(), tag.getName(), tag.getThumbnail(), BaseDao.booleanToString(tag.isEnabled()), tag.getDescription(), DateUtil2.formatDateGmt9("yyyy-MM-dd HH:mm:ss",tag.getCreated()) });
+                        TagDao.this.database.execSQL("replace into tag (id, type, name, thumbnail, enabled, description, created, _created) values (?, ?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))", new String[] { BaseDao.intToString(tag.getId()), tag.getType(), tag.getName(), tag.getThumbnail(), BaseDao.booleanToString(tag.isEnabled()), tag.getDescription(), DateFormatter.formatDateGmt9("yyyy-MM-dd HH:mm:ss",tag.getCreated()) });
                     }
                     // Without this call, endTransaction rolls back every row written in the loop.
                     TagDao.this.database.setTransactionSuccessful();

@@ -12,7 +12,7 @@ import in.my365.activity.MyActivity;
 import in.my365.c.Reloadable;
 import in.my365.d.CalendarCache;
 import in.my365.d.ResultCallback;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 import in.my365.util.ImageLoadTask;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 		// Only the year and month survive a restore, in the default zone. The "yyyy-MM" pattern
 		// must match the one in onSaveInstanceState.
 		if(savedInstanceState != null) {
-			month = DateUtil2.parseDateInZone(TimeZone.getDefault(), "yyyy-MM",
+			month = DateFormatter.parseDateInZone(TimeZone.getDefault(), "yyyy-MM",
 				savedInstanceState.getString("month"));
 		}
 	}
@@ -170,7 +170,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("month", DateUtil2.formatDateInZone(TimeZone.getDefault(), "yyyy-MM", month));
+		outState.putString("month", DateFormatter.formatDateInZone(TimeZone.getDefault(), "yyyy-MM", month));
 	}
 
 	@Override

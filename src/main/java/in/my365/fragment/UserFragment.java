@@ -27,7 +27,7 @@ import in.my365.d.ResultCallback;
 import in.my365.d.UserCache2;
 import in.my365.positionholder.ViewPositionHolder;
 import in.my365.util.AppConfig;
-import in.my365.util.DateUtil2;
+import in.my365.util.DateFormatter;
 import in.my365.util.ImageLoadTask;
 import in.my365.util.UserSession;
 import in.my365.util.ViewDebouncer;
@@ -95,7 +95,7 @@ public class UserFragment extends MyFragment implements Reloadable {
      */
     public final void showMonth(Date date) {
         
-        viewHolder.getDateLabel().setText(DateUtil2.formatDate(
+        viewHolder.getDateLabel().setText(DateFormatter.formatDate(
                 getString(R.string.format_calendar_title), date));
         
         Date today = new Date();

@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * Date helpers that build a new SimpleDateFormat on each call, since instances are not
  * thread-safe.
  */
-public final class DateUtil2 {
+public final class DateFormatter {
 
     public static String formatDate(String pattern, Date date) {
         return formatDateInZone(TimeZone.getDefault(), pattern, date);
