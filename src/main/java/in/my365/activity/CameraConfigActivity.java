@@ -24,7 +24,7 @@ public class CameraConfigActivity extends MyPreferenceActivity
             {
                 CheckBoxPreference pref = (CheckBoxPreference) findPreference("pref_camera_change");
                 pref.setChecked((Boolean) newValue);
-                My365Application.prefStore.putBoolean2("pref_camera_change", (Boolean) newValue);
+                My365Application.prefStore.putBoolean("pref_camera_change", (Boolean) newValue);
                 return true;
             }
         });

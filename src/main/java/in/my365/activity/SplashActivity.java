@@ -232,6 +232,6 @@ public void onClick(View v) {
    * Read in onCreate to choose the returning-user path.
    */
   private static void markLaunched() {
-    My365Application.prefStore.putBoolean2("Launched", Boolean.valueOf(true));
+    My365Application.prefStore.putBoolean("Launched", Boolean.valueOf(true));
   }
 }

@@ -69,14 +69,14 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							.getPreferences();
 					if (preferences != null) {
 						if (preferences.getBoolean("Notification", true))
-							preferences.putBoolean2("Notification", true);
+							preferences.putBoolean("Notification", true);
 						((MainScreen) activity).getApiClient()
 								.registerToken(registrationId,
 										AppConfig.language, new ApiCallback() {
 											@Override
 											public final void onResponse(
 													HashMap param) {
-												preferences.putBoolean2(
+												preferences.putBoolean(
 														"networkError", false);
 											}
 
@@ -86,9 +86,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 														activity,
 														context.getString(R.string.strNetworkError),
 														1).show();
-												preferences.putBoolean2(
+												preferences.putBoolean(
 														"Notification", false);
-												preferences.putBoolean2(
+												preferences.putBoolean(
 														"networkError", true);
 											}
 										});

@@ -249,7 +249,7 @@ public class Filter {
 	            	// The only trace of the failure is the savedFilter flag set to false.
 	            	loadTexture:
 	            	if(textureImageDrawable == null) {
-	            		My365Application.prefStore.putBoolean2("savedFilter", false);
+	            		My365Application.prefStore.putBoolean("savedFilter", false);
 	            	}else{
 	            		String drawableString = "textureImageDrawable is " + textureImageDrawable.toString();
 	            		Bitmap textureImage;
@@ -258,7 +258,7 @@ public class Filter {
 	            		}catch(NullPointerException e){
 	            			e.printStackTrace();
 	            			
-	            			My365Application.prefStore.putBoolean2("savedFilter", false);
+	            			My365Application.prefStore.putBoolean("savedFilter", false);
 	            			break loadTexture;
 	            		}
 		            	int tWidth = textureImage.getWidth();

@@ -70,7 +70,7 @@ public final class FilterManager {
 				ids.add(id);
 			}
 			write(AppStorage.getFile("filter", "useFilterID.dat"), ids);
-			My365Application.prefStore.putBoolean2("savedFilter", true);
+			My365Application.prefStore.putBoolean("savedFilter", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,10 +24,6 @@ public final class SecurePrefs {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public void putBoolean2(String key, Boolean value) {
-		putBoolean(key, value.booleanValue());
-	}
-
 	public String getString(String key) {
 		return prefs.getString(key, null);
 	}
