@@ -17,39 +17,39 @@ final class DetailViewHolder {
     ProgressBar progressBar = null;
 
     RelativeLayout headerLayout = null;
-    ImageView headerImage = null;
-    TextView titleLabel = null;
-    TextView subtitleLabel = null;
-    ImageView thumbnail = null;
+    ImageView avatar = null;
+    TextView nameLabel = null;
+    TextView dateLabel = null;
+    ImageView dateBadge = null;
 
-    RelativeLayout bodyLayout = null;
-    TextView bodyText = null;
+    RelativeLayout countsLayout = null;
+    TextView textLabel = null;
 
-    RelativeLayout footerLayout = null;
-    TextView countLabel = null;
+    RelativeLayout photoFrameLayout = null;
+    TextView bigTextLabel = null;
     TextView timeLabel = null;
-    ImageView iconLeft = null;
-    ImageView iconRight = null;
-    ImageView iconCenter = null;
+    ImageView photoView = null;
+    ImageView photoFrame = null;
+    ImageView unseenMark = null;
 
     RelativeLayout adLayout = null;
-    Button actionButton = null;
-    TextView actionLabel = null;
-    Button secondButton = null;
-    TextView secondLabel = null;
+    Button likeButton = null;
+    TextView likeCountLabel = null;
+    Button commentButton = null;
+    TextView commentCountLabel = null;
 
-    LinearLayout leftPanel = null;
-    LinearLayout rightPanel = null;
+    LinearLayout likersPanel = null;
+    LinearLayout commentsPanel = null;
 
-    TextView leftLabel = null;
-    TextView rightLabel = null;
-    TextView footLabel = null;
-    TextView footLabelTwo = null;
-    Button footButton = null;
+    TextView viewCountLabel = null;
+    TextView viewsLabel = null;
+    TextView likesLabel = null;
+    TextView commentsLabel = null;
+    Button menuButton = null;
 
-    RelativeLayout bannerLayout = null;
-    ImageView bannerImage = null;
-    ImageView bannerIcon = null;
+    RelativeLayout likesBanner = null;
+    ImageView tagImage = null;
+    ImageView adLoadingIcon = null;
 
     /**
      * Ad view for rows that carry one; null otherwise.

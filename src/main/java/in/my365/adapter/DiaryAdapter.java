@@ -87,11 +87,11 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 	private void bindTags(DetailViewHolder holder, final Diary diary) {
 		List<Tag> tags = TagDao.getInstance().queryTag(diary.getTagId());
 		if (tags != null) {
-			holder.bannerImage.setVisibility(View.VISIBLE);
+			holder.tagImage.setVisibility(View.VISIBLE);
 			for (final Tag tag : tags) {
 				new TagImageLoader(tag.getId(), tag.getThumbnail(),
-						holder.bannerImage);
-				holder.bannerImage.setOnClickListener(new View.OnClickListener() {
+						holder.tagImage);
+				holder.tagImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						postToFragment(AppConfig.baseUrl + tag.getName()
@@ -103,7 +103,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 	}
 
 	private void bindPhotos(DetailViewHolder holder, final Diary diary) {
-		holder.leftPanel.setOnClickListener(new View.OnClickListener() {
+		holder.likersPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postToFragment(AppConfig.baseUrl + diary.getUserDisplayName()
@@ -113,11 +113,11 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		if (diary.isPendingSync()) {
 			if (diary.getLikes() != null && diary.getLikes().size() != 0) {
-				holder.bannerLayout.setVisibility(View.VISIBLE);
+				holder.likesBanner.setVisibility(View.VISIBLE);
 				RelativeLayout trans;
 				ImageView thumbnail;
-				for (int i = 0; i < holder.leftPanel.getChildCount(); i++) {
-					trans = (RelativeLayout) holder.leftPanel.getChildAt(i);
+				for (int i = 0; i < holder.likersPanel.getChildCount(); i++) {
+					trans = (RelativeLayout) holder.likersPanel.getChildAt(i);
 					if (i == 0) {
 						// density is truncated before scaling
 						int px = (int) My365Application
@@ -139,28 +139,28 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 					}
 				}
 			} else {
-				holder.bannerLayout.setVisibility(View.GONE);
+				holder.likesBanner.setVisibility(View.GONE);
 			}
 		} else {
-			holder.bannerLayout.setVisibility(View.GONE);
+			holder.likesBanner.setVisibility(View.GONE);
 		}
 	}
 
 	private void bindImages(DetailViewHolder holder, final Diary diary) {
 		if (diary.isPendingSync()) {
 			if (diary.getComments() == null || diary.getComments().size() == 0) {
-				holder.rightPanel.setVisibility(View.GONE);
+				holder.commentsPanel.setVisibility(View.GONE);
 			} else {
-				holder.rightPanel.setVisibility(View.VISIBLE);
-				for (int i = 0; i < holder.rightPanel.getChildCount(); i++) {
-					// The last child of rightPanel is an ImageView and all earlier children are
+				holder.commentsPanel.setVisibility(View.VISIBLE);
+				for (int i = 0; i < holder.commentsPanel.getChildCount(); i++) {
+					// The last child of commentsPanel is an ImageView and all earlier children are
 					// RelativeLayouts. The casts below depend on that layout order.
-					if (i == holder.rightPanel.getChildCount() - 1) {
-						ImageView comment = (ImageView) holder.rightPanel
+					if (i == holder.commentsPanel.getChildCount() - 1) {
+						ImageView comment = (ImageView) holder.commentsPanel
 								.getChildAt(i);
 						comment.setVisibility(View.VISIBLE);
 					} else {
-						final RelativeLayout trans = (RelativeLayout) holder.rightPanel
+						final RelativeLayout trans = (RelativeLayout) holder.commentsPanel
 								.getChildAt(i);
 						trans.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -172,10 +172,10 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						// only the newest comments that fit into the panel's rows (all children
 						// but the last) are shown
 						int firstElement = 0;
-						if (diary.getComments().size() > holder.rightPanel
+						if (diary.getComments().size() > holder.commentsPanel
 								.getChildCount() - 1) {
 							firstElement = diary.getComments().size()
-									- (holder.rightPanel.getChildCount() - 1);
+									- (holder.commentsPanel.getChildCount() - 1);
 						}
 
 						if (firstElement + i >= diary.getComments().size()) {
@@ -207,7 +207,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 				}
 			}
 		} else {
-			holder.rightPanel.setVisibility(View.GONE);
+			holder.commentsPanel.setVisibility(View.GONE);
 		}
 	}
 
@@ -381,55 +381,55 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			view = inflater.inflate(R.layout.list_row_diary, null);
 			holder = new DetailViewHolder();
 
-			holder.headerImage = (ImageView) view.findViewById(R.id.diary_avatar);
-			holder.titleLabel = (TextView) view.findViewById(R.id.user_name);
-			holder.subtitleLabel = (TextView) view.findViewById(R.id.diary_date);
-			holder.thumbnail = (ImageView) view.findViewById(R.id.diary_date_badge);
+			holder.avatar = (ImageView) view.findViewById(R.id.diary_avatar);
+			holder.nameLabel = (TextView) view.findViewById(R.id.user_name);
+			holder.dateLabel = (TextView) view.findViewById(R.id.diary_date);
+			holder.dateBadge = (ImageView) view.findViewById(R.id.diary_date_badge);
 			holder.progressBar = (ProgressBar) view.findViewById(R.id.diary_progress);
-			holder.iconLeft = (ImageView) view
+			holder.photoView = (ImageView) view
 					.findViewById(R.id.diary_image);
-			holder.iconCenter = (ImageView) view
+			holder.unseenMark = (ImageView) view
 					.findViewById(R.id.diary_unseen_mark);
-			holder.iconRight = (ImageView) view.findViewById(R.id.diary_image_frame);
-			holder.bodyText = (TextView) view.findViewById(R.id.diary_text);
-			holder.countLabel = (TextView) view.findViewById(R.id.diary_big_text);
+			holder.photoFrame = (ImageView) view.findViewById(R.id.diary_image_frame);
+			holder.textLabel = (TextView) view.findViewById(R.id.diary_text);
+			holder.bigTextLabel = (TextView) view.findViewById(R.id.diary_big_text);
 			holder.timeLabel = (TextView) view.findViewById(R.id.diary_time);
 
 			holder.headerLayout = (RelativeLayout) view
 					.findViewById(R.id.diary_header);
-			holder.footerLayout = (RelativeLayout) view
+			holder.photoFrameLayout = (RelativeLayout) view
 					.findViewById(R.id.diary_photo_frame);
-			holder.bodyLayout = (RelativeLayout) view
+			holder.countsLayout = (RelativeLayout) view
 					.findViewById(R.id.diary_counts);
 			holder.adLayout = (RelativeLayout) view
 					.findViewById(R.id.diary_ad_area);
-			holder.actionButton = (Button) view
+			holder.likeButton = (Button) view
 					.findViewById(R.id.diary_like_button);
-			holder.actionLabel = (TextView) view
+			holder.likeCountLabel = (TextView) view
 					.findViewById(R.id.diary_like_count);
-			holder.secondButton = (Button) view
+			holder.commentButton = (Button) view
 					.findViewById(R.id.diary_comment_button);
-			holder.secondLabel = (TextView) view
+			holder.commentCountLabel = (TextView) view
 					.findViewById(R.id.diary_comment_count);
-			holder.leftPanel = (LinearLayout) view
+			holder.likersPanel = (LinearLayout) view
 					.findViewById(R.id.diary_likers);
-			holder.rightPanel = (LinearLayout) view
+			holder.commentsPanel = (LinearLayout) view
 					.findViewById(R.id.diary_comments);
-			holder.leftLabel = (TextView) view
+			holder.viewCountLabel = (TextView) view
 					.findViewById(R.id.diary_view_count);
-			holder.rightLabel = (TextView) holder.bodyLayout
+			holder.viewsLabel = (TextView) holder.countsLayout
 					.findViewById(R.id.diary_views_label);
-			holder.footLabel = (TextView) holder.bodyLayout
+			holder.likesLabel = (TextView) holder.countsLayout
 					.findViewById(R.id.diary_likes_label);
-			holder.footLabelTwo = (TextView) holder.bodyLayout
+			holder.commentsLabel = (TextView) holder.countsLayout
 					.findViewById(R.id.diary_comments_label);
 
-			holder.footButton = (Button) view.findViewById(R.id.diary_menu_button);
-			holder.bannerLayout = (RelativeLayout) view
+			holder.menuButton = (Button) view.findViewById(R.id.diary_menu_button);
+			holder.likesBanner = (RelativeLayout) view
 					.findViewById(R.id.diary_likes_banner);
-			holder.bannerImage = (ImageView) view
+			holder.tagImage = (ImageView) view
 					.findViewById(R.id.diary_tag_image);
-			holder.bannerIcon = (ImageView) view
+			holder.adLoadingIcon = (ImageView) view
 					.findViewById(R.id.diary_ad_loading);
 
 			view.setTag(holder);
@@ -461,9 +461,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// bind header
 
 		loadImage(diary.getUserAvatar(),
-				holder.headerImage, holder.progressBar);
-		holder.titleLabel.setText(diary.getUserDisplayName());
-		holder.titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
+				holder.avatar, holder.progressBar);
+		holder.nameLabel.setText(diary.getUserDisplayName());
+		holder.nameLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
 		holder.headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -481,22 +481,22 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		final String displayDate = diary.formatDate(DELEM_MONTH);
 		if (displayToday.equals(displayDate)) {
-			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_today);
-			holder.subtitleLabel.setText(context
+			holder.dateBadge.setBackgroundResource(R.drawable.diary_badge_today);
+			holder.dateLabel.setText(context
 					.getString(R.string.today));
 		} else if (displayYesterday.equals(displayDate)) {
-			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_day);
-			holder.subtitleLabel.setText(context
+			holder.dateBadge.setBackgroundResource(R.drawable.diary_badge_day);
+			holder.dateLabel.setText(context
 					.getString(R.string.yesterday));
 		} else {
-			holder.thumbnail.setBackgroundResource(R.drawable.diary_badge_day);
-			holder.subtitleLabel.setText(diary
+			holder.dateBadge.setBackgroundResource(R.drawable.diary_badge_day);
+			holder.dateLabel.setText(diary
 					.formatDate(context.getString(R.string.format_diary_date)));
 		}
 
 		// bind body
 
-		holder.bannerImage.setVisibility(View.GONE);
+		holder.tagImage.setVisibility(View.GONE);
 		bindTags(holder, diary);
 
 		// A diary without a photo falls back to its thumbnail.
@@ -521,51 +521,51 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			screenHeight = getScreenWidth();
 		}
 
-		loadImageSized(imageUrl, holder.iconLeft, holder.progressBar,
+		loadImageSized(imageUrl, holder.photoView, holder.progressBar,
 				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
 
-		holder.iconCenter.setImageResource(R.drawable.diary_unseen);
-		holder.iconCenter.setVisibility(diary.isFootprint() ? View.GONE
+		holder.unseenMark.setImageResource(R.drawable.diary_unseen);
+		holder.unseenMark.setVisibility(diary.isFootprint() ? View.GONE
 				: View.VISIBLE);
 
 		if (diary.isPendingSync()) {
-			holder.bannerLayout.setVisibility(View.VISIBLE);
-			holder.rightPanel.setVisibility(View.VISIBLE);
+			holder.likesBanner.setVisibility(View.VISIBLE);
+			holder.commentsPanel.setVisibility(View.VISIBLE);
 			holder.adLayout.setVisibility(View.VISIBLE);
 
-			holder.bodyText.setVisibility(View.INVISIBLE);
-			holder.bodyLayout.setVisibility(View.INVISIBLE);
+			holder.textLabel.setVisibility(View.INVISIBLE);
+			holder.countsLayout.setVisibility(View.INVISIBLE);
 
-			holder.iconRight.setImageDrawable(null);
-			holder.iconRight.setBackgroundDrawable(context.getResources()
+			holder.photoFrame.setImageDrawable(null);
+			holder.photoFrame.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.diary_frame_expanded));
 		} else {
-			holder.bannerLayout.setVisibility(View.GONE);
-			holder.rightPanel.setVisibility(View.GONE);
+			holder.likesBanner.setVisibility(View.GONE);
+			holder.commentsPanel.setVisibility(View.GONE);
 			holder.adLayout.setVisibility(View.GONE);
 
-			holder.bodyText.setVisibility(View.VISIBLE);
-			holder.bodyLayout.setVisibility(View.VISIBLE);
+			holder.textLabel.setVisibility(View.VISIBLE);
+			holder.countsLayout.setVisibility(View.VISIBLE);
 
-			holder.iconRight.setImageResource(R.drawable.diary_frame_image);
+			holder.photoFrame.setImageResource(R.drawable.diary_frame_image);
 			// Negative padding lets the image extend past its bounds on three sides; qy sets the
 			// bottom padding.
-			holder.iconRight.setPadding(-px, -px, -px, qy);
-			holder.iconRight.setBackgroundDrawable(context.getResources()
+			holder.photoFrame.setPadding(-px, -px, -px, qy);
+			holder.photoFrame.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.diary_frame_collapsed));
-			holder.iconLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.setMargins(py, py, py, py);
-		holder.footerLayout.updateViewLayout(holder.iconLeft, params);
+		holder.photoFrameLayout.updateViewLayout(holder.photoView, params);
 
 		params = new RelativeLayout.LayoutParams(getScreenWidth() - px,
 				screenHeight - px);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		holder.footerLayout.updateViewLayout(holder.iconRight, params);
+		holder.photoFrameLayout.updateViewLayout(holder.photoFrame, params);
 
 		final String time = diary.formatCreated(context
 				.getString(R.string.format_diary_time));
@@ -579,19 +579,19 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		// the custom font is used only when it has been downloaded
 		if (diary.isJapanese() && new File(ttfName).exists()) {
 			try {
-				holder.countLabel.setTypeface(Typeface.createFromFile(ttfName));
+				holder.bigTextLabel.setTypeface(Typeface.createFromFile(ttfName));
 				realySetUp = true;
 
 				// Font size follows text length. Up to 12 characters gives 20, 13 to 17 gives 16,
 				// and 18 or more gives 13.
 				if (diary.getText().length() > 12
 						&& diary.getText().length() < 18) {
-					holder.countLabel.setTextSize(16f);
+					holder.bigTextLabel.setTextSize(16f);
 				} else {
 					if (diary.getText().length() >= 18) {
-						holder.countLabel.setTextSize(13f);
+						holder.bigTextLabel.setTextSize(13f);
 					} else {
-						holder.countLabel.setTextSize(20f);
+						holder.bigTextLabel.setTextSize(20f);
 					}
 				}
 			} catch (Exception e) {
@@ -600,42 +600,42 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 
 		if (!realySetUp) {
-			holder.countLabel.setTypeface(Typeface.DEFAULT_BOLD);
-			holder.countLabel.setTextSize(18f);
+			holder.bigTextLabel.setTypeface(Typeface.DEFAULT_BOLD);
+			holder.bigTextLabel.setTextSize(18f);
 		}
 
-		holder.bodyText.setText(diary.getText());
-		holder.countLabel.setText(diary.getText());
+		holder.textLabel.setText(diary.getText());
+		holder.bigTextLabel.setText(diary.getText());
 
 		// A row that createAdView gave no ad view binds as one without ads.
 		if (fragment instanceof DiaryFragment && showAds && holder.adView != null) {
-			holder.bannerIcon.setVisibility(View.VISIBLE);
+			holder.adLoadingIcon.setVisibility(View.VISIBLE);
 			holder.adView.setSid(fragment.getString(R.string.diary_ad_sid));
 			holder.adView.setCallback(new AdCallback() {
 				@Override
 				public void didReceiveAd() {
-					holder.bannerIcon.setVisibility(View.INVISIBLE);
+					holder.adLoadingIcon.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
 				public void didFailToReceiveAdWithError() {
 					holder.adView.stopRotation();
-					holder.bannerIcon.setVisibility(View.GONE);
+					holder.adLoadingIcon.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void didReceiveEmptyAd() {
 					holder.adView.stopRotation();
-					holder.bannerIcon.setVisibility(View.GONE);
+					holder.adLoadingIcon.setVisibility(View.GONE);
 				}
 			});
 
 			holder.adView.requestFreshAd();
 		} else {
-			holder.bannerIcon.setVisibility(View.GONE);
+			holder.adLoadingIcon.setVisibility(View.GONE);
 			// Tapping the image toggles the expanded (pending sync) state and reports it to
 			// DiaryFeed. A footprint is added and counted only when the tap expands the row.
-			holder.iconLeft.setOnClickListener(new View.OnClickListener() {
+			holder.photoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					diary.setPendingSync(!diary.isPendingSync());
@@ -653,7 +653,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 					});
 
 					if (diary.isPendingSync()) {
-						holder.iconCenter.setVisibility(View.GONE);
+						holder.unseenMark.setVisibility(View.GONE);
 						DiaryDao.getInstance().addFootprint(
 								diary.getDiaryId(), new ResultCallback() {
 									@Override
@@ -665,10 +665,10 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 												.valueOf(diary
 														.getFootprintCountValue())
 												.intValue() + 1);
-										holder.leftLabel.setText(Integer
+										holder.viewCountLabel.setText(Integer
 												.toString(diary
 														.getFootprintCountValue()));
-										holder.rightLabel.setText(diary.getFootprintCountValue()+" Views  ");
+										holder.viewsLabel.setText(diary.getFootprintCountValue()+" Views  ");
 										DiaryAdapter.this.notifyDataSetChanged();
 									}
 								});
@@ -687,29 +687,29 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// bind footer
 
-		holder.rightLabel.setTypeface(Typeface.DEFAULT_BOLD);
-		holder.actionButton.setTypeface(Typeface.DEFAULT_BOLD);
-		holder.secondButton.setTypeface(Typeface.DEFAULT_BOLD);
+		holder.viewsLabel.setTypeface(Typeface.DEFAULT_BOLD);
+		holder.likeButton.setTypeface(Typeface.DEFAULT_BOLD);
+		holder.commentButton.setTypeface(Typeface.DEFAULT_BOLD);
 
-		holder.leftLabel.setText(Integer.toString(diary
+		holder.viewCountLabel.setText(Integer.toString(diary
 				.getFootprintCountValue()));
-		holder.rightLabel.setText(diary.getFootprintCountValue()+" Views  ");
-		holder.footLabel.setText(Integer.toString(diary.getLikeCountValue()));
-		holder.footLabelTwo.setText(Integer.toString(diary
+		holder.viewsLabel.setText(diary.getFootprintCountValue()+" Views  ");
+		holder.likesLabel.setText(Integer.toString(diary.getLikeCountValue()));
+		holder.commentsLabel.setText(Integer.toString(diary
 				.getCommentCountValue()));
 
-		holder.actionLabel
+		holder.likeCountLabel
 				.setText(Integer.toString(diary.getLikeCountValue()));
-		holder.secondLabel.setText(Integer.toString(diary
+		holder.commentCountLabel.setText(Integer.toString(diary
 				.getCommentCountValue()));
 
 		if (diary.isLike()) {
-			holder.actionButton.setBackgroundResource(R.drawable.diary_like_on);
+			holder.likeButton.setBackgroundResource(R.drawable.diary_like_on);
 		} else {
-			holder.actionButton.setBackgroundResource(R.drawable.diary_like_off);
+			holder.likeButton.setBackgroundResource(R.drawable.diary_like_off);
 		}
 
-		holder.actionButton.setOnClickListener(new View.OnClickListener() {
+		holder.likeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The like state is flipped locally before the server call so the button changes
@@ -736,7 +736,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			}
 		});
 
-		holder.secondButton.setOnClickListener(new View.OnClickListener() {
+		holder.commentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				postToFragment(FragmentRouter.getCommentUrl(diary.getUserDisplayName(),
@@ -746,9 +746,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// the menu is only offered on the current user's own diaries
 		if (diary.getUserId() == UserSession.getInstance().getUserId()) {
-			holder.footButton.setVisibility(View.VISIBLE);
+			holder.menuButton.setVisibility(View.VISIBLE);
 		} else {
-			holder.footButton.setVisibility(View.GONE);
+			holder.menuButton.setVisibility(View.GONE);
 		}
 
 		// The menu is rebuilt on every bind. The ids given here are the ones matched in the
@@ -808,7 +808,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			}
 		});
 
-		holder.footButton.setOnClickListener(new View.OnClickListener() {
+		holder.menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menu.b(v);
