@@ -74,7 +74,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 	 * This pattern is used both to format day strings for comparison and to parse the picker's
 	 * date text.
 	 */
-	private static final String DELEM_MONTH = "yyyy-MM-dd";
+	private static final String DAY_PATTERN = "yyyy-MM-dd";
 	
 	private Vector entries = new Vector();
 
@@ -102,7 +102,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 	}
 
-	private void bindPhotos(DetailViewHolder holder, final Diary diary) {
+	private void bindLikers(DetailViewHolder holder, final Diary diary) {
 		holder.likersPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,25 +114,25 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		if (diary.isPendingSync()) {
 			if (diary.getLikes() != null && diary.getLikes().size() != 0) {
 				holder.likesBanner.setVisibility(View.VISIBLE);
-				RelativeLayout trans;
+				RelativeLayout row;
 				ImageView thumbnail;
 				for (int i = 0; i < holder.likersPanel.getChildCount(); i++) {
-					trans = (RelativeLayout) holder.likersPanel.getChildAt(i);
+					row = (RelativeLayout) holder.likersPanel.getChildAt(i);
 					if (i == 0) {
 						// density is truncated before scaling
 						int px = (int) My365Application
 								.getDisplayMetrics(context).density * 12;
-						trans.setPadding((int) px, 0, 0, 0);
+						row.setPadding((int) px, 0, 0, 0);
 					}
 
-					thumbnail = (ImageView) trans.getChildAt(0);
+					thumbnail = (ImageView) row.getChildAt(0);
 
 					// Slots past the number of likes are hidden. With 5 slots and 3 likes, slots 3
 					// and 4 become GONE.
 					if (i >= diary.getLikes().size()) {
-						trans.setVisibility(View.GONE);
+						row.setVisibility(View.GONE);
 					} else {
-						trans.setVisibility(View.VISIBLE);
+						row.setVisibility(View.VISIBLE);
 						LikeEntry like = (LikeEntry) diary.getLikes().get(i);
 
 						loadImage(like.getThumbnail(), thumbnail, null);
@@ -146,7 +146,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 	}
 
-	private void bindImages(DetailViewHolder holder, final Diary diary) {
+	private void bindComments(DetailViewHolder holder, final Diary diary) {
 		if (diary.isPendingSync()) {
 			if (diary.getComments() == null || diary.getComments().size() == 0) {
 				holder.commentsPanel.setVisibility(View.GONE);
@@ -160,9 +160,9 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 								.getChildAt(i);
 						comment.setVisibility(View.VISIBLE);
 					} else {
-						final RelativeLayout trans = (RelativeLayout) holder.commentsPanel
+						final RelativeLayout row = (RelativeLayout) holder.commentsPanel
 								.getChildAt(i);
-						trans.setOnClickListener(new View.OnClickListener() {
+						row.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								postToFragment(FragmentRouter.getCommentUrl(
@@ -179,18 +179,18 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						}
 
 						if (firstElement + i >= diary.getComments().size()) {
-							trans.setVisibility(View.GONE);
+							row.setVisibility(View.GONE);
 						} else {
-							trans.setVisibility(View.VISIBLE);
+							row.setVisibility(View.VISIBLE);
 							Comment comment = (Comment) diary.getComments().get(
 									firstElement + i);
 
 							// The child indices (1 for the thumbnail, 2 for the text block, then 0
 							// for the name and 1 for the body) are fixed by the row layout.
 							// Reordering the layout breaks these casts.
-							ImageView thumbnail = (ImageView) trans
+							ImageView thumbnail = (ImageView) row
 									.getChildAt(1);
-							RelativeLayout texts = (RelativeLayout) trans
+							RelativeLayout texts = (RelativeLayout) row
 									.getChildAt(2);
 							LinearLayout author = (LinearLayout) texts
 									.getChildAt(0);
@@ -285,8 +285,8 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 	 * The negative button goes through setButton and the positive one through setButton2.
 	 */
 	public void showMessageDialog(String message, String positiveButton,
-			String nagativeButton,
-			final DialogInterface.OnClickListener poisitiveHandler,
+			String negativeButton,
+			final DialogInterface.OnClickListener positiveHandler,
 			final DialogInterface.OnClickListener negativeHandler) {
 		final MyAlertDialog dialog = new MyAlertDialog(fragment.getActivity(),
 				R.style.Theme_AlertDialog);
@@ -301,8 +301,8 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		title.setPadding(10, 0, 10, 0);
 
 		dialog.setCustomTitle(title);
-		dialog.setButton(nagativeButton, negativeHandler);
-		dialog.setButton2(positiveButton, poisitiveHandler);
+		dialog.setButton(negativeButton, negativeHandler);
+		dialog.setButton2(positiveButton, positiveHandler);
 		dialog.show();
 	}
 
@@ -325,13 +325,13 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						Calendar cal = Calendar.getInstance();
 						// monthOfYear is zero-based, so one is added. Month and day are not
 						// zero-padded; the numeric pattern fields still parse them.
-						String texts = String.valueOf(year) + "-"
+						String dateText = String.valueOf(year) + "-"
 								+ String.valueOf(monthOfYear + 1) + "-"
 								+ String.valueOf(dayOfMonth);
 						Date date = null;
 						try {
-							date = new SimpleDateFormat(DELEM_MONTH)
-									.parse(texts);
+							date = new SimpleDateFormat(DAY_PATTERN)
+									.parse(dateText);
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
@@ -359,7 +359,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			DatePicker datepicker = dialog.getDatePicker();
 			datepicker.setMaxDate(baseTime);
 			try {
-				datepicker.setMinDate(new SimpleDateFormat(DELEM_MONTH).parse(
+				datepicker.setMinDate(new SimpleDateFormat(DAY_PATTERN).parse(
 						"2000-01-01").getTime());
 			} catch (ParseException e2) {
 				e2.printStackTrace();
@@ -474,12 +474,12 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// Yesterday is the current time minus 86,400,000 ms. The comparison is on formatted day
 		// strings, so the time of day is ignored.
-		final String displayYesterday = new SimpleDateFormat(DELEM_MONTH)
+		final String displayYesterday = new SimpleDateFormat(DAY_PATTERN)
 				.format(new Date(new Date().getTime() - 24 * 60 * 60 * 1000));
-		final String displayToday = new SimpleDateFormat(DELEM_MONTH)
+		final String displayToday = new SimpleDateFormat(DAY_PATTERN)
 				.format(new Date());
 
-		final String displayDate = diary.formatDate(DELEM_MONTH);
+		final String displayDate = diary.formatDate(DAY_PATTERN);
 		if (displayToday.equals(displayDate)) {
 			holder.dateBadge.setBackgroundResource(R.drawable.diary_badge_today);
 			holder.dateLabel.setText(context
@@ -515,14 +515,14 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		final int qy = (int) (7 * metrics.density);
 		// A collapsed row is a quarter of the screen width high. An expanded (pending sync) row
 		// becomes square.
-		int screenHeight = getScreenWidth() / 4;
+		int frameHeight = getScreenWidth() / 4;
 
 		if (diary.isPendingSync()) {
-			screenHeight = getScreenWidth();
+			frameHeight = getScreenWidth();
 		}
 
 		loadImageSized(imageUrl, holder.photoView, holder.progressBar,
-				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
+				getScreenWidth() - px - py * 2, frameHeight - px - py * 2);
 
 		holder.unseenMark.setImageResource(R.drawable.diary_unseen);
 		holder.unseenMark.setVisibility(diary.isFootprint() ? View.GONE
@@ -557,13 +557,13 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				getScreenWidth() - px - py * 2, screenHeight - px - py * 2);
+				getScreenWidth() - px - py * 2, frameHeight - px - py * 2);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.setMargins(py, py, py, py);
 		holder.photoFrameLayout.updateViewLayout(holder.photoView, params);
 
 		params = new RelativeLayout.LayoutParams(getScreenWidth() - px,
-				screenHeight - px);
+				frameHeight - px);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		holder.photoFrameLayout.updateViewLayout(holder.photoFrame, params);
 
@@ -574,13 +574,13 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// The custom font is looked up in the app storage directory.
 		final String ttfName = AppStorage.getDirPath("") + "HuiFont29.ttf";
-		boolean realySetUp = false;
+		boolean fontSetUp = false;
 
 		// the custom font is used only when it has been downloaded
 		if (diary.isJapanese() && new File(ttfName).exists()) {
 			try {
 				holder.bigTextLabel.setTypeface(Typeface.createFromFile(ttfName));
-				realySetUp = true;
+				fontSetUp = true;
 
 				// Font size follows text length. Up to 12 characters gives 20, 13 to 17 gives 16,
 				// and 18 or more gives 13.
@@ -595,11 +595,11 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 					}
 				}
 			} catch (Exception e) {
-				realySetUp = false;
+				fontSetUp = false;
 			}
 		}
 
-		if (!realySetUp) {
+		if (!fontSetUp) {
 			holder.bigTextLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			holder.bigTextLabel.setTextSize(18f);
 		}
@@ -815,8 +815,8 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			}
 		});
 
-		bindPhotos(holder, diary);
-		bindImages(holder, diary);
+		bindLikers(holder, diary);
+		bindComments(holder, diary);
 
 		return view;
 	}
