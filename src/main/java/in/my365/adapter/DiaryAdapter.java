@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Renders each Diary as a list row. Rows are recycled, so a DetailViewHolder is kept in the view
+ * Renders each Diary as a list row. Rows are recycled, so a DiaryViewHolder is kept in the view
  * tag, and every view that one diary changes must be set again for the next diary.
  */
 public final class DiaryAdapter extends AppArrayAdapter implements
@@ -84,7 +84,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		super(context, textViewId, fragment);
 	}
 
-	private void bindTags(DetailViewHolder holder, final Diary diary) {
+	private void bindTags(DiaryViewHolder holder, final Diary diary) {
 		List<Tag> tags = TagDao.getInstance().queryTag(diary.getTagId());
 		if (tags != null) {
 			holder.tagImage.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 	}
 
-	private void bindLikers(DetailViewHolder holder, final Diary diary) {
+	private void bindLikers(DiaryViewHolder holder, final Diary diary) {
 		holder.likersPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		}
 	}
 
-	private void bindComments(DetailViewHolder holder, final Diary diary) {
+	private void bindComments(DiaryViewHolder holder, final Diary diary) {
 		if (diary.isPendingSync()) {
 			if (diary.getComments() == null || diary.getComments().size() == 0) {
 				holder.commentsPanel.setVisibility(View.GONE);
@@ -374,12 +374,12 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		final DetailViewHolder holder;
+		final DiaryViewHolder holder;
 		// Inflation and the view lookups happen only for a new row. A recycled row reads its
 		// holder back from the tag.
 		if (view == null) {
 			view = inflater.inflate(R.layout.list_row_diary, null);
-			holder = new DetailViewHolder();
+			holder = new DiaryViewHolder();
 
 			holder.avatar = (ImageView) view.findViewById(R.id.diary_avatar);
 			holder.nameLabel = (TextView) view.findViewById(R.id.user_name);
@@ -434,7 +434,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 			view.setTag(holder);
 		} else {
-			holder = (DetailViewHolder) view.getTag();
+			holder = (DiaryViewHolder) view.getTag();
 		}
 		// The ad view is attached once, to the first bind with ads on: a row first built for a
 		// stored read, without ads, gets it when a fresh fetch turns them on.

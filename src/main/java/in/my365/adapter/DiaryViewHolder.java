@@ -10,10 +10,10 @@ import android.widget.TextView;
 import jp.co.cyberagent.AMoAdView;
 
 /**
- * Field holder for detail rows. The package-private fields are read and written directly and stay
+ * Field holder for diary rows. The package-private fields are read and written directly and stay
  * null until a row assigns them.
  */
-final class DetailViewHolder {
+final class DiaryViewHolder {
     ProgressBar progressBar = null;
 
     RelativeLayout headerLayout = null;
