@@ -35,7 +35,7 @@ import com.tracking.PreferenceStore;
 import in.my365.My365Application;
 import in.my365.AppFonts;
 import in.my365.R;
-import in.my365.adapter.ImageGridAdapter2;
+import in.my365.adapter.TagPickerAdapter;
 import in.my365.d.Tag;
 import in.my365.d.TagDao;
 import in.my365.fragment.AdFragment;
@@ -90,7 +90,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     private volatile boolean stopped = false;
     private boolean expanded = false;
 
-    ImageGridAdapter2 tagAdapter = null;
+    TagPickerAdapter tagAdapter = null;
     ActivityViews views = null;
 
     String dateString = null;
@@ -853,7 +853,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     public final void loadDefaultUrl(){
     	ArrayList tags = TagImageLoader.loadTagInfo();
         if(tags != null){
-        	tagAdapter = new ImageGridAdapter2(getApplicationContext(), views.imageView, views.titleText);
+        	tagAdapter = new TagPickerAdapter(getApplicationContext(), views.imageView, views.titleText);
             views.gridView.setAdapter(tagAdapter);
             int iterator = 0;
         	while(iterator<tags.size()){

@@ -14,13 +14,13 @@ import in.my365.util.TagImageLoader;
  * Grid of tag images in which at most one cell is selected. The selected image shows in the shared
  * thumbnail view and its name in the label.
  */
-public final class ImageGridAdapter2 extends AppArrayAdapter
+public final class TagPickerAdapter extends AppArrayAdapter
 {
     ImageView thumbnail = null;
     View selectedView = null;
     TextView label = null;
     
-    public ImageGridAdapter2(Context context, ImageView thumbnail, TextView label)
+    public TagPickerAdapter(Context context, ImageView thumbnail, TextView label)
     {
         super(context, R.layout.list_row_tag_grid);
         this.thumbnail = thumbnail;
