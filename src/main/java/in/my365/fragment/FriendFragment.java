@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import in.my365.R;
-import in.my365.adapter.ImageGridAdapter;
+import in.my365.adapter.UserGridAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.BookmarkCache;
 import in.my365.d.DiaryListCache;
@@ -24,7 +24,7 @@ import in.my365.util.UserSession;
 import java.util.List;
 
 public class FriendFragment extends MyGridFragment implements Reloadable {
-    ImageGridAdapter adapter = null;
+    UserGridAdapter adapter = null;
     int userId = 0;
     private String screenName = null;
     private boolean following = true;
@@ -101,7 +101,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                     // Results that arrive before onStart has created the adapter are dropped.
                     if (adapter != null) {
                         adapter.clear();
-                        ImageGridAdapter.addAllCompat(adapter, (List) list);
+                        UserGridAdapter.addAllCompat(adapter, (List) list);
                     }
                 }
 
@@ -197,7 +197,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         // Created once and reused across stop/start, so loaded items survive returning to the
         // screen.
         if (this.adapter == null) {
-            this.adapter = new ImageGridAdapter(getContext(), this.getGridView(), this);
+            this.adapter = new UserGridAdapter(getContext(), this.getGridView(), this);
         }
         this.setAdapter(this.adapter);
     }

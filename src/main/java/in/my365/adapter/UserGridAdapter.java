@@ -18,10 +18,10 @@ import in.my365.util.FragmentRouter;
 /**
  * Thumbnail grid with a title per cell; tapping an image opens the route built from the title.
  */
-public final class ImageGridAdapter extends AppArrayAdapter {
+public final class UserGridAdapter extends AppArrayAdapter {
     private GridView gridView = null;
 
-    public ImageGridAdapter(Context context, GridView gridView, Fragment fragment) {
+    public UserGridAdapter(Context context, GridView gridView, Fragment fragment) {
         super(context, R.layout.list_row_tag_selector_item, fragment);
 
         this.gridView = gridView;
