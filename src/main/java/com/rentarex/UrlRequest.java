@@ -2,11 +2,13 @@ package com.rentarex;
 
 import java.net.URI;
 
+import org.apache.http.client.methods.HttpRequestBase;
+
 /**
  * Adapter for making Http requests by URL.
  *
  */
-public final class UrlRequest extends org.a.b.b.b.c {
+public final class UrlRequest extends HttpRequestBase {
 
       private String url;
 
@@ -17,14 +19,14 @@ public final class UrlRequest extends org.a.b.b.b.c {
       }
 
       public UrlRequest(final String url) {
-        a(URI.create(url));
+        setURI(URI.create(url));
       }
 
       /**
        * Returns the value stored by setUrl, null until that is called.
        */
       @Override
-      public String a() {
+      public String getMethod() {
         return url;
       }
 

@@ -27,9 +27,9 @@ public class RequestBuilderTest {
         assertSame(body, builder.getBody());
 
         UrlRequest request = new UrlRequest("http://journal.example/api/post");
-        assertNull(request.a());
+        assertNull(request.getMethod());
         request.setUrl("http://journal.example/api/post");
-        assertEquals("http://journal.example/api/post", request.a());
+        assertEquals("http://journal.example/api/post", request.getMethod());
 
         StatusInfo status = new StatusInfo(404, "Not found");
         assertEquals("404 Not found", status.getCode() + " " + status.getMessage());
