@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpRequestBase;
  */
 public final class UrlRequest extends HttpRequestBase {
 
-      private String url;
+      private String method;
 
       /**
        * Constructor.
@@ -23,14 +23,14 @@ public final class UrlRequest extends HttpRequestBase {
       }
 
       /**
-       * Returns the value stored by setUrl, null until that is called.
+       * Returns the value stored by setMethod, null until that is called.
        */
       @Override
       public String getMethod() {
-        return url;
+        return method;
       }
 
-      public void setUrl(final String url) {
-        this.url = url;
+      public void setMethod(final String method) {
+        this.method = method;
       }
 }

@@ -28,8 +28,8 @@ public class RequestBuilderTest {
 
         UrlRequest request = new UrlRequest("http://journal.example/api/post");
         assertNull(request.getMethod());
-        request.setUrl("http://journal.example/api/post");
-        assertEquals("http://journal.example/api/post", request.getMethod());
+        request.setMethod("POST");
+        assertEquals("POST", request.getMethod());
 
         StatusInfo status = new StatusInfo(404, "Not found");
         assertEquals("404 Not found", status.getCode() + " " + status.getMessage());
