@@ -3,7 +3,7 @@ package com.rentarex;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b.l_2;
+import org.apache.http.HttpEntity;
 
 /**
  * Class for building http requests.
@@ -18,7 +18,7 @@ public final class RequestBuilder {
   private String path = "/";
   private Map params = new HashMap();
   private Map headers = new HashMap();
-  private l_2 body = null;
+  private HttpEntity body = null;
 
   /**
    * Sets method.
@@ -49,7 +49,7 @@ public final class RequestBuilder {
    * @param body
    * @return RequestBuilder
    */
-  public RequestBuilder setBody(final l_2 body) {
+  public RequestBuilder setBody(final HttpEntity body) {
     this.body = body;
     return this;
   }
@@ -87,7 +87,7 @@ public final class RequestBuilder {
     return headers;
   }
 
-  public l_2 getBody() {
+  public HttpEntity getBody() {
     return body;
   }
 }

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertSame;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b.l_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.BasicHttpEntity;
 import org.junit.Test;
 
 public class RequestBuilderTest {
@@ -18,7 +19,7 @@ public class RequestBuilderTest {
         assertEquals("GET /", builder.getMethod() + " " + builder.getPath());
         Map params = new HashMap();
         Map headers = new HashMap();
-        l_2 body = new l_2() {};
+        HttpEntity body = new BasicHttpEntity();
         builder.setMethod("POST").setPath("/api/post").setParams(params).setHeaders(headers).setBody(body);
         params.put("id", "1");
         assertEquals("POST /api/post", builder.getMethod() + " " + builder.getPath());
