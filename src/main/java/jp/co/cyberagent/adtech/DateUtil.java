@@ -124,14 +124,14 @@ public class DateUtil {
      * DateUtil.getDate(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIX time in seconds.
      * @return
      *      Formatted string.
      */
-    public static String getDate(long millis) {
-        // The value is in seconds, despite the parameter name.
-        return DateUtil.getDate("yyyy/MM/dd HH:mm:ss", millis);
+    public static String getDate(long unixtime) {
+        // The value is in seconds.
+        return DateUtil.getDate("yyyy/MM/dd HH:mm:ss", unixtime);
     }
 
     /**
@@ -162,15 +162,15 @@ public class DateUtil {
      *
      * @param pattern
      *      pattern.
-     * @param millis
+     * @param unixtime
      *      UNIX time in seconds.
      * @return
      *      Formatted string.
      */
-    public static String getDate(String pattern, long millis) {
+    public static String getDate(String pattern, long unixtime) {
         // Multiplies back to milliseconds, so any sub-second part is already lost. For example,
         // 1370099396 becomes 1370099396000.
-        Date date = new Date(1000 * millis);
+        Date date = new Date(1000 * unixtime);
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe, so it
         // is never shared.
         SimpleDateFormat fm = new SimpleDateFormat(pattern);
@@ -260,14 +260,14 @@ public class DateUtil {
      * DateUtil.getDay(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      day.
      */
-    public static int getDay(long millis) {
+    public static int getDay(long unixtime) {
         // Parses the two-digit field. For example, "06" gives 6.
-        return Integer.parseInt(DateUtil.getDate("dd", millis));
+        return Integer.parseInt(DateUtil.getDate("dd", unixtime));
     }
 
     /**
@@ -297,13 +297,13 @@ public class DateUtil {
      * DateUtil.getHour(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      Hours.
      */
-    public static int getHour(long millis) {
-        return Integer.parseInt(DateUtil.getDate("HH", millis));
+    public static int getHour(long unixtime) {
+        return Integer.parseInt(DateUtil.getDate("HH", unixtime));
     }
 
     /**
@@ -329,13 +329,13 @@ public class DateUtil {
      * DateUtil.getMinute(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      minute.
      */
-    public static int getMinute(long millis) {
-        return Integer.parseInt(DateUtil.getDate("mm", millis));
+    public static int getMinute(long unixtime) {
+        return Integer.parseInt(DateUtil.getDate("mm", unixtime));
     }
 
     /**
@@ -346,13 +346,13 @@ public class DateUtil {
      * DateUtil.getMonth(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      month.
      */
-    public static int getMonth(long millis) {
-        return Integer.parseInt(DateUtil.getDate("MM", millis));
+    public static int getMonth(long unixtime) {
+        return Integer.parseInt(DateUtil.getDate("MM", unixtime));
     }
 
     /**
@@ -378,13 +378,13 @@ public class DateUtil {
      * DateUtil.getSecond(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      second.
      */
-    public static int getSecond(long millis) {
-        return Integer.parseInt(DateUtil.getDate("ss", millis));
+    public static int getSecond(long unixtime) {
+        return Integer.parseInt(DateUtil.getDate("ss", unixtime));
     }
 
     /**
@@ -395,13 +395,13 @@ public class DateUtil {
      * DateUtil.getYear(c.getTimeInMillis() / 1000);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIXTime.
      * @return
      *      year.
      */
-    public static int getYear(long millis) {
-        return Integer.parseInt(DateUtil.getDate("yyyy", millis));
+    public static int getYear(long unixtime) {
+        return Integer.parseInt(DateUtil.getDate("yyyy", unixtime));
     }
 
     /**
@@ -412,15 +412,15 @@ public class DateUtil {
      * DateUtil.isTimeout(100);
      * </pre>
      *
-     * @param millis
+     * @param unixtime
      *      UNIX time in seconds.
      * @return
      *      A truth value of Within the range of time out.
      */
-    public static boolean isTimeout(long millis) {
+    public static boolean isTimeout(long unixtime) {
         // The argument is in seconds. True only when strictly before the current second, so the
         // current second itself is not yet timed out.
-        return millis < DateUtil.unixtime();
+        return unixtime < DateUtil.unixtime();
     }
 
     /**
