@@ -662,27 +662,26 @@ public class ArrayUtil {
      * ArrayUtil.join(new String[] { "1", "a" });
      * </pre>
      *
-     * @param glue
+     * @param pieces
      *     string array.
      * @return
      *     The combined string.
      */
-    public static String join(String[] glue) {
-        if (null == glue) {
+    public static String join(String[] pieces) {
+        if (null == pieces) {
             return null;
         }
-        if (glue.length == 0) {
+        if (pieces.length == 0) {
             return "";
         }
 
-        // No separator is inserted, despite the parameter name. For example, {"1", "a"} gives
-        // "1a".
+        // No separator is inserted. For example, {"1", "a"} gives "1a".
         String ret = "";
-        for (int i = 0; i < glue.length - 1; i++) {
-            ret = ret.concat(glue[i]);
+        for (int i = 0; i < pieces.length - 1; i++) {
+            ret = ret.concat(pieces[i]);
         }
 
-        ret = ret.concat(glue[glue.length - 1]);
+        ret = ret.concat(pieces[pieces.length - 1]);
         return ret;
     }
 
