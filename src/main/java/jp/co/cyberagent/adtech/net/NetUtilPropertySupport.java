@@ -47,7 +47,7 @@ public class NetUtilPropertySupport extends HTTPUtil
 		while(true)
 		{
 			// データを読み込む
-			length = (int) read();
+			length = read();
 			// Any negative length stops the loop; the method always returns true.
 			if (length < 0)
 			{
