@@ -96,10 +96,10 @@ public class PreferenceUtil
 		return getLong(name, 0L);
 	}
 	
-	public static long getLong(String name, long value)
+	public static long getLong(String name, long defaultValue)
 	{
 		SharedPreferences preferences = getPreferences();
-		return preferences == null ? value : preferences.getLong(name, value);
+		return preferences == null ? defaultValue : preferences.getLong(name, defaultValue);
 	}
 	
 	/**
