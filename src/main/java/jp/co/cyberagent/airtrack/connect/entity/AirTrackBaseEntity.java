@@ -19,7 +19,7 @@ public class AirTrackBaseEntity {
 	 * Both objects are fields reused by every call, so create and createJson refill the same
 	 * instance, and subclasses add their own keys to that same map or JSON.
 	 */
-	HashMapEX ex = new HashMapEX();
+	HashMapEX params = new HashMapEX();
 	JSONObject jsonData = new JSONObject();
 
 	// 固有ID
@@ -59,12 +59,12 @@ public class AirTrackBaseEntity {
 	 * Unlike createJson, action is not written here.
 	 */
 	public HashMapEX create() {
-		ex.set("appid", getAppid());
-		ex.set("model", getModel());
-		ex.set("sysname", getSysname());
-		ex.set("sysver", getSysver());
-		ex.set("appver", getAppver());
-		return ex;
+		params.set("appid", getAppid());
+		params.set("model", getModel());
+		params.set("sysname", getSysname());
+		params.set("sysver", getSysver());
+		params.set("appver", getAppver());
+		return params;
 	}
 
 	public JSONObject createJson() {

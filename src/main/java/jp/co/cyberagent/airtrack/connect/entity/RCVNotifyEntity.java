@@ -81,14 +81,14 @@ public class RCVNotifyEntity {
 	public HashMapEX toHashMapEx() {
 		// Unlike AirTrackBaseEntity, this builds a new map on every call instead of refilling a
 		// shared one. Icon IDs go in as ints. The other values are strings that may be null.
-		HashMapEX ex = new HashMapEX();
-		ex.set("url", url);
-		ex.set("ticker", ticker);
-		ex.set("largeIconResource", largeIconResource);
-		ex.set("smallIcon", smallIcon);
-		ex.set("contentTitle", contentTitle);
-		ex.set("contentText", contentText);
-		return ex;
+		HashMapEX map = new HashMapEX();
+		map.set("url", url);
+		map.set("ticker", ticker);
+		map.set("largeIconResource", largeIconResource);
+		map.set("smallIcon", smallIcon);
+		map.set("contentTitle", contentTitle);
+		map.set("contentText", contentText);
+		return map;
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class TriggerImageEntity extends AirTrackBaseEntity {
 	public HashMapEX createParam() {
 		super.create();
 
-		ex.set("device_id", getDeviceId());
-		ex.set("optout", getOptOut());
-		ex.set("creative_id", getCreativeId());
-		return ex;
+		params.set("device_id", getDeviceId());
+		params.set("optout", getOptOut());
+		params.set("creative_id", getCreativeId());
+		return params;
 	}
 
 	public String getCreativeId() {

@@ -51,11 +51,11 @@ public class GeofenceEntity {
 	 * Config保存用
 	 */
 	public HashMapEX serialize() {
-		HashMapEX ex = new HashMapEX();
-		ex.set("requestId", requestId);
-		ex.set("latitude", latitude);
-		ex.set("longitude", longitude);
-		ex.set("radius", radius);
-		return ex;
+		HashMapEX map = new HashMapEX();
+		map.set("requestId", requestId);
+		map.set("latitude", latitude);
+		map.set("longitude", longitude);
+		map.set("radius", radius);
+		return map;
 	}
 }
