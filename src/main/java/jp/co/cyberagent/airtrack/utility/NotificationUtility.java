@@ -36,14 +36,14 @@ public class NotificationUtility {
     public static boolean isNotificationCompat() {
         // Looked up by name so the choice is made at run time; the support-library path is taken
         // only when this class loads.
-        boolean apd = false;
+        boolean available = false;
         try {
             Class.forName("android.support.v4.app.NotificationCompat");
-            apd = true;
+            available = true;
         } catch (ClassNotFoundException e) {
             // 例外はキャッチするのみ。特に処理はなし。
         }
-        return apd;
+        return available;
     }
 
     /**

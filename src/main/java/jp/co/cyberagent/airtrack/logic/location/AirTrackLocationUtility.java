@@ -71,17 +71,17 @@ public class AirTrackLocationUtility {
 		callbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		for (GeofenceEntity entity : list) {
-			f hoge = new f();
-			hoge.a(entity.getRequestId());
+			f fenceBuilder = new f();
+			fenceBuilder.a(entity.getRequestId());
 			// Each request id goes in as an extra with itself as both key and value, so the
 			// service intent carries every id registered in this call.
 			callbackIntent.putExtra(entity.getRequestId(),
 					entity.getRequestId());
-			hoge.a(entity.getLatitude(), entity.getLongitude(),
+			fenceBuilder.a(entity.getLatitude(), entity.getLongitude(),
 					entity.getRadius());
-			hoge.b();
-			hoge.a();
-			createList.add(hoge.c());
+			fenceBuilder.b();
+			fenceBuilder.a();
+			createList.add(fenceBuilder.c());
 
 			LogUtility.debug(entity.getLatitude()
 					+ " " + entity.getLongitude());

@@ -133,7 +133,7 @@ public class WallActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView wv, String url) {
 
                 LogUtility.debug("shouldOverrideUrlLoading " + url);
-                boolean flg = true;
+                boolean handled = true;
 
                 if (StringUtil.equals(URIUtil.getScheme(url), "nc") && StringUtil.equals(URIUtil.getHost(url), "close")) {
                     WallActivity.this.finish();
@@ -148,15 +148,15 @@ public class WallActivity extends Activity {
                             startActivity(intent);
                             return true;
                         } catch (Exception e) {
-                            return flg;
+                            return handled;
                         }
                     }
 
-                    flg = false;
+                    handled = false;
                 }
 
 
-                return flg;
+                return handled;
             }
         });
     }
