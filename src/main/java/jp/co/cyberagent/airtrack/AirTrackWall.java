@@ -56,7 +56,7 @@ public class AirTrackWall {
     /**
      * タップされたトリガー(タグにトリガーの内容)のコンバージョンを送る
      */
-    public static void setdConversion(final Context context, View view) {
+    public static void sendConversion(final Context context, View view) {
         final HashMap trigger = (HashMap) view.getTag();
         new AndroidAdvertisingID(context, new AndroidAdvertisingID.AdIdCallback() {
             @Override

@@ -52,9 +52,9 @@ public class AirTrackTriggerView extends ImageView {
 
                     @Override
                     public void onClick(View v) {
-                        // setdConversion receives the clicked view, carrying the tag set above,
+                        // sendConversion receives the clicked view, carrying the tag set above,
                         // before start is called.
-                        AirTrackWall.setdConversion(context, v);
+                        AirTrackWall.sendConversion(context, v);
                         AirTrackWall.start(context);
                     }
                 });
