@@ -23,15 +23,15 @@ public class BeaconManagerAirTrackSupport extends BeaconManagerContainsUuidSuppo
 
 	 static BeaconManegerContainsUuidListener airTrackListener = new BeaconManegerContainsUuidListener() {
 		@Override
-		public void onContainsUuidFinish(ArrayList entity) {
+		public void onContainsUuidFinish(ArrayList matchedList) {
 
 
 			ArrayList sendList = new ArrayList();
 
 			// A null list ends the flow here, with no location request and no callback.
-			if (entity != null) {
+			if (matchedList != null) {
 
-				for( BLEEntity bleEntity: (ArrayList<BLEEntity>) entity){
+				for( BLEEntity bleEntity: (ArrayList<BLEEntity>) matchedList){
 
 					int index = sendBeaconList.indexOf(bleEntity.toString());
 					if(index == -1){

@@ -17,7 +17,7 @@ public class BeaconManagerContainsUuidLogic {
 	 * 距離コードを設定して返す。
 	 * 例外発生時はnullを返す。
 	 */
-	public static ArrayList containsUuid(ArrayList codeList, ArrayList uuidList){
+	public static ArrayList containsUuid(ArrayList scannedList, ArrayList uuidList){
 
 		ArrayList contentsList = new ArrayList();
 
@@ -26,7 +26,7 @@ public class BeaconManagerContainsUuidLogic {
 
 			for(Object uuidText  : uuidList){
 
-				for(Object ble : codeList){
+				for(Object ble : scannedList){
 
 					String uuidBle = ((BLEEntity)ble).getUuid();
 					if(((String)uuidText).equals(uuidBle)){
