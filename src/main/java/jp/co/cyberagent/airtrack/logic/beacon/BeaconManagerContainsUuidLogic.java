@@ -37,7 +37,7 @@ public class BeaconManagerContainsUuidLogic {
 
 							int distance = BeaconUtility.getDistanceCode( ((BLEEntity)ble).getRssi() );
 							((BLEEntity)ble).setDistance(distance);
-							contentsList.add(((BLEEntity)ble));
+							contentsList.add(ble);
 
 						}
 
