@@ -44,16 +44,16 @@ public final class TimelineAdapter extends AppArrayAdapter {
             holder.setRootLayout((RelativeLayout)vi.findViewById(R.id.comment_row_wrapper));
             holder.setAvatar((ImageView)vi.findViewById(R.id.comment_avatar));
             holder.setNameLabel((TextView)vi.findViewById(R.id.diary_name));
-            holder.setBodyLabel((TextView)vi.findViewById(R.id.diary_comment));
-            // Bound the other way round from the names: the date label gets the comment text and
-            // the body label gets the created date.
-            holder.setDateLabel((TextView)vi.findViewById(R.id.diary_body));
+            holder.setDateLabel((TextView)vi.findViewById(R.id.diary_comment));
+            // The diary_comment view shows the created date and the diary_body view the comment
+            // text.
+            holder.setTextLabel((TextView)vi.findViewById(R.id.diary_body));
             holder.setPhoto((ImageView)vi.findViewById(R.id.diary_photo));
 
             holder.setActionsLayout((RelativeLayout)vi.findViewById(R.id.comment_actions));
             holder.setReplyButton((Button)vi.findViewById(R.id.diary_comment_reply));
             holder.setProfileButton((Button)vi.findViewById(R.id.diary_profile_action));
-            holder.setFavoriteButton((Button)vi.findViewById(R.id.diary_comment_favorite));
+            holder.setDeleteButton((Button)vi.findViewById(R.id.diary_comment_favorite));
             holder.setMentionButton((Button)vi.findViewById(R.id.diary_name_action));
 
             holder.setStatusIcon((ImageView)vi.findViewById(R.id.diary_status_icon));
@@ -93,8 +93,8 @@ public final class TimelineAdapter extends AppArrayAdapter {
             loadImage(diary.getThumbnail(), holder.getAvatar(), null);
 
             holder.getNameLabel().setText(diary.getScreenName());
-            holder.getDateLabel().setText(diary.getText());
-            holder.getBodyLabel().setText(diary.formatCreated(context.getString(R.string.date_format_short)));
+            holder.getTextLabel().setText(diary.getText());
+            holder.getDateLabel().setText(diary.formatCreated(context.getString(R.string.date_format_short)));
 
             // Shared by the avatar, the name and the profile button.
             final View.OnClickListener profile = new View.OnClickListener() {
@@ -131,7 +131,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
             holder.getMentionButton().setOnClickListener(reply);
             holder.getReplyButton().setOnClickListener(reply);
 
-            holder.getFavoriteButton().setOnClickListener(new View.OnClickListener() {
+            holder.getDeleteButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Deletes the comment remotely; when done, a Reloadable fragment is switched

@@ -13,13 +13,13 @@ final class TimelineViewHolder {
     private ImageView avatar;
     private TextView nameLabel;
     /**
-     * Bound to the comment text, not a date.
+     * Bound to the comment text.
      */
-    private TextView dateLabel;
+    private TextView textLabel;
     /**
      * Bound to the comment's created date, formatted with the short date format.
      */
-    private TextView bodyLabel;
+    private TextView dateLabel;
     private Button mentionButton;
     /**
      * photo, actionsLayout and statusIcon are shown together, and only on the row whose panel is
@@ -35,7 +35,7 @@ final class TimelineViewHolder {
     /**
      * Its listener deletes the comment remotely.
      */
-    private Button favoriteButton;
+    private Button deleteButton;
     private ImageView statusIcon;
 
     /**
@@ -63,19 +63,19 @@ final class TimelineViewHolder {
     }
 
     /**
-     * @method getDateLabel
+     * @method getTextLabel
      * @return the label for the comment text
      */
-    public TextView getDateLabel() {
-        return dateLabel;
+    public TextView getTextLabel() {
+        return textLabel;
     }
 
     /**
-     * @method getBodyLabel
+     * @method getDateLabel
      * @return the label for the creation date
      */
-    public TextView getBodyLabel() {
-        return bodyLabel;
+    public TextView getDateLabel() {
+        return dateLabel;
     }
 
     /**
@@ -119,11 +119,11 @@ final class TimelineViewHolder {
     }
 
     /**
-     * @method getFavoriteButton
+     * @method getDeleteButton
      * @return the delete button
      */
-    public Button getFavoriteButton() {
-        return favoriteButton;
+    public Button getDeleteButton() {
+        return deleteButton;
     }
 
     /**
@@ -159,19 +159,19 @@ final class TimelineViewHolder {
     }
 
     /**
+     * @method setTextLabel
+     * @param textLabel
+     */
+    public void setTextLabel(TextView textLabel) {
+        this.textLabel = textLabel;
+    }
+
+    /**
      * @method setDateLabel
      * @param dateLabel
      */
     public void setDateLabel(TextView dateLabel) {
         this.dateLabel = dateLabel;
-    }
-
-    /**
-     * @method setBodyLabel
-     * @param bodyLabel
-     */
-    public void setBodyLabel(TextView bodyLabel) {
-        this.bodyLabel = bodyLabel;
     }
 
     /**
@@ -215,11 +215,11 @@ final class TimelineViewHolder {
     }
 
     /**
-     * @method setFavoriteButton
-     * @param favoriteButton
+     * @method setDeleteButton
+     * @param deleteButton
      */
-    public void setFavoriteButton(Button favoriteButton) {
-        this.favoriteButton = favoriteButton;
+    public void setDeleteButton(Button deleteButton) {
+        this.deleteButton = deleteButton;
     }
 
     /**
