@@ -63,12 +63,12 @@ public final class TimelineAdapter extends AppArrayAdapter {
             holder = (TimelineViewHolder)vi.getTag();
         }
 
-        final Comment diary = (Comment)getItem(position);
+        final Comment comment = (Comment)getItem(position);
 
-        if (diary != null) {
+        if (comment != null) {
             // The deleted flag marks the one row whose action panel is open. That row shows photo,
             // actions and status icon on a transparent background.
-            if (diary.isDeleted()) {
+            if (comment.isDeleted()) {
                 holder.getPhoto().setVisibility(View.VISIBLE);
                 holder.getActionsLayout().setVisibility(View.VISIBLE);
                 holder.getStatusIcon().setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
 
             // The user's own comments hide mention and reply. INVISIBLE keeps their space, so row
             // layout does not shift.
-            if (diary.getScreenName().equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
+            if (comment.getScreenName().equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
                 holder.getMentionButton().setVisibility(View.INVISIBLE);
                 holder.getReplyButton().setVisibility(View.INVISIBLE);
             } else {
@@ -90,17 +90,17 @@ public final class TimelineAdapter extends AppArrayAdapter {
                 holder.getReplyButton().setVisibility(View.VISIBLE);
             }
 
-            loadImage(diary.getThumbnail(), holder.getAvatar(), null);
+            loadImage(comment.getThumbnail(), holder.getAvatar(), null);
 
-            holder.getNameLabel().setText(diary.getScreenName());
-            holder.getTextLabel().setText(diary.getText());
-            holder.getDateLabel().setText(diary.formatCreated(context.getString(R.string.date_format_short)));
+            holder.getNameLabel().setText(comment.getScreenName());
+            holder.getTextLabel().setText(comment.getText());
+            holder.getDateLabel().setText(comment.formatCreated(context.getString(R.string.date_format_short)));
 
             // Shared by the avatar, the name and the profile button.
             final View.OnClickListener profile = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
+                    postToFragment(FragmentRouter.buildUrl(comment.getScreenName()));
                     if (fragment.getMyActivity() instanceof MainActivity) {
                         ((MainActivity)fragment.getMyActivity()).showTabWidget();
                     }
@@ -120,8 +120,8 @@ public final class TimelineAdapter extends AppArrayAdapter {
                     // Appends "@name " only if the name is not already in the text, e.g. "hi"
                     // becomes "hi@bob ". A longer name that contains it, such as "bobby", also
                     // blocks the append.
-                    if (!content.contains(diary.getScreenName())) {
-                        input.setText(input.getText() + "@" + diary.getScreenName() + " ");
+                    if (!content.contains(comment.getScreenName())) {
+                        input.setText(input.getText() + "@" + comment.getScreenName() + " ");
                         // Moves the cursor to the end so typing continues after the mention.
                         input.setSelection(input.getText().length());
                     }
@@ -136,7 +136,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
                 public void onClick(View view) {
                     // Deletes the comment remotely; when done, a Reloadable fragment is switched
                     // to its empty view.
-                    CommentDao.getInstance().deleteRemoteComment(diary.getId(), new ResultCallback() {
+                    CommentDao.getInstance().deleteRemoteComment(comment.getId(), new ResultCallback() {
                         @Override
                         public void onComplete() {
                             if (fragment instanceof Reloadable) {
@@ -151,28 +151,28 @@ public final class TimelineAdapter extends AppArrayAdapter {
                 @Override
                 public void onClick(View view) {
                     // Nothing happens when the diary is not found locally.
-                    final Diary entry = DiaryDao.getInstance().findById(diary.getDiaryId());
+                    final Diary diary = DiaryDao.getInstance().findById(comment.getDiaryId());
 
-                    if (entry != null) {
-                        if (diary.getUserId() == UserSession.getInstance().getUserId() || entry.getUserId() == UserSession.getInstance().getUserId()) {
+                    if (diary != null) {
+                        if (comment.getUserId() == UserSession.getInstance().getUserId() || diary.getUserId() == UserSession.getInstance().getUserId()) {
                             final TimelineAdapter adapter = TimelineAdapter.this;
 
-                            if (!diary.isDeleted()) {
+                            if (!comment.isDeleted()) {
                                 // Clears every row's flag first, so at most one row has its panel
                                 // open.
                                 for (int i = 0; i < adapter.getCount(); i++) {
                                     ((Comment)adapter.getItem(i)).setDeleted(false);
                                 }
 
-                                diary.setDeleted(true);
+                                comment.setDeleted(true);
                             } else {
-                                diary.setDeleted(false);
+                                comment.setDeleted(false);
                             }
 
                             // Redraws all rows so the previously open row closes too.
                             adapter.notifyDataSetChanged();
                         } else {
-                            postToFragment(FragmentRouter.buildUrl(diary.getScreenName()));
+                            postToFragment(FragmentRouter.buildUrl(comment.getScreenName()));
                             if (fragment.getMyActivity() instanceof MainActivity) {
                                 ((MainActivity)fragment.getMyActivity()).showTabWidget();
                             }
