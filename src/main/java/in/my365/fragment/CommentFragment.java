@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.adapter.TimelineAdapter;
+import in.my365.adapter.CommentAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.CommentDao;
 import in.my365.d.ResultCallback;
@@ -28,7 +28,7 @@ import java.io.InputStream;
  * Shows the comments of a diary and lets the user post a new one.
  */
 public class CommentFragment extends MyListFragment implements Reloadable {
-	TimelineAdapter commentAdapter = null;
+	CommentAdapter commentAdapter = null;
 	boolean sending = false;
 	private EditText commentInput = null;
 	/**
@@ -152,7 +152,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 		super.onStart();
 		// The adapter is kept across stops, so the listed comments survive a restart.
 		if(commentAdapter == null) {
-			commentAdapter = new TimelineAdapter(getAppContext(), this);
+			commentAdapter = new CommentAdapter(getAppContext(), this);
 		}
 		setAdapter(commentAdapter);
 	}

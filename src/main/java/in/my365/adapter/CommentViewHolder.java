@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Views of one timeline row, cached in the row view's tag.
+ * Views of one comment row, cached in the row view's tag.
  */
-final class TimelineViewHolder {
+final class CommentViewHolder {
     private RelativeLayout rootLayout;
     private ImageView avatar;
     private TextView nameLabel;

@@ -26,20 +26,20 @@ import in.my365.util.UserSession;
  * Rows of comments. Tapping a row toggles its action panel when the comment or its diary belongs
  * to the session check; otherwise it opens the writer's profile.
  */
-public final class TimelineAdapter extends AppArrayAdapter {
-    public TimelineAdapter(final Context context, final Fragment fragment) {
+public final class CommentAdapter extends AppArrayAdapter {
+    public CommentAdapter(final Context context, final Fragment fragment) {
         super(context, R.layout.list_row_comment, fragment);
     }
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         View vi = convertView;
-        TimelineViewHolder holder = null;
+        CommentViewHolder holder = null;
 
         if (vi == null) {
             vi = inflater.inflate(R.layout.list_row_diary_comment, null);
 
-            holder = new TimelineViewHolder();
+            holder = new CommentViewHolder();
 
             holder.setRootLayout((RelativeLayout)vi.findViewById(R.id.comment_row_wrapper));
             holder.setAvatar((ImageView)vi.findViewById(R.id.comment_avatar));
@@ -60,7 +60,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
 
             vi.setTag(holder);
         } else {
-            holder = (TimelineViewHolder)vi.getTag();
+            holder = (CommentViewHolder)vi.getTag();
         }
 
         final Comment comment = (Comment)getItem(position);
@@ -155,7 +155,7 @@ public final class TimelineAdapter extends AppArrayAdapter {
 
                     if (diary != null) {
                         if (comment.getUserId() == UserSession.getInstance().getUserId() || diary.getUserId() == UserSession.getInstance().getUserId()) {
-                            final TimelineAdapter adapter = TimelineAdapter.this;
+                            final CommentAdapter adapter = CommentAdapter.this;
 
                             if (!comment.isDeleted()) {
                                 // Clears every row's flag first, so at most one row has its panel
