@@ -34,8 +34,8 @@ public final class FeedItemAdapter extends AppArrayAdapter
 			// not applied.
 			convertView = inflater.inflate( R.layout.feed_item_layout, null );
 			holder = new FeedItemHolder();
-			holder.setImageView( (ImageView) convertView.findViewById( R.id.avatarView ) );
-			holder.setTextView( (TextView) convertView.findViewById( R.id.nameView ) );
+			holder.setAvatarView( (ImageView) convertView.findViewById( R.id.avatarView ) );
+			holder.setNameView( (TextView) convertView.findViewById( R.id.nameView ) );
 			holder.setContainer( (RelativeLayout) convertView.findViewById( R.id.userRestrictToggle ) );
 			convertView.setTag( holder );
 		}
@@ -51,8 +51,8 @@ public final class FeedItemAdapter extends AppArrayAdapter
 			return null;
 		}
 
-		loadImage( item.getThumbnail(), holder.getImageView(), null );
-		holder.getTextView().setText( item.getScreenName() );
+		loadImage( item.getThumbnail(), holder.getAvatarView(), null );
+		holder.getNameView().setText( item.getScreenName() );
 		// A new listener is set on every bind and replaces the old one, so a recycled row opens
 		// its current item.
 		holder.getContainer().setOnClickListener( new View.OnClickListener()

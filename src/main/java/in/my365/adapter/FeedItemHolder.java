@@ -10,18 +10,18 @@ import android.widget.TextView;
  */
 final class FeedItemHolder
 {
-	private ImageView imageView;
-	private TextView textView;
+	private ImageView avatarView;
+	private TextView nameView;
 	private RelativeLayout container;
 	
-	public final ImageView getImageView()
+	public final ImageView getAvatarView()
 	{
-		return this.imageView;
+		return this.avatarView;
 	}
 
-	public final void setImageView( ImageView imageView )
+	public final void setAvatarView( ImageView avatarView )
 	{
-		this.imageView = imageView;
+		this.avatarView = avatarView;
 	}
 
 	public final void setContainer( RelativeLayout container )
@@ -29,14 +29,14 @@ final class FeedItemHolder
 		this.container = container;
 	}
 
-	public final void setTextView( TextView textView )
+	public final void setNameView( TextView nameView )
 	{
-		this.textView = textView;
+		this.nameView = nameView;
 	}
 
-	public final TextView getTextView()
+	public final TextView getNameView()
 	{
-		return this.textView;
+		return this.nameView;
 	}
 
 	public final RelativeLayout getContainer()
