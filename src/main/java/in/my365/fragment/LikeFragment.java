@@ -2,7 +2,7 @@ package in.my365.fragment;
 
 import android.os.Bundle;
 
-import in.my365.adapter.FeedItemAdapter;
+import in.my365.adapter.LikeListAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.LikeDao;
 import in.my365.d.LikeEntry;
@@ -15,7 +15,7 @@ import java.util.List;
  * int and the fragment route as a long. A tapped row opens that user.
  */
 public class LikeFragment extends MyListFragment implements Reloadable {
-    FeedItemAdapter adapter = null;
+    LikeListAdapter adapter = null;
     long diaryId = 0;
 
     public LikeFragment() {
@@ -75,7 +75,7 @@ public class LikeFragment extends MyListFragment implements Reloadable {
     public void onStart() {
         super.onStart();
         if (adapter == null) {
-            adapter = new FeedItemAdapter(getAppContext(), this);
+            adapter = new LikeListAdapter(getAppContext(), this);
         }
         setAdapter(adapter);
     }

@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Row view cache for FeedItemAdapter. It is stored as the row's tag and read back when the row is
+ * Row view cache for LikeListAdapter. It is stored as the row's tag and read back when the row is
  * recycled.
  */
-final class FeedItemHolder
+final class LikeViewHolder
 {
 	private ImageView avatarView;
 	private TextView nameView;

@@ -16,9 +16,9 @@ import in.my365.util.FragmentRouter;
  * Lists LikeEntry items as an avatar and a screen name. Tapping a row's container passes that
  * user's URL to the fragment.
  */
-public final class FeedItemAdapter extends AppArrayAdapter
+public final class LikeListAdapter extends AppArrayAdapter
 {
-	public FeedItemAdapter( Context context, Fragment fragment )
+	public LikeListAdapter( Context context, Fragment fragment )
 	{
 		super( context, R.layout.user_lookup_list, fragment );
 	}
@@ -26,14 +26,14 @@ public final class FeedItemAdapter extends AppArrayAdapter
 	@Override
 	public final View getView( int position, View convertView, ViewGroup parent )
 	{
-		FeedItemHolder holder;
+		LikeViewHolder holder;
 
 		if( convertView == null )
 		{
 			// Inflated with a null parent, so the root layout parameters in the layout file are
 			// not applied.
 			convertView = inflater.inflate( R.layout.feed_item_layout, null );
-			holder = new FeedItemHolder();
+			holder = new LikeViewHolder();
 			holder.setAvatarView( (ImageView) convertView.findViewById( R.id.avatarView ) );
 			holder.setNameView( (TextView) convertView.findViewById( R.id.nameView ) );
 			holder.setContainer( (RelativeLayout) convertView.findViewById( R.id.userRestrictToggle ) );
@@ -41,7 +41,7 @@ public final class FeedItemAdapter extends AppArrayAdapter
 		}
 		else
 		{
-			holder = (FeedItemHolder) convertView.getTag();
+			holder = (LikeViewHolder) convertView.getTag();
 		}
 
 		// A null item gives a null view instead of a row.
