@@ -10,7 +10,7 @@ import android.widget.TextView;
 final class CalendarCellHolder {
     /**
      * Views of one calendar cell, cached in the cell view's tag. The adapter shows either the day
-     * part or the event part and sets the other gone.
+     * part or the entry part and sets the other gone.
      */
     private RelativeLayout cellLayout = null;
     private ImageView dayBackground = null;
@@ -20,16 +20,16 @@ final class CalendarCellHolder {
      */
     private ImageView marker = null;
     /**
-     * eventLayout and cellLayout are alternatives; each bind makes exactly one visible.
+     * entryLayout and cellLayout are alternatives; each bind makes exactly one visible.
      */
-    private RelativeLayout eventLayout = null;
-    private ImageView eventStartIcon = null;
+    private RelativeLayout entryLayout = null;
+    private ImageView entryIcon = null;
     /**
      * Receives the entry's thumbnail, or its photo when no thumbnail exists. Its background
      * follows the weekday colour.
      */
-    private ImageView eventEndIcon = null;
-    private TextView eventLabel = null;
+    private ImageView thumbnail = null;
+    private TextView entryLabel = null;
     /**
      * todayIcon and todayLabel appear only on the current date, which then hides the day
      * background and label.
@@ -66,35 +66,35 @@ final class CalendarCellHolder {
     }
 
     /**
-     * @method getEventLayout
-     * @return the event Layout
+     * @method getEntryLayout
+     * @return the entry layout
      */
-    public RelativeLayout getEventLayout() {
-        return eventLayout;
+    public RelativeLayout getEntryLayout() {
+        return entryLayout;
     }
 
     /**
-     * @method getEventStartIcon
-     * @return the event start icon
+     * @method getEntryIcon
+     * @return the entry icon
      */
-    public ImageView getEventStartIcon() {
-        return eventStartIcon;
+    public ImageView getEntryIcon() {
+        return entryIcon;
     }
 
     /**
-     * @method getEventEndIcon
-     * @return the event end icon
+     * @method getThumbnail
+     * @return the thumbnail
      */
-    public ImageView getEventEndIcon() {
-        return eventEndIcon;
+    public ImageView getThumbnail() {
+        return thumbnail;
     }
 
     /**
-     * @method getEventLabel
-     * @return the event label
+     * @method getEntryLabel
+     * @return the entry label
      */
-    public TextView getEventLabel() {
-        return eventLabel;
+    public TextView getEntryLabel() {
+        return entryLabel;
     }
 
     /**
@@ -148,35 +148,35 @@ final class CalendarCellHolder {
     }
 
     /**
-     * @method setEventLayout
-     * @param eventLayout
+     * @method setEntryLayout
+     * @param entryLayout
      */
-    public void setEventLayout(RelativeLayout eventLayout) {
-        this.eventLayout = eventLayout;
+    public void setEntryLayout(RelativeLayout entryLayout) {
+        this.entryLayout = entryLayout;
     }
 
     /**
-     * @method setEventStartIcon
-     * @param eventStartIcon
+     * @method setEntryIcon
+     * @param entryIcon
      */
-    public void setEventStartIcon(ImageView eventStartIcon) {
-        this.eventStartIcon = eventStartIcon;
+    public void setEntryIcon(ImageView entryIcon) {
+        this.entryIcon = entryIcon;
     }
 
     /**
-     * @method setEventEndIcon
-     * @param eventEndIcon
+     * @method setThumbnail
+     * @param thumbnail
      */
-    public void setEventEndIcon(ImageView eventEndIcon) {
-        this.eventEndIcon = eventEndIcon;
+    public void setThumbnail(ImageView thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     /**
-     * @method setEventLabel
-     * @param eventLabel
+     * @method setEntryLabel
+     * @param entryLabel
      */
-    public void setEventLabel(TextView eventLabel) {
-        this.eventLabel = eventLabel;
+    public void setEntryLabel(TextView entryLabel) {
+        this.entryLabel = entryLabel;
     }
 
     /**

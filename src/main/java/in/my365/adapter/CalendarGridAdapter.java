@@ -109,10 +109,10 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
             holder.setTodayLabel((TextView)vi.findViewById(R.id.grid_cell_today));
             holder.setDayLabel((TextView)vi.findViewById(R.id.grid_cell_label));
 
-            holder.setEventLayout((RelativeLayout)vi.findViewById(R.id.grid_cell_entry));
-            holder.setEventStartIcon((ImageView)vi.findViewById(R.id.grid_cell_entry_icon));
-            holder.setEventEndIcon((ImageView)vi.findViewById(R.id.grid_cell_thumbnail));
-            holder.setEventLabel((TextView)vi.findViewById(R.id.grid_cell_entry_label));
+            holder.setEntryLayout((RelativeLayout)vi.findViewById(R.id.grid_cell_entry));
+            holder.setEntryIcon((ImageView)vi.findViewById(R.id.grid_cell_entry_icon));
+            holder.setThumbnail((ImageView)vi.findViewById(R.id.grid_cell_thumbnail));
+            holder.setEntryLabel((TextView)vi.findViewById(R.id.grid_cell_entry_label));
 
             vi.setTag(holder);
         } else {
@@ -127,7 +127,7 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
             if (entry.getDiaryId() == 0) {
                 final Date today = new Date();
 
-                holder.getEventLayout().setVisibility(View.GONE);
+                holder.getEntryLayout().setVisibility(View.GONE);
                 holder.getCellLayout().setVisibility(View.VISIBLE);
 
                 // If the font cannot be set, the label keeps its default typeface.
@@ -202,16 +202,16 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
                     holder.getDayLabel().setTextColor(0xffc2c2c2);
                 }
             } else {
-                holder.getEventLayout().setVisibility(View.VISIBLE);
+                holder.getEntryLayout().setVisibility(View.VISIBLE);
                 holder.getCellLayout().setVisibility(View.GONE);
 
                 try {
-                    holder.getEventLabel().setTypeface(AppFonts.font);
+                    holder.getEntryLabel().setTypeface(AppFonts.font);
                 } catch (Exception e) {
                     // ignored
                 }
 
-                holder.getEventLabel().setText(entry.formatDate("d"));
+                holder.getEntryLabel().setText(entry.formatDate("d"));
 
                 String thumbnailUrl = entry.getThumbnail();
 
@@ -224,9 +224,9 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
                 // cell height.
                 final int thumbnailSize = getScreenWidth() / 4;
 
-                loadImageSized(thumbnailUrl, holder.getEventEndIcon(), null, thumbnailSize, thumbnailSize);
+                loadImageSized(thumbnailUrl, holder.getThumbnail(), null, thumbnailSize, thumbnailSize);
 
-                holder.getEventLayout().setOnClickListener(new View.OnClickListener() {
+                holder.getEntryLayout().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Uses the last matching index and stays 0 if the id is not in the list.
@@ -243,16 +243,16 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
                 });
 
                 if (entry.getDate().getDay() == sundayIndex) { // sunday
-                    holder.getEventEndIcon().setBackgroundResource(R.drawable.pager_sunday);
-                    holder.getEventStartIcon().setBackgroundResource(R.drawable.pager_sunday);
+                    holder.getThumbnail().setBackgroundResource(R.drawable.pager_sunday);
+                    holder.getEntryIcon().setBackgroundResource(R.drawable.pager_sunday);
                     holder.getTodayLabel().setTextColor(0xffe7c2b9);
                 } else if (entry.getDate().getDay() == saturdayIndex) { // saturday
-                    holder.getEventEndIcon().setBackgroundResource(R.drawable.pager_saturday);
-                    holder.getEventStartIcon().setBackgroundResource(R.drawable.pager_saturday);
+                    holder.getThumbnail().setBackgroundResource(R.drawable.pager_saturday);
+                    holder.getEntryIcon().setBackgroundResource(R.drawable.pager_saturday);
                     holder.getTodayLabel().setTextColor(0xffb2d0da);
                 } else { // weekday
-                    holder.getEventEndIcon().setBackgroundResource(R.drawable.pager_weekday);
-                    holder.getEventStartIcon().setBackgroundResource(R.drawable.pager_weekday);
+                    holder.getThumbnail().setBackgroundResource(R.drawable.pager_weekday);
+                    holder.getEntryIcon().setBackgroundResource(R.drawable.pager_weekday);
                     holder.getTodayLabel().setTextColor(0xffc2c2c2);
                 }
             }
