@@ -54,7 +54,7 @@ public class AppArrayAdapter extends ArrayAdapter
 	// ArrayAdapter.addAll exists only from API 11 on; older versions add one by one, skipping nulls
 	public static void addAllCompat( ArrayAdapter adapter, List collection )
 	{
-		if( android.os.Build.VERSION.SDK_INT >= 11 )
+		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB )
 		{
 			adapter.addAll( collection );
 			return;

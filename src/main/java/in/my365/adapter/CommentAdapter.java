@@ -1,6 +1,7 @@
 package in.my365.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public final class CommentAdapter extends AppArrayAdapter {
                 holder.getPhoto().setVisibility(View.VISIBLE);
                 holder.getActionsLayout().setVisibility(View.VISIBLE);
                 holder.getStatusIcon().setVisibility(View.VISIBLE);
-                holder.getRootLayout().setBackgroundColor(0x00000000);
+                holder.getRootLayout().setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.getPhoto().setVisibility(View.GONE);
                 holder.getActionsLayout().setVisibility(View.GONE);

@@ -61,10 +61,10 @@ public final class PhotoGridAdapter extends AppArrayAdapter
 		if( convertView == null )
 		{
 			convertView = inflater.inflate( R.layout.diary_grid_cell_layout, null );
-			// Cell height is a quarter of the screen width, so 1080 px gives 270 px. The width of
-			// -1 (MATCH_PARENT) fills the column.
+			// Cell height is a quarter of the screen width, so 1080 px gives 270 px. The width
+			// MATCH_PARENT fills the column.
 			int cellSize = getScreenWidth() / 4;
-			convertView.setLayoutParams( new AbsListView.LayoutParams( -1, cellSize ) );
+			convertView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, cellSize ) );
 			holder = new PhotoViewHolder();
 			holder.setImageView( (ImageView) convertView.findViewById( R.id.thumbnailView ) );
 			holder.setProgressBar( (ProgressBar) convertView.findViewById( R.id.progressBar ) );
