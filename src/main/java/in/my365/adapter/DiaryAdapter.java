@@ -122,7 +122,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						// density is truncated before scaling
 						int px = (int) My365Application
 								.getDisplayMetrics(context).density * 12;
-						row.setPadding((int) px, 0, 0, 0);
+						row.setPadding(px, 0, 0, 0);
 					}
 
 					thumbnail = (ImageView) row.getChildAt(0);
@@ -661,10 +661,8 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 										// The count goes up by one locally after the call
 										// completes, so the labels update without reloading the
 										// diary.
-										diary.setFootprintCount(Integer
-												.valueOf(diary
-														.getFootprintCountValue())
-												.intValue() + 1);
+										diary.setFootprintCount(diary
+												.getFootprintCountValue() + 1);
 										holder.viewCountLabel.setText(Integer
 												.toString(diary
 														.getFootprintCountValue()));

@@ -68,7 +68,7 @@ public final class DropDownAdapter extends AppArrayAdapter {
             holder = (DropDownHolder) vi.getTag();
         }
 
-        final Tag entry = (Tag) getItem(position);
+        final Tag entry = getItem(position);
 
         holder.label.setText(entry.getName());
         // The closed view shows only the centred tag name; the icon is removed from layout rather
@@ -97,7 +97,7 @@ public final class DropDownAdapter extends AppArrayAdapter {
             holder = (DropDownHolder) vi.getTag();
         }
 
-        final Tag entry = (Tag) getItem(position);
+        final Tag entry = getItem(position);
 
         holder.label.setText(entry.getName());
 

@@ -145,8 +145,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 			ImageLoadTask.clear( holder.getAvatar() );
 			holder.getAvatar().setTag( "resource" );
 			holder.getAvatar().setBackgroundDrawable( null );
-			int resId = R.drawable.jd_page;
-			holder.getAvatar().setImageResource( resId );
+			holder.getAvatar().setImageResource( R.drawable.jd_page );
 		}
 		else
 		{
@@ -221,14 +220,13 @@ public final class NotificationAdapter extends AppArrayAdapter
 						// notification id added as "newsId". getArguments must be non-null after
 						// prepare.
 						int containerId = MyFragment.getContainerId();
-						Context context = NotificationAdapter.this.context;
 						String url = item.getLink();
-						Long newsId = Long.valueOf( item.getNotificationId() );
+						long newsId = item.getNotificationId();
 						MyFragment pageFragment = FragmentRouter.fragmentForUrl( new UrlParser( url ) );
 						pageFragment.prepare();
 
 						Bundle args = pageFragment.getArguments();
-						args.putLong( "newsId", newsId.longValue() );
+						args.putLong( "newsId", newsId );
 						pageFragment.setArguments( args );
 
 						fragmentTransaction.replace( containerId, pageFragment ).commit();

@@ -95,7 +95,6 @@ public final class PhotoGridAdapter extends AppArrayAdapter
 			@Override
 			public final void onClick( View view )
 			{
-				item.getUserAvatar();
 				// The position is looked up at click time, so it reflects the current order of
 				// items.
 				FragmentRouter.showPager( fragment.getMyActivity(), photoIds, getPosition( item ) );

@@ -152,7 +152,7 @@ public final class UserListAdapter extends AppArrayAdapter
 				// Photo taps are disabled during registration.
 				if( fragment.getActivity() instanceof RegisterActivity )
 				{
-					imageView.setEnabled( Boolean.valueOf( false ).booleanValue() );
+					imageView.setEnabled( false );
 				}
 
 				String photoUrl = photo.getThumbnail();
@@ -171,8 +171,8 @@ public final class UserListAdapter extends AppArrayAdapter
 		// during registration rows are only selectable, not navigable
 		if( fragment.getActivity() instanceof RegisterActivity )
 		{
-			holder.rootLayout.setEnabled( Boolean.valueOf( false ).booleanValue() );
-			holder.photosLayout.setEnabled( Boolean.valueOf( false ).booleanValue() );
+			holder.rootLayout.setEnabled( false );
+			holder.photosLayout.setEnabled( false );
 
 			if( item.getTitle().equalsIgnoreCase( UserSession.getInstance().getScreenName() ) )
 			{

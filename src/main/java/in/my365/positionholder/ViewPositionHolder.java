@@ -59,10 +59,10 @@ public class ViewPositionHolder extends AbsViewPositionHolder {
 	public final void restorePosition(View v, boolean applyAsThisMethodIsSyncronousCall){
 		boolean willRestoreSpot = (scrollX != -1 && scrollY != -1);
 		// Skipped when either coordinate is -1 or the view is null.
-		if(willRestoreSpot == true && v != null ){
+		if(willRestoreSpot && v != null ){
 			v.scrollTo(scrollX, scrollY);
 			// Clears the saved scroll so the restore applies only once.
-			if(applyAsThisMethodIsSyncronousCall == true){
+			if(applyAsThisMethodIsSyncronousCall){
 				reset();
 			}
 		}
