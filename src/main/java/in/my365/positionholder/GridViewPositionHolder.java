@@ -66,7 +66,7 @@ public class GridViewPositionHolder extends AbsViewPositionHolder {
 		}
 	}
 	
-	public final void restorePosition(View v, boolean applyAsSynchronousCall){
+	public final void restorePosition(View v, boolean resetAfterRestore){
 		if(v instanceof GridView){
 			GridView g = (GridView)v;
 			// Both fields must be set. Any -1 counts as unsaved, and the call does nothing.
@@ -81,7 +81,7 @@ public class GridViewPositionHolder extends AbsViewPositionHolder {
 				}
 				// Resetting makes this a one-shot restore, so a later call does nothing until
 				// savePosition runs again.
-				if(applyAsSynchronousCall){
+				if(resetAfterRestore){
 					reset();
 				}
 			}

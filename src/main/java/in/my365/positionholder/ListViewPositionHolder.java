@@ -63,7 +63,7 @@ public class ListViewPositionHolder extends AbsViewPositionHolder {
 		}
 	}
 	
-	public final void restorePosition(View v, boolean applyAsThisMethodIsSyncronousCall){
+	public final void restorePosition(View v, boolean resetAfterRestore){
 		if(v instanceof ListView){
 			ListView l = (ListView)v;
 			// Restore only when both values were captured. A -1 in either means skip.
@@ -72,7 +72,7 @@ public class ListViewPositionHolder extends AbsViewPositionHolder {
 				// Jumps without animation and puts the item at its saved pixel offset.
 				l.setSelectionFromTop(firstVisiblePosition, topOffset);
 				// After a reset, a repeated restore does nothing until the next save.
-				if(applyAsThisMethodIsSyncronousCall){
+				if(resetAfterRestore){
 					reset();
 				}
 			}

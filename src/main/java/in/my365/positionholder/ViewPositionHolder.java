@@ -56,13 +56,13 @@ public class ViewPositionHolder extends AbsViewPositionHolder {
 		scrollY = v.getScrollY();
 	}
 	
-	public final void restorePosition(View v, boolean applyAsThisMethodIsSyncronousCall){
+	public final void restorePosition(View v, boolean resetAfterRestore){
 		boolean willRestoreSpot = (scrollX != -1 && scrollY != -1);
 		// Skipped when either coordinate is -1 or the view is null.
 		if(willRestoreSpot && v != null ){
 			v.scrollTo(scrollX, scrollY);
 			// Clears the saved scroll so the restore applies only once.
-			if(applyAsThisMethodIsSyncronousCall){
+			if(resetAfterRestore){
 				reset();
 			}
 		}
