@@ -42,12 +42,12 @@ public final class NotificationAdapter extends AppArrayAdapter
 	 * Keeps the arrival order of the held ids, which the HashMap does not keep.
 	 */
 	public List pendingIds = new ArrayList();
-	public String ownerId = "";
+	public String newsType = "";
 
-	public NotificationAdapter( Context context, Fragment fragment, String ownerId )
+	public NotificationAdapter( Context context, Fragment fragment, String newsType )
 	{
 		super( context, R.layout.diary_grid_cell_title, fragment );
-		this.ownerId = ownerId;
+		this.newsType = newsType;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 			holder.setActionLayout( (RelativeLayout) convertView.findViewById( R.id.actionLayout ) );
 			holder.setAvatar( (ImageView) convertView.findViewById( R.id.avatarView ) );
 			holder.setTitleView( (TextView) convertView.findViewById( R.id.titleView ) );
-			holder.setCountView( (TextView) convertView.findViewById( R.id.countView ) );
+			holder.setTimeView( (TextView) convertView.findViewById( R.id.countView ) );
 			holder.setButtonsLayout( (LinearLayout) convertView.findViewById( R.id.buttonsLayout ) );
 			holder.setAcceptButton( (ImageButton) convertView.findViewById( R.id.accept_button ) );
 			holder.setRejectButton( (ImageButton) convertView.findViewById( R.id.reject_button ) );
@@ -167,7 +167,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 		} );
 
 		holder.getTitleView().setText( item.getDisplayText() );
-		holder.getCountView().setText( item.formatCreated( context.getString( R.string.time_item ) ) );
+		holder.getTimeView().setText( item.formatCreated( context.getString( R.string.time_item ) ) );
 
 		// The background depends only on read state. It is set on every bind so a recycled row
 		// does not keep the previous one.
@@ -193,7 +193,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 					{
 						if( item.getType().equalsIgnoreCase( "comment_my_diary" ) )
 						{
-							CommentCache.getInstance().removeDeleted( ownerId, item.getDiaryId() );
+							CommentCache.getInstance().removeDeleted( newsType, item.getDiaryId() );
 						}
 						else
 						{

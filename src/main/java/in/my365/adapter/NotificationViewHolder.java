@@ -16,7 +16,7 @@ final class NotificationViewHolder
 	private RelativeLayout actionLayout;
 	private ImageView avatar;
 	private TextView titleView;
-	private TextView countView;
+	private TextView timeView;
 	/**
 	 * Holds the accept and reject buttons. Its visibility is reset on every bind and shown only
 	 * for unread follow and request items.
@@ -70,9 +70,9 @@ final class NotificationViewHolder
 		this.actionLayout = actionLayout;
 	}
 
-	public final void setCountView( TextView countView )
+	public final void setTimeView( TextView timeView )
 	{
-		this.countView = countView;
+		this.timeView = timeView;
 	}
 
 	public final ImageView getAvatar()
@@ -85,9 +85,9 @@ final class NotificationViewHolder
 		return this.titleView;
 	}
 
-	public final TextView getCountView()
+	public final TextView getTimeView()
 	{
-		return this.countView;
+		return this.timeView;
 	}
 
 	public final LinearLayout getButtonsLayout()
