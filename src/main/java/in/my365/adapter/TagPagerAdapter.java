@@ -31,7 +31,7 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
     protected HashMap argsByTag = new HashMap();
     
     // Map of all view contained by the paged view container
-    protected HashMap viewsById = new HashMap();
+    protected HashMap tabsById = new HashMap();
     
     // List that keeps the class name of each fragment we should navigate
     protected final ArrayList classNames = new ArrayList();
@@ -70,17 +70,17 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
     }
     
     /**
-     * Pages are numbered in call order. getItem and onPageSelected look tabs up in viewsById by
+     * Pages are numbered in call order. getItem and onPageSelected look tabs up in tabsById by
      * position, so id has to equal the page's position (0, 1, 2...). A repeated tag replaces the
      * earlier args.
      */
-    public final void addPage(Class clss, int id, Bundle args, String tag, View view)
+    public final void addPage(Class pageClass, int id, Bundle args, String tag, View tab)
     {
-        this.classNames.add(clss.getName());
+        this.classNames.add(pageClass.getName());
         this.argsByTag.put(tag, args);
-        view.setId(id);
-        view.setTag(tag);
-        this.viewsById.put(Integer.valueOf(id), view);
+        tab.setId(id);
+        tab.setTag(tag);
+        this.tabsById.put(Integer.valueOf(id), tab);
     }
     
     public final void setUrlPrefix(String prefix)
@@ -123,7 +123,7 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
         // Instantiates a new fragment
         Fragment fragment = Fragment.instantiate(
                 this.activity, (String) classNames.get(position),
-                (Bundle) argsByTag.get(((View) viewsById.get(position)).getTag()));
+                (Bundle) argsByTag.get(((View) tabsById.get(position)).getTag()));
         
         // Every call builds a new instance. The cast requires each registered class to extend
         // MyFragment.
@@ -150,21 +150,21 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
     @Override
     public final void onPageSelected(int position)
     {
-        View iView = (View) this.viewsById.get(position);
-        iView.setBackgroundResource(R.drawable.tab_selected);
-        for (int i = 0; i < this.viewsById.size(); i++)
+        View selectedTab = (View) this.tabsById.get(position);
+        selectedTab.setBackgroundResource(R.drawable.tab_selected);
+        for (int i = 0; i < this.tabsById.size(); i++)
         {
             if (i != position)
             {
-                ((View) this.viewsById.get(i)).setBackgroundResource(R.drawable.tab_unselected);
+                ((View) this.tabsById.get(i)).setBackgroundResource(R.drawable.tab_unselected);
             }
         }
         if(fragment instanceof InterestingFragment)
         {
-            ((InterestingFragment)fragment).onTabClick((View) this.viewsById.get(position));
+            ((InterestingFragment)fragment).onTabClick((View) this.tabsById.get(position));
         }
         
-        String tag = ((View) this.viewsById.get(position)).getTag().toString();
+        String tag = ((View) this.tabsById.get(position)).getTag().toString();
         MyFragment current = this.fragment;
         // Report the page as "/<simple fragment class name>/<tag>"
         if (My365Application.tracker != null)
