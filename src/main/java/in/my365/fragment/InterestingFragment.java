@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.my365.R;
-import in.my365.adapter.TagPagerAdapter;
+import in.my365.adapter.TabPagerAdapter;
 import in.my365.activity.MainActivity;
 import in.my365.c.Reloadable;
 import in.my365.network.ApiCallback;
@@ -30,7 +30,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
     HashMap tabArgs = new HashMap();
     net.a.a.c adController = null;
     int eventTabCount = 0;
-    TagPagerAdapter pagerAdapter = null;
+    TabPagerAdapter pagerAdapter = null;
     ViewPager pager = null;
 
     /**
@@ -207,7 +207,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                 if (getApiClient() != null) {
                     if (!getApiClient().hasError(json)) {
                         pager = ((ViewPager) getView().findViewById(R.id.pager));
-                        pagerAdapter = new TagPagerAdapter(InterestingFragment.this, pager);
+                        pagerAdapter = new TabPagerAdapter(InterestingFragment.this, pager);
                         pagerAdapter.setUrlPrefix("interesting-");
                         pager.setAdapter(pagerAdapter);
                         ArrayList<HashMap> modes = (ArrayList<HashMap>) ((HashMap) getApiClient().getResponse(json)).get("tabs");

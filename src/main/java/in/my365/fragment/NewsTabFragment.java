@@ -11,7 +11,7 @@ import android.widget.TextView;
 import in.my365.AppFonts;
 import in.my365.R;
 import in.my365.activity.MainActivity;
-import in.my365.adapter.TagPagerAdapter;
+import in.my365.adapter.TabPagerAdapter;
 import in.my365.d.CommentCache;
 import in.my365.c.Reloadable;
 
@@ -22,7 +22,7 @@ import java.util.LinkedList;
  */
 public class NewsTabFragment extends MyFragment implements View.OnClickListener, Reloadable {
 
-	private TagPagerAdapter pagerAdapter = null;
+	private TabPagerAdapter pagerAdapter = null;
 	private ViewPager viewPager = null;
 	private int selectedTab = 0;
 
@@ -94,7 +94,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 
 		viewPager = (ViewPager) root.findViewById(R.id.myPager);
-		pagerAdapter = new TagPagerAdapter(this, viewPager);
+		pagerAdapter = new TabPagerAdapter(this, viewPager);
 		pagerAdapter.setUrlPrefix("news-");
 		viewPager.setAdapter(pagerAdapter);
 		

@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 
 import in.my365.R;
 import in.my365.adapter.DropDownAdapter;
-import in.my365.adapter.TagPagerAdapter;
+import in.my365.adapter.TabPagerAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.ResultCallback;
 import in.my365.d.Tag;
@@ -30,7 +30,7 @@ import jp.co.cyberagent.AMoAdView;
  */
 public class TagTabFragment extends MyFragment implements View.OnClickListener,
         Reloadable {
-    private TagPagerAdapter pagerAdapter = null;
+    private TabPagerAdapter pagerAdapter = null;
     private ViewPager viewPager = null;
     private int selectedIndex = 0;
     int tagId = 0;
@@ -133,7 +133,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         View ret = super.onCreateView(inflater, container, savedInstanceState);
         this.viewPager = (ViewPager) ret.findViewById(R.id.pager);
         this.retainChildren = true;
-        this.pagerAdapter = new TagPagerAdapter(this, this.viewPager);
+        this.pagerAdapter = new TabPagerAdapter(this, this.viewPager);
         this.viewPager.setAdapter(this.pagerAdapter);
         Bundle args1 = new Bundle();
         // Both pages get the same tagId and differ only in place. Page indexes 0 and 1 match the

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Pager adapter whose pages are built from class names given to addPage. Each page has a tab view
  * stored by its id, and that tab's tag picks the page's arguments from argsByTag.
  */
-public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener
+public final class TabPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener
 {
     private MyFragment fragment = null;
     private final ViewPager pager;
@@ -44,7 +44,7 @@ public final class TagPagerAdapter extends BaseFragmentPagerAdapter implements V
      * Registers itself as the pager's page-change listener, so onPageSelected runs on every page
      * switch.
      */
-    public TagPagerAdapter(MyFragment fragment, ViewPager pager)
+    public TabPagerAdapter(MyFragment fragment, ViewPager pager)
     {
         super(fragment.getMyActivity().getSupportFragmentManager());
         this.fragment = fragment;
