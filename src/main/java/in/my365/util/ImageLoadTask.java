@@ -27,7 +27,7 @@ public final class ImageLoadTask extends BackgroundTask {
 	private static HashMap tasksByView = new HashMap();
 	
 	// true while the download is running
-	private volatile boolean cancelled = false;
+	private volatile boolean downloading = false;
 	
 	private Context context = null;
 
@@ -41,9 +41,9 @@ public final class ImageLoadTask extends BackgroundTask {
 	
 	private int reqHeight = 0;
 
-	private ImageLoadTask(ImageView value, ProgressBar progressBar, Context context, String imageUrl){
+	private ImageLoadTask(ImageView imageView, ProgressBar progressBar, Context context, String imageUrl){
 		this.context    = context;
-		this.imageView  = value;
+		this.imageView  = imageView;
 		this.progressBar = progressBar;
 		this.url        = imageUrl;
 		// The tag records the URL this view wants. onPostExecute shows the bitmap only if the tag
@@ -54,15 +54,15 @@ public final class ImageLoadTask extends BackgroundTask {
 		}
 		// Cancels the previous task before this one registers, so the view never has two live
 		// downloads.
-		ImageLoadTask.cancelPrevious(value);
-		ImageLoadTask.tasksByView.put(value, this);
+		ImageLoadTask.cancelPrevious(imageView);
+		ImageLoadTask.tasksByView.put(imageView, this);
 	}
 	
 	/**
 	 * This form leaves context null.
 	 */
-	private ImageLoadTask(ImageView value, ProgressBar progressBar, String imageUrl, int reqWidth, int reqHeight){
-		this.imageView  = value;
+	private ImageLoadTask(ImageView imageView, ProgressBar progressBar, String imageUrl, int reqWidth, int reqHeight){
+		this.imageView  = imageView;
 		this.progressBar = progressBar;
 		this.url        = imageUrl;
 		this.reqWidth = reqWidth;
@@ -71,8 +71,8 @@ public final class ImageLoadTask extends BackgroundTask {
 		if(progressBar != null){
 			this.progressBar.setVisibility(ProgressBar.VISIBLE);
 		}
-		ImageLoadTask.cancelPrevious(value);
-		ImageLoadTask.tasksByView.put(value, this);
+		ImageLoadTask.cancelPrevious(imageView);
+		ImageLoadTask.tasksByView.put(imageView, this);
 	}
 	public final static void load(Context context, String imageUrl, ImageView target, ProgressBar progressBar){
 		// The view's current bitmap is recycled before the new one is looked up.
@@ -135,7 +135,7 @@ public final class ImageLoadTask extends BackgroundTask {
 	private Bitmap downloadBitmap(){
 		URL imageUrl = null;
 		HttpURLConnection connection = null;
-		Bitmap target = null;
+		Bitmap bitmap = null;
 		
 	    final int MAX_BUF = 4096;
 
@@ -155,34 +155,34 @@ public final class ImageLoadTask extends BackgroundTask {
 		            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		            byte[] buffer = new byte[MAX_BUF];
 		            int len = 0;
-		            int DLsize = 0;
+		            int downloadedSize = 0;
 		            do{
 		                len = dataIn.read(buffer);
 		                if(len == -1){
 		                    try {
-		                    	target = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size() );
+		                    	bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size() );
 		                    } catch (Exception e) {
 		                    	e.printStackTrace();
-		                    	target = null;
+		                    	bitmap = null;
 		                    }
 		                    baos.close();
 		                    dataIn.close();
 		                    input.close();
 		                    // A cancelled task recycles its decoded bitmap and returns null before
 		                    // anything is cached.
-		                    if(this.isCancelled() && !target.isRecycled()){
-		                    	target.recycle();
+		                    if(this.isCancelled() && !bitmap.isRecycled()){
+		                    	bitmap.recycle();
 		                    	return null;
 		                    }
-		                    ImageCache.putBitmap(this.url, target);
-		                    return target;
+		                    ImageCache.putBitmap(this.url, bitmap);
+		                    return bitmap;
 		                }
 		                baos.write(buffer,0,len);
-		                DLsize += len;
+		                downloadedSize += len;
 		                
 		                // Progress is a percentage. For example, 2048 of 8192 bytes gives 25.
-		                this.publishProgress(new Integer[]{DLsize * 100 / contentLength});
-		            }while(this.cancelled && !this.isCancelled());
+		                this.publishProgress(new Integer[]{downloadedSize * 100 / contentLength});
+		            }while(this.downloading && !this.isCancelled());
 	                baos.close();
 	                dataIn.close();
 	                input.close();
@@ -194,9 +194,9 @@ public final class ImageLoadTask extends BackgroundTask {
 			// On any exception the task cancels itself, so onCancelled clears the flag and the map
 			// entry on the UI thread. It then returns null.
 			this.cancel();
-			target = null;
+			bitmap = null;
 		}
-		return target;
+		return bitmap;
 	}
 	
     @Override
@@ -207,31 +207,31 @@ public final class ImageLoadTask extends BackgroundTask {
     		progressBar.setIndeterminate(false);
     	}
     	// Sets the flag the download loop needs in order to keep reading.
-    	this.cancelled = true;
+    	this.downloading = true;
     }
     
     @Override
     protected final void onPostExecute(Object ret) {
-        Bitmap value = (Bitmap)ret;
-        this.cancelled = false;
+        Bitmap bitmap = (Bitmap)ret;
+        this.downloading = false;
         // A newer task for the same view keeps its entry.
         if (ImageLoadTask.tasksByView.get(this.imageView) == this) {
             ImageLoadTask.tasksByView.remove(this.imageView);
         }
-        if(value != null){
+        if(bitmap != null){
 	    	// A cancelled result is recycled and the view is cleared, not shown.
 	    	if(this.isCancelled()){
 	    		if(this.imageView != null){
 		    		this.imageView.setImageDrawable(null);
 		    		this.imageView.setBackgroundDrawable(null);
 	    		}
-	    		value.recycle();
+	    		bitmap.recycle();
 	    	}else{
 		    	if(this.url != null && this.url.equals(this.imageView.getTag())){
 		    		
 			        try{
-			        	if(value != null && !value.isRecycled()){
-				    		this.imageView.setImageBitmap(value);
+			        	if(bitmap != null && !bitmap.isRecycled()){
+				    		this.imageView.setImageBitmap(bitmap);
 			    		}
 			    	}catch(RuntimeException e){
 			    		e.printStackTrace();
@@ -253,7 +253,7 @@ public final class ImageLoadTask extends BackgroundTask {
 	
     @Override
     protected final void onCancelled(){
-    	this.cancelled = false;
+    	this.downloading = false;
         // A newer task for the same view keeps its entry.
         if (ImageLoadTask.tasksByView.get(this.imageView) == this) {
             ImageLoadTask.tasksByView.remove(this.imageView);
