@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 												Toast.makeText(
 														activity,
 														context.getString(R.string.strNetworkError),
-														1).show();
+														Toast.LENGTH_LONG).show();
 												preferences.putBoolean(
 														"Notification", false);
 												preferences.putBoolean(
@@ -142,7 +143,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						return;
 
 					MediaPlayer mp = new MediaPlayer();
-					mp.setAudioStreamType(5);
+					mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 					try {
 						mp.setDataSource(context,
 								Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -158,7 +159,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					Notification notification = new Notification(
 							R.drawable.icon_green, message,
 							System.currentTimeMillis());
-					notification.flags = 16;
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 					int notificationType = 0;
 
@@ -200,7 +201,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					} else {
 						intent2 = new Intent(context, SplashActivity.class);
 					}
-					intent2.setFlags(335544320);
+					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							context, 0, intent2, 0);
 

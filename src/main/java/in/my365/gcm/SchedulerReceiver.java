@@ -31,7 +31,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 					My365Application.scheduleDailyAlarm(false, context);
 					if (AppStorage.findTodayPhotos(context) != null) {
 						Intent intent2 = new Intent(context, SplashActivity.class);
-						intent2.setFlags(335544320);
+						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent2.putExtra("requestCode", 140);
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
 						NotificationManager notificationManager = (NotificationManager) context.getSystemService( "notification");
@@ -39,7 +39,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 								context.getString(R.string.hint_past_photo), System.currentTimeMillis());
 						notification.setLatestEventInfo(context, "My365", 
 								context.getString(R.string.hint_past_photo), contentIntent);
-						notification.flags = 16;
+						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(10, notification);
 					}
 				}

@@ -1,5 +1,6 @@
 package in.my365.js;
 
+import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void Exit() {
-		this.activity.setResult(-1);
+		this.activity.setResult(Activity.RESULT_OK);
 		this.activity.finish();
 	}
 
@@ -59,7 +60,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void Exit(boolean code) {
-		int resultCode = (code) ? -1 : 0;
+		int resultCode = (code) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 		this.activity.setResult(resultCode);
 		this.activity.finish();
 	}
@@ -186,7 +187,7 @@ public class JsObject {
 
 	@JavascriptInterface
 	public void showToast(String message) {
-		Toast.makeText(this.activity, message, 0).show();
+		Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@JavascriptInterface
