@@ -69,11 +69,8 @@ public class JsObject {
 	public void Login(final String account, final String password) {
 		this.activity.getApiClient().login(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
-					MyActivity localMyActivity = JsObject.this.activity;
-					JsObject.this.activity.getApiClient();
-					localMyActivity.setTitle(ApiClient2
+					JsObject.this.activity.setTitle(ApiClient2
 							.getErrorMessage(param));
 					JsObject.this.loadingFalse();
 				} else {
@@ -105,13 +102,8 @@ public class JsObject {
 	public void Register(final String account, final String password) {
 		this.activity.getApiClient().register(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.getApiClient();
-					String mes = "mes: " + ApiClient2.getErrorMessage(param);
-					MyActivity localMyActivity = JsObject.this.activity;
-					JsObject.this.activity.getApiClient();
-					localMyActivity.setTitle(ApiClient2
+					JsObject.this.activity.setTitle(ApiClient2
 							.getErrorMessage(param));
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
@@ -139,7 +131,6 @@ public class JsObject {
 		final String screenName = UserSession.getInstance().getScreenName();
 		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
 					return;
 				} else {
@@ -154,7 +145,6 @@ public class JsObject {
 		final String password = UserSession.getInstance().getPassword();
 		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				JsObject.this.activity.getApiClient();
 				if (ApiClient2.hasError(param)) {
 					return;
 				} else {
