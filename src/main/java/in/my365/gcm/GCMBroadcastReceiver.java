@@ -111,9 +111,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (intent.getAction().equals(
 					"com.google.android.c2dm.intent.RECEIVE")) {
-				String text = "GCMReceiver#onMessage context: " + context
-						+ ", extras: " + intent;
-
 				Bundle bundle = intent.getExtras();
 				if (bundle == null)
 					return;
@@ -126,7 +123,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 
 				final Activity currentActivity = My365Application
 						.getCurrentActivity();
-				String string = "currentActivity: " + currentActivity;
 
 				MainScreen mainScreen = (MainScreen) My365Application
 						.getCurrentActivity();
@@ -164,7 +160,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					int notificationType = 0;
 
 					Uri uri = null;
-					String extrasText = "extras: " + bundle.toString();
 
 					String title = context.getString(R.string.strNotice);
 					if (bundle.getString("v") != null
@@ -257,11 +252,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					final Activity activity = currentActivity;
 					final MainActivity main = My365Application
 							.getMainActivity();
-
-					String log = "currentAcitvity: " + activity
-							+ ", message: " + bundle.getString("message")
-							+ ", key: " + bundle.getString("t");
-					String extrasLog = "extras: " + bundle.toString();
 
 					try {
 						((MainScreen) activity).setTitle(bundle
