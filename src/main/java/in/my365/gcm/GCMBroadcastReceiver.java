@@ -133,20 +133,20 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					if (context == null)
 						return;
 
-					Boolean bFlag = Boolean.valueOf(bundle.getString("sound"));
+					Boolean sound = Boolean.valueOf(bundle.getString("sound"));
 					String message = bundle.getString("message");
-					if ((bFlag == null) || (message == null))
+					if ((sound == null) || (message == null))
 						return;
 
-					MediaPlayer mp = new MediaPlayer();
-					mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+					MediaPlayer player = new MediaPlayer();
+					player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 					try {
-						mp.setDataSource(context,
+						player.setDataSource(context,
 								Settings.System.DEFAULT_NOTIFICATION_URI);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					Vibrator v = (Vibrator) context
+					Vibrator vibrator = (Vibrator) context
 							.getSystemService("vibrator");
 					long[] pattern = { 0, 300, 200, 300 };
 
@@ -166,12 +166,12 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							&& bundle.getString("i") != null) {
 						if (bundle.getString("v")
 								.equalsIgnoreCase("d")) {
-							Long entityId = Long.valueOf(bundle
+							Long diaryId = Long.valueOf(bundle
 									.getString("i"));
-							DiaryDao.getInstance().deleteById(entityId.longValue());
+							DiaryDao.getInstance().deleteById(diaryId.longValue());
 							uri = Uri.parse(AppConfig.baseUrl
-									+ "hogehoge/p/" + entityId);
-							if (bFlag) {
+									+ "hogehoge/p/" + diaryId);
+							if (sound) {
 								title = context.getString(R.string.strDeleteComment);
 								notificationType = 2;
 							} else {
@@ -180,25 +180,25 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							}
 						} else if (bundle.getString("v")
 								.equalsIgnoreCase("u")) {
-							int user = Integer.valueOf(bundle.getString("i"));
-							UserCache2.getInstance().deleteById(user);
+							int userId = Integer.valueOf(bundle.getString("i"));
+							UserCache2.getInstance().deleteById(userId);
 							uri = Uri.parse(AppConfig.baseUrl
-									+ "hogehoge/u/" + user);
+									+ "hogehoge/u/" + userId);
 							title = context.getString(R.string.strDeleteUser);
 							notificationType = 3;
 						}
 						CommentCache.getInstance().clear2();
 					}
-					Intent intent2 = null;
+					Intent openIntent = null;
 					if (uri != null) {
-						intent2 = new Intent("android.intent.action.VIEW", uri,
+						openIntent = new Intent("android.intent.action.VIEW", uri,
 								context, SplashActivity.class);
 					} else {
-						intent2 = new Intent(context, SplashActivity.class);
+						openIntent = new Intent(context, SplashActivity.class);
 					}
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							context, 0, intent2, 0);
+							context, 0, openIntent, 0);
 
 					int count = 0;
 
@@ -223,18 +223,18 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					notificationCounts.put(Integer.valueOf(notificationType),
 							count + 1);
 					try {
-						if (bFlag) {
-							mp.prepare();
+						if (sound) {
+							player.prepare();
 							// The player is released once the sound has played.
-							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer player) {
 									player.release();
 								}
 							});
-							mp.start();
-							v.vibrate(pattern, -1);
+							player.start();
+							vibrator.vibrate(pattern, -1);
 						} else {
-							mp.release();
+							player.release();
 						}
 					} catch (Exception e) {
 					}
