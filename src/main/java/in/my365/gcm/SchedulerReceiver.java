@@ -30,10 +30,10 @@ public class SchedulerReceiver extends BroadcastReceiver {
 				if (My365Application.prefStore.getBoolean("scheduling", true)) {
 					My365Application.scheduleDailyAlarm(false, context);
 					if (AppStorage.findTodayPhotos(context) != null) {
-						Intent intent2 = new Intent(context, SplashActivity.class);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent2.putExtra("requestCode", 140);
-						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+						Intent openIntent = new Intent(context, SplashActivity.class);
+						openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						openIntent.putExtra("requestCode", 140);
+						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
 						NotificationManager notificationManager = (NotificationManager) context.getSystemService( "notification");
 						Notification notification = new Notification(R.drawable.icon_green, 
 								context.getString(R.string.hint_past_photo), System.currentTimeMillis());
