@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Debug;
 
 import in.my365.My365Application;
 import in.my365.R;
@@ -211,7 +210,6 @@ public class Filter {
         	// temp holds the running result. Each definition filters a copy of it and then blends
         	// that copy back into temp.
         	int[] temp = pix.clone();
-        	String definitionString = "definition is " + definitions.toString();
         	
         	Iterator it = definitions.iterator();
         	while (it.hasNext()) {
@@ -219,10 +217,6 @@ public class Filter {
         		
         		
 	            HashMap def = (HashMap) it.next();
-				String heapSize = "GC: Debug.getNativeHeapSize() @ for loop = " + Debug.getNativeHeapSize()/1024 + "K";
-		        String heapAllocated = "GC: Debug.getNativeHeapAllocatedSize() = " + Debug.getNativeHeapAllocatedSize()/1024 + "K";
-		        String heapFree = "GC: Debug.getNativeHeapFreeSize() = " + Debug.getNativeHeapFreeSize()/1024 + "K";
-	            String defString = "Filter starts, def: " + def.toString();
 	    		
 	            String filterName = def.get("filter").toString();
 	            int rss = 0;
@@ -251,7 +245,6 @@ public class Filter {
 	            	if(textureImageDrawable == null) {
 	            		My365Application.prefStore.putBoolean("savedFilter", false);
 	            	}else{
-	            		String drawableString = "textureImageDrawable is " + textureImageDrawable.toString();
 	            		Bitmap textureImage;
 	            		try{
 	            			textureImage = textureImageDrawable.getBitmap();
@@ -296,10 +289,8 @@ public class Filter {
 
 	        	tWidth = maskImageBitmap.getWidth();
 	        	tHeight = maskImageBitmap.getHeight();
-	        	String maskSizeString = "maskWidth x maskHeight = " + tWidth + "x" + tHeight;
 	    		maskPix = new int[tWidth * tHeight];
 	    		maskImageBitmap.getPixels(maskPix, 0, tWidth, 0, 0, tWidth, tHeight);
-	    		String maskString = "maskImage is " + tWidth + "x" + tHeight;
 	    		
 	    		BitmapRecycler.recycle(maskImage);
 	    		BitmapRecycler.recycle(maskImageBitmap);
@@ -317,7 +308,6 @@ public class Filter {
 		            }
 	            }
 	    		
-	    		String alphaString = "alpha is " + alpha;
 
 	    		// Absent or unrecognised blend names map to mode 0. The native code defines what
 	    		// each code means.
@@ -357,9 +347,6 @@ public class Filter {
             returnImage.setPixels(temp, 0, width, 0, 0, width, height);
 
         	BitmapRecycler.recycle(temp);
-			String heapSize = "GC: Debug.getNativeHeapSize() @return returnImage = " + Debug.getNativeHeapSize()/1024 + "K";
-	        String heapAllocated = "GC: Debug.getNativeHeapAllocatedSize() = " + Debug.getNativeHeapAllocatedSize()/1024 + "K";
-	        String heapFree = "GC: Debug.getNativeHeapFreeSize() = " + Debug.getNativeHeapFreeSize()/1024 + "K";
     		
 
     	}
@@ -374,13 +361,10 @@ public class Filter {
     	Drawable textureImageDrawable = null;
     	try{
     		File textureFile = AppStorage.getFile("filter", fileName);
-			String fileString = "maskFilePath=" + textureFile.toString();
         	if(textureFile.exists()){
     			InputStream is = new FileInputStream(textureFile);
     			try {
-    				Drawable loaded = Drawable.createFromStream( is, fileName);
-    				String drawString = "draw is " + loaded.toString();
-    				textureImageDrawable = loaded;
+    				textureImageDrawable = Drawable.createFromStream( is, fileName);
     			} finally {
     				is.close();
     			}
