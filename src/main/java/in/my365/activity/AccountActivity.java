@@ -26,8 +26,8 @@ public class AccountActivity extends MyActivity
     
     public AccountActivity()
     {
-        layoutId = 2130903090;
-        menuId = 2131623950;
+        layoutId = R.layout.activity_account;
+        menuId = R.menu.menu_plain;
     }
     
     /**
@@ -54,7 +54,7 @@ public class AccountActivity extends MyActivity
                 break;
             }
         }
-        return flag ? 2131623940 : 2131623950;
+        return flag ? R.menu.menu_developers : R.menu.menu_plain;
     }
     
     @Override

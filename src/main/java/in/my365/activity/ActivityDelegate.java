@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.my365.My365Application;
+import in.my365.R;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 import in.my365.fragment.MyDialogFragment;
@@ -82,7 +83,7 @@ public final class ActivityDelegate
           if ((paramViewGroup.getChildAt(i) instanceof ViewGroup) && (handleBackNavigation((ViewGroup)paramViewGroup.getChildAt(i))))
             return true;
           // This is the same container id that the fragment transactions below replace into.
-          if (paramViewGroup.getChildAt(i).getId() == 2131493097)
+          if (paramViewGroup.getChildAt(i).getId() == R.id.container)
           {
             ((MainActivity)this.activity).setSetupDone();
             return true;
@@ -278,7 +279,7 @@ public final class ActivityDelegate
 
   public final void showAlertDialog(String paramString1, String paramString2, String paramString3, DialogInterface.OnClickListener paramOnClickListener1, DialogInterface.OnClickListener paramOnClickListener2)
   {
-    MyAlertDialog localMyAlertDialog = new MyAlertDialog(this.activity, 2131099757);
+    MyAlertDialog localMyAlertDialog = new MyAlertDialog(this.activity, R.style.Theme_AlertDialog);
     TextView localTextView = new TextView(this.activity.getApplicationContext());
     localTextView.setText(paramString1);
     // This is opaque black (0xFF000000), and 17 is Gravity.CENTER.
@@ -500,7 +501,7 @@ public final class ActivityDelegate
       this.overlayLayout = new FrameLayout(this.activity);
       this.activity.addContentView(this.overlayLayout, new ViewGroup.LayoutParams(-1, -1));
       ImageView localImageView = new ImageView(this.activity);
-      localImageView.setBackgroundResource(2130837807);
+      localImageView.setBackgroundResource(R.drawable.loading);
       FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
       localLayoutParams.gravity = 85;
       localLayoutParams.setMargins(0, 0, 0, 60);
@@ -562,7 +563,7 @@ public final class ActivityDelegate
         // Adding to the back stack lets Back return to the previous fragment. commit() throws
         // IllegalStateException if the state was already saved.
         localFragmentTransaction.addToBackStack(null);
-        localFragmentTransaction.replace(2131493097, localMyFragment).commit();
+        localFragmentTransaction.replace(R.id.container, localMyFragment).commit();
         bool = true;
       }
     }
@@ -597,7 +598,7 @@ public final class ActivityDelegate
         // There is no back stack entry here. The result is true even when a finishing activity
         // skips the commit.
         if (!this.activity.isFinishing())
-          localFragmentTransaction.replace(2131493097, localMyFragment).commitAllowingStateLoss();
+          localFragmentTransaction.replace(R.id.container, localMyFragment).commitAllowingStateLoss();
         bool = true;
       }
     }

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import in.my365.My365Application;
+import in.my365.R;
 import in.my365.network.ApiClient2;
 import in.my365.c.MainScreen;
 import in.my365.util.BitmapRecycler;
@@ -329,8 +330,8 @@ public class CameraActivity extends Activity
                     if (cameraCount != 1)
                     {
                         cameraHolder.setUseFrontCamera(cameraHolder.isUseFrontCamera() ? false : true);
-                        int resourceId = cameraHolder.isUseFrontCamera() ? 2130837651
-                                : 2130837650;
+                        int resourceId = cameraHolder.isUseFrontCamera() ? R.drawable.camera_switch_front
+                                : R.drawable.camera_switch_rear;
                         switchButton.setImageResource(resourceId);
                         if (cameraHolder.getCamera() != null)
                         {
@@ -392,7 +393,7 @@ public class CameraActivity extends Activity
         galleryLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
         galleryLayout.rightMargin = margin;
         galleryButton = new ImageButton(getApplicationContext());
-        galleryButton.setImageResource(2130837652);
+        galleryButton.setImageResource(R.drawable.camera_gallery);
         galleryButton.setId(2);
         galleryButton.setBackgroundColor(0x0000000);
         galleryButton.setOnTouchListener(this);
@@ -405,7 +406,7 @@ public class CameraActivity extends Activity
         switchLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         switchLayout.rightMargin = margin;
         switchButton = new ImageButton(getApplicationContext());
-        switchButton.setImageResource(2130837650);
+        switchButton.setImageResource(R.drawable.camera_switch_rear);
         switchButton.setId(3);
         switchButton.setBackgroundColor(0x0000000);
         switchButton.setOnClickListener(this);
@@ -417,7 +418,7 @@ public class CameraActivity extends Activity
         shutterLayout.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
         shutterLayout.rightMargin = margin;
         shutterButton = new ImageButton(this);
-        shutterButton.setImageResource(2130837654);
+        shutterButton.setImageResource(R.drawable.camera_shutter);
         shutterButton.setId(4);
         shutterButton.setBackgroundColor(0x00000000);
         shutterButton.setOnTouchListener(this);
@@ -597,7 +598,7 @@ public class CameraActivity extends Activity
         }
         
         setControlsVisibility(View.VISIBLE);
-        galleryButton.setImageResource(2130837652);
+        galleryButton.setImageResource(R.drawable.camera_gallery);
     }
     
     /**
@@ -664,11 +665,11 @@ public class CameraActivity extends Activity
             
             if (v == shutterButton)
             {
-                shutterButton.setImageResource(2130837655);
+                shutterButton.setImageResource(R.drawable.camera_shutter_pressed);
             }
             else if (v == galleryButton)
             {
-                galleryButton.setImageResource(2130837653);
+                galleryButton.setImageResource(R.drawable.camera_gallery_pressed);
             }
             break;
         
@@ -676,11 +677,11 @@ public class CameraActivity extends Activity
             
             if (v == shutterButton)
             {
-                shutterButton.setImageResource(2130837654);
+                shutterButton.setImageResource(R.drawable.camera_shutter);
             }
             else if (v == galleryButton)
             {
-                galleryButton.setImageResource(2130837652);
+                galleryButton.setImageResource(R.drawable.camera_gallery);
             }
             break;
         }

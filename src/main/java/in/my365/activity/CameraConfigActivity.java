@@ -5,6 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import in.my365.My365Application;
+import in.my365.R;
 
 public class CameraConfigActivity extends MyPreferenceActivity
 {
@@ -12,7 +13,7 @@ public class CameraConfigActivity extends MyPreferenceActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2130903075);
+        addPreferencesFromResource(R.layout.config_camera);
         Preference prefernce = findPreference("pref_camera_change");
         // Copies the new value into the checkbox and into My365Application.prefStore.
         // CameraActivity reads that value on create to open the gallery first. Returning true lets

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
+import in.my365.R;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 import in.my365.util.NoOpCallback;
@@ -49,7 +50,7 @@ public class ShareActivity extends MyPreferenceActivity
     findPreference("pref_share_mixi").setEnabled(false);
     // SocialActivity reported a failure: undo the checkbox change
     if ((requestCode == 60) && (resultCode == 62)) {
-      setTitle(getString(2131165483));
+      setTitle(getString(R.string.social_not_connected));
       // sns names the network last opened from onPreferenceChange. While it is still empty, no
       // checkbox is undone.
       if (sns.compareTo("facebook") == 0) {
@@ -76,7 +77,7 @@ public class ShareActivity extends MyPreferenceActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(2130903131);
+    addPreferencesFromResource(R.layout.config_share);
 
     Preference[] arrayOfPreference = new Preference[3];
     arrayOfPreference[0] = findPreference("pref_share_facebook");
