@@ -1,5 +1,6 @@
 package in.my365.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -37,7 +38,7 @@ public class AccountActivity extends MyActivity
     @Override
     public final int getMenuId()
     {
-        WifiManager wifiMan = (WifiManager) getSystemService("wifi");
+        WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
         
         // A null address never equals a listed entry, because equalsIgnoreCase(null) is false, so

@@ -1,14 +1,19 @@
 package in.my365.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -98,13 +103,12 @@ public final class ActivityDelegate
 
   private int getDisplayWidth()
   {
-    return ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getWidth();
+    return ((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
   }
 
   public final void onCreate()
   {
-    // 1 is SCREEN_ORIENTATION_PORTRAIT.
-    this.activity.setRequestedOrientation(1);
+    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     if ((!(this.activity instanceof GetImageActivity)) && (My365Application.analytics != null))
     {
       String[] arrayOfString = this.activity.getClass().getName().split("\\.");
@@ -130,8 +134,8 @@ public final class ActivityDelegate
     case 70:
       switch (paramInt2)
       {
-      // -1 is RESULT_OK. This cast requires the activity to be a MyActivity.
-      case -1:
+      // This cast requires the activity to be a MyActivity.
+      case Activity.RESULT_OK:
         ((MyActivity)this.activity).fetchDate();
         return;
       case 63:
@@ -147,7 +151,7 @@ public final class ActivityDelegate
     case 90:
       if (paramInt2 == 91)
         showMessage("(Camera Error) Please restart device.");
-      if (paramInt2 == -1)
+      if (paramInt2 == Activity.RESULT_OK)
       {
         Bundle localBundle1 = paramIntent.getExtras();
         if (localBundle1 != null)
@@ -171,7 +175,7 @@ public final class ActivityDelegate
     // photo (110) or one of today's photos from the reminder (140).
     case 110:
     case 140:
-      if (paramInt2 == -1)
+      if (paramInt2 == Activity.RESULT_OK)
       {
         Bundle localBundle2 = paramIntent.getExtras();
         if (localBundle2 != null)
@@ -282,9 +286,8 @@ public final class ActivityDelegate
     MyAlertDialog localMyAlertDialog = new MyAlertDialog(this.activity, R.style.Theme_AlertDialog);
     TextView localTextView = new TextView(this.activity.getApplicationContext());
     localTextView.setText(paramString1);
-    // This is opaque black (0xFF000000), and 17 is Gravity.CENTER.
-    localTextView.setTextColor(-16777216);
-    localTextView.setGravity(17);
+    localTextView.setTextColor(Color.BLACK);
+    localTextView.setGravity(Gravity.CENTER);
     localTextView.setTextSize(15.0F);
     // Max width is w * (w - 50) / 480 in integer math. For w = 480 this gives 430; for w = 1080 it
     // gives 1080 * 1030 / 480 = 2317.
@@ -318,7 +321,7 @@ public final class ActivityDelegate
     // with request code 10; a malformed URL has no host and no segments, so it opens nothing.
     if ((paramUrlParser.getHost() != null) && (!paramUrlParser.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", ""))))
     {
-      Intent localIntent4 = new Intent("android.intent.action.VIEW", Uri.parse(paramUrlParser.toString()));
+      Intent localIntent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
       this.activity.startActivityForResult(localIntent4, 10);
       bool = true;
     }
@@ -340,7 +343,7 @@ public final class ActivityDelegate
           }
           if (paramUrlParser.getSegment(0).equalsIgnoreCase("password"))
           {
-            localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramUrlParser.toString()));
+            localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
             break;
           }
           if ((paramUrlParser.getSegment(0).equalsIgnoreCase("help")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("faq")))
@@ -415,7 +418,7 @@ public final class ActivityDelegate
           if (paramUrlParser.getSegment(0).equalsIgnoreCase("recovery"))
           {
             if ((paramUrlParser.getSegment(1).equals("username")) || (paramUrlParser.getSegment(1).equals("password")))
-              localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramUrlParser.toString()));
+              localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
             break;
           }
           if (paramUrlParser.getSegment(1).equalsIgnoreCase("following"))
@@ -497,13 +500,13 @@ public final class ActivityDelegate
     {
       removeLoadingIndicator();
       // removeLoadingIndicator above ensures only one overlay exists. The full-screen frame sits
-      // over the content, and the indicator sits bottom-right (85 = BOTTOM|RIGHT), 60 px up.
+      // over the content, and the indicator sits bottom-right, 60 px up.
       this.overlayLayout = new FrameLayout(this.activity);
-      this.activity.addContentView(this.overlayLayout, new ViewGroup.LayoutParams(-1, -1));
+      this.activity.addContentView(this.overlayLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       ImageView localImageView = new ImageView(this.activity);
       localImageView.setBackgroundResource(R.drawable.loading);
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-      localLayoutParams.gravity = 85;
+      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      localLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
       localLayoutParams.setMargins(0, 0, 0, 60);
       this.overlayLayout.addView(localImageView, localLayoutParams);
       this.loadingIndicator = localImageView;
@@ -637,7 +640,7 @@ public final class ActivityDelegate
               return;
             }
             if (ActivityDelegate.this.loadingCounter == 0)
-              ActivityDelegate.this.loadingIndicator.setVisibility(0);
+              ActivityDelegate.this.loadingIndicator.setVisibility(View.VISIBLE);
             ActivityDelegate localActivityDelegate = ActivityDelegate.this;
             int i = 1 + localActivityDelegate.loadingCounter;
             localActivityDelegate.loadingCounter = i;
@@ -669,11 +672,11 @@ public final class ActivityDelegate
             if (ActivityDelegate.this.loadingCounter <= 0)
             {
               ActivityDelegate.this.loadingCounter = 0;
-              ActivityDelegate.this.loadingIndicator.setVisibility(4);
+              ActivityDelegate.this.loadingIndicator.setVisibility(View.INVISIBLE);
               return;
             }
             if (ActivityDelegate.this.loadingCounter == 1)
-              ActivityDelegate.this.loadingIndicator.setVisibility(4);
+              ActivityDelegate.this.loadingIndicator.setVisibility(View.INVISIBLE);
             ActivityDelegate localActivityDelegate = ActivityDelegate.this;
             int i = localActivityDelegate.loadingCounter - 1;
             localActivityDelegate.loadingCounter = i;

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -395,7 +396,7 @@ public class CameraActivity extends Activity
         galleryButton = new ImageButton(getApplicationContext());
         galleryButton.setImageResource(R.drawable.camera_gallery);
         galleryButton.setId(2);
-        galleryButton.setBackgroundColor(0x0000000);
+        galleryButton.setBackgroundColor(Color.TRANSPARENT);
         galleryButton.setOnTouchListener(this);
         galleryButton.setOnClickListener(this);
         overlay.addView(galleryButton, galleryLayout);
@@ -408,7 +409,7 @@ public class CameraActivity extends Activity
         switchButton = new ImageButton(getApplicationContext());
         switchButton.setImageResource(R.drawable.camera_switch_rear);
         switchButton.setId(3);
-        switchButton.setBackgroundColor(0x0000000);
+        switchButton.setBackgroundColor(Color.TRANSPARENT);
         switchButton.setOnClickListener(this);
         overlay.addView(switchButton, switchLayout);
         
@@ -420,7 +421,7 @@ public class CameraActivity extends Activity
         shutterButton = new ImageButton(this);
         shutterButton.setImageResource(R.drawable.camera_shutter);
         shutterButton.setId(4);
-        shutterButton.setBackgroundColor(0x00000000);
+        shutterButton.setBackgroundColor(Color.TRANSPARENT);
         shutterButton.setOnTouchListener(this);
         shutterButton.setOnClickListener(this);
         overlay.addView(shutterButton, shutterLayout);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -122,7 +123,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		editText = (EditText) findViewById(R.id.login_et_password);
 		editText.setOnKeyListener(this);
-		getWindow().setSoftInputMode(5);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	@Override
@@ -132,7 +133,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 		// still handles typing.
 		boolean retV = false;
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if ((aEvent.getAction() == 0) && (aKeyCode == 66)) {
+		if ((aEvent.getAction() == KeyEvent.ACTION_DOWN) && (aKeyCode == KeyEvent.KEYCODE_ENTER)) {
 			inputMethodManager.hideSoftInputFromWindow(aView.getWindowToken(),
 					0);
 			this.login(aView);

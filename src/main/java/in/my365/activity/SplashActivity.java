@@ -2,10 +2,13 @@ package in.my365.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -130,7 +133,7 @@ public void onClick(View v) {
 	    
     String action = getIntent().getAction();
 
-    if ((action != null) && (action.equals("android.intent.action.VIEW"))) {
+    if ((action != null) && (action.equals(Intent.ACTION_VIEW))) {
       uri = getIntent().getData();
 
       // only web links are forwarded to the main screen
@@ -153,14 +156,14 @@ public void onClick(View v) {
     // Set only after that check, so an existing activity decides the case above.
     My365Application.setCurrentActivity(this);
     
-    setRequestedOrientation(1);
-    requestWindowFeature(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.splash);
 
     ImageCache.loadDiskNames();
     
     if (My365Application.prefStore.getBoolean("Launched", false)) {
-      ((View)findViewById(R.id.splash_logo_container)).setVisibility(8);
+      ((View)findViewById(R.id.splash_logo_container)).setVisibility(View.GONE);
       // Copy for the inner Runnable, which needs a final reference.
       final Uri launchUri = uri;
       new Thread(new Runnable() {
@@ -182,7 +185,7 @@ public void onClick(View v) {
     tips[4] = getString(R.string.splash_summary5);
 
     final TextView skipView = (TextView)findViewById(R.id.splash_skip_text);
-    skipView.setTextColor(-1);
+    skipView.setTextColor(Color.WHITE);
     skipView.setOnClickListener(this);
 
     subtitleView = ((TextView)findViewById(R.id.splash_subtitle));

@@ -3,6 +3,8 @@ package in.my365.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.actionbarsherlock.app.ActionBar;
+
 import in.my365.R;
 import in.my365.fragment.TagTabFragment;
 
@@ -21,8 +23,7 @@ public class TagActivity extends MyActivity
     // Title is built from tagId, which is 0 when the extra is missing; for example, 12 gives
     // "tag_12".
     setActionBarTitle("tag_" + String.valueOf(getIntent().getIntExtra("tagId", 0)));
-    // 2 is the action bar's tab navigation mode.
-    getSupportActionBar().setNavigationMode(2);
+    getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
     Fragment newFragment = new TagTabFragment();
     Bundle bundle = new Bundle();
 

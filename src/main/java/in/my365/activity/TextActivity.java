@@ -1,10 +1,12 @@
 package in.my365.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,11 +59,11 @@ public class TextActivity extends MyActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getWindow().setSoftInputMode(5);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     // The caller must supply a "comment" extra; the cursor is placed at its end.
     String commentText = (String)getIntent().getExtras().get("comment");
     commentInput = ((EditText)findViewById(R.id.text_body));
-    commentInput.setBackgroundColor(-1);
+    commentInput.setBackgroundColor(Color.WHITE);
     commentInput.setText(commentText);
     commentInput.setSelection(commentText.length());
     commentInput.addTextChangedListener(this);

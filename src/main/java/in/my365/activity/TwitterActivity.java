@@ -1,10 +1,13 @@
 package in.my365.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -85,7 +88,7 @@ public class TwitterActivity extends MyActivity
   }
 
   public void hideKeyBoad(View view) {
-    ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
   @Override
@@ -108,9 +111,9 @@ public class TwitterActivity extends MyActivity
     bindClickListener((View)findViewById(R.id.login_submit));
     bindClickListener((View)findViewById(R.id.login_check));
 
-    ((EditText)findViewById(R.id.login_email_edit)).setInputType(145);
+    ((EditText)findViewById(R.id.login_email_edit)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     ((EditText)findViewById(R.id.login_password_edit)).setOnKeyListener(this);
-    getWindow().setSoftInputMode(5);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
   }
 
   private void submitForm(View view) {
@@ -121,11 +124,10 @@ public class TwitterActivity extends MyActivity
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-    // 0 is ACTION_DOWN and 66 is KEYCODE_ENTER: pressing Enter submits, and other keys fall
-    // through.
-    if ((event.getAction() == 0) && (keyCode == 66)) {
+    // Pressing Enter submits, and other keys fall through.
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
       submitForm(v);
       return true;
     }
