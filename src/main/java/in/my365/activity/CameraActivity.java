@@ -148,7 +148,7 @@ public class CameraActivity extends Activity
         matrix.postScale(scale, scale);
         Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         
-        DisplayMetrics dim = My365Application.getDisplayMetrics((Context) this);
+        DisplayMetrics dim = My365Application.getDisplayMetrics(this);
         int width2 = dim.widthPixels;
         int height2 = dim.heightPixels;
         

@@ -126,7 +126,7 @@ public class CommentActivity extends MyActivity implements TextWatcher, View.OnC
         final ImageView thumbnailView = (ImageView)findViewById(R.id.comment_photo);
         getApiClient().getUserByScreenName(UserSession.getInstance().getScreenName(), new ApiCallback() {
             public void onResponse(HashMap response) {
-                MyActivity activity = (MyActivity)CommentActivity.this;
+                MyActivity activity = CommentActivity.this;
                 // On an error response the message is shown and the thumbnail is not loaded.
                 if (activity.getApiClient().hasError(response)) {
                     setTitle(activity.getApiClient().getErrorMessage(response));

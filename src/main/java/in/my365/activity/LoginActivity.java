@@ -1,6 +1,5 @@
 package in.my365.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,6 +159,6 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PreferenceStore.getAppCacheInstance().setOnActityContext((Activity) null);
+		PreferenceStore.getAppCacheInstance().setOnActityContext(null);
 	}
 }

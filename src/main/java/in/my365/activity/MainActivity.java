@@ -145,7 +145,6 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         }
                     }
 
-                    UserSession.getInstance();
                     if (UserSession.isLoggedIn()) {
                         // This runs on a worker thread, so view and fragment work is posted back
                         // to the UI thread.
@@ -442,7 +441,6 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
     @Override
     public void onTabChanged(String tabId) {
-        UserSession.getInstance();
         // Outside debug mode, a tab change logs in again instead of switching content.
         if (!UserSession.isLoggedIn()) {
             this.fetchUserInfo();
@@ -523,7 +521,6 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         // In debug mode this result reloads the default content and returns without calling super.
         if (requestCode == 20
                 && resultCode == 21) {
-            UserSession.getInstance();
             if (UserSession.isLoggedIn()) {
                 new Thread(new Runnable() {
                     @Override

@@ -63,17 +63,17 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
         HashMap<String, Object> params = new HashMap<String, Object>();
         
         if ( preference.getKey().equalsIgnoreCase("pref_notice_like") ) {
-            params.put("like", (Boolean) newValue);
+            params.put("like", newValue);
         } else if ( preference.getKey().equalsIgnoreCase("pref_notice_comment_me") ) {
-            params.put("comment_my_diary", (Boolean) newValue);                
+            params.put("comment_my_diary", newValue);                
         } else if ( preference.getKey().equalsIgnoreCase("pref_notice_popular") ) {
-            params.put("popular", (Boolean) newValue);
+            params.put("popular", newValue);
         } else if ( preference.getKey().equalsIgnoreCase("pref_notice_follow") ) {
-            params.put("follow", (Boolean) newValue);
+            params.put("follow", newValue);
         } else if ( preference.getKey().equalsIgnoreCase("pref_notice_request") ) {
-            params.put("request", (Boolean) newValue);
+            params.put("request", newValue);
         } else if ( preference.getKey().equalsIgnoreCase("pref_notice_comment_all") ) {
-            params.put("comment_everyone_diary", (Boolean) newValue);
+            params.put("comment_everyone_diary", newValue);
         }
         
         if ( params.size() > 0 )

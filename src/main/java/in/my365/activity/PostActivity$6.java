@@ -34,7 +34,7 @@ final class PostActivity$6 extends ApiCallback {
 			for(int i = 0;i < response_params.size();i++){
 				HashMap params = (HashMap) response_params.get(i);
 				int filterId = new Integer(params.get("id").toString());
-				String filterName = (String) params.get("name").toString();
+				String filterName = params.get("name").toString();
 				String filterValue = (String) params.get("text");
 				Filter filter = new Filter(activity, filterId, filterName, filterValue);
 											

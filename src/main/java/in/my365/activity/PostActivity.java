@@ -191,12 +191,12 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         views.titleInput.setVisibility(expanded ? View.VISIBLE : View.GONE);
         views.tabBar.setVisibility(View.GONE);
 
-        ((TextView)findViewById(R.id.titleText)).setVisibility(expanded ? View.VISIBLE : View.GONE);
+        findViewById(R.id.titleText).setVisibility(expanded ? View.VISIBLE : View.GONE);
 
 
-        ((TextView)findViewById(R.id.headerText)).setVisibility(expanded ? View.VISIBLE : View.GONE);
+        findViewById(R.id.headerText).setVisibility(expanded ? View.VISIBLE : View.GONE);
 
-        ((ImageView)findViewById(R.id.headerIcon)).setVisibility(expanded ? View.VISIBLE : View.GONE);
+        findViewById(R.id.headerIcon).setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
     private File getImageFile() {
@@ -685,7 +685,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         if(getBundle() == null){
         	finish();
         }else{
-        	if( (Date) getBundle().get("date") == null ) {
+        	if( getBundle().get("date") == null ) {
         		finish();
         	}else{
         		

@@ -250,7 +250,6 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
   
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean handled = false;
         // Only the key-down of Enter registers, so one press submits once.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {

@@ -104,9 +104,8 @@ public class ShareActivity extends MyPreferenceActivity
     ApiCallback callback = new ApiCallback() {
 		@Override
 		public final void onResponse(HashMap data) {
-			getApiClient();
 			if (ApiClient2.hasError(data)) {
-				getApiClient(); setTitle(ApiClient2.getErrorMessage(data));
+				setTitle(ApiClient2.getErrorMessage(data));
 			}
 			else {
 				loadShareState();

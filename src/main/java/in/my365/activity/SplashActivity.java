@@ -80,7 +80,7 @@ public class SplashActivity extends Activity
     // 20000 ms finds tipIndex at 5 and opens the main screen.
     if (tipIndex >= tipCount) {
       markLaunched();
-      launchMain((Uri)null);
+      launchMain(null);
     } else {
       subtitleView.setText(tips[(this.tipIndex++)]);
       subtitleView.startAnimation(this.animation);
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity
 public void onClick(View v) {
     // Skipping counts as having seen the intro, so later launches take the short path.
     markLaunched();
-    launchMain((Uri)null);
+    launchMain(null);
   }
 
   @Override
@@ -163,7 +163,7 @@ public void onClick(View v) {
     ImageCache.loadDiskNames();
     
     if (My365Application.prefStore.getBoolean("Launched", false)) {
-      ((View)findViewById(R.id.splash_logo_container)).setVisibility(View.GONE);
+      findViewById(R.id.splash_logo_container).setVisibility(View.GONE);
       // Copy for the inner Runnable, which needs a final reference.
       final Uri launchUri = uri;
       new Thread(new Runnable() {

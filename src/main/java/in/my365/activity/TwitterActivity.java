@@ -1,6 +1,5 @@
 package in.my365.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,8 +107,8 @@ public class TwitterActivity extends MyActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setActionBarTitle(getString(R.string.menu_twitter));
-    bindClickListener((View)findViewById(R.id.login_submit));
-    bindClickListener((View)findViewById(R.id.login_check));
+    bindClickListener(findViewById(R.id.login_submit));
+    bindClickListener(findViewById(R.id.login_check));
 
     ((EditText)findViewById(R.id.login_email_edit)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     ((EditText)findViewById(R.id.login_password_edit)).setOnKeyListener(this);
@@ -150,7 +149,7 @@ public class TwitterActivity extends MyActivity
   {
     super.onResume();
     // Clears the activity that SplashActivity handed to PreferenceStore.
-    PreferenceStore.getInstance().setActivity((Activity) null);
+    PreferenceStore.getInstance().setActivity(null);
   }
 
   // xAuth: exchanges user name and password for an access token
