@@ -7,5 +7,5 @@ import android.widget.ImageView;
  */
 final class ImageHolder
 {
-    ImageView thumbnail = null;
+    ImageView tagImage = null;
 }

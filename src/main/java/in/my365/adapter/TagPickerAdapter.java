@@ -49,7 +49,7 @@ public final class TagPickerAdapter extends AppArrayAdapter
         {
             convertView = inflater.inflate(R.layout.list_row_tag_cell, null);
             holder = new ImageHolder();
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.galleryItem);
+            holder.tagImage = (ImageView) convertView.findViewById(R.id.galleryItem);
             convertView.setTag(holder);
         }
         else
@@ -57,19 +57,19 @@ public final class TagPickerAdapter extends AppArrayAdapter
             holder = (ImageHolder) convertView.getTag();
         }
 
-        final Tag image = (Tag) getItem(position);
+        final Tag tag = (Tag) getItem(position);
         // A null item yields no view at all.
-        if(image == null)
+        if(tag == null)
         {
             return null;
         }
         else
         {
-            new TagImageLoader(image.getId(), image.getThumbnail(), holder.thumbnail);
+            new TagImageLoader(tag.getId(), tag.getThumbnail(), holder.tagImage);
             // The thumbnail URL is kept on the image view, as the loader keeps it, for the reloads
             // of the click handlers; the label takes the tag's name.
-            holder.thumbnail.setTag(image.getThumbnail());
-            holder.thumbnail.setOnClickListener(new View.OnClickListener()
+            holder.tagImage.setTag(tag.getThumbnail());
+            holder.tagImage.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public final void onClick(View v)
@@ -88,7 +88,7 @@ public final class TagPickerAdapter extends AppArrayAdapter
                     {
                         // Choosing another cell first reloads the previous selection's image, then
                         // shows this one in the thumbnail and marks the cell.
-                        label.setText(image.getName());
+                        label.setText(tag.getName());
                         if(selectedView != null)
                         {
                             new TagImageLoader(selectedView.getId(), selectedView.getTag().toString(), (ImageView) selectedView);
