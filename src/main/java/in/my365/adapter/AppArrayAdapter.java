@@ -72,7 +72,7 @@ public class AppArrayAdapter extends ArrayAdapter
 	 * Does nothing unless the fragment is a MenuHost. In that case the URL is passed on as its
 	 * subtitle.
 	 */
-	protected final void postToFragment( String url )
+	protected final void openUrl( String url )
 	{
 		if( this.fragment instanceof MenuHost )
 		{

@@ -101,7 +101,7 @@ public final class CommentAdapter extends AppArrayAdapter {
             final View.OnClickListener profile = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    postToFragment(FragmentRouter.buildUrl(comment.getScreenName()));
+                    openUrl(FragmentRouter.buildUrl(comment.getScreenName()));
                     if (fragment.getMyActivity() instanceof MainActivity) {
                         ((MainActivity)fragment.getMyActivity()).showTabWidget();
                     }
@@ -173,7 +173,7 @@ public final class CommentAdapter extends AppArrayAdapter {
                             // Redraws all rows so the previously open row closes too.
                             adapter.notifyDataSetChanged();
                         } else {
-                            postToFragment(FragmentRouter.buildUrl(comment.getScreenName()));
+                            openUrl(FragmentRouter.buildUrl(comment.getScreenName()));
                             if (fragment.getMyActivity() instanceof MainActivity) {
                                 ((MainActivity)fragment.getMyActivity()).showTabWidget();
                             }

@@ -94,7 +94,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 				holder.tagImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						postToFragment(AppConfig.baseUrl + tag.getName()
+						openUrl(AppConfig.baseUrl + tag.getName()
 								+ "/t/" + diary.getTagId());
 					}
 				});
@@ -106,7 +106,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.likersPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				postToFragment(AppConfig.baseUrl + diary.getUserDisplayName()
+				openUrl(AppConfig.baseUrl + diary.getUserDisplayName()
 						+ "/p/" + diary.getDiaryId() + "/like");
 			}
 		});
@@ -165,7 +165,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						row.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								postToFragment(FragmentRouter.getCommentUrl(
+								openUrl(FragmentRouter.getCommentUrl(
 										diary.getUserDisplayName(), diary.getDiaryId()));
 							}
 						});
@@ -468,7 +468,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				postToFragment(FragmentRouter.buildUrl(diary.getUserDisplayName()));
+				openUrl(FragmentRouter.buildUrl(diary.getUserDisplayName()));
 			}
 		});
 
@@ -737,7 +737,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.commentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				postToFragment(FragmentRouter.getCommentUrl(diary.getUserDisplayName(),
+				openUrl(FragmentRouter.getCommentUrl(diary.getUserDisplayName(),
 						diary.getDiaryId()));
 			}
 		});

@@ -61,7 +61,7 @@ public final class LikeListAdapter extends AppArrayAdapter
 			public final void onClick( View v )
 			{
 				String userUrl = FragmentRouter.buildUrl( item.getScreenName() );
-				postToFragment( userUrl );
+				openUrl( userUrl );
 			}
 		} );
 		return convertView;

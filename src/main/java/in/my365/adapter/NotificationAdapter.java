@@ -161,7 +161,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 				{
 					String screenName = item.getUserScreenName();
 					String userUrl = FragmentRouter.buildUrl( screenName );
-					postToFragment( userUrl );
+					openUrl( userUrl );
 				}
 			}
 		} );
@@ -248,9 +248,9 @@ public final class NotificationAdapter extends AppArrayAdapter
 					}
 					else
 					{
-						// Every other type hands its link to postToFragment.
+						// Every other type hands its link to openUrl.
 						String url = item.getLink();
-						postToFragment( url );
+						openUrl( url );
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public final class UserGridAdapter extends AppArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     // Routes by the title shown in the cell.
-                    postToFragment(FragmentRouter.buildUrl(entry.getTitle()));
+                    openUrl(FragmentRouter.buildUrl(entry.getTitle()));
                 }
             });
         } else {

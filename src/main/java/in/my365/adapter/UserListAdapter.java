@@ -102,7 +102,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			public final void onClick( View view )
 			{
 				String url = FragmentRouter.buildUrl( item.getTitle() );
-				postToFragment( url );
+				openUrl( url );
 			}
 		};
 		holder.rootLayout.setOnClickListener( listener );
@@ -145,7 +145,7 @@ public final class UserListAdapter extends AppArrayAdapter
 					public final void onClick( View view )
 					{
 						String url = FragmentRouter.getDiaryUrl( item.getTitle(), photoId );
-						postToFragment( url );
+						openUrl( url );
 					}
 				} );
 
