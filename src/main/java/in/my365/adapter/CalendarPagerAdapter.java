@@ -100,15 +100,15 @@ public final class CalendarPagerAdapter extends BaseFragmentPagerAdapter {
     public Fragment getItem(int pos) {
         // Each call creates a new page fragment, tracks it for show/hide callbacks and registers
         // it with the user fragment.
-        CalendarFragment df = new CalendarFragment(dateForPosition(pos));
+        CalendarFragment page = new CalendarFragment(dateForPosition(pos));
 
-        fragments.add(df);
+        fragments.add(page);
 
-        userFragment.registerFragment(df);
+        userFragment.registerFragment(page);
 
-        df.setUserFragment(userFragment);
+        page.setUserFragment(userFragment);
 
-        return df;
+        return page;
     }
 
     /* (non-Javadoc)

@@ -26,15 +26,15 @@ public final class DiaryPagerAdapter extends BaseFragmentPagerAdapter implements
 
     /**
      * @param fm
-     * @param pagerEntries
+     * @param ids
      * @param myFragment
      * @param viewPager
      */
-    public DiaryPagerAdapter(FragmentManager fm, long[] pagerEntries, MyFragment myFragment, ViewPager viewPager) {
+    public DiaryPagerAdapter(FragmentManager fm, long[] ids, MyFragment myFragment, ViewPager viewPager) {
         super(fm);
 
-        for (int i = 0; i < pagerEntries.length; i++) {
-            diaryIds.add(Long.valueOf(pagerEntries[i]));
+        for (int i = 0; i < ids.length; i++) {
+            diaryIds.add(Long.valueOf(ids[i]));
         }
 
         this.myFragment = myFragment;
@@ -92,16 +92,16 @@ public final class DiaryPagerAdapter extends BaseFragmentPagerAdapter implements
      */
     @Override
     public Fragment getItem(int pos) {
-        final DiaryFragment df = new DiaryFragment((Long)diaryIds.get(pos));
+        final DiaryFragment page = new DiaryFragment((Long)diaryIds.get(pos));
 
         // prepare runs before the page is tracked and registered.
-        df.prepare();
+        page.prepare();
 
-        fragments.add(df);
+        fragments.add(page);
 
-        myFragment.registerFragment(df);
+        myFragment.registerFragment(page);
 
-        return df;
+        return page;
     }
 
     /* (non-Javadoc)
