@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Renders a photo through a list of filter definitions, then caches the preview and full bitmaps.
- * The pixel routines (jni*) work on 0xAARRGGBB ints; channel 0 is red, 1 green, 2 blue.
+ * The pixel routines work on 0xAARRGGBB ints; channel 0 is red, 1 green, 2 blue.
  */
 public class Filter {
 	private Context context = null;
@@ -75,42 +75,42 @@ public class Filter {
         }
     }
 
-    /** Channel ch of each row, averaged over a window of mw1 and then of size1 pixels. */
-    private void jniSetHorizonAverage(int ch, float[] array2, int[] array1, int w, int h, int mw1, int mh1, int size1, int mh2) {
+    /** Channel ch of each row, averaged over a window of mw1 and then of mw2 pixels. */
+    private void averageRows(int ch, float[] out, int[] pixels, int w, int h, int mw1, int mh1, int mw2, int mh2) {
         float[] values = new float[w * h];
         for (int i = 0; i < values.length; i++) {
-            values[i] = channel(array1[i], ch);
+            values[i] = channel(pixels[i], ch);
         }
         for (int y = 0; y < h; y++) {
-            boxAverage(values, array2, y * w, 1, w, mw1);
-            boxAverage(array2, values, y * w, 1, w, size1);
+            boxAverage(values, out, y * w, 1, w, mw1);
+            boxAverage(out, values, y * w, 1, w, mw2);
         }
-        System.arraycopy(values, 0, array2, 0, values.length);
+        System.arraycopy(values, 0, out, 0, values.length);
     }
 
-    /** Each column, averaged over a window of mh1 and then of size2 pixels. */
-    private void jniSetVerticalAverage(int ch, float[] array2, float[] array1, int w, int h, int mw1, int mh1, int mw2, int size2) {
-        float[] values = array1.clone();
+    /** Each column, averaged over a window of mh1 and then of mh2 pixels. */
+    private void averageColumns(int ch, float[] out, float[] in, int w, int h, int mw1, int mh1, int mw2, int mh2) {
+        float[] values = in.clone();
         for (int x = 0; x < w; x++) {
-            boxAverage(values, array2, x, w, h, mh1);
-            boxAverage(array2, values, x, w, h, size2);
+            boxAverage(values, out, x, w, h, mh1);
+            boxAverage(out, values, x, w, h, mh2);
         }
-        System.arraycopy(values, 0, array2, 0, values.length);
+        System.arraycopy(values, 0, out, 0, values.length);
     }
 
     /** Writes the values back into channel ch of the pixels. */
-    private void jniSetImageArray(int ch, int[] array1, float[] array2, int w, int h) {
+    private void writeChannel(int ch, int[] pixels, float[] values, int w, int h) {
         int shift = 16 - 8 * ch;
         for (int i = 0; i < w * h; i++) {
-            array1[i] = (array1[i] & ~(0xFF << shift)) | clamp(array2[i]) << shift;
+            pixels[i] = (pixels[i] & ~(0xFF << shift)) | clamp(values[i]) << shift;
         }
     }
 
     /** Fills the image with the texture, scaled to the image's size. */
-    private void jniTextureFilter(int[] array1, int[] raster2, int w1, int h1, int w2, int h2) {
+    private void applyTexture(int[] pixels, int[] texture, int w1, int h1, int w2, int h2) {
         for (int y = 0; y < h1; y++) {
             for (int x = 0; x < w1; x++) {
-                array1[y * w1 + x] = raster2[(y * h2 / h1) * w2 + x * w2 / w1];
+                pixels[y * w1 + x] = texture[(y * h2 / h1) * w2 + x * w2 / w1];
             }
         }
     }
@@ -119,52 +119,52 @@ public class Filter {
      * Each output channel is the sum, over the source channels, of the table's value for that
      * source's level: table[src + dst * mag + level * mag * rss], capped at level - 1.
      */
-    private void jniRgbFilter(int[] raster1, int[] array1, int w, int h, int mag, int rss, int level) {
+    private void applyChannelTable(int[] pixels, int[] table, int w, int h, int mag, int rss, int level) {
         for (int i = 0; i < w * h; i++) {
-            int pixel = raster1[i];
+            int pixel = pixels[i];
             int out = pixel & 0xFF000000;
             for (int dst = 0; dst < rss; dst++) {
                 int sum = 0;
                 for (int src = 0; src < mag; src++) {
-                    sum += array1[src + dst * mag + channel(pixel, src) * mag * rss];
+                    sum += table[src + dst * mag + channel(pixel, src) * mag * rss];
                 }
                 out |= Math.min(sum, level - 1) << (16 - 8 * dst);
             }
-            raster1[i] = out;
+            pixels[i] = out;
         }
     }
 
     /**
-     * Blends the layer (raster2) over the base (raster1), in place. The weight of each pixel is
+     * Blends layerPixels over basePixels, in place. The weight of each pixel is
      * alpha times the brightness of the mask, scaled to the image; for a texture also times the
      * texture's own alpha. Modes: 0 normal, 1 screen, 2 overlay, 3 soft light, 4 plus darker,
      * 5 lighten, 6 darken, 7 colour burn, 8 hue, 9 colour.
      */
-    private void jniBlend(int bend, int[] raster1, int[] raster2, int[] mask1, int w1, int h1, int w2, int h2, float alpha, int textureSize) {
+    private void blend(int mode, int[] basePixels, int[] layerPixels, int[] mask, int w1, int h1, int w2, int h2, float alpha, int textureFlag) {
         float[] baseHsv = new float[3], layerHsv = new float[3];
         for (int y = 0; y < h1; y++) {
             for (int x = 0; x < w1; x++) {
                 int i = y * w1 + x;
-                int base = raster1[i], layer = raster2[i];
-                int m = mask1[(y * h2 / h1) * w2 + x * w2 / w1];
+                int base = basePixels[i], layer = layerPixels[i];
+                int m = mask[(y * h2 / h1) * w2 + x * w2 / w1];
                 float weight = alpha * (channel(m, 0) + channel(m, 1) + channel(m, 2)) / 765f * (m >>> 24) / 255f;
-                if (textureSize == 1) {
+                if (textureFlag == 1) {
                     weight = weight * (layer >>> 24) / 255f;
                 }
                 int mixed = layer;
-                if (bend == 8 || bend == 9) {
+                if (mode == 8 || mode == 9) {
                     Color.RGBToHSV(channel(base, 0), channel(base, 1), channel(base, 2), baseHsv);
                     Color.RGBToHSV(channel(layer, 0), channel(layer, 1), channel(layer, 2), layerHsv);
                     baseHsv[0] = layerHsv[0];
-                    if (bend == 9) {
+                    if (mode == 9) {
                         baseHsv[1] = layerHsv[1];
                     }
                     mixed = Color.HSVToColor(baseHsv);
-                } else if (bend != 0) {
+                } else if (mode != 0) {
                     mixed = 0;
                     for (int ch = 0; ch < 3; ch++) {
                         float a = channel(base, ch) / 255f, b = channel(layer, ch) / 255f, r;
-                        switch (bend) {
+                        switch (mode) {
                         case 1: r = 1 - (1 - a) * (1 - b); break;
                         case 2: r = a < 0.5f ? 2 * a * b : 1 - 2 * (1 - a) * (1 - b); break;
                         case 3: r = (1 - 2 * b) * a * a + 2 * b * a; break;
@@ -181,7 +181,7 @@ public class Filter {
                 for (int ch = 0; ch < 3; ch++) {
                     out |= clamp(channel(base, ch) + (channel(mixed, ch) - channel(base, ch)) * weight) << (16 - 8 * ch);
                 }
-                raster1[i] = out;
+                basePixels[i] = out;
             }
         }
     }
@@ -219,8 +219,8 @@ public class Filter {
 	            HashMap def = (HashMap) it.next();
 	    		
 	            String filterName = def.get("filter").toString();
-	            int rss = 0;
-	            // Each filter works on this copy, so jniBlend can mix it with the unfiltered temp.
+	            int textureFlag = 0;
+	            // Each filter works on this copy, so blend can mix it with the unfiltered temp.
 	            int[] filtered = temp.clone();
 	            
 	            if(filterName.equalsIgnoreCase("rgb")){
@@ -235,9 +235,9 @@ public class Filter {
 	            	ArrayList params = (ArrayList)def.get("params");
 	            	applySmoothFilter(filtered, width, height, params);
 	            }else if(filterName.equalsIgnoreCase("texture")){
-	            	// This value is passed to jniBlend as textureSize. It is 1 only for texture
+	            	// This value is passed to blend as textureFlag. It is 1 only for texture
 	            	// filters.
-	            	rss = 1;
+	            	textureFlag = 1;
 	            	BitmapDrawable textureImageDrawable = (BitmapDrawable)loadDrawable(def.get("params").toString());
 	            	// Breaking out of this label leaves filtered untouched and still blends it.
 	            	// The only trace of the failure is the savedFilter flag set to false.
@@ -262,7 +262,7 @@ public class Filter {
 		        		BitmapRecycler.recycle(textureImageDrawable);
 		        		BitmapRecycler.recycle(textureImage);
 		            	
-		            	jniTextureFilter(filtered, texturePix, width, height, tWidth, tHeight);
+		            	applyTexture(filtered, texturePix, width, height, tWidth, tHeight);
 	            	}
 	            }else{
 	            	// Unknown filter names are skipped entirely, including the blend.
@@ -309,33 +309,33 @@ public class Filter {
 	            }
 	    		
 
-	    		// Absent or unrecognised blend names map to mode 0. The native code defines what
-	    		// each code means.
-	    		int bend = 0;
-	            String blend;
+	    		// Absent or unrecognised blend names map to mode 0. blend defines what each code
+	    		// means.
+	    		int blendMode = 0;
+	            String blendName;
 	            if(def.get("blend") != null){
-	            	blend = def.get("blend").toString();
-	            	if(blend.equalsIgnoreCase("screen")){
-	            		bend = 1;
-	            	}else if(blend.equalsIgnoreCase("overlay")){
-	            		bend = 2;
-	            	}else if(blend.equalsIgnoreCase("softlight")){
-	            		bend = 3;
-	            	}else if(blend.equalsIgnoreCase("plusdarker")){
-	            		bend = 4;
-	            	}else if(blend.equalsIgnoreCase("lighten")){
-	            		bend = 5;
-	            	}else if(blend.equalsIgnoreCase("darken")){
-	            		bend = 6;
-	            	}else if(blend.equalsIgnoreCase("colorburn")){
-	            		bend = 7;
-	            	}else if(blend.equalsIgnoreCase("hue")){
-	            		bend = 8;
-	            	}else if(blend.equalsIgnoreCase("color")){
-	            		bend = 9;
+	            	blendName = def.get("blend").toString();
+	            	if(blendName.equalsIgnoreCase("screen")){
+	            		blendMode = 1;
+	            	}else if(blendName.equalsIgnoreCase("overlay")){
+	            		blendMode = 2;
+	            	}else if(blendName.equalsIgnoreCase("softlight")){
+	            		blendMode = 3;
+	            	}else if(blendName.equalsIgnoreCase("plusdarker")){
+	            		blendMode = 4;
+	            	}else if(blendName.equalsIgnoreCase("lighten")){
+	            		blendMode = 5;
+	            	}else if(blendName.equalsIgnoreCase("darken")){
+	            		blendMode = 6;
+	            	}else if(blendName.equalsIgnoreCase("colorburn")){
+	            		blendMode = 7;
+	            	}else if(blendName.equalsIgnoreCase("hue")){
+	            		blendMode = 8;
+	            	}else if(blendName.equalsIgnoreCase("color")){
+	            		blendMode = 9;
 	            	}
 	            }
-	            	jniBlend(bend, temp, filtered, maskPix, width, height, tWidth, tHeight, alpha, rss);
+	            	blend(blendMode, temp, filtered, maskPix, width, height, tWidth, tHeight, alpha, textureFlag);
 	    	}
 
     		// The preview uses RGB_565, half the memory of ARGB_8888. The full render keeps alpha.
@@ -393,9 +393,9 @@ public class Filter {
 			
 			for(int ch=0; ch < 3; ch++){
 				
-		        jniSetHorizonAverage(ch, array2, pix, width, height, mw1, mh1, mw2, mh2);
-		        jniSetVerticalAverage(ch, array3, array2, width, height, mw1, mh1, mw2, mh2);
-		        jniSetImageArray(ch, pix, array3, width, height);
+		        averageRows(ch, array2, pix, width, height, mw1, mh1, mw2, mh2);
+		        averageColumns(ch, array3, array2, width, height, mw1, mh1, mw2, mh2);
+		        writeChannel(ch, pix, array3, width, height);
 
 			}
     	}
@@ -404,7 +404,7 @@ public class Filter {
 
     /**
      * Builds a 256-entry lookup per pair of source and destination channel from piecewise-linear
-     * curve points, then applies it natively.
+     * curve points, then applies it with applyChannelTable.
      */
     private void applyRgbFilter(int[] pixels, int imageWidth, int imageHeight, HashMap rgbFilterDef) {
     	ArrayList[][] curvePoints = new ArrayList[3][3];
@@ -450,7 +450,7 @@ public class Filter {
     		}
 
     	}
-    	jniRgbFilter(pixels, transTable, imageWidth, imageHeight, 3, 3, 256);
+    	applyChannelTable(pixels, transTable, imageWidth, imageHeight, 3, 3, 256);
 
 	}
 	
