@@ -183,15 +183,13 @@ public final class FragmentRouter {
 	}
 
 	/**
-	 * Display the diary pager Fragment. The id parameter indicates the position of the Diary to
-	 * show.
+	 * Display the diary pager Fragment at the given position.
 	 * @param activity
 	 * @param ids List of Long diary ids
-	 * @param id position
+	 * @param position position of the diary to show
 	 */
-	public static void showPager(MyActivity activity, List ids, int id) {
+	public static void showPager(MyActivity activity, List ids, int position) {
 		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-		activity.getApplicationContext();
 		// Only the second segment "pager" matters. The trailing slash adds no segment, so the
 		// count is 2.
 		UrlParser url = new UrlParser(AppConfig.baseUrl + "hogehoge/pager/");
@@ -200,7 +198,7 @@ public final class FragmentRouter {
 		// setArguments replaces the bundle set by fragmentForUrl, so its "url" argument is not
 		// kept.
 		Bundle bundle = new Bundle();
-		bundle.putInt("position", id);
+		bundle.putInt("position", position);
 		long[] diaryIdArray = new long[ids.size()];
 		for (int i = 0; i < ids.size(); i++) {
 			// Every element must be a Long, or the cast throws.
