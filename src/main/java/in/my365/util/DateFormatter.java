@@ -20,18 +20,15 @@ public final class DateFormatter {
      */
     public static String formatDateGmt9(String pattern, Date date) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-            TimeZone gtmTimeZone = TimeZone.getTimeZone("GMT+09:00");
-            simpleDateFormat.setTimeZone(gtmTimeZone);
-            String rtn = simpleDateFormat.format(date);
-            return rtn;
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
+            return simpleDateFormat.format(date);
     }
     
     
     public static String formatDateInZone(TimeZone tz, String pattern, Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         simpleDateFormat.setTimeZone(tz);
-        String rtn = simpleDateFormat.format(date);
-        return rtn;
+        return simpleDateFormat.format(date);
     }
     
     

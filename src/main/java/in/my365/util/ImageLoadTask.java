@@ -262,8 +262,7 @@ public final class ImageLoadTask extends BackgroundTask {
     }
 	@Override
 	protected final Object doInBackground() {
-		Bitmap ret = downloadBitmap();
-		return ret;
+		return downloadBitmap();
 	}
 
 	
