@@ -141,7 +141,7 @@ public final class CommentAdapter extends AppArrayAdapter {
                         @Override
                         public void onComplete() {
                             if (fragment instanceof Reloadable) {
-                                ((Reloadable)fragment).showEmpty();
+                                ((Reloadable)fragment).load();
                             }
                         }
                     });

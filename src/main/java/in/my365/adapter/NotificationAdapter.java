@@ -104,7 +104,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 	{
 		acknowledge( item );
 		remove( item );
-		( (Reloadable) fragment ).showEmpty();
+		( (Reloadable) fragment ).load();
 	}
 
 	@Override

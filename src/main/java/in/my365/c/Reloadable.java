@@ -1,12 +1,12 @@
 package in.my365.c;
 
 /**
- * Content that can be reloaded or switched to an empty state.
+ * Content that loads, from the store where it can, and reloads afresh.
  */
 public interface Reloadable {
 
   public abstract void reload();
 
-  public abstract void showEmpty();
+  public abstract void load();
 
 }

@@ -87,7 +87,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 	 * Both paths report to the same callback.
 	 */
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		if(adapter != null && userFragment != null) {
 			ResultCallback callback = new CalendarFragment$1(this);
 
@@ -221,7 +221,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 			hideLoading();
 		} else {
 			CalendarCache.getInstance().invalidateMonth(userFragment.getUserId(), month);
-			showEmpty();
+			load();
 		}
 	}
 

@@ -68,7 +68,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	}
 
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		CommentDao.getInstance().fetchComments(diaryId, new CommentFragment$1(this));
 	}
 
@@ -161,7 +161,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	public final void reload() {
 		// Clears the stored comments of this diary before fetching them again.
 		CommentDao.getInstance().removeCommentsOfDiary(diaryId);
-		showEmpty();
+		load();
 	}
 
 }

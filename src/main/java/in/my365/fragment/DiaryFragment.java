@@ -17,7 +17,7 @@ import in.my365.positionholder.ListViewPositionHolder;
 public class DiaryFragment extends MyListFragment implements Reloadable {
     DiaryAdapter adapter = null;
     /**
-     * onLoadStart clears this and onLoadEnd sets it. So a showEmpty during a load reads the cache,
+     * onLoadStart clears this and onLoadEnd sets it. So a load() during a load reads the cache,
      * and onCreate skips loadDiary.
      */
     protected boolean fresh = true;
@@ -52,7 +52,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         ResultCallback cb = new ResultCallback() {
             private void handleDiary(Diary diary) {
                 // The list position is kept only after an earlier onComplete has set
@@ -160,7 +160,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
             DiaryDao.getInstance().deleteById(diaryId);
         }
         loadDiary();
-        showEmpty();
+        load();
     }
 
     @Override

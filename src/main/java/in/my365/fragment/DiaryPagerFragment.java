@@ -27,7 +27,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 	}
 
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		for (Fragment f : (LinkedList<Fragment>) childFragments) {
 			if (f instanceof MyFragment) {
 				((MyFragment) f).refresh();

@@ -45,11 +45,11 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 		this.tagId = tagId;
 		this.banner = banner;
 		this.url = url;
-		showEmpty();
+		load();
 	}
 
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		// The banner and url in effect now are captured for the click listener. tagId is re-read
 		// from the field at click time.
 		final String banner = this.banner;
@@ -179,6 +179,6 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	public final void reload() {
 		PhotoCommentCache.getInstance().remove(
 				getArguments().getString("place") + "_" + tagId);
-		showEmpty();
+		load();
 	}
 }

@@ -48,7 +48,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 
 	public final void loadFeed(final PullToRefreshListView listView) {
 		// Offset grows by 20 per call and never drops below 20. From 0 the first load asks for 20.
-		// showEmpty subtracts 20 first, so an offset of 40 reloads at 40.
+		// load subtracts 20 first, so an offset of 40 reloads at 40.
 		offset += 20;
 		if (offset < 20) {
 			offset = 20;
@@ -123,7 +123,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 	}
 
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		offset -= 20;
 		loadFeed(null);
 	}

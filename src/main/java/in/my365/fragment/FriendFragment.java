@@ -81,7 +81,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
     public final void reload() {
         DiaryListCache.getInstance().invalidate();
         BookmarkCache.getInstance().clear();
-        showEmpty();
+        load();
     }
 
     /**
@@ -92,7 +92,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         if (this.userId != 0) {
             DiaryListCache.getInstance().load(this.userId, this.following, new ResultCallback() {
                 @SuppressWarnings("unchecked")
@@ -141,7 +141,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
             @Override
             public final void onSuccess(Object result) {
                 super.onSuccess(result);
-                // Storing the resolved id makes later showEmpty calls take the direct list-loading
+                // Storing the resolved id makes later load calls take the direct list-loading
                 // branch instead of looking the name up again.
                 userId = ((MergeableRecord) result).getRankValue();
                 hideLoading();

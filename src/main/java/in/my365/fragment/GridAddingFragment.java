@@ -57,7 +57,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         // Set before the request so onScroll cannot start a second load while this one runs.
         this.loading = true;
         loadPage(false);

@@ -148,7 +148,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         // hideLoading runs once for each child MyFragment, not once overall.
         Iterator<Fragment> it = this.childFragments.iterator();
         while (it.hasNext()) {

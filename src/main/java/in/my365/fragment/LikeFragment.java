@@ -23,7 +23,7 @@ public class LikeFragment extends MyListFragment implements Reloadable {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         LikeDao.getInstance().loadByDiaryId(diaryId, new ResultCallback() {
             // The cached likers come through onResult, the server's through onSuccess.
             private void applyLikes(List likes) {
@@ -83,6 +83,6 @@ public class LikeFragment extends MyListFragment implements Reloadable {
     @Override
     public final void reload() {
         LikeDao.getInstance().deleteByDiaryId(diaryId);
-        showEmpty();
+        load();
     }
 }

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 
 /**
  * Base of the app's fragments. Subclasses set layoutId, menuId and the flags below in their
- * constructors. A Reloadable fragment starts its first load (showEmpty) once it is resumed, and
+ * constructors. A Reloadable fragment starts its first load (load()) once it is resumed, and
  * again on later resumes while reloadOnResume is set. Pages that pager adapters create for this
  * fragment are kept in childFragments.
  */
@@ -120,7 +120,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
                 public void run() {
                     if (isResumed() && getView() != null && !loadStarted) {
                         loadStarted = true;
-                        showEmpty();
+                        load();
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      * Reloadable fragments override this with their load; others pass it to onReloadPage. A load
      * that a host started this way stands for the load on resume.
      */
-    public void showEmpty() {
+    public void load() {
         loadStarted = true;
         onReloadPage();
     }
@@ -282,7 +282,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      */
     public final void refresh() {
         setLoading(false);
-        showEmpty();
+        load();
     }
 
     public void onLoadStart() {

@@ -64,7 +64,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		// Assumes childFragments holds a LinkedList. Only MyFragment children are affected.
 		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
 			if (fragment instanceof MyFragment) {
-				((MyFragment) fragment).showEmpty();
+				((MyFragment) fragment).load();
 				hideLoading();
 			}
 		}

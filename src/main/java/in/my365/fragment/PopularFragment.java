@@ -38,7 +38,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	}
 
 	@Override
-	public void showEmpty() {
+	public void load() {
 		// Each successful load replaces all photos in the adapter. A null list, or a fragment
 		// without an adapter yet, leaves the grid as it is.
 		PhotoCommentCache.getInstance().load(this.place, this.tagId,
@@ -122,13 +122,13 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public final void reload() {
 		// The key is the place, or place_tagId when a tag is set (for example "popular_12"). Only
-		// that entry is removed, so showEmpty fetches it fresh.
+		// that entry is removed, so load fetches it fresh.
 		String key = this.place;
 		if(this.tagId > 0) {
 			key = this.place + "_" + String.valueOf(this.tagId);
 		}
 
 		PhotoCommentCache.getInstance().remove(key);
-		this.showEmpty();
+		this.load();
 	}
 }

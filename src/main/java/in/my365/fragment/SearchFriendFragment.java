@@ -157,7 +157,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	 * contents are replaced in full.
 	 */
 	@Override
-	public final void showEmpty() {
+	public final void load() {
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public final void onSuccess(Object result) {
@@ -345,6 +345,6 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		}
 
 		UserCache.getInstance().remove(key);
-		this.showEmpty();
+		this.load();
 	}
 }

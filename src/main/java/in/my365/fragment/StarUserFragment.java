@@ -31,7 +31,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         UserCache.getInstance().loadStarred(new ResultCallback() {
             @Override
             public final void onSuccess(final Object result) {
@@ -127,8 +127,8 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
 
     @Override
     public final void reload() {
-        // Dropping the "star" cache entry makes showEmpty fetch the starred list again.
+        // Dropping the "star" cache entry makes load fetch the starred list again.
         UserCache.getInstance().remove("star");
-        this.showEmpty();
+        this.load();
     }
 }

@@ -41,7 +41,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
     }
 
     @Override
-    public final void showEmpty() {
+    public final void load() {
         // Every MyFragment child refreshes, and the loading indicator is hidden after each one.
         for(Fragment f : this.childFragments) {
             if(f instanceof MyFragment) {
@@ -190,7 +190,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
 
     @Override
     public final void reload() {
-        // reload resets the children's data, while showEmpty only refreshes it.
+        // reload resets the children's data, while load only refreshes it.
         for(Fragment f : this.childFragments) {
             if(f instanceof MyFragment) {
                 ((MyFragment) f).reload();

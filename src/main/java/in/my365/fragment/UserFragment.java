@@ -256,7 +256,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                     for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
                         
                         if (fragment instanceof Reloadable) {
-                            ((Reloadable)fragment).showEmpty();
+                            ((Reloadable)fragment).load();
                         }
                         
                     }
@@ -300,7 +300,7 @@ public class UserFragment extends MyFragment implements Reloadable {
      * requested.
      */
     @Override
-    public final void showEmpty() {
+    public final void load() {
         
         /* post blank shell with name, all counts */
         
@@ -687,7 +687,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     }
     
     /**
-     * Children are reset and the cached record is dropped before reloading, so showEmpty fetches
+     * Children are reset and the cached record is dropped before reloading, so load fetches
      * from scratch rather than from the cache.
      */
     @Override
@@ -706,7 +706,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             UserCache2.getInstance().deleteById(user.getRankValue());
         }
         
-        showEmpty();
+        load();
         
     }
     
