@@ -108,7 +108,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         setInputEnabled(false);
         int tagId = tagAdapter != null && tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
         getApiClient().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
-                new PostActivity$10(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
+                new PostUploadCallback(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
     }
 
     private void layoutPreview(boolean large) {
@@ -299,7 +299,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 	}else{
                 		posting = false;
                 		showDialog(getString(R.string.not_allowed),getString(R.string.review_oldPost), getString(R.string.ok),
-                				new PostActivity$9(this, tempFile, title, text), null);
+                				new PostAgainListener(this, tempFile, title, text), null);
                 	}
                 }
 
@@ -345,7 +345,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
             invalidateOptionsMenu();
         } else {
             if (!getBundle().getBoolean("gotGallery") && !getBundle().getBoolean("begginer")) {
-                showDialog(getString(R.string.confirm), getString(R.string.changePhoto), getString(R.string.ok), new PostActivity$11(this), null);
+                showDialog(getString(R.string.confirm), getString(R.string.changePhoto), getString(R.string.ok), new PostRetakeListener(this), null);
                 return false;
             } else {
                 return true;
@@ -401,7 +401,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         iconView.setTextSize(12);
         iconView.setGravity(Gravity.CENTER);
 
-        runOnUiThread(new PostActivity$7(this, layout, thumbView, iconView, params, margin, leftMargin, isTagFilter));
+        runOnUiThread(new PostFilterViewAdder(this, layout, thumbView, iconView, params, margin, leftMargin, isTagFilter));
 
         if (filterId == 1) {
             selectedView = thumbView;
@@ -481,7 +481,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                     addFilterView(filter, filterName, i+1, 0, previewBitmap, isTagFilter);
                 }
             }
-            getApiClient().getLockedFilters(new PostActivity$6(this));
+            getApiClient().getLockedFilters(new PostLockedFiltersCallback(this));
             hideLoading();
         }
 
@@ -632,7 +632,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 views.iconB.setEnabled(UserSession.getInstance().isFacebookConnected());
                 views.iconA.setEnabled(UserSession.getInstance().isTwitterConnected());
                 views.iconC.setEnabled(UserSession.getInstance().isMixiConnected());
-                dispatch(new PostActivity$8(this));
+                dispatch(new PostSnsSettingsCallback(this));
             } else {
                 setTitle(getString(R.string.requestFailed));
             }
@@ -732,7 +732,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			views.avatarView.setTag(photo.toString());
         			views.avatarView.setOnClickListener(this);
 
-        			views.titleInput.addTextChangedListener(new PostActivity$4(this));
+        			views.titleInput.addTextChangedListener(new PostTitleCounter(this));
 
         			views.titleInput.setOnKeyListener(this);
         			views.titleInput.setOnTouchListener(this);
@@ -785,20 +785,20 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			views.tabBar.setOnClickListener(this);
         			views.gridView = (GridView) contentView.findViewById(R.id.grid);
         			views.imageView = (ImageView) contentView.findViewById(R.id.titleImage);
-        			views.imageView.setOnClickListener(new PostActivity$2(this));
+        			views.imageView.setOnClickListener(new PostTagImageListener(this));
 
         			views.titleText = (TextView) contentView.findViewById(R.id.tagTitle);
         			views.countText = (TextView) contentView.findViewById(R.id.countText);
         			views.commentInput = (EditText) contentView.findViewById(R.id.tagInput);
         			views.commentInput.setOnTouchListener(this);
         			views.commentInput.setOnKeyListener(this);
-        			views.commentInput.addTextChangedListener(new PostActivity$3(this));
+        			views.commentInput.addTextChangedListener(new PostCommentCounter(this));
 
         			updateLayout();
         			fetchDate();
 
         			stopped = false;
-        			loaderThread = new Thread(new PostActivity$1(this));
+        			loaderThread = new Thread(new PostFilterLoader(this));
         			loaderThread.start();
         			
         			getSupportFragmentManager().beginTransaction().replace(R.id.ad_fragment, adFragment).commit();
@@ -859,7 +859,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         	while(iterator<tags.size()){
         		HashMap tag = (HashMap) tags.get(iterator++);
         		int tag_id = Integer.valueOf(tag.get("id").toString()).intValue();
-        		TagDao.getInstance().queryTagAsync(tag_id, new PostActivity$5(this));
+        		TagDao.getInstance().queryTagAsync(tag_id, new PostTagQueryCallback(this));
         	}
         	tagAdapter.notifyDataSetChanged();
         }else{

@@ -15,7 +15,7 @@ import in.my365.util.UserSession;
 import java.io.File;
 import java.util.HashMap;
 
-final class PostActivity$10 extends ApiCallback {
+final class PostUploadCallback extends ApiCallback {
 	private final File file;
 	private final int retries;
 	private final String text;
@@ -27,7 +27,7 @@ final class PostActivity$10 extends ApiCallback {
 	/** Set when the server answered that the session has ended, the one failure that onStart retries. */
 	private boolean sessionEnded = false;
 	
-	PostActivity$10(final PostActivity a, final File f, final int i, final String s, final String s1, 
+	PostUploadCallback(final PostActivity a, final File f, final int i, final String s, final String s1, 
 					final HashMap h, final int i1, final String s2) {
 		super();
 		activity = a;
@@ -91,7 +91,7 @@ final class PostActivity$10 extends ApiCallback {
 			} else {
 				activity.getApiClient().login(UserSession.getInstance().getScreenName(),
 						UserSession.getInstance().getPassword(),
-						new PostActivity$10$1(this, file, text, date, params, filterId, comment, retries));
+						new PostReloginCallback(this, file, text, date, params, filterId, comment, retries));
 			}
 		}
 	}

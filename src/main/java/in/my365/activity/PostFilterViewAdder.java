@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-final class PostActivity$7 implements Runnable{
+final class PostFilterViewAdder implements Runnable{
 	final PostActivity activity;
 	private final LinearLayout layout;
 	private final ImageView imageView;
@@ -14,7 +14,7 @@ final class PostActivity$7 implements Runnable{
 	private final int topMargin;
 	private final boolean tagged;
 	
-	PostActivity$7(PostActivity a, LinearLayout l, ImageView i, TextView t, LinearLayout.LayoutParams p, int sm, int tm, boolean b) {
+	PostFilterViewAdder(PostActivity a, LinearLayout l, ImageView i, TextView t, LinearLayout.LayoutParams p, int sm, int tm, boolean b) {
 		activity = a;
 		layout = l;
 		imageView = i;

@@ -6,10 +6,10 @@ import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class PostActivity$8 extends NoOpCallback {
+final class PostSnsSettingsCallback extends NoOpCallback {
 	final PostActivity activity;
 	
-	PostActivity$8(PostActivity activity) {
+	PostSnsSettingsCallback(PostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package in.my365.activity;
 
-final class PostActivity$1 implements Runnable{
+final class PostFilterLoader implements Runnable{
 	final PostActivity activity;
 	
-	PostActivity$1(PostActivity activity) {
+	PostFilterLoader(PostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -12,10 +12,10 @@ import in.my365.util.Filter;
 import java.util.HashMap;
 import java.util.List;
 
-final class PostActivity$6 extends ApiCallback {
+final class PostLockedFiltersCallback extends ApiCallback {
 	final PostActivity activity;
 	
-	PostActivity$6(PostActivity activity) {
+	PostLockedFiltersCallback(PostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,7 +6,7 @@ import in.my365.network.ApiCallback;
 import java.io.File;
 import java.util.HashMap;
 
-final class PostActivity$10$1 extends ApiCallback {
+final class PostReloginCallback extends ApiCallback {
 	private final File file;
 	private final String text;
 	private final String date;
@@ -14,9 +14,9 @@ final class PostActivity$10$1 extends ApiCallback {
 	private final int filterId;
 	private final String comment;
 	private final int retries;
-	final PostActivity$10 parent;
+	final PostUploadCallback parent;
 	
-	PostActivity$10$1(final PostActivity$10 parent, final File f, final String s, final String s1, final HashMap h, final int i1, 
+	PostReloginCallback(final PostUploadCallback parent, final File f, final String s, final String s1, final HashMap h, final int i1, 
 					  final String s2, final int j) {
 		super();
 		this.parent = parent;

@@ -6,10 +6,10 @@ import in.my365.d.Tag;
 import java.util.Iterator;
 import java.util.List;
 
-final class PostActivity$5 extends ResultCallback {
+final class PostTagQueryCallback extends ResultCallback {
 	final PostActivity activity;
 	
-	PostActivity$5(PostActivity activity) {
+	PostTagQueryCallback(PostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package in.my365.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PostActivity$4 implements TextWatcher {
+final class PostTitleCounter implements TextWatcher {
 	final PostActivity activity;
 	
-	PostActivity$4(PostActivity activity) {
+	PostTitleCounter(PostActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import in.my365.R;
 import in.my365.util.SingleToast;
 import in.my365.util.TagImageLoader;
 
-final class PostActivity$2 implements View.OnClickListener {
+final class PostTagImageListener implements View.OnClickListener {
 	final PostActivity activity;
 
-	PostActivity$2(PostActivity activity){
+	PostTagImageListener(PostActivity activity){
 		this.activity = activity;
 	}
 

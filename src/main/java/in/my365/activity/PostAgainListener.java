@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-final class PostActivity$9 implements DialogInterface.OnClickListener{
+final class PostAgainListener implements DialogInterface.OnClickListener{
 	final PostActivity activity;
 	private final File file;
 	private final String text;
 	private final String comment;
 	
-	PostActivity$9(PostActivity a, File f, String s, String s2) {
+	PostAgainListener(PostActivity a, File f, String s, String s2) {
 		activity = a;
 		file = f;
 		text = s;

@@ -3,10 +3,10 @@ package in.my365.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PostActivity$3 implements TextWatcher {
+final class PostCommentCounter implements TextWatcher {
 	final PostActivity activity;
 	
-	PostActivity$3(PostActivity activity) {
+	PostCommentCounter(PostActivity activity) {
 		this.activity = activity;
 	}
 

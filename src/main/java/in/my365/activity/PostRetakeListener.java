@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import in.my365.My365Application;
 
-final class PostActivity$11 implements DialogInterface.OnClickListener{
+final class PostRetakeListener implements DialogInterface.OnClickListener{
 	final PostActivity activity;
 
-	PostActivity$11(PostActivity activity) {
+	PostRetakeListener(PostActivity activity) {
 		this.activity = activity;
 	}
 
