@@ -17,16 +17,16 @@ final class ActivityViews
   RelativeLayout contentLayout = null;
   RelativeLayout footerLayout = null;
   EditText titleInput = null;
-  ImageView iconA = null;
-  ImageView iconB = null;
-  ImageView iconC = null;
-  RelativeLayout toolbarLayout = null;
+  ImageView twitterButton = null;
+  ImageView facebookButton = null;
+  ImageView mixiButton = null;
+  RelativeLayout tagBar = null;
   LinearLayout tabBar = null;
-  GridView gridView = null;
-  ImageView imageView = null;
-  TextView titleText = null;
+  GridView tagGrid = null;
+  ImageView tagImage = null;
+  TextView tagTitle = null;
   EditText commentInput = null;
-  TextView countText = null;
-  ImageView avatarView = null;
-  TextView statusText = null;
+  TextView commentCounter = null;
+  ImageView photoView = null;
+  TextView titleCounter = null;
 }

@@ -63,7 +63,7 @@ import java.util.List;
 public class PostActivity extends MyActivity implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener {
     /* Constants */
     final static int THUMB_WIDTH_DP = 70;
-    final static int THUMB_BASIC_SIZE = 360000;
+    final static int PHOTO_PIXEL_COUNT = 360000;
 
     static int thumbWidth = 75;
     static int thumbHeight = 75;
@@ -104,11 +104,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         menuId = R.menu.menu_post;
     }
 
-    final void submitPost(File file, String text, String dateForServer, HashMap tPostParams, int filterId, String comment, final int retries) {
+    final void submitPost(File file, String text, String dateForServer, HashMap snsParams, int filterId, String comment, final int retries) {
         setInputEnabled(false);
         int tagId = tagAdapter != null && tagAdapter.getSelectedView() != null ? tagAdapter.getSelectedView().getId() : 0;
-        getApiClient().postDiary(file, text, dateForServer, tPostParams, filterId, tagId, comment,
-                new PostUploadCallback(this, file, retries, text, dateForServer, tPostParams, filterId, comment));
+        getApiClient().postDiary(file, text, dateForServer, snsParams, filterId, tagId, comment,
+                new PostUploadCallback(this, file, retries, text, dateForServer, snsParams, filterId, comment));
     }
 
     private void layoutPreview(boolean large) {
@@ -117,15 +117,15 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         int height = large ? dm.widthPixels / 4 : dm.widthPixels;
         int padding = (int) (3 * dm.density);
         int margin = (int) (16 * dm.density);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) views.avatarView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) views.photoView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.width = dm.widthPixels - margin - 2 * padding;
         params.height = height - margin - 2 * padding;
         params.setMargins(padding, padding + padding, padding, padding);
 
-        views.avatarView.setLayoutParams(params);
-        views.avatarView.setTag(Boolean.toString(large));
-        views.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        views.photoView.setLayoutParams(params);
+        views.photoView.setTag(Boolean.toString(large));
+        views.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         findViewById(R.id.mainFrame).setBackgroundResource(large ? R.drawable.title_bg : R.drawable.roundframe);
         params = (RelativeLayout.LayoutParams) findViewById(R.id.mainFrame).getLayoutParams();
@@ -138,22 +138,22 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     private void setEditorEnabled(boolean enabled) {
         views.commentInput.setEnabled(enabled);
         views.tabBar.setVisibility(View.GONE);
-        views.toolbarLayout.setEnabled(enabled);
-        views.imageView.setEnabled(enabled);
+        views.tagBar.setEnabled(enabled);
+        views.tagImage.setEnabled(enabled);
     }
 
     private void setInputEnabled(boolean enabled) {
         posting = !enabled;
         views.titleInput.setEnabled(enabled);
-        views.avatarView.setEnabled(enabled);
+        views.photoView.setEnabled(enabled);
         setButtonsEnabled(enabled);
         setEditorEnabled(enabled);
     }
 
     private void setButtonsEnabled(boolean enabled) {
-        views.iconA.setEnabled(enabled);
-        views.iconB.setEnabled(enabled);
-        views.iconC.setEnabled(enabled);
+        views.twitterButton.setEnabled(enabled);
+        views.facebookButton.setEnabled(enabled);
+        views.mixiButton.setEnabled(enabled);
     }
 
     // Entry points for the callback classes, which cannot reach the private setters
@@ -199,30 +199,30 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         findViewById(R.id.headerIcon).setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
-    private File getImageFile() {
-    	File temp = null;
+    private File savePhotoFile() {
+    	File file = null;
 
     	if (AppStorage.isExternalStorageReady() && AppStorage.getFreeSpace() > ImageCache.minFreeSpace) {
     		try {
-    			String comment = views.titleInput.getText().toString();
+    			String title = views.titleInput.getText().toString();
     			ContentResolver cr = getContentResolver();
     			String columns[] = { MediaStore.Images.Media.DATA };
     			Date date = new Date();
     			if(dateString != null){
     				SimpleDateFormat timeFormat = new SimpleDateFormat(":hh:mm:ss");
-    				String timeForLog = timeFormat.format(date);
-    				SimpleDateFormat stf = new SimpleDateFormat("yyyy-MM-dd"+":hh:mm:ss");
-    				date = stf.parse(dateString+timeForLog);
+    				String timeOfDay = timeFormat.format(date);
+    				SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd"+":hh:mm:ss");
+    				date = dateTimeFormat.parse(dateString+timeOfDay);
     			}
 
-    			Uri photoUri = AppStorage.insertPhoto(getBaseContext().getContentResolver(), date.getTime(), comment, photo);
+    			Uri photoUri = AppStorage.insertPhoto(getBaseContext().getContentResolver(), date.getTime(), title, photo);
 
     			Cursor mediaCursor = cr.query(photoUri, columns, null, null, null);
     			mediaCursor.moveToFirst();
 
-    			temp = new File(mediaCursor.getString(0));
+    			file = new File(mediaCursor.getString(0));
     			mediaCursor.close();
-    			return temp;
+    			return file;
     		} catch (Exception e) {
     			e.printStackTrace();
     		}       
@@ -235,9 +235,9 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
-    	temp = new File(getDir("my365", Context.MODE_PRIVATE),"my365_pic.jpg");
+    	file = new File(getDir("my365", Context.MODE_PRIVATE),"my365_pic.jpg");
 
-    	return temp;
+    	return file;
     }
 
     private void showSocialWarning() {
@@ -251,8 +251,8 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     // UI Callbacks
     ////////////////////////////////////
     private void hideKeyboard() {
-        views.countText.setVisibility(View.GONE);
-        views.statusText.setVisibility(View.GONE);
+        views.commentCounter.setVisibility(View.GONE);
+        views.titleCounter.setVisibility(View.GONE);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(MyActivity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(views.titleInput.getWindowToken(), 0);
@@ -278,7 +278,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 	}
 
                 	// image
-                	File tempFile = getImageFile();
+                	File photoFile = savePhotoFile();
 
                 	// social networks
                 	postParams = new HashMap();
@@ -295,11 +295,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 		dateString = dateFormat.format((Date) getBundle().get("date"));
                 	}
                 	if(!dateString.equalsIgnoreCase(lastDate)){
-	                		submitPost(tempFile, title, dateString, postParams, selectedFilterId,text,0);	
+	                		submitPost(photoFile, title, dateString, postParams, selectedFilterId,text,0);	
                 	}else{
                 		posting = false;
                 		showDialog(getString(R.string.not_allowed),getString(R.string.review_oldPost), getString(R.string.ok),
-                				new PostAgainListener(this, tempFile, title, text), null);
+                				new PostAgainListener(this, photoFile, title, text), null);
                 	}
                 }
 
@@ -370,7 +370,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         layout.setOrientation(LinearLayout.VERTICAL);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        final TextView iconView = new TextView(this);
+        final TextView labelView = new TextView(this);
         ImageView thumbView = new ImageView(this);
         int screenWidth = My365Application.getDisplayMetrics(this).widthPixels;
 
@@ -381,7 +381,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         thumbView.setBackgroundColor(Color.argb(0, 0, 0, 0));
         final int bottomPadding = (8 * screenWidth) / 480;
         final int margin = (5 * screenWidth) / 480;
-        final int leftMargin = (20 * screenWidth) / 480;
+        final int topMargin = (20 * screenWidth) / 480;
 
         thumbView.setImageBitmap(previewBitmap);
 
@@ -394,14 +394,14 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumbView.setPadding(margin, 0, margin, bottomPadding);
 
-        iconView.setText(filterName);
-        iconView.setId(filterId);
-        iconView.setTextColor(Color.WHITE);
-        iconView.setShadowLayer(2, 1, 1, Color.BLACK);
-        iconView.setTextSize(12);
-        iconView.setGravity(Gravity.CENTER);
+        labelView.setText(filterName);
+        labelView.setId(filterId);
+        labelView.setTextColor(Color.WHITE);
+        labelView.setShadowLayer(2, 1, 1, Color.BLACK);
+        labelView.setTextSize(12);
+        labelView.setGravity(Gravity.CENTER);
 
-        runOnUiThread(new PostFilterViewAdder(this, layout, thumbView, iconView, params, margin, leftMargin, isTagFilter));
+        runOnUiThread(new PostFilterViewAdder(this, layout, thumbView, labelView, params, margin, topMargin, isTagFilter));
 
         if (filterId == 1) {
             selectedView = thumbView;
@@ -493,19 +493,19 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     public void changeViews(View v) {
         boolean hideTab = views.tabBar.getVisibility() == View.VISIBLE;
-        boolean isChangeFilter = views.avatarView.getTag().toString().equalsIgnoreCase("true");
+        boolean isChangeFilter = views.photoView.getTag().toString().equalsIgnoreCase("true");
 
         if (hideTab) { views.tabBar.setVisibility(View.GONE); }
 
         if (v == views.titleInput) {
-            views.countText.setVisibility(View.GONE);
-            views.statusText.setVisibility(View.VISIBLE);
+            views.commentCounter.setVisibility(View.GONE);
+            views.titleCounter.setVisibility(View.VISIBLE);
         } else if ( v == views.commentInput ) {
-        	views.statusText.setVisibility(View.GONE);
-        	views.countText.setVisibility(View.VISIBLE);        	
+        	views.titleCounter.setVisibility(View.GONE);
+        	views.commentCounter.setVisibility(View.VISIBLE);        	
             layoutPreview(true);
         } else {
-            if (v == views.toolbarLayout || v == views.imageView) {
+            if (v == views.tagBar || v == views.tagImage) {
             	if( tagFilterIds.contains(selectedFilterId) ){
             		SingleToast.makeText(getApplicationContext(), getString(R.string.cant_change), Toast.LENGTH_SHORT).show();
             		return;
@@ -525,11 +525,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	if(!UserSession.getInstance().isTwitterConnected()) {
         	notifyMessage("twitter");
         } else if (UserSession.getInstance().isPostToTwitter()) {
-            views.iconA.setImageResource(R.drawable.btn_twitr);
+            views.twitterButton.setImageResource(R.drawable.btn_twitr);
             UserSession.getInstance().setPostToTwitter(false);
         } else {
             showSocialWarning();
-            views.iconA.setImageResource(R.drawable.btn_twitr_on);
+            views.twitterButton.setImageResource(R.drawable.btn_twitr_on);
             UserSession.getInstance().setPostToTwitter(true);
         }
     }
@@ -538,11 +538,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	if(!UserSession.getInstance().isFacebookConnected()) {
         	notifyMessage("facebook");
         } else if (UserSession.getInstance().isPostToFacebook()) {
-            views.iconB.setImageResource(R.drawable.btn_facebook);
+            views.facebookButton.setImageResource(R.drawable.btn_facebook);
             UserSession.getInstance().setPostToFacebook(false);
         } else {
             showSocialWarning();
-            views.iconB.setImageResource(R.drawable.btn_facebook_on);
+            views.facebookButton.setImageResource(R.drawable.btn_facebook_on);
             UserSession.getInstance().setPostToFacebook(true);
         }
     }
@@ -551,11 +551,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	if(!UserSession.getInstance().isMixiConnected()) {
         	notifyMessage("mixi");
         } else if (UserSession.getInstance().isPostToMixi()) {
-            views.iconC.setImageResource(R.drawable.btn_mixi);
+            views.mixiButton.setImageResource(R.drawable.btn_mixi);
             UserSession.getInstance().setPostToMixi(false);
         } else {
             showSocialWarning();
-            views.iconC.setImageResource(R.drawable.btn_mixi_on);
+            views.mixiButton.setImageResource(R.drawable.btn_mixi_on);
             UserSession.getInstance().setPostToMixi(true);
         }
     }
@@ -579,8 +579,8 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         ((ImageView) selectedView).setColorFilter(new LightingColorFilter(0x00FFFFFF, 0x00000000));
         if ( tagFilterIds.contains( selectedFilterId ) ){        	
         	selectedView.setBackgroundResource(R.drawable.thumb_bg);
-        	views.titleText.setText("");
-        	views.imageView.setImageResource(R.drawable.ic_tag_hole);
+        	views.tagTitle.setText("");
+        	views.tagImage.setImageResource(R.drawable.ic_tag_hole);
         	tagAdapter.setSelectedView(null);
         }else{        	
         	selectedView.setBackgroundResource(R.drawable.thumb_bg_frame);
@@ -594,28 +594,28 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
             tempFilter.recycleFullBitmap();
             BitmapRecycler.recycle(photo);
             photo = null;
-            BitmapRecycler.recycle(views.avatarView);
+            BitmapRecycler.recycle(views.photoView);
         }
 
         //Region full size image setup
         photo = tempFilter.getFullBitmap();
-        views.avatarView.setImageBitmap(photo);
+        views.photoView.setImageBitmap(photo);
 
         selectedFilter = tempFilter;
         
         // 制限があるかどうかのチェック
         if ( tagFilterIds.contains( tempFilter.getType() )){
-        	views.titleText.setText("");
-        	views.imageView.setImageDrawable(null);
+        	views.tagTitle.setText("");
+        	views.tagImage.setImageDrawable(null);
         	List tags = TagDao.getInstance().queryTag( (Integer) filterTagIds.get(tempFilter.getType()) );
         	if( tags != null) {
         		Iterator it = tags.iterator();
         		while(it.hasNext()){
         			Tag tag = (Tag) it.next();        			
-        			TagImageLoader tagLoader = new TagImageLoader(tag.getId(), tag.getThumbnail(), views.imageView);
-        			views.titleText.setText(tag.getName());
+        			TagImageLoader tagLoader = new TagImageLoader(tag.getId(), tag.getThumbnail(), views.tagImage);
+        			views.tagTitle.setText(tag.getName());
         			SingleToast toast = new SingleToast(getApplicationContext(), getString(R.string.tag_select_message), true);
-        			tagAdapter.setSelectedView(views.imageView);
+        			tagAdapter.setSelectedView(views.tagImage);
         		}
         	}
         }
@@ -629,9 +629,9 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 60){
             if (resultCode == 61) {
-                views.iconB.setEnabled(UserSession.getInstance().isFacebookConnected());
-                views.iconA.setEnabled(UserSession.getInstance().isTwitterConnected());
-                views.iconC.setEnabled(UserSession.getInstance().isMixiConnected());
+                views.facebookButton.setEnabled(UserSession.getInstance().isFacebookConnected());
+                views.twitterButton.setEnabled(UserSession.getInstance().isTwitterConnected());
+                views.mixiButton.setEnabled(UserSession.getInstance().isMixiConnected());
                 dispatch(new PostSnsSettingsCallback(this));
             } else {
                 setTitle(getString(R.string.requestFailed));
@@ -644,11 +644,11 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     	if (v.getTag() instanceof Filter) {
             ((ImageView)v).setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));
             onClickFilterButton(v);
-        } else if (v == views.iconA) {
+        } else if (v == views.twitterButton) {
             onClickTwitterButton(v);
-        } else if (v == views.iconB) {
+        } else if (v == views.facebookButton) {
             onClickFacebookButton(v);
-        } else if (v == views.iconC) {
+        } else if (v == views.mixiButton) {
             onClickMixiButton(v);
         } else {
             changeViews(v);
@@ -702,7 +702,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         		}else{
         			thumbWidth = My365Application.getDisplayMetrics(this).widthPixels * THUMB_WIDTH_DP / 480;
         			thumbHeight = thumbWidth;
-        			fullPixels = new int[THUMB_BASIC_SIZE];
+        			fullPixels = new int[PHOTO_PIXEL_COUNT];
         			thumbPixels = new int[thumbWidth * thumbHeight];
 
         			String debug_text = "widht: " + photo.getWidth();
@@ -719,8 +719,8 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			views.contentLayout = (RelativeLayout) findViewById(R.id.content);
         			views.footerLayout = (RelativeLayout) findViewById(R.id.footer);
         			views.titleInput = (EditText) findViewById(R.id.titleInput);
-        			views.avatarView = (ImageView) findViewById(R.id.headerAvatarFrame);
-        			views.statusText = (TextView) findViewById(R.id.statusText);
+        			views.photoView = (ImageView) findViewById(R.id.headerAvatarFrame);
+        			views.titleCounter = (TextView) findViewById(R.id.statusText);
         			this.views = views;
         			
         			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -728,9 +728,9 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
             		views.subHeader = (LinearLayout) subHeader.findViewById(R.id.footerWrapper);
             		((RelativeLayout) findViewById(R.id.headerWrapper)).addView(subHeader);
 
-        			views.avatarView.setImageBitmap(photo);
-        			views.avatarView.setTag(photo.toString());
-        			views.avatarView.setOnClickListener(this);
+        			views.photoView.setImageBitmap(photo);
+        			views.photoView.setTag(photo.toString());
+        			views.photoView.setOnClickListener(this);
 
         			views.titleInput.addTextChangedListener(new PostTitleCounter(this));
 
@@ -769,26 +769,26 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			}
         			
         			
-        			views.iconA = (ImageView) contentView.findViewById(R.id.selectIcon1);
-        			views.iconA.setOnClickListener(this);
-        			views.iconA.setImageResource(UserSession.getInstance().isPostToTwitter() ? R.drawable.btn_twitr_on : R.drawable.btn_twitr);
-        			views.iconB = (ImageView) contentView.findViewById(R.id.selectIcon2);
-        			views.iconB.setOnClickListener(this);
-        			views.iconB.setImageResource(UserSession.getInstance().isPostToFacebook() ? R.drawable.btn_facebook_on : R.drawable.btn_facebook);
-        			views.iconC = (ImageView) contentView.findViewById(R.id.selectIcon3);
-        			views.iconC.setOnClickListener(this);
-        			views.iconC.setImageResource(UserSession.getInstance().isPostToMixi() ? R.drawable.btn_mixi_on : R.drawable.btn_mixi);
+        			views.twitterButton = (ImageView) contentView.findViewById(R.id.selectIcon1);
+        			views.twitterButton.setOnClickListener(this);
+        			views.twitterButton.setImageResource(UserSession.getInstance().isPostToTwitter() ? R.drawable.btn_twitr_on : R.drawable.btn_twitr);
+        			views.facebookButton = (ImageView) contentView.findViewById(R.id.selectIcon2);
+        			views.facebookButton.setOnClickListener(this);
+        			views.facebookButton.setImageResource(UserSession.getInstance().isPostToFacebook() ? R.drawable.btn_facebook_on : R.drawable.btn_facebook);
+        			views.mixiButton = (ImageView) contentView.findViewById(R.id.selectIcon3);
+        			views.mixiButton.setOnClickListener(this);
+        			views.mixiButton.setImageResource(UserSession.getInstance().isPostToMixi() ? R.drawable.btn_mixi_on : R.drawable.btn_mixi);
 
-        			views.toolbarLayout = (RelativeLayout) contentView.findViewById(R.id.changePhoto);
-        			views.toolbarLayout.setOnClickListener(this);
+        			views.tagBar = (RelativeLayout) contentView.findViewById(R.id.changePhoto);
+        			views.tagBar.setOnClickListener(this);
         			views.tabBar = (LinearLayout) contentView.findViewById(R.id.tabBar);
         			views.tabBar.setOnClickListener(this);
-        			views.gridView = (GridView) contentView.findViewById(R.id.grid);
-        			views.imageView = (ImageView) contentView.findViewById(R.id.titleImage);
-        			views.imageView.setOnClickListener(new PostTagImageListener(this));
+        			views.tagGrid = (GridView) contentView.findViewById(R.id.grid);
+        			views.tagImage = (ImageView) contentView.findViewById(R.id.titleImage);
+        			views.tagImage.setOnClickListener(new PostTagImageListener(this));
 
-        			views.titleText = (TextView) contentView.findViewById(R.id.tagTitle);
-        			views.countText = (TextView) contentView.findViewById(R.id.countText);
+        			views.tagTitle = (TextView) contentView.findViewById(R.id.tagTitle);
+        			views.commentCounter = (TextView) contentView.findViewById(R.id.countText);
         			views.commentInput = (EditText) contentView.findViewById(R.id.tagInput);
         			views.commentInput.setOnTouchListener(this);
         			views.commentInput.setOnKeyListener(this);
@@ -842,19 +842,19 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 ((InputMethodManager) getSystemService(MyActivity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-                views.statusText.setVisibility(View.GONE);
+                views.titleCounter.setVisibility(View.GONE);
             }
         } else if (v == views.commentInput) {
-        	if (keyCode == KeyEvent.KEYCODE_BACK) { views.countText.setVisibility(View.GONE); }
+        	if (keyCode == KeyEvent.KEYCODE_BACK) { views.commentCounter.setVisibility(View.GONE); }
         }
         return false;
     }
 
-    public final void loadDefaultUrl(){
+    public final void loadTags(){
     	ArrayList tags = TagImageLoader.loadTagInfo();
         if(tags != null){
-        	tagAdapter = new TagPickerAdapter(getApplicationContext(), views.imageView, views.titleText);
-            views.gridView.setAdapter(tagAdapter);
+        	tagAdapter = new TagPickerAdapter(getApplicationContext(), views.tagImage, views.tagTitle);
+            views.tagGrid.setAdapter(tagAdapter);
             int iterator = 0;
         	while(iterator<tags.size()){
         		HashMap tag = (HashMap) tags.get(iterator++);

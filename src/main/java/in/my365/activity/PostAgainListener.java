@@ -10,11 +10,11 @@ final class PostAgainListener implements DialogInterface.OnClickListener{
 	private final String text;
 	private final String comment;
 	
-	PostAgainListener(PostActivity a, File f, String s, String s2) {
-		activity = a;
-		file = f;
-		text = s;
-		comment = s2;
+	PostAgainListener(PostActivity activity, File file, String text, String comment) {
+		this.activity = activity;
+		this.file = file;
+		this.text = text;
+		this.comment = comment;
 	} 
 	
 	@Override

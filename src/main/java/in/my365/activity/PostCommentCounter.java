@@ -18,6 +18,6 @@ final class PostCommentCounter implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.views.countText.setText(String.valueOf(100 - s.length()));
+		activity.views.commentCounter.setText(String.valueOf(100 - s.length()));
 	}
 }

@@ -13,7 +13,7 @@ final class PostFilterLoader implements Runnable{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				activity.loadDefaultUrl();
+				activity.loadTags();
 			}
 		});
 	}

@@ -14,15 +14,15 @@ final class PostFilterViewAdder implements Runnable{
 	private final int topMargin;
 	private final boolean tagged;
 	
-	PostFilterViewAdder(PostActivity a, LinearLayout l, ImageView i, TextView t, LinearLayout.LayoutParams p, int sm, int tm, boolean b) {
-		activity = a;
-		layout = l;
-		imageView = i;
-		labelView = t;
-		params = p;
-		sideMargin = sm;
-		topMargin = tm;
-		tagged = b;
+	PostFilterViewAdder(PostActivity activity, LinearLayout layout, ImageView imageView, TextView labelView, LinearLayout.LayoutParams params, int sideMargin, int topMargin, boolean tagged) {
+		this.activity = activity;
+		this.layout = layout;
+		this.imageView = imageView;
+		this.labelView = labelView;
+		this.params = params;
+		this.sideMargin = sideMargin;
+		this.topMargin = topMargin;
+		this.tagged = tagged;
 	}
 
 	@Override

@@ -22,17 +22,17 @@ final class PostLockedFiltersCallback extends ApiCallback {
 	@Override
 	public final void onResponse(HashMap result){
 		if(!activity.getApiClient().hasError(result) && result.size() != 0){
-			List response_params = (List) result.get("response");
+			List lockedFilters = (List) result.get("response");
 			BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
             Bitmap tagIcon = BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), R.drawable.ic_tag, options);
             Bitmap tagThumb = Bitmap.createBitmap(PostActivity.thumbWidth, PostActivity.thumbHeight, Bitmap.Config.ARGB_4444);
-            Canvas c = new Canvas(tagThumb);
-            c.drawBitmap(activity.thumbnail, 0, 0, null);
-            c.drawBitmap(tagIcon, (PostActivity.thumbWidth - tagIcon.getWidth()) / 2, (PostActivity.thumbHeight - tagIcon.getHeight()) / 2 - 5, null);
+            Canvas canvas = new Canvas(tagThumb);
+            canvas.drawBitmap(activity.thumbnail, 0, 0, null);
+            canvas.drawBitmap(tagIcon, (PostActivity.thumbWidth - tagIcon.getWidth()) / 2, (PostActivity.thumbHeight - tagIcon.getHeight()) / 2 - 5, null);
             if(tagIcon != null && !tagIcon.isRecycled()) BitmapRecycler.recycle(tagIcon);
-			for(int i = 0;i < response_params.size();i++){
-				HashMap params = (HashMap) response_params.get(i);
+			for(int i = 0;i < lockedFilters.size();i++){
+				HashMap params = (HashMap) lockedFilters.get(i);
 				int filterId = new Integer(params.get("id").toString());
 				String filterName = params.get("name").toString();
 				String filterValue = (String) params.get("text");

@@ -16,17 +16,17 @@ final class PostReloginCallback extends ApiCallback {
 	private final int retries;
 	final PostUploadCallback parent;
 	
-	PostReloginCallback(final PostUploadCallback parent, final File f, final String s, final String s1, final HashMap h, final int i1, 
-					  final String s2, final int j) {
+	PostReloginCallback(final PostUploadCallback parent, final File file, final String text, final String date, final HashMap params, final int filterId, 
+					  final String comment, final int retries) {
 		super();
 		this.parent = parent;
-		file = f;
-		text = s;
-		date = s1;
-		params = h;
-		filterId = i1;
-		comment = s2;
-		retries = j;
+		this.file = file;
+		this.text = text;
+		this.date = date;
+		this.params = params;
+		this.filterId = filterId;
+		this.comment = comment;
+		this.retries = retries;
 	}
 
 	@Override

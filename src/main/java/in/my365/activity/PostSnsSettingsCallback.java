@@ -16,15 +16,15 @@ final class PostSnsSettingsCallback extends NoOpCallback {
 	@Override
 	public final void onResult(HashMap response) {
         if ((Boolean) response.get("facebook")) {
-        	activity.views.iconB.setImageResource(R.drawable.btn_facebook_on);
+        	activity.views.facebookButton.setImageResource(R.drawable.btn_facebook_on);
             UserSession.getInstance().setPostToFacebook(true);
         }
         if ((Boolean) response.get("twitter")) {
-        	activity.views.iconA.setImageResource(R.drawable.btn_twitr_on);
+        	activity.views.twitterButton.setImageResource(R.drawable.btn_twitr_on);
             UserSession.getInstance().setPostToTwitter(true);
         }
         if ((Boolean) response.get("mixi")) {
-        	activity.views.iconC.setImageResource(R.drawable.btn_mixi_on);
+        	activity.views.mixiButton.setImageResource(R.drawable.btn_mixi_on);
             UserSession.getInstance().setPostToMixi(true);
         }
     }

@@ -21,8 +21,8 @@ final class PostTagImageListener implements View.OnClickListener {
 		}else if(activity.tagFilterIds.contains(activity.selectedFilterId)){
 			SingleToast toast = new SingleToast(activity.getApplicationContext(), activity.getString(R.string.cant_change), true);
 		}else{
-			activity.views.imageView.setImageResource(R.drawable.ic_tag_hole);        					
-			activity.views.titleText.setText("");
+			activity.views.tagImage.setImageResource(R.drawable.ic_tag_hole);        					
+			activity.views.tagTitle.setText("");
 			if(activity.tagAdapter.getSelectedView() != null) {
 				ImageView olderImage = (ImageView) activity.tagAdapter.getSelectedView();
 				TagImageLoader tagLoader = new TagImageLoader(olderImage.getId(), olderImage.getTag().toString(), olderImage);

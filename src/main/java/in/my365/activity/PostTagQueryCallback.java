@@ -16,9 +16,9 @@ final class PostTagQueryCallback extends ResultCallback {
 	@Override
 	public final void onSuccess(Object result) {
 		List tags = (List) result;
-		Iterator iterator_s = tags.iterator();
-		while(iterator_s.hasNext()){
-			Tag tag = (Tag) iterator_s.next();
+		Iterator iterator = tags.iterator();
+		while(iterator.hasNext()){
+			Tag tag = (Tag) iterator.next();
         	if(tag == null || activity.filterTagIds.containsValue(tag.getId())){
             }else{
             	activity.tagAdapter.add(tag);

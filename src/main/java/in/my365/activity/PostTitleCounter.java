@@ -18,6 +18,6 @@ final class PostTitleCounter implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.views.statusText.setText(String.valueOf(20 - activity.views.titleInput.length()));
+		activity.views.titleCounter.setText(String.valueOf(20 - activity.views.titleInput.length()));
 	}
 }

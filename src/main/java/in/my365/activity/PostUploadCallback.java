@@ -27,17 +27,17 @@ final class PostUploadCallback extends ApiCallback {
 	/** Set when the server answered that the session has ended, the one failure that onStart retries. */
 	private boolean sessionEnded = false;
 	
-	PostUploadCallback(final PostActivity a, final File f, final int i, final String s, final String s1, 
-					final HashMap h, final int i1, final String s2) {
+	PostUploadCallback(final PostActivity activity, final File file, final int retries, final String text, final String date, 
+					final HashMap params, final int filterId, final String comment) {
 		super();
-		activity = a;
-		file = f;
-		retries = i;
-		text = s;
-		date = s1;
-		params = h;
-		filterId = i1;
-		comment = s2;
+		this.activity = activity;
+		this.file = file;
+		this.retries = retries;
+		this.text = text;
+		this.date = date;
+		this.params = params;
+		this.filterId = filterId;
+		this.comment = comment;
 	}
 
 	@Override
