@@ -91,7 +91,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
     private boolean expanded = false;
 
     TagPickerAdapter tagAdapter = null;
-    ActivityViews views = null;
+    PostViews views = null;
 
     String dateString = null;
 
@@ -714,7 +714,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
         			thumbnail.getPixels(thumbPixels, 0, thumbWidth, 0, 0, thumbWidth, thumbHeight);
 
-        			ActivityViews views = new ActivityViews();
+        			PostViews views = new PostViews();
         			views.header = (RelativeLayout) findViewById(R.id.header);
         			views.contentLayout = (RelativeLayout) findViewById(R.id.content);
         			views.footerLayout = (RelativeLayout) findViewById(R.id.footer);

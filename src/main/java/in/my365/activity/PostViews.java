@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Holds view references for one screen. Each field stays null until it is assigned.
+ * Holds the post screen's view references. Each field stays null until it is assigned.
  */
-final class ActivityViews
+final class PostViews
 {
   RelativeLayout header = null;
   LinearLayout subHeader = null;
