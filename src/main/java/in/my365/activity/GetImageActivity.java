@@ -49,7 +49,7 @@ public class GetImageActivity extends MyActivity {
         layoutId = R.layout.gallery;
     }
 
-    private String loadDefaultUrl() throws IOException {
+    private String saveCapturedPhoto() throws IOException {
         String cameraUrl = null;
 
         if (photoFile == null) return null;
@@ -159,7 +159,7 @@ public class GetImageActivity extends MyActivity {
 
               if (defaultCameraChange &&  isToday) {
                   try {
-                      cameraUrl = loadDefaultUrl();
+                      cameraUrl = saveCapturedPhoto();
                   } catch (IOException e1) {
                       e1.printStackTrace();
                       return;
@@ -327,7 +327,7 @@ public class GetImageActivity extends MyActivity {
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the full photo is written to photoFile. The 110 result then reads
-            // it through loadDefaultUrl under the same preference and isToday condition.
+            // it through saveCapturedPhoto under the same preference and isToday condition.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             this.startActivityForResult(intent, 110);
 

@@ -151,7 +151,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadDefaultUrl();
+                                setUpSignedInScreen();
                                 Bundle bundle = My365Application.pendingBundle;
                                 // The request code is removed as soon as it is read, so the
                                 // pending bundle is acted on only once. notifyDate fires only when
@@ -180,7 +180,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                             }
                         });
                     } else {
-                        fetchUserInfo();
+                        loginAgain();
                     }
                 }
             }).start();
@@ -202,7 +202,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
      * welcome page. On success it loads the default content and handles the pending bundle the
      * same way as onCreate.
      */
-    final void fetchUserInfo() {
+    final void loginAgain() {
         this.getApiClient().login(UserSession.getInstance().getScreenName(), UserSession.getInstance().getPassword(), new ApiCallback() {
 
             @Override
@@ -220,7 +220,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     MainActivity.this.getPreferences().putString("screenname", "");
                     MainActivity.this.openUrl(FragmentRouter.getWelcomeUrl());
                 } else {
-                    loadDefaultUrl();
+                    setUpSignedInScreen();
 
                     Bundle bundle = My365Application.pendingBundle;
                     if (bundle.getInt("requestCode") == 140) {
@@ -443,7 +443,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
     public void onTabChanged(String tabId) {
         // Outside debug mode, a tab change logs in again instead of switching content.
         if (!UserSession.isLoggedIn()) {
-            this.fetchUserInfo();
+            this.loginAgain();
             return;
         }
 
@@ -525,7 +525,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loadDefaultUrl();
+                        setUpSignedInScreen();
                     }
                 }).start();
                 return;
@@ -570,7 +570,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         return continueBack;
     }
 
-    public void loadDefaultUrl() {
+    public void setUpSignedInScreen() {
         // Once the tabs are shown, later calls only show them again, and the rest of setup runs
         // once.
         if (this.showAllTabs) {

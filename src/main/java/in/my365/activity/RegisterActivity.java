@@ -63,7 +63,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
      * End point of every registration path, including every failure in the social steps, so the
      * user always lands on the star view. Turns the tutorial on and resets the calendar tutorial.
      */
-    public final void loadDefaultUrl() {
+    public final void showStarUsers() {
         hideLoading();
               
         /** activate tutorial */
@@ -91,18 +91,18 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     /**
      * Runs after login when a social provider was detected. The chain is connect, set thumbnail,
      * copy the profile description, follow all friends; any error jumps straight to
-     * loadDefaultUrl.
+     * showStarUsers.
      */
     public final void finishRegistration() {
     	ApiCallback callback = new ApiCallback()
         {
 			public void onError(Throwable e) {
-				loadDefaultUrl();
+				showStarUsers();
 			}
 			public void onResponse(HashMap response)
             {
                 if (ApiHelper.isError(response))
-                    loadDefaultUrl();
+                    showStarUsers();
                 else
                     checkProvider();
             }
@@ -116,7 +116,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             getApiClient().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
         }
         else
-            loadDefaultUrl();
+            showStarUsers();
     }
 
     @Override
@@ -126,17 +126,17 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     }
 
     public final void checkProvider() {
-        if(socialProvider == null) loadDefaultUrl();
+        if(socialProvider == null) showStarUsers();
         // A thumbnail failure skips the remaining social steps.
         getApiClient().setThumbnailFrom(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
-                loadDefaultUrl();
+                showStarUsers();
             }
 
             public void onResponse(HashMap response) {
                 if (ApiHelper.isError(response))
-                    loadDefaultUrl();
+                    showStarUsers();
                 else
                     checkProviderUser();
             }
@@ -144,19 +144,19 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     }
     
     public final void checkProviderUser() {
-        if(socialProvider == null) loadDefaultUrl();
+        if(socialProvider == null) showStarUsers();
         
         getApiClient().getSocialProfile(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e) {
-                loadDefaultUrl();
+                showStarUsers();
             }
 
             @SuppressWarnings("unchecked")
             public void onResponse(HashMap response)
             {
                 if (ApiHelper.isError(response)) {
-                    loadDefaultUrl();
+                    showStarUsers();
                 } else {
                     String res = "";
                     res = (String)((HashMap<String, Object>) response.get("response")).get("description");
@@ -167,13 +167,13 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                     getApiClient().updateProfile(res, AppConfig.language, new ApiCallback()
                     {
                         public void onError(Throwable e){
-                            loadDefaultUrl();
+                            showStarUsers();
                         }
 
                         public void onResponse(HashMap response)
                         {
                             if (ApiHelper.isError(response))
-                                loadDefaultUrl();
+                                showStarUsers();
                             else
                                 checkProviderAccount();
                         }
@@ -185,18 +185,18 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     }
     
     public final void checkProviderAccount() {
-        if(socialProvider == null) loadDefaultUrl();
+        if(socialProvider == null) showStarUsers();
         
         getApiClient().followAllFriends(socialProvider, new ApiCallback()
         {
             public void onError(Throwable e){
-                loadDefaultUrl();
+                showStarUsers();
             }
 
             public void onResponse(HashMap response)
             {
                 // The follow result is ignored; success and error both end the flow.
-                loadDefaultUrl();
+                showStarUsers();
             }
         });
     }
@@ -227,7 +227,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         twitterTokenSecret = getBundle().getString("twitterOauthTokenSecret");
         int textId = 0;
         // A Facebook token wins; Twitter needs both token and secret. With neither, socialProvider
-        // stays null and a successful login goes straight to loadDefaultUrl.
+        // stays null and a successful login goes straight to showStarUsers.
         if (facebookToken != null) {
             socialProvider = "facebook";
             textId = R.string.register_autofilled_facebook;
@@ -307,7 +307,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 @Override
                 public final void onSuccess(Object user) {
                     super.onSuccess((MergeableRecord) user);
-                    if (socialProvider == null) loadDefaultUrl();
+                    if (socialProvider == null) showStarUsers();
                     else finishRegistration();
                 }
 

@@ -27,7 +27,7 @@ public class SocialActivity extends MyActivity
   private int mixiScope = 3;
 
   // Result 62 tells the caller that connecting failed
-  final void loadDefaultUrl()
+  final void finishFailed()
   {
     setResult(62);
     finish();
@@ -37,13 +37,13 @@ public class SocialActivity extends MyActivity
   public final void a(f facebookError)
   {
     facebookError.printStackTrace();
-    loadDefaultUrl();
+    finishFailed();
   }
 
   @Override
   public final void a(com.facebook.android.c facebookError) {
     facebookError.printStackTrace();
-    loadDefaultUrl();
+    finishFailed();
   }
 
   @Override
@@ -59,13 +59,13 @@ public class SocialActivity extends MyActivity
         String screenName = data.getExtras().getString("screenName");
         
         if ((oauthToken == null) || (oauthTokenSecret == null)) {
-          loadDefaultUrl(); return;
+          finishFailed(); return;
         }
         getApiClient().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, callback);
 
         break;
       }
-      loadDefaultUrl();
+      finishFailed();
     }
 
 	  // Results are also forwarded to the matching SDK object, so sns must be set by now.
@@ -81,7 +81,7 @@ public class SocialActivity extends MyActivity
 	@Override
 	public final void onResponse(HashMap data) {
 		if (ApiHelper.isError(data)) {
-			loadDefaultUrl();
+			finishFailed();
 		}
 		else {
 			setResult(61);
@@ -91,7 +91,7 @@ public class SocialActivity extends MyActivity
 	
 	@Override
 	public final void onError(Throwable error) {
-		loadDefaultUrl();
+		finishFailed();
 	}
 };
 	
@@ -102,7 +102,7 @@ public class SocialActivity extends MyActivity
     // Without an "sns" extra the activity finishes at once with 62.
     sns = getBundle().getString("sns");
     if (sns == null)
-      loadDefaultUrl();
+      finishFailed();
   }
 
   @Override
@@ -122,7 +122,7 @@ public class SocialActivity extends MyActivity
     if (sns.equals("facebook")) {
       String accessToken = values.getString("access_token");
       if (accessToken == null) {
-        loadDefaultUrl(); return;
+        finishFailed(); return;
       }
 
       getApiClient().connectFacebook(accessToken, callback);
@@ -140,7 +140,7 @@ public class SocialActivity extends MyActivity
       String refreshToken = values.getString("refresh_token");
       
 	if ((accessToken == null) || (refreshToken == null)) {
-          loadDefaultUrl(); return;
+          finishFailed(); return;
 	}
 	getApiClient().connectMixi(accessToken, refreshToken, callback);
     }
@@ -149,17 +149,17 @@ public class SocialActivity extends MyActivity
   @Override
   public final void a(jp.mixi.android.sdk.d mixiError)
   {
-    loadDefaultUrl();
+    finishFailed();
   }
 
   @Override
   public final void u_() {
-    loadDefaultUrl();
+    finishFailed();
   }
 
   @Override
   public final void b(jp.mixi.android.sdk.d mixiError) {
-    loadDefaultUrl();
+    finishFailed();
   }
 
   @Override
@@ -181,7 +181,7 @@ public class SocialActivity extends MyActivity
     }
     else {
       // An unrecognised network ends with 62.
-      loadDefaultUrl();
+      finishFailed();
     }
     connectStarted = true;
   }

@@ -33,7 +33,7 @@ public class TextActivity extends MyActivity
   /**
    * Sets the result but does not finish. Newlines become spaces, e.g. "a\nb" returns as "a b".
    */
-  private void loadDefaultUrl() {
+  private void setTextResult() {
     Intent intent = new Intent();
     intent.putExtra("comment", commentInput.getText().toString().replaceAll("\n", " "));
     setResult(81, intent);
@@ -47,7 +47,7 @@ public class TextActivity extends MyActivity
   @Override
   public final boolean allowBack() {
     // The result is set before back proceeds, so leaving by back also returns the edited text.
-    loadDefaultUrl();
+    setTextResult();
     return true;
   }
 
@@ -84,7 +84,7 @@ public class TextActivity extends MyActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.menu_done:
-      loadDefaultUrl();
+      setTextResult();
       finish();
     }
     // Every menu item is reported as handled.

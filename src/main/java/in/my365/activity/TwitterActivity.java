@@ -41,7 +41,7 @@ public class TwitterActivity extends MyActivity
     reloadOnResume = false;
   }
   
-  private void loadDefaultUrl()
+  private void requestAccessToken()
   {
     if (busy) {
       return;
@@ -116,7 +116,7 @@ public class TwitterActivity extends MyActivity
   }
 
   private void submitForm(View view) {
-    loadDefaultUrl();
+    requestAccessToken();
     hideKeyBoad(view);
   }
 
@@ -138,7 +138,7 @@ public class TwitterActivity extends MyActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.menu_done:
-      loadDefaultUrl();
+      requestAccessToken();
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -161,7 +161,7 @@ public class TwitterActivity extends MyActivity
     TwitterFactory twitterFactory = new TwitterFactory(configuration);
     Twitter twitter = twitterFactory.getInstance();    
     AccessToken accessToken = null;
-    // Any failure yields null, which loadDefaultUrl reports as a login failure.
+    // Any failure yields null, which requestAccessToken reports as a login failure.
     try {
       accessToken = twitter.getOAuthAccessToken(userName, password);
     } catch (Exception e) {
