@@ -46,8 +46,8 @@ public class PingReceiver extends BroadcastReceiver {
             }
         };
 
-        AndroidAdvertisingID adId = new AndroidAdvertisingID(context, callback);
-        adId.execute(new Uri[0]);
+        AndroidAdvertisingID loader = new AndroidAdvertisingID(context, callback);
+        loader.execute(new Uri[0]);
 
     }
 
