@@ -52,9 +52,9 @@ public final class ActivityDelegate
   private FrameLayout overlayLayout = null;
   protected Activity activity;
 
-  public ActivityDelegate(Activity paramActivity)
+  public ActivityDelegate(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
     this.api = new ApiClient2(this.activity, AppConfig.baseUrl);
   }
 
@@ -62,43 +62,43 @@ public final class ActivityDelegate
    * Reports the simple class name as the screen path, so in.my365.fragment.MyFragment becomes
    * "/MyFragment". Nothing is sent when analytics is null.
    */
-  public static void trackFragment(Fragment paramFragment)
+  public static void trackFragment(Fragment fragment)
   {
-    String[] arrayOfString;
+    String[] nameParts;
     if (My365Application.analytics != null)
     {
-      arrayOfString = paramFragment.getClass().getName().split("\\.");
-      My365Application.analytics.trackScreen("/" + arrayOfString[(-1 + arrayOfString.length)]);
+      nameParts = fragment.getClass().getName().split("\\.");
+      My365Application.analytics.trackScreen("/" + nameParts[(-1 + nameParts.length)]);
     }
   }
 
   // Looks for the fragment container in the view tree of the main activity
-  private boolean handleBackNavigation(ViewGroup paramViewGroup)
+  private boolean handleBackNavigation(ViewGroup group)
   {
     // Only a MainActivity with a non-null group can pass. Once setup is marked done, it returns
     // true at once without scanning again.
-    boolean bool = false;
-    if ((this.activity instanceof MainActivity) && (paramViewGroup != null))
+    boolean found = false;
+    if ((this.activity instanceof MainActivity) && (group != null))
     {
       if (!((MainActivity)this.activity).isSetupDone())
       {
-        for (int i = 0; i < paramViewGroup.getChildCount(); i++)
+        for (int i = 0; i < group.getChildCount(); i++)
         {
           // A container found deeper down ends the scan as found here too.
-          if ((paramViewGroup.getChildAt(i) instanceof ViewGroup) && (handleBackNavigation((ViewGroup)paramViewGroup.getChildAt(i))))
+          if ((group.getChildAt(i) instanceof ViewGroup) && (handleBackNavigation((ViewGroup)group.getChildAt(i))))
             return true;
           // This is the same container id that the fragment transactions below replace into.
-          if (paramViewGroup.getChildAt(i).getId() == R.id.container)
+          if (group.getChildAt(i).getId() == R.id.container)
           {
             ((MainActivity)this.activity).setSetupDone();
             return true;
           }
         }
-        return bool;
+        return found;
       }
-      bool = true;
+      found = true;
     }
-    return bool;
+    return found;
   }
 
   private int getDisplayWidth()
@@ -111,28 +111,28 @@ public final class ActivityDelegate
     this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     if ((!(this.activity instanceof GetImageActivity)) && (My365Application.analytics != null))
     {
-      String[] arrayOfString = this.activity.getClass().getName().split("\\.");
-      My365Application.analytics.trackScreen("/" + arrayOfString[(-1 + arrayOfString.length)]);
+      String[] nameParts = this.activity.getClass().getName().split("\\.");
+      My365Application.analytics.trackScreen("/" + nameParts[(-1 + nameParts.length)]);
     }
     // showMessage falls back to this activity when the calling one is finishing.
     My365Application.setCurrentActivity(this.activity);
     this.extras = this.activity.getIntent().getExtras();
   }
 
-  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // A -11 result is passed up: this activity also returns -11 and finishes, so a chain of
     // activities unwinds. The switch below still runs for the same codes.
-    if (paramInt2 == -11)
+    if (resultCode == -11)
     {
       this.activity.setResult(-11);
       this.activity.finish();
     }
-    String str = "requestCode: " + paramInt1 + "resultCode: " + paramInt2;
-    switch (paramInt1)
+    String str = "requestCode: " + requestCode + "resultCode: " + resultCode;
+    switch (requestCode)
     {
     case 70:
-      switch (paramInt2)
+      switch (resultCode)
       {
       // This cast requires the activity to be a MyActivity.
       case Activity.RESULT_OK:
@@ -149,24 +149,24 @@ public final class ActivityDelegate
     // The camera reports 91 on error. On success with a date, PostActivity is opened with request
     // 70, so its result returns to the case above.
     case 90:
-      if (paramInt2 == 91)
+      if (resultCode == 91)
         showMessage("(Camera Error) Please restart device.");
-      if (paramInt2 == Activity.RESULT_OK)
+      if (resultCode == Activity.RESULT_OK)
       {
-        Bundle localBundle1 = paramIntent.getExtras();
-        if (localBundle1 != null)
+        Bundle extras = data.getExtras();
+        if (extras != null)
         {
-          Date localDate = (Date)localBundle1.get("date");
-          if (localDate != null)
+          Date date = (Date)extras.get("date");
+          if (date != null)
           {
             this.activity.setVisible(false);
-            Intent localIntent = new Intent(this.activity, PostActivity.class);
-            localIntent.putExtra("date", localDate);
+            Intent intent = new Intent(this.activity, PostActivity.class);
+            intent.putExtra("date", date);
             // This is the same bundle already checked non-null above; a missing flag reads as
             // false.
-            boolean bool = paramIntent.getExtras().getBoolean("gotGallery");
-            localIntent.putExtra("gotGallery", bool);
-            this.activity.startActivityForResult(localIntent, 70);
+            boolean gotGallery = data.getExtras().getBoolean("gotGallery");
+            intent.putExtra("gotGallery", gotGallery);
+            this.activity.startActivityForResult(intent, 70);
           }
         }
       }
@@ -175,20 +175,20 @@ public final class ActivityDelegate
     // photo (110) or one of today's photos from the reminder (140).
     case 110:
     case 140:
-      if (paramInt2 == Activity.RESULT_OK)
+      if (resultCode == Activity.RESULT_OK)
       {
-        Bundle localBundle2 = paramIntent.getExtras();
-        if (localBundle2 != null)
+        Bundle extras = data.getExtras();
+        if (extras != null)
         {
-          Date localDate1 = (Date)localBundle2.get("date");
-          if (localDate1 != null)
+          Date date = (Date)extras.get("date");
+          if (date != null)
           {
             this.activity.setVisible(false);
-            Intent localIntent1 = new Intent(this.activity, PostActivity.class).putExtra("date", localDate1).putExtra("gotGallery", paramIntent.getExtras().getBoolean("gotGallery"));
-            String str2 = localBundle2.getString("dateString");
-            if (str2 != null)
-              localIntent1.putExtra("dateString", str2);
-            this.activity.startActivityForResult(localIntent1, 70);
+            Intent intent = new Intent(this.activity, PostActivity.class).putExtra("date", date).putExtra("gotGallery", data.getExtras().getBoolean("gotGallery"));
+            String dateString = extras.getString("dateString");
+            if (dateString != null)
+              intent.putExtra("dateString", dateString);
+            this.activity.startActivityForResult(intent, 70);
           }
         }
       }
@@ -202,56 +202,56 @@ public final class ActivityDelegate
    * The request code is sent both as the result code and as an extra, so the started activity can
    * read it.
    */
-  public final void startGetImage(int paramInt, Date paramDate)
+  public final void startGetImage(int requestCode, Date date)
   {
-    Intent localIntent = new Intent(this.activity.getApplicationContext(), GetImageActivity.class);
-    localIntent.putExtra("date", paramDate);
-    localIntent.putExtra("requestCode", paramInt);
-    this.activity.startActivityForResult(localIntent, paramInt);
+    Intent intent = new Intent(this.activity.getApplicationContext(), GetImageActivity.class);
+    intent.putExtra("date", date);
+    intent.putExtra("requestCode", requestCode);
+    this.activity.startActivityForResult(intent, requestCode);
   }
 
-  public final void loadSnsSettings(final NoOpCallback paramNoOpCallback)
+  public final void loadSnsSettings(final NoOpCallback callback)
   {
     // The response map must hold Boolean values for twitter, facebook and mixi. A missing key
     // throws NullPointerException when unboxed.
     this.api.getUser(UserSession.getInstance().getUserId(), new ApiCallback()
     {
       @Override
-      public final void onResponse(HashMap paramHashMap)
+      public final void onResponse(HashMap answer)
       {
-        if (ApiClient2.hasError(paramHashMap))
+        if (ApiClient2.hasError(answer))
         {
-          String str = ApiClient2.getErrorMessage(paramHashMap);
-          ActivityDelegate.this.showMessage(str);
+          String message = ApiClient2.getErrorMessage(answer);
+          ActivityDelegate.this.showMessage(message);
         }
         else
         {
-          HashMap localHashMap = (HashMap)ApiClient2.getResponse(paramHashMap);
-          UserSession.getInstance().setTwitterConnected(((Boolean)localHashMap.get("twitter")).booleanValue());
-          UserSession.getInstance().setFacebookConnected(((Boolean)localHashMap.get("facebook")).booleanValue());
-          UserSession.getInstance().setMixiConnected(((Boolean)localHashMap.get("mixi")).booleanValue());
-          if (paramNoOpCallback != null)
-            paramNoOpCallback.onResult(localHashMap);
+          HashMap user = (HashMap)ApiClient2.getResponse(answer);
+          UserSession.getInstance().setTwitterConnected(((Boolean)user.get("twitter")).booleanValue());
+          UserSession.getInstance().setFacebookConnected(((Boolean)user.get("facebook")).booleanValue());
+          UserSession.getInstance().setMixiConnected(((Boolean)user.get("mixi")).booleanValue());
+          if (callback != null)
+            callback.onResult(user);
         }
       }
 
       @Override
       public final void onFinish()
       {
-        if (paramNoOpCallback != null)
-          paramNoOpCallback.onFinish();
+        if (callback != null)
+          callback.onFinish();
       }
     });
   }
 
-  public final void showMessage(final String paramString)
+  public final void showMessage(final String message)
   {
     // messageQueued is set below until the dialog is shown. A call meanwhile removes the queue head
     // and adds its text only if it differs from that head, ignoring case.
     if (this.messageQueued)
     {
-      if (!paramString.equalsIgnoreCase((String)this.pendingMessages.poll()))
-        this.pendingMessages.offer(paramString);
+      if (!message.equalsIgnoreCase((String)this.pendingMessages.poll()))
+        this.pendingMessages.offer(message);
       return;
     }
     this.messageQueued = true;
@@ -261,237 +261,237 @@ public final class ActivityDelegate
       @Override
       public final void run()
       {
-        FragmentActivity localFragmentActivity = null;
+        FragmentActivity host = null;
         try
         {
-          localFragmentActivity = (FragmentActivity)ActivityDelegate.this.activity;
+          host = (FragmentActivity)ActivityDelegate.this.activity;
           // When this activity is finishing, the dialog goes to the app's current activity
           // instead. If that is null, nothing is shown. If this activity is not a
           // FragmentActivity, nothing is shown either.
           if (ActivityDelegate.this.activity.isFinishing())
-            localFragmentActivity = (FragmentActivity)My365Application.getCurrentActivity();
+            host = (FragmentActivity)My365Application.getCurrentActivity();
         }
-        catch (ClassCastException localClassCastException)
+        catch (ClassCastException e)
         {
         }
-        if (localFragmentActivity != null)
-          new MyDialogFragment(paramString).show(localFragmentActivity.getSupportFragmentManager(), localFragmentActivity.getPackageName());
+        if (host != null)
+          new MyDialogFragment(message).show(host.getSupportFragmentManager(), host.getPackageName());
         ActivityDelegate.this.messageQueued = false;
       }
     });
   }
 
-  public final void showAlertDialog(String paramString1, String paramString2, String paramString3, DialogInterface.OnClickListener paramOnClickListener1, DialogInterface.OnClickListener paramOnClickListener2)
+  public final void showAlertDialog(String title, String actionText, String otherText, DialogInterface.OnClickListener actionListener, DialogInterface.OnClickListener otherListener)
   {
-    MyAlertDialog localMyAlertDialog = new MyAlertDialog(this.activity, R.style.Theme_AlertDialog);
-    TextView localTextView = new TextView(this.activity.getApplicationContext());
-    localTextView.setText(paramString1);
-    localTextView.setTextColor(Color.BLACK);
-    localTextView.setGravity(Gravity.CENTER);
-    localTextView.setTextSize(15.0F);
+    MyAlertDialog dialog = new MyAlertDialog(this.activity, R.style.Theme_AlertDialog);
+    TextView titleView = new TextView(this.activity.getApplicationContext());
+    titleView.setText(title);
+    titleView.setTextColor(Color.BLACK);
+    titleView.setGravity(Gravity.CENTER);
+    titleView.setTextSize(15.0F);
     // Max width is w * (w - 50) / 480 in integer math. For w = 480 this gives 430; for w = 1080 it
     // gives 1080 * 1030 / 480 = 2317.
-    localTextView.setMaxWidth(getDisplayWidth() * (getDisplayWidth() - 50) / 480);
-    localTextView.setPadding(10, 0, 10, 0);
-    localMyAlertDialog.setCustomTitle(localTextView);
-    // Texts and listeners are paired crosswise: paramString3 goes with the second listener and
-    // paramString2 with the first.
-    localMyAlertDialog.setButton(paramString3, paramOnClickListener2);
-    localMyAlertDialog.setButton2(paramString2, paramOnClickListener1);
-    localMyAlertDialog.show();
+    titleView.setMaxWidth(getDisplayWidth() * (getDisplayWidth() - 50) / 480);
+    titleView.setPadding(10, 0, 10, 0);
+    dialog.setCustomTitle(titleView);
+    // Texts and listeners are paired crosswise: otherText goes with the second listener and
+    // actionText with the first.
+    dialog.setButton(otherText, otherListener);
+    dialog.setButton2(actionText, actionListener);
+    dialog.show();
   }
 
   /**
    * The result comes back to the 90 case in onActivityResult.
    */
-  public final void startCamera(Date paramDate)
+  public final void startCamera(Date date)
   {
-    Intent localIntent = new Intent(this.activity.getApplicationContext(), CameraActivity.class);
-    localIntent.putExtra("date", paramDate);
-    localIntent.putExtra("requestCode", 90);
-    this.activity.startActivityForResult(localIntent, 90);
+    Intent intent = new Intent(this.activity.getApplicationContext(), CameraActivity.class);
+    intent.putExtra("date", date);
+    intent.putExtra("requestCode", 90);
+    this.activity.startActivityForResult(intent, 90);
   }
 
-  public final boolean openUrl(UrlParser paramUrlParser)
+  public final boolean openUrl(UrlParser url)
   {
-    int i = 10;
-    boolean bool;
-    this.currentUrl = paramUrlParser;
+    int requestCode = 10;
+    boolean started;
+    this.currentUrl = url;
     // Any host ending with apiHost counts as internal. All other hosts open in an external viewer
     // with request code 10; a malformed URL has no host and no segments, so it opens nothing.
-    if ((paramUrlParser.getHost() != null) && (!paramUrlParser.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", ""))))
+    if ((url.getHost() != null) && (!url.getHost().endsWith(AppConfig.apiHost.replaceFirst(":\\d+$", ""))))
     {
-      Intent localIntent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
-      this.activity.startActivityForResult(localIntent4, 10);
-      bool = true;
+      Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+      this.activity.startActivityForResult(viewIntent, 10);
+      started = true;
     }
     else
     {
-      Activity localActivity = this.activity;
-      Intent localIntent = null;
-      if (paramUrlParser != null)
+      Activity context = this.activity;
+      Intent intent = null;
+      if (url != null)
       {
         // Routing depends only on the number of path segments. Zero, or more than four, yields no
         // intent and a false return.
-        switch (paramUrlParser.getSegmentCount())
+        switch (url.getSegmentCount())
         {
         case 1:
-          if ((paramUrlParser.getSegment(0).equalsIgnoreCase("inquiry")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("terms")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("privacypolicy")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("config")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("mypage")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("page")))
+          if ((url.getSegment(0).equalsIgnoreCase("inquiry")) || (url.getSegment(0).equalsIgnoreCase("terms")) || (url.getSegment(0).equalsIgnoreCase("privacypolicy")) || (url.getSegment(0).equalsIgnoreCase("config")) || (url.getSegment(0).equalsIgnoreCase("mypage")) || (url.getSegment(0).equalsIgnoreCase("page")))
           {
-            localIntent = new Intent(localActivity, PageActivity.class);
+            intent = new Intent(context, PageActivity.class);
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("password"))
+          if (url.getSegment(0).equalsIgnoreCase("password"))
           {
-            localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
             break;
           }
-          if ((paramUrlParser.getSegment(0).equalsIgnoreCase("help")) || (paramUrlParser.getSegment(0).equalsIgnoreCase("faq")))
+          if ((url.getSegment(0).equalsIgnoreCase("help")) || (url.getSegment(0).equalsIgnoreCase("faq")))
           {
-            localIntent = new Intent(localActivity, PageActivity.class).putExtra("externalUrl", true);
+            intent = new Intent(context, PageActivity.class).putExtra("externalUrl", true);
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("welcome"))
+          if (url.getSegment(0).equalsIgnoreCase("welcome"))
           {
-            localIntent = new Intent(localActivity, WelcomeActivity.class).putExtra("requestCode", 20);
+            intent = new Intent(context, WelcomeActivity.class).putExtra("requestCode", 20);
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("login"))
+          if (url.getSegment(0).equalsIgnoreCase("login"))
           {
-            localIntent = new Intent(localActivity, LoginActivity.class);
+            intent = new Intent(context, LoginActivity.class);
             break;
           }
           // The check is case-sensitive here. "Register" or "Post" falls through to the profile
           // route below.
-          if (paramUrlParser.getSegment(0).equals("register"))
+          if (url.getSegment(0).equals("register"))
           {
-            localIntent = new Intent(localActivity, RegisterActivity.class);
+            intent = new Intent(context, RegisterActivity.class);
             break;
           }
-          if (paramUrlParser.getSegment(0).equals("post"))
+          if (url.getSegment(0).equals("post"))
           {
-            localIntent = new Intent(localActivity, CameraActivity.class).putExtra("date", new Date()).putExtra("requestCode", 90);
+            intent = new Intent(context, CameraActivity.class).putExtra("date", new Date()).putExtra("requestCode", 90);
             break;
           }
           // Any other single segment is treated as a screen name: "/alice" opens UserActivity for
           // alice.
-          localIntent = new Intent(localActivity, UserActivity.class).putExtra("screenName", paramUrlParser.getSegment(0));
+          intent = new Intent(context, UserActivity.class).putExtra("screenName", url.getSegment(0));
           break;
         case 2:
           // Under config, connect, welcome and recovery, an unknown second segment leaves the
           // intent null, so the call returns false.
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("config"))
+          if (url.getSegment(0).equalsIgnoreCase("config"))
           {
-            if (paramUrlParser.getSegment(1).equalsIgnoreCase("account"))
-              localIntent = new Intent(localActivity, AccountActivity.class);
-            else if (paramUrlParser.getSegment(1).equalsIgnoreCase("notification"))
-              localIntent = new Intent(localActivity, NotificationActivity.class);
-            else if (paramUrlParser.getSegment(1).equalsIgnoreCase("share"))
-              localIntent = new Intent(localActivity, ShareActivity.class);
-            else if (paramUrlParser.getSegment(1).equalsIgnoreCase("search"))
+            if (url.getSegment(1).equalsIgnoreCase("account"))
+              intent = new Intent(context, AccountActivity.class);
+            else if (url.getSegment(1).equalsIgnoreCase("notification"))
+              intent = new Intent(context, NotificationActivity.class);
+            else if (url.getSegment(1).equalsIgnoreCase("share"))
+              intent = new Intent(context, ShareActivity.class);
+            else if (url.getSegment(1).equalsIgnoreCase("search"))
             {
-              localIntent = new Intent(localActivity, SearchFriendActivity.class);
-              if ((localActivity instanceof LoginActivity))
-                localIntent.putExtra("button", true);
+              intent = new Intent(context, SearchFriendActivity.class);
+              if ((context instanceof LoginActivity))
+                intent.putExtra("button", true);
             }
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("connect"))
+          if (url.getSegment(0).equalsIgnoreCase("connect"))
           {
-            if (paramUrlParser.getSegment(1).equalsIgnoreCase("twitter"))
-              localIntent = new Intent(localActivity, SocialActivity.class).putExtra("sns", "twitter");
-            else if (paramUrlParser.getSegment(1).equalsIgnoreCase("facebook"))
-              localIntent = new Intent(localActivity, SocialActivity.class).putExtra("sns", "facebook");
+            if (url.getSegment(1).equalsIgnoreCase("twitter"))
+              intent = new Intent(context, SocialActivity.class).putExtra("sns", "twitter");
+            else if (url.getSegment(1).equalsIgnoreCase("facebook"))
+              intent = new Intent(context, SocialActivity.class).putExtra("sns", "facebook");
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("welcome"))
+          if (url.getSegment(0).equalsIgnoreCase("welcome"))
           {
-            if (paramUrlParser.getSegment(1).equals("register"))
-              localIntent = new Intent(localActivity, RegisterMethodActivity.class);
+            if (url.getSegment(1).equals("register"))
+              intent = new Intent(context, RegisterMethodActivity.class);
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("page"))
+          if (url.getSegment(0).equalsIgnoreCase("page"))
           {
-            localIntent = new Intent(localActivity, PageActivity.class);
+            intent = new Intent(context, PageActivity.class);
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("recovery"))
+          if (url.getSegment(0).equalsIgnoreCase("recovery"))
           {
-            if ((paramUrlParser.getSegment(1).equals("username")) || (paramUrlParser.getSegment(1).equals("password")))
-              localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrlParser.toString()));
+            if ((url.getSegment(1).equals("username")) || (url.getSegment(1).equals("password")))
+              intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
             break;
           }
-          if (paramUrlParser.getSegment(1).equalsIgnoreCase("following"))
+          if (url.getSegment(1).equalsIgnoreCase("following"))
           {
-            localIntent = new Intent(localActivity, FriendActivity.class).putExtra("screenName", paramUrlParser.getSegment(0)).putExtra("following", true);
+            intent = new Intent(context, FriendActivity.class).putExtra("screenName", url.getSegment(0)).putExtra("following", true);
             break;
           }
-          if (paramUrlParser.getSegment(1).equalsIgnoreCase("follower"))
+          if (url.getSegment(1).equalsIgnoreCase("follower"))
           {
-            localIntent = new Intent(localActivity, FriendActivity.class).putExtra("screenName", paramUrlParser.getSegment(0)).putExtra("following", false);
+            intent = new Intent(context, FriendActivity.class).putExtra("screenName", url.getSegment(0)).putExtra("following", false);
             break;
           }
-          localIntent = new Intent(localActivity, UserActivity.class).putExtra("screenName", paramUrlParser.getSegment(0));
+          intent = new Intent(context, UserActivity.class).putExtra("screenName", url.getSegment(0));
           break;
         case 3:
           // For example, x/p/123 opens DiaryActivity with a Long id of 123, and x/u/45 opens
           // UserActivity with an Integer id of 45. A non-numeric id throws NumberFormatException.
-          if (paramUrlParser.getSegment(1).equalsIgnoreCase("p"))
+          if (url.getSegment(1).equalsIgnoreCase("p"))
           {
-            localIntent = new Intent(localActivity, DiaryActivity.class).putExtra("id", Long.valueOf(paramUrlParser.getSegment(2)));
+            intent = new Intent(context, DiaryActivity.class).putExtra("id", Long.valueOf(url.getSegment(2)));
             break;
           }
-          if (paramUrlParser.getSegment(1).equalsIgnoreCase("u"))
+          if (url.getSegment(1).equalsIgnoreCase("u"))
           {
-            localIntent = new Intent(localActivity, UserActivity.class).putExtra("screenName", "").putExtra("id", Integer.valueOf(paramUrlParser.getSegment(2)));
+            intent = new Intent(context, UserActivity.class).putExtra("screenName", "").putExtra("id", Integer.valueOf(url.getSegment(2)));
             break;
           }
-          if (paramUrlParser.getSegment(0).equalsIgnoreCase("page"))
-            localIntent = new Intent(localActivity, PageActivity.class);
+          if (url.getSegment(0).equalsIgnoreCase("page"))
+            intent = new Intent(context, PageActivity.class);
           break;
         case 4:
           // diaryId is an Integer for like but a Long for comment, so each receiver must read the
           // matching type.
-          if (paramUrlParser.getSegment(3).equalsIgnoreCase("like"))
-            localIntent = new Intent(localActivity, LikeActivity.class).putExtra("diaryId", Integer.valueOf(paramUrlParser.getSegment(2)));
-          else if (paramUrlParser.getSegment(3).equalsIgnoreCase("comment"))
-            localIntent = new Intent(localActivity, CommentActivity.class).putExtra("diaryId", Long.valueOf(paramUrlParser.getSegment(2)));
-          else if (paramUrlParser.getSegment(3).equals("edit"))
-            localIntent = new Intent(localActivity, EditActivity.class);
+          if (url.getSegment(3).equalsIgnoreCase("like"))
+            intent = new Intent(context, LikeActivity.class).putExtra("diaryId", Integer.valueOf(url.getSegment(2)));
+          else if (url.getSegment(3).equalsIgnoreCase("comment"))
+            intent = new Intent(context, CommentActivity.class).putExtra("diaryId", Long.valueOf(url.getSegment(2)));
+          else if (url.getSegment(3).equals("edit"))
+            intent = new Intent(context, EditActivity.class);
           break;
         default:
-          localIntent = null;
+          intent = null;
           break;
         }
         // Every routed intent carries the full URL under "url".
-        if ((localIntent != null) && (paramUrlParser.toString() != null))
-          localIntent.putExtra("url", paramUrlParser.toString());
+        if ((intent != null) && (url.toString() != null))
+          intent.putExtra("url", url.toString());
       }
-      if (localIntent == null)
+      if (intent == null)
       {
-        bool = false;
+        started = false;
       }
       else
       {
         // The request code defaults to 0, not 10, for routed intents: getIntExtra returns 0 when
         // no "requestCode" extra is set. So welcome starts with 20, post with 90, and every other
         // route with 0.
-        if (localIntent.getIntExtra("requestCode", 0) != 10)
-          i = localIntent.getIntExtra("requestCode", 0);
+        if (intent.getIntExtra("requestCode", 0) != 10)
+          requestCode = intent.getIntExtra("requestCode", 0);
         // Inside a MyActivity that has a WebView, only the camera route (90) is started. Every
         // other route returns false without starting anything.
-        if ((i != 90) && ((this.activity instanceof MyActivity)) && (((MyActivity)this.activity).getWebView() != null))
+        if ((requestCode != 90) && ((this.activity instanceof MyActivity)) && (((MyActivity)this.activity).getWebView() != null))
         {
-          bool = false;
+          started = false;
         }
         else
         {
-          this.activity.startActivityForResult(localIntent, i);
-          bool = true;
+          this.activity.startActivityForResult(intent, requestCode);
+          started = true;
         }
       }
     }
-    return bool;
+    return started;
   }
 
   protected final void showLoadingIndicator()
@@ -503,13 +503,13 @@ public final class ActivityDelegate
       // over the content, and the indicator sits bottom-right, 60 px up.
       this.overlayLayout = new FrameLayout(this.activity);
       this.activity.addContentView(this.overlayLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-      ImageView localImageView = new ImageView(this.activity);
-      localImageView.setBackgroundResource(R.drawable.loading);
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-      localLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-      localLayoutParams.setMargins(0, 0, 0, 60);
-      this.overlayLayout.addView(localImageView, localLayoutParams);
-      this.loadingIndicator = localImageView;
+      ImageView indicator = new ImageView(this.activity);
+      indicator.setBackgroundResource(R.drawable.loading);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+      layoutParams.setMargins(0, 0, 0, 60);
+      this.overlayLayout.addView(indicator, layoutParams);
+      this.loadingIndicator = indicator;
       // The animation is started in a posted runnable, after the view is attached.
       this.loadingIndicator.post(new Runnable()
       {
@@ -522,7 +522,7 @@ public final class ActivityDelegate
           {
             ((AnimationDrawable)ActivityDelegate.this.loadingIndicator.getBackground()).start();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
           // With loadingCounter at 0, this call hides the indicator. It stays hidden until
@@ -534,47 +534,46 @@ public final class ActivityDelegate
       // 0.
       this.loadingCounter = 0;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     My365Application.setCurrentActivity(this.activity);
   }
 
-  public final void signIn(String paramString)
+  public final void signIn(String sns)
   {
-    Intent localIntent = new Intent(this.activity, SocialActivity.class);
-    localIntent.putExtra("sns", paramString);
-    this.activity.startActivityForResult(localIntent, 60);
+    Intent intent = new Intent(this.activity, SocialActivity.class);
+    intent.putExtra("sns", sns);
+    this.activity.startActivityForResult(intent, 60);
   }
 
-  public final boolean showFragment(UrlParser paramUrlParser)
+  public final boolean showFragment(UrlParser url)
   {
-    boolean bool;
+    boolean shown;
     if ((this.activity != null) && (handleBackNavigation((ViewGroup)this.activity.getWindow().getDecorView())))
     {
-      this.currentUrl = paramUrlParser;
-      Activity localActivity = this.activity;
-      MyFragment localMyFragment = FragmentRouter.fragmentForUrl(paramUrlParser);
-      if (localMyFragment == null)
+      this.currentUrl = url;
+      MyFragment fragment = FragmentRouter.fragmentForUrl(url);
+      if (fragment == null)
       {
-        bool = false;
+        shown = false;
       }
       else
       {
-        trackFragment(localMyFragment);
-        FragmentTransaction localFragmentTransaction = ((MyActivity)this.activity).getSupportFragmentManager().beginTransaction();
+        trackFragment(fragment);
+        FragmentTransaction transaction = ((MyActivity)this.activity).getSupportFragmentManager().beginTransaction();
         // Adding to the back stack lets Back return to the previous fragment. commit() throws
         // IllegalStateException if the state was already saved.
-        localFragmentTransaction.addToBackStack(null);
-        localFragmentTransaction.replace(R.id.container, localMyFragment).commit();
-        bool = true;
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.container, fragment).commit();
+        shown = true;
       }
     }
     else
     {
-      bool = false;
+      shown = false;
     }
-    return bool;
+    return shown;
   }
 
   protected final void dismissLoading()
@@ -582,34 +581,33 @@ public final class ActivityDelegate
     removeLoadingIndicator();
   }
 
-  public final boolean showFragmentSafely(UrlParser paramUrlParser)
+  public final boolean showFragmentSafely(UrlParser url)
   {
-    boolean bool;
+    boolean shown;
     if ((this.activity != null) && (handleBackNavigation((ViewGroup)this.activity.getWindow().getDecorView())))
     {
-      this.currentUrl = paramUrlParser;
-      Activity localActivity = this.activity;
-      MyFragment localMyFragment = FragmentRouter.fragmentForUrl(paramUrlParser);
-      if (localMyFragment == null)
+      this.currentUrl = url;
+      MyFragment fragment = FragmentRouter.fragmentForUrl(url);
+      if (fragment == null)
       {
-        bool = false;
+        shown = false;
       }
       else
       {
-        trackFragment(localMyFragment);
-        FragmentTransaction localFragmentTransaction = ((MyActivity)this.activity).getSupportFragmentManager().beginTransaction();
+        trackFragment(fragment);
+        FragmentTransaction transaction = ((MyActivity)this.activity).getSupportFragmentManager().beginTransaction();
         // There is no back stack entry here. The result is true even when a finishing activity
         // skips the commit.
         if (!this.activity.isFinishing())
-          localFragmentTransaction.replace(R.id.container, localMyFragment).commitAllowingStateLoss();
-        bool = true;
+          transaction.replace(R.id.container, fragment).commitAllowingStateLoss();
+        shown = true;
       }
     }
     else
     {
-      bool = false;
+      shown = false;
     }
-    return bool;
+    return shown;
   }
 
   protected final void showActivity()
@@ -641,15 +639,13 @@ public final class ActivityDelegate
             }
             if (ActivityDelegate.this.loadingCounter == 0)
               ActivityDelegate.this.loadingIndicator.setVisibility(View.VISIBLE);
-            ActivityDelegate localActivityDelegate = ActivityDelegate.this;
-            int i = 1 + localActivityDelegate.loadingCounter;
-            localActivityDelegate.loadingCounter = i;
+            ActivityDelegate.this.loadingCounter += 1;
             String str = "start: loadingCounter is " + Integer.toString(ActivityDelegate.this.loadingCounter);
           }
         }
       });
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
   }
@@ -677,15 +673,13 @@ public final class ActivityDelegate
             }
             if (ActivityDelegate.this.loadingCounter == 1)
               ActivityDelegate.this.loadingIndicator.setVisibility(View.INVISIBLE);
-            ActivityDelegate localActivityDelegate = ActivityDelegate.this;
-            int i = localActivityDelegate.loadingCounter - 1;
-            localActivityDelegate.loadingCounter = i;
+            ActivityDelegate.this.loadingCounter -= 1;
             String str = "stop: loadingCounter is " + Integer.toString(ActivityDelegate.this.loadingCounter);
           }
         }
       });
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
   }
