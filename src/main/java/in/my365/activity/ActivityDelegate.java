@@ -73,24 +73,24 @@ public final class ActivityDelegate
   }
 
   // Looks for the fragment container in the view tree of the main activity
-  private boolean handleBackNavigation(ViewGroup group)
+  private boolean hasFragmentContainer(ViewGroup group)
   {
-    // Only a MainActivity with a non-null group can pass. Once setup is marked done, it returns
+    // Only a MainActivity with a non-null group can pass. Once the container is marked ready, it returns
     // true at once without scanning again.
     boolean found = false;
     if ((this.activity instanceof MainActivity) && (group != null))
     {
-      if (!((MainActivity)this.activity).isSetupDone())
+      if (!((MainActivity)this.activity).isContainerReady())
       {
         for (int i = 0; i < group.getChildCount(); i++)
         {
           // A container found deeper down ends the scan as found here too.
-          if ((group.getChildAt(i) instanceof ViewGroup) && (handleBackNavigation((ViewGroup)group.getChildAt(i))))
+          if ((group.getChildAt(i) instanceof ViewGroup) && (hasFragmentContainer((ViewGroup)group.getChildAt(i))))
             return true;
           // This is the same container id that the fragment transactions below replace into.
           if (group.getChildAt(i).getId() == R.id.container)
           {
-            ((MainActivity)this.activity).setSetupDone();
+            ((MainActivity)this.activity).setContainerReady();
             return true;
           }
         }
@@ -540,7 +540,7 @@ public final class ActivityDelegate
     My365Application.setCurrentActivity(this.activity);
   }
 
-  public final void signIn(String sns)
+  public final void connectSns(String sns)
   {
     Intent intent = new Intent(this.activity, SocialActivity.class);
     intent.putExtra("sns", sns);
@@ -550,7 +550,7 @@ public final class ActivityDelegate
   public final boolean showFragment(UrlParser url)
   {
     boolean shown;
-    if ((this.activity != null) && (handleBackNavigation((ViewGroup)this.activity.getWindow().getDecorView())))
+    if ((this.activity != null) && (hasFragmentContainer((ViewGroup)this.activity.getWindow().getDecorView())))
     {
       this.currentUrl = url;
       MyFragment fragment = FragmentRouter.fragmentForUrl(url);
@@ -584,7 +584,7 @@ public final class ActivityDelegate
   public final boolean showFragmentSafely(UrlParser url)
   {
     boolean shown;
-    if ((this.activity != null) && (handleBackNavigation((ViewGroup)this.activity.getWindow().getDecorView())))
+    if ((this.activity != null) && (hasFragmentContainer((ViewGroup)this.activity.getWindow().getDecorView())))
     {
       this.currentUrl = url;
       MyFragment fragment = FragmentRouter.fragmentForUrl(url);
@@ -610,7 +610,7 @@ public final class ActivityDelegate
     return shown;
   }
 
-  protected final void showActivity()
+  protected final void onStop()
   {
     My365Application.clearActivity(this.activity);
     this.activity.setVisible(true);

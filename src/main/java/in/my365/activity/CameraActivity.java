@@ -651,7 +651,7 @@ public class CameraActivity extends Activity
     protected void onStop()
     {
         super.onStop();
-        controller.showActivity();
+        controller.onStop();
     }
     
     /**

@@ -53,7 +53,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
     TabHost tabHost = null;
     boolean exitPending = false;
     private MyFragment currentFragment = null;
-    private boolean setupDone = false;
+    private boolean containerReady = false;
     /**
      * Released once, in the login callback's onComplete. The session thread started in onCreate
      * waits on it.
@@ -154,7 +154,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                                 setUpSignedInScreen();
                                 Bundle bundle = My365Application.pendingBundle;
                                 // The request code is removed as soon as it is read, so the
-                                // pending bundle is acted on only once. notifyDate fires only when
+                                // pending bundle is acted on only once. startGetImage fires only when
                                 // today's yyyy-MM-dd differs from lastDate, so at most once per
                                 // calendar day.
                                 if (bundle.getInt("requestCode") == 140) {
@@ -162,7 +162,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                     Date now = new Date();
                                     if (!format.format(now).equals(lastDate)) {
-                                        MainActivity.this.notifyDate(140, now);
+                                        MainActivity.this.startGetImage(140, now);
                                         // Set so that a single back press exits after the app was
                                         // opened this way.
                                         exitPending = true;
@@ -228,7 +228,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date now = new Date();
                         if (!format.format(now).equals(lastDate)) {
-                            MainActivity.this.notifyDate(140, now);
+                            MainActivity.this.startGetImage(140, now);
                             exitPending = true;
                         }
                     } else {
@@ -649,18 +649,18 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         });
     }
 
-    public boolean isSetupDone() {
-        return this.setupDone;
+    public boolean isContainerReady() {
+        return this.containerReady;
     }
 
-    public void setSetupDone() {
-        this.setupDone = true;
+    public void setContainerReady() {
+        this.containerReady = true;
     }
 
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        // Setting the layout marks setup as done.
-        this.setupDone = true;
+        // Setting the layout marks the fragment container as ready.
+        this.containerReady = true;
     }
 }

@@ -109,8 +109,8 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	 */
 	protected boolean stateLost = false;
 
-	public final void notifyDate(int type, Date date) {
-		delegate.startGetImage(type, date);
+	public final void startGetImage(int requestCode, Date date) {
+		delegate.startGetImage(requestCode, date);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		}
 	}
 
-	public final void dispatch(NoOpCallback callback) {
+	public final void loadSnsSettings(NoOpCallback callback) {
 		delegate.loadSnsSettings(callback);
 	}
 
@@ -162,7 +162,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		delegate.showAlertDialog(positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener);
 	}
 
-	public final void recordDate(Date date) {
+	public final void startCamera(Date date) {
 		delegate.startCamera(date);
 	}
 
@@ -203,8 +203,8 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		delegate.stopLoading();
 	}
 
-	public final void notifyMessage(String message) {
-		delegate.signIn(message);
+	public final void connectSns(String sns) {
+		delegate.connectSns(sns);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			recordDate(new Date());
+			startCamera(new Date());
 		}
 	}
 
@@ -450,14 +450,14 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 							new DialogInterface.OnClickListener() {
 								final public void onClick(DialogInterface dialog, int which) {
-									recordDate(new Date());
+									startCamera(new Date());
 								}
 							}, null);
 					// Returns before the shared commit. The camera starts only if the user
 					// confirms.
 					return true;
 				} else {
-					recordDate(new Date());
+					startCamera(new Date());
 					return true;
 				}
 			}
@@ -588,7 +588,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 
 	@Override
 	protected void onStop() {
-		delegate.showActivity();
+		delegate.onStop();
 		super.onStop();
 	}
 

@@ -25,9 +25,9 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     
     public int themeId = R.menu.main_menu ;
     
-    public final void dispatch( NoOpCallback function )
+    public final void loadSnsSettings( NoOpCallback callback )
     {
-        delegate.loadSnsSettings( function );
+        delegate.loadSnsSettings( callback );
     }
     
     /**
@@ -44,9 +44,9 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
         delegate.showAlertDialog( positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener );
     }
     
-    public final void notifyMessage( String message )
+    public final void connectSns( String sns )
     {
-        delegate.signIn( message );
+        delegate.connectSns( sns );
     }
     
     @Override
@@ -129,6 +129,6 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     protected void onStop()
     {
         super.onStop();
-        delegate.showActivity();
+        delegate.onStop();
     }
 }

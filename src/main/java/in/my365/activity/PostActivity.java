@@ -523,7 +523,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     public void onClickTwitterButton(View v) {
     	if(!UserSession.getInstance().isTwitterConnected()) {
-        	notifyMessage("twitter");
+        	connectSns("twitter");
         } else if (UserSession.getInstance().isPostToTwitter()) {
             views.twitterButton.setImageResource(R.drawable.btn_twitr);
             UserSession.getInstance().setPostToTwitter(false);
@@ -536,7 +536,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     public void onClickFacebookButton(View v) {
     	if(!UserSession.getInstance().isFacebookConnected()) {
-        	notifyMessage("facebook");
+        	connectSns("facebook");
         } else if (UserSession.getInstance().isPostToFacebook()) {
             views.facebookButton.setImageResource(R.drawable.btn_facebook);
             UserSession.getInstance().setPostToFacebook(false);
@@ -549,7 +549,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     public void onClickMixiButton(View v) {
     	if(!UserSession.getInstance().isMixiConnected()) {
-        	notifyMessage("mixi");
+        	connectSns("mixi");
         } else if (UserSession.getInstance().isPostToMixi()) {
             views.mixiButton.setImageResource(R.drawable.btn_mixi);
             UserSession.getInstance().setPostToMixi(false);
@@ -632,7 +632,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 views.facebookButton.setEnabled(UserSession.getInstance().isFacebookConnected());
                 views.twitterButton.setEnabled(UserSession.getInstance().isTwitterConnected());
                 views.mixiButton.setEnabled(UserSession.getInstance().isMixiConnected());
-                dispatch(new PostSnsSettingsCallback(this));
+                loadSnsSettings(new PostSnsSettingsCallback(this));
             } else {
                 setTitle(getString(R.string.requestFailed));
             }

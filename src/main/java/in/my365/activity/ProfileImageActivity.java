@@ -196,13 +196,13 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
             startActivityForResult(i, 120);
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_facebook")) {
             provider = "facebook";
-            // When the provider is not the default account, notifyMessage handles it instead of
+            // When the provider is not connected yet, connectSns connects it instead of
             // fetching directly.
-            if (!UserSession.getInstance().isFacebookConnected()) notifyMessage(provider);
+            if (!UserSession.getInstance().isFacebookConnected()) connectSns(provider);
             else fetchProfileImage(provider);
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_twitter")) {
             provider = "twitter";
-            if (!UserSession.getInstance().isTwitterConnected()) notifyMessage(provider);
+            if (!UserSession.getInstance().isTwitterConnected()) connectSns(provider);
             else fetchProfileImage(provider);
         }
         return true;

@@ -71,7 +71,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         
         /** reset tutorial state for calendar */
         My365Application.prefStore.putBoolean("tutorial_calendar", false); 
-        dispatch(null);
+        loadSnsSettings(null);
                 
         Fragment starView = new StarUserFragment();
         Bundle args = new Bundle();

@@ -24,11 +24,11 @@ public class ShareActivity extends MyPreferenceActivity
  
   /**
    * Checkbox states come from UserSession, not from the stored preference values. This is the only
-   * place the boxes are re-enabled, so they stay locked until the dispatch callback runs.
+   * place the boxes are re-enabled, so they stay locked until the loadSnsSettings callback runs.
    */
   final void loadShareState()
   {
-	  dispatch(new NoOpCallback() {
+	  loadSnsSettings(new NoOpCallback() {
 		@Override
 		public final void onResult(HashMap data) {
 	      ((CheckBoxPreference)findPreference("pref_share_facebook")).setChecked(UserSession.getInstance().isFacebookConnected());

@@ -162,7 +162,7 @@ public final class CalendarGridAdapter extends AppArrayAdapter {
                                 if (calendarFragment.isLoaded()) {
                                     UserFragment userFragment = calendarFragment.getUserFragment();
 
-                                    userFragment.getMyActivity().notifyDate(110, entry.getDate());
+                                    userFragment.getMyActivity().startGetImage(110, entry.getDate());
                                 }
                             }
                         }

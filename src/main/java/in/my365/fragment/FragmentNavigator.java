@@ -116,7 +116,7 @@ public final class FragmentNavigator {
                     containerVisible = false;
                 } else {
                         
-                        if (!((MainActivity)getHostActivity()).isSetupDone()) {
+                        if (!((MainActivity)getHostActivity()).isContainerReady()) {
                             
                             containerVisible = false;
                             

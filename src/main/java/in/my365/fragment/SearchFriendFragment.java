@@ -84,13 +84,13 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 		this.getSherlockActivity().invalidateOptionsMenu();
 
-		// Recommended loads at once. A social tab loads only after dispatch finishes, and only
+		// Recommended loads at once. A social tab loads only after loadSnsSettings finishes, and only
 		// if that account is the default one. Otherwise a message is shown and nothing loads.
 		if(this.tab.equalsIgnoreCase("recommended")) {
 			this.refresh();
 		} else {
 			if(getMyActivity() != null) {
-				getMyActivity().dispatch(new NoOpCallback() {
+				getMyActivity().loadSnsSettings(new NoOpCallback() {
 					@Override
 					public final void onFinish() {
 						// The callback can run after the fragment has left its screen, so it stops
@@ -139,12 +139,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 		if(this.tab.equalsIgnoreCase("facebook")) {
 			if(!UserSession.getInstance().isFacebookConnected()) {
-				getMyActivity().notifyMessage("facebook");
+				getMyActivity().connectSns("facebook");
 				return;
 			}
 		} else if(this.tab.equalsIgnoreCase("twitter")) {
 			if(!UserSession.getInstance().isTwitterConnected()) {
-				getMyActivity().notifyMessage("twitter");
+				getMyActivity().connectSns("twitter");
 				return;
 			}
 		}

@@ -43,7 +43,7 @@ public class JsObject {
 			e.printStackTrace();
 			return;
 		}
-		this.activity.notifyDate(110, date);
+		this.activity.startGetImage(110, date);
 	}
 
 	@JavascriptInterface
