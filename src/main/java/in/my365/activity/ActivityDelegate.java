@@ -75,8 +75,8 @@ public final class ActivityDelegate
   // Looks for the fragment container in the view tree of the main activity
   private boolean hasFragmentContainer(ViewGroup group)
   {
-    // Only a MainActivity with a non-null group can pass. Once the container is marked ready, it returns
-    // true at once without scanning again.
+    // Only a MainActivity with a non-null group can pass. Once the container is marked ready, it
+    // returns true at once without scanning again.
     boolean found = false;
     if ((this.activity instanceof MainActivity) && (group != null))
     {
