@@ -60,11 +60,11 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 
 				final PreferenceStore preferenceStore = PreferenceStore
 						.getAppCacheInstance();
-				// The record's rank value is stored as the string "userId" in the app cache.
+				// The user's id is stored as the string "userId" in the app cache.
 				preferenceStore.set(
 						"userId",
 						String.valueOf(recordSet
-								.getRankValue()));
+								.getIdValue()));
 				finish();
 			}
 

@@ -56,15 +56,15 @@ public final class UserGridAdapter extends AppArrayAdapter {
         if (entry != null) {
             // The record's author value is passed as the image source, with the progress bar
             // handed over as well.
-            loadImage(entry.getAuthor(), holder.getImageView(), holder.getProgressBar());
+            loadImage(entry.getThumbnail(), holder.getImageView(), holder.getProgressBar());
 
-            holder.getTextView().setText(entry.getTitle());
+            holder.getTextView().setText(entry.getScreenName());
 
             holder.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Routes by the title shown in the cell.
-                    openUrl(FragmentRouter.buildUrl(entry.getTitle()));
+                    openUrl(FragmentRouter.buildUrl(entry.getScreenName()));
                 }
             });
         } else {

@@ -71,12 +71,12 @@ public final class UserListAdapter extends AppArrayAdapter
 			return null;
 		}
 
-		// getAuthor supplies the avatar URL.
-		loadImage( item.getAuthor(), holder.avatar, null );
-		holder.nameView.setText( item.getTitle() );
+		// getThumbnail supplies the avatar URL.
+		loadImage( item.getThumbnail(), holder.avatar, null );
+		holder.nameView.setText( item.getScreenName() );
 
 		// The badge appears only when photos are shown and the item is hidden.
-		if( ( item.isHidden() ) && ( showPhotos ) )
+		if( ( item.isOfficial() ) && ( showPhotos ) )
 		{
 			holder.badgeView.setVisibility( View.VISIBLE );
 		}
@@ -86,14 +86,14 @@ public final class UserListAdapter extends AppArrayAdapter
 		}
 
 		// getPosition holds the photo count here. Zero hides the count text.
-		if( item.getPosition() == 0 )
+		if( item.getPhotoCount() == 0 )
 		{
 			holder.countView.setVisibility( View.GONE );
 		}
 		else
 		{
 			holder.countView.setVisibility( View.VISIBLE );
-			holder.countView.setText( this.context.getString( R.string.users_photo_count, Integer.valueOf( item.getPosition() ) ) );
+			holder.countView.setText( this.context.getString( R.string.users_photo_count, Integer.valueOf( item.getPhotoCount() ) ) );
 		}
 
 		final View.OnClickListener listener = new View.OnClickListener()
@@ -101,7 +101,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			@Override
 			public final void onClick( View view )
 			{
-				String url = FragmentRouter.buildUrl( item.getTitle() );
+				String url = FragmentRouter.buildUrl( item.getScreenName() );
 				openUrl( url );
 			}
 		};
@@ -123,7 +123,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			{
 				holder.photosLayout.getChildAt( i ).setVisibility( View.GONE );
 			}
-			for( Object o : item.getTags() )
+			for( Object o : item.getPhotos() )
 			{
 				Diary photo = (Diary) o;
 
@@ -144,7 +144,7 @@ public final class UserListAdapter extends AppArrayAdapter
 					@Override
 					public final void onClick( View view )
 					{
-						String url = FragmentRouter.getDiaryUrl( item.getTitle(), photoId );
+						String url = FragmentRouter.getDiaryUrl( item.getScreenName(), photoId );
 						openUrl( url );
 					}
 				} );
@@ -174,7 +174,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder.rootLayout.setEnabled( false );
 			holder.photosLayout.setEnabled( false );
 
-			if( item.getTitle().equalsIgnoreCase( UserSession.getInstance().getScreenName() ) )
+			if( item.getScreenName().equalsIgnoreCase( UserSession.getInstance().getScreenName() ) )
 			{
 				holder.primaryButton.setVisibility( View.INVISIBLE );
 			}
@@ -182,9 +182,9 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder.secondaryButton.setVisibility( View.VISIBLE );
 			holder.primaryButton.setVisibility( View.INVISIBLE );
 			// The check drawable follows the dirty flag, which marks the row as selected.
-			holder.secondaryButton.setBackgroundResource( item.isDirty() ? R.drawable.button_check : R.drawable.button_uncheck );
+			holder.secondaryButton.setBackgroundResource( item.isSelected() ? R.drawable.button_check : R.drawable.button_uncheck );
 
-			// Selections are stored as Integer rank values in the user list shared through
+			// Selections are stored as Integer user ids in the user list shared through
 			// UserCache.
 			final List selectedIds = UserCache.getInstance().getUserList();
 
@@ -193,21 +193,21 @@ public final class UserListAdapter extends AppArrayAdapter
 				@Override
 				public final void onClick( View view )
 				{
-					// Selecting appends the rank value. Deselecting removes matching rank values
+					// Selecting appends the user id. Deselecting removes matching user ids
 					// from the shared list.
-					if( !item.isDirty() )
+					if( !item.isSelected() )
 					{
-						item.setDirty( true );
+						item.setSelected( true );
 						holder.secondaryButton.setBackgroundResource( R.drawable.button_check );
-						selectedIds.add( Integer.valueOf( item.getRankValue() ) );
+						selectedIds.add( Integer.valueOf( item.getIdValue() ) );
 					}
 					else
 					{
-						item.setDirty( false );
+						item.setSelected( false );
 						holder.secondaryButton.setBackgroundResource( R.drawable.button_uncheck );
 						for( int i = 0; i < selectedIds.size(); i++ )
 						{
-							if( ( (Integer) selectedIds.get( i ) ).intValue() == item.getRankValue() )
+							if( ( (Integer) selectedIds.get( i ) ).intValue() == item.getIdValue() )
 							{
 								selectedIds.remove( i );
 							}
@@ -233,12 +233,12 @@ public final class UserListAdapter extends AppArrayAdapter
 					}
 				}
 			};
-			// Button choice: not visible and not pinned gives mute (toggleFollow); not visible and
-			// pinned gives unpin (toggleBlock); visible and not starred gives follow
-			// (toggleFollow); visible and starred gives unblock (toggleBlock).
-			if( !item.isVisible() )
+			// Button choice: not public and no request sent gives mute (toggleFollow); not public and
+			// request sent gives unpin (toggleBlock); public and not following gives follow
+			// (toggleFollow); public and following gives unblock (toggleBlock).
+			if( !item.isPublicAccount() )
 			{
-				if( !item.isPinned() )
+				if( !item.isRequestSent() )
 				{
 					holder.primaryButton.setText( this.context.getString( R.string.user_mute ) );
 					holder.primaryButton.setBackgroundResource( R.drawable.button_gray );
@@ -247,7 +247,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleFollow( item.getRankValue(), resultCallback );
+							UserCache2.getInstance().toggleFollow( item.getIdValue(), resultCallback );
 							// Redraws at once, before the toggle completes. The refresh follows
 							// later in the callback.
 							notifyDataSetChanged();
@@ -263,7 +263,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleBlock( item.getRankValue(), resultCallback );
+							UserCache2.getInstance().toggleBlock( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -271,7 +271,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			}
 			else
 			{
-				if( !item.isStarred() )
+				if( !item.isFollowing() )
 				{
 					holder.primaryButton.setText( this.context.getString( R.string.user_follow ) );
 					holder.primaryButton.setBackgroundResource( R.drawable.button_gray );
@@ -280,7 +280,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleFollow( item.getRankValue(), resultCallback );
+							UserCache2.getInstance().toggleFollow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -294,7 +294,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleBlock( item.getRankValue(), resultCallback );
+							UserCache2.getInstance().toggleBlock( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );

@@ -88,13 +88,13 @@ public final class BookmarkCache extends BaseDao {
                             // "id" is parsed through toString(), so either a number or a numeric
                             // string is accepted. "screen_name", "thumbnail" and "status" must all
                             // be present.
-                            user.setRank(Integer.valueOf(hash.get("id").toString()));
-                            user.setTitle(hash.get("screen_name").toString());
-                            user.setAuthor(hash.get("thumbnail").toString());
+                            user.setId(Integer.valueOf(hash.get("id").toString()));
+                            user.setScreenName(hash.get("screen_name").toString());
+                            user.setThumbnail(hash.get("thumbnail").toString());
                             // Only the status "public" (in any case) makes the user visible; any
                             // other value hides it.
-                            user.setVisible(hash.get("status").toString().equalsIgnoreCase("public"));
-                            user.setLocked(true);
+                            user.setPublicAccount(hash.get("status").toString().equalsIgnoreCase("public"));
+                            user.setRequestReceived(true);
                             users.add(user);
                         }
 
@@ -137,7 +137,7 @@ public final class BookmarkCache extends BaseDao {
         clear();
 
         for (MergeableRecord user : (List<MergeableRecord>) users) {
-            ids.add(user.getRankValue());
+            ids.add(user.getIdValue());
         }
 
         UserCache2.getInstance().saveAll(users);

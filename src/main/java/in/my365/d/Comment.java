@@ -27,10 +27,10 @@ public final class Comment extends BaseEntity {
   }
 
   /**
-   * The user id is kept as the author's rank; getUserId reads it back from there.
+   * The user id is kept as the author's id; getUserId reads it back from there.
    */
   public final void setUserId(int userId) {
-    this.author.setRank(userId);
+    this.author.setId(userId);
   }
 
   public final void setDiaryId(long diaryId) {
@@ -50,7 +50,7 @@ public final class Comment extends BaseEntity {
   }
 
   public final int getUserId() {
-    return this.author.getRankValue();
+    return this.author.getIdValue();
   }
 
   public final void setCreated(String created) {
@@ -70,10 +70,10 @@ public final class Comment extends BaseEntity {
   }
 
   /**
-   * Screen name maps to the author's title, and the thumbnail to the author's author field.
+   * Screen name and thumbnail are kept in the author record.
    */
   public final void setScreenName(String screenName) {
-    this.author.setTitle(screenName);
+    this.author.setScreenName(screenName);
   }
 
   public final Date getCreated() {
@@ -81,15 +81,15 @@ public final class Comment extends BaseEntity {
   }
 
   public final void setThumbnail(String thumbnail) {
-    this.author.setAuthor(thumbnail);
+    this.author.setThumbnail(thumbnail);
   }
 
   public final String getScreenName() {
-    return this.author.getTitle();
+    return this.author.getScreenName();
   }
 
   public final String getThumbnail() {
-    return this.author.getAuthor();
+    return this.author.getThumbnail();
   }
 
   public final boolean isDeleted() {

@@ -64,19 +64,19 @@ public final class CommentDao extends BaseDao {
     comment.setCreated(getString(cursor, 4));
 
     if (cursor.getColumnCount() > 5) {
-      comment.getAuthor().setRank(getInteger(cursor, 5));
-      comment.getAuthor().setTitle(getString(cursor, 6));
-      comment.getAuthor().setAuthor(getString(cursor, 7));
-      comment.getAuthor().setVisible(getBoolean(cursor, 8));
-      comment.getAuthor().setStarred(getBoolean(cursor, 9));
-      comment.getAuthor().setArchived(getBoolean(cursor, 10));
-      comment.getAuthor().setPinned(getBoolean(cursor, 11));
-      comment.getAuthor().setWidth(getInteger(cursor, 12));
-      comment.getAuthor().setHeight(getInteger(cursor, 13));
-      comment.getAuthor().setDepth(getInteger(cursor, 14));
-      comment.getAuthor().setLink(getString(cursor, 15));
-      comment.getAuthor().setNote(getString(cursor, 16));
-      comment.getAuthor().setPublishedText(getString(cursor, 17));
+      comment.getAuthor().setId(getInteger(cursor, 5));
+      comment.getAuthor().setScreenName(getString(cursor, 6));
+      comment.getAuthor().setThumbnail(getString(cursor, 7));
+      comment.getAuthor().setPublicAccount(getBoolean(cursor, 8));
+      comment.getAuthor().setFollowing(getBoolean(cursor, 9));
+      comment.getAuthor().setBlocked(getBoolean(cursor, 10));
+      comment.getAuthor().setRequestSent(getBoolean(cursor, 11));
+      comment.getAuthor().setDiaryCount(getInteger(cursor, 12));
+      comment.getAuthor().setFollowingCount(getInteger(cursor, 13));
+      comment.getAuthor().setFollowerCount(getInteger(cursor, 14));
+      comment.getAuthor().setDescription(getString(cursor, 15));
+      comment.getAuthor().setUrl(getString(cursor, 16));
+      comment.getAuthor().setLocalCreatedFromString(getString(cursor, 17));
     }
     
     return comment;

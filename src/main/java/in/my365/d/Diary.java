@@ -80,10 +80,10 @@ public final class Diary {
 	}
 	
 	/**
-	 * The user id is kept as the user record's rank; getUserId reads it back through getRankValue.
+	 * The user id is kept as the user record's id; getUserId reads it back through getIdValue.
 	 */
 	public void setUserId(int userId) {
-		user.setRank(userId);
+		user.setId(userId);
 	}
 	
 	public void setFootprintCount(Integer footprintCount) {
@@ -103,7 +103,7 @@ public final class Diary {
 	}
 	
 	public int getUserId() {
-		return user.getRankValue();
+		return user.getIdValue();
 	}
 	
 	public void setLike(Boolean like) {
@@ -178,7 +178,7 @@ public final class Diary {
 	}
 	
 	public void setUserThumbnail(String thumbnail) {
-		user.setAuthor(thumbnail);
+		user.setThumbnail(thumbnail);
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public final class Diary {
 	}
 	
 	public void setUserScreenName(String displayName) {
-		user.setTitle(displayName);
+		user.setScreenName(displayName);
 	}
 
 	public Integer getFootprintCount() {
@@ -268,11 +268,11 @@ public final class Diary {
 	}
 
 	public String getUserDisplayName() {
-		return user.getTitle();
+		return user.getScreenName();
 	}
 	
 	public String getUserAvatar() {
-		return user.getAuthor();
+		return user.getThumbnail();
 	}
 
 	public String getLanguage() {

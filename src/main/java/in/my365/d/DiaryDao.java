@@ -72,19 +72,19 @@ public final class DiaryDao extends BaseDao {
 		// Because of the left join these user columns can be null when no matching user row
 		// exists.
 		if (cursor.getColumnCount() > 15) {
-			diary.getUser().setRank(getInteger(cursor, 15));
-			diary.getUser().setTitle(getString(cursor, 16));
-			diary.getUser().setAuthor(getString(cursor, 17));
-			diary.getUser().setVisible(getBoolean(cursor, 18));
-			diary.getUser().setStarred(getBoolean(cursor, 19));
-			diary.getUser().setArchived(getBoolean(cursor, 20));
-			diary.getUser().setPinned(getBoolean(cursor, 21));
-			diary.getUser().setWidth(getInteger(cursor, 22));
-			diary.getUser().setHeight(getInteger(cursor, 23));
-			diary.getUser().setDepth(getInteger(cursor, 24));
-			diary.getUser().setLink(getString(cursor, 25));
-			diary.getUser().setNote(getString(cursor, 26));
-			diary.getUser().setPublishedText(getString(cursor, 27));
+			diary.getUser().setId(getInteger(cursor, 15));
+			diary.getUser().setScreenName(getString(cursor, 16));
+			diary.getUser().setThumbnail(getString(cursor, 17));
+			diary.getUser().setPublicAccount(getBoolean(cursor, 18));
+			diary.getUser().setFollowing(getBoolean(cursor, 19));
+			diary.getUser().setBlocked(getBoolean(cursor, 20));
+			diary.getUser().setRequestSent(getBoolean(cursor, 21));
+			diary.getUser().setDiaryCount(getInteger(cursor, 22));
+			diary.getUser().setFollowingCount(getInteger(cursor, 23));
+			diary.getUser().setFollowerCount(getInteger(cursor, 24));
+			diary.getUser().setDescription(getString(cursor, 25));
+			diary.getUser().setUrl(getString(cursor, 26));
+			diary.getUser().setLocalCreatedFromString(getString(cursor, 27));
 		}
 
         return diary;

@@ -98,11 +98,11 @@ public final class DiaryListCache extends BaseDao {
                         // the cast or toString() throws. "screen_name" may be missing.
                         for (HashMap hash : (ArrayList<HashMap>) json) {
                             MergeableRecord user = new MergeableRecord();
-                            user.setRank((Integer) hash.get("id"));
+                            user.setId((Integer) hash.get("id"));
                             if (hash.get("screen_name") != null) {
-                                user.setTitle(hash.get("screen_name").toString());
+                                user.setScreenName(hash.get("screen_name").toString());
                             }
-                            user.setAuthor(hash.get("thumbnail").toString());
+                            user.setThumbnail(hash.get("thumbnail").toString());
                             users.add(user);
                         }
 
@@ -152,7 +152,7 @@ public final class DiaryListCache extends BaseDao {
 
         List ids = new ArrayList();
         for (MergeableRecord user : (List<MergeableRecord>) users) {
-            ids.add(user.getRankValue());
+            ids.add(user.getIdValue());
         }
         this.ids = ids;
 
@@ -166,10 +166,10 @@ public final class DiaryListCache extends BaseDao {
         // always counts as stale.
         if (!super.needsRefresh(users) && users.size() != 0) {
             MergeableRecord model = UserCache2.getInstance().findById(userId);
-            // The list is fresh only if both the depth and height values of the queried user are
-            // no larger than its size. For example, with 10 cached users, a depth of 12 makes it
-            // stale.
-            if (model != null && model.getDepthValue() <= users.size() && model.getHeightValue() <= users.size()) {
+            // The list is fresh only if both the follower and following counts of the queried user
+            // are no larger than its size. For example, with 10 cached users, a follower count of 12
+            // makes it stale.
+            if (model != null && model.getFollowerCountValue() <= users.size() && model.getFollowingCountValue() <= users.size()) {
                 stale = false;
             }
         }

@@ -66,24 +66,24 @@ public final class LikeDao extends BaseDao {
                 like.setCreated(getString(cursor, 2));
 
                 if (cursor.getColumnCount() > 3) {
-                    like.getUser().setRank(getInteger(cursor, 3));
-                    like.getUser().setTitle(getString(cursor, 4));
-                    like.getUser().setAuthor(getString(cursor, 5));
+                    like.getUser().setId(getInteger(cursor, 3));
+                    like.getUser().setScreenName(getString(cursor, 4));
+                    like.getUser().setThumbnail(getString(cursor, 5));
 
                     // getBoolean() maps only 1 to true, so these flags are false for any other
                     // stored integer and null when the column is null.
-                    like.getUser().setVisible(getBoolean(cursor, 6));
-                    like.getUser().setStarred(getBoolean(cursor, 7));
-                    like.getUser().setArchived(getBoolean(cursor, 8));
-                    like.getUser().setPinned(getBoolean(cursor, 9));
+                    like.getUser().setPublicAccount(getBoolean(cursor, 6));
+                    like.getUser().setFollowing(getBoolean(cursor, 7));
+                    like.getUser().setBlocked(getBoolean(cursor, 8));
+                    like.getUser().setRequestSent(getBoolean(cursor, 9));
 
-                    like.getUser().setWidth(getInteger(cursor, 10));
-                    like.getUser().setHeight(getInteger(cursor, 11));
-                    like.getUser().setDepth(getInteger(cursor, 12));
+                    like.getUser().setDiaryCount(getInteger(cursor, 10));
+                    like.getUser().setFollowingCount(getInteger(cursor, 11));
+                    like.getUser().setFollowerCount(getInteger(cursor, 12));
 
-                    like.getUser().setLink(getString(cursor, 13));
-                    like.getUser().setNote(getString(cursor, 14));
-                    like.getUser().setPublishedText(getString(cursor, 15));
+                    like.getUser().setDescription(getString(cursor, 13));
+                    like.getUser().setUrl(getString(cursor, 14));
+                    like.getUser().setLocalCreatedFromString(getString(cursor, 15));
                 }
 
                 likes.add(like);

@@ -23,7 +23,7 @@ public final class LikeEntry extends BaseEntity {
     }
 
     public final void setUserId(int userId) {
-        this.user.setRank(userId);
+        this.user.setId(userId);
     }
 
     public final void setDiaryId(long diaryId) {
@@ -42,11 +42,11 @@ public final class LikeEntry extends BaseEntity {
     }
 
     public final int getUserId() {
-        return user.getRankValue();
+        return user.getIdValue();
     }
 
     public final void setScreenName(String screenName) {
-        this.user.setTitle(screenName);
+        this.user.setScreenName(screenName);
     }
 
     public final Date  getCreated() {
@@ -54,15 +54,15 @@ public final class LikeEntry extends BaseEntity {
     }
 
     public final void setThumbnail(String thumbnail) {
-        this.user.setAuthor(thumbnail);
+        this.user.setThumbnail(thumbnail);
     }
 
     public final String getScreenName() {
-        return user.getTitle();
+        return user.getScreenName();
     }
 
     public final String getThumbnail() {
-        return user.getAuthor();
+        return user.getThumbnail();
     }
 
     public final MergeableRecord getUser() {

@@ -10,379 +10,379 @@ import java.util.List;
  */
 public final class MergeableRecord extends BaseEntity {
     /**
-     * Starts at 0, but setRank accepts null, so callers wanting a primitive should use
-     * getRankValue.
+     * Starts at 0, but setId accepts null, so callers wanting a primitive should use
+     * getIdValue.
      */
-    private Integer rank = Integer.valueOf(0);
-    private String title = null;
-    private String author = null;
-    private Boolean visible = null;
+    private Integer id = Integer.valueOf(0);
+    private String screenName = null;
+    private String thumbnail = null;
+    private Boolean publicAccount = null;
     /**
      * A primitive int, so it can never be unset and mergeFrom leaves it alone.
      */
-    private int position = 0;
-    private Boolean starred = null ;
-    private Boolean archived = null ;
-    private Boolean pinned = null ;
-    private Boolean locked = null ;
-    private Boolean hidden = null ;
-    private Boolean shared = null ;
+    private int photoCount = 0;
+    private Boolean following = null ;
+    private Boolean blocked = null ;
+    private Boolean requestSent = null ;
+    private Boolean requestReceived = null ;
+    private Boolean official = null ;
+    private Boolean premium = null ;
 
-    private Integer width = null;
-    private Integer height = null;
-    private Integer depth = null;
-    private String link = null;
-    private Date published = null;
-    private String note = null;
-    private List tags = new ArrayList();
-    private boolean dirty = false;
+    private Integer diaryCount = null;
+    private Integer followingCount = null;
+    private Integer followerCount = null;
+    private String description = null;
+    private Date localCreated = null;
+    private String url = null;
+    private List photos = new ArrayList();
+    private boolean selected = false;
     
     /**
      * Fills each null field of target from source and returns the same target object, which is
      * mutated in place. A non-null target value always wins, so a Boolean.FALSE in target is kept
-     * over TRUE in source. rank, position, note, tags and dirty are never merged. source is read
+     * over TRUE in source. id, photoCount, url, photos and selected are never merged. source is read
      * only for fields that are null in target, so a null source fails only when such a field
      * exists. A null target fails at the first check.
      */
     public static MergeableRecord mergeFrom(MergeableRecord source, MergeableRecord target) {
-        if (target.link == null) {
-            target.link = source.link;
+        if (target.description == null) {
+            target.description = source.description;
         }
-        if (target.width == null) {
-            target.width = source.width;
+        if (target.diaryCount == null) {
+            target.diaryCount = source.diaryCount;
         }
-        if (target.depth == null) {
-            target.depth = source.depth;
+        if (target.followerCount == null) {
+            target.followerCount = source.followerCount;
         }
-        if (target.height == null) {
-            target.height = source.height;
+        if (target.followingCount == null) {
+            target.followingCount = source.followingCount;
         }
-        if (target.starred == null) {
-            target.starred = source.starred;
+        if (target.following == null) {
+            target.following = source.following;
         }
-        if (target.pinned == null) {
-            target.pinned = source.pinned;
+        if (target.requestSent == null) {
+            target.requestSent = source.requestSent;
         }
-        if (target.locked == null) {
-            target.locked = source.locked;
+        if (target.requestReceived == null) {
+            target.requestReceived = source.requestReceived;
         }
-        if (target.archived == null) {
-            target.archived = source.archived;
+        if (target.blocked == null) {
+            target.blocked = source.blocked;
         }
-        if (target.hidden == null) {
-            target.hidden = source.hidden;
+        if (target.official == null) {
+            target.official = source.official;
         }
-        if (target.shared == null) {
-            target.shared = source.shared;
+        if (target.premium == null) {
+            target.premium = source.premium;
         }
-        if (target.visible == null) {
-            target.visible = source.visible;
+        if (target.publicAccount == null) {
+            target.publicAccount = source.publicAccount;
         }
-        if (target.title == null) {
-            target.title = source.title;
+        if (target.screenName == null) {
+            target.screenName = source.screenName;
         }
-        if (target.author == null) {
-            target.author = source.author;
+        if (target.thumbnail == null) {
+            target.thumbnail = source.thumbnail;
         }
         // Only the reference is copied, so both records then hold the same Date object.
-        if (target.published == null) {
-            target.published = source.published;
+        if (target.localCreated == null) {
+            target.localCreated = source.localCreated;
         }
         
         return target;
     }
     
     /**
-     * @return the published
+     * @return the localCreated
      */
-    public final Date getPublished() {
-        return published;
+    public final Date getLocalCreated() {
+        return localCreated;
     }
     /**
-     * @return the tags
+     * @return the photos
      */
-    public final List getTags() {
+    public final List getPhotos() {
         // Returns the held list itself, so changes made by the caller show in this record.
-        return tags;
+        return photos;
     }
     /**
-     * @return the dirty
+     * @return the selected
      */
-    public final boolean isDirty() {
-        return dirty;
+    public final boolean isSelected() {
+        return selected;
     }
     /**
-     * @return the rank
+     * @return the id
      */
-    public final Integer getRank() {
-        return rank;
+    public final Integer getId() {
+        return id;
     }
     /**
-     * @param position the position to set
+     * @param photoCount the photoCount to set
      */
-    public final void setPosition(int position) {
-        this.position = position;
+    public final void setPhotoCount(int photoCount) {
+        this.photoCount = photoCount;
     }
     /**
-     * @param visible the visible to set
+     * @param publicAccount the publicAccount to set
      */
-    public final void setVisible(Boolean visible) {
-        this.visible = visible;
+    public final void setPublicAccount(Boolean publicAccount) {
+        this.publicAccount = publicAccount;
     }
     /**
-     * @param rank the rank to set
+     * @param id the id to set
      */
-    public final void setRank(Integer rank) {
-        this.rank = rank;
+    public final void setId(Integer id) {
+        this.id = id;
     }
     /**
-     * @param pageTitle the pageTitle to set
+     * @param screenName the screenName to set
      */
-    public final void setTitle(String pageTitle) {
-        this.title = pageTitle;
+    public final void setScreenName(String screenName) {
+        this.screenName = screenName;
     }
     /**
-     * @param published the published to set
+     * @param localCreated the localCreated to set
      */
-    public final void setPublished(Date published) {
-        this.published = published;
+    public final void setLocalCreated(Date localCreated) {
+        this.localCreated = localCreated;
     }
     /**
-     * @param tags the tags to set
+     * @param photos the photos to set
      */
-    public final void setTags(List tags) {
+    public final void setPhotos(List photos) {
         // Keeps the given list itself. Later changes to that list by the caller show here.
-        this.tags = tags;
+        this.photos = photos;
     }
     /**
-     * @param dirty the dirty to set
+     * @param selected the selected to set
      */
-    public final void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
     }
     /**
-     * @return the rank, or 0 if unset
+     * @return the id, or 0 if unset
      */
-    public final int getRankValue() {
-        // Maps a null rank to 0. For example, rank null gives 0, and rank 5 gives 5.
-        return (rank == null) ? 0 : rank.intValue(); }
+    public final int getIdValue() {
+        // Maps a null id to 0. For example, id null gives 0, and id 5 gives 5.
+        return (id == null) ? 0 : id.intValue(); }
     /**
-     * @param starred the starred to set
+     * @param following the following to set
      */
-    public final void setStarred(Boolean starred) {
-        this.starred = starred;
+    public final void setFollowing(Boolean following) {
+        this.following = following;
     }
     /**
-     * @param height the height to set
+     * @param followingCount the followingCount to set
      */
-    public final void setHeight(Integer height) {
-        this.height = height;
+    public final void setFollowingCount(Integer followingCount) {
+        this.followingCount = followingCount;
     }
     /**
-     * @param authorName the authorName to set
+     * @param thumbnail the thumbnail to set
      */
-    public final void setAuthor(String authorName) {
-        this.author = authorName;
+    public final void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
     /**
-     * @return the pageTitle
+     * @return the screenName
      */
-    public final String getTitle() {
-        return title;
+    public final String getScreenName() {
+        return screenName;
     }
     /**
-     * @param archived the archived to set
+     * @param blocked the blocked to set
      */
-    public final void setArchived(Boolean archived) {
-        this.archived = archived;
+    public final void setBlocked(Boolean blocked) {
+        this.blocked = blocked;
     }
     /**
-     * @param depth the depth to set
+     * @param followerCount the followerCount to set
      */
-    public final void setDepth(Integer depth) {
-        this.depth = depth;
+    public final void setFollowerCount(Integer followerCount) {
+        this.followerCount = followerCount;
     }
     /**
-     * @param pageLink the pageLink to set
+     * @param description the description to set
      */
-    public final void setLink(String pageLink) {
-        this.link = pageLink;
+    public final void setDescription(String description) {
+        this.description = description;
     }
     /**
-     * @return the authorName
+     * @return the thumbnail
      */
-    public final String getAuthor() {
-        return author;
+    public final String getThumbnail() {
+        return thumbnail;
     }
     /**
-     * @param pinned the pinned to set
+     * @param requestSent the requestSent to set
      */
-    public final void setPinned(Boolean pinned) {
-        this.pinned = pinned;
+    public final void setRequestSent(Boolean requestSent) {
+        this.requestSent = requestSent;
     }
     /**
-     * @param width the width to set
+     * @param diaryCount the diaryCount to set
      */
-    public final void setWidth(Integer width) {
-        this.width = width;
+    public final void setDiaryCount(Integer diaryCount) {
+        this.diaryCount = diaryCount;
     }
     /**
-     * @param note the note to set
+     * @param url the url to set
      */
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setUrl(String url) {
+        this.url = url;
     }
     /**
-     * @return the visible
+     * @return the publicAccount
      */
-    public final Boolean getVisible() {
-        return visible;
+    public final Boolean getPublicAccount() {
+        return publicAccount;
     }
     /**
-     * @param locked the locked to set
+     * @param requestReceived the requestReceived to set
      */
-    public final void setLocked(Boolean locked) {
-        this.locked = locked;
+    public final void setRequestReceived(Boolean requestReceived) {
+        this.requestReceived = requestReceived;
     }
     /**
-     * @param publishedDateString text parsed into the published date
+     * @param localCreatedString text parsed into the localCreated date
      */
-    public final void setPublishedText(String publishedDateString) {
-        // Always overwrites published with the parse result, replacing any value set earlier or
+    public final void setLocalCreatedFromString(String localCreatedString) {
+        // Always overwrites localCreated with the parse result, replacing any value set earlier or
         // filled by mergeFrom.
-        this.published = in.my365.util.DateFormatter.parseDate(publishedDateString);
+        this.localCreated = in.my365.util.DateFormatter.parseDate(localCreatedString);
     }
     /**
-     * @return the visible, or true if unset
+     * @return the publicAccount, or true if unset
      */
-    public final boolean isVisible() {
-        // Unlike the other flags, an unset visible reads as true. A null visible is also what lets
+    public final boolean isPublicAccount() {
+        // Unlike the other flags, an unset publicAccount reads as true. A null publicAccount is also what lets
         // mergeFrom fill it from the source.
-        return (visible == null) ? true : visible.booleanValue(); }
+        return (publicAccount == null) ? true : publicAccount.booleanValue(); }
     /**
-     * @return the position
+     * @return the photoCount
      */
-    public final int getPosition() {
-        return position;
+    public final int getPhotoCount() {
+        return photoCount;
     }
     /**
-     * @param hidden the hidden to set
+     * @param official the official to set
      */
-    public final void setHidden(Boolean hidden) {
-        this.hidden = hidden;
+    public final void setOfficial(Boolean official) {
+        this.official = official;
     }
     /**
-     * @return the starred
+     * @return the following
      */
-    public final Boolean getStarred() {
-        return starred;
+    public final Boolean getFollowing() {
+        return following;
     }
     /**
-     * @param shared the shared to set
+     * @param premium the premium to set
      */
-    public final void setShared(Boolean shared) {
-        this.shared = shared;
+    public final void setPremium(Boolean premium) {
+        this.premium = premium;
     }
     /**
-     * @return the starred
+     * @return the following
      */
-    public final boolean isStarred() {
-        // An unset starred reads as false. The same null-to-false rule holds for archived, pinned,
-        // locked and hidden.
-        return (starred == null) ? false : starred.booleanValue(); }
+    public final boolean isFollowing() {
+        // An unset following reads as false. The same null-to-false rule holds for blocked, requestSent,
+        // requestReceived and official.
+        return (following == null) ? false : following.booleanValue(); }
     /**
-     * @return the archived
+     * @return the blocked
      */
-    public final Boolean getArchived() {
-        return archived;
+    public final Boolean getBlocked() {
+        return blocked;
     }
     /**
-     * @return the archived
+     * @return the blocked
      */
-    public final boolean isArchived() {
-        return (archived == null) ? false : archived.booleanValue(); }
+    public final boolean isBlocked() {
+        return (blocked == null) ? false : blocked.booleanValue(); }
     /**
-     * @return the pinned
+     * @return the requestSent
      */
-    public final Boolean getPinned() {
-        return pinned;
+    public final Boolean getRequestSent() {
+        return requestSent;
     }
     /**
-     * @return the pinned
+     * @return the requestSent
      */
-    public final boolean isPinned() {
-        return (pinned == null) ? false : pinned.booleanValue(); }
+    public final boolean isRequestSent() {
+        return (requestSent == null) ? false : requestSent.booleanValue(); }
     /**
-     * @return the locked
+     * @return the requestReceived
      */
-    public final Boolean getLocked() {
-        return locked;
+    public final Boolean getRequestReceived() {
+        return requestReceived;
     }
     /**
-     * @return the locked
+     * @return the requestReceived
      */
-    public final boolean isLocked() {
-        return (locked == null) ? false : locked.booleanValue(); }
+    public final boolean isRequestReceived() {
+        return (requestReceived == null) ? false : requestReceived.booleanValue(); }
     /**
-     * @return the hidden
+     * @return the official
      */
-    public final Boolean getHidden() {
-        return hidden;
+    public final Boolean getOfficial() {
+        return official;
     }
     /**
-     * @return the hidden
+     * @return the official
      */
-    public final boolean isHidden() {
-        return (hidden == null) ? false : hidden.booleanValue(); }
+    public final boolean isOfficial() {
+        return (official == null) ? false : official.booleanValue(); }
     /**
-     * @return the shared
+     * @return the premium
      */
-    public final Boolean getShared() {
-        return shared;
+    public final Boolean getPremium() {
+        return premium;
     }
     /**
-     * @return the height
+     * @return the followingCount
      */
-    public final Integer getHeight() {
-        return height;
+    public final Integer getFollowingCount() {
+        return followingCount;
     }
     /**
-     * @return the height, or 0 if unset
+     * @return the followingCount, or 0 if unset
      */
-    public final int getHeightValue() {
-        return (height == null) ? 0 : height.intValue(); }
+    public final int getFollowingCountValue() {
+        return (followingCount == null) ? 0 : followingCount.intValue(); }
     /**
-     * @return the depth
+     * @return the followerCount
      */
-    public final Integer getDepth() {
-        return depth;
+    public final Integer getFollowerCount() {
+        return followerCount;
     }
     /**
-     * @return the depth, or 0 if unset
+     * @return the followerCount, or 0 if unset
      */
-    public final int getDepthValue() {
-        return (depth == null) ? 0 : depth.intValue(); }
+    public final int getFollowerCountValue() {
+        return (followerCount == null) ? 0 : followerCount.intValue(); }
     /**
-     * @return the link
+     * @return the description
      */
-    public final String getLink() {
-        return link;
+    public final String getDescription() {
+        return description;
     }
     /**
-     * @return the width
+     * @return the diaryCount
      */
-    public final Integer getWidth() {
-        return width;
+    public final Integer getDiaryCount() {
+        return diaryCount;
     }
     /**
-     * @return the width, or 0 if unset
+     * @return the diaryCount, or 0 if unset
      */
-    public final int getWidthValue() {
-        return (width == null) ? 0 : width.intValue(); }
+    public final int getDiaryCountValue() {
+        return (diaryCount == null) ? 0 : diaryCount.intValue(); }
     /**
-     * @return the note
+     * @return the url
      */
-    public final String getNote() {
-        return note;
+    public final String getUrl() {
+        return url;
     }
 }

@@ -30,7 +30,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final void setUserId(int userId) {
-        this.user.setRank(userId);
+        this.user.setId(userId);
     }
 
     public final void setNotificationId(long notificationId) {
@@ -58,7 +58,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final int getUserId() {
-        return user.getRankValue();
+        return user.getIdValue();
     }
 
     public final String formatCreated(String format) {
@@ -66,11 +66,11 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final String getUserThumbnail() {
-        return user.getAuthor();
+        return user.getThumbnail();
     }
 
     public final void setUserThumbnail(String userThumbnail) {
-        this.user.setAuthor(userThumbnail);
+        this.user.setThumbnail(userThumbnail);
     }
 
 
@@ -122,7 +122,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final void setUserScreenName(String userScreenName) {
-        user.setTitle(userScreenName);
+        user.setScreenName(userScreenName);
     }
 
     public final String getLink() {
@@ -168,7 +168,7 @@ public final class Notification2 extends BaseEntity {
     }
 
     public final String getUserScreenName() {
-        return user.getTitle();
+        return user.getScreenName();
     }
 
     public final boolean isRead() {

@@ -40,7 +40,7 @@ public final class UserCache
     public static List filter(final List list, final String query) {
         final List list2 = new ArrayList();
         for (final MergeableRecord user : (List<MergeableRecord>) list) {
-            if (user.getTitle().contains(query)) {
+            if (user.getScreenName().contains(query)) {
                 list2.add(user);
             }
         }
@@ -59,9 +59,9 @@ public final class UserCache
                     if (s.equalsIgnoreCase("recommended")) {
                         // Restores the count recorded during load. countByName is keyed by the
                         // user id.
-                        final Integer n2 = (Integer) this.countByName.get(byId.getRankValue());
+                        final Integer n2 = (Integer) this.countByName.get(byId.getIdValue());
                         if (n2 != null) {
-                            byId.setPosition(n2.intValue());
+                            byId.setPhotoCount(n2.intValue());
                         }
                     }
                     if (s.equalsIgnoreCase("star")) {
@@ -70,7 +70,7 @@ public final class UserCache
                             // Reverses the list returned by findByUserId in place.
                             Collections.reverse(byUserId);
                         }
-                        byId.setTags(byUserId);
+                        byId.setPhotos(byUserId);
                     }
                     list2.add(byId);
                 }
@@ -109,30 +109,30 @@ public final class UserCache
                     final ArrayList<Integer> list3 = new ArrayList<Integer>();
                     for (final HashMap hashMap2 : list) {
                         final MergeableRecord user = new MergeableRecord();
-                        user.setRank(Integer.valueOf(hashMap2.get("id").toString()));
-                        user.setTitle(hashMap2.get("screen_name").toString());
-                        user.setAuthor(hashMap2.get("thumbnail").toString());
+                        user.setId(Integer.valueOf(hashMap2.get("id").toString()));
+                        user.setScreenName(hashMap2.get("screen_name").toString());
+                        user.setThumbnail(hashMap2.get("thumbnail").toString());
                         if (hashMap2.get("status") != null) {
                             // Only the value "public" (ignoring case) marks a user visible.
-                            user.setVisible(Boolean.valueOf(hashMap2.get("status").toString().equalsIgnoreCase("public")));
+                            user.setPublicAccount(Boolean.valueOf(hashMap2.get("status").toString().equalsIgnoreCase("public")));
                         }
                         if (hashMap2.get("count") != null) {
-                            user.setPosition(Integer.valueOf(hashMap2.get("count").toString()));
-                            UserCache.this.countByName.put(user.getRankValue(), user.getPosition());
+                            user.setPhotoCount(Integer.valueOf(hashMap2.get("count").toString()));
+                            UserCache.this.countByName.put(user.getIdValue(), user.getPhotoCount());
                         }
                         if (hashMap2.get("follow") != null) {
                             // follow, request, official and premium must arrive as Booleans; the
                             // casts do not convert.
-                            user.setStarred((Boolean)hashMap2.get("follow"));
+                            user.setFollowing((Boolean)hashMap2.get("follow"));
                         }
                         if (hashMap2.get("request") != null) {
-                            user.setPinned((Boolean)hashMap2.get("request"));
+                            user.setRequestSent((Boolean)hashMap2.get("request"));
                         }
                         if (hashMap2.get("official") != null) {
-                            user.setHidden((Boolean)hashMap2.get("official"));
+                            user.setOfficial((Boolean)hashMap2.get("official"));
                         }
                         if (hashMap2.get("premium") != null) {
-                            user.setShared((Boolean)hashMap2.get("premium"));
+                            user.setPremium((Boolean)hashMap2.get("premium"));
                         }
                         if (hashMap2.get("photos") != null) {
                             final List photos = (List)hashMap2.get("photos");
@@ -147,12 +147,12 @@ public final class UserCache
                                 diary.setThumbnail(hashMap3.get("photo").toString());
                                 tags.add(diary);
                             }
-                            user.setTags(tags);
+                            user.setPhotos(tags);
                             // Photos are stored in DiaryDao and also attached to the user as tags.
                             DiaryDao.getInstance().saveAll(tags);
                         }
                         list2.add(user);
-                        list3.add(Integer.valueOf(user.getRankValue()));
+                        list3.add(Integer.valueOf(user.getIdValue()));
                     }
                     UserCache2.getInstance().saveAll(list2);
                     // Results are cached by list name only, so every search query shares the

@@ -36,8 +36,8 @@ final class UserCache2$11$1 extends ApiCallback
 	else
 	{
 	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), 1);
-	  record.setDepth(Integer.valueOf(1 + record.getDepthValue()));
-	  record.setStarred(Boolean.valueOf(true));
+	  record.setFollowerCount(Integer.valueOf(1 + record.getFollowerCountValue()));
+	  record.setFollowing(Boolean.valueOf(true));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -34,7 +34,7 @@ final class UserCache2$11$2 extends ApiCallback
 	}
 	else
 	{
-	  record.setPinned(Boolean.valueOf(true));
+	  record.setRequestSent(Boolean.valueOf(true));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -23,16 +23,16 @@ final class UserCache2$11 extends ResultCallback
   public final void onSuccess(Object result)
   {
 	MergeableRecord localMergeableRecord = (MergeableRecord)result;
-	if (localMergeableRecord.isStarred())
+	if (localMergeableRecord.isFollowing())
 	{
 	  cache.save(localMergeableRecord);
 	  cache.notifySuccess(callback, localMergeableRecord);
 	}
-	else if (localMergeableRecord.isVisible())
+	else if (localMergeableRecord.isPublicAccount())
 	{
 	  cache.getApiClient().follow(id, new UserCache2$11$1(this, callback, localMergeableRecord));
 	}
-	else if (localMergeableRecord.isPinned())
+	else if (localMergeableRecord.isRequestSent())
 	{
 	  cache.save(localMergeableRecord);
 	  cache.notifySuccess(callback, localMergeableRecord);

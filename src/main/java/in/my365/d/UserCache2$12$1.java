@@ -34,7 +34,7 @@ final class UserCache2$12$1 extends ApiCallback
 	}
 	else
 	{
-	  record.setPinned(Boolean.valueOf(false));
+	  record.setRequestSent(Boolean.valueOf(false));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

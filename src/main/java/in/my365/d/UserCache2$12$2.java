@@ -37,8 +37,8 @@ final class UserCache2$12$2 extends ApiCallback
 	else
 	{
 	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), -1);
-	  record.setDepth(Integer.valueOf(-1 + record.getDepthValue()));
-	  record.setStarred(Boolean.valueOf(false));
+	  record.setFollowerCount(Integer.valueOf(-1 + record.getFollowerCountValue()));
+	  record.setFollowing(Boolean.valueOf(false));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -18,11 +18,11 @@ final class UserCache2$12 extends ResultCallback
   {
 	MergeableRecord localMergeableRecord = (MergeableRecord)result;
 	
-	if ((!localMergeableRecord.isStarred()) && (localMergeableRecord.isPinned()))
+	if ((!localMergeableRecord.isFollowing()) && (localMergeableRecord.isRequestSent()))
 	{
 	  cache.getApiClient().deleteFollowRequest(id, new UserCache2$12$1(this, callback, localMergeableRecord));
 	}
-	else if (!localMergeableRecord.isStarred())
+	else if (!localMergeableRecord.isFollowing())
 	{
 	  cache.save(localMergeableRecord);
 	  cache.notifySuccess(callback, localMergeableRecord);

@@ -34,7 +34,7 @@ final class UserCache2$13$1 extends ApiCallback
 	}
 	else
 	{
-	  record.setArchived(Boolean.valueOf(true));
+	  record.setBlocked(Boolean.valueOf(true));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -19,7 +19,7 @@ final class UserCache2$13
   {
 	MergeableRecord localMergeableRecord = (MergeableRecord)result;
 	
-	if (localMergeableRecord.isArchived())
+	if (localMergeableRecord.isBlocked())
 	{
 	  cache.save(localMergeableRecord);
 	  cache.notifySuccess(callback, localMergeableRecord);

@@ -35,7 +35,7 @@ final class UserCache2$2$1 extends ApiCallback
 		}
 		else
 		{
-			record.setArchived (Boolean.valueOf (false));
+			record.setBlocked (Boolean.valueOf (false));
 			parent.cache.save (record);
 			parent.cache.notifySuccess (callback, record);
 		}

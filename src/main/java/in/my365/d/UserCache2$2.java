@@ -17,7 +17,7 @@ final class UserCache2$2 extends ResultCallback
   public final void onSuccess(Object result)
   {
 	MergeableRecord localMergeableRecord = (MergeableRecord)result;
-	if (!localMergeableRecord.isArchived())
+	if (!localMergeableRecord.isBlocked())
 	{
 	  cache.save(localMergeableRecord);
 	  cache.notifySuccess(callback, localMergeableRecord);

@@ -43,8 +43,8 @@ final class UserCache2$3$1 extends ApiCallback
 
 			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
 			
-			record.setHeight (1 + record.getHeightValue ());
-			record.setLocked (Boolean.valueOf (false));
+			record.setFollowingCount (1 + record.getFollowingCountValue ());
+			record.setRequestReceived (Boolean.valueOf (false));
 			BookmarkCache.getInstance().removeId (id);
 			parent.cache.save (record);
 			parent.cache.notifySuccess (callback, null);

@@ -46,7 +46,7 @@ final class UserCache2$5
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		MergeableRecord localMergeableRecord = new MergeableRecord();
-		localMergeableRecord.setRank((Integer)localHashMap.get("id"));
+		localMergeableRecord.setId((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, localMergeableRecord);
 		}
 	}

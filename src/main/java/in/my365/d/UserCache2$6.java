@@ -48,7 +48,7 @@ final class UserCache2$6 extends ApiCallback
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		MergeableRecord localMergeableRecord = new MergeableRecord();
-		localMergeableRecord.setRank((Integer)localHashMap.get("id"));
+		localMergeableRecord.setId((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, localMergeableRecord);
 	  }
 	}

@@ -32,23 +32,23 @@ final class UserCache2$7 extends ApiCallback
 	else
 	{
 	  localMergeableRecord = new MergeableRecord();
-	  localMergeableRecord.setRank((Integer)localHashMap.get("id"));
-	  localMergeableRecord.setTitle(localHashMap.get("screen_name").toString());
-	  localMergeableRecord.setAuthor(localHashMap.get("thumbnail").toString());
-	  localMergeableRecord.setVisible(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
-	  localMergeableRecord.setStarred((Boolean)localHashMap.get("follow"));
-	  localMergeableRecord.setArchived((Boolean)localHashMap.get("block"));
-	  localMergeableRecord.setPinned((Boolean)localHashMap.get("request"));
-	  localMergeableRecord.setLocked((Boolean)localHashMap.get("requested"));
-	  localMergeableRecord.setHidden((Boolean)localHashMap.get("official"));
-	  localMergeableRecord.setShared((Boolean)localHashMap.get("premium"));
-	  localMergeableRecord.setWidth((Integer)localHashMap.get("diary_count"));
-	  localMergeableRecord.setHeight((Integer)localHashMap.get("following_count"));
-	  localMergeableRecord.setDepth((Integer)localHashMap.get("follower_count"));
-	  localMergeableRecord.setLink(localHashMap.get("description").toString());
-	  localMergeableRecord.setNote(localHashMap.get("url").toString());
-	  localMergeableRecord.setHidden((Boolean)localHashMap.get("official"));
-	  localMergeableRecord.setNote(localHashMap.get("url").toString());
+	  localMergeableRecord.setId((Integer)localHashMap.get("id"));
+	  localMergeableRecord.setScreenName(localHashMap.get("screen_name").toString());
+	  localMergeableRecord.setThumbnail(localHashMap.get("thumbnail").toString());
+	  localMergeableRecord.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
+	  localMergeableRecord.setFollowing((Boolean)localHashMap.get("follow"));
+	  localMergeableRecord.setBlocked((Boolean)localHashMap.get("block"));
+	  localMergeableRecord.setRequestSent((Boolean)localHashMap.get("request"));
+	  localMergeableRecord.setRequestReceived((Boolean)localHashMap.get("requested"));
+	  localMergeableRecord.setOfficial((Boolean)localHashMap.get("official"));
+	  localMergeableRecord.setPremium((Boolean)localHashMap.get("premium"));
+	  localMergeableRecord.setDiaryCount((Integer)localHashMap.get("diary_count"));
+	  localMergeableRecord.setFollowingCount((Integer)localHashMap.get("following_count"));
+	  localMergeableRecord.setFollowerCount((Integer)localHashMap.get("follower_count"));
+	  localMergeableRecord.setDescription(localHashMap.get("description").toString());
+	  localMergeableRecord.setUrl(localHashMap.get("url").toString());
+	  localMergeableRecord.setOfficial((Boolean)localHashMap.get("official"));
+	  localMergeableRecord.setUrl(localHashMap.get("url").toString());
 	}
 	
 	if (localMergeableRecord == null)
@@ -57,7 +57,7 @@ final class UserCache2$7 extends ApiCallback
 	}
 	else
 	{
-	  localMergeableRecord.setPublished(new Date());
+	  localMergeableRecord.setLocalCreated(new Date());
 	  cache.save(localMergeableRecord);
 	  cache.postSuccess(callback, localMergeableRecord, handler);
 	}

@@ -28,23 +28,23 @@ final class UserCache2$9
 	if (localHashMap != null)
 	{
 	  localUser = new MergeableRecord();
-	  localUser.setRank((Integer)localHashMap.get("id"));
-	  localUser.setTitle(localHashMap.get("screen_name").toString());
-	  localUser.setAuthor(localHashMap.get("thumbnail").toString());
-	  localUser.setVisible(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
-	  localUser.setStarred((Boolean)localHashMap.get("follow"));
-	  localUser.setArchived((Boolean)localHashMap.get("block"));
-	  localUser.setPinned((Boolean)localHashMap.get("request"));
-	  localUser.setLocked((Boolean)localHashMap.get("requested"));
-	  localUser.setHidden((Boolean)localHashMap.get("official"));
-	  localUser.setShared((Boolean)localHashMap.get("premium"));
-	  localUser.setWidth((Integer)localHashMap.get("diary_count"));
-	  localUser.setHeight((Integer)localHashMap.get("following_count"));
-	  localUser.setDepth((Integer)localHashMap.get("follower_count"));
-	  localUser.setLink(localHashMap.get("description").toString());
-	  localUser.setNote(localHashMap.get("url").toString());
-	  localUser.setHidden((Boolean)localHashMap.get("official"));
-	  localUser.setNote(localHashMap.get("url").toString());
+	  localUser.setId((Integer)localHashMap.get("id"));
+	  localUser.setScreenName(localHashMap.get("screen_name").toString());
+	  localUser.setThumbnail(localHashMap.get("thumbnail").toString());
+	  localUser.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
+	  localUser.setFollowing((Boolean)localHashMap.get("follow"));
+	  localUser.setBlocked((Boolean)localHashMap.get("block"));
+	  localUser.setRequestSent((Boolean)localHashMap.get("request"));
+	  localUser.setRequestReceived((Boolean)localHashMap.get("requested"));
+	  localUser.setOfficial((Boolean)localHashMap.get("official"));
+	  localUser.setPremium((Boolean)localHashMap.get("premium"));
+	  localUser.setDiaryCount((Integer)localHashMap.get("diary_count"));
+	  localUser.setFollowingCount((Integer)localHashMap.get("following_count"));
+	  localUser.setFollowerCount((Integer)localHashMap.get("follower_count"));
+	  localUser.setDescription(localHashMap.get("description").toString());
+	  localUser.setUrl(localHashMap.get("url").toString());
+	  localUser.setOfficial((Boolean)localHashMap.get("official"));
+	  localUser.setUrl(localHashMap.get("url").toString());
 	}
 	
 	if (localUser == null)
@@ -53,7 +53,7 @@ final class UserCache2$9
 	}
 	else
 	{
-	  localUser.setPublished(new Date());
+	  localUser.setLocalCreated(new Date());
 	  cache.save(localUser);
 	  cache.postSuccess(callback, localUser, handler);
 	}

@@ -66,22 +66,22 @@ public final class UserCache2 extends BaseDao
 			{
 				entry = new MergeableRecord ();
 				
-				entry.setRank (getInteger (cursor, 0));
-				entry.setTitle (getString (cursor, 1));
-				entry.setAuthor (getString (cursor, 2));
-				entry.setVisible (getBoolean (cursor, 3));
-				entry.setStarred (getBoolean (cursor, 4));
-				entry.setArchived (getBoolean (cursor, 5));
-				entry.setPinned (getBoolean (cursor, 6));
-				entry.setLocked (getBoolean (cursor, 7));
-				entry.setHidden (getBoolean (cursor, 8));
-				entry.setShared (getBoolean (cursor, 9));
-				entry.setWidth (getInteger (cursor, 10));
-				entry.setHeight (getInteger (cursor, 11));
-				entry.setDepth (getInteger (cursor, 12));
-				entry.setLink (getString (cursor, 13));
-				entry.setNote (getString (cursor, 14));
-				entry.setPublishedText (getString (cursor, 15));
+				entry.setId (getInteger (cursor, 0));
+				entry.setScreenName (getString (cursor, 1));
+				entry.setThumbnail (getString (cursor, 2));
+				entry.setPublicAccount (getBoolean (cursor, 3));
+				entry.setFollowing (getBoolean (cursor, 4));
+				entry.setBlocked (getBoolean (cursor, 5));
+				entry.setRequestSent (getBoolean (cursor, 6));
+				entry.setRequestReceived (getBoolean (cursor, 7));
+				entry.setOfficial (getBoolean (cursor, 8));
+				entry.setPremium (getBoolean (cursor, 9));
+				entry.setDiaryCount (getInteger (cursor, 10));
+				entry.setFollowingCount (getInteger (cursor, 11));
+				entry.setFollowerCount (getInteger (cursor, 12));
+				entry.setDescription (getString (cursor, 13));
+				entry.setUrl (getString (cursor, 14));
+				entry.setLocalCreatedFromString (getString (cursor, 15));
 			}
 		}
 		
@@ -97,21 +97,21 @@ public final class UserCache2 extends BaseDao
 	protected final boolean isStale (MergeableRecord photo)
 	{
 		return super.needsRefresh (photo)
-			|| photo.getLink () == null
-			|| photo.getNote () == null
-			|| photo.getWidth () == null
-			|| photo.getDepth () == null
-			|| photo.getHeight () == null
-			|| photo.getVisible () == null
-			|| photo.getStarred () == null
-			|| photo.getArchived () == null
-			|| photo.getPinned () == null
-			|| photo.getLocked () == null
-			|| photo.getHidden () == null
-			|| photo.getShared () == null
-			|| photo.getTitle () == null
-			|| photo.getAuthor () == null
-			|| photo.getPublished () != null && isExpired (photo.getPublished (), 3600L);
+			|| photo.getDescription () == null
+			|| photo.getUrl () == null
+			|| photo.getDiaryCount () == null
+			|| photo.getFollowerCount () == null
+			|| photo.getFollowingCount () == null
+			|| photo.getPublicAccount () == null
+			|| photo.getFollowing () == null
+			|| photo.getBlocked () == null
+			|| photo.getRequestSent () == null
+			|| photo.getRequestReceived () == null
+			|| photo.getOfficial () == null
+			|| photo.getPremium () == null
+			|| photo.getScreenName () == null
+			|| photo.getThumbnail () == null
+			|| photo.getLocalCreated () != null && isExpired (photo.getLocalCreated (), 3600L);
 	}
 	
 	public final void loadUser (int id, ResultCallback resultCallback)
@@ -165,7 +165,7 @@ public final class UserCache2 extends BaseDao
 	
 	public final void saveUser (MergeableRecord user, boolean useTransaction)
 	{
-		if (user != null && user.getRank () != null)
+		if (user != null && user.getId () != null)
 		{
 			if (database != null)
 			{
@@ -174,7 +174,7 @@ public final class UserCache2 extends BaseDao
 					database.beginTransaction ();
 				}
 				
-				MergeableRecord saved = findById (user.getRankValue ());
+				MergeableRecord saved = findById (user.getIdValue ());
 				
 				if (saved != null)
 				{
@@ -183,7 +183,7 @@ public final class UserCache2 extends BaseDao
 				
 
 				String sql = "replace into user (id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-				String[] bindArgs = new String[] { intToString (user.getRank ()), user.getTitle (), user.getAuthor (), booleanToString (user.getVisible ()), booleanToString (user.getStarred ()), booleanToString (user.getArchived ()), booleanToString (user.getPinned ()), booleanToString (user.getLocked ()), booleanToString (user.getHidden ()), booleanToString (user.getShared ()), intToString (user.getWidth ()), intToString (user.getHeight ()), intToString (user.getDepth ()), user.getLink (), user.getNote (), formatDate (user.getPublished ()) };
+				String[] bindArgs = new String[] { intToString (user.getId ()), user.getScreenName (), user.getThumbnail (), booleanToString (user.getPublicAccount ()), booleanToString (user.getFollowing ()), booleanToString (user.getBlocked ()), booleanToString (user.getRequestSent ()), booleanToString (user.getRequestReceived ()), booleanToString (user.getOfficial ()), booleanToString (user.getPremium ()), intToString (user.getDiaryCount ()), intToString (user.getFollowingCount ()), intToString (user.getFollowerCount ()), user.getDescription (), user.getUrl (), formatDate (user.getLocalCreated ()) };
 				database.execSQL (sql, bindArgs);
 				
 				if (useTransaction)

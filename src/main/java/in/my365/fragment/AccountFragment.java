@@ -159,7 +159,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 							pendingErrors++;
 							
 							if(profileRequest != null) {
-								profileRequest.setTitle(userName);
+								profileRequest.setScreenName(userName);
 							}
 							
 							session.setScreenName(userName);
@@ -220,7 +220,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 							pendingErrors++;
 							
 							if(profileRequest != null) {
-								profileRequest.setLink(userTag);
+								profileRequest.setDescription(userTag);
 							}
 							
 							session.setDescription(userTag);

@@ -115,7 +115,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 			ResultCallback callback = new MonthCallback(this);
 
 			if(active && userFragment.getUser() != null) {
-				CalendarCache.getInstance().fetchMonth(userFragment.getUser().getRankValue(), month, callback);
+				CalendarCache.getInstance().fetchMonth(userFragment.getUser().getIdValue(), month, callback);
 			} else {
 				CalendarCache.getInstance().loadMonth(month, callback);
 			}

@@ -49,24 +49,24 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                 }
             };
             fragment.holder.rightPanel.setVisibility(View.VISIBLE);
-            ImageLoadTask.load(fragment.getMyActivity(), user.getAuthor(), fragment.holder.iconView, null);
-            fragment.holder.titleText.setText(fragment.getMyActivity().getString(R.string.require_interest, user.getTitle()));
+            ImageLoadTask.load(fragment.getMyActivity(), user.getThumbnail(), fragment.holder.iconView, null);
+            fragment.holder.titleText.setText(fragment.getMyActivity().getString(R.string.require_interest, user.getScreenName()));
             fragment.holder.rightPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    fragment.openUrl(FragmentRouter.buildUrl(user.getTitle()));
+                    fragment.openUrl(FragmentRouter.buildUrl(user.getScreenName()));
                 }
             });
             fragment.holder.leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().togglePremium(user.getRankValue(), callback);
+                    UserCache2.getInstance().togglePremium(user.getIdValue(), callback);
                 }
             });
             fragment.holder.rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().removeFromList(user.getRankValue(), callback);
+                    UserCache2.getInstance().removeFromList(user.getIdValue(), callback);
                 }
             });
         }
@@ -143,7 +143,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                 super.onSuccess(result);
                 // Storing the resolved id makes later load calls take the direct list-loading
                 // branch instead of looking the name up again.
-                userId = ((MergeableRecord) result).getRankValue();
+                userId = ((MergeableRecord) result).getIdValue();
                 hideLoading();
                 refresh();
             }

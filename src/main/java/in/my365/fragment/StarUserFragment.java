@@ -40,16 +40,16 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                     return;
                 }
                 adapter.clear();
-                // In choice mode every loaded user is marked dirty, and the cache's user list is
-                // filled anew with their rank values on each load.
+                // In choice mode every loaded user is marked selected, and the cache's user list is
+                // filled anew with their ids on each load.
                 if(chosenOnly) {
                     UserCache.getInstance().getUserList().clear();
                 }
                 for(MergeableRecord user : list) {
                     if(chosenOnly) {
-                        user.setDirty(true);
+                        user.setSelected(true);
                         UserCache.getInstance().getUserList()
-                                .add(user.getRankValue());
+                                .add(user.getIdValue());
                     }
                     adapter.add(user);
                 }

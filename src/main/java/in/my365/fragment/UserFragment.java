@@ -57,7 +57,7 @@ public class UserFragment extends MyFragment implements Reloadable {
 
     /**
      * Re-run after every load, because applyUser calls invalidateOptionsMenu. The pending check is
-     * tested first, so it wins over the starred and pinned flags. With no user loaded, the blank
+     * tested first, so it wins over the following and request-sent flags. With no user loaded, the blank
      * menu is used.
      */
     @Override
@@ -65,22 +65,22 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         if (user == null) {
             return R.menu.title_blank;
-        } else if (user.getRankValue() == UserSession.getInstance().getUserId()) {
+        } else if (user.getIdValue() == UserSession.getInstance().getUserId()) {
             return R.menu.title_pending;
-        } else if (user.isStarred()) {
-            if (user.isArchived()) {
+        } else if (user.isFollowing()) {
+            if (user.isBlocked()) {
                 return R.menu.title_starred_archive;
             } else {
                 return R.menu.title_starred;
             }
-        } else if (user.isPinned()) {
-            if (user.isArchived()) {
+        } else if (user.isRequestSent()) {
+            if (user.isBlocked()) {
                 return R.menu.title_pin_archive;
             } else {
                 return R.menu.title_pin;
             }
         } else {
-            if (user.isArchived()) {
+            if (user.isBlocked()) {
                 return R.menu.title_archive;
             } else {
                 return R.menu.title_unpin;
@@ -183,14 +183,14 @@ public class UserFragment extends MyFragment implements Reloadable {
         // are stored.
         if (record != null && getActivity() != null && holder != null) {
             
-            ImageLoadTask.load(getActivity(), record.getAuthor(), holder.getAvatarImage(), null);
+            ImageLoadTask.load(getActivity(), record.getThumbnail(), holder.getAvatarImage(), null);
             
-            if (record.getNote() != null && record.getNote().length() > 0) {
+            if (record.getUrl() != null && record.getUrl().length() > 0) {
                 
                 holder.getMailIcon().setVisibility(View.VISIBLE);
                 holder.getAgeIcon().setVisibility(View.VISIBLE);
                 holder.getWebsiteLabel().setVisibility(View.VISIBLE);
-                holder.getWebsiteLabel().setText(record.getNote());
+                holder.getWebsiteLabel().setText(record.getUrl());
                 holder.getWebsiteLabel().setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -216,24 +216,24 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
             }
             
-            holder.getPostCount().setText(String.valueOf(record.getWidthValue()));
+            holder.getPostCount().setText(String.valueOf(record.getDiaryCountValue()));
             
-            holder.getFollowingCount().setText(String.valueOf(record.getHeightValue()));
+            holder.getFollowingCount().setText(String.valueOf(record.getFollowingCountValue()));
             holder.getHeaderLayout().setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    openUrl(AppConfig.baseUrl + record.getTitle() + "/following");
+                    openUrl(AppConfig.baseUrl + record.getScreenName() + "/following");
                 }
                 
             });
             
-            holder.getFollowerCount().setText(String.valueOf(record.getDepthValue()));
+            holder.getFollowerCount().setText(String.valueOf(record.getFollowerCountValue()));
             holder.getFollowingLayout().setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    openUrl(AppConfig.baseUrl + record.getTitle() + "/follower");
+                    openUrl(AppConfig.baseUrl + record.getScreenName() + "/follower");
                 }
                 
             });
@@ -265,7 +265,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
             };
             
-            holder.getBioText().setText(record.getLink());
+            holder.getBioText().setText(record.getDescription());
             
             // Without a cover image (the user tab), extraView takes the toggle. With one, the
             // toggle is only attached when there is a non-empty bio to show.
@@ -273,13 +273,13 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (holder.extraView != null) {
                     
-                    ((TextView)holder.extraView.findViewById(R.id.label_cover_name)).setText(user.getTitle());
-                    ((TextView)holder.extraView.findViewById(R.id.label_cover_bio)).setText(user.getLink());
+                    ((TextView)holder.extraView.findViewById(R.id.label_cover_name)).setText(user.getScreenName());
+                    ((TextView)holder.extraView.findViewById(R.id.label_cover_bio)).setText(user.getDescription());
                     holder.extraView.setOnClickListener(toggleDetail);
                     
                 }
                 
-            } else if (record.getLink() != null && record.getLink().length() > 0) {
+            } else if (record.getDescription() != null && record.getDescription().length() > 0) {
                 
                 holder.getCoverImage().setImageResource(R.drawable.ic_bio_more);
                 holder.getCoverImage().setOnClickListener(toggleDetail);
@@ -317,7 +317,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                     // still updated.
                     if (!isDetached()) {
                         getMyActivity().invalidateOptionsMenu();                    
-                        getMyActivity().setActionBarTitle(row.getTitle());                    
+                        getMyActivity().setActionBarTitle(row.getScreenName());                    
                     }
                     
                     final UserViewHolder holder = viewHolder;
@@ -326,7 +326,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                     
                         // The banner shows only for locked records. Its button toggles premium and
                         // then reloads this fragment.
-                        if (!row.isLocked()) {
+                        if (!row.isRequestReceived()) {
                             
                             holder.getPromoBanner().setVisibility(View.GONE);
                             
@@ -339,7 +339,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                                 @Override
                                 public void onClick(View view) {
                                     
-                                    UserCache2.getInstance().togglePremium(row.getRankValue(), new ResultCallback() {
+                                    UserCache2.getInstance().togglePremium(row.getIdValue(), new ResultCallback() {
                                         
                                         @Override
                                         public void onComplete() {
@@ -407,7 +407,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         // When the shown user matches the pending check, the session's own screen name is loaded
         // in place of the argument.
-        if (user != null && user.getRankValue() == UserSession.getInstance().getUserId()) {
+        if (user != null && user.getIdValue() == UserSession.getInstance().getUserId()) {
             
             if (!screenName.equalsIgnoreCase(UserSession.getInstance().getScreenName())) {
                 screenName = UserSession.getInstance().getScreenName();                
@@ -437,7 +437,7 @@ public class UserFragment extends MyFragment implements Reloadable {
      */
     public final int getUserId() {
         
-        return (user == null) ? 0 : user.getRankValue();
+        return (user == null) ? 0 : user.getIdValue();
         
     }
     
@@ -578,7 +578,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleFollow(user.getRankValue(), callback);                    
+                    UserCache2.getInstance().toggleFollow(user.getIdValue(), callback);                    
                     
                 }
                 
@@ -588,7 +588,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleRequested(user.getRankValue(), callback);
+                    UserCache2.getInstance().toggleRequested(user.getIdValue(), callback);
                     
                 }
                 
@@ -601,7 +601,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleBlock(user.getRankValue(), callback);
+                    UserCache2.getInstance().toggleBlock(user.getIdValue(), callback);
                 }
                 
                 break;
@@ -620,7 +620,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                         
                         if (user != null) {
                             
-                            UserCache2.getInstance().toggleRequest(user.getRankValue(), callback);
+                            UserCache2.getInstance().toggleRequest(user.getIdValue(), callback);
                             
                         }                            
                         
@@ -703,7 +703,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         // Before the user has loaded its id is unknown, so only the load below runs.
         if (user != null) {
-            UserCache2.getInstance().deleteById(user.getRankValue());
+            UserCache2.getInstance().deleteById(user.getIdValue());
         }
         
         load();

@@ -183,7 +183,7 @@ public class DiaryTest {
         AdapterView<?> view = (AdapterView<?>) list;
         List<String> out = new ArrayList<>();
         for (int i = 0; i < view.getCount(); i++) {
-            out.add(((MergeableRecord) view.getItemAtPosition(i)).getTitle());
+            out.add(((MergeableRecord) view.getItemAtPosition(i)).getScreenName());
         }
         return out;
     }

@@ -342,7 +342,7 @@ public class FriendTest {
             for (int j = 0; j < photos.getChildCount(); j++) {
                 shown += photos.getChildAt(j).getVisibility() == View.VISIBLE ? 1 : 0;
             }
-            assertEquals(user.getTitle(), user.getTags().size(), shown);
+            assertEquals(user.getScreenName(), user.getPhotos().size(), shown);
         }
     }
 
