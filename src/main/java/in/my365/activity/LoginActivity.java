@@ -15,7 +15,7 @@ import com.preference.PreferenceStore;
 
 import in.my365.R;
 import in.my365.d.ApiException;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache2;
 import in.my365.util.AppConfig;
@@ -53,7 +53,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 		userCache2.loginSilently(userName, password, new ResultCallback() {
 			@Override
 			public final void onSuccess(final Object aResult) {
-				final MergeableRecord recordSet = (MergeableRecord) aResult;
+				final User recordSet = (User) aResult;
 				super.onSuccess(recordSet);
 				// The result must be set before finish() for it to reach the calling activity.
 				setResult(21);

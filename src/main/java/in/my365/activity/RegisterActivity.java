@@ -17,7 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
 import in.my365.My365Application;
 import in.my365.R;
 import in.my365.d.ApiException;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache;
 import in.my365.d.UserCache2;
@@ -306,7 +306,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             UserCache2.getInstance().login(username, password, new ResultCallback() {
                 @Override
                 public final void onSuccess(Object user) {
-                    super.onSuccess((MergeableRecord) user);
+                    super.onSuccess((User) user);
                     if (socialProvider == null) showStarUsers();
                     else finishRegistration();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.util.FragmentRouter;
 
 /**
@@ -51,7 +51,7 @@ public final class UserGridAdapter extends AppArrayAdapter {
             holder = (ThumbnailViewHolder)vi.getTag();
         }
 
-        final MergeableRecord entry = (MergeableRecord)getItem(position);
+        final User entry = (User)getItem(position);
 
         if (entry != null) {
             // The record's author value is passed as the image source, with the progress bar

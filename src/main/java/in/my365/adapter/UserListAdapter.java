@@ -14,7 +14,7 @@ import android.widget.TextView;
 import in.my365.R;
 import in.my365.activity.RegisterActivity;
 import in.my365.d.Diary;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache;
 import in.my365.d.UserCache2;
@@ -65,7 +65,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder = (UserViewHolder) convertView.getTag();
 		}
 
-		final MergeableRecord item = (MergeableRecord) getItem( position );
+		final User item = (User) getItem( position );
 		if( item == null )
 		{
 			return null;

@@ -84,7 +84,7 @@ public final class BookmarkCache extends BaseDao {
                     if (json != null) {
                         List users = new ArrayList();
                         for (HashMap hash : (ArrayList<HashMap>) json) {
-                            MergeableRecord user = new MergeableRecord();
+                            User user = new User();
                             // "id" is parsed through toString(), so either a number or a numeric
                             // string is accepted. "screen_name", "thumbnail" and "status" must all
                             // be present.
@@ -136,7 +136,7 @@ public final class BookmarkCache extends BaseDao {
         // The old ids are cleared first, so the cache mirrors only the latest response.
         clear();
 
-        for (MergeableRecord user : (List<MergeableRecord>) users) {
+        for (User user : (List<User>) users) {
             ids.add(user.getIdValue());
         }
 

@@ -5,7 +5,7 @@ import in.my365.util.DateFormatter;
 import java.util.Date;
 
 /**
- * A diary comment. User id, screen name and thumbnail live in the author MergeableRecord, not on
+ * A diary comment. User id, screen name and thumbnail live in the author User, not on
  * the comment.
  */
 public final class Comment extends BaseEntity {
@@ -20,7 +20,7 @@ public final class Comment extends BaseEntity {
 
   private boolean deleted = false;
 
-  private MergeableRecord author = new MergeableRecord();
+  private User author = new User();
 
   public final Long getId() {
     return id;
@@ -96,7 +96,7 @@ public final class Comment extends BaseEntity {
     return this.deleted;
   }
 
-  public final MergeableRecord getAuthor() {
+  public final User getAuthor() {
     return this.author;
   }
 

@@ -55,7 +55,7 @@ public final class Diary {
 	 * Starts non-null so setUserId, setUserScreenName and setUserThumbnail can write into it
 	 * without a check.
 	 */
-	private MergeableRecord user = new MergeableRecord();
+	private User user = new User();
 	private boolean pendingSync = false;
 	private Date localCreated = null;
 
@@ -75,7 +75,7 @@ public final class Diary {
 		this.footprint = footprint;
 	}
 	
-	public void setUser(MergeableRecord user) {
+	public void setUser(User user) {
 		this.user = user;
 	}
 	
@@ -298,7 +298,7 @@ public final class Diary {
 		return this.thumbnail;
 	}
 
-	public MergeableRecord getUser() {
+	public User getUser() {
 		return this.user;
 	}
 }

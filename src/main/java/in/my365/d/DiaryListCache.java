@@ -97,7 +97,7 @@ public final class DiaryListCache extends BaseDao {
                         // Every entry must carry an Integer "id" and a non-null "thumbnail", or
                         // the cast or toString() throws. "screen_name" may be missing.
                         for (HashMap hash : (ArrayList<HashMap>) json) {
-                            MergeableRecord user = new MergeableRecord();
+                            User user = new User();
                             user.setId((Integer) hash.get("id"));
                             if (hash.get("screen_name") != null) {
                                 user.setScreenName(hash.get("screen_name").toString());
@@ -151,7 +151,7 @@ public final class DiaryListCache extends BaseDao {
         this.cacheKey  = userId;
 
         List ids = new ArrayList();
-        for (MergeableRecord user : (List<MergeableRecord>) users) {
+        for (User user : (List<User>) users) {
             ids.add(user.getIdValue());
         }
         this.ids = ids;
@@ -165,7 +165,7 @@ public final class DiaryListCache extends BaseDao {
         // needsRefresh() is checked first so size() is never called on a null list. An empty list
         // always counts as stale.
         if (!super.needsRefresh(users) && users.size() != 0) {
-            MergeableRecord model = UserCache2.getInstance().findById(userId);
+            User model = UserCache2.getInstance().findById(userId);
             // The list is fresh only if both the follower and following counts of the queried user
             // are no larger than its size. For example, with 10 cached users, a follower count of 12
             // makes it stale.

@@ -16,7 +16,7 @@ public final class LikeEntry extends BaseEntity {
     /**
      * The user record exists from construction on, so the user setters below never see null.
      */
-    private MergeableRecord user = new MergeableRecord();
+    private User user = new User();
 
     public final long getDiaryId() {
         return diaryId;
@@ -65,7 +65,7 @@ public final class LikeEntry extends BaseEntity {
         return user.getThumbnail();
     }
 
-    public final MergeableRecord getUser() {
+    public final User getUser() {
         return this.user;
     }
 

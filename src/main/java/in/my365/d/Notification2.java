@@ -19,7 +19,7 @@ public final class Notification2 extends BaseEntity {
 
     private Boolean read = null;
 
-    private MergeableRecord user = new MergeableRecord();
+    private User user = new User();
 
     private Date created = null;
 
@@ -176,7 +176,7 @@ public final class Notification2 extends BaseEntity {
         return read == null ? false : read.booleanValue();
     }
 
-    public final MergeableRecord getUser() {
+    public final User getUser() {
         return this.user;
     }
 

@@ -39,7 +39,7 @@ public final class UserCache
      */
     public static List filter(final List list, final String query) {
         final List list2 = new ArrayList();
-        for (final MergeableRecord user : (List<MergeableRecord>) list) {
+        for (final User user : (List<User>) list) {
             if (user.getScreenName().contains(query)) {
                 list2.add(user);
             }
@@ -52,9 +52,9 @@ public final class UserCache
         // skipped.
         final List list = (List) this.usersByKey.get(s);
         if (list != null) {
-            final ArrayList<MergeableRecord> list2 = new ArrayList<MergeableRecord>();
+            final ArrayList<User> list2 = new ArrayList<User>();
             for (final Integer n : (List<Integer>) list) {
-                final MergeableRecord byId = UserCache2.getInstance().findById(n.intValue());
+                final User byId = UserCache2.getInstance().findById(n.intValue());
                 if (byId != null) {
                     if (s.equalsIgnoreCase("recommended")) {
                         // Restores the count recorded during load. countByName is keyed by the
@@ -105,10 +105,10 @@ public final class UserCache
                 // The list is read straight from "response" instead of through getResponse.
                 final List<HashMap> list = (List<HashMap>) hashMap.get("response");
                 if (list != null) {
-                    final ArrayList<MergeableRecord> list2 = new ArrayList<MergeableRecord>();
+                    final ArrayList<User> list2 = new ArrayList<User>();
                     final ArrayList<Integer> list3 = new ArrayList<Integer>();
                     for (final HashMap hashMap2 : list) {
-                        final MergeableRecord user = new MergeableRecord();
+                        final User user = new User();
                         user.setId(Integer.valueOf(hashMap2.get("id").toString()));
                         user.setScreenName(hashMap2.get("screen_name").toString());
                         user.setThumbnail(hashMap2.get("thumbnail").toString());

@@ -22,8 +22,8 @@ final class UserCache2$1
 		Iterator localIterator = list.iterator ();
 			
 		while (localIterator.hasNext ()) {
-			MergeableRecord localUser = (MergeableRecord)localIterator.next ();
-			cache.saveUser (localUser, false);
+			User user = (User)localIterator.next ();
+			cache.saveUser (user, false);
 			}
 			
 		cache.database.setTransactionSuccessful ();

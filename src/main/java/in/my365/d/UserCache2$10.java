@@ -24,16 +24,16 @@ final class UserCache2$10
   @Override
   public final void run()
   {
-	MergeableRecord localUser = cache.findById(id);
+	User user = cache.findById(id);
 	
-	if (cache.isStale(localUser))
+	if (cache.isStale(user))
 	{
-	  cache.postResult(callback, localUser, handler);
+	  cache.postResult(callback, user, handler);
 	  cache.getApiClient().getUser(id, apiCallback);
 	}
 	else
 	{
-	  cache.postSuccess(callback, localUser, handler);
+	  cache.postSuccess(callback, user, handler);
 	}
   }
 }

@@ -10,9 +10,9 @@ final class UserCache2$11$1 extends ApiCallback
 {
   final UserCache2$11 parent;
   private final ResultCallback callback;
-  private final MergeableRecord record;
+  private final User record;
   
-  UserCache2$11$1(UserCache2$11 parent, ResultCallback callback, MergeableRecord record)
+  UserCache2$11$1(UserCache2$11 parent, ResultCallback callback, User record)
   {
 	this.parent = parent;
 	this.callback = callback;

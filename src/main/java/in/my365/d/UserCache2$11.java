@@ -22,24 +22,24 @@ final class UserCache2$11 extends ResultCallback
   @Override
   public final void onSuccess(Object result)
   {
-	MergeableRecord localMergeableRecord = (MergeableRecord)result;
-	if (localMergeableRecord.isFollowing())
+	User user = (User)result;
+	if (user.isFollowing())
 	{
-	  cache.save(localMergeableRecord);
-	  cache.notifySuccess(callback, localMergeableRecord);
+	  cache.save(user);
+	  cache.notifySuccess(callback, user);
 	}
-	else if (localMergeableRecord.isPublicAccount())
+	else if (user.isPublicAccount())
 	{
-	  cache.getApiClient().follow(id, new UserCache2$11$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().follow(id, new UserCache2$11$1(this, callback, user));
 	}
-	else if (localMergeableRecord.isRequestSent())
+	else if (user.isRequestSent())
 	{
-	  cache.save(localMergeableRecord);
-	  cache.notifySuccess(callback, localMergeableRecord);
+	  cache.save(user);
+	  cache.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().sendFollowRequest(id, new UserCache2$11$2(this, callback, localMergeableRecord));
+	  cache.getApiClient().sendFollowRequest(id, new UserCache2$11$2(this, callback, user));
 	}
   }
 }

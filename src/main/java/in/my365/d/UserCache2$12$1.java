@@ -9,9 +9,9 @@ final class UserCache2$12$1 extends ApiCallback
 {
   final UserCache2$12 parent;
   private final ResultCallback callback;
-  private final MergeableRecord record;
+  private final User record;
   
-  UserCache2$12$1( UserCache2$12 parent, ResultCallback callback, MergeableRecord record )
+  UserCache2$12$1( UserCache2$12 parent, ResultCallback callback, User record )
   {
 	this.parent = parent;
 	this.callback = callback;

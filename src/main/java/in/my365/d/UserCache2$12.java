@@ -16,20 +16,20 @@ final class UserCache2$12 extends ResultCallback
   @Override
   public final void onSuccess(Object result)
   {
-	MergeableRecord localMergeableRecord = (MergeableRecord)result;
+	User user = (User)result;
 	
-	if ((!localMergeableRecord.isFollowing()) && (localMergeableRecord.isRequestSent()))
+	if ((!user.isFollowing()) && (user.isRequestSent()))
 	{
-	  cache.getApiClient().deleteFollowRequest(id, new UserCache2$12$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().deleteFollowRequest(id, new UserCache2$12$1(this, callback, user));
 	}
-	else if (!localMergeableRecord.isFollowing())
+	else if (!user.isFollowing())
 	{
-	  cache.save(localMergeableRecord);
-	  cache.notifySuccess(callback, localMergeableRecord);
+	  cache.save(user);
+	  cache.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().unfollow(id, new UserCache2$12$2(this, callback, localMergeableRecord));
+	  cache.getApiClient().unfollow(id, new UserCache2$12$2(this, callback, user));
 	}
   }
 }

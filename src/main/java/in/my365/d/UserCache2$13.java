@@ -17,16 +17,16 @@ final class UserCache2$13
   @Override
   public final void onSuccess(Object result)
   {
-	MergeableRecord localMergeableRecord = (MergeableRecord)result;
+	User user = (User)result;
 	
-	if (localMergeableRecord.isBlocked())
+	if (user.isBlocked())
 	{
-	  cache.save(localMergeableRecord);
-	  cache.notifySuccess(callback, localMergeableRecord);
+	  cache.save(user);
+	  cache.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().block(id, new UserCache2$13$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().block(id, new UserCache2$13$1(this, callback, user));
 	}
   }
 }

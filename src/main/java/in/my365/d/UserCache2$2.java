@@ -16,15 +16,15 @@ final class UserCache2$2 extends ResultCallback
   @Override
   public final void onSuccess(Object result)
   {
-	MergeableRecord localMergeableRecord = (MergeableRecord)result;
-	if (!localMergeableRecord.isBlocked())
+	User user = (User)result;
+	if (!user.isBlocked())
 	{
-	  cache.save(localMergeableRecord);
-	  cache.notifySuccess(callback, localMergeableRecord);
+	  cache.save(user);
+	  cache.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().deleteBlock(id, new UserCache2$2$1(this, callback, localMergeableRecord));
+	  cache.getApiClient().deleteBlock(id, new UserCache2$2$1(this, callback, user));
 	}
   }
 }

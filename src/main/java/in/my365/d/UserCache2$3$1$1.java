@@ -12,7 +12,7 @@ final class UserCache2$3$1$1 extends ResultCallback
 	@Override
 	public final void onSuccess(Object result)
 	{
-		final MergeableRecord u = (MergeableRecord)result;
+		final User u = (User)result;
 
 		parent.parent.cache.save (u);
 	}

@@ -10,10 +10,10 @@ final class UserCache2$3$1 extends ApiCallback
 {
 	final UserCache2$3 parent;
 	private final ResultCallback callback;
-	private final MergeableRecord record;
+	private final User record;
 	private final int id;
 
-	UserCache2$3$1 (UserCache2$3 parent, ResultCallback callback, MergeableRecord record, int id)
+	UserCache2$3$1 (UserCache2$3 parent, ResultCallback callback, User record, int id)
 	{
 		this.parent = parent;
 		this.callback = callback;

@@ -17,7 +17,7 @@ final class UserCache2$3
 	@Override
 	public final void onSuccess(final Object result)
 	{
-		final MergeableRecord r = (MergeableRecord)result;
+		final User r = (User)result;
 		cache.getApiClient ().acceptFollowRequest (id, new UserCache2$3$1 (this, callback, r, id));
 	}
 	

@@ -45,9 +45,9 @@ final class UserCache2$5
 	  } else {
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
-		MergeableRecord localMergeableRecord = new MergeableRecord();
-		localMergeableRecord.setId((Integer)localHashMap.get("id"));
-		cache.notifySuccess(callback, localMergeableRecord);
+		User user = new User();
+		user.setId((Integer)localHashMap.get("id"));
+		cache.notifySuccess(callback, user);
 		}
 	}
   }

@@ -23,43 +23,43 @@ final class UserCache2$7 extends ApiCallback
   public final void onResponse(HashMap response)
   {
 	HashMap localHashMap = (HashMap)response.get("response");
-	MergeableRecord localMergeableRecord;
+	User user;
 	
 	if (localHashMap == null)
 	{
-	  localMergeableRecord = null;
+	  user = null;
 	}
 	else
 	{
-	  localMergeableRecord = new MergeableRecord();
-	  localMergeableRecord.setId((Integer)localHashMap.get("id"));
-	  localMergeableRecord.setScreenName(localHashMap.get("screen_name").toString());
-	  localMergeableRecord.setThumbnail(localHashMap.get("thumbnail").toString());
-	  localMergeableRecord.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
-	  localMergeableRecord.setFollowing((Boolean)localHashMap.get("follow"));
-	  localMergeableRecord.setBlocked((Boolean)localHashMap.get("block"));
-	  localMergeableRecord.setRequestSent((Boolean)localHashMap.get("request"));
-	  localMergeableRecord.setRequestReceived((Boolean)localHashMap.get("requested"));
-	  localMergeableRecord.setOfficial((Boolean)localHashMap.get("official"));
-	  localMergeableRecord.setPremium((Boolean)localHashMap.get("premium"));
-	  localMergeableRecord.setDiaryCount((Integer)localHashMap.get("diary_count"));
-	  localMergeableRecord.setFollowingCount((Integer)localHashMap.get("following_count"));
-	  localMergeableRecord.setFollowerCount((Integer)localHashMap.get("follower_count"));
-	  localMergeableRecord.setDescription(localHashMap.get("description").toString());
-	  localMergeableRecord.setUrl(localHashMap.get("url").toString());
-	  localMergeableRecord.setOfficial((Boolean)localHashMap.get("official"));
-	  localMergeableRecord.setUrl(localHashMap.get("url").toString());
+	  user = new User();
+	  user.setId((Integer)localHashMap.get("id"));
+	  user.setScreenName(localHashMap.get("screen_name").toString());
+	  user.setThumbnail(localHashMap.get("thumbnail").toString());
+	  user.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
+	  user.setFollowing((Boolean)localHashMap.get("follow"));
+	  user.setBlocked((Boolean)localHashMap.get("block"));
+	  user.setRequestSent((Boolean)localHashMap.get("request"));
+	  user.setRequestReceived((Boolean)localHashMap.get("requested"));
+	  user.setOfficial((Boolean)localHashMap.get("official"));
+	  user.setPremium((Boolean)localHashMap.get("premium"));
+	  user.setDiaryCount((Integer)localHashMap.get("diary_count"));
+	  user.setFollowingCount((Integer)localHashMap.get("following_count"));
+	  user.setFollowerCount((Integer)localHashMap.get("follower_count"));
+	  user.setDescription(localHashMap.get("description").toString());
+	  user.setUrl(localHashMap.get("url").toString());
+	  user.setOfficial((Boolean)localHashMap.get("official"));
+	  user.setUrl(localHashMap.get("url").toString());
 	}
 	
-	if (localMergeableRecord == null)
+	if (user == null)
 	{
 	  cache.postError(callback, new Exception(), handler);
 	}
 	else
 	{
-	  localMergeableRecord.setLocalCreated(new Date());
-	  cache.save(localMergeableRecord);
-	  cache.postSuccess(callback, localMergeableRecord, handler);
+	  user.setLocalCreated(new Date());
+	  cache.save(user);
+	  cache.postSuccess(callback, user, handler);
 	}
   }
 }

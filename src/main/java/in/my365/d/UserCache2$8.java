@@ -23,15 +23,15 @@ final class UserCache2$8 implements Runnable
   @Override
   public final void run()
   {
-	MergeableRecord localUser = cache.findByScreenName(screenName);
-	if (cache.isStale(localUser))
+	User user = cache.findByScreenName(screenName);
+	if (cache.isStale(user))
 	{
-	  cache.postResult(callback, localUser, handler);
+	  cache.postResult(callback, user, handler);
 	  cache.getApiClient().getUserByScreenName(screenName, apiCallback);
 	}
 	else
 	{
-	  cache.postSuccess(callback, localUser, handler);
+	  cache.postSuccess(callback, user, handler);
 	}
   }
 }

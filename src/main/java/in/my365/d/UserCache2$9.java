@@ -23,39 +23,39 @@ final class UserCache2$9
   @Override
   public final void onResponse(HashMap result)
   {
-	MergeableRecord localUser = null;
+	User user = null;
 	HashMap localHashMap = (HashMap)result.get("response");
 	if (localHashMap != null)
 	{
-	  localUser = new MergeableRecord();
-	  localUser.setId((Integer)localHashMap.get("id"));
-	  localUser.setScreenName(localHashMap.get("screen_name").toString());
-	  localUser.setThumbnail(localHashMap.get("thumbnail").toString());
-	  localUser.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
-	  localUser.setFollowing((Boolean)localHashMap.get("follow"));
-	  localUser.setBlocked((Boolean)localHashMap.get("block"));
-	  localUser.setRequestSent((Boolean)localHashMap.get("request"));
-	  localUser.setRequestReceived((Boolean)localHashMap.get("requested"));
-	  localUser.setOfficial((Boolean)localHashMap.get("official"));
-	  localUser.setPremium((Boolean)localHashMap.get("premium"));
-	  localUser.setDiaryCount((Integer)localHashMap.get("diary_count"));
-	  localUser.setFollowingCount((Integer)localHashMap.get("following_count"));
-	  localUser.setFollowerCount((Integer)localHashMap.get("follower_count"));
-	  localUser.setDescription(localHashMap.get("description").toString());
-	  localUser.setUrl(localHashMap.get("url").toString());
-	  localUser.setOfficial((Boolean)localHashMap.get("official"));
-	  localUser.setUrl(localHashMap.get("url").toString());
+	  user = new User();
+	  user.setId((Integer)localHashMap.get("id"));
+	  user.setScreenName(localHashMap.get("screen_name").toString());
+	  user.setThumbnail(localHashMap.get("thumbnail").toString());
+	  user.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
+	  user.setFollowing((Boolean)localHashMap.get("follow"));
+	  user.setBlocked((Boolean)localHashMap.get("block"));
+	  user.setRequestSent((Boolean)localHashMap.get("request"));
+	  user.setRequestReceived((Boolean)localHashMap.get("requested"));
+	  user.setOfficial((Boolean)localHashMap.get("official"));
+	  user.setPremium((Boolean)localHashMap.get("premium"));
+	  user.setDiaryCount((Integer)localHashMap.get("diary_count"));
+	  user.setFollowingCount((Integer)localHashMap.get("following_count"));
+	  user.setFollowerCount((Integer)localHashMap.get("follower_count"));
+	  user.setDescription(localHashMap.get("description").toString());
+	  user.setUrl(localHashMap.get("url").toString());
+	  user.setOfficial((Boolean)localHashMap.get("official"));
+	  user.setUrl(localHashMap.get("url").toString());
 	}
 	
-	if (localUser == null)
+	if (user == null)
 	{
 	  cache.postError(callback, new Exception(), handler);
 	}
 	else
 	{
-	  localUser.setLocalCreated(new Date());
-	  cache.save(localUser);
-	  cache.postSuccess(callback, localUser, handler);
+	  user.setLocalCreated(new Date());
+	  cache.save(user);
+	  cache.postSuccess(callback, user, handler);
 	}
   }
 }

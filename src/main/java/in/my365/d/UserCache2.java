@@ -30,41 +30,41 @@ public final class UserCache2 extends BaseDao
 		database.execSQL ("delete from user where id = ?", p);
 	}
 	
-	public final MergeableRecord findById (int id)
+	public final User findById (int id)
 	{
 		String sql = "select id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created from user where id = ? limit 1";
 		String[] p = new String [] { intToString (id) };
 		Cursor cursor = database.rawQuery (sql, p);
 		
-		MergeableRecord user = fromCursor (cursor);
+		User user = fromCursor (cursor);
 		
 		cursor.close ();
 		
 		return user;
 	}
 	
-	public final MergeableRecord findByScreenName (String screenName)
+	public final User findByScreenName (String screenName)
 	{
 		String sql = "select id, screen_name, thumbnail, public, follow, block, request, requested, official, premium, diary_count, following_count, follower_count, description, url, _created from user where screen_name = ? limit 1";
 		String[] p = new String [] { screenName };
 		Cursor cursor = database.rawQuery (sql, p);
 		
-		MergeableRecord user = fromCursor (cursor);
+		User user = fromCursor (cursor);
 		
 		cursor.close ();
 		
 		return user;
 	}
 	
-	private static MergeableRecord fromCursor (Cursor cursor)
+	private static User fromCursor (Cursor cursor)
 	{
-		MergeableRecord entry = null;
+		User entry = null;
 		
 		if (cursor.getCount () != 0)
 		{
 			if (cursor.moveToFirst ())
 			{
-				entry = new MergeableRecord ();
+				entry = new User ();
 				
 				entry.setId (getInteger (cursor, 0));
 				entry.setScreenName (getString (cursor, 1));
@@ -94,7 +94,7 @@ public final class UserCache2 extends BaseDao
 	}
 	
 	// A cached user is refetched when any field is missing or it is older than an hour
-	protected final boolean isStale (MergeableRecord photo)
+	protected final boolean isStale (User photo)
 	{
 		return super.needsRefresh (photo)
 			|| photo.getDescription () == null
@@ -149,12 +149,12 @@ public final class UserCache2 extends BaseDao
 		loadUser (id, new UserCache2$4(this, id, resultCallback));
 	}
 	
-	public final void save (MergeableRecord entry)
+	public final void save (User entry)
 	{
 		saveUser (entry, true);
 	}
 	
-	public final void saveAll (List<MergeableRecord> users)
+	public final void saveAll (List<User> users)
 	{
 		if (users != null)
 		{
@@ -163,7 +163,7 @@ public final class UserCache2 extends BaseDao
 		}
 	}
 	
-	public final void saveUser (MergeableRecord user, boolean useTransaction)
+	public final void saveUser (User user, boolean useTransaction)
 	{
 		if (user != null && user.getId () != null)
 		{
@@ -174,11 +174,11 @@ public final class UserCache2 extends BaseDao
 					database.beginTransaction ();
 				}
 				
-				MergeableRecord saved = findById (user.getIdValue ());
+				User saved = findById (user.getIdValue ());
 				
 				if (saved != null)
 				{
-					user = MergeableRecord.mergeFrom (saved, user);
+					user = User.mergeFrom (saved, user);
 				}
 				
 
@@ -198,7 +198,7 @@ public final class UserCache2 extends BaseDao
 	@Override
 	protected final boolean needsRefresh (Object entry)
 	{
-		return isStale ((MergeableRecord)entry);
+		return isStale ((User)entry);
 	}
 	
 	public final void toggleBlock (int id, ResultCallback resultCallback)

@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.common.PreferenceStore;
 
 import in.my365.R;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.UserCache2;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
@@ -37,7 +37,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	// negative while update requests are still outstanding
 	int pendingErrors = 0;
 	boolean errorOccurred = false;
-	MergeableRecord profileRequest = null;
+	User profileRequest = null;
 	
 	public AccountFragment() {
 		layoutId = R.layout.account_fragment;

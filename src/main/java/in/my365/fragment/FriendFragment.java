@@ -14,7 +14,7 @@ import in.my365.adapter.UserGridAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.BookmarkCache;
 import in.my365.d.DiaryListCache;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache2;
 import in.my365.util.FragmentRouter;
@@ -34,7 +34,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
      * Does nothing until onCreateView has built the holder. A null user hides the right panel and
      * leaves the old click listeners in place.
      */
-    static void bindFooter(final FriendFragment fragment, final MergeableRecord user) {
+    static void bindFooter(final FriendFragment fragment, final User user) {
         if (fragment.holder != null) {
             if (user == null) {
                 fragment.holder.rightPanel.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                     @Override
                     @SuppressWarnings("unchecked")
                     public final void onSuccess(Object result) {
-                        List<MergeableRecord> pendingUsers = (List<MergeableRecord>) result;
+                        List<User> pendingUsers = (List<User>) result;
                         // A null or empty result hides the footer. Otherwise only the first record
                         // is shown.
                         if (pendingUsers == null || pendingUsers.size() == 0) {
@@ -143,7 +143,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                 super.onSuccess(result);
                 // Storing the resolved id makes later load calls take the direct list-loading
                 // branch instead of looking the name up again.
-                userId = ((MergeableRecord) result).getIdValue();
+                userId = ((User) result).getIdValue();
                 hideLoading();
                 refresh();
             }

@@ -1,7 +1,7 @@
 package in.my365.fragment;
 
 import in.my365.d.ApiException;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 
 final class PasswordResetFragment$2 extends ResultCallback {
@@ -14,7 +14,7 @@ final class PasswordResetFragment$2 extends ResultCallback {
 	
 	@Override
 	public final void onSuccess(final Object o) {
-		final MergeableRecord mergeableRecord = (MergeableRecord)o;
+		final User mergeableRecord = (User)o;
 		// Cleared before the activity finishes, so toggleEnabled must not run after success.
 		fragment.formHolder = null;
 		super.onSuccess(mergeableRecord);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import in.my365.R;
 import in.my365.adapter.UserListAdapter;
 import in.my365.c.Reloadable;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache;
 
@@ -35,7 +35,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
         UserCache.getInstance().loadStarred(new ResultCallback() {
             @Override
             public final void onSuccess(final Object result) {
-                List<MergeableRecord> list = (List<MergeableRecord>) result;
+                List<User> list = (List<User>) result;
                 if(adapter == null) {
                     return;
                 }
@@ -45,7 +45,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 if(chosenOnly) {
                     UserCache.getInstance().getUserList().clear();
                 }
-                for(MergeableRecord user : list) {
+                for(User user : list) {
                     if(chosenOnly) {
                         user.setSelected(true);
                         UserCache.getInstance().getUserList()

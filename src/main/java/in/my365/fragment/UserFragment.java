@@ -22,7 +22,7 @@ import in.my365.R;
 import in.my365.adapter.CalendarPagerAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.CommentCache;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache2;
 import in.my365.positionholder.ViewPositionHolder;
@@ -45,7 +45,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     
     UserViewHolder viewHolder = null;
     
-    volatile MergeableRecord user = null;
+    volatile User user = null;
     
     ViewPager pager = null;
     private CalendarPagerAdapter pagerAdapter = null;
@@ -177,7 +177,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         // Copied to finals so the click listeners keep the holder and record from this bind, even
         // if the fields are replaced later.
         final UserViewHolder holder = viewHolder;
-        final MergeableRecord record = user;
+        final User record = user;
         
         // Before a user has loaded, or once detached from the activity, only the view references
         // are stored.
@@ -306,7 +306,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         ResultCallback callback = new ResultCallback() {
             
-            private void applyUser(final MergeableRecord row) {
+            private void applyUser(final User row) {
                 
                 // Stored before the menu is invalidated, so getMenuId() sees the new record.
                 user = row;
@@ -369,14 +369,14 @@ public class UserFragment extends MyFragment implements Reloadable {
             @Override
             public void onResult(Object record) {
                 
-                applyUser((MergeableRecord)record);
+                applyUser((User)record);
                 
             }
 
             @Override
             public void onSuccess(Object record) {
                 
-                applyUser((MergeableRecord)record);                
+                applyUser((User)record);                
                 
                 for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
                     
@@ -441,7 +441,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
     }
     
-    public final MergeableRecord getUser() {
+    public final User getUser() {
         
         return user;
         

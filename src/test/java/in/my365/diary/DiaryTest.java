@@ -30,7 +30,7 @@ import in.my365.activity.LikeActivity;
 import in.my365.activity.MyActivity;
 import in.my365.activity.UserActivity;
 import in.my365.d.Diary;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.util.AppConfig;
 import in.my365.util.AppStorage;
 
@@ -183,7 +183,7 @@ public class DiaryTest {
         AdapterView<?> view = (AdapterView<?>) list;
         List<String> out = new ArrayList<>();
         for (int i = 0; i < view.getCount(); i++) {
-            out.add(((MergeableRecord) view.getItemAtPosition(i)).getScreenName());
+            out.add(((User) view.getItemAtPosition(i)).getScreenName());
         }
         return out;
     }

@@ -15,7 +15,7 @@ import device.RealTabHost;
 
 import in.my365.R;
 import in.my365.activity.FriendActivity;
-import in.my365.d.MergeableRecord;
+import in.my365.d.User;
 import in.my365.d.UserCache;
 import in.my365.util.UserSession;
 
@@ -336,7 +336,7 @@ public class FriendTest {
         device.waitFor(1000);
         assertTrue(list.getFirstVisiblePosition() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
-            MergeableRecord user = (MergeableRecord) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            User user = (User) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             ViewGroup photos = (ViewGroup) list.getChildAt(i).findViewById(R.id.photosLayout);
             int shown = 0;
             for (int j = 0; j < photos.getChildCount(); j++) {

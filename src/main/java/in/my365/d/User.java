@@ -5,10 +5,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Record whose nullable fields mean "unset". Unset fields can be filled from another record by
- * mergeFrom, and the primitive-returning accessors give defaults for them.
+ * A user, as a row of the user table or an API answer. Nullable fields mean "unset". Unset fields
+ * can be filled from another record by mergeFrom, and the primitive-returning accessors give
+ * defaults for them.
  */
-public final class MergeableRecord extends BaseEntity {
+public final class User extends BaseEntity {
     /**
      * Starts at 0, but setId accepts null, so callers wanting a primitive should use
      * getIdValue.
@@ -44,7 +45,7 @@ public final class MergeableRecord extends BaseEntity {
      * only for fields that are null in target, so a null source fails only when such a field
      * exists. A null target fails at the first check.
      */
-    public static MergeableRecord mergeFrom(MergeableRecord source, MergeableRecord target) {
+    public static User mergeFrom(User source, User target) {
         if (target.description == null) {
             target.description = source.description;
         }
