@@ -157,9 +157,9 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		delegate.showMessage(message);
 	}
 
-	public final void showDialog(String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener,
-			DialogInterface.OnClickListener negativeListener) {
-		delegate.showAlertDialog(positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener);
+	public final void showDialog(String title, String actionText, String otherText, DialogInterface.OnClickListener actionListener,
+			DialogInterface.OnClickListener otherListener) {
+		delegate.showAlertDialog(title, actionText, otherText, actionListener, otherListener);
 	}
 
 	public final void startCamera(Date date) {
@@ -194,8 +194,8 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		super.setTitle(text);
 	}
 
-	public final boolean handleCommand(UrlParser urlToFilter) {
-		return delegate.showFragment(urlToFilter);
+	public final boolean handleCommand(UrlParser url) {
+		return delegate.showFragment(url);
 	}
 
 	@Override
@@ -375,18 +375,18 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		// Only Back can reach super.onKeyDown, and only when allowBack() is true. Otherwise false
 		// is returned and the default back handling is skipped. Every other key also returns false
 		// without reaching the superclass.
-		boolean activetedKey = false;
+		boolean allowed = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			activetedKey = allowBack();
+			allowed = allowBack();
 			break;
 		}
 
-		if (activetedKey) {
-			return super.onKeyDown(keyCode, event) || activetedKey;
+		if (allowed) {
+			return super.onKeyDown(keyCode, event) || allowed;
 		} else {
-			return activetedKey;
+			return allowed;
 		}
 	}
 

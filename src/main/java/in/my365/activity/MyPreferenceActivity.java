@@ -23,7 +23,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
 {
     protected ActivityDelegate delegate = new ActivityDelegate( this );
     
-    public int themeId = R.menu.main_menu ;
+    public int menuId = R.menu.main_menu ;
     
     public final void loadSnsSettings( NoOpCallback callback )
     {
@@ -39,9 +39,9 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
         delegate.showMessage( message );
     }
     
-    public final void showDialog( String positiveMessage, String negativeMessage, String messageBody, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener )
+    public final void showDialog( String title, String actionText, String otherText, DialogInterface.OnClickListener actionListener, DialogInterface.OnClickListener otherListener )
     {
-        delegate.showAlertDialog( positiveMessage, negativeMessage, messageBody, positiveListener, negativeListener );
+        delegate.showAlertDialog( title, actionText, otherText, actionListener, otherListener );
     }
     
     public final void connectSns( String sns )
