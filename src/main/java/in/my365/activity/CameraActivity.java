@@ -49,7 +49,7 @@ public class CameraActivity extends Activity
      * Static, so it outlives one instance; onCreate sets it again each time.
      */
     private static boolean singleCamera = true;
-    protected ActivityDelegate controller = new ActivityDelegate(this);
+    protected ActivityDelegate delegate = new ActivityDelegate(this);
     /**
      * The number of cameras in this device.
      */
@@ -71,9 +71,9 @@ public class CameraActivity extends Activity
     /**
      * The component that holds the camera preview.
      */
-    private CameraPreview cameraHolder = null;
+    private CameraPreview cameraPreview = null;
     
-    private SidePanelView preview = null;
+    private SidePanelView sidePanel = null;
     
     /**
      * The list of buttons that is overlayed on top of the camera preview.
@@ -118,7 +118,7 @@ public class CameraActivity extends Activity
         Bitmap result = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
         
         Canvas canvas = new Canvas(result);
-        if (cameraHolder.isUseFrontCamera())
+        if (cameraPreview.isUseFrontCamera())
         {
             canvas.rotate(270f, 0f, 0f);
             canvas.drawBitmap(input, width * -1, 0, null);
@@ -154,7 +154,7 @@ public class CameraActivity extends Activity
         
         // Example: a screen 1280 wide and 720 high with h=600 gives 600/720 * (560/4) ≈ 116.7 px.
         float offset = (float) h / height2 * ((width2 - height2) / 4f);
-        float dx = cameraHolder.isUseFrontCamera() ? (temp.getWidth() - temp.getHeight() - offset) : offset;
+        float dx = cameraPreview.isUseFrontCamera() ? (temp.getWidth() - temp.getHeight() - offset) : offset;
         dx = w == 100 && h == 100 ? 0f : dx;
         
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -171,8 +171,8 @@ public class CameraActivity extends Activity
      */
     private void setControlsVisibility(int visibility)
     {
-        cameraHolder.setVisibility(visibility);
-        preview.setVisibility(visibility);
+        cameraPreview.setVisibility(visibility);
+        sidePanel.setVisibility(visibility);
         galleryButton.setVisibility(visibility);
         shutterButton.setVisibility(visibility);
         if (!singleCamera)
@@ -183,8 +183,8 @@ public class CameraActivity extends Activity
     
     private void layoutViews()
     {
-        setContentView(cameraHolder);
-        addContentView(preview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(cameraPreview);
+        addContentView(sidePanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
     
@@ -204,26 +204,26 @@ public class CameraActivity extends Activity
             pickCode = 120;
         }
         
-        Intent intent3 = new Intent(getApplicationContext(), GetImageActivity.class);
-        intent3.putExtra("requestCode", pickCode);
-        intent3.putExtra("today", true);
-        intent3.putExtra("date",
+        Intent intent = new Intent(getApplicationContext(), GetImageActivity.class);
+        intent.putExtra("requestCode", pickCode);
+        intent.putExtra("today", true);
+        intent.putExtra("date",
                 (Date) getIntent().getExtras().get("date"));
-        startActivityForResult(intent3, pickCode);
+        startActivityForResult(intent, pickCode);
     }
     
     /**
      * Without an open camera the state goes back to ready, so the shutter can be pressed again.
      */
-    public final void takePicture2()
+    public final void takePicture()
     {
-        if (cameraHolder.getCamera() == null)
+        if (cameraPreview.getCamera() == null)
         {
             captureState = 0;
         }
         else
         {
-            cameraHolder.getCamera().takePicture(null, null, this);
+            cameraPreview.getCamera().takePicture(null, null, this);
         }
     }
     
@@ -235,7 +235,7 @@ public class CameraActivity extends Activity
     @Override
     public final void setTitle(String message)
     {
-        controller.showMessage(message);
+        delegate.showMessage(message);
     }
     
     public final int getCaptureState()
@@ -246,13 +246,13 @@ public class CameraActivity extends Activity
     @Override
     public final void showLoading()
     {
-        controller.startLoading();
+        delegate.startLoading();
     }
     
     @Override
     public final void hideLoading()
     {
-        controller.stopLoading();
+        delegate.stopLoading();
     }
     
     @Override
@@ -264,7 +264,7 @@ public class CameraActivity extends Activity
     @Override
     public final ApiClient2 getApiClient()
     {
-        return controller.api;
+        return delegate.api;
     }
     
     @Override
@@ -314,11 +314,11 @@ public class CameraActivity extends Activity
         {
             if (v == shutterButton)
             {
-                if (cameraHolder.getCamera() != null && captureState == 0)
+                if (cameraPreview.getCamera() != null && captureState == 0)
                 {
                     // Capture begins with auto focus; state 1 marks the wait until the picture is
                     // taken.
-                    cameraHolder.requestAutoFocus();
+                    cameraPreview.requestAutoFocus();
                     captureState = 1;
                 }
             }
@@ -330,14 +330,14 @@ public class CameraActivity extends Activity
                 {
                     if (cameraCount != 1)
                     {
-                        cameraHolder.setUseFrontCamera(cameraHolder.isUseFrontCamera() ? false : true);
-                        int resourceId = cameraHolder.isUseFrontCamera() ? R.drawable.camera_switch_front
+                        cameraPreview.setUseFrontCamera(cameraPreview.isUseFrontCamera() ? false : true);
+                        int resourceId = cameraPreview.isUseFrontCamera() ? R.drawable.camera_switch_front
                                 : R.drawable.camera_switch_rear;
                         switchButton.setImageResource(resourceId);
-                        if (cameraHolder.getCamera() != null)
+                        if (cameraPreview.getCamera() != null)
                         {
-                            cameraHolder.getCamera().stopPreview();
-                            cameraHolder.releaseCamera();
+                            cameraPreview.getCamera().stopPreview();
+                            cameraPreview.releaseCamera();
                         }
                         layoutViews();
                     }
@@ -378,8 +378,8 @@ public class CameraActivity extends Activity
         
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         
-        cameraHolder = new CameraPreview(this);
-        preview = new SidePanelView(getApplicationContext());
+        cameraPreview = new CameraPreview(this);
+        sidePanel = new SidePanelView(getApplicationContext());
         overlay = new RelativeLayout(getApplicationContext());
         layoutViews();
         
@@ -451,9 +451,9 @@ public class CameraActivity extends Activity
         // Hands back portrait, since onResume forces landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-        preview.recycleBitmaps();
-        BitmapRecycler.recycle(preview);
-        BitmapRecycler.recycle(cameraHolder);
+        sidePanel.recycleBitmaps();
+        BitmapRecycler.recycle(sidePanel);
+        BitmapRecycler.recycle(cameraPreview);
         
         super.onDestroy();
     }
@@ -480,21 +480,21 @@ public class CameraActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        controller.dismissLoading();
+        delegate.dismissLoading();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The next start always uses the rear camera.
-        cameraHolder.setUseFrontCamera(false);
+        cameraPreview.setUseFrontCamera(false);
         
         // With the screen off, the camera is released and the activity finishes. Otherwise only
         // the controls are hidden until onResume.
         if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())
         {
-            if (cameraHolder.getCamera() != null)
+            if (cameraPreview.getCamera() != null)
             {
-                cameraHolder.getCamera().stopPreview();
-                cameraHolder.getCamera().setPreviewCallback(null);
-                cameraHolder.releaseCamera();
-                cameraHolder.clearCamera();
+                cameraPreview.getCamera().stopPreview();
+                cameraPreview.getCamera().setPreviewCallback(null);
+                cameraPreview.releaseCamera();
+                cameraPreview.clearCamera();
             }
             finish();
         }
@@ -510,7 +510,7 @@ public class CameraActivity extends Activity
         captureState = 0;
         try
         {
-            cameraHolder.getCamera().stopPreview();
+            cameraPreview.getCamera().stopPreview();
             BitmapFactory.Options options = new BitmapFactory.Options();
             
             // The bounds pass reads only the size to pick a sample step. Shortest side ≥2400 gives
@@ -536,7 +536,7 @@ public class CameraActivity extends Activity
             BitmapRecycler.recycle(decodedBitmap);
             
             // The preview restarts before the slower rotation work.
-            cameraHolder.getCamera().startPreview();
+            cameraPreview.getCamera().startPreview();
             Bitmap temp = rotateBitmap(original);
             BitmapRecycler.recycle(original);
             
@@ -574,7 +574,7 @@ public class CameraActivity extends Activity
             // A failure is logged and the activity stays open with its preview running again,
             // so another photo can be taken.
             ex.printStackTrace();
-            if (cameraHolder.getCamera() != null) cameraHolder.getCamera().startPreview();
+            if (cameraPreview.getCamera() != null) cameraPreview.getCamera().startPreview();
         }
     }
     
@@ -589,7 +589,7 @@ public class CameraActivity extends Activity
     {
         super.onResume();
         
-        controller.showLoadingIndicator();
+        delegate.showLoadingIndicator();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
@@ -651,7 +651,7 @@ public class CameraActivity extends Activity
     protected void onStop()
     {
         super.onStop();
-        controller.onStop();
+        delegate.onStop();
     }
     
     /**

@@ -100,12 +100,12 @@ final class CameraPreview extends SurfaceView implements
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
 
-		// Only state 1 leads to takePicture2; any other state returns to 0.
+		// Only state 1 leads to takePicture; any other state returns to 0.
 		if (camera != null
 				&& activity.getCaptureState() == 1) {
 
-			// The delay runs on a new thread, so takePicture2 is not called on the UI thread.
-			Thread th = new Thread(new Runnable() {
+			// The delay runs on a new thread, so takePicture is not called on the UI thread.
+			Thread thread = new Thread(new Runnable() {
 				@Override
 				public final void run() {
 					try { // short delay before notifying the activity
@@ -113,10 +113,10 @@ final class CameraPreview extends SurfaceView implements
 					} catch (Exception e) {
 					}
 
-					activity.takePicture2();
+					activity.takePicture();
 				}
 			});
-			th.start();
+			thread.start();
 		} else
 			activity.setCaptureState(0);
 	}
@@ -164,23 +164,23 @@ final class CameraPreview extends SurfaceView implements
 			sortSizesDescending(supportedPreviewSizes);
 
 			// Prepare preferred list of sizes
-			List<Camera.Size> hxSizes = new ArrayList<Camera.Size>();
+			List<Camera.Size> preferredSizes = new ArrayList<Camera.Size>();
 
 			// High priority: sizes of at least 600x600
 			for (Camera.Size sz : supportedPictureSizes)
 				if (sz.width >= 600 && sz.height >= 600)
-					hxSizes.add(sz);
+					preferredSizes.add(sz);
 			sortSizesDescending(supportedPictureSizes);
 
 			// Low priority: the remaining sizes, descending
 			for (Camera.Size sz : supportedPictureSizes)
 				if (!(sz.width >= 600 && sz.height >= 600))
-					hxSizes.add(sz);
+					preferredSizes.add(sz);
 
 			boolean acceptableSizeFound = false, preferedPreviewSizeFound = false;
 			// The first picture size in the aspect range wins if some preview size matches its
 			// aspect within 0.01.
-			for (Camera.Size pictureSize : hxSizes) {
+			for (Camera.Size pictureSize : preferredSizes) {
 				if ((float) pictureSize.width / pictureSize.height < minAspectExpected
 						|| (float) pictureSize.width / pictureSize.height > maxAspectExpected)
 					continue;
