@@ -38,24 +38,24 @@ public class AccountActivity extends MyActivity
     @Override
     public final int getMenuId()
     {
-        WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiMan.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         
         // A null address never equals a listed entry, because equalsIgnoreCase(null) is false, so
         // it falls through to the default menu.
-        String device = wifiInfo.getMacAddress();
-        boolean flag = false;
-        String[] arrayOfString = AppConfig.macAddresses;
-        int j = arrayOfString.length;
-        for (int i = 0; i < j; i++)
+        String macAddress = wifiInfo.getMacAddress();
+        boolean developer = false;
+        String[] macAddresses = AppConfig.macAddresses;
+        int count = macAddresses.length;
+        for (int i = 0; i < count; i++)
         {
-            if (arrayOfString[i].equalsIgnoreCase(device))
+            if (macAddresses[i].equalsIgnoreCase(macAddress))
             {
-                flag = true;
+                developer = true;
                 break;
             }
         }
-        return flag ? R.menu.menu_developers : R.menu.menu_plain;
+        return developer ? R.menu.menu_developers : R.menu.menu_plain;
     }
     
     @Override

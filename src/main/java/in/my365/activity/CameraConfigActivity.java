@@ -14,11 +14,11 @@ public class CameraConfigActivity extends MyPreferenceActivity
     {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.layout.config_camera);
-        Preference prefernce = findPreference("pref_camera_change");
+        Preference preference = findPreference("pref_camera_change");
         // Copies the new value into the checkbox and into My365Application.prefStore.
         // CameraActivity reads that value on create to open the gallery first. Returning true lets
         // the framework store it too.
-        prefernce.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+        preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override
             public final boolean onPreferenceChange(Preference preference, Object newValue)

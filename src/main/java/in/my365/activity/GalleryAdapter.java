@@ -36,11 +36,11 @@ public final class GalleryAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater = null;
 	
-    public GalleryAdapter(GetImageActivity activity, Context context, ArrayList file) {
+    public GalleryAdapter(GetImageActivity activity, Context context, ArrayList files) {
 		super();
 		this.activity = activity;
         this.context = context;
-        files = file;
+        this.files = files;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
@@ -69,9 +69,9 @@ public final class GalleryAdapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         try{
         	// Thumbnail size is a quarter of the screen width, 120 for a 480 wide display.
-        	int crh = My365Application.getDisplayMetrics(activity.getApplicationContext()).widthPixels / 4;
+        	int thumbSize = My365Application.getDisplayMetrics(activity.getApplicationContext()).widthPixels / 4;
 
-        	Bitmap thumb = BitmapRecycler.decode((File)files.get(position), crh);
+        	Bitmap thumb = BitmapRecycler.decode((File)files.get(position), thumbSize);
         	activity.images.add(thumb);
         	imageView.setImageBitmap(thumb);         
         	imageView.setTag(thumb.toString());
@@ -79,37 +79,37 @@ public final class GalleryAdapter extends BaseAdapter {
         	imageView.setOnClickListener(new View.OnClickListener(){
 			     @Override
 				public final void onClick(View v) {
-					 Intent iIntent = new Intent(context, MyCropImage.class);
+					 Intent intent = new Intent(context, MyCropImage.class);
 					 File file = (File)files.get(position);					 
 					 String filePath = file.toString();
-					 ContentResolver cr= activity.getContentResolver();
+					 ContentResolver resolver= activity.getContentResolver();
 					 Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					 String[] imgVarsArr = new String[] { MediaStore.Images.Media._ID };
-					 String wParams = MediaStore.Images.Media.DATA + " = ?";
-					 String [] wArgs = {filePath}; 
+					 String[] idColumns = new String[] { MediaStore.Images.Media._ID };
+					 String selection = MediaStore.Images.Media.DATA + " = ?";
+					 String [] selectionArgs = {filePath}; 
 					 // The crop screen gets a content URI, so the file path is matched against the
 					 // DATA column to find its MediaStore id. A file with no row there (deleted or
 					 // not indexed) goes by its file URI.
-					 Cursor curs = cr.query(imagesUri, null, wParams, wArgs, null);
-					 Uri curUri = Uri.fromFile(file);
-					 if (curs.moveToFirst()) {
-						 int ind = curs.getColumnIndex(imgVarsArr[0]);
-						 int photoId = curs.getInt(ind);
-						 curUri =  ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
+					 Cursor cursor = resolver.query(imagesUri, null, selection, selectionArgs, null);
+					 Uri imageUri = Uri.fromFile(file);
+					 if (cursor.moveToFirst()) {
+						 int idIndex = cursor.getColumnIndex(idColumns[0]);
+						 int photoId = cursor.getInt(idIndex);
+						 imageUri =  ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
 					 }
-					 curs.close();
-					 iIntent.setData(curUri);
-					 iIntent.putExtra("outputX", 600);
-		             iIntent.putExtra("outputY", 600);
-		             iIntent.putExtra("aspectX", 1);
-		             iIntent.putExtra("aspectY", 1);
-		             iIntent.putExtra("scale", true);
+					 cursor.close();
+					 intent.setData(imageUri);
+					 intent.putExtra("outputX", 600);
+		             intent.putExtra("outputY", 600);
+		             intent.putExtra("aspectX", 1);
+		             intent.putExtra("aspectY", 1);
+		             intent.putExtra("scale", true);
 		             // pass output file path
-		             iIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(croppedFile));
-		             iIntent.putExtra("circleCrop", false);
-		             iIntent.putExtra("setWallpaper", false);      			
-		             iIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-					 activity.startActivityForResult(iIntent, 50); 
+		             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(croppedFile));
+		             intent.putExtra("circleCrop", false);
+		             intent.putExtra("setWallpaper", false);      			
+		             intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+					 activity.startActivityForResult(intent, 50); 
 			     }
         	});
         } catch(Exception e){

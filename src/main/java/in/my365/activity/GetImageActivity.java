@@ -76,19 +76,19 @@ public class GetImageActivity extends MyActivity {
         options.inSampleSize = scale;
 
         InputStream is = contentResolver.openInputStream(uri);
-        Bitmap orignalBitmap = BitmapFactory.decodeStream(is, null, options);
+        Bitmap originalBitmap = BitmapFactory.decodeStream(is, null, options);
         is.close();
 
-        int width = orignalBitmap.getWidth();
-        int height = orignalBitmap.getHeight();
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
 
-        Bitmap rotateBitmap = Bitmap.createBitmap(orignalBitmap, 0, 0, width, height, matrix, true);
-        cameraUrl = MediaStore.Images.Media.insertImage(getContentResolver(), rotateBitmap, String.valueOf((new Date()).getTime()), "My365");
-        orignalBitmap.recycle();
-        rotateBitmap.recycle();
+        Bitmap rotatedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
+        cameraUrl = MediaStore.Images.Media.insertImage(getContentResolver(), rotatedBitmap, String.valueOf((new Date()).getTime()), "My365");
+        originalBitmap.recycle();
+        rotatedBitmap.recycle();
         // Cleared so the same capture is not processed twice.
         photoFile = null;
 
@@ -160,8 +160,8 @@ public class GetImageActivity extends MyActivity {
               if (defaultCameraChange &&  isToday) {
                   try {
                       cameraUrl = saveCapturedPhoto();
-                  } catch (IOException e1) {
-                      e1.printStackTrace();
+                  } catch (IOException e) {
+                      e.printStackTrace();
                       return;
                   }
               }
@@ -287,8 +287,8 @@ public class GetImageActivity extends MyActivity {
             ArrayList<File> gridItems = new ArrayList<File>();
             ArrayList<String> photoList = new ArrayList<String>();
             try {
-                File saveDir = AppStorage.getFile("search", "today_photoPath.dat");
-                FileInputStream fis = new FileInputStream(saveDir);
+                File listFile = AppStorage.getFile("search", "today_photoPath.dat");
+                FileInputStream fis = new FileInputStream(listFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 photoList = (ArrayList<String>)ois.readObject();
                 fis.close();

@@ -130,15 +130,15 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 			final KeyEvent aEvent) {
 		// Only the matching key event is consumed. Every other key returns false so the EditText
 		// still handles typing.
-		boolean retV = false;
+		boolean handled = false;
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if ((aEvent.getAction() == KeyEvent.ACTION_DOWN) && (aKeyCode == KeyEvent.KEYCODE_ENTER)) {
 			inputMethodManager.hideSoftInputFromWindow(aView.getWindowToken(),
 					0);
 			this.login(aView);
-			retV = true;
+			handled = true;
 		}
-		return retV;
+		return handled;
 	}
 
 	@Override

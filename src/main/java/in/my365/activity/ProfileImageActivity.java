@@ -40,8 +40,8 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * "thumbnail" URL into icon/user_thumbnail.jpg. A server error reports failure through
      * onIconUploaded(false).
      */
-    private void fetchProfileImage(String p) {
-        getApiClient().setThumbnailFrom(p, new ApiCallback() {
+    private void fetchProfileImage(String provider) {
+        getApiClient().setThumbnailFrom(provider, new ApiCallback() {
 
             @Override
             public final void onResponse(HashMap response) {
@@ -185,15 +185,15 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                 }
             });
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_camera")) {
-            Intent i = new Intent(getApplicationContext(), CameraActivity.class);
+            Intent intent = new Intent(getApplicationContext(), CameraActivity.class);
             // The request code is also sent as an extra; onActivityResult treats 100 and 120
             // alike.
-            i.putExtra("requestCode", 100);
-            startActivityForResult(i, 100);
+            intent.putExtra("requestCode", 100);
+            startActivityForResult(intent, 100);
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_libarary")) {
-            Intent i = new Intent(getApplicationContext(), GetImageActivity.class);
-            i.putExtra("requestCode", 120);
-            startActivityForResult(i, 120);
+            Intent intent = new Intent(getApplicationContext(), GetImageActivity.class);
+            intent.putExtra("requestCode", 120);
+            startActivityForResult(intent, 120);
         } else if (preference.getKey().equalsIgnoreCase("pref_config_image_facebook")) {
             provider = "facebook";
             // When the provider is not connected yet, connectSns connects it instead of

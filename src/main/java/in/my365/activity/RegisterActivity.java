@@ -158,13 +158,13 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 if (ApiHelper.isError(response)) {
                     showStarUsers();
                 } else {
-                    String res = "";
-                    res = (String)((HashMap<String, Object>) response.get("response")).get("description");
+                    String description = "";
+                    description = (String)((HashMap<String, Object>) response.get("response")).get("description");
                     // Keeps the description within 160 characters: a 200-character text keeps its
                     // first 156 and gains " ...", giving 160.
-                    if(res.length() > 160)
-                        res = new StringBuilder(String.valueOf(res.substring(0, 156))).append(" ...").toString();
-                    getApiClient().updateProfile(res, AppConfig.language, new ApiCallback()
+                    if(description.length() > 160)
+                        description = new StringBuilder(String.valueOf(description.substring(0, 156))).append(" ...").toString();
+                    getApiClient().updateProfile(description, AppConfig.language, new ApiCallback()
                     {
                         public void onError(Throwable e){
                             showStarUsers();
@@ -219,8 +219,8 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(Bundle param) {
-        super.onCreate(param);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userId = getBundle().getString("id");
         facebookToken = getBundle().getString("facebookAccessToken");
         twitterToken = getBundle().getString("twitterOauthToken");

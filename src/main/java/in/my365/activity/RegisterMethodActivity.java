@@ -38,8 +38,8 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
 				public void onResponse(HashMap response)
                 {
                     super.onResponse(response);
-                    HashMap hmap = (HashMap)response.get("response");
-                    intent.putExtra("screenName", (String)hmap.get("screen_name"));
+                    HashMap suggestion = (HashMap)response.get("response");
+                    intent.putExtra("screenName", (String)suggestion.get("screen_name"));
                 }
 				
 				public void onError(Throwable e){}
@@ -54,12 +54,12 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
     /**
      * Enables or disables the register buttons.
      * 
-     * @param status true to enable the buttons
+     * @param enabled true to enable the buttons
      */
-    private void setButtonsEnabled(boolean status) {
-        findViewById(R.id.register_twitter).setEnabled(status);
-        findViewById(R.id.register_facebook).setEnabled(status);
-        findViewById(R.id.register_standard).setEnabled(status);
+    private void setButtonsEnabled(boolean enabled) {
+        findViewById(R.id.register_twitter).setEnabled(enabled);
+        findViewById(R.id.register_facebook).setEnabled(enabled);
+        findViewById(R.id.register_standard).setEnabled(enabled);
     }
 
     @Override
@@ -71,27 +71,27 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
     }
 
     @Override
-   	public final boolean handleAction(UrlParser urlParts) {
+   	public final boolean handleAction(UrlParser url) {
         boolean handled = true;
         // Routes by segment count: one "register" segment opens the plain form; connect/twitter
         // and connect/facebook need exactly three segments; anything else goes to handleRequest.
-        switch (urlParts.getSegmentCount()) {
+        switch (url.getSegmentCount()) {
             case 1:
-                if (urlParts.getSegment(0).equals("register")) {
+                if (url.getSegment(0).equals("register")) {
                     Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
-                    intent.putExtra("url", urlParts.toString());
+                    intent.putExtra("url", url.toString());
                     startActivityForResult(intent, 20);
                 } else {
-                    handled = super.handleRequest(urlParts);
+                    handled = super.handleRequest(url);
                 }
                 break;
             case 3:
-                if (urlParts.getSegment(0).equals("connect") && urlParts.getSegment(1).equals("twitter")) {
+                if (url.getSegment(0).equals("connect") && url.getSegment(1).equals("twitter")) {
                     // Request 60 with result 61 is read in onActivityResult for the Twitter
                     // tokens.
                     startActivityForResult(new Intent(getApplicationContext(), TwitterActivity.class),
                             60);
-                } else if (urlParts.getSegment(0).equals("connect") && urlParts.getSegment(1).equals("facebook")) { 
+                } else if (url.getSegment(0).equals("connect") && url.getSegment(1).equals("facebook")) { 
                 	My365Application.getFacebook().a(RegisterMethodActivity.this, AppConfig.facebookPermissions, new com.facebook.android.e() {
                 		
                 		/** Called when the Facebook login dialog completes. */
@@ -99,8 +99,8 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
                 			final Intent intent = new Intent(RegisterMethodActivity.this, RegisterActivity.class);
                 			intent.putExtra("url", FragmentRouter.getRegisterUrl());
                 			intent.putExtra("facebookAccessToken", values.getString("access_token"));
-                			com.facebook.android.a_2 mAsyncFacebookRunner = new com.facebook.android.a_2(My365Application.getFacebook());
-                			mAsyncFacebookRunner.a("me", new com.facebook.android.b() {
+                			com.facebook.android.a_2 graphRunner = new com.facebook.android.a_2(My365Application.getFacebook());
+                			graphRunner.a("me", new com.facebook.android.b() {
                               public void a() {
                             	  launchRegister(intent, null, null);
                               }
@@ -131,11 +131,11 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
                 		
                 	});
                 } else {
-                    handled = super.handleRequest(urlParts);
+                    handled = super.handleRequest(url);
                 }
                 break;
             default:
-                handled = super.handleRequest(urlParts);
+                handled = super.handleRequest(url);
         }
         return handled;
     }
@@ -192,8 +192,8 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(Bundle param) {
-        super.onCreate(param);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         findViewById(R.id.register_twitter).setOnClickListener(this);
         findViewById(R.id.register_facebook).setOnClickListener(this);
         findViewById(R.id.register_standard).setOnClickListener(this);

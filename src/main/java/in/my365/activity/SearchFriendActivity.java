@@ -18,8 +18,8 @@ public class SearchFriendActivity extends MyActivity {
 
 
     @Override
-    public void onCreate(Bundle param) {
-        super.onCreate(param);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Bundle args = new Bundle();
         args.putInt("diaryId", getBundle().getInt("diaryId"));
         final FragmentManager fm = getSupportFragmentManager();

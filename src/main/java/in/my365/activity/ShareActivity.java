@@ -79,18 +79,18 @@ public class ShareActivity extends MyPreferenceActivity
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.layout.config_share);
 
-    Preference[] arrayOfPreference = new Preference[3];
-    arrayOfPreference[0] = findPreference("pref_share_facebook");
-    arrayOfPreference[1] = findPreference("pref_share_twitter");
-    arrayOfPreference[2] = findPreference("pref_share_mixi");
-    for (Preference localPreference : arrayOfPreference) {
-      localPreference.setOnPreferenceChangeListener(this);
+    Preference[] preferences = new Preference[3];
+    preferences[0] = findPreference("pref_share_facebook");
+    preferences[1] = findPreference("pref_share_twitter");
+    preferences[2] = findPreference("pref_share_mixi");
+    for (Preference preference : preferences) {
+      preference.setOnPreferenceChangeListener(this);
     }
 
     // Start locked; loadShareState enables them once the session state is applied.
-    arrayOfPreference[0].setEnabled(false);
-    arrayOfPreference[1].setEnabled(false);
-    arrayOfPreference[2].setEnabled(false);
+    preferences[0].setEnabled(false);
+    preferences[1].setEnabled(false);
+    preferences[2].setEnabled(false);
 
     loadShareState();
   }

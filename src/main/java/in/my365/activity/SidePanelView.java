@@ -41,17 +41,17 @@ public final class SidePanelView extends View {
 	  @Override protected void onDraw(Canvas canvas) {
 	    super.onDraw(canvas);
 	    canvas.drawColor(Color.TRANSPARENT);
-	    Paint pnt = new Paint();
-	    pnt.setStyle(Paint.Style.FILL);
-	    pnt.setARGB(255, 30, 30, 30);
+	    Paint paint = new Paint();
+	    paint.setStyle(Paint.Style.FILL);
+	    paint.setARGB(255, 30, 30, 30);
 	    DisplayMetrics dm = My365Application.getDisplayMetrics(getContext());
 	    int displayWidth = dm.widthPixels, displayHeight = dm.heightPixels;
-	    // Width left beside a displayHeight square. For 800x480: wh 320, ichw 80, bars 0-80 and
-	    // 560-640, icon at x 640.
-	    int wh = displayWidth - displayHeight;
-	    int ichw = wh / 4; 
-	    canvas.drawRect(0f, 0f, ichw, displayHeight, pnt);
-	    canvas.drawRect(displayHeight+ichw, 0, displayHeight + ichw*2, displayHeight, pnt);
-	    canvas.drawBitmap(icon, wh/2 + displayHeight, 0, null);
+	    // Width left beside a displayHeight square. For 800x480: sideWidth 320, barWidth 80, bars
+	    // 0-80 and 560-640, icon at x 640.
+	    int sideWidth = displayWidth - displayHeight;
+	    int barWidth = sideWidth / 4; 
+	    canvas.drawRect(0f, 0f, barWidth, displayHeight, paint);
+	    canvas.drawRect(displayHeight+barWidth, 0, displayHeight + barWidth*2, displayHeight, paint);
+	    canvas.drawBitmap(icon, sideWidth/2 + displayHeight, 0, null);
 	  }
 	}

@@ -35,23 +35,23 @@ public class SplashActivity extends Activity
     implements View.OnClickListener, MainScreen
 {
 	/**
-	 * The MainScreen methods below all delegate to presenter or the application.
+	 * The MainScreen methods below all delegate to delegate or the application.
 	 */
-	protected ActivityDelegate presenter = new ActivityDelegate(this);
+	protected ActivityDelegate delegate = new ActivityDelegate(this);
 
 	@Override
 	public final void setTitle(String text) {
-		presenter.showMessage(text);
+		delegate.showMessage(text);
 	}
 	
 	@Override
 	public final void showLoading() {
-		presenter.startLoading();
+		delegate.startLoading();
 	}
 
 	@Override
 	public final void hideLoading() {
-		presenter.stopLoading();
+		delegate.stopLoading();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class SplashActivity extends Activity
 
 	@Override
 	public final ApiClient2 getApiClient() {
-		return presenter.api;
+		return delegate.api;
 	}
 	private Animation animation = null;
   TextView subtitleView = null;
@@ -121,15 +121,15 @@ public void onClick(View v) {
 	    new ReferrerSender(this).start();
 	    Uri uri = null;	    
     
-		Intent carackIntent = new Intent(getApplicationContext(), CARAck.class);
-		carackIntent.putExtra("appkey", getResources().getText(R.string.car_ack_app_key));
-		carackIntent.putExtra("cid", getResources().getText(R.string.car_ack_cid));
-		carackIntent.putExtra("pid", getResources().getText(R.string.car_ack_pid));
-		carackIntent.putExtra("mcwait", getResources().getBoolean(R.bool.car_ack_mcwait));
-		carackIntent.putExtra("nor", getResources().getInteger(R.integer.car_ack_nor));
-		carackIntent.putExtra("tks", getResources().getBoolean(R.bool.car_ack_tks));
-		carackIntent.putExtra("cpi", getResources().getText(R.string.car_ack_cpi));		
-	    startService(carackIntent);
+		Intent carAckIntent = new Intent(getApplicationContext(), CARAck.class);
+		carAckIntent.putExtra("appkey", getResources().getText(R.string.car_ack_app_key));
+		carAckIntent.putExtra("cid", getResources().getText(R.string.car_ack_cid));
+		carAckIntent.putExtra("pid", getResources().getText(R.string.car_ack_pid));
+		carAckIntent.putExtra("mcwait", getResources().getBoolean(R.bool.car_ack_mcwait));
+		carAckIntent.putExtra("nor", getResources().getInteger(R.integer.car_ack_nor));
+		carAckIntent.putExtra("tks", getResources().getBoolean(R.bool.car_ack_tks));
+		carAckIntent.putExtra("cpi", getResources().getText(R.string.car_ack_cpi));		
+	    startService(carAckIntent);
 	    
     String action = getIntent().getAction();
 
@@ -194,11 +194,11 @@ public void onClick(View v) {
 
     // A video failure is only logged; the tips still run.
     try {             
-	      final VideoView vView = (VideoView)findViewById(R.id.splash_video); 
-	      vView.requestFocus();
+	      final VideoView videoView = (VideoView)findViewById(R.id.splash_video); 
+	      videoView.requestFocus();
 	      Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video); 
-	      vView.setVideoURI(video);
-	      vView.start();	      
+	      videoView.setVideoURI(video);
+	      videoView.start();	      
     } catch (Exception e) {
       e.printStackTrace(); } 
     final Handler handler = new Handler();

@@ -26,32 +26,32 @@ public class WelcomeActivity extends MyActivity implements View.OnClickListener 
     }
 	 
 	@Override
-	public final boolean handleAction(UrlParser urlP){	
+	public final boolean handleAction(UrlParser url){	
 	  boolean handled = true;
-	  Intent iIntent = null; 
+	  Intent intent = null; 
 	  // Only "login" and "welcome/register" open a screen; every other URL goes to handleRequest.
-	  switch(urlP.getSegmentCount()){   
+	  switch(url.getSegmentCount()){   
 	  case 1:
-		  if(urlP.getSegment(0).equals("login")){
-			  iIntent = new Intent(getApplicationContext(),LoginActivity.class);
-			  iIntent.putExtra("url", urlP.toString()); 
+		  if(url.getSegment(0).equals("login")){
+			  intent = new Intent(getApplicationContext(),LoginActivity.class);
+			  intent.putExtra("url", url.toString()); 
 			  // Request code 20 is the one onActivityResult checks.
-			  startActivityForResult(iIntent, 20); 
+			  startActivityForResult(intent, 20); 
 		  }     
 		  else
-			  handled = super.handleRequest(urlP);
+			  handled = super.handleRequest(url);
 		  break;
 	  case 2:
-		  if(urlP.getSegment(0).equals("welcome") && urlP.getSegment(1).equals("register")){
-			  iIntent = new Intent(getApplicationContext(),RegisterMethodActivity.class);	
-			  iIntent.putExtra("url", urlP.toString()); 
-			  startActivityForResult(iIntent, 20); 
+		  if(url.getSegment(0).equals("welcome") && url.getSegment(1).equals("register")){
+			  intent = new Intent(getApplicationContext(),RegisterMethodActivity.class);	
+			  intent.putExtra("url", url.toString()); 
+			  startActivityForResult(intent, 20); 
 		  }
 		  else
-			  handled = super.handleRequest(urlP);
+			  handled = super.handleRequest(url);
 		  break;
 	  default:
-		  handled = super.handleRequest(urlP);
+		  handled = super.handleRequest(url);
 	  }
 	  return handled;
 	}
