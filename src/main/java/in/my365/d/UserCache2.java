@@ -211,11 +211,6 @@ public final class UserCache2 extends BaseDao
 		loadUser (id, new UserCache2$11(this, resultCallback, id));
 	}
 	
-	public final void toggleOfficial (int id, ResultCallback resultCallback)
-	{
-		loadUser (id, new UserCache2$2(this, resultCallback, id));
-	}
-	
 	public final void togglePremium (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$3(this, id, resultCallback));
