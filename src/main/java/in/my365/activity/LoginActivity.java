@@ -50,7 +50,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 		final String password = ((EditText) findViewById(R.id.login_et_password))
 				.getText().toString();
 		final UserCache2 userCache2 = UserCache2.getInstance();
-		userCache2.loginSilently(userName, password, new ResultCallback() {
+		userCache2.login(userName, password, new ResultCallback() {
 			@Override
 			public final void onSuccess(final Object aResult) {
 				final User recordSet = (User) aResult;

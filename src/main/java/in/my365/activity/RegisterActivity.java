@@ -270,9 +270,9 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 final List list = UserCache.getInstance().getUserList();                     
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size() ; i++) {                       
-                        // Each completed toggle clears the list and finishes with result 21, which
+                        // Each completed follow clears the list and finishes with result 21, which
                         // RegisterMethodActivity passes on as a finished registration.
-                        UserCache2.getInstance().toggleFollow(((Integer) list.get(i)).intValue() , new ResultCallback() {
+                        UserCache2.getInstance().follow(((Integer) list.get(i)).intValue() , new ResultCallback() {
                             @Override
                             public final void onComplete() {
                                 list.clear();
@@ -303,7 +303,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             registering = true;
             String username = ((EditText) findViewById(R.id.register_username)).getText().toString();
             String password = ((EditText) findViewById(R.id.register_password)).getText().toString();
-            UserCache2.getInstance().login(username, password, new ResultCallback() {
+            UserCache2.getInstance().register(username, password, new ResultCallback() {
                 @Override
                 public final void onSuccess(Object user) {
                     super.onSuccess((User) user);

@@ -281,11 +281,11 @@ public final class NotificationAdapter extends AppArrayAdapter
 						};
 						if( item.getType().equalsIgnoreCase( "request" ) )
 						{
-							UserCache2.getInstance().togglePremium( item.getUserId(), dismissing );
+							UserCache2.getInstance().acceptFollowRequest( item.getUserId(), dismissing );
 						}
 						else
 						{
-							UserCache2.getInstance().toggleFollow( item.getUserId(), dismissing );
+							UserCache2.getInstance().follow( item.getUserId(), dismissing );
 						}
 					}
 				}

@@ -233,9 +233,9 @@ public final class UserListAdapter extends AppArrayAdapter
 					}
 				}
 			};
-			// Button choice: not public and no request sent gives mute (toggleFollow); not public and
-			// request sent gives unpin (toggleBlock); public and not following gives follow
-			// (toggleFollow); public and following gives unblock (toggleBlock).
+			// Button choice: not public and no request sent gives mute (follow); not public and
+			// request sent gives unpin (unfollow); public and not following gives follow
+			// (follow); public and following gives unblock (unfollow).
 			if( !item.isPublicAccount() )
 			{
 				if( !item.isRequestSent() )
@@ -247,7 +247,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleFollow( item.getIdValue(), resultCallback );
+							UserCache2.getInstance().follow( item.getIdValue(), resultCallback );
 							// Redraws at once, before the toggle completes. The refresh follows
 							// later in the callback.
 							notifyDataSetChanged();
@@ -263,7 +263,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleBlock( item.getIdValue(), resultCallback );
+							UserCache2.getInstance().unfollow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -280,7 +280,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleFollow( item.getIdValue(), resultCallback );
+							UserCache2.getInstance().follow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -294,7 +294,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().toggleBlock( item.getIdValue(), resultCallback );
+							UserCache2.getInstance().unfollow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );

@@ -134,17 +134,17 @@ public final class UserCache2 extends BaseDao
 		new Thread (task).start ();
 	}
 	
-	public final void login (String screenName, String password, ResultCallback resultCallback)
+	public final void register (String screenName, String password, ResultCallback resultCallback)
 	{
 		getApiClient ().register (screenName, password, new UserCache2$5(this, resultCallback, screenName, password));
 	}
 	
-	public final void loginSilently (String screenName, String password, ResultCallback resultCallback)
+	public final void login (String screenName, String password, ResultCallback resultCallback)
 	{
 		getApiClient ().login (screenName, password, new UserCache2$6(this, resultCallback, screenName, password));
 	}
 	
-	public final void removeFromList (int id, ResultCallback resultCallback)
+	public final void ignoreFollowRequest (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$4(this, id, resultCallback));
 	}
@@ -201,27 +201,27 @@ public final class UserCache2 extends BaseDao
 		return isStale ((User)entry);
 	}
 	
-	public final void toggleBlock (int id, ResultCallback resultCallback)
+	public final void unfollow (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$12(this, id, resultCallback));
 	}
 	
-	public final void toggleFollow (int id, ResultCallback resultCallback)
+	public final void follow (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$11(this, resultCallback, id));
 	}
 	
-	public final void togglePremium (int id, ResultCallback resultCallback)
+	public final void acceptFollowRequest (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$3(this, id, resultCallback));
 	}
 	
-	public final void toggleRequest (int id, ResultCallback resultCallback)
+	public final void block (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$13(this, resultCallback, id));
 	}
 	
-	public final void toggleRequested (int id, ResultCallback resultCallback)
+	public final void unblock (int id, ResultCallback resultCallback)
 	{
 		loadUser (id, new UserCache2$14(this, resultCallback, id));
 	}

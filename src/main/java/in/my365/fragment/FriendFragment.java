@@ -60,13 +60,13 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
             fragment.holder.leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().togglePremium(user.getIdValue(), callback);
+                    UserCache2.getInstance().acceptFollowRequest(user.getIdValue(), callback);
                 }
             });
             fragment.holder.rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().removeFromList(user.getIdValue(), callback);
+                    UserCache2.getInstance().ignoreFollowRequest(user.getIdValue(), callback);
                 }
             });
         }

@@ -28,7 +28,7 @@ final class PasswordResetFragment$1 extends ApiCallback {
 			fragment.getApiClient();
 			// Logs in with the screen_name returned by the reset and the new password. A response
 			// without screen_name throws here.
-			UserCache2.getInstance().loginSilently(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new PasswordResetFragment$2(fragment));
+			UserCache2.getInstance().login(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new PasswordResetFragment$2(fragment));
 		}
 	}
 }

@@ -324,8 +324,8 @@ public class UserFragment extends MyFragment implements Reloadable {
                     
                     if (holder != null) {
                     
-                        // The banner shows only for locked records. Its button toggles premium and
-                        // then reloads this fragment.
+                        // The banner shows only for users who asked to follow. Its button accepts
+                        // their request and then reloads this fragment.
                         if (!row.isRequestReceived()) {
                             
                             holder.getPromoBanner().setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                                 @Override
                                 public void onClick(View view) {
                                     
-                                    UserCache2.getInstance().togglePremium(row.getIdValue(), new ResultCallback() {
+                                    UserCache2.getInstance().acceptFollowRequest(row.getIdValue(), new ResultCallback() {
                                         
                                         @Override
                                         public void onComplete() {
@@ -571,14 +571,14 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         switch (item.getItemId()) {
         
-            // Each pair of opposite actions maps to one toggle call, so the same handler serves
+            // Each pair of opposite actions maps to one call, so the same handler serves
             // both menu states.
             case R.id.action_pin:
             case R.id.action_unpin:
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleFollow(user.getIdValue(), callback);                    
+                    UserCache2.getInstance().follow(user.getIdValue(), callback);                    
                     
                 }
                 
@@ -588,7 +588,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleRequested(user.getIdValue(), callback);
+                    UserCache2.getInstance().unblock(user.getIdValue(), callback);
                     
                 }
                 
@@ -601,7 +601,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().toggleBlock(user.getIdValue(), callback);
+                    UserCache2.getInstance().unfollow(user.getIdValue(), callback);
                 }
                 
                 break;
@@ -620,7 +620,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                         
                         if (user != null) {
                             
-                            UserCache2.getInstance().toggleRequest(user.getIdValue(), callback);
+                            UserCache2.getInstance().block(user.getIdValue(), callback);
                             
                         }                            
                         
