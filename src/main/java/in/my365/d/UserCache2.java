@@ -117,8 +117,8 @@ public final class UserCache2 extends BaseDao
 	public final void loadUser (int id, ResultCallback resultCallback)
 	{
 		Handler handler = new Handler ();
-		UserCache2$9 apiCallback = new UserCache2$9(this, resultCallback, handler);
-		Runnable task = new UserCache2$10(this, id, resultCallback, handler, apiCallback);
+		UserByIdResponse apiCallback = new UserByIdResponse(this, resultCallback, handler);
+		Runnable task = new LoadUserTask(this, id, resultCallback, handler, apiCallback);
 		
 		new Thread (task).start ();
 	}
@@ -128,25 +128,25 @@ public final class UserCache2 extends BaseDao
 	public final void loadUserByScreenName (String screenName, ResultCallback resultCallback)
 	{
 		Handler handler = new Handler ();
-		UserCache2$7 apiCallback = new UserCache2$7 (this, resultCallback, handler);
-		Runnable task = new UserCache2$8 (this, screenName, resultCallback, handler, apiCallback);
+		UserByScreenNameResponse apiCallback = new UserByScreenNameResponse (this, resultCallback, handler);
+		Runnable task = new LoadUserByScreenNameTask (this, screenName, resultCallback, handler, apiCallback);
 
 		new Thread (task).start ();
 	}
 	
 	public final void register (String screenName, String password, ResultCallback resultCallback)
 	{
-		getApiClient ().register (screenName, password, new UserCache2$5(this, resultCallback, screenName, password));
+		getApiClient ().register (screenName, password, new RegisterResponse(this, resultCallback, screenName, password));
 	}
 	
 	public final void login (String screenName, String password, ResultCallback resultCallback)
 	{
-		getApiClient ().login (screenName, password, new UserCache2$6(this, resultCallback, screenName, password));
+		getApiClient ().login (screenName, password, new LoginResponse(this, resultCallback, screenName, password));
 	}
 	
 	public final void ignoreFollowRequest (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$4(this, id, resultCallback));
+		loadUser (id, new IgnoreFollowRequestCallback(this, id, resultCallback));
 	}
 	
 	public final void save (User entry)
@@ -158,7 +158,7 @@ public final class UserCache2 extends BaseDao
 	{
 		if (users != null)
 		{
-			Runnable task = new UserCache2$1(this, users);
+			Runnable task = new SaveUsersTask(this, users);
 			new Thread (task).start ();
 		}
 	}
@@ -203,27 +203,27 @@ public final class UserCache2 extends BaseDao
 	
 	public final void unfollow (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$12(this, id, resultCallback));
+		loadUser (id, new UnfollowCallback(this, id, resultCallback));
 	}
 	
 	public final void follow (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$11(this, resultCallback, id));
+		loadUser (id, new FollowCallback(this, resultCallback, id));
 	}
 	
 	public final void acceptFollowRequest (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$3(this, id, resultCallback));
+		loadUser (id, new AcceptFollowRequestCallback(this, id, resultCallback));
 	}
 	
 	public final void block (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$13(this, resultCallback, id));
+		loadUser (id, new BlockCallback(this, resultCallback, id));
 	}
 	
 	public final void unblock (int id, ResultCallback resultCallback)
 	{
-		loadUser (id, new UserCache2$14(this, resultCallback, id));
+		loadUser (id, new UnblockCallback(this, resultCallback, id));
 	}
 	
 	

@@ -1,13 +1,13 @@
 package in.my365.d;
 
-final class UserCache2$3
+final class AcceptFollowRequestCallback
 		extends ResultCallback
 {
 	final UserCache2 cache;
 	private final int id;
 	private final ResultCallback callback;
 
-	UserCache2$3 (UserCache2 paramUserCache2, int id, ResultCallback callback)
+	AcceptFollowRequestCallback (UserCache2 paramUserCache2, int id, ResultCallback callback)
 	{
 		cache = paramUserCache2;
 		this.id = id;
@@ -18,7 +18,7 @@ final class UserCache2$3
 	public final void onSuccess(final Object result)
 	{
 		final User r = (User)result;
-		cache.getApiClient ().acceptFollowRequest (id, new UserCache2$3$1 (this, callback, r, id));
+		cache.getApiClient ().acceptFollowRequest (id, new AcceptFollowRequestResponse (this, callback, r, id));
 	}
 	
 }

@@ -6,13 +6,13 @@ import in.my365.network.ApiCallback;
 import java.util.Date;
 import java.util.HashMap;
 
-final class UserCache2$7 extends ApiCallback
+final class UserByScreenNameResponse extends ApiCallback
 {
   final UserCache2 cache;
   private final Handler handler;
   private final ResultCallback callback;
   
-  UserCache2$7(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
+  UserByScreenNameResponse(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
   {
 	cache = paramUserCache2;
 	this.callback = callback;

@@ -5,13 +5,13 @@ import in.my365.network.ApiClient2;
 
 import java.util.HashMap;
 
-final class UserCache2$14$1 extends ApiCallback
+final class DeleteFollowRequestResponse extends ApiCallback
 {
-  final UserCache2$14 parent;
+  final UnfollowCallback parent;
   private final ResultCallback callback;
   private final User record;
   
-  UserCache2$14$1( UserCache2$14 parent, ResultCallback callback, User record )
+  DeleteFollowRequestResponse( UnfollowCallback parent, ResultCallback callback, User record )
   {
 	this.parent = parent;
 	this.callback = callback;
@@ -34,7 +34,7 @@ final class UserCache2$14$1 extends ApiCallback
 	}
 	else
 	{
-	  record.setBlocked(Boolean.valueOf(false));
+	  record.setRequestSent(Boolean.valueOf(false));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

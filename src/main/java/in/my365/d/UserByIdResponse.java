@@ -6,14 +6,14 @@ import in.my365.network.ApiCallback;
 import java.util.Date;
 import java.util.HashMap;
 
-final class UserCache2$9
+final class UserByIdResponse
   extends ApiCallback
 {
   final UserCache2 cache;
   private final ResultCallback callback;
   private final Handler handler;
   
-  UserCache2$9(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
+  UserByIdResponse(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
   {
 	cache = paramUserCache2;
 	this.callback = callback;

@@ -1,12 +1,12 @@
 package in.my365.d;
 
-final class UserCache2$12 extends ResultCallback
+final class UnfollowCallback extends ResultCallback
 {
   final UserCache2 cache;
   private final int id;
   private final ResultCallback callback;
   
-  UserCache2$12(UserCache2 paramUserCache2, int id, ResultCallback resultCallback)
+  UnfollowCallback(UserCache2 paramUserCache2, int id, ResultCallback resultCallback)
   {
 	cache = paramUserCache2;
 	this.id = id;
@@ -20,7 +20,7 @@ final class UserCache2$12 extends ResultCallback
 	
 	if ((!user.isFollowing()) && (user.isRequestSent()))
 	{
-	  cache.getApiClient().deleteFollowRequest(id, new UserCache2$12$1(this, callback, user));
+	  cache.getApiClient().deleteFollowRequest(id, new DeleteFollowRequestResponse(this, callback, user));
 	}
 	else if (!user.isFollowing())
 	{
@@ -29,7 +29,7 @@ final class UserCache2$12 extends ResultCallback
 	}
 	else
 	{
-	  cache.getApiClient().unfollow(id, new UserCache2$12$2(this, callback, user));
+	  cache.getApiClient().unfollow(id, new UnfollowResponse(this, callback, user));
 	}
   }
 }

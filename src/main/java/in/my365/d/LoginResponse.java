@@ -6,15 +6,14 @@ import in.my365.network.ApiClient2;
 
 import java.util.HashMap;
 
-final class UserCache2$5
-  extends ApiCallback
+final class LoginResponse extends ApiCallback
 {
   final UserCache2 cache;
   private final ResultCallback callback;
   private final String password;
   private final String screenName;
   
-  UserCache2$5(UserCache2 paramUserCache2, ResultCallback callback, String screenName, String password)
+  LoginResponse(UserCache2 paramUserCache2, ResultCallback callback, String screenName, String password)
   {
 	cache = paramUserCache2;
 	this.callback = callback;
@@ -40,15 +39,18 @@ final class UserCache2$5
 	{
 	  cache.getApiClient();
 	  HashMap localHashMap = (HashMap)ApiClient2.getResponse(response);
-	  if (localHashMap == null) {
-		  cache.notifyError(callback, new ApiException(response));
-	  } else {
+	  if (localHashMap == null)
+	  {
+		cache.notifyError(callback, new ApiException(response));
+	  }
+	  else
+	  {
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		User user = new User();
 		user.setId((Integer)localHashMap.get("id"));
 		cache.notifySuccess(callback, user);
-		}
+	  }
 	}
   }
 }

@@ -3,7 +3,7 @@ package in.my365.d;
 import android.os.Handler;
 import in.my365.network.ApiCallback;
 
-final class UserCache2$10
+final class LoadUserTask
   implements Runnable
 {
   final UserCache2 cache;
@@ -12,7 +12,7 @@ final class UserCache2$10
   private final Handler handler;
   private final ApiCallback apiCallback;
   
-  UserCache2$10(UserCache2 paramUserCache2, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserTask(UserCache2 paramUserCache2, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
   {
 	cache = paramUserCache2;
 	this.id = id;

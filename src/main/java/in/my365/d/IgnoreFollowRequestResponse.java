@@ -2,21 +2,20 @@ package in.my365.d;
 
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
-import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class UserCache2$11$1 extends ApiCallback
+final class IgnoreFollowRequestResponse extends ApiCallback
 {
-  final UserCache2$11 parent;
+  final IgnoreFollowRequestCallback parent;
   private final ResultCallback callback;
-  private final User record;
+  private final int id;
   
-  UserCache2$11$1(UserCache2$11 parent, ResultCallback callback, User record)
+  IgnoreFollowRequestResponse(IgnoreFollowRequestCallback parent, ResultCallback callback, int id)
   {
 	this.parent = parent;
 	this.callback = callback;
-	this.record = record;
+	this.id = id;
   }
   
   @Override
@@ -35,11 +34,8 @@ final class UserCache2$11$1 extends ApiCallback
 	}
 	else
 	{
-	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), 1);
-	  record.setFollowerCount(Integer.valueOf(1 + record.getFollowerCountValue()));
-	  record.setFollowing(Boolean.valueOf(true));
-	  parent.cache.save(record);
-	  parent.cache.notifySuccess(callback, record);
+	  BookmarkCache.getInstance().removeId(id);
+	  parent.cache.notifySuccess(callback, null);
 	}
   }
 }

@@ -1,13 +1,13 @@
 package in.my365.d;
 
-final class UserCache2$4
+final class IgnoreFollowRequestCallback
   extends ResultCallback
 {
 	final UserCache2 cache;
   private final ResultCallback callback;
   private final int id;
   
-  UserCache2$4(UserCache2 paramUserCache2, int id, ResultCallback callback)
+  IgnoreFollowRequestCallback(UserCache2 paramUserCache2, int id, ResultCallback callback)
   {
 	cache = paramUserCache2;
 	this.id = id;
@@ -17,6 +17,6 @@ final class UserCache2$4
   @Override
   public final void onSuccess(final Object result)
   {
-	cache.getApiClient().ignoreFollowRequest(id, new UserCache2$4$1(this, callback, id));
+	cache.getApiClient().ignoreFollowRequest(id, new IgnoreFollowRequestResponse(this, callback, id));
   }
 }

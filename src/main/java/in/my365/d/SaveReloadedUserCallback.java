@@ -1,10 +1,10 @@
 package in.my365.d;
 
-final class UserCache2$3$1$1 extends ResultCallback
+final class SaveReloadedUserCallback extends ResultCallback
 {
-	final UserCache2$3$1 parent;
+	final AcceptFollowRequestResponse parent;
 
-	UserCache2$3$1$1 (UserCache2$3$1 parent)
+	SaveReloadedUserCallback (AcceptFollowRequestResponse parent)
 	{
 		this.parent = parent;
 	}

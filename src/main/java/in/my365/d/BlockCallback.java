@@ -1,12 +1,13 @@
 package in.my365.d;
 
-final class UserCache2$14 extends ResultCallback
+final class BlockCallback
+  extends ResultCallback
 {
   final UserCache2 cache;
   private final ResultCallback callback;
   private final int id;
   
-  UserCache2$14( UserCache2 paramUserCache2, ResultCallback callback, int id )
+  BlockCallback(UserCache2 paramUserCache2, ResultCallback callback, int id)
   {
 	cache = paramUserCache2;
 	this.callback = callback;
@@ -17,14 +18,15 @@ final class UserCache2$14 extends ResultCallback
   public final void onSuccess(Object result)
   {
 	User user = (User)result;
-	if (!user.isBlocked())
+	
+	if (user.isBlocked())
 	{
 	  cache.save(user);
 	  cache.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().deleteBlock(id, new UserCache2$14$1(this, callback, user));
+	  cache.getApiClient().block(id, new BlockResponse(this, callback, user));
 	}
   }
 }

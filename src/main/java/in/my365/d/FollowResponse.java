@@ -2,16 +2,17 @@ package in.my365.d;
 
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
+import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class UserCache2$11$2 extends ApiCallback
+final class FollowResponse extends ApiCallback
 {
-  final UserCache2$11 parent;
+  final FollowCallback parent;
   private final ResultCallback callback;
   private final User record;
   
-  UserCache2$11$2(UserCache2$11 parent, ResultCallback callback, User record)
+  FollowResponse(FollowCallback parent, ResultCallback callback, User record)
   {
 	this.parent = parent;
 	this.callback = callback;
@@ -34,7 +35,9 @@ final class UserCache2$11$2 extends ApiCallback
 	}
 	else
 	{
-	  record.setRequestSent(Boolean.valueOf(true));
+	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), 1);
+	  record.setFollowerCount(Integer.valueOf(1 + record.getFollowerCountValue()));
+	  record.setFollowing(Boolean.valueOf(true));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -2,16 +2,17 @@ package in.my365.d;
 
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
+import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class UserCache2$12$1 extends ApiCallback
+final class UnfollowResponse extends ApiCallback
 {
-  final UserCache2$12 parent;
+  final UnfollowCallback parent;
   private final ResultCallback callback;
   private final User record;
-  
-  UserCache2$12$1( UserCache2$12 parent, ResultCallback callback, User record )
+
+  UnfollowResponse(UnfollowCallback parent, ResultCallback callback, User record)
   {
 	this.parent = parent;
 	this.callback = callback;
@@ -28,13 +29,16 @@ final class UserCache2$12$1 extends ApiCallback
   public final void onResponse(HashMap response)
   {
 	parent.cache.getApiClient();
+	
 	if (ApiClient2.hasError(response))
 	{
 	  parent.cache.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
-	  record.setRequestSent(Boolean.valueOf(false));
+	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), -1);
+	  record.setFollowerCount(Integer.valueOf(-1 + record.getFollowerCountValue()));
+	  record.setFollowing(Boolean.valueOf(false));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -1,12 +1,12 @@
 package in.my365.d;
 
-final class UserCache2$11 extends ResultCallback
+final class FollowCallback extends ResultCallback
 {
   final UserCache2 cache;
   private final ResultCallback callback;
   private final int id;
 
-  UserCache2$11(UserCache2 paramUserCache2, ResultCallback callback, int id)
+  FollowCallback(UserCache2 paramUserCache2, ResultCallback callback, int id)
   {
 	cache = paramUserCache2;
 	this.callback = callback;
@@ -30,7 +30,7 @@ final class UserCache2$11 extends ResultCallback
 	}
 	else if (user.isPublicAccount())
 	{
-	  cache.getApiClient().follow(id, new UserCache2$11$1(this, callback, user));
+	  cache.getApiClient().follow(id, new FollowResponse(this, callback, user));
 	}
 	else if (user.isRequestSent())
 	{
@@ -39,7 +39,7 @@ final class UserCache2$11 extends ResultCallback
 	}
 	else
 	{
-	  cache.getApiClient().sendFollowRequest(id, new UserCache2$11$2(this, callback, user));
+	  cache.getApiClient().sendFollowRequest(id, new FollowRequestResponse(this, callback, user));
 	}
   }
 }

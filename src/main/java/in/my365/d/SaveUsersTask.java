@@ -3,13 +3,13 @@ package in.my365.d;
 import java.util.Iterator;
 import java.util.List;
 
-final class UserCache2$1
+final class SaveUsersTask
 		implements Runnable
 {
 	final UserCache2 cache;
 	private final List list;
 
-	UserCache2$1 (UserCache2 paramUserCache2, List paramList)
+	SaveUsersTask (UserCache2 paramUserCache2, List paramList)
 	{
 		cache = paramUserCache2;
 		list = paramList;

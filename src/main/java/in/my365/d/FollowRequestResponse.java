@@ -2,17 +2,16 @@ package in.my365.d;
 
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
-import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class UserCache2$12$2 extends ApiCallback
+final class FollowRequestResponse extends ApiCallback
 {
-  final UserCache2$12 parent;
+  final FollowCallback parent;
   private final ResultCallback callback;
   private final User record;
-
-  UserCache2$12$2(UserCache2$12 parent, ResultCallback callback, User record)
+  
+  FollowRequestResponse(FollowCallback parent, ResultCallback callback, User record)
   {
 	this.parent = parent;
 	this.callback = callback;
@@ -29,16 +28,13 @@ final class UserCache2$12$2 extends ApiCallback
   public final void onResponse(HashMap response)
   {
 	parent.cache.getApiClient();
-	
 	if (ApiClient2.hasError(response))
 	{
 	  parent.cache.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
-	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), -1);
-	  record.setFollowerCount(Integer.valueOf(-1 + record.getFollowerCountValue()));
-	  record.setFollowing(Boolean.valueOf(false));
+	  record.setRequestSent(Boolean.valueOf(true));
 	  parent.cache.save(record);
 	  parent.cache.notifySuccess(callback, record);
 	}

@@ -5,17 +5,17 @@ import in.my365.network.ApiClient2;
 
 import java.util.HashMap;
 
-final class UserCache2$4$1 extends ApiCallback
+final class UnblockResponse extends ApiCallback
 {
-  final UserCache2$4 parent;
+  final UnblockCallback parent;
   private final ResultCallback callback;
-  private final int id;
+  private final User record;
   
-  UserCache2$4$1(UserCache2$4 parent, ResultCallback callback, int id)
+  UnblockResponse( UnblockCallback parent, ResultCallback callback, User record )
   {
 	this.parent = parent;
 	this.callback = callback;
-	this.id = id;
+	this.record = record;
   }
   
   @Override
@@ -34,8 +34,9 @@ final class UserCache2$4$1 extends ApiCallback
 	}
 	else
 	{
-	  BookmarkCache.getInstance().removeId(id);
-	  parent.cache.notifySuccess(callback, null);
+	  record.setBlocked(Boolean.valueOf(false));
+	  parent.cache.save(record);
+	  parent.cache.notifySuccess(callback, record);
 	}
   }
 }

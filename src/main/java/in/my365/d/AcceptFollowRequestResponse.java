@@ -6,14 +6,14 @@ import in.my365.util.UserSession;
 
 import java.util.HashMap;
 
-final class UserCache2$3$1 extends ApiCallback
+final class AcceptFollowRequestResponse extends ApiCallback
 {
-	final UserCache2$3 parent;
+	final AcceptFollowRequestCallback parent;
 	private final ResultCallback callback;
 	private final User record;
 	private final int id;
 
-	UserCache2$3$1 (UserCache2$3 parent, ResultCallback callback, User record, int id)
+	AcceptFollowRequestResponse (AcceptFollowRequestCallback parent, ResultCallback callback, User record, int id)
 	{
 		this.parent = parent;
 		this.callback = callback;
@@ -41,7 +41,7 @@ final class UserCache2$3$1 extends ApiCallback
 			
 			parent.cache.addFollowerCount(UserSession.getInstance().getUserId());
 
-			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new UserCache2$3$1$1 (this));
+			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new SaveReloadedUserCallback (this));
 			
 			record.setFollowingCount (1 + record.getFollowingCountValue ());
 			record.setRequestReceived (Boolean.valueOf (false));

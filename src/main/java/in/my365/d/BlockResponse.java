@@ -5,13 +5,13 @@ import in.my365.network.ApiClient2;
 
 import java.util.HashMap;
 
-final class UserCache2$13$1 extends ApiCallback
+final class BlockResponse extends ApiCallback
 {
-  final UserCache2$13 parent;
+  final BlockCallback parent;
   private final ResultCallback callback;
   private final User record;
   
-  UserCache2$13$1(UserCache2$13 parent, ResultCallback callback, User record)
+  BlockResponse(BlockCallback parent, ResultCallback callback, User record)
   {
 	this.parent = parent;
 	this.callback = callback;

@@ -3,7 +3,7 @@ package in.my365.d;
 import android.os.Handler;
 import in.my365.network.ApiCallback;
 
-final class UserCache2$8 implements Runnable
+final class LoadUserByScreenNameTask implements Runnable
 {
   final UserCache2 cache;
   private final ApiCallback apiCallback;
@@ -11,7 +11,7 @@ final class UserCache2$8 implements Runnable
   private final Handler handler;
   private final ResultCallback callback;
   
-  UserCache2$8(UserCache2 paramUserCache2, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserByScreenNameTask(UserCache2 paramUserCache2, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
   {
 	cache = paramUserCache2;
 	this.screenName = screenName;
