@@ -17,7 +17,7 @@ import in.my365.R;
 import in.my365.d.ApiException;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.util.AppConfig;
 
 public class LoginActivity extends MyActivity implements View.OnClickListener,
@@ -49,8 +49,8 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 				.getText().toString();
 		final String password = ((EditText) findViewById(R.id.login_et_password))
 				.getText().toString();
-		final UserCache2 userCache2 = UserCache2.getInstance();
-		userCache2.login(userName, password, new ResultCallback() {
+		final UserDao userDao = UserDao.getInstance();
+		userDao.login(userName, password, new ResultCallback() {
 			@Override
 			public final void onSuccess(final Object aResult) {
 				final User recordSet = (User) aResult;

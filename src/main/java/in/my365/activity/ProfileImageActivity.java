@@ -10,7 +10,7 @@ import android.preference.PreferenceScreen;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
 import in.my365.util.AppStorage;
 import in.my365.util.UserSession;
@@ -91,7 +91,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * Every successful path (upload, provider fetch, delete) ends here with RESULT_OK.
      */
     public final void finishWithUpdatedUser() {
-        UserCache2.getInstance().deleteById(UserSession.getInstance().getUserId());
+        UserDao.getInstance().deleteById(UserSession.getInstance().getUserId());
         setResult(RESULT_OK);
         finish();
     }

@@ -20,7 +20,7 @@ import in.my365.d.ApiException;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.fragment.StarUserFragment;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
@@ -272,7 +272,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                     for (int i = 0; i < list.size() ; i++) {                       
                         // Each completed follow clears the list and finishes with result 21, which
                         // RegisterMethodActivity passes on as a finished registration.
-                        UserCache2.getInstance().follow(((Integer) list.get(i)).intValue() , new ResultCallback() {
+                        UserDao.getInstance().follow(((Integer) list.get(i)).intValue() , new ResultCallback() {
                             @Override
                             public final void onComplete() {
                                 list.clear();
@@ -295,7 +295,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     }
     
     /**
-     * Submits username and password through UserCache2.login. The keyboard is hidden even when a
+     * Submits username and password through UserDao.login. The keyboard is hidden even when a
      * request is already running.
      */
     public void register(View view) {
@@ -303,7 +303,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             registering = true;
             String username = ((EditText) findViewById(R.id.register_username)).getText().toString();
             String password = ((EditText) findViewById(R.id.register_password)).getText().toString();
-            UserCache2.getInstance().register(username, password, new ResultCallback() {
+            UserDao.getInstance().register(username, password, new ResultCallback() {
                 @Override
                 public final void onSuccess(Object user) {
                     super.onSuccess((User) user);

@@ -18,7 +18,7 @@ import in.my365.d.CommentCache;
 import in.my365.d.DiaryDao;
 import in.my365.d.Notification2;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.fragment.MyFragment;
 import in.my365.fragment.PageFragment;
 import in.my365.c.Reloadable;
@@ -281,11 +281,11 @@ public final class NotificationAdapter extends AppArrayAdapter
 						};
 						if( item.getType().equalsIgnoreCase( "request" ) )
 						{
-							UserCache2.getInstance().acceptFollowRequest( item.getUserId(), dismissing );
+							UserDao.getInstance().acceptFollowRequest( item.getUserId(), dismissing );
 						}
 						else
 						{
-							UserCache2.getInstance().follow( item.getUserId(), dismissing );
+							UserDao.getInstance().follow( item.getUserId(), dismissing );
 						}
 					}
 				}

@@ -17,7 +17,7 @@ import in.my365.d.Diary;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserCache;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.fragment.MyFragment;
 import in.my365.util.FragmentRouter;
 import in.my365.util.UserSession;
@@ -247,7 +247,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().follow( item.getIdValue(), resultCallback );
+							UserDao.getInstance().follow( item.getIdValue(), resultCallback );
 							// Redraws at once, before the toggle completes. The refresh follows
 							// later in the callback.
 							notifyDataSetChanged();
@@ -263,7 +263,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().unfollow( item.getIdValue(), resultCallback );
+							UserDao.getInstance().unfollow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -280,7 +280,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().follow( item.getIdValue(), resultCallback );
+							UserDao.getInstance().follow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );
@@ -294,7 +294,7 @@ public final class UserListAdapter extends AppArrayAdapter
 						@Override
 						public final void onClick( View view )
 						{
-							UserCache2.getInstance().unfollow( item.getIdValue(), resultCallback );
+							UserDao.getInstance().unfollow( item.getIdValue(), resultCallback );
 							notifyDataSetChanged();
 						}
 					} );

@@ -3,13 +3,13 @@ package in.my365.d;
 final class AcceptFollowRequestCallback
 		extends ResultCallback
 {
-	final UserCache2 cache;
+	final UserDao dao;
 	private final int id;
 	private final ResultCallback callback;
 
-	AcceptFollowRequestCallback (UserCache2 paramUserCache2, int id, ResultCallback callback)
+	AcceptFollowRequestCallback (UserDao dao, int id, ResultCallback callback)
 	{
-		cache = paramUserCache2;
+		this.dao = dao;
 		this.id = id;
 		this.callback = callback;
 	}
@@ -18,7 +18,7 @@ final class AcceptFollowRequestCallback
 	public final void onSuccess(final Object result)
 	{
 		final User r = (User)result;
-		cache.getApiClient ().acceptFollowRequest (id, new AcceptFollowRequestResponse (this, callback, r, id));
+		dao.getApiClient ().acceptFollowRequest (id, new AcceptFollowRequestResponse (this, callback, r, id));
 	}
 	
 }

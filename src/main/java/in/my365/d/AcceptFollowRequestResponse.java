@@ -24,30 +24,30 @@ final class AcceptFollowRequestResponse extends ApiCallback
 	@Override
 	public final void onError(Throwable t)
 	{
-		parent.cache.notifyError (callback, t);
+		parent.dao.notifyError (callback, t);
 	}
 	
 	@Override
 	public final void onResponse (HashMap response)
 	{
-		parent.cache.getApiClient ();
+		parent.dao.getApiClient ();
 
 		if (ApiClient2.hasError (response))
 		{
-			parent.cache.notifyError (callback, new ApiException (response));
+			parent.dao.notifyError (callback, new ApiException (response));
 		}
 		else
 		{
 			
-			parent.cache.addFollowerCount(UserSession.getInstance().getUserId());
+			parent.dao.addFollowerCount(UserSession.getInstance().getUserId());
 
-			parent.cache.loadUserByScreenName (UserSession.getInstance().getScreenName(), new SaveReloadedUserCallback (this));
+			parent.dao.loadUserByScreenName (UserSession.getInstance().getScreenName(), new SaveReloadedUserCallback (this));
 			
 			record.setFollowingCount (1 + record.getFollowingCountValue ());
 			record.setRequestReceived (Boolean.valueOf (false));
 			BookmarkCache.getInstance().removeId (id);
-			parent.cache.save (record);
-			parent.cache.notifySuccess (callback, null);
+			parent.dao.save (record);
+			parent.dao.notifySuccess (callback, null);
 		}
 	}
 	

@@ -3,13 +3,13 @@ package in.my365.d;
 final class BlockCallback
   extends ResultCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final int id;
   
-  BlockCallback(UserCache2 paramUserCache2, ResultCallback callback, int id)
+  BlockCallback(UserDao dao, ResultCallback callback, int id)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.id = id;
   }
@@ -21,12 +21,12 @@ final class BlockCallback
 	
 	if (user.isBlocked())
 	{
-	  cache.save(user);
-	  cache.notifySuccess(callback, user);
+	  dao.save(user);
+	  dao.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().block(id, new BlockResponse(this, callback, user));
+	  dao.getApiClient().block(id, new BlockResponse(this, callback, user));
 	}
   }
 }

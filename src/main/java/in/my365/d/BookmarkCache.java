@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * This class is an internal cache intended to store
  * just the ids of a list of users, the user records
- * themselves are kept in UserCache2
+ * themselves are kept in UserDao
  */
 public final class BookmarkCache extends BaseDao {
 
@@ -49,7 +49,7 @@ public final class BookmarkCache extends BaseDao {
         // ids starts non-null, so this returns an empty list, never null, when nothing is cached.
         List users =  new ArrayList();
         for (Object id : ids) {
-            users.add(UserCache2.getInstance().findById((Integer) id));
+            users.add(UserDao.getInstance().findById((Integer) id));
         }
         return users;
     }
@@ -140,7 +140,7 @@ public final class BookmarkCache extends BaseDao {
             ids.add(user.getIdValue());
         }
 
-        UserCache2.getInstance().saveAll(users);
+        UserDao.getInstance().saveAll(users);
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class CalendarCache extends BaseDao {
 
       while (iterator.hasNext()) {
         Diary diary = (Diary) iterator.next();
-        User user = UserCache2.getInstance().findById(diary.getUserId());
+        User user = UserDao.getInstance().findById(diary.getUserId());
         if (user != null) {
           diary.setUser(user);
         }

@@ -243,7 +243,7 @@ public final class CommentCache extends BaseDao {
             while (iterator2.hasNext()) {
                 list3.add(((Notification2) iterator2.next()).getUser());
             }
-            UserCache2.getInstance().saveAll(list3);
+            UserDao.getInstance().saveAll(list3);
         }
     }
 

@@ -303,7 +303,7 @@ public final class CommentDao extends BaseDao {
 
           // Author records gathered from the comments are saved in one call after the comment
           // rows.
-          UserCache2.getInstance().saveAll(users);
+          UserDao.getInstance().saveAll(users);
         }
       }).start();
     }

@@ -376,7 +376,7 @@ public final class DiaryDao extends BaseDao {
 		});
 
 		// Related records join the same transaction when useTransaction is true.
-		UserCache2.getInstance().saveUser(diary.getUser(), false);
+		UserDao.getInstance().saveUser(diary.getUser(), false);
 		TagDao.getInstance().saveTags(diary.getUsers());
 		LikeDao.getInstance().saveAll(diary.getLikes());
 		CommentDao.getInstance().saveComments(diary.getComments());

@@ -15,7 +15,7 @@ import java.util.List;
  * list data about followers and following
  *
  * Only the ids of the last query are kept here, the
- * user records themselves are kept in UserCache2
+ * user records themselves are kept in UserDao
  */
 public final class DiaryListCache extends BaseDao {
 
@@ -59,7 +59,7 @@ public final class DiaryListCache extends BaseDao {
             for (Object id : ids) {
                 // The ids are cast back to Integer here, so store() must only put Integer values
                 // into ids.
-                diaries.add(UserCache2.getInstance().findById((Integer) id));
+                diaries.add(UserDao.getInstance().findById((Integer) id));
             }
         }
         return diaries;
@@ -156,7 +156,7 @@ public final class DiaryListCache extends BaseDao {
         }
         this.ids = ids;
 
-        UserCache2.getInstance().saveAll(users);
+        UserDao.getInstance().saveAll(users);
     }
 
     public final boolean isStale(List users, int userId) {
@@ -165,7 +165,7 @@ public final class DiaryListCache extends BaseDao {
         // needsRefresh() is checked first so size() is never called on a null list. An empty list
         // always counts as stale.
         if (!super.needsRefresh(users) && users.size() != 0) {
-            User model = UserCache2.getInstance().findById(userId);
+            User model = UserDao.getInstance().findById(userId);
             // The list is fresh only if both the follower and following counts of the queried user
             // are no larger than its size. For example, with 10 cached users, a follower count of 12
             // makes it stale.

@@ -2,13 +2,13 @@ package in.my365.d;
 
 final class FollowCallback extends ResultCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final int id;
 
-  FollowCallback(UserCache2 paramUserCache2, ResultCallback callback, int id)
+  FollowCallback(UserDao dao, ResultCallback callback, int id)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.id = id;
   }
@@ -16,7 +16,7 @@ final class FollowCallback extends ResultCallback
   @Override
   public final void onError(Throwable error)
   {
-	cache.notifyError(callback, error);
+	dao.notifyError(callback, error);
   }
   
   @Override
@@ -25,21 +25,21 @@ final class FollowCallback extends ResultCallback
 	User user = (User)result;
 	if (user.isFollowing())
 	{
-	  cache.save(user);
-	  cache.notifySuccess(callback, user);
+	  dao.save(user);
+	  dao.notifySuccess(callback, user);
 	}
 	else if (user.isPublicAccount())
 	{
-	  cache.getApiClient().follow(id, new FollowResponse(this, callback, user));
+	  dao.getApiClient().follow(id, new FollowResponse(this, callback, user));
 	}
 	else if (user.isRequestSent())
 	{
-	  cache.save(user);
-	  cache.notifySuccess(callback, user);
+	  dao.save(user);
+	  dao.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().sendFollowRequest(id, new FollowRequestResponse(this, callback, user));
+	  dao.getApiClient().sendFollowRequest(id, new FollowRequestResponse(this, callback, user));
 	}
   }
 }

@@ -21,22 +21,22 @@ final class FollowRequestResponse extends ApiCallback
   @Override
   public final void onError(Throwable error)
   {
-	parent.cache.notifyError(callback, error);
+	parent.dao.notifyError(callback, error);
   }
   
   @Override
   public final void onResponse(HashMap response)
   {
-	parent.cache.getApiClient();
+	parent.dao.getApiClient();
 	if (ApiClient2.hasError(response))
 	{
-	  parent.cache.notifyError(callback, new ApiException(response));
+	  parent.dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
 	  record.setRequestSent(Boolean.valueOf(true));
-	  parent.cache.save(record);
-	  parent.cache.notifySuccess(callback, record);
+	  parent.dao.save(record);
+	  parent.dao.notifySuccess(callback, record);
 	}
   }
 }

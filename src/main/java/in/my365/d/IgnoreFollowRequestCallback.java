@@ -3,13 +3,13 @@ package in.my365.d;
 final class IgnoreFollowRequestCallback
   extends ResultCallback
 {
-	final UserCache2 cache;
+	final UserDao dao;
   private final ResultCallback callback;
   private final int id;
   
-  IgnoreFollowRequestCallback(UserCache2 paramUserCache2, int id, ResultCallback callback)
+  IgnoreFollowRequestCallback(UserDao dao, int id, ResultCallback callback)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.id = id;
 	this.callback = callback;
   }
@@ -17,6 +17,6 @@ final class IgnoreFollowRequestCallback
   @Override
   public final void onSuccess(final Object result)
   {
-	cache.getApiClient().ignoreFollowRequest(id, new IgnoreFollowRequestResponse(this, callback, id));
+	dao.getApiClient().ignoreFollowRequest(id, new IgnoreFollowRequestResponse(this, callback, id));
   }
 }

@@ -21,21 +21,21 @@ final class IgnoreFollowRequestResponse extends ApiCallback
   @Override
   public final void onError(Throwable error)
   {
-	parent.cache.notifyError(callback, error);
+	parent.dao.notifyError(callback, error);
   }
   
   @Override
   public final void onResponse(HashMap response)
   {
-	parent.cache.getApiClient();
+	parent.dao.getApiClient();
 	if (ApiClient2.hasError(response))
 	{
-	  parent.cache.notifyError(callback, new ApiException(response));
+	  parent.dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
 	  BookmarkCache.getInstance().removeId(id);
-	  parent.cache.notifySuccess(callback, null);
+	  parent.dao.notifySuccess(callback, null);
 	}
   }
 }

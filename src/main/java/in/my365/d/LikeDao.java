@@ -186,7 +186,7 @@ public final class LikeDao extends BaseDao {
 			this.database.execSQL(sql, whereArgs);
 
 			// The user is saved inside the same transaction as the like row.
-			UserCache2.getInstance().saveUser(like.getUser(), false);
+			UserDao.getInstance().saveUser(like.getUser(), false);
 
 			// marks the transaction as successful (not an error is all it represents)
 			this.database.setTransactionSuccessful();
@@ -320,7 +320,7 @@ public final class LikeDao extends BaseDao {
 					database.endTransaction();
 
 					// The users are saved only after the like transaction has ended.
-					UserCache2.getInstance().saveAll(users);
+					UserDao.getInstance().saveAll(users);
 				}
 			});
 			thread.start();

@@ -5,15 +5,15 @@ import in.my365.network.ApiCallback;
 
 final class LoadUserByScreenNameTask implements Runnable
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ApiCallback apiCallback;
   private final String screenName;
   private final Handler handler;
   private final ResultCallback callback;
   
-  LoadUserByScreenNameTask(UserCache2 paramUserCache2, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserByScreenNameTask(UserDao dao, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.screenName = screenName;
 	this.callback = callback;
 	this.handler = handler;
@@ -23,15 +23,15 @@ final class LoadUserByScreenNameTask implements Runnable
   @Override
   public final void run()
   {
-	User user = cache.findByScreenName(screenName);
-	if (cache.isStale(user))
+	User user = dao.findByScreenName(screenName);
+	if (dao.isStale(user))
 	{
-	  cache.postResult(callback, user, handler);
-	  cache.getApiClient().getUserByScreenName(screenName, apiCallback);
+	  dao.postResult(callback, user, handler);
+	  dao.getApiClient().getUserByScreenName(screenName, apiCallback);
 	}
 	else
 	{
-	  cache.postSuccess(callback, user, handler);
+	  dao.postSuccess(callback, user, handler);
 	}
   }
 }

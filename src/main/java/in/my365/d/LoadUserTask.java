@@ -6,15 +6,15 @@ import in.my365.network.ApiCallback;
 final class LoadUserTask
   implements Runnable
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final int id;
   private final Handler handler;
   private final ApiCallback apiCallback;
   
-  LoadUserTask(UserCache2 paramUserCache2, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserTask(UserDao dao, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.id = id;
 	this.callback = callback;
 	this.handler = handler;
@@ -24,16 +24,16 @@ final class LoadUserTask
   @Override
   public final void run()
   {
-	User user = cache.findById(id);
+	User user = dao.findById(id);
 	
-	if (cache.isStale(user))
+	if (dao.isStale(user))
 	{
-	  cache.postResult(callback, user, handler);
-	  cache.getApiClient().getUser(id, apiCallback);
+	  dao.postResult(callback, user, handler);
+	  dao.getApiClient().getUser(id, apiCallback);
 	}
 	else
 	{
-	  cache.postSuccess(callback, user, handler);
+	  dao.postSuccess(callback, user, handler);
 	}
   }
 }

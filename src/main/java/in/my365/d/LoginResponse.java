@@ -8,14 +8,14 @@ import java.util.HashMap;
 
 final class LoginResponse extends ApiCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final String password;
   private final String screenName;
   
-  LoginResponse(UserCache2 paramUserCache2, ResultCallback callback, String screenName, String password)
+  LoginResponse(UserDao dao, ResultCallback callback, String screenName, String password)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.screenName = screenName;
 	this.password = password;
@@ -24,24 +24,24 @@ final class LoginResponse extends ApiCallback
   @Override
   public final void onError(Throwable t)
   {
-	cache.notifyError(callback, t);
+	dao.notifyError(callback, t);
   }
   
   @Override
   public final void onResponse(HashMap response)
   {
-	cache.getApiClient();
+	dao.getApiClient();
 	if (ApiClient2.hasError(response))
 	{
-	  cache.notifyError(callback, new ApiException(response));
+	  dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
-	  cache.getApiClient();
+	  dao.getApiClient();
 	  HashMap localHashMap = (HashMap)ApiClient2.getResponse(response);
 	  if (localHashMap == null)
 	  {
-		cache.notifyError(callback, new ApiException(response));
+		dao.notifyError(callback, new ApiException(response));
 	  }
 	  else
 	  {
@@ -49,7 +49,7 @@ final class LoginResponse extends ApiCallback
 		My365Application.prefStore.putString("password", password);
 		User user = new User();
 		user.setId((Integer)localHashMap.get("id"));
-		cache.notifySuccess(callback, user);
+		dao.notifySuccess(callback, user);
 	  }
 	}
   }

@@ -9,14 +9,14 @@ import java.util.HashMap;
 final class RegisterResponse
   extends ApiCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final String password;
   private final String screenName;
   
-  RegisterResponse(UserCache2 paramUserCache2, ResultCallback callback, String screenName, String password)
+  RegisterResponse(UserDao dao, ResultCallback callback, String screenName, String password)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.screenName = screenName;
 	this.password = password;
@@ -25,29 +25,29 @@ final class RegisterResponse
   @Override
   public final void onError(Throwable t)
   {
-	cache.notifyError(callback, t);
+	dao.notifyError(callback, t);
   }
   
   @Override
   public final void onResponse(HashMap response)
   {
-	cache.getApiClient();
+	dao.getApiClient();
 	if (ApiClient2.hasError(response))
 	{
-	  cache.notifyError(callback, new ApiException(response));
+	  dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
-	  cache.getApiClient();
+	  dao.getApiClient();
 	  HashMap localHashMap = (HashMap)ApiClient2.getResponse(response);
 	  if (localHashMap == null) {
-		  cache.notifyError(callback, new ApiException(response));
+		  dao.notifyError(callback, new ApiException(response));
 	  } else {
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		User user = new User();
 		user.setId((Integer)localHashMap.get("id"));
-		cache.notifySuccess(callback, user);
+		dao.notifySuccess(callback, user);
 		}
 	}
   }

@@ -14,7 +14,7 @@ final class SaveReloadedUserCallback extends ResultCallback
 	{
 		final User u = (User)result;
 
-		parent.parent.cache.save (u);
+		parent.parent.dao.save (u);
 	}
 	
 }

@@ -6,28 +6,28 @@ import java.util.List;
 final class SaveUsersTask
 		implements Runnable
 {
-	final UserCache2 cache;
+	final UserDao dao;
 	private final List list;
 
-	SaveUsersTask (UserCache2 paramUserCache2, List paramList)
+	SaveUsersTask (UserDao dao, List paramList)
 	{
-		cache = paramUserCache2;
+		this.dao = dao;
 		list = paramList;
 	}
 	
 	@Override
 	public final void run ()
 	{
-		cache.database.beginTransaction ();
+		dao.database.beginTransaction ();
 		Iterator localIterator = list.iterator ();
 			
 		while (localIterator.hasNext ()) {
 			User user = (User)localIterator.next ();
-			cache.saveUser (user, false);
+			dao.saveUser (user, false);
 			}
 			
-		cache.database.setTransactionSuccessful ();
-		cache.database.endTransaction ();
+		dao.database.setTransactionSuccessful ();
+		dao.database.endTransaction ();
 	}
 	
 }

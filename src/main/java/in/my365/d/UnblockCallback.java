@@ -2,13 +2,13 @@ package in.my365.d;
 
 final class UnblockCallback extends ResultCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final int id;
   
-  UnblockCallback( UserCache2 paramUserCache2, ResultCallback callback, int id )
+  UnblockCallback( UserDao dao, ResultCallback callback, int id )
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.id = id;
   }
@@ -19,12 +19,12 @@ final class UnblockCallback extends ResultCallback
 	User user = (User)result;
 	if (!user.isBlocked())
 	{
-	  cache.save(user);
-	  cache.notifySuccess(callback, user);
+	  dao.save(user);
+	  dao.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().deleteBlock(id, new UnblockResponse(this, callback, user));
+	  dao.getApiClient().deleteBlock(id, new UnblockResponse(this, callback, user));
 	}
   }
 }

@@ -2,13 +2,13 @@ package in.my365.d;
 
 final class UnfollowCallback extends ResultCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final int id;
   private final ResultCallback callback;
   
-  UnfollowCallback(UserCache2 paramUserCache2, int id, ResultCallback resultCallback)
+  UnfollowCallback(UserDao dao, int id, ResultCallback resultCallback)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.id = id;
 	callback = resultCallback;
   }
@@ -20,16 +20,16 @@ final class UnfollowCallback extends ResultCallback
 	
 	if ((!user.isFollowing()) && (user.isRequestSent()))
 	{
-	  cache.getApiClient().deleteFollowRequest(id, new DeleteFollowRequestResponse(this, callback, user));
+	  dao.getApiClient().deleteFollowRequest(id, new DeleteFollowRequestResponse(this, callback, user));
 	}
 	else if (!user.isFollowing())
 	{
-	  cache.save(user);
-	  cache.notifySuccess(callback, user);
+	  dao.save(user);
+	  dao.notifySuccess(callback, user);
 	}
 	else
 	{
-	  cache.getApiClient().unfollow(id, new UnfollowResponse(this, callback, user));
+	  dao.getApiClient().unfollow(id, new UnfollowResponse(this, callback, user));
 	}
   }
 }

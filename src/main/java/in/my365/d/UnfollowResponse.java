@@ -22,25 +22,25 @@ final class UnfollowResponse extends ApiCallback
   @Override
   public final void onError(Throwable error)
   {
-	parent.cache.notifyError(callback, error);
+	parent.dao.notifyError(callback, error);
   }
   
   @Override
   public final void onResponse(HashMap response)
   {
-	parent.cache.getApiClient();
+	parent.dao.getApiClient();
 	
 	if (ApiClient2.hasError(response))
 	{
-	  parent.cache.notifyError(callback, new ApiException(response));
+	  parent.dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
-	  parent.cache.addFollowingCount(UserSession.getInstance().getUserId(), -1);
+	  parent.dao.addFollowingCount(UserSession.getInstance().getUserId(), -1);
 	  record.setFollowerCount(Integer.valueOf(-1 + record.getFollowerCountValue()));
 	  record.setFollowing(Boolean.valueOf(false));
-	  parent.cache.save(record);
-	  parent.cache.notifySuccess(callback, record);
+	  parent.dao.save(record);
+	  parent.dao.notifySuccess(callback, record);
 	}
   }
 }

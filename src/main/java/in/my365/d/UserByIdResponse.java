@@ -9,13 +9,13 @@ import java.util.HashMap;
 final class UserByIdResponse
   extends ApiCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final ResultCallback callback;
   private final Handler handler;
   
-  UserByIdResponse(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
+  UserByIdResponse(UserDao dao, ResultCallback callback, Handler handler)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.handler = handler;
   }
@@ -49,13 +49,13 @@ final class UserByIdResponse
 	
 	if (user == null)
 	{
-	  cache.postError(callback, new Exception(), handler);
+	  dao.postError(callback, new Exception(), handler);
 	}
 	else
 	{
 	  user.setLocalCreated(new Date());
-	  cache.save(user);
-	  cache.postSuccess(callback, user, handler);
+	  dao.save(user);
+	  dao.postSuccess(callback, user, handler);
 	}
   }
 }

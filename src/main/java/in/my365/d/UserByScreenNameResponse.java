@@ -8,13 +8,13 @@ import java.util.HashMap;
 
 final class UserByScreenNameResponse extends ApiCallback
 {
-  final UserCache2 cache;
+  final UserDao dao;
   private final Handler handler;
   private final ResultCallback callback;
   
-  UserByScreenNameResponse(UserCache2 paramUserCache2, ResultCallback callback, Handler handler)
+  UserByScreenNameResponse(UserDao dao, ResultCallback callback, Handler handler)
   {
-	cache = paramUserCache2;
+	this.dao = dao;
 	this.callback = callback;
 	this.handler = handler;
   }
@@ -53,13 +53,13 @@ final class UserByScreenNameResponse extends ApiCallback
 	
 	if (user == null)
 	{
-	  cache.postError(callback, new Exception(), handler);
+	  dao.postError(callback, new Exception(), handler);
 	}
 	else
 	{
 	  user.setLocalCreated(new Date());
-	  cache.save(user);
-	  cache.postSuccess(callback, user, handler);
+	  dao.save(user);
+	  dao.postSuccess(callback, user, handler);
 	}
   }
 }

@@ -48,13 +48,13 @@ public final class UserCache
     }
 
     public final List getUsers(final String s) {
-        // Returns null when the key was never loaded. Ids that UserCache2 no longer finds are
+        // Returns null when the key was never loaded. Ids that UserDao no longer finds are
         // skipped.
         final List list = (List) this.usersByKey.get(s);
         if (list != null) {
             final ArrayList<User> list2 = new ArrayList<User>();
             for (final Integer n : (List<Integer>) list) {
-                final User byId = UserCache2.getInstance().findById(n.intValue());
+                final User byId = UserDao.getInstance().findById(n.intValue());
                 if (byId != null) {
                     if (s.equalsIgnoreCase("recommended")) {
                         // Restores the count recorded during load. countByName is keyed by the
@@ -154,7 +154,7 @@ public final class UserCache
                         list2.add(user);
                         list3.add(Integer.valueOf(user.getIdValue()));
                     }
-                    UserCache2.getInstance().saveAll(list2);
+                    UserDao.getInstance().saveAll(list2);
                     // Results are cached by list name only, so every search query shares the
                     // single "search" entry.
                     UserCache.this.usersByKey.put(s, list3);

@@ -20,7 +20,7 @@ import com.common.PreferenceStore;
 
 import in.my365.R;
 import in.my365.d.User;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 import in.my365.util.UserSession;
@@ -136,7 +136,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			final UserSession session = UserSession.getInstance();
 			
 			// May be null; the cached record is then simply not updated.
-			profileRequest = UserCache2.getInstance().findById(UserSession.getInstance().getUserId());
+			profileRequest = UserDao.getInstance().findById(UserSession.getInstance().getUserId());
 			
 			// The comparison ignores case, so changing only the case of the name sends no request.
 			if(!session.getScreenName().equalsIgnoreCase(userName)) {
@@ -271,7 +271,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	
 	final void onSaveFinished() {
 		if(profileRequest != null) {
-			UserCache2.getInstance().save(profileRequest);
+			UserDao.getInstance().save(profileRequest);
 		}
 		
 		setControlsEnabled(true);

@@ -16,7 +16,7 @@ import in.my365.d.BookmarkCache;
 import in.my365.d.DiaryListCache;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.util.FragmentRouter;
 import in.my365.util.ImageLoadTask;
 import in.my365.util.UserSession;
@@ -60,13 +60,13 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
             fragment.holder.leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().acceptFollowRequest(user.getIdValue(), callback);
+                    UserDao.getInstance().acceptFollowRequest(user.getIdValue(), callback);
                 }
             });
             fragment.holder.rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UserCache2.getInstance().ignoreFollowRequest(user.getIdValue(), callback);
+                    UserDao.getInstance().ignoreFollowRequest(user.getIdValue(), callback);
                 }
             });
         }
@@ -137,7 +137,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         if (this.screenName == null) {
             loadScreenName();
         }
-        UserCache2.getInstance().loadUserByScreenName(this.screenName, new ResultCallback() {
+        UserDao.getInstance().loadUserByScreenName(this.screenName, new ResultCallback() {
             @Override
             public final void onSuccess(Object result) {
                 super.onSuccess(result);

@@ -1,6 +1,6 @@
 package in.my365.fragment;
 
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient2;
 
@@ -28,7 +28,7 @@ final class PasswordResetFragment$1 extends ApiCallback {
 			fragment.getApiClient();
 			// Logs in with the screen_name returned by the reset and the new password. A response
 			// without screen_name throws here.
-			UserCache2.getInstance().login(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new PasswordResetFragment$2(fragment));
+			UserDao.getInstance().login(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new PasswordResetFragment$2(fragment));
 		}
 	}
 }

@@ -24,7 +24,7 @@ import in.my365.c.Reloadable;
 import in.my365.d.CommentCache;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.positionholder.ViewPositionHolder;
 import in.my365.util.AppConfig;
 import in.my365.util.DateFormatter;
@@ -339,7 +339,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                                 @Override
                                 public void onClick(View view) {
                                     
-                                    UserCache2.getInstance().acceptFollowRequest(row.getIdValue(), new ResultCallback() {
+                                    UserDao.getInstance().acceptFollowRequest(row.getIdValue(), new ResultCallback() {
                                         
                                         @Override
                                         public void onComplete() {
@@ -417,7 +417,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         if (screenName != null && !screenName.equalsIgnoreCase("")) {
             
-            UserCache2.getInstance().loadUserByScreenName(screenName, callback);
+            UserDao.getInstance().loadUserByScreenName(screenName, callback);
             
         } else {
             
@@ -425,7 +425,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             
             // An id of 0 or below means no id was given, so nothing is loaded.
             if (id > 0) {
-                UserCache2.getInstance().loadUser(id, callback);
+                UserDao.getInstance().loadUser(id, callback);
             }
             
         }
@@ -578,7 +578,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().follow(user.getIdValue(), callback);                    
+                    UserDao.getInstance().follow(user.getIdValue(), callback);                    
                     
                 }
                 
@@ -588,7 +588,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().unblock(user.getIdValue(), callback);
+                    UserDao.getInstance().unblock(user.getIdValue(), callback);
                     
                 }
                 
@@ -601,7 +601,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (user != null) {
                     
-                    UserCache2.getInstance().unfollow(user.getIdValue(), callback);
+                    UserDao.getInstance().unfollow(user.getIdValue(), callback);
                 }
                 
                 break;
@@ -620,7 +620,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                         
                         if (user != null) {
                             
-                            UserCache2.getInstance().block(user.getIdValue(), callback);
+                            UserDao.getInstance().block(user.getIdValue(), callback);
                             
                         }                            
                         
@@ -703,7 +703,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         // Before the user has loaded its id is unknown, so only the load below runs.
         if (user != null) {
-            UserCache2.getInstance().deleteById(user.getIdValue());
+            UserDao.getInstance().deleteById(user.getIdValue());
         }
         
         load();

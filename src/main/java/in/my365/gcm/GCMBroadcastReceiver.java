@@ -25,7 +25,7 @@ import in.my365.activity.SplashActivity;
 import in.my365.c.MainScreen;
 import in.my365.d.CommentCache;
 import in.my365.d.DiaryDao;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
 import in.my365.util.AppConfig;
 import in.my365.util.FilterManager;
@@ -181,7 +181,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						} else if (bundle.getString("v")
 								.equalsIgnoreCase("u")) {
 							int userId = Integer.valueOf(bundle.getString("i"));
-							UserCache2.getInstance().deleteById(userId);
+							UserDao.getInstance().deleteById(userId);
 							uri = Uri.parse(AppConfig.baseUrl
 									+ "hogehoge/u/" + userId);
 							title = context.getString(R.string.strDeleteUser);

@@ -21,7 +21,7 @@ import in.my365.d.DiaryDao;
 import in.my365.d.DiaryFeed;
 import in.my365.d.LikeDao;
 import in.my365.d.UserCache;
-import in.my365.d.UserCache2;
+import in.my365.d.UserDao;
 import in.my365.util.AppConfig;
 import in.my365.util.UserSession;
 
@@ -153,7 +153,7 @@ public final class ApiClient2 extends ApiClient {
 	        DiaryFeed.getInstance().clear();
 	        CommentCache.getInstance().clear2();
 	        UserCache.getInstance().clear();
-	        UserCache2.getInstance().deleteAll();
+	        UserDao.getInstance().deleteAll();
 	        DiaryDao.getInstance().deleteAll();
 	        LikeDao.getInstance().deleteAll();
 	        CommentDao.getInstance().deleteAll();

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.List;
 
-public final class UserCache2 extends BaseDao
+public final class UserDao extends BaseDao
 {
 	public final void addFollowerCount (int id)
 	{
@@ -88,7 +88,7 @@ public final class UserCache2 extends BaseDao
 		return entry;
 	}
 	
-	public static UserCache2 getInstance ()
+	public static UserDao getInstance ()
 	{
 		return instance;
 	}
@@ -228,6 +228,6 @@ public final class UserCache2 extends BaseDao
 	
 	
 	
-	private static UserCache2 instance = new UserCache2 ();
+	private static UserDao instance = new UserDao ();
 	
 }
