@@ -8,18 +8,19 @@ import in.my365.view.MyWebView;
 public class NotificationWebActivity extends MyActivity
 {
     /**
-     * Static, so it is shared by all instances. markClosed sets it and onDestroy clears it.
+     * Whether a notification page is open. Static, so it is shared by all instances: markOpen sets it
+     * before the page starts and onDestroy clears it, so at most one page is open at a time.
      */
-    private static boolean closed = false;
+    private static boolean open = false;
     
-    public static boolean isClosed()
+    public static boolean isOpen()
     {
-        return NotificationWebActivity.closed;
+        return NotificationWebActivity.open;
     }
 
-    public static void markClosed()
+    public static void markOpen()
     {
-        NotificationWebActivity.closed = true;
+        NotificationWebActivity.open = true;
     }
 
     public NotificationWebActivity()
@@ -42,7 +43,7 @@ public class NotificationWebActivity extends MyActivity
     @Override
     public void onDestroy() 
     {
-        closed = false;
+        open = false;
         super.onDestroy();
     }
 }

@@ -181,15 +181,15 @@ public final class ApiClient2 extends ApiClient {
     }
 
     /**
-     * Opens the page only when "url" is present and NotificationWebActivity.isClosed()
-     * returns false. markClosed() runs before the new activity starts.
+     * Opens the page only when "url" is present and NotificationWebActivity.isOpen()
+     * returns false. markOpen() runs before the new activity starts.
      */
     public final void showNotification(HashMap notificationUrls) {
         String url = (String) notificationUrls.get("url");
-        String message = "url: " + url + ", Shown: " + (NotificationWebActivity.isClosed() ? "YES" : "NO");
+        String message = "url: " + url + ", Shown: " + (NotificationWebActivity.isOpen() ? "YES" : "NO");
         
-        if (url != null && !NotificationWebActivity.isClosed()) {
-        	NotificationWebActivity.markClosed();
+        if (url != null && !NotificationWebActivity.isOpen()) {
+        	NotificationWebActivity.markOpen();
             Intent intent = new Intent(context, NotificationWebActivity.class);
             intent.putExtra("url", url);
             context.startActivity(intent);
