@@ -39,7 +39,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 		return false;
 	}
 
-	public void hideKeyBoad(final View aView) {
+	public void hideKeyboard(final View aView) {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(aView.getWindowToken(), 0);
 	}
@@ -77,7 +77,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 			}
 		});
 		// The keyboard is hidden whether or not login succeeds.
-		this.hideKeyBoad(aView);
+		this.hideKeyboard(aView);
 	}
 
 	@Override

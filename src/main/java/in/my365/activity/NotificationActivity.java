@@ -47,13 +47,13 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
             pref.setOnPreferenceChangeListener( this );
         }
         
-        updateSettings();
+        loadSettings();
     }
     
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        updateSettings();
+        loadSettings();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -85,7 +85,7 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
         return true;
     }
     
-    private void updateSettings()
+    private void loadSettings()
     {
         ApiCallback callback = new ApiCallback() {
             @Override

@@ -37,7 +37,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
      */
     boolean registering = false;
     String socialProvider = null;
-    private String userId = null;
+    private String twitterUserId = null;
     private String facebookToken = null;
     private String twitterToken = null;
 
@@ -104,7 +104,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 if (ApiHelper.isError(response))
                     showStarUsers();
                 else
-                    checkProvider();
+                    importProviderThumbnail();
             }
 
         };
@@ -112,20 +112,20 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         if(socialProvider.equals("facebook"))
         	getApiClient().connectFacebook(facebookToken, callback);
         else if(socialProvider.equals("twitter")) {
-            // userId must parse as a decimal integer; "follow" comes from the launch bundle.
-            getApiClient().connectTwitter(Long.valueOf(userId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
+            // twitterUserId must parse as a decimal integer; "follow" comes from the launch bundle.
+            getApiClient().connectTwitter(Long.valueOf(twitterUserId).longValue(), twitterToken, twitterTokenSecret, getBundle().getBoolean("follow"), callback);
         }
         else
             showStarUsers();
     }
 
     @Override
-    public void hideKeyBoad(View v) {
+    public void hideKeyboard(View v) {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                 v.getWindowToken(), 0);
     }
 
-    public final void checkProvider() {
+    public final void importProviderThumbnail() {
         if(socialProvider == null) showStarUsers();
         // A thumbnail failure skips the remaining social steps.
         getApiClient().setThumbnailFrom(socialProvider, new ApiCallback()
@@ -138,12 +138,12 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 if (ApiHelper.isError(response))
                     showStarUsers();
                 else
-                    checkProviderUser();
+                    importProviderProfile();
             }
         });   
     }
     
-    public final void checkProviderUser() {
+    public final void importProviderProfile() {
         if(socialProvider == null) showStarUsers();
         
         getApiClient().getSocialProfile(socialProvider, new ApiCallback()
@@ -175,7 +175,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                             if (ApiHelper.isError(response))
                                 showStarUsers();
                             else
-                                checkProviderAccount();
+                                followProviderFriends();
                         }
                     });
                 }
@@ -184,7 +184,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
         
     }
     
-    public final void checkProviderAccount() {
+    public final void followProviderFriends() {
         if(socialProvider == null) showStarUsers();
         
         getApiClient().followAllFriends(socialProvider, new ApiCallback()
@@ -221,7 +221,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = getBundle().getString("id");
+        twitterUserId = getBundle().getString("id");
         facebookToken = getBundle().getString("facebookAccessToken");
         twitterToken = getBundle().getString("twitterOauthToken");
         twitterTokenSecret = getBundle().getString("twitterOauthTokenSecret");
@@ -319,7 +319,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 }
             });
         }
-        hideKeyBoad(view);        
+        hideKeyboard(view);        
     }
     
     

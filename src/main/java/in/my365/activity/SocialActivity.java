@@ -61,7 +61,7 @@ public class SocialActivity extends MyActivity
         if ((oauthToken == null) || (oauthTokenSecret == null)) {
           finishFailed(); return;
         }
-        getApiClient().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, callback);
+        getApiClient().connectTwitter(Long.valueOf(twitterId).longValue(), oauthToken, oauthTokenSecret, false, connectCallback);
 
         break;
       }
@@ -77,7 +77,7 @@ public class SocialActivity extends MyActivity
       My365Application.getMixi().a(requestCode, resultCode, data);
   }
 
-  private ApiCallback callback = new ApiCallback() {
+  private ApiCallback connectCallback = new ApiCallback() {
 	@Override
 	public final void onResponse(HashMap data) {
 		if (ApiHelper.isError(data)) {
@@ -125,7 +125,7 @@ public class SocialActivity extends MyActivity
         finishFailed(); return;
       }
 
-      getApiClient().connectFacebook(accessToken, callback);
+      getApiClient().connectFacebook(accessToken, connectCallback);
     }
     else {
       if (!sns.equals("mixi"))
@@ -133,7 +133,7 @@ public class SocialActivity extends MyActivity
       // When disconnecting, the returned tokens are not read; the API disconnect runs instead.
       boolean disconnect = getBundle().getBoolean("disconnect");
       if (disconnect) {
-    	  getApiClient().disconnectMixi(callback); return;
+    	  getApiClient().disconnectMixi(connectCallback); return;
       }
 
       String accessToken = values.getString("access_token");
@@ -142,7 +142,7 @@ public class SocialActivity extends MyActivity
 	if ((accessToken == null) || (refreshToken == null)) {
           finishFailed(); return;
 	}
-	getApiClient().connectMixi(accessToken, refreshToken, callback);
+	getApiClient().connectMixi(accessToken, refreshToken, connectCallback);
     }
   }
 

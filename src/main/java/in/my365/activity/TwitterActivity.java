@@ -86,7 +86,7 @@ public class TwitterActivity extends MyActivity
     getSupportActionBar().setTitle(title);
   }
 
-  public void hideKeyBoad(View view) {
+  public void hideKeyboard(View view) {
     ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
@@ -117,7 +117,7 @@ public class TwitterActivity extends MyActivity
 
   private void submitForm(View view) {
     requestAccessToken();
-    hideKeyBoad(view);
+    hideKeyboard(view);
   }
 
   @Override
