@@ -58,7 +58,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
      * Released once, in the login callback's onComplete. The session thread started in onCreate
      * waits on it.
      */
-    CountDownLatch initLatch = new CountDownLatch(1);
+    CountDownLatch loginLatch = new CountDownLatch(1);
 
     public MainActivity() {
         super();
@@ -81,10 +81,10 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         addTab(tabHost, "userTab");
         tabHost.setOnTabChangedListener(this);
 
-        AMoAdView ssa = (AMoAdView) this.findViewById(R.id.adstirView);
-        if (ssa != null) {
-            ssa.setSid(getString(R.string.adstirSid));
-            ssa.setCallback(new AdCallback() {
+        AMoAdView adView = (AMoAdView) this.findViewById(R.id.adstirView);
+        if (adView != null) {
+            adView.setSid(getString(R.string.adstirSid));
+            adView.setCallback(new AdCallback() {
 
                 //アドオン側が呼び出すコールバック（アドの取得、表示など）の処理を実装します
                 @Override
@@ -125,7 +125,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 // setupDone is set before countDown, so a thread released by the latch already
                 // sees it as true.
                 My365Application.setupDone = true;
-                initLatch.countDown();
+                loginLatch.countDown();
             }
         });
 
@@ -140,7 +140,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         try {
                             // An interrupt is ignored, and the thread carries on as if the login
                             // had finished.
-                            initLatch.await();
+                            loginLatch.await();
                         } catch (InterruptedException e) {
                         }
                     }
@@ -249,26 +249,26 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
         SQLiteDatabase db = My365Application.getDatabase();
 
-        long filesize = AppConfig.maxDatabaseBytes;
+        long sizeLimit = AppConfig.maxDatabaseBytes;
         File file = new File(AppStorage.getDirPath("db") + "my365.db");
-        long currentsize = (file.exists()) ? file.length() : 0;
+        long currentSize = (file.exists()) ? file.length() : 0;
         // Pruning runs only once the database file has reached AppConfig.maxDatabaseBytes. A missing
         // file counts as size 0.
-        if (currentsize >= filesize) {
+        if (currentSize >= sizeLimit) {
 
             Cursor cursor;
-            int currentrecords,
-                    cutupto;
-            float ratio = (float) filesize / currentsize;
+            int recordCount,
+                    cutCount;
+            float ratio = (float) sizeLimit / currentSize;
             if (ratio > 1 || ratio < 0) {
-                cutupto = 0;
+                cutCount = 0;
             } else {
                 cursor = db.rawQuery("select count(*) from diary", null);
                 if (!cursor.moveToFirst()) {
                     cursor.close();
-                    cutupto = 0;
+                    cutCount = 0;
                 } else {
-                    currentrecords = cursor.getInt(0);
+                    recordCount = cursor.getInt(0);
 
                     cursor.close();
 
@@ -276,14 +276,14 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     // file against an 8 MB limit gives ratio 0.8; with 1000 diaries, 1000 - 800 =
                     // 200 are deleted. The int cast rounds the kept count down, so any fraction is
                     // cut.
-                    cutupto = currentrecords - (int) (currentrecords * ratio);
+                    cutCount = recordCount - (int) (recordCount * ratio);
                 }
             }
 
             // Drops the oldest diary rows first (smallest _id). Diaries must go before the like,
             // comment and user cleanup below, because those steps find orphans by joining against
             // the diary rows that are left.
-            db.execSQL("delete from diary where _id in (select _id from diary order by _id asc limit ?)", new String[]{String.valueOf(cutupto)});
+            db.execSQL("delete from diary where _id in (select _id from diary order by _id asc limit ?)", new String[]{String.valueOf(cutCount)});
 
             // Removes likes whose diary_id no longer matches any diary.id.
             db.execSQL("delete from like where _id in (select like._id from like left join diary on like.diary_id = diary.id where diary._id is null)");
@@ -335,18 +335,18 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             }
         });
 
-        int img = 0;
+        int iconId = 0;
         if (tabKey == "feedTab") {
-            img = R.drawable.menu_diary;
+            iconId = R.drawable.menu_diary;
         } else if (tabKey == "popularTab") {
-            img = R.drawable.menu_news;
+            iconId = R.drawable.menu_news;
         } else if (tabKey == "newsTab") {
-            img = R.drawable.menu_information;
+            iconId = R.drawable.menu_information;
         } else if (tabKey == "userTab") {
-            img = R.drawable.menu_user;
+            iconId = R.drawable.menu_user;
         }
-        // An unknown key leaves img at 0, which sets no top drawable.
-        tv.setCompoundDrawablesWithIntrinsicBounds(0, img, 0, 0);
+        // An unknown key leaves iconId at 0, which sets no top drawable.
+        tv.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
 
         String title = "";
         if (tabKey == "feedTab") {
