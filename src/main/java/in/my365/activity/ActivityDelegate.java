@@ -128,7 +128,6 @@ public final class ActivityDelegate
       this.activity.setResult(-11);
       this.activity.finish();
     }
-    String str = "requestCode: " + requestCode + "resultCode: " + resultCode;
     switch (requestCode)
     {
     case 70:
@@ -640,7 +639,6 @@ public final class ActivityDelegate
             if (ActivityDelegate.this.loadingCounter == 0)
               ActivityDelegate.this.loadingIndicator.setVisibility(View.VISIBLE);
             ActivityDelegate.this.loadingCounter += 1;
-            String str = "start: loadingCounter is " + Integer.toString(ActivityDelegate.this.loadingCounter);
           }
         }
       });
@@ -674,7 +672,6 @@ public final class ActivityDelegate
             if (ActivityDelegate.this.loadingCounter == 1)
               ActivityDelegate.this.loadingIndicator.setVisibility(View.INVISIBLE);
             ActivityDelegate.this.loadingCounter -= 1;
-            String str = "stop: loadingCounter is " + Integer.toString(ActivityDelegate.this.loadingCounter);
           }
         }
       });

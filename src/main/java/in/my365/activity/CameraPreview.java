@@ -218,18 +218,6 @@ final class CameraPreview extends SurfaceView implements
 					* displayHeight / camera.getParameters().getPreviewSize().height;
 			layoutParams.height = displayHeight;
 			setLayoutParams(layoutParams);
-			String s = "layoutParams.width:" + layoutParams.width
-					+ ", layoutParams.height:" + layoutParams.height;
-			s = "displayWidth:" + displayWidth + ", displayHeight:"
-					+ displayHeight;
-			s = "previewWidth:"
-					+ camera.getParameters().getPreviewSize().width
-					+ ", previewHeight:"
-					+ camera.getParameters().getPreviewSize().height;
-			s = "pictureWidth:"
-					+ camera.getParameters().getPictureSize().width
-					+ ", pictureHeight:"
-					+ camera.getParameters().getPictureSize().height;
 
 			camera.startPreview();
 			// The new layout size leads to another surfaceChanged. Focus is requested only once

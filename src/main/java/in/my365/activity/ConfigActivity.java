@@ -20,7 +20,6 @@ public class ConfigActivity extends MyPreferenceActivity implements DialogInterf
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String str = "request: "+requestCode+"  result: "+resultCode;
         
         switch (requestCode) {
           case 10:

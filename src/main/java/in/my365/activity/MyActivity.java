@@ -1,13 +1,10 @@
 package in.my365.activity;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -407,28 +404,6 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		activityManager.getMemoryInfo(mi);
-		String outInfo = null;
-		outInfo = "availMem:" + mi.availMem;
-		outInfo = "threshold:" + mi.threshold;
-		outInfo = "lowMemory:" + mi.lowMemory;
-
-		android.os.Debug.MemoryInfo[] memInfoArray = activityManager.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
-		outInfo = "TotalPrivate:" + memInfoArray[0].getTotalPrivateDirty();
-		outInfo = "TotalPss:" + memInfoArray[0].getTotalPss();
-		outInfo = "TotalShared:" + memInfoArray[0].getTotalSharedDirty();
-
-		String native_heap_allocated_size = "native Heap Allocated Size: " + android.os.Debug.getNativeHeapAllocatedSize();
-
-		Runtime info = Runtime.getRuntime();
-		String java_heap_allocated_size = "Java Heap Allocated Size: " + (info.totalMemory() - info.freeMemory());
-
-		if (Build.VERSION.SDK_INT >= 11) {
-			String extend_heap_allocated_size = "Extend Heap Allocated Size: " + ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
-		}
 	}
 
 	@Override

@@ -437,7 +437,6 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                         FileInputStream filtersIn = new FileInputStream(fileName);
                         ObjectInputStream filtersStream = new ObjectInputStream(filtersIn);
                         HashMap filter_param = (HashMap) filtersStream.readObject();
-                        String showFilters = "body: " + filter_param;
                         filtersIn.close();
                         filtersStream.close();
                         // region make filter
@@ -453,7 +452,6 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                             isTagFilter = false;
                         }
                     } catch (Exception e) {
-                        String followTrace = ("failedID: " + selectedFilterId);
                         continue;
                     }
                 } else {
@@ -705,8 +703,6 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			fullPixels = new int[PHOTO_PIXEL_COUNT];
         			thumbPixels = new int[thumbWidth * thumbHeight];
 
-        			String debug_text = "widht: " + photo.getWidth();
-        			debug_text = "height: " + photo.getHeight();
 
         			photo.getPixels(fullPixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
 

@@ -123,7 +123,6 @@ public class TwitterActivity extends MyActivity
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event)
   {
-    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
     // Pressing Enter submits, and other keys fall through.
     if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
