@@ -28,8 +28,8 @@ public class MyListFragment extends MyFragment {
 
 	final private Handler handler = new Handler();
 
-	final private Runnable focusRunnable = new MyListFragment$1(this);
-	final private AdapterView.OnItemClickListener itemClickListener = new MyListFragment$2(this);
+	final private Runnable focusRunnable = new FocusRequest(this);
+	final private AdapterView.OnItemClickListener itemClickListener = new IgnoredItemClickListener(this);
 	CharSequence emptyMessage;
 	ListAdapter adapter;
 	ListView listView;
@@ -237,4 +237,33 @@ public class MyListFragment extends MyFragment {
 		super.onSaveInstanceState(bundle);
 	}
 
+	static final class FocusRequest implements Runnable {
+		final MyListFragment	fragment;
+
+		FocusRequest(final MyListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void run() {
+			// Posted from ensureList, so listView is set whenever this runs before onDestroyView.
+			fragment.listView.focusableViewAvailable(fragment.listView);
+		}
+	}
+
+	/**
+	 * Item click listener set on every list by ensureList. A click does nothing here.
+	 */
+	static final class IgnoredItemClickListener implements AdapterView.OnItemClickListener {
+		final MyListFragment	fragment;
+
+		IgnoredItemClickListener(final MyListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long itemId) {
+			MyListFragment.doNothing();
+		}
+	}
 }
