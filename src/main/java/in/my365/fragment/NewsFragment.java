@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -12,8 +13,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import in.my365.R;
 import in.my365.adapter.NotificationAdapter;
 import in.my365.d.CommentCache;
+import in.my365.d.Notification2;
+import in.my365.d.ResultCallback;
 import in.my365.c.Reloadable;
 import in.my365.util.BitmapRecycler;
+
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Paged list of one notification type, with pull-to-refresh and loading more while scrolling.
@@ -42,7 +48,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		pullListView = (PullToRefreshListView) root
 				.findViewById(R.id.dbPullListView);
 		((ListView) pullListView.k()).setId(android.R.id.list);
-		pullListView.a(new NewsFragment$1(this));
+		pullListView.a(new PullRefreshListener(this));
 		return root;
 	}
 
@@ -92,7 +98,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 			adapter2 = new NotificationAdapter(getAppContext(), this, type);
 		setAdapter(adapter2);
 		if (getListView() != null)
-			getListView().setOnScrollListener(new NewsFragment$2(this));
+			getListView().setOnScrollListener(new PagingScrollListener(this));
 		// The footer is inflated once too, so the one the list holds is the one paging removes.
 		if (footerView == null)
 			footerView = getActivity().getLayoutInflater().inflate(
@@ -123,11 +129,109 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		// Multiplied by the new page number: after refresh 20×1=20, then 40, then 120.
 		pageSize = pageSize * page;
 		CommentCache.getInstance().load(type2,page,
-				new NewsFragment$3(this, pullListView, clear, type2));
+				new NewsPageCallback(this, pullListView, clear, type2));
 	}
 
 	@Override
 	public final void onReload() {
 		refresh((PullToRefreshListView) null);
+	}
+
+	static final class PullRefreshListener implements com.handmark.pulltorefresh.library.c {
+		final NewsFragment	fragment;
+
+		PullRefreshListener(final NewsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void a() {
+			// Passes the pull view on so onRefreshComplete receives it when loading ends.
+			fragment.refresh(fragment.pullListView);
+		}
+	}
+
+	static final class PagingScrollListener implements AbsListView.OnScrollListener {
+		final NewsFragment	fragment;
+
+		PagingScrollListener(final NewsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
+			// Loads the next page within 3 rows of the end, for example 10+8 >= 21-3. loading blocks
+			// repeats until onRefreshComplete, and hasMore stops loading after the last page.
+			if (!fragment.loading && fragment.hasMore && firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
+				fragment.loading = true;
+				fragment.loadNews(fragment.type, false, null);
+			}
+		}
+
+		@Override
+		public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
+		}
+	}
+
+	/**
+	 * Handles one CommentCache.load. refreshing is loadNews's clear flag.
+	 */
+	static final class NewsPageCallback extends ResultCallback {
+		final NewsFragment	fragment;
+		private final PullToRefreshListView	view;
+		private final boolean	refreshing;
+		private final String	type;
+
+		NewsPageCallback(final NewsFragment fragment, final PullToRefreshListView view, final boolean refreshing, final String type) {
+			super();
+			this.fragment = fragment;
+			this.view = view;
+			this.refreshing = refreshing;
+			this.type = type;
+		}
+
+		@Override
+		public final void onComplete() {
+			fragment.onRefreshComplete(view);
+			// The footer is shown, once, only while CommentCache reports more pages.
+			if (fragment.getListView() != null) {
+				if (fragment.hasMore) {
+					if (fragment.getListView().getFooterViewsCount() == 0)
+						fragment.getListView().addFooterView(fragment.footerView);
+				} else {
+					fragment.getListView().removeFooterView(fragment.footerView);
+				}
+			}
+		}
+
+		@Override
+		public final void onSuccess(final Object o) {
+			final List<Notification2> list = (List<Notification2>)o;
+			if (list != null && list.size() > 0) {
+				if (fragment.adapter2 != null) {
+					// Replaces contents on refresh or on the first page (pageSize 20). Otherwise it
+					// appends.
+					if (refreshing || fragment.pageSize == 20) {
+						fragment.adapter2.clear();
+					}
+					final Iterator<Notification2> iterator = list.iterator();
+					while (iterator.hasNext()) {
+						fragment.adapter2.addItem(iterator.next());
+					}
+					// Moves only the first pending item to the top per response. Both the id list and
+					// the map must be non-empty.
+					if (fragment.adapter2.getPendingIds().size() > 0 && !fragment.adapter2.getPendingById().isEmpty()) {
+						fragment.adapter2.insert((Notification2) fragment.adapter2.getPendingById().get(fragment.adapter2.getPendingIds().get(0)), 0);
+						fragment.adapter2.getPendingById().remove(fragment.adapter2.getPendingIds().get(0));
+						fragment.adapter2.getPendingIds().remove(0);
+						fragment.adapter2.notifyDataSetChanged();
+					}
+					fragment.hasMore = CommentCache.getInstance().hasMore(type);
+				}
+			} else {
+				// An empty or null result ends loading at once, and hasMore keeps its previous value.
+				fragment.onRefreshComplete(view);
+			}
+		}
 	}
 }
