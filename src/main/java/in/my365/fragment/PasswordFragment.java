@@ -10,7 +10,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 
 import in.my365.R;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
 import in.my365.util.UserSession;
+
+import java.util.HashMap;
 
 public class PasswordFragment extends MyFragment implements
 		View.OnClickListener {
@@ -58,10 +62,10 @@ public class PasswordFragment extends MyFragment implements
 					showMessage(getMyActivity().getString(
 							R.string.msg_equal_confirm_password));
 				} else {
-					// Stays true until the response arrives, when PasswordFragment$1 clears it.
+					// Stays true until the response arrives, when ChangePasswordCallback clears it.
 					submitting = true;
 					getApiClient().changePassword(password,
-							newPassword, new PasswordFragment$1(this, newPassword));
+							newPassword, new ChangePasswordCallback(this, newPassword));
 				}
 			}else{
 				finishFragment();
@@ -113,4 +117,30 @@ public class PasswordFragment extends MyFragment implements
 		com.c.a_2.a().d();
 	}
 
+	static final class ChangePasswordCallback extends ApiCallback {
+		final PasswordFragment	fragment;
+		private final String	password;
+
+		ChangePasswordCallback(final PasswordFragment fragment, final String password) {
+			super();
+			this.fragment = fragment;
+			this.password = password;
+		}
+
+		@Override
+		public final void onResponse(final HashMap hashMap) {
+			// Cleared before the result is checked, so both outcomes allow another submit.
+			fragment.submitting = false;
+			fragment.getApiClient();
+			if (ApiClient2.hasError(hashMap)) {
+				fragment.getApiClient();
+				fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
+			} else {
+				// The session keeps the new password only on success, so the next current-password
+				// check compares against it.
+				UserSession.getInstance().setPassword(password);
+				fragment.finishFragment();
+			}
+		}
+	}
 }

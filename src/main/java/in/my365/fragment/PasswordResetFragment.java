@@ -10,6 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import in.my365.R;
+import in.my365.d.ApiException;
+import in.my365.d.User;
+import in.my365.d.ResultCallback;
+import in.my365.d.UserDao;
+import in.my365.network.ApiCallback;
+import in.my365.network.ApiClient2;
+
+import java.util.HashMap;
 
 public class PasswordResetFragment extends MyFragment implements
 		View.OnClickListener {
@@ -56,7 +64,7 @@ public class PasswordResetFragment extends MyFragment implements
 						Long.valueOf(getArguments().getLong("id")),
 						getArguments().getString("access_token"),
 						getArguments().getString("refresh_token"),
-						new PasswordResetFragment$1(this, newPassword));
+						new ResetPasswordCallback(this, newPassword));
 			}
 		}
 	}
@@ -86,5 +94,62 @@ public class PasswordResetFragment extends MyFragment implements
 		formHolder.hintLabel.setOnClickListener(this);
 
 		return root;
+	}
+
+	static final class ResetPasswordCallback extends ApiCallback {
+		final PasswordResetFragment	fragment;
+		private final String		password;
+
+		ResetPasswordCallback(final PasswordResetFragment fragment, final String password) {
+			super();
+			this.fragment = fragment;
+			this.password = password;
+		}
+
+		@Override
+		public final void onResponse(final HashMap hashMap) {
+			fragment.getApiClient();
+			if (ApiClient2.hasError(hashMap)) {
+				// Re-enables the form that the submit toggled off.
+				fragment.toggleEnabled();
+				fragment.getApiClient();
+				fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
+			} else {
+				fragment.getApiClient();
+				// Logs in with the screen_name returned by the reset and the new password. A response
+				// without screen_name throws here.
+				UserDao.getInstance().login(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new LoginCallback(fragment));
+			}
+		}
+	}
+
+	static final class LoginCallback extends ResultCallback {
+		final PasswordResetFragment	fragment;
+
+		LoginCallback(final PasswordResetFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onSuccess(final Object o) {
+			final User mergeableRecord = (User)o;
+			// Cleared before the activity finishes, so toggleEnabled must not run after success.
+			fragment.formHolder = null;
+			super.onSuccess(mergeableRecord);
+			// Sets result code 21 on the main activity before it finishes.
+			fragment.getMyActivity().setResult(21);
+			fragment.finishActivity();
+		}
+
+		@Override
+		public final void onError(final Throwable t) {
+			super.onError(t);
+			// Re-enables the form after a failed login. Only an ApiException shows a message.
+			fragment.toggleEnabled();
+			if (t instanceof ApiException) {
+				fragment.showMessage(((ApiException)t).getErrorMessage());
+			}
+		}
 	}
 }
