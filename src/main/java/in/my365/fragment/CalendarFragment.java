@@ -1,6 +1,7 @@
 package in.my365.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -63,14 +64,14 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 	public volatile boolean	coverShown	= false;
 
 	public CalendarFragment () {
-		this.layoutId = 2130903069;
-		this.menuId = 2131623950;
+		this.layoutId = R.layout.calendar_grid;
+		this.menuId = R.menu.menu_plain;
 		this.gridRefreshEnabled = false;
 	}
 
 	public CalendarFragment (Date month) {
-		this.layoutId = 2130903069;
-		this.menuId = 2131623950;
+		this.layoutId = R.layout.calendar_grid;
+		this.menuId = R.menu.menu_plain;
 		this.month = month;
 		this.gridRefreshEnabled = false;
 	}
@@ -357,8 +358,8 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 						String adjustInfo = "adjustX/Y: " + adjustX + ", " + adjustY;
 						this. outer.backImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
 						this. outer.frontImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
-						this. outer.backImage.setBackgroundColor(0x00000000);
-						this. outer.frontImage.setBackgroundColor(0x00000000);
+						this. outer.backImage.setBackgroundColor(Color.TRANSPARENT);
+						this. outer.frontImage.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}

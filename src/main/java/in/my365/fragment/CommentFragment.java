@@ -55,8 +55,8 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	long diaryId = 0;
 
 	public CommentFragment () {
-		this.layoutId = 2130903074;
-		this.menuId = 2131623938;
+		this.layoutId = R.layout.comment_fragment;
+		this.menuId = R.menu.menu_comment;
 		listRefreshEnabled = false;
 	}
 

@@ -29,7 +29,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 	public NewsTabFragment() {
 		super();
 		layoutId = R.layout.news_tabs;
-		menuId = 2131623948;
+		menuId = R.menu.menu_news_tabs;
 		retainInstance = false;
 	}
 

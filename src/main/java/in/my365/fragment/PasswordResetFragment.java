@@ -1,5 +1,6 @@
 package in.my365.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class PasswordResetFragment extends MyFragment implements
 	@Override
 	public void onClick(View view) {
 		((InputMethodManager) getMyActivity().getSystemService(
-				"input_method")).hideSoftInputFromWindow(view.getWindowToken(),
+				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(),
 				0);
 		// Only the hint label submits, and not while a request is in flight.
 		if ((view == this.formHolder.hintLabel) && (!this.submitting)) {

@@ -30,7 +30,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 
 	public PopularFragment() {
 		this.layoutId = R.layout.photo_grid_fragment;
-		this.menuId = 2131623950;
+		this.menuId = R.menu.menu_plain;
 	}
 
 	public final void setTagId(int tid) {

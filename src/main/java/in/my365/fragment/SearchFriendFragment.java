@@ -100,12 +100,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 						} else {
 							if(tab.equalsIgnoreCase("facebook")) {
 								if(!UserSession.getInstance().isFacebookConnected()) {
-									showMessage(getString(2131165483));
+									showMessage(getString(R.string.social_not_connected));
 									return;
 								}
 							} else if(tab.equalsIgnoreCase("twitter")) {
 								if(!UserSession.getInstance().isTwitterConnected()) {
-									showMessage(getString(2131165483));
+									showMessage(getString(R.string.social_not_connected));
 									return;
 								}
 							}
@@ -121,9 +121,9 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	public final int getEmptyTextRes() {
 		if(this.tab.equalsIgnoreCase("twitter")
 				|| this.tab.equalsIgnoreCase("facebook")) {
-			return 2131623943;
+			return R.menu.menu_social;
 		} else {
-			return 2131623950;
+			return R.menu.menu_plain;
 		}
 	}
 

@@ -27,7 +27,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
 
     public StarUserFragment() {
         this.layoutId = R.layout.star_user_fragment;
-        this.menuId = 2131623950;
+        this.menuId = R.menu.menu_plain;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
 
     public TagTabFragment() {
         this.layoutId = R.layout.tag_tab_fragment;
-        this.menuId = 2131623938;
+        this.menuId = R.menu.menu_comment;
     }
 
     @Override

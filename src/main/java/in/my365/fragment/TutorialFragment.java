@@ -28,7 +28,7 @@ import java.util.Date;
 public class TutorialFragment extends MyFragment {
     public TutorialFragment() {
         this.layoutId = R.layout.tutorial_fragment;
-        this.menuId = 2131623936;
+        this.menuId = R.menu.menu_tutorial;
         this.hasOptionsMenu = false;
     }
 
