@@ -135,7 +135,7 @@ public final class ActivityDelegate
       {
       // This cast requires the activity to be a MyActivity.
       case Activity.RESULT_OK:
-        ((MyActivity)this.activity).fetchDate();
+        ((MyActivity)this.activity).fetchLastDiaryDate();
         return;
       case 63:
         this.activity.setVisible(false);

@@ -155,13 +155,13 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                                 Bundle bundle = My365Application.pendingBundle;
                                 // The request code is removed as soon as it is read, so the
                                 // pending bundle is acted on only once. startGetImage fires only when
-                                // today's yyyy-MM-dd differs from lastDate, so at most once per
+                                // today's yyyy-MM-dd differs from lastDiaryDate, so at most once per
                                 // calendar day.
                                 if (bundle.getInt("requestCode") == 140) {
                                     bundle.remove("requestCode");
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                     Date now = new Date();
-                                    if (!format.format(now).equals(lastDate)) {
+                                    if (!format.format(now).equals(lastDiaryDate)) {
                                         MainActivity.this.startGetImage(140, now);
                                         // Set so that a single back press exits after the app was
                                         // opened this way.
@@ -174,7 +174,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                                         // The URL is removed before it is handled, so it is not
                                         // replayed when the bundle is read again.
                                         bundle.remove("openUrl");
-                                        handleCommand(new UrlParser(url));
+                                        showFragment(new UrlParser(url));
                                     }
                                 }
                             }
@@ -227,7 +227,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         bundle.remove("requestCode");
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date now = new Date();
-                        if (!format.format(now).equals(lastDate)) {
+                        if (!format.format(now).equals(lastDiaryDate)) {
                             MainActivity.this.startGetImage(140, now);
                             exitPending = true;
                         }
@@ -236,7 +236,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                         if (url != null) {
                             exitPending = true;
                             bundle.remove("openUrl");
-                            handleCommand(new UrlParser(url));
+                            showFragment(new UrlParser(url));
                         }
                     }
                 }
@@ -481,7 +481,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
         // content with the feed.
         if (!this.stateLost) {
             this.popFirstBackStackEntry();
-            this.checkQuery(feedUrl);
+            this.showFragmentSafely(feedUrl);
             // The popped screen goes before it is laid out, so its pagers add no pages.
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -504,7 +504,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             this.stateLost = false;
             this.popFirstBackStackEntry();
             String url = FragmentRouter.getFeedUrl();
-            this.checkQuery(url);
+            this.showFragmentSafely(url);
         }
     }
 
@@ -578,7 +578,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             return;
         }
 
-        MainActivity.this.fetchDate();
+        MainActivity.this.fetchLastDiaryDate();
 
         // These helpers are built off the UI thread.
         new Thread(new Runnable() {

@@ -98,7 +98,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	protected int quality = 75;
 
 	protected TemporaryWebView temporaryWebView = null;
-	protected String lastDate = null;
+	protected String lastDiaryDate = null;
 
 	protected FragmentManager fragmentManager = this.getSupportFragmentManager();
 	/**
@@ -191,7 +191,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		super.setTitle(text);
 	}
 
-	public final boolean handleCommand(UrlParser url) {
+	public final boolean showFragment(UrlParser url) {
 		return delegate.showFragment(url);
 	}
 
@@ -221,8 +221,8 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		return delegate.api;
 	}
 
-	public final boolean checkQuery(String query) {
-		return delegate.showFragmentSafely(new UrlParser(query));
+	public final boolean showFragmentSafely(String url) {
+		return delegate.showFragmentSafely(new UrlParser(url));
 	}
 
 	@Override
@@ -416,11 +416,11 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 			if (!My365Application.prefStore.getBoolean("savedFilter", false)) {
 				setTitle(getString(R.string.diary_must_set_first));
 			} else {
-				// lastDate comes from fetchDate in the same yyyy-MM-dd form. While it is null it
-				// never matches, so the camera opens directly.
+				// lastDiaryDate comes from fetchLastDiaryDate in the same yyyy-MM-dd form. While it is
+				// null it never matches, so the camera opens directly.
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormat.format(new Date());
-				if (date.equalsIgnoreCase(lastDate)) {
+				if (date.equalsIgnoreCase(lastDiaryDate)) {
 					showDialog(getString(R.string.diary_retry), getString(R.string.yes), getString(R.string.no),
 
 							new DialogInterface.OnClickListener() {
@@ -619,20 +619,20 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	/**
-	 * Stores response.date in lastDate. If it equals today's yyyy-MM-dd, the alarm is scheduled
+	 * Stores response.date in lastDiaryDate. If it equals today's yyyy-MM-dd, the alarm is scheduled
 	 * right away.
 	 */
-	protected final void fetchDate() {
+	protected final void fetchLastDiaryDate() {
 		int userId = UserSession.getInstance().getUserId();
 
 		delegate.api.getLastDiaryDate(userId, new ApiCallback() {
 			@Override
 			final public void onResponse(HashMap map) {
 				HashMap<String, Object> temp = (HashMap<String, Object>) map.get("response");
-				MyActivity.this.lastDate = temp.get("date").toString();
+				MyActivity.this.lastDiaryDate = temp.get("date").toString();
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormat.format(new Date());
-				if (date.equalsIgnoreCase(MyActivity.this.lastDate)) {
+				if (date.equalsIgnoreCase(MyActivity.this.lastDiaryDate)) {
 					((My365Application) MyActivity.this.getApplication()).scheduleAlarmFromTomorrow();
 				}
 			}

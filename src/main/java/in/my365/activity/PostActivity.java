@@ -294,7 +294,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 		dateString = dateFormat.format((Date) getBundle().get("date"));
                 	}
-                	if(!dateString.equalsIgnoreCase(lastDate)){
+                	if(!dateString.equalsIgnoreCase(lastDiaryDate)){
 	                		submitPost(photoFile, title, dateString, postParams, selectedFilterId,text,0);	
                 	}else{
                 		posting = false;
@@ -791,7 +791,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         			views.commentInput.addTextChangedListener(new PostCommentCounter(this));
 
         			updateLayout();
-        			fetchDate();
+        			fetchLastDiaryDate();
 
         			stopped = false;
         			loaderThread = new Thread(new PostFilterLoader(this));
