@@ -562,9 +562,9 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
         if (v == selectedView) { return; }
 
-        Filter tempFilter = (Filter) v.getTag();
+        Filter filter = (Filter) v.getTag();
 
-        String message = tempFilter.getPath();
+        String message = filter.getPath();
         if (message != null) {
             // エラーの時の表示を変えているので再度取り消しをかける
             ((ImageView) v).setColorFilter(new LightingColorFilter(0x00FFFFFF, 0x00000000));
@@ -589,23 +589,23 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 selectedFilter.recycleFullBitmap();
             }
 
-            tempFilter.recycleFullBitmap();
+            filter.recycleFullBitmap();
             BitmapRecycler.recycle(photo);
             photo = null;
             BitmapRecycler.recycle(views.photoView);
         }
 
         //Region full size image setup
-        photo = tempFilter.getFullBitmap();
+        photo = filter.getFullBitmap();
         views.photoView.setImageBitmap(photo);
 
-        selectedFilter = tempFilter;
+        selectedFilter = filter;
         
         // 制限があるかどうかのチェック
-        if ( tagFilterIds.contains( tempFilter.getType() )){
+        if ( tagFilterIds.contains( filter.getType() )){
         	views.tagTitle.setText("");
         	views.tagImage.setImageDrawable(null);
-        	List tags = TagDao.getInstance().queryTag( (Integer) filterTagIds.get(tempFilter.getType()) );
+        	List tags = TagDao.getInstance().queryTag( (Integer) filterTagIds.get(filter.getType()) );
         	if( tags != null) {
         		Iterator it = tags.iterator();
         		while(it.hasNext()){
@@ -619,7 +619,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         }
         
         selectedView = v;
-        selectedFilterId = tempFilter.getType();
+        selectedFilterId = filter.getType();
         v.setBackgroundResource(R.drawable.thumb_bg_select);
     }
 
@@ -822,8 +822,8 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         BitmapRecycler.recycle(findViewById(R.id.headerFrame));
         fullPixels = null;
         thumbPixels = null;
-        for (Filter tempFilter : (List<Filter>) filters) {
-            tempFilter.recycle();
+        for (Filter filter : (List<Filter>) filters) {
+            filter.recycle();
         }
         filters.clear();
         filters = null;

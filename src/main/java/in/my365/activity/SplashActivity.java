@@ -65,7 +65,7 @@ public class SplashActivity extends Activity
 	}
 	private Animation animation = null;
   TextView subtitleView = null;
-  private final int splashDuration = 4000;
+  private final int tipInterval = 4000;
   private final int tipCount = 5;
   String[] tips = new String[tipCount];
   /**
@@ -208,11 +208,11 @@ public void onClick(View v) {
         // Once navigating is set, the runnable stops reposting itself and the loop ends.
         if (!navigating) {
           showNextTip();
-          handler.postDelayed(this, splashDuration);
+          handler.postDelayed(this, tipInterval);
         }
       }
     }
-    , splashDuration);
+    , tipInterval);
   }
 
   @Override
