@@ -233,7 +233,7 @@ public class CameraActivity extends Activity
     }
     
     @Override
-    public final void setTitle(String message)
+    public final void showMessage(String message)
     {
         delegate.showMessage(message);
     }

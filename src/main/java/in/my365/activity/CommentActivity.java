@@ -98,7 +98,7 @@ public class CommentActivity extends MyActivity implements TextWatcher, View.OnC
                     // Only ApiException messages are shown; any other failure just re-enables the
                     // button without telling the user.
                     if (e instanceof ApiException) {
-                        setTitle(((ApiException) e).getErrorMessage());
+                        showMessage(((ApiException) e).getErrorMessage());
                     }
                     sendButton.setEnabled(true);
                 }
@@ -129,7 +129,7 @@ public class CommentActivity extends MyActivity implements TextWatcher, View.OnC
                 MyActivity activity = CommentActivity.this;
                 // On an error response the message is shown and the thumbnail is not loaded.
                 if (activity.getApiClient().hasError(response)) {
-                    setTitle(activity.getApiClient().getErrorMessage(response));
+                    showMessage(activity.getApiClient().getErrorMessage(response));
                     return;
                 }
                 HashMap data = (HashMap)activity.getApiClient().getResponse(response);

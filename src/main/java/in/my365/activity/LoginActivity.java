@@ -72,7 +72,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener,
 			public final void onError(final Throwable aException) {
 				super.onError(aException);
 				if (aException instanceof ApiException) {
-					setTitle(((ApiException) aException).getErrorMessage());
+					showMessage(((ApiException) aException).getErrorMessage());
 				}
 			}
 		});

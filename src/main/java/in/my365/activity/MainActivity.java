@@ -207,7 +207,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
             @Override
             public void onFailure(Throwable e) {
-                MainActivity.this.setTitle("connection failed");
+                MainActivity.this.showMessage("connection failed");
             }
 
             @Override
@@ -408,7 +408,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             @Override
             public void onResponse(HashMap apiResponse) {
                 if (MainActivity.this.getApiClient().hasError(apiResponse)) {
-                    MainActivity.this.setTitle(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
+                    MainActivity.this.showMessage(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
                     return;
                 }
                 HashMap map = (HashMap) MainActivity.this.getApiClient().getResponse(apiResponse);
@@ -597,7 +597,7 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 @Override
                 public void onResponse(HashMap apiResponse) {
                     if (MainActivity.this.getApiClient().hasError(apiResponse)) {
-                        MainActivity.this.setTitle(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
+                        MainActivity.this.showMessage(MainActivity.this.getApiClient().getErrorMessage(apiResponse));
                         return;
                     }
 

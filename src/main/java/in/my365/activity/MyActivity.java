@@ -146,11 +146,10 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	/**
-	 * This replaces the normal title behaviour: the message goes to the delegate, not to the
-	 * action bar. Code that needs the real title calls super.setTitle.
+	 * The message goes to the delegate, not to the action bar.
 	 */
 	@Override
-	public final void setTitle(String message) {
+	public final void showMessage(String message) {
 		delegate.showMessage(message);
 	}
 
@@ -414,7 +413,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 		switch (item.getItemId()) {
 		case R.id.action_diary_camera:
 			if (!My365Application.prefStore.getBoolean("savedFilter", false)) {
-				setTitle(getString(R.string.diary_must_set_first));
+				showMessage(getString(R.string.diary_must_set_first));
 			} else {
 				// lastDiaryDate comes from fetchLastDiaryDate in the same yyyy-MM-dd form. While it is
 				// null it never matches, so the camera opens directly.

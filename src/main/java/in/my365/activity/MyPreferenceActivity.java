@@ -31,10 +31,10 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     }
     
     /**
-     * Shows the message through the delegate rather than as the activity title.
+     * Shows the message through the delegate.
      */
     @Override
-    public final void setTitle( String message )
+    public final void showMessage( String message )
     {
         delegate.showMessage( message );
     }

@@ -93,7 +93,7 @@ public class NotificationActivity extends MyPreferenceActivity implements Prefer
             {
                 if ( getApiClient().hasError( map ) )
                 {
-                    setTitle( getApiClient().getErrorMessage( map ) );
+                    showMessage( getApiClient().getErrorMessage( map ) );
                 }
                 else
                 {

@@ -242,7 +242,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
 
     private void showSocialWarning() {
         if (!UserSession.getInstance().isPublicProfile() && !My365Application.prefStore.getBoolean("SocialPrivateWarning", false)) {
-            setTitle(getString(R.string.social_privacy_warning));
+            showMessage(getString(R.string.social_privacy_warning));
             My365Application.prefStore.putBoolean("SocialPrivateWarning", true);
         }
     }
@@ -568,7 +568,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
         if (message != null) {
             // エラーの時の表示を変えているので再度取り消しをかける
             ((ImageView) v).setColorFilter(new LightingColorFilter(0x00FFFFFF, 0x00000000));
-            setTitle(message);
+            showMessage(message);
             selectedFilterId = 0;
             return;
         }
@@ -632,7 +632,7 @@ public class PostActivity extends MyActivity implements View.OnClickListener, Vi
                 views.mixiButton.setEnabled(UserSession.getInstance().isMixiConnected());
                 loadSnsSettings(new PostSnsSettingsCallback(this));
             } else {
-                setTitle(getString(R.string.requestFailed));
+                showMessage(getString(R.string.requestFailed));
             }
         }
     }

@@ -31,14 +31,14 @@ final class PostReloginCallback extends ApiCallback {
 
 	@Override
 	public final void onError(Throwable t) {
-		parent.activity.setTitle(parent.activity.getString(R.string.loginError));
+		parent.activity.showMessage(parent.activity.getString(R.string.loginError));
 		PostActivity.enableInput(parent.activity);
 	}
 
 	@Override
 	public final void onResponse(HashMap response) {
 		if (parent.activity.getApiClient().hasError(response)) {
-			parent.activity.setTitle(parent.activity.getString(R.string.sessionError3));
+			parent.activity.showMessage(parent.activity.getString(R.string.sessionError3));
 			PostActivity.enableInput(parent.activity);
 		} else {
 			parent.activity.submitPost(file, text, date, params, filterId, comment, retries+1);

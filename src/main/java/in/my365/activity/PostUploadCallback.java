@@ -87,7 +87,7 @@ final class PostUploadCallback extends ApiCallback {
 	public final void onStart(){
 		if (!activity.posted && sessionEnded) {
 			if (retries > 0) {
-				activity.setTitle(activity.getString(R.string.sessionError2));
+				activity.showMessage(activity.getString(R.string.sessionError2));
 			} else {
 				activity.getApiClient().login(UserSession.getInstance().getScreenName(),
 						UserSession.getInstance().getPassword(),

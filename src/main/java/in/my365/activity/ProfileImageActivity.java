@@ -101,7 +101,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
      * update error and keeps it open.
      */
     public final void onIconUploaded(boolean success) {
-        if (!success) setTitle(getString(R.string.error_message_update));
+        if (!success) showMessage(getString(R.string.error_message_update));
         else {
             My365Application.prefStore.putBoolean("user_local_icon", true);
             finishWithUpdatedUser();
@@ -141,7 +141,7 @@ public class ProfileImageActivity extends MyPreferenceActivity implements Prefer
                         public void onResponse(HashMap response) {
                             // Server errors here show the server's own message, not the generic
                             // one used by onIconUploaded(false).
-                            if(getApiClient().hasError(response)) setTitle(getApiClient().getErrorMessage(response));
+                            if(getApiClient().hasError(response)) showMessage(getApiClient().getErrorMessage(response));
                             else onIconUploaded(true);
                         }
                     });

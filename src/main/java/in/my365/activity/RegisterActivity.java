@@ -235,7 +235,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
             socialProvider = "twitter";
             textId = R.string.register_autofilled;
         }
-        if (textId > 0) setTitle(getString(textId));
+        if (textId > 0) showMessage(getString(textId));
         EditText username = (EditText) findViewById(R.id.register_username);
         username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Prefilled with the screen name passed by the caller, which may be absent.
@@ -314,7 +314,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 @Override
                 public final void onError(Throwable e) {
                     super.onError(e);
-                    if (e instanceof ApiException) setTitle(((ApiException) e).getErrorMessage());
+                    if (e instanceof ApiException) showMessage(((ApiException) e).getErrorMessage());
                     registering = false;
                 }
             });

@@ -50,7 +50,7 @@ public class ShareActivity extends MyPreferenceActivity
     findPreference("pref_share_mixi").setEnabled(false);
     // SocialActivity reported a failure: undo the checkbox change
     if ((requestCode == 60) && (resultCode == 62)) {
-      setTitle(getString(R.string.social_not_connected));
+      showMessage(getString(R.string.social_not_connected));
       // sns names the network last opened from onPreferenceChange. While it is still empty, no
       // checkbox is undone.
       if (sns.compareTo("facebook") == 0) {
@@ -105,7 +105,7 @@ public class ShareActivity extends MyPreferenceActivity
 		@Override
 		public final void onResponse(HashMap data) {
 			if (ApiClient2.hasError(data)) {
-				setTitle(ApiClient2.getErrorMessage(data));
+				showMessage(ApiClient2.getErrorMessage(data));
 			}
 			else {
 				loadShareState();

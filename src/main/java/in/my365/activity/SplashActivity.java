@@ -40,7 +40,7 @@ public class SplashActivity extends Activity
 	protected ActivityDelegate delegate = new ActivityDelegate(this);
 
 	@Override
-	public final void setTitle(String text) {
+	public final void showMessage(String text) {
 		delegate.showMessage(text);
 	}
 	

@@ -60,7 +60,7 @@ public class TwitterActivity extends MyActivity
 		// On failure the form stays open with a message and no result is set.
 		if (accessToken == null) {
 			hideLoading();
-			setTitle(getString(R.string.setting_twitter_failure));
+			showMessage(getString(R.string.setting_twitter_failure));
 			return;
 		} else {
 			Intent resultIntent = new Intent();

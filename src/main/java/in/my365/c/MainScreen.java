@@ -12,7 +12,7 @@ public interface MainScreen {
 
   public abstract void hideLoading();
 
-  public abstract void setTitle(String title);
+  public abstract void showMessage(String message);
 
   public abstract SecurePrefs getPreferences();
 

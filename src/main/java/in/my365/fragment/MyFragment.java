@@ -338,7 +338,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     public final void showMessage(String message) {
         MyActivity activity = getMyActivity();
         if (activity != null) {
-            activity.setTitle(message);
+            activity.showMessage(message);
         }
     }
 

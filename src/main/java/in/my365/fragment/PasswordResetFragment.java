@@ -73,7 +73,7 @@ public class PasswordResetFragment extends MyFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		getMyActivity().setTitle(getMyActivity().getString(R.string.title_signin));
+		getMyActivity().showMessage(getMyActivity().getString(R.string.title_signin));
 		// Keeps the soft keyboard shown while this form is displayed.
 		getMyActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

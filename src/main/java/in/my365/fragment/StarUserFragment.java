@@ -96,7 +96,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
         // added before setAdapter, because older ListView versions accept footers only before
         // an adapter is set.
         if((this.chosenOnly) && (this.footerView == null)) {
-            getMyActivity().setTitle(
+            getMyActivity().showMessage(
                     getMyActivity().getString(R.string.title_choose_star_user));
             View footer = getMyActivity().getLayoutInflater().inflate(
                     R.layout.button_label, null);

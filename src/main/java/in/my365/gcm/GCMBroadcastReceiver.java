@@ -254,7 +254,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							.getMainActivity();
 
 					try {
-						((MainScreen) activity).setTitle(bundle
+						((MainScreen) activity).showMessage(bundle
 								.getString("message"));
 
 						if (bundle.get("v") != null) {

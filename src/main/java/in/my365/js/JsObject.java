@@ -70,7 +70,7 @@ public class JsObject {
 		this.activity.getApiClient().login(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
 				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.setTitle(ApiClient2
+					JsObject.this.activity.showMessage(ApiClient2
 							.getErrorMessage(param));
 					JsObject.this.loadingFalse();
 				} else {
@@ -103,7 +103,7 @@ public class JsObject {
 		this.activity.getApiClient().register(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
 				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.setTitle(ApiClient2
+					JsObject.this.activity.showMessage(ApiClient2
 							.getErrorMessage(param));
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
