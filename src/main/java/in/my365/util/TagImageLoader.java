@@ -88,8 +88,8 @@ public final class TagImageLoader {
 							try {
 								InputStream is = (InputStream)url.getContent();
 								OutputStream os = new FileOutputStream(file);
-								final Bitmap d = ((BitmapDrawable)Drawable.createFromStream(is, fileName)).getBitmap();
-								d.compress(Bitmap.CompressFormat.PNG, 100, os);
+								final Bitmap bitmap = ((BitmapDrawable)Drawable.createFromStream(is, fileName)).getBitmap();
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 								os.close();
 								is.close();
 								handler.post(new Runnable() {
@@ -97,7 +97,7 @@ public final class TagImageLoader {
 									public void run() {
 										// A view rebound to another tag meanwhile keeps that tag's image.
 										if (imageUrl.equals(image.getTag())) {
-											image.setImageBitmap(d);
+											image.setImageBitmap(bitmap);
 										}
 									}
 								});
