@@ -545,8 +545,8 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
             this.webView.goBack();
         } else if (!this.popBackStack()) {
             if (this.exitPending) {
-                // The liked map is cleared before the activity finishes.
-                DiaryFeed.getInstance().getLikedMap().clear();
+                // The expanded map is cleared before the activity finishes.
+                DiaryFeed.getInstance().getExpandedMap().clear();
                 this.finish();
                 continueBack = super.allowBack();
             } else {

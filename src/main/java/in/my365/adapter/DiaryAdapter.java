@@ -111,7 +111,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			}
 		});
 
-		if (diary.isPendingSync()) {
+		if (diary.isExpanded()) {
 			if (diary.getLikes() != null && diary.getLikes().size() != 0) {
 				holder.likesBanner.setVisibility(View.VISIBLE);
 				RelativeLayout row;
@@ -147,7 +147,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 	}
 
 	private void bindComments(DiaryViewHolder holder, final Diary diary) {
-		if (diary.isPendingSync()) {
+		if (diary.isExpanded()) {
 			if (diary.getComments() == null || diary.getComments().size() == 0) {
 				holder.commentsPanel.setVisibility(View.GONE);
 			} else {
@@ -513,11 +513,11 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		final int px = (int) (12 * metrics.density);
 		final int py = (int) (6 * metrics.density);
 		final int qy = (int) (7 * metrics.density);
-		// A collapsed row is a quarter of the screen width high. An expanded (pending sync) row
+		// A collapsed row is a quarter of the screen width high. An expanded row
 		// becomes square.
 		int frameHeight = getScreenWidth() / 4;
 
-		if (diary.isPendingSync()) {
+		if (diary.isExpanded()) {
 			frameHeight = getScreenWidth();
 		}
 
@@ -528,7 +528,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.unseenMark.setVisibility(diary.isFootprint() ? View.GONE
 				: View.VISIBLE);
 
-		if (diary.isPendingSync()) {
+		if (diary.isExpanded()) {
 			holder.likesBanner.setVisibility(View.VISIBLE);
 			holder.commentsPanel.setVisibility(View.VISIBLE);
 			holder.adLayout.setVisibility(View.VISIBLE);
@@ -633,14 +633,14 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 			holder.adView.requestFreshAd();
 		} else {
 			holder.adLoadingIcon.setVisibility(View.GONE);
-			// Tapping the image toggles the expanded (pending sync) state and reports it to
+			// Tapping the image toggles the expanded state and reports it to
 			// DiaryFeed. A footprint is added and counted only when the tap expands the row.
 			holder.photoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					diary.setPendingSync(!diary.isPendingSync());
-					DiaryFeed.getInstance().setLiked(diary.getDiaryId(),
-							diary.isPendingSync());
+					diary.setExpanded(!diary.isExpanded());
+					DiaryFeed.getInstance().setExpanded(diary.getDiaryId(),
+							diary.isExpanded());
 
 					diary.setFootprint(true);
 					// notifyDataSetChanged is posted to the UI thread so the list rebinds with the
@@ -652,7 +652,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 						}
 					});
 
-					if (diary.isPendingSync()) {
+					if (diary.isExpanded()) {
 						holder.unseenMark.setVisibility(View.GONE);
 						DiaryDao.getInstance().addFootprint(
 								diary.getDiaryId(), new ResultCallback() {

@@ -23,7 +23,7 @@ public final class Diary {
         if (dst.thumbnail == null) dst.thumbnail = src.thumbnail;
         if (dst.footprintCount == null) dst.footprintCount = src.footprintCount;
         if (dst.likeCount == null) dst.likeCount = src.likeCount;
-        if (dst.users == null) dst.users = src.users;
+        if (dst.tags == null) dst.tags = src.tags;
         if (dst.footprints == null) dst.footprints = src.footprints;
         // tagId is primitive, so 0 counts as unset and gets overwritten from src.
         if (dst.tagId == 0) dst.tagId = src.tagId;
@@ -43,20 +43,20 @@ public final class Diary {
     private Boolean like = null;
     private Integer likeCount = null;
     private Integer commentCount = null;
-    private List users = null;
+    private List tags = null;
     private List footprints = null;
     private int tagId = 0;
     private List likes = null;
 	private List comments = null;
 	
-	private int userKey = 0;
+	private int photoId = 0;
 	private String photo = null;
 	/**
 	 * Starts non-null so setUserId, setUserScreenName and setUserThumbnail can write into it
 	 * without a check.
 	 */
 	private User user = new User();
-	private boolean pendingSync = false;
+	private boolean expanded = false;
 	private Date localCreated = null;
 
 	public Date getLocalCreated() {
@@ -90,16 +90,16 @@ public final class Diary {
 		this.footprintCount = footprintCount;
 	}
 	
-	public void setUsers(List users) {
-		this.users = users;
+	public void setTags(List tags) {
+		this.tags = tags;
 	}
 	
 	public void setText(String text) {
 		this.text = text;
 	}
 
-	public void setPendingSync(boolean pendingSync) {
-		this.pendingSync = pendingSync;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 	
 	public int getUserId() {
@@ -157,8 +157,8 @@ public final class Diary {
 		this.comments = comments;
 	}
 
-	public void setUserKey(int userKey) {
-		this.userKey = userKey;
+	public void setPhotoId(int photoId) {
+		this.photoId = photoId;
 	}
 
 	public Date getDate() {
@@ -247,8 +247,8 @@ public final class Diary {
 		return this.commentCount == null ? 0 : this.commentCount;
 	}
 
-	public List getUsers() {
-		return this.users;
+	public List getTags() {
+		return this.tags;
 	}
 
 	public int getTagId() {
@@ -286,8 +286,8 @@ public final class Diary {
 		return this.language != null && this.language.equalsIgnoreCase("ja") ? true : false;
 	}
 
-	public boolean isPendingSync() {
-		return this.pendingSync;
+	public boolean isExpanded() {
+		return this.expanded;
 	}
 
 	public Date getCreated() {

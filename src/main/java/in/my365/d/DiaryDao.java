@@ -98,7 +98,7 @@ public final class DiaryDao extends BaseDao {
 		long diaryId = diary.getDiaryId();
 		if (diaryId <= 0) return;
 		
-		diary.setUsers(TagDao.getInstance().queryTag(diary.getTagId()));
+		diary.setTags(TagDao.getInstance().queryTag(diary.getTagId()));
 		diary.setLikes(LikeDao.getInstance().findByDiaryIdWithLimit(diaryId, 8));
 		
 		List comments = CommentDao.getInstance().queryComments(diaryId, 3, false);
@@ -162,7 +162,7 @@ public final class DiaryDao extends BaseDao {
 		Iterator it = diaries.iterator();
 		while (it.hasNext()) {
 			Diary diary = (Diary) it.next();
-			diary.setUsers(TagDao.getInstance().queryTag(diary.getTagId()));
+			diary.setTags(TagDao.getInstance().queryTag(diary.getTagId()));
 			diary.setLikes(LikeDao.getInstance().findByDiaryId(diary.getDiaryId()));
 			diary.setComments(CommentDao.getInstance().getComments(diary.getDiaryId()));
 		}
@@ -377,7 +377,7 @@ public final class DiaryDao extends BaseDao {
 
 		// Related records join the same transaction when useTransaction is true.
 		UserDao.getInstance().saveUser(diary.getUser(), false);
-		TagDao.getInstance().saveTags(diary.getUsers());
+		TagDao.getInstance().saveTags(diary.getTags());
 		LikeDao.getInstance().saveAll(diary.getLikes());
 		CommentDao.getInstance().saveComments(diary.getComments());
 		

@@ -32,7 +32,7 @@ public final class DiaryFeed extends BaseDao {
 	 * Copy-on-write because background threads iterate it while the response handler appends.
 	 */
 	CopyOnWriteArrayList feedIds = new CopyOnWriteArrayList();  
-	private HashMap likedMap = new HashMap();
+	private HashMap expandedMap = new HashMap();
 
 	/**
 	 * Asks the server only when size exceeds the ids held and hasMore is set. For example, size 30
@@ -149,19 +149,19 @@ public final class DiaryFeed extends BaseDao {
 		}).start();
 	}
 	
-	public void setLiked(long diaryId, boolean isLiked) {
-		likedMap.put(diaryId, isLiked);
+	public void setExpanded(long diaryId, boolean expanded) {
+		expandedMap.put(diaryId, expanded);
 	}
 	
 	/**
 	 * Ids never set count as not liked.
 	 */
-	public boolean isLiked(long diaryId) {
-		return likedMap.containsKey(diaryId) ? ((Boolean) likedMap.get(diaryId)).booleanValue() : false;
+	public boolean isExpanded(long diaryId) {
+		return expandedMap.containsKey(diaryId) ? ((Boolean) expandedMap.get(diaryId)).booleanValue() : false;
 	}
 	
 	/**
-	 * Keeps likedMap; clear also empties it.
+	 * Keeps expandedMap; clear also empties it.
 	 */
 	public void reset() {
 		diaryIds = null;
@@ -174,12 +174,12 @@ public final class DiaryFeed extends BaseDao {
 	}
 	
 	public void clear() {
-		likedMap.clear();
+		expandedMap.clear();
 		reset();
 	}
 
-	public HashMap getLikedMap() {
-		return likedMap;
+	public HashMap getExpandedMap() {
+		return expandedMap;
 	}
 	
 }

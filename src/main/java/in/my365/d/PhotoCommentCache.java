@@ -76,7 +76,7 @@ public final class PhotoCommentCache
                             // not convert them.
                             diary.setUserId((int) m.get("user_id"));
                             diary.setDateFromString(m.get("date").toString());
-                            diary.setUserKey((int)m.get("photo_id"));
+                            diary.setPhotoId((int)m.get("photo_id"));
                             diary.setText(m.get("text").toString());
                             diary.setCreated(m.get("created").toString());
                             if (m.get("language") != null) {

@@ -69,7 +69,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
                     // Ads are shown only for a fresh fetch, not for a cached read.
                     adapter.setShowAds(fresh);
                     adapter.clear();
-                    diary.setPendingSync(true);
+                    diary.setExpanded(true);
                     adapter.add(diary);
                 }
             }

@@ -96,13 +96,13 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 									if (d != null) {
 										Boolean liked = DiaryFeed
 												.getInstance()
-												.isLiked(
+												.isExpanded(
 														d.getDiaryId());
-										// DiaryFeed's "liked" map holds each row's expanded state,
+										// DiaryFeed's expanded map holds each row's expanded state,
 										// stored by DiaryAdapter when the photo is tapped; a row
 										// never tapped comes back collapsed.
 										if (liked != null)
-											d.setPendingSync(liked);
+											d.setExpanded(liked);
 									}
 								}
 							}

@@ -45,7 +45,7 @@ final public class ApiHelper {
 		diary.setLikeCount((Integer)map.get("like_count"));
 		diary.setCommentCount((Integer)map.get("comment_count"));
 		
-		diary.setUserKey((Integer)map.get("photo_id"));
+		diary.setPhotoId((Integer)map.get("photo_id"));
 		
 		diary.setCreated(map.get("created").toString());
 		
@@ -73,7 +73,7 @@ final public class ApiHelper {
 				tags.add(tag);
 			}
 			
-			diary.setUsers(tags);
+			diary.setTags(tags);
 		}
 		
 		final ArrayList likesList = (ArrayList)map.get("likes");
