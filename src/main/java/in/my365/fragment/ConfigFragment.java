@@ -26,7 +26,7 @@ import jp.co.cyberagent.airtrack.AirTrack;
  * started for result with request code 10.
  */
 public class ConfigFragment extends MyFragment implements View.OnClickListener {
-	private ProfileLabels views = null;
+	private ConfigLabels views = null;
 
 	public ConfigFragment() {
 		layoutId = R.layout.my365_config;
@@ -34,45 +34,45 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MyFragment tmpF = null;
+		MyFragment fragment = null;
 		Intent intent = null;
 		// Clicks are matched by view identity against the labels captured in onCreateView. `views`
 		// is null until that has run.
-		if (v == views.nameLabel) {
-			tmpF = new SearchFriendFragment();
-		} else if (v == views.handleLabel) {
-			tmpF = new AccountFragment();
-		} else if (v == views.locationLabel) {
-			tmpF = new PasswordFragment();
-		} else if (v == views.bioLabel) {
+		if (v == views.findFriendsLabel) {
+			fragment = new SearchFriendFragment();
+		} else if (v == views.accountLabel) {
+			fragment = new AccountFragment();
+		} else if (v == views.passwordLabel) {
+			fragment = new PasswordFragment();
+		} else if (v == views.profileImageLabel) {
 			intent = new Intent(getMyActivity(), ProfileImageActivity.class);
-		} else if (v == views.followingLabel) {
+		} else if (v == views.sharingLabel) {
 			intent = new Intent(getMyActivity(), ShareActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "config/share");
-		} else if (v == views.followerLabel) {
+		} else if (v == views.notificationsLabel) {
 			intent = new Intent(getMyActivity(), NotificationActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "config/notification");
-		} else if (v == views.postLabel) {
-			tmpF = new FunctionFragment();
-		} else if (v == views.joinedLabel) {
-			// This branch sets neither tmpF nor intent, so the dispatch at the end does nothing
+		} else if (v == views.functionsLabel) {
+			fragment = new FunctionFragment();
+		} else if (v == views.offersLabel) {
+			// This branch sets neither fragment nor intent, so the dispatch at the end does nothing
 			// for it.
 			AirTrack.wall(getActivity());
-		} else if (v == views.birthdayLabel) {
+		} else if (v == views.termsLabel) {
 			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "terms");
-		} else if (v == views.ageLabel) {
+		} else if (v == views.privacyPolicyLabel) {
 			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "privacypolicy");
-		} else if (v == views.genderLabel) {
+		} else if (v == views.helpLabel) {
 			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "help");
 			// Only the help page sets externalUrl to true.
 			intent.putExtra("externalUrl", true);
-		} else if (v == views.emailLabel) {
+		} else if (v == views.contactLabel) {
 			intent = new Intent(getMyActivity(), PageActivity.class);
 			intent.putExtra("url", AppConfig.baseUrl + "inquiry");
-		} else if (v == views.phoneLabel) {
+		} else if (v == views.logoutLabel) {
 			// An empty mail address leads to the registration prompt instead. getEmail must not
 			// return null, or this call throws.
 			if (UserSession.getInstance().getEmail()
@@ -101,7 +101,7 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 								getApiClient().logout();
 							}
 						});
-				// Both phone branches return here, so the fragment/intent dispatch below never
+				// Both logout branches return here, so the fragment/intent dispatch below never
 				// runs for this label.
 				return;
 			} else {
@@ -112,16 +112,16 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 		} else
 			return;
 
-		// A fragment takes precedence over an intent. When both are null, as for the joined label,
+		// A fragment takes precedence over an intent. When both are null, as for the offers label,
 		// nothing happens.
-		if (tmpF != null) {
+		if (fragment != null) {
 			FragmentTransaction fragmentTransaction = getFragmentManager()
 					.beginTransaction();
 			// The fragment is prepared before it enters the transaction.
-			prepareFragment((Fragment) tmpF);
+			prepareFragment((Fragment) fragment);
 			// Adding to the back stack means Back returns to this settings screen.
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.replace(R.id.container, tmpF).commit();
+			fragmentTransaction.replace(R.id.container, fragment).commit();
 		} else if (intent != null) {
 			startActivityForResult(intent, 10);
 		}
@@ -132,47 +132,47 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View mFragView = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
-		ProfileLabels views = new ProfileLabels();
-		views.nameLabel = (TextView) mFragView
+		ConfigLabels views = new ConfigLabels();
+		views.findFriendsLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_name);
-		views.handleLabel = (TextView) mFragView
+		views.accountLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_handle);
-		views.locationLabel = (TextView) mFragView
+		views.passwordLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_location);
-		views.bioLabel = (TextView) mFragView.findViewById(R.id.configLabel_bio);
-		views.followingLabel = (TextView) mFragView
+		views.profileImageLabel = (TextView) mFragView.findViewById(R.id.configLabel_bio);
+		views.sharingLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_following);
-		views.followerLabel = (TextView) mFragView
+		views.notificationsLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_follower);
-		views.postLabel = (TextView) mFragView
+		views.functionsLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_post);
-		views.joinedLabel = (TextView) mFragView
+		views.offersLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_joined);
-		views.birthdayLabel = (TextView) mFragView
+		views.termsLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_birthday);
-		views.ageLabel = (TextView) mFragView
+		views.privacyPolicyLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_age);
-		views.genderLabel = (TextView) mFragView
+		views.helpLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_gender);
-		views.emailLabel = (TextView) mFragView
+		views.contactLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_email);
-		views.phoneLabel = (TextView) mFragView
+		views.logoutLabel = (TextView) mFragView
 				.findViewById(R.id.myProfileLabel_phone);
 		// The field is assigned only once every lookup is done. onClick reads this field.
 		this.views = views;
-		views.nameLabel.setOnClickListener(this);
-		views.handleLabel.setOnClickListener(this);
-		views.locationLabel.setOnClickListener(this);
-		views.bioLabel.setOnClickListener(this);
-		views.followingLabel.setOnClickListener(this);
-		views.followerLabel.setOnClickListener(this);
-		views.postLabel.setOnClickListener(this);
-		views.joinedLabel.setOnClickListener(this);
-		views.birthdayLabel.setOnClickListener(this);
-		views.ageLabel.setOnClickListener(this);
-		views.genderLabel.setOnClickListener(this);
-		views.emailLabel.setOnClickListener(this);
-		views.phoneLabel.setOnClickListener(this);
+		views.findFriendsLabel.setOnClickListener(this);
+		views.accountLabel.setOnClickListener(this);
+		views.passwordLabel.setOnClickListener(this);
+		views.profileImageLabel.setOnClickListener(this);
+		views.sharingLabel.setOnClickListener(this);
+		views.notificationsLabel.setOnClickListener(this);
+		views.functionsLabel.setOnClickListener(this);
+		views.offersLabel.setOnClickListener(this);
+		views.termsLabel.setOnClickListener(this);
+		views.privacyPolicyLabel.setOnClickListener(this);
+		views.helpLabel.setOnClickListener(this);
+		views.contactLabel.setOnClickListener(this);
+		views.logoutLabel.setOnClickListener(this);
 		return mFragView;
 	}
 }
