@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class PasswordFragment extends MyFragment implements
 		View.OnClickListener {
 
-	private FormHolder formHolder = null;
+	private PasswordFormHolder formHolder = null;
 
 	boolean submitting = false;
 
@@ -37,13 +37,11 @@ public class PasswordFragment extends MyFragment implements
 	@Override
 	public void onClick(View v) {
 		// The confirm label acts as the submit button. The done menu items route here too.
-		if (v == formHolder.getErrorLabel()) {
-			// Per the ids bound in onCreateView, name input holds the current password, email
-			// input the new one and password input the confirmation.
-			String password = formHolder.getNameInput().getText().toString();
-			String newPassword = formHolder.getEmailInput().getText()
+		if (v == formHolder.getSubmitLabel()) {
+			String password = formHolder.getCurrentPasswordInput().getText().toString();
+			String newPassword = formHolder.getNewPasswordInput().getText()
 					.toString();
-			String newPasswordConfirm = formHolder.getPasswordInput().getText()
+			String newPasswordConfirm = formHolder.getConfirmPasswordInput().getText()
 					.toString();
 
 			// When both the current and new fields are empty, the form just closes.
@@ -78,17 +76,17 @@ public class PasswordFragment extends MyFragment implements
 			Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 
-		FormHolder formHolder = new FormHolder();
-		formHolder.setNameInput((EditText) root
+		PasswordFormHolder formHolder = new PasswordFormHolder();
+		formHolder.setCurrentPasswordInput((EditText) root
 				.findViewById(R.id.formElementCurrentPassword));
-		formHolder.setEmailInput((EditText) root
+		formHolder.setNewPasswordInput((EditText) root
 				.findViewById(R.id.formElementNewPassword));
-		formHolder.setPasswordInput((EditText) root
+		formHolder.setConfirmPasswordInput((EditText) root
 				.findViewById(R.id.formElementNewPasswordAgain));
-		formHolder.setErrorLabel((TextView) root
+		formHolder.setSubmitLabel((TextView) root
 				.findViewById(R.id.confirmTextView));
 		// The label is made clickable so it can submit the form.
-		formHolder.getErrorLabel().setOnClickListener(this);
+		formHolder.getSubmitLabel().setOnClickListener(this);
 
 		this.formHolder = formHolder;
 
@@ -101,7 +99,7 @@ public class PasswordFragment extends MyFragment implements
 		switch (item.getItemId()) {
 		case R.id.doneMenuItem:
 		case R.id.doneMenuItemUsingActionBar:
-			onClick(formHolder.getErrorLabel());
+			onClick(formHolder.getSubmitLabel());
 			break;
 		default:
 			super.onOptionsItemSelected(item);

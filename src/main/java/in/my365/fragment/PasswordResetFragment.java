@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class PasswordResetFragment extends MyFragment implements
 		View.OnClickListener {
 
-	InputFormHolder formHolder = null;
+	PasswordResetFormHolder formHolder = null;
 
 	private boolean submitting = false;
 
@@ -38,9 +38,9 @@ public class PasswordResetFragment extends MyFragment implements
 	 * disables the form and each later call reverses the previous one.
 	 */
 	final void toggleEnabled() {
-		formHolder.secondInput.setEnabled(submitting);
-		formHolder.firstInput.setEnabled(submitting);
-		formHolder.hintLabel.setEnabled(submitting);
+		formHolder.confirmPasswordInput.setEnabled(submitting);
+		formHolder.newPasswordInput.setEnabled(submitting);
+		formHolder.submitLabel.setEnabled(submitting);
 		submitting = !submitting;
 	}
 
@@ -49,13 +49,13 @@ public class PasswordResetFragment extends MyFragment implements
 		((InputMethodManager) getMyActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(),
 				0);
-		// Only the hint label submits, and not while a request is in flight.
-		if ((view == this.formHolder.hintLabel) && (!this.submitting)) {
-			String newPassword = this.formHolder.firstInput.getText()
+		// Only the submit label sends, and not while a request is in flight.
+		if ((view == this.formHolder.submitLabel) && (!this.submitting)) {
+			String newPassword = this.formHolder.newPasswordInput.getText()
 					.toString();
 			if (newPassword.equals(""))
 				showMessage(getString(R.string.msg_empty_new_password));
-			else if (!newPassword.equals(this.formHolder.secondInput
+			else if (!newPassword.equals(this.formHolder.confirmPasswordInput
 					.getText().toString()))
 				showMessage(getString(R.string.msg_equal_confirm_password));
 			else {
@@ -80,19 +80,19 @@ public class PasswordResetFragment extends MyFragment implements
 
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 
-		formHolder = new InputFormHolder();
+		formHolder = new PasswordResetFormHolder();
 
 		formHolder.headingLabel = ((TextView) root
 				.findViewById(R.id.myTitleTextView));
-		formHolder.firstInput = ((EditText) root
+		formHolder.newPasswordInput = ((EditText) root
 				.findViewById(R.id.textotp2TextView1));
-		formHolder.secondInput = ((EditText) root
+		formHolder.confirmPasswordInput = ((EditText) root
 				.findViewById(R.id.textotp2TextView2));
-		formHolder.hintLabel = ((TextView) root.findViewById(R.id.hintTextView));
+		formHolder.submitLabel = ((TextView) root.findViewById(R.id.hintTextView));
 
 		// The heading shows the screenName argument.
 		formHolder.headingLabel.setText(getArguments().getString("screenName"));
-		formHolder.hintLabel.setOnClickListener(this);
+		formHolder.submitLabel.setOnClickListener(this);
 
 		return root;
 	}
