@@ -64,10 +64,10 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	 * The sending flag and the disabled button allow one post at a time. Both are reset either
 	 * here on empty input or in the post callback's onComplete.
 	 */
-	public final void sendComment(final CommentRowHolder holder){
+	public final void sendComment(final CommentFormHolder holder){
 		sending = true;
 		holder.sendButton.setEnabled(false);
-		holder.timeLabel.setVisibility(View.GONE);
+		holder.remainingLabel.setVisibility(View.GONE);
 
 		String comment = holder.commentInput.getText().toString();
 		// collapse repeated newlines and skip empty comments
@@ -106,10 +106,10 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		final CommentRowHolder holder = new CommentRowHolder();
+		final CommentFormHolder holder = new CommentFormHolder();
 		holder.thumbnail = (ImageView) view.findViewById(R.id.thumb_nail);
 		holder.commentInput = (EditText) view.findViewById(R.id.comment_input);		
-		holder.timeLabel = (TextView) view.findViewById(R.id.time_label);
+		holder.remainingLabel = (TextView) view.findViewById(R.id.time_label);
 		holder.sendButton = (Button) view.findViewById(R.id.send_btn);
 
 		// bind user pic
@@ -132,7 +132,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 		// getCommentInput returns null until the view has been created.
 		commentInput = holder.commentInput;
 
-		holder.timeLabel.setVisibility(View.GONE);
+		holder.remainingLabel.setVisibility(View.GONE);
 		holder.sendButton.setOnClickListener(new SendClickListener(this, holder));
 
 		return view;
@@ -228,7 +228,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	 */
 	static final class PostCallback extends ResultCallback {
 		final CommentFragment outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void onSuccess(Object result) {
@@ -257,7 +257,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			holder.sendButton.setEnabled(true);
 		}
 
-		PostCallback(final CommentFragment fragment, final CommentRowHolder holder) {
+		PostCallback(final CommentFragment fragment, final CommentFormHolder holder) {
 			super();
 
 			outer = fragment;
@@ -272,7 +272,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	 */
 	static final class OwnUserCallback extends ApiCallback {
 		final CommentFragment outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void onResponse(java.util.HashMap result) {
@@ -292,7 +292,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			thread.start();
 		}
 
-		OwnUserCallback(final CommentFragment fragment, final CommentRowHolder holder) {
+		OwnUserCallback(final CommentFragment fragment, final CommentFormHolder holder) {
 			super();
 			outer = fragment;
 
@@ -309,7 +309,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	static final class ThumbnailDownload implements Runnable {
 		final OwnUserCallback outer;
 		private final String thumbnailUrl;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void run()
@@ -329,7 +329,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			}
 		}
 
-		ThumbnailDownload(final OwnUserCallback callback, final String thumbnailUrl, final CommentRowHolder holder)
+		ThumbnailDownload(final OwnUserCallback callback, final String thumbnailUrl, final CommentFormHolder holder)
 		{
 
 			super();
@@ -348,9 +348,9 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	static final class ThumbnailSetter implements Runnable
 	{
 		final ThumbnailDownload outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 		private final Drawable drawable;
-		ThumbnailSetter(final ThumbnailDownload download, final CommentRowHolder holder, final Drawable drawable)
+		ThumbnailSetter(final ThumbnailDownload download, final CommentFormHolder holder, final Drawable drawable)
 		{
 			super();
 
@@ -375,17 +375,17 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	 */
 	static final class InputClickListener implements View.OnClickListener {
 		final CommentFragment outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager)outer.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
-			holder.timeLabel.setVisibility(View.VISIBLE);
+			holder.remainingLabel.setVisibility(View.VISIBLE);
 		}
 
 
-		InputClickListener(final CommentFragment fragment, final CommentRowHolder holder) {
+		InputClickListener(final CommentFragment fragment, final CommentFormHolder holder) {
 			super();
 
 			outer = fragment;
@@ -396,7 +396,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 
 	static final class RemainingCountWatcher implements TextWatcher {
 		final CommentFragment outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -412,11 +412,11 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			String stripped = s.toString().replaceAll("\n+","");
 			// Example: "hi\n\nthere" strips to 7 characters and shows 93. The count goes negative past
 			// 100, and nothing here blocks sending.
-			holder.timeLabel.setText(String.valueOf(100-stripped.length()));
+			holder.remainingLabel.setText(String.valueOf(100-stripped.length()));
 		}
 
 
-		RemainingCountWatcher(final CommentFragment fragment, final CommentRowHolder holder) {
+		RemainingCountWatcher(final CommentFragment fragment, final CommentFormHolder holder) {
 			super();
 			outer = fragment;
 			this.holder = holder;
@@ -428,7 +428,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 	 */
 	static final class SendClickListener implements View.OnClickListener {
 		final CommentFragment outer;
-		private final CommentRowHolder holder;
+		private final CommentFormHolder holder;
 
 		@Override
 		public void onClick(View view) {
@@ -438,7 +438,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 		}
 
 
-		SendClickListener(final CommentFragment fragment, final CommentRowHolder holder) {
+		SendClickListener(final CommentFragment fragment, final CommentFormHolder holder) {
 			super();
 			outer = fragment;
 			this.holder = holder;

@@ -6,13 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of one comment row, set directly by code in this package; all start null.
+ * Views of the comment form (own thumbnail, input, characters-left label, send button), set
+ * directly by code in this package; all start null.
  */
-final class CommentRowHolder {
+final class CommentFormHolder {
     
     ImageView thumbnail = null;
     EditText commentInput = null;
-    TextView timeLabel = null;
+    TextView remainingLabel = null;
     Button sendButton = null;
     
 }
