@@ -33,7 +33,7 @@ import java.util.List;
 public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	UserListAdapter adapter = null;
 
-	private SettingsHolder views = null;
+	private SearchFriendHolder views = null;
 
 	String tab = "recommended";
 	String query = "";
@@ -58,27 +58,27 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 	/**
 	 * All three tabs are first painted unselected, then one is highlighted. Any tab value other
-	 * than twitter or facebook highlights the first row.
+	 * than twitter or facebook highlights the recommended tab.
 	 */
 	private void updateTabs() {
-		this.views.getFirstRow().setBackgroundResource(R.drawable.bg_tab);
-		this.views.getSecondRow().setBackgroundResource(R.drawable.bg_tab);
-		this.views.getThirdRow().setBackgroundResource(R.drawable.bg_tab);
-		this.views.getFirstLabel().setTextColor(getResources().getColor(R.color.appTextGold));
-		this.views.getSecondLabel().setTextColor(getResources().getColor(R.color.appTextGold));
-		this.views.getThirdLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+		this.views.getRecommendTab().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getTwitterTab().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getFacebookTab().setBackgroundResource(R.drawable.bg_tab);
+		this.views.getRecommendLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+		this.views.getTwitterLabel().setTextColor(getResources().getColor(R.color.appTextGold));
+		this.views.getFacebookLabel().setTextColor(getResources().getColor(R.color.appTextGold));
 
 		if(this.tab.equalsIgnoreCase("twitter")) {
-			this.views.getSecondLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
-			this.views.getSecondRow()
+			this.views.getTwitterLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getTwitterTab()
 					.setBackgroundResource(R.drawable.bg_selected_tab);
 		} else if(this.tab.equalsIgnoreCase("facebook")) {
-			this.views.getThirdLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
-			this.views.getThirdRow()
+			this.views.getFacebookLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getFacebookTab()
 					.setBackgroundResource(R.drawable.bg_selected_tab);
 		} else {
-			this.views.getFirstLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
-			this.views.getFirstRow()
+			this.views.getRecommendLabel().setTextColor(getResources().getColor(R.color.appTextWhite));
+			this.views.getRecommendTab()
 					.setBackgroundResource(R.drawable.bg_selected_tab);
 		}
 
@@ -211,40 +211,40 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 			Bundle savedInstanceState) {
 		View ret = super.onCreateView(inflater, container, savedInstanceState);
 
-		SettingsHolder viewHolder = new SettingsHolder();
+		SearchFriendHolder viewHolder = new SearchFriendHolder();
 		viewHolder.setSearchInput((EditText) ret.findViewById(R.id.search));
 		viewHolder.setSearchButton((Button) ret
 				.findViewById(R.id.search_button));
-		viewHolder.setFirstRow((LinearLayout) ret
+		viewHolder.setRecommendTab((LinearLayout) ret
 				.findViewById(R.id.recommend_user_tab));
-		viewHolder.setSecondRow((LinearLayout) ret
+		viewHolder.setTwitterTab((LinearLayout) ret
 				.findViewById(R.id.twitter_user_tab));
-		viewHolder.setThirdRow((LinearLayout) ret
+		viewHolder.setFacebookTab((LinearLayout) ret
 				.findViewById(R.id.facebook_user_tab));
 
-		viewHolder.setFirstLabel((TextView) ret
+		viewHolder.setRecommendLabel((TextView) ret
 				.findViewById(R.id.label_recommend_user));
-		viewHolder.setSecondLabel((TextView) ret
+		viewHolder.setTwitterLabel((TextView) ret
 				.findViewById(R.id.label_twitter_user));
-		viewHolder.setThirdLabel((TextView) ret
+		viewHolder.setFacebookLabel((TextView) ret
 				.findViewById(R.id.label_facebook_user));
 
 		this.views = viewHolder;
-		final SettingsHolder holder = this.views;
+		final SearchFriendHolder holder = this.views;
 
-		holder.getFirstRow().setOnClickListener(new View.OnClickListener() {
+		holder.getRecommendTab().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				selectTab("recommended");
 			}
 		});
-		holder.getSecondRow().setOnClickListener(new View.OnClickListener() {
+		holder.getTwitterTab().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				selectTab("twitter");
 			}
 		});
-		holder.getThirdRow().setOnClickListener(new View.OnClickListener() {
+		holder.getFacebookTab().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				selectTab("facebook");
