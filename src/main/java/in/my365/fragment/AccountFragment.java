@@ -28,11 +28,11 @@ import in.my365.util.UserSession;
 import java.util.HashMap;
 
 /**
- * Account settings form (screen name, avatar URL, description, public or private), where each
+ * Account settings form (screen name, mail address, description, public or private), where each
  * changed field is saved with its own request.
  */
 public class AccountFragment extends MyFragment implements View.OnKeyListener, View.OnClickListener, TextWatcher {
-	ComposeFormHolder views = null;
+	AccountFormHolder views = null;
 	boolean publicProfile = true;
 	// negative while update requests are still outstanding
 	int pendingErrors = 0;
@@ -50,43 +50,43 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 		
-		final ComposeFormHolder views = new ComposeFormHolder();
-		views.setTitleInput((EditText)view.findViewById(R.id.title_input));
-		views.setBodyInput((EditText)view.findViewById(R.id.body_input));
-		views.setTagInput((EditText)view.findViewById(R.id.tag_input));
-		views.setCountLabel((TextView)view.findViewById(R.id.max_length));
-		views.setSubmitButton((Button)view.findViewById(R.id.submit_button));
-		views.setStatusLabel((TextView)view.findViewById(R.id.status_label));
+		final AccountFormHolder views = new AccountFormHolder();
+		views.setScreenNameInput((EditText)view.findViewById(R.id.title_input));
+		views.setMailInput((EditText)view.findViewById(R.id.body_input));
+		views.setDescriptionInput((EditText)view.findViewById(R.id.tag_input));
+		views.setRemainingLabel((TextView)view.findViewById(R.id.max_length));
+		views.setPublicButton((Button)view.findViewById(R.id.submit_button));
+		views.setSaveLabel((TextView)view.findViewById(R.id.status_label));
 		this.views = views;
 		
 		final UserSession user = UserSession.getInstance();
 		
-		views.getTitleInput().setText(user.getScreenName());
-		views.getTitleInput().setOnKeyListener(this);
-		views.getTitleInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-		views.getTitleInput().setSelection(views.getTitleInput().length());
+		views.getScreenNameInput().setText(user.getScreenName());
+		views.getScreenNameInput().setOnKeyListener(this);
+		views.getScreenNameInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		views.getScreenNameInput().setSelection(views.getScreenNameInput().length());
 		
-		views.getBodyInput().setText(user.getEmail());
-		views.getBodyInput().setOnKeyListener(this);
-		views.getBodyInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		views.getMailInput().setText(user.getEmail());
+		views.getMailInput().setOnKeyListener(this);
+		views.getMailInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
-		views.getTagInput().setText(user.getDescription());
-		views.getTagInput().setSelection(views.getTagInput().length());
-		views.getTagInput().addTextChangedListener(this);
+		views.getDescriptionInput().setText(user.getDescription());
+		views.getDescriptionInput().setSelection(views.getDescriptionInput().length());
+		views.getDescriptionInput().addTextChangedListener(this);
 		// Characters left out of 160. For example, 150 characters shows 10, and longer text shows
 		// a negative number.
-		views.getCountLabel().setText(String.valueOf(160 - views.getTagInput().length()));
+		views.getRemainingLabel().setText(String.valueOf(160 - views.getDescriptionInput().length()));
 		
 		if(user.isPublicProfile()) {
-			views.getSubmitButton().setBackgroundResource(R.drawable.public_button);
+			views.getPublicButton().setBackgroundResource(R.drawable.public_button);
 			publicProfile = true;
 		} else {
-			views.getSubmitButton().setBackgroundResource(R.drawable.private_button);
+			views.getPublicButton().setBackgroundResource(R.drawable.private_button);
 			publicProfile = false;
 		}
 		
-		views.getSubmitButton().setOnClickListener(this);
-		views.getStatusLabel().setOnClickListener(this);
+		views.getPublicButton().setOnClickListener(this);
+		views.getSaveLabel().setOnClickListener(this);
 		
 		return view;
 	}
@@ -101,7 +101,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if((v == views.getTitleInput() || v == views.getBodyInput()) && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+		if((v == views.getScreenNameInput() || v == views.getMailInput()) && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			final InputMethodManager keyboard = (InputMethodManager)getMyActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return true;
@@ -110,11 +110,11 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	}
 	
 	private void setControlsEnabled(boolean isEnabled) {
-		views.getTitleInput().setEnabled(isEnabled);
-		views.getBodyInput().setEnabled(isEnabled);
-		views.getTagInput().setEnabled(isEnabled);
-		views.getSubmitButton().setEnabled(isEnabled);
-		views.getStatusLabel().setEnabled(isEnabled);
+		views.getScreenNameInput().setEnabled(isEnabled);
+		views.getMailInput().setEnabled(isEnabled);
+		views.getDescriptionInput().setEnabled(isEnabled);
+		views.getPublicButton().setEnabled(isEnabled);
+		views.getSaveLabel().setEnabled(isEnabled);
 	}
 	
 	/**
@@ -129,10 +129,10 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			pendingErrors = 0;
 			setControlsEnabled(false);
 			
-			final String userName = views.getTitleInput().getText().toString();
-			final String userBody = views.getBodyInput().getText().toString();
+			final String userName = views.getScreenNameInput().getText().toString();
+			final String userBody = views.getMailInput().getText().toString();
 			// Runs of newlines become one space, so "a\n\nb" is sent as "a b".
-			final String userTag  = views.getTagInput().getText().toString().replaceAll("\n+", " ");
+			final String userTag  = views.getDescriptionInput().getText().toString().replaceAll("\n+", " ");
 			final UserSession session = UserSession.getInstance();
 			
 			// May be null; the cached record is then simply not updated.
@@ -284,12 +284,12 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	
 	@Override
 	public void onClick(View v) {
-		// The submit button only flips public/private locally; saving starts from the status
+		// The public button only flips public/private locally; saving starts from the save
 		// label.
-		if(v == views.getSubmitButton()) {
+		if(v == views.getPublicButton()) {
 			publicProfile = !publicProfile;
-			views.getSubmitButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
-		} else if(v == views.getStatusLabel()) {
+			views.getPublicButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
+		} else if(v == views.getSaveLabel()) {
 			// Going from private to public asks for confirmation first. Cancel flips back to
 			// private but still saves the other fields.
 			if(!UserSession.getInstance().isPublicProfile() && publicProfile) {
@@ -304,7 +304,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				final DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						publicProfile = !publicProfile;
-						views.getSubmitButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
+						views.getPublicButton().setBackgroundResource(publicProfile ? R.drawable.public_button : R.drawable.private_button);
 						saveSettings();
 					}
 				};
@@ -319,9 +319,9 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
-		// Both menu items behave like tapping the status label.
+		// Both menu items behave like tapping the save label.
 		case R.id.save_menu_item: case R.id.status_menu_item: {
-			onClick(views.getStatusLabel());
+			onClick(views.getSaveLabel());
 		} break;
 		default: {
 			super.onOptionsItemSelected(item);
@@ -339,7 +339,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Newlines are left out of the count.
 		final String value = s.toString().replaceAll("\n+", "");
-		views.getCountLabel().setText(String.valueOf(160 - value.length()));
+		views.getRemainingLabel().setText(String.valueOf(160 - value.length()));
 	}
 
 	@Override
