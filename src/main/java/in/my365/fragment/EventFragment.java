@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class EventFragment extends MyGridFragment implements Reloadable {
 	PhotoGridAdapter adapter = null;
-	private AvatarHolder viewHolder = null;
+	private BannerHolder bannerHolder = null;
 	PullToRefreshGridView refreshView = null;
 	int tagId = 0;
 	private String banner = null;
@@ -38,7 +38,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	}
 
 	/**
-	 * Loads right away. viewHolder must already exist, so this must not be called before
+	 * Loads right away. bannerHolder must already exist, so this must not be called before
 	 * onCreateView.
 	 */
 	public final void setParams(int tagId, String banner, String url) {
@@ -54,8 +54,8 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 		// from the field at click time.
 		final String banner = this.banner;
 		final String url = this.url;
-		if (viewHolder.avatar != null) {
-			viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
+		if (bannerHolder.bannerImage != null) {
+			bannerHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public final void onClick(View v) {
@@ -74,7 +74,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 				}
 			});
 			ImageLoadTask.load(this.getMyActivity(), banner,
-					viewHolder.avatar, null);
+					bannerHolder.bannerImage, null);
 		}
 
 		final int tagId = this.tagId;
@@ -133,10 +133,10 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 						EventFragment.this.reload();
 					}
 				});
-		AvatarHolder viewHolder = new AvatarHolder();
-		viewHolder.avatar = (ImageView) mFragView
+		BannerHolder bannerHolder = new BannerHolder();
+		bannerHolder.bannerImage = (ImageView) mFragView
 				.findViewById(R.id.event_banner);
-		this.viewHolder = viewHolder;
+		this.bannerHolder = bannerHolder;
 		return mFragView;
 	}
 
