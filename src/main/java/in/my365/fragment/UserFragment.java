@@ -188,7 +188,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             if (record.getUrl() != null && record.getUrl().length() > 0) {
                 
                 holder.getMailIcon().setVisibility(View.VISIBLE);
-                holder.getAgeIcon().setVisibility(View.VISIBLE);
+                holder.getKeyIcon().setVisibility(View.VISIBLE);
                 holder.getWebsiteLabel().setVisibility(View.VISIBLE);
                 holder.getWebsiteLabel().setText(record.getUrl());
                 holder.getWebsiteLabel().setOnClickListener(new OnClickListener() {
@@ -209,7 +209,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             } else {
                 
                 holder.getMailIcon().setVisibility(View.GONE);
-                holder.getAgeIcon().setVisibility(View.GONE);
+                holder.getKeyIcon().setVisibility(View.GONE);
                 holder.getWebsiteLabel().setVisibility(View.GONE);
                 // Cleared so a later tap cannot open the previous user's site.
                 holder.getWebsiteLabel().setText("");
@@ -509,7 +509,7 @@ public class UserFragment extends MyFragment implements Reloadable {
         viewHolder.setDateLabel((TextView)currentView.findViewById(R.id.label_date));
         viewHolder.setNextButton((ImageView)currentView.findViewById(R.id.image_next));
 
-        viewHolder.setAgeIcon((ImageView)currentView.findViewById(R.id.image_key));
+        viewHolder.setKeyIcon((ImageView)currentView.findViewById(R.id.image_key));
         viewHolder.setWebsiteLabel((TextView)currentView.findViewById(R.id.label_website));
         viewHolder.setMailIcon((ImageView)currentView.findViewById(R.id.image_mail));
         

@@ -48,7 +48,7 @@ final class UserViewHolder {
     private ImageView nextButton = null;
     private TextView dateLabel = null;    
     
-    private ImageView ageIcon = null;
+    private ImageView keyIcon = null;
     private ImageView mailIcon = null;
     private TextView websiteLabel = null;
     
@@ -132,8 +132,8 @@ final class UserViewHolder {
         return followerCount;
     }
 
-    public final void setAgeIcon(ImageView keyIcon) {
-        this.ageIcon = keyIcon;
+    public final void setKeyIcon(ImageView keyIcon) {
+        this.keyIcon = keyIcon;
     }
 
     public final void setDateLabel(TextView dateLabel) {
@@ -180,8 +180,8 @@ final class UserViewHolder {
         return nextButton;
     }
 
-    public final ImageView getAgeIcon() {
-        return ageIcon;
+    public final ImageView getKeyIcon() {
+        return keyIcon;
     }
 
     public final ImageView getMailIcon() {
