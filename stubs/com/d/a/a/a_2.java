@@ -26,8 +26,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.b.b.h;
-import org.a.b.d.b;
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class a_2 {
     private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
@@ -38,10 +39,10 @@ public class a_2 {
     private final List<Request> pending = new CopyOnWriteArrayList<Request>();
     /** Requests whose answer has not yet been handed to its Looper (the device waits for them). */
     private static final AtomicInteger working = new AtomicInteger();
-    private volatile h cookieStore;
+    private volatile CookieStore cookieStore;
     private volatile int timeout = 10000;
 
-    public void a(h store) {
+    public void a(CookieStore store) {
         cookieStore = store;
     }
 
@@ -71,7 +72,7 @@ public class a_2 {
         Handler callbacks = new Handler(looper != null ? looper : Looper.getMainLooper());
         Request request = new Request(url);
         int timeoutMs = timeout;
-        h store = cookieStore;
+        CookieStore store = cookieStore;
         pending.add(request);
         callbacks.post(() -> handler.a());
         working.incrementAndGet();
@@ -114,7 +115,7 @@ public class a_2 {
         return working.get();
     }
 
-    private HttpURLConnection open(Request request, String method, g params, h store, int timeoutMs)
+    private HttpURLConnection open(Request request, String method, g params, CookieStore store, int timeoutMs)
             throws IOException {
         String query = params == null ? "" : params.toString();
         String target = request.url;
@@ -145,23 +146,29 @@ public class a_2 {
         return connection;
     }
 
-    private static String cookieHeader(h store, URL url) {
+    private static String cookieHeader(CookieStore store, URL url) {
         Date now = new Date();
         String path = url.getPath().length() == 0 ? "/" : url.getPath();
         StringBuilder header = new StringBuilder();
-        for (Object item : store.c()) {
-            b cookie = (b) item;
-            if (!cookie.a(now) && cookie.matches(url.getHost(), path)) {
+        for (Cookie cookie : store.getCookies()) {
+            if (!cookie.isExpired(now) && matches(cookie, url.getHost(), path)) {
                 if (header.length() > 0) {
                     header.append("; ");
                 }
-                header.append(cookie.a()).append('=').append(cookie.b());
+                header.append(cookie.getName()).append('=').append(cookie.getValue());
             }
         }
         return header.toString();
     }
 
-    private static void storeCookies(h store, HttpURLConnection connection) {
+    private static boolean matches(Cookie cookie, String host, String requestPath) {
+        String domain = cookie.getDomain();
+        String d = domain.startsWith(".") ? domain.substring(1) : domain;
+        boolean hostMatches = host.equalsIgnoreCase(d) || host.toLowerCase().endsWith("." + d.toLowerCase());
+        return hostMatches && requestPath.startsWith(cookie.getPath());
+    }
+
+    private static void storeCookies(CookieStore store, HttpURLConnection connection) {
         URL url = connection.getURL();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
@@ -179,7 +186,11 @@ public class a_2 {
                             : new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000L);
                     String domain = cookie.getDomain() != null ? cookie.getDomain() : url.getHost();
                     String path = cookie.getPath() != null ? cookie.getPath() : "/";
-                    store.a(new b(cookie.getName(), cookie.getValue(), expiry, domain, path));
+                    BasicClientCookie stored = new BasicClientCookie(cookie.getName(), cookie.getValue());
+                    stored.setExpiryDate(expiry);
+                    stored.setDomain(domain);
+                    stored.setPath(path);
+                    store.addCookie(stored);
                 }
             }
         }

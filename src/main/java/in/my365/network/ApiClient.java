@@ -14,6 +14,8 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class ApiClient {
@@ -23,7 +25,7 @@ public class ApiClient {
      */
     private static com.d.a.a.a_2 client = new com.d.a.a.a_2();
 
-    org.a.b.k.e httpContext = new org.a.b.k.a_2();
+    HttpContext httpContext = new BasicHttpContext();
 
     private String baseUrl = "";
 
@@ -31,7 +33,7 @@ public class ApiClient {
         this.baseUrl = baseUrl;
         // Both the context and the client point at the singleton store, keeping cookies shared
         // across instances.
-        httpContext.a("http.cookie-store", SessionCookieStore.getInstance());
+        httpContext.setAttribute("http.cookie-store", SessionCookieStore.getInstance());
         client.a(SessionCookieStore.getInstance());
     }
 
@@ -67,9 +69,9 @@ public class ApiClient {
     }
 
     public static void clearCookies() {
-        SessionCookieStore.getInstance().b();
-        // The map is already empty after b(), so the null date never reaches a cookie.
-        SessionCookieStore.getInstance().removeExpired(null);
+        SessionCookieStore.getInstance().clear();
+        // The map is already empty after clear(), so the null date never reaches a cookie.
+        SessionCookieStore.getInstance().clearExpired(null);
     }
 
     public static void cancelRequests(String tag) {

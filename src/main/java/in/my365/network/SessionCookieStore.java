@@ -7,20 +7,20 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b.b.h;
-import org.a.b.d.b;
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
 
-public final class SessionCookieStore implements h {
+public final class SessionCookieStore implements CookieStore {
 
     /**
      * A single shared store, so every ApiClient reads and writes the same cookies.
      */
     private static SessionCookieStore instance = new SessionCookieStore();
 
-    private ConcurrentHashMap<String, b> cookies = new ConcurrentHashMap<String, b>();
+    private ConcurrentHashMap<String, Cookie> cookies = new ConcurrentHashMap<String, Cookie>();
 
     public SessionCookieStore() {
-        removeExpired(new Date());
+        clearExpired(new Date());
     }
 
     public static SessionCookieStore getInstance() {
@@ -28,23 +28,24 @@ public final class SessionCookieStore implements h {
     }
 
     @Override
-    public final void a(b cookie) {
-        // Cookies are keyed by a(), so a later cookie with the same key replaces the earlier one.
-        String key = cookie.a();
+    public final void addCookie(Cookie cookie) {
+        // Cookies are keyed by name, so a later cookie with the same key replaces the earlier one.
+        String key = cookie.getName();
 
         cookies.put(key, cookie);
     }
 
-    public final boolean removeExpired(Date date) {
+    @Override
+    public final boolean clearExpired(Date date) {
         boolean hasExpired = false;
 
         // ConcurrentHashMap iterators tolerate removal during the loop, so this never throws
         // ConcurrentModificationException.
-        for (Entry<String, b> c : cookies.entrySet()) {
+        for (Entry<String, Cookie> c : cookies.entrySet()) {
             String key = c.getKey();
-            b cookie = c.getValue();
+            Cookie cookie = c.getValue();
 
-            if (cookie.a(date)) {
+            if (cookie.isExpired(date)) {
                 cookies.remove(key);
                 hasExpired = true;
             }
@@ -54,12 +55,12 @@ public final class SessionCookieStore implements h {
     }
 
     @Override
-    public final void b() {
+    public final void clear() {
         cookies.clear();
     }
 
     @Override
-    public final List c() {
+    public final List<Cookie> getCookies() {
         String s = "cookies.values(): " + cookies.values();
         String s1 = "token: " + cookies.get("token");
 
@@ -73,19 +74,19 @@ public final class SessionCookieStore implements h {
         String sessId = null;
 
         while (it.hasNext()) {
-            Entry<String, b> pairs = (Entry<String, b>) it.next();
+            Entry<String, Cookie> pairs = (Entry<String, Cookie>) it.next();
             String key = pairs.getKey();
-            b cookie = pairs.getValue();
+            Cookie cookie = pairs.getValue();
 
             // Keys match case-insensitively, and map order is unspecified, so if both keys exist
             // either may win.
             if (key.equalsIgnoreCase("PHPSESSID")) {
-                sessId = cookie.b();
+                sessId = cookie.getValue();
                 break;
             }
 
             if (key.equalsIgnoreCase("SESSID")) {
-                sessId = cookie.b();
+                sessId = cookie.getValue();
                 break;
             }
         }
