@@ -205,7 +205,7 @@ public final class Device {
             try {
                 Thread.sleep(REAL_STEP_MS);
                 // the app's requests on their way get their answers before the clock runs on
-                for (int i = 0; i < 2000 && com.d.a.a.a_2.working() > 0; i++) {
+                for (int i = 0; i < 2000 && com.loopj.android.http.AsyncHttpClient.working() > 0; i++) {
                     Thread.sleep(5);
                 }
             } catch (InterruptedException e) {

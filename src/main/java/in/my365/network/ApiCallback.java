@@ -7,7 +7,7 @@ import java.util.HashMap;
  * request calls onError and onFailure; every ended request then calls onComplete, onFinish and
  * onStart (the hook that may start a follow-up request).
  */
-public class ApiCallback extends com.d.a.a.d {
+public class ApiCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     public void onResponse(HashMap json) {
     }
 

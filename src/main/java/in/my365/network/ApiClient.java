@@ -2,9 +2,9 @@ package in.my365.network;
 
 import android.app.Activity;
 
-import com.d.a.a.d;
-import com.d.a.a.f;
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import in.my365.My365Application;
 import in.my365.c.MainScreen;
@@ -23,7 +23,7 @@ public class ApiClient {
      * Static, so the timeout and cookie store set here apply to requests from every ApiClient
      * instance.
      */
-    private static com.d.a.a.a_2 client = new com.d.a.a.a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     HttpContext httpContext = new BasicHttpContext();
 
@@ -34,7 +34,7 @@ public class ApiClient {
         // Both the context and the client point at the singleton store, keeping cookies shared
         // across instances.
         httpContext.setAttribute("http.cookie-store", SessionCookieStore.getInstance());
-        client.a(SessionCookieStore.getInstance());
+        client.setCookieStore(SessionCookieStore.getInstance());
     }
 
     private String buildUrl(String path) {
@@ -118,25 +118,25 @@ public class ApiClient {
         }
     }
 
-    public final void post(final String url, g params, final d responseHandler) {
+    public final void post(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         String loggedParams = "url: " + url + ", params: " + params;
 
         // post uses 10000 and put uses 60000; each call resets the shared client.
-        client.a(10000);
+        client.setTimeout(10000);
 
         showProgress();
 
-        client.a(buildUrl(url), params, new d() {
+        client.get(buildUrl(url), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 String resp = "response: " + response;
-                responseHandler.a(response);
+                responseHandler.onSuccess(response);
             }
 
             @Override
-            public void a(Throwable error, String content) {
-                responseHandler.a(error, content);
+            public void onFailure(Throwable error, String content) {
+                responseHandler.onFailure(error, content);
             }
 
             @Override
@@ -153,23 +153,23 @@ public class ApiClient {
         });
     }
 
-    public final void put(final String url, g params, final d responseHandler) {
+    public final void put(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         String loggedParams = "url: " + url + ", params: " + params;
 
-        client.a(60000);
+        client.setTimeout(60000);
 
         showProgress();
 
-        client.b(buildUrl(url), params, new d() {
+        client.post(buildUrl(url), params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 String resp = "response: " + response;
-                responseHandler.a(response);
+                responseHandler.onSuccess(response);
             }
 
             @Override
-            public void a(Throwable error, String content) {
-                responseHandler.a(error, content);
+            public void onFailure(Throwable error, String content) {
+                responseHandler.onFailure(error, content);
             }
 
             @Override
@@ -185,15 +185,15 @@ public class ApiClient {
         });
     }
 
-    public final void uploadFile(String url, f params, File file, String fieldName,
-            final d responseHandler) {
+    public final void uploadFile(String url, RequestParams params, File file, String fieldName,
+            final AsyncHttpResponseHandler responseHandler) {
         String loggedParams = "url: " + url + ", params: " + params + ", file: " + file;
 
-        client.a(60000);
+        client.setTimeout(60000);
         try {
             // If the file is missing, nothing is sent, no loader is shown and responseHandler is
             // never called.
-            params.a(fieldName, file);
+            params.put(fieldName, file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;

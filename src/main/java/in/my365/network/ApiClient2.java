@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.d.a.a.f;
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import in.my365.My365Application;
 import in.my365.activity.MainActivity;
@@ -47,40 +47,38 @@ public final class ApiClient2 extends ApiClient {
 
 	/**
 	 * Adds the parameters that every call carries. It modifies the object it is given and returns
-	 * that same object, which is what makes the cast in uploadFile2 valid. The api_token is read
-	 * when the request is built, so calls made after login carry the new session id.
+	 * that same object. The api_token is read when the request is built, so calls made after login
+	 * carry the new session id.
 	 */
-	private static g addDefaultParams(g params) {
-        params.a("lang", AppConfig.language);
-        params.a("ver", AppConfig.appVersion);
-        params.a("dev", AppConfig.platform);
-        params.a("timezone_id", AppConfig.timeZoneId);
-        params.a("timezone_offset", String.valueOf(AppConfig.timeZoneOffset));
-        params.a("api_token", SessionCookieStore.getInstance().getSessionId());
+	private static RequestParams addDefaultParams(RequestParams params) {
+        params.put("lang", AppConfig.language);
+        params.put("ver", AppConfig.appVersion);
+        params.put("dev", AppConfig.platform);
+        params.put("timezone_id", AppConfig.timeZoneId);
+        params.put("timezone_offset", String.valueOf(AppConfig.timeZoneOffset));
+        params.put("api_token", SessionCookieStore.getInstance().getSessionId());
         return params;
     }
 
     /**
      * Goes through the base class post(), after the default parameters are added.
      */
-    private void sendGet(String url, g params,
-            com.d.a.a.d responseCallback) {
+    private void sendGet(String url, RequestParams params,
+            AsyncHttpResponseHandler responseCallback) {
         post(url, addDefaultParams(params), responseCallback);
     }
 
     /**
      * Goes through the base class put(), after the default parameters are added.
      */
-    private void sendPost(String url, g params,
-            com.d.a.a.d responseCallback) {
+    private void sendPost(String url, RequestParams params,
+            AsyncHttpResponseHandler responseCallback) {
         put(url, addDefaultParams(params), responseCallback);
     }
     
-    private void uploadFile2(String url, f params, File file, String name,
-            com.d.a.a.d responseCallback) {
-        // f is passed where g is expected, so f is a g. addDefaultParams returns the same
-        // instance, so casting the result back to f cannot fail.
-        uploadFile(url, (f) addDefaultParams(params), file, name, responseCallback);
+    private void uploadFile2(String url, RequestParams params, File file, String name,
+            AsyncHttpResponseHandler responseCallback) {
+        uploadFile(url, addDefaultParams(params), file, name, responseCallback);
     }
 
     /**
@@ -106,7 +104,7 @@ public final class ApiClient2 extends ApiClient {
     	return ApiHelper.isError(response);
     }
     
-    private com.d.a.a.d createCallback(ApiCallback callback) {
+    private AsyncHttpResponseHandler createCallback(ApiCallback callback) {
         // Each call gets its own wrapper bound to this client, so a later setContext also applies
         // to callbacks that are still pending.
         return new ResponseCallback(this, callback);
@@ -214,15 +212,15 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getNewDiaries(int tagId, String sinceId, ApiCallback callback) {
-        g params = new g();
+        RequestParams params = new RequestParams();
         // With tagId 0 or negative, sinceId is not sent at all.
         if (tagId > 0) {
-            params.a("tag_id", String.valueOf(tagId));
-            params.a("since_id", sinceId);
+            params.put("tag_id", String.valueOf(tagId));
+            params.put("since_id", sinceId);
         }
         // Every method in this class adds include=html, so responses are requested with HTML
         // content.
-        params.a("include", "html");
+        params.put("include", "html");
 
         sendGet("api/new", params, createCallback(callback));
     }
@@ -232,8 +230,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getInteresting(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/interesting", params, createCallback(callback));
     }
@@ -244,11 +242,11 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getPopular(int tagId, ApiCallback callback) {
-        g params = new g();
+        RequestParams params = new RequestParams();
         if (tagId > 0) {
-            params.a("tag_id", String.valueOf(tagId));
+            params.put("tag_id", String.valueOf(tagId));
         }
-        params.a("include", "html");
+        params.put("include", "html");
 
         sendGet("api/popular", params, createCallback(callback));
     }
@@ -258,8 +256,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getStars(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/star", params, createCallback(callback));
     }
@@ -271,11 +269,11 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFeed(String diaryIds, int count, ApiCallback callback) {
-        g params = new g();
-        params.a("diary_ids", diaryIds);
+        RequestParams params = new RequestParams();
+        params.put("diary_ids", diaryIds);
         // For example, a count of 20 is sent as limit=20.
-        params.a("limit", Integer.toString(count));
-        params.a("include", "html");
+        params.put("limit", Integer.toString(count));
+        params.put("include", "html");
 
         sendGet("api/feed", params, createCallback(callback));
     }
@@ -287,12 +285,12 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getCalendar(int id, String month, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("month", month);
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("month", month);
         // addon is always sent as 1.
-        params.a("addon", Integer.toString(1));
-        params.a("include", "html");
+        params.put("addon", Integer.toString(1));
+        params.put("include", "html");
 
         sendGet("api/calendar", params, createCallback(callback));
     }
@@ -303,9 +301,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getLastDiaryDate(int userId, ApiCallback callback) {
-        g params = new g();
-        params.a("user_id", Integer.toString(userId));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("user_id", Integer.toString(userId));
+        params.put("include", "html");
 
         sendGet("api/last_diary_date", params, createCallback(callback));
     }
@@ -315,8 +313,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getNewsCount(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/news_count", params, createCallback(callback));
     }
@@ -326,9 +324,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getUser(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendGet("api/user", params, createCallback(callback));
     }
@@ -339,9 +337,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void follow(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/follow", params, createCallback(callback));
     }
@@ -353,9 +351,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void unfollow (int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/unfollow", params, createCallback(callback));
     }
@@ -366,9 +364,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFollowing(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendGet("api/following", params, createCallback(callback));
     }
@@ -379,9 +377,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFollowers(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendGet("api/follower", params, createCallback(callback));
     }
@@ -391,8 +389,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFollowRequests(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/follow_request", params, createCallback(callback));
     }
@@ -403,9 +401,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void sendFollowRequest(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         // Uses the same path as getFollowRequests, which reads through sendGet.
         sendPost("api/follow_request", params, createCallback(callback));
@@ -417,9 +415,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void deleteFollowRequest(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/delete_follow_request", params, createCallback(callback));
     }
@@ -430,9 +428,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void acceptFollowRequest(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/accept_follow_request", params, createCallback(callback));
     }
@@ -443,9 +441,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void ignoreFollowRequest(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/ignore_follow_request", params, createCallback(callback));
     }
@@ -456,9 +454,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void block(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/block", params, createCallback(callback));
     }
@@ -468,8 +466,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFilters(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/filter", params, createCallback(callback));
     }
@@ -480,9 +478,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFilter(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         // Uses the same path as getFilters. The id parameter is the only difference.
         sendGet("api/filter", params, createCallback(callback));
@@ -494,8 +492,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getLockedFilters (ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/locked_filter", params, createCallback(callback));
     }
@@ -506,9 +504,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void deleteBlock(int id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Integer.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Integer.toString(id));
+        params.put("include", "html");
 
         sendPost("api/delete_block", params, createCallback(callback));
     }
@@ -519,9 +517,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getTags(String type, ApiCallback callback) {
-        g params = new g();
-        params.a("type", type);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("type", type);
+        params.put("include", "html");
 
         sendGet("api/tag", params, createCallback(callback));
     }
@@ -533,10 +531,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getNews(String type, int page, ApiCallback callback) {
-        g params = new g();
-        params.a("type", type);
-        params.a("page", String.valueOf(page));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("type", type);
+        params.put("page", String.valueOf(page));
+        params.put("include", "html");
 
         sendGet("api/news", params, createCallback(callback));
     }
@@ -547,9 +545,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void updateStatus(String status, ApiCallback callback) {
-        g params = new g();
-        params.a("status", status);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("status", status);
+        params.put("include", "html");
 
         sendPost("api/status", params, createCallback(callback));
     }    
@@ -566,22 +564,22 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void postDiary(File file, String text, String dateStr, HashMap param, int filterId, int tagId, String comment, ApiCallback callback) {
-        f params = new f();
-        params.a("text", text);
-        params.a("date", dateStr);
+        RequestParams params = new RequestParams();
+        params.put("text", text);
+        params.put("date", dateStr);
         // param must hold non-null Boolean values for "twitter", "facebook" and "mixi". A missing
         // key unboxes null and throws NullPointerException.
-        params.a("twitter", (Boolean) param.get("twitter") ? "1" : "0");
-        params.a("facebook", (Boolean) param.get("facebook") ? "1" : "0");
-        params.a("mixi", (Boolean) param.get("mixi") ? "1" : "0");
+        params.put("twitter", (Boolean) param.get("twitter") ? "1" : "0");
+        params.put("facebook", (Boolean) param.get("facebook") ? "1" : "0");
+        params.put("mixi", (Boolean) param.get("mixi") ? "1" : "0");
         // filter_id and tag_id are always sent, including 0.
-        params.a("filter_id", Integer.toString(filterId));
-        params.a("tag_id", Integer.toString(tagId));
+        params.put("filter_id", Integer.toString(filterId));
+        params.put("tag_id", Integer.toString(tagId));
         // comment is omitted entirely when null. An empty string is still sent.
         if(comment != null){
-        params.a("comment", comment);
+        params.put("comment", comment);
         }
-        params.a("include", "html");
+        params.put("include", "html");
 
         // Sent as a multipart upload with the file under the field name "photo".
         uploadFile2("api/diary", params, file, "photo", createCallback(callback));
@@ -592,9 +590,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getDiary(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Long.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Long.toString(id));
+        params.put("include", "html");
 
         sendGet("api/diary", params, createCallback(callback));
     }
@@ -605,9 +603,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void deleteDiary(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Long.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Long.toString(id));
+        params.put("include", "html");
 
         sendPost("api/delete_diary", params, createCallback(callback));
     }
@@ -619,13 +617,13 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void editDiaryDate(long id, Date date,  ApiCallback callback) {
-        g params = new g();
-        params.a("id", Long.toString(id));
+        RequestParams params = new RequestParams();
+        params.put("id", Long.toString(id));
         // A new SimpleDateFormat is created on each call because instances are not safe to share
         // across threads. It formats in the device's default time zone, so the day sent follows
         // that zone.
-        params.a("date", new SimpleDateFormat("yyyy-MM-dd").format(date));
-        params.a("include", "html");
+        params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date));
+        params.put("include", "html");
 
         // editDiaryText uses the same path. Each call sends only date or only text.
         sendPost("api/edit_diary", params, createCallback(callback));
@@ -638,10 +636,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void editDiaryText(long id, String comment,  ApiCallback callback) {
-        g params = new g();
-        params.a("id", Long.toString(id));
-        params.a("text", comment);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Long.toString(id));
+        params.put("text", comment);
+        params.put("include", "html");
 
         sendPost("api/edit_diary", params, createCallback(callback));
     }
@@ -652,9 +650,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getComments(long diaryId, ApiCallback callback) {
-        g params = new g();
-        params.a("diary_id", String.valueOf(diaryId));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("diary_id", String.valueOf(diaryId));
+        params.put("include", "html");
 
         sendGet("api/comment", params, createCallback(callback));
     }
@@ -666,10 +664,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void postComment(long diaryId, String text, ApiCallback callback) {
-        g params = new g();
-        params.a("diary_id", String.valueOf(diaryId));
-        params.a("text", text);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("diary_id", String.valueOf(diaryId));
+        params.put("text", text);
+        params.put("include", "html");
 
         sendPost("api/comment", params, createCallback(callback));
     }
@@ -680,9 +678,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void like(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", String.valueOf(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", String.valueOf(id));
+        params.put("include", "html");
 
         sendPost("api/like", params, createCallback(callback));
     }
@@ -693,9 +691,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void unlike(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", String.valueOf(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", String.valueOf(id));
+        params.put("include", "html");
 
         sendPost("api/unlike", params, createCallback(callback));
     }
@@ -706,9 +704,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getLikes(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", String.valueOf(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", String.valueOf(id));
+        params.put("include", "html");
 
         sendGet("api/like", params, createCallback(callback));
     }
@@ -719,9 +717,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void leaveFootprint(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", Long.toString(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", Long.toString(id));
+        params.put("include", "html");
 
         sendPost("api/footprint", params, createCallback(callback));
     }
@@ -732,9 +730,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void deleteComment(long id, ApiCallback callback) {
-        g params = new g();
-        params.a("id", String.valueOf(id));
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("id", String.valueOf(id));
+        params.put("include", "html");
         sendPost("api/delete_comment", params, createCallback(callback));
     }
 
@@ -744,10 +742,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void openNews(Long id, ApiCallback callback) {
-        g params = new g();
+        RequestParams params = new RequestParams();
         // String.valueOf on a null Long sends the literal text "null".
-        params.a("id", String.valueOf(id));
-        params.a("include", "html");
+        params.put("id", String.valueOf(id));
+        params.put("include", "html");
         sendPost("api/open_news", params, createCallback(callback));
     }
 
@@ -757,9 +755,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getUserByScreenName(String screenName, ApiCallback callback) {
-        g params = new g();
-        params.a("screen_name", screenName);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("screen_name", screenName);
+        params.put("include", "html");
 
         // Same path as getUser, keyed by screen_name instead of id.
         sendGet("api/user", params, createCallback(callback));
@@ -771,9 +769,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void searchUser(String screenName, ApiCallback callback) {
-        g params = new g();
-        params.a("screen_name", screenName);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("screen_name", screenName);
+        params.put("include", "html");
 
         sendGet("api/search_user", params, createCallback(callback));
     }
@@ -785,10 +783,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void suggestScreenName(String screenName, String birthday, ApiCallback callback) {
-        g params = new g();
-        params.a("screen_name", screenName);
-        params.a("birthday", birthday);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("screen_name", screenName);
+        params.put("birthday", birthday);
+        params.put("include", "html");
 
         sendGet("api/suggest_screen_name", params, createCallback(callback));
     }
@@ -798,9 +796,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getFacebookFriends(ApiCallback callback) {
-        g params = new g();
-        params.a("use_my365", "1");
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("use_my365", "1");
+        params.put("include", "html");
 
         sendGet("api/facebook_friend", params, createCallback(callback));
     }
@@ -811,9 +809,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getTwitterFriends(ApiCallback callback) {
-        g params = new g();
-        params.a("use_my365", "1");
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("use_my365", "1");
+        params.put("include", "html");
 
         sendGet("api/twitter_friend", params, createCallback(callback));
     }
@@ -823,8 +821,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getRecommendedFriends(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendGet("api/recommended_friend", params, createCallback(callback));
     }
@@ -835,9 +833,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getSocialProfile(String from, ApiCallback callback) {
-        g params = new g();
-        params.a("from", from);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("from", from);
+        params.put("include", "html");
 
         sendGet("api/social_profile", params, createCallback(callback));
     }
@@ -848,9 +846,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void updateScreenName(String screenName, ApiCallback callback) {
-        g params = new g();
-        params.a("screen_name", screenName);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("screen_name", screenName);
+        params.put("include", "html");
 
         sendPost("api/screen_name", params, createCallback(callback));
     }
@@ -865,12 +863,12 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void connectTwitter(long twitterId, String twitterAccessToken, String twitterAccessTokenSecret, boolean isFollow, ApiCallback callback) {
-        g params = new g();
-        params.a("twitter_id", Long.toString(twitterId));
-        params.a("oauth_token", twitterAccessToken);
-        params.a("oauth_token_secret", twitterAccessTokenSecret);
-        params.a("follow", isFollow ? "1" : "0");
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("twitter_id", Long.toString(twitterId));
+        params.put("oauth_token", twitterAccessToken);
+        params.put("oauth_token_secret", twitterAccessTokenSecret);
+        params.put("follow", isFollow ? "1" : "0");
+        params.put("include", "html");
 
         sendPost("api/connect_twitter", params, createCallback(callback));
     }
@@ -880,8 +878,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void disconnectTwitter(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendPost("api/disconnect_twitter", params, createCallback(callback));
     }
@@ -892,9 +890,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void connectFacebook(String facebookAccessToken, ApiCallback callback) {
-        g params = new g();
-        params.a("access_token", facebookAccessToken);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("access_token", facebookAccessToken);
+        params.put("include", "html");
 
         sendPost("api/connect_facebook", params, createCallback(callback));
     }
@@ -904,8 +902,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void disconnectFacebook(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendPost("api/disconnect_facebook", params, createCallback(callback));
     }    
@@ -917,10 +915,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void connectMixi(String accessToken, String refreshToken, ApiCallback callback) {
-        g params = new g();
-        params.a("access_token", accessToken);
-        params.a("refresh_token", refreshToken);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("access_token", accessToken);
+        params.put("refresh_token", refreshToken);
+        params.put("include", "html");
 
         sendPost("api/connect_mixi", params, createCallback(callback));
     }
@@ -930,8 +928,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void disconnectMixi(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendPost("api/disconnect_mixi", params, createCallback(callback));
     }
@@ -941,8 +939,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void deleteThumbnail(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
 
         sendPost("api/delete_thumbnail", params, createCallback(callback));
     }
@@ -953,11 +951,11 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void uploadThumbnail(File file, ApiCallback callback) {
-        f params = new f();
+        RequestParams params = new RequestParams();
         // "data" means the image comes from the attached file. setThumbnailFrom posts to the same
         // path with a source name and no file.
-        params.a("from", "data");
-        params.a("include", "html");
+        params.put("from", "data");
+        params.put("include", "html");
 
         uploadFile2("api/thumbnail", params, file, "photo", createCallback(callback));
     }    
@@ -968,9 +966,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void setThumbnailFrom(String from, ApiCallback callback) {
-        g params = new g();
-        params.a("from", from);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("from", from);
+        params.put("include", "html");
 
         sendPost("api/thumbnail", params, createCallback(callback));
     }
@@ -981,9 +979,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void followAllFriends(String from, ApiCallback callback) {
-        g params = new g();
-        params.a("from", from);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("from", from);
+        params.put("include", "html");
 
         sendPost("api/follow_all_friends", params, createCallback(callback));
     }
@@ -994,9 +992,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void updateMail(String mail, ApiCallback callback) {
-        g params = new g();
-        params.a("mail", mail);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("mail", mail);
+        params.put("include", "html");
         sendPost("api/mail", params, createCallback(callback));
     }
 
@@ -1007,10 +1005,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void updateProfile(String description, String language, ApiCallback callback) {
-        g params = new g();
-        params.a("description", description);
-        params.a("language", language);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("description", description);
+        params.put("language", language);
+        params.put("include", "html");
         sendPost("api/profile", params, createCallback(callback));
     }
     /**
@@ -1020,10 +1018,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void changePassword(String oldPassword, String newPassword, ApiCallback callback) {
-        g params = new g();
-        params.a("current_password", oldPassword);
-        params.a("new_password", newPassword);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("current_password", oldPassword);
+        params.put("new_password", newPassword);
+        params.put("include", "html");
 
         sendPost("api/password", params, createCallback(callback));
     }
@@ -1037,13 +1035,13 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void resetPassword(String newPassword, Long userId, String accessToken, String refreshToken, ApiCallback callback) {
-        g params = new g();
-        params.a("new_password", newPassword);
+        RequestParams params = new RequestParams();
+        params.put("new_password", newPassword);
         // A null userId is sent as the literal text "null".
-        params.a("user_id", String.valueOf(userId));
-        params.a("access_token", accessToken);
-        params.a("refresh_token", refreshToken);
-        params.a("include", "html");
+        params.put("user_id", String.valueOf(userId));
+        params.put("access_token", accessToken);
+        params.put("refresh_token", refreshToken);
+        params.put("include", "html");
 
         // Same path as changePassword. Here the user id and tokens take the place of the current
         // password.
@@ -1056,10 +1054,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void register(String screenName, String email, ApiCallback callback) {
-        g params = new g();
-        params.a("screen_name", screenName);
-        params.a("password", email);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("screen_name", screenName);
+        params.put("password", email);
+        params.put("include", "html");
 
         // On success, RegisterCallback fills UserSession and calls registerGcm before the caller's
         // callback runs.
@@ -1073,10 +1071,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void login(String email, String password, ApiCallback callback) {
-        g params = new g();
-        params.a("user", email);
-        params.a("password", password);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("user", email);
+        params.put("password", password);
+        params.put("include", "html");
 
         // The email goes in the "user" field. On success, LoginCallback fills UserSession and
         // calls registerGcm before the caller's callback runs.
@@ -1089,13 +1087,13 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void updateNotificationSettings(HashMap param, ApiCallback callback) {
-        g params = new g();
+        RequestParams params = new RequestParams();
         // Every key must be a String and every value a non-null Boolean, or this throws.
         // Parameters are added in HashMap iteration order.
         for (Object key : param.keySet()) {
-            params.a((String)key, (Boolean) param.get(key) ? "1" : "0");
+            params.put((String)key, (Boolean) param.get(key) ? "1" : "0");
         }
-        params.a("include", "html");
+        params.put("include", "html");
         sendPost("api/notification", params, createCallback(callback));
     }
 
@@ -1104,8 +1102,8 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void getNotificationSettings(ApiCallback callback) {
-        g params = new g();
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("include", "html");
         sendGet("api/notification", params, createCallback(callback));
     }
 
@@ -1116,10 +1114,10 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void registerToken(String token, String lang, ApiCallback callback) {
-        g params = new g();
-        params.a("token", token);
-        params.a("language", lang);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("token", token);
+        params.put("language", lang);
+        params.put("include", "html");
         sendPost("api/c2dmtoken", params, createCallback(callback));
     }
 
@@ -1129,9 +1127,9 @@ public final class ApiClient2 extends ApiClient {
      * @param callback
      */
     public final void unregisterToken(String token, ApiCallback callback) {
-        g params = new g();
-        params.a("token", token);
-        params.a("include", "html");
+        RequestParams params = new RequestParams();
+        params.put("token", token);
+        params.put("include", "html");
         sendPost("api/delete_c2dmtoken", params, createCallback(callback));
     }
     

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Same flow as RegisterCallback. callback must be non-null, and handleNotification is never
  * called.
  */
-final class LoginCallback extends com.d.a.a.d {
+final class LoginCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
     final ApiClient2 apiClient;
 
@@ -24,8 +24,8 @@ final class LoginCallback extends com.d.a.a.d {
     }
 
     @Override
-    public final void a(String content) {
-        super.a(content);
+    public final void onSuccess(String content) {
+        super.onSuccess(content);
         HashMap json = apiClient.parseJson(content);
 
         String message = "response: " + json;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Unlike ResponseCallback, callback must be non-null here, and handleNotification is never called.
  */
-final class RegisterCallback extends com.d.a.a.d {
+final class RegisterCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
     final ApiClient2 apiClient;
 
@@ -23,8 +23,8 @@ final class RegisterCallback extends com.d.a.a.d {
     }
 
     @Override
-    public final void a(String content) {
-        super.a(content);
+    public final void onSuccess(String content) {
+        super.onSuccess(content);
         HashMap json = apiClient.parseJson(content);
         
         // On success, "response" must contain id as an Integer, and facebook, twitter and mixi as

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Forwards library events to an ApiCallback, which may be null. Every forward checks for null
  * first.
  */
-final class ResponseCallback extends com.d.a.a.d {
+final class ResponseCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
     final ApiClient2 apiClient;
 
@@ -24,8 +24,8 @@ final class ResponseCallback extends com.d.a.a.d {
     }
 
     @Override
-    public final void a(final String content) {
-        super.a(content);
+    public final void onSuccess(final String content) {
+        super.onSuccess(content);
         // The content is parsed even when there is no callback. handleNotification runs after the
         // callback.
         HashMap json = this.apiClient.parseJson(content);
@@ -36,8 +36,8 @@ final class ResponseCallback extends com.d.a.a.d {
     }
 
     @Override
-    public final void a(final Throwable error, final String content) {
-        super.a(error, content);
+    public final void onFailure(final Throwable error, final String content) {
+        super.onFailure(error, content);
         if (callback != null) {
             callback.a(error);
         }

@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated asynchronous HTTP client (com.d.a.a.*): each request runs over HttpURLConnection on a
-// worker thread, and its callbacks arrive on the Looper of the thread that made the request.
-package com.d.a.a;
+// Stand-in for the asynchronous HTTP client android-async-http (com.loopj.android.http): each request runs over
+// HttpURLConnection on a worker thread, and its callbacks arrive on the Looper of the thread that made the request.
+package com.loopj.android.http;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +30,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
-public class a_2 {
+public class AsyncHttpClient {
     private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "http-client");
         thread.setDaemon(true);
@@ -42,11 +42,11 @@ public class a_2 {
     private volatile CookieStore cookieStore;
     private volatile int timeout = 10000;
 
-    public void a(CookieStore store) {
+    public void setCookieStore(CookieStore store) {
         cookieStore = store;
     }
 
-    public void a(int timeoutMs) {
+    public void setTimeout(int timeoutMs) {
         timeout = timeoutMs;
     }
 
@@ -59,15 +59,15 @@ public class a_2 {
         }
     }
 
-    public void a(String url, g params, d handler) {
+    public void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         send("GET", url, params, handler);
     }
 
-    public void b(String url, g params, d handler) {
+    public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         send("POST", url, params, handler);
     }
 
-    private void send(String method, String url, g params, d handler) {
+    private void send(String method, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         Looper looper = Looper.myLooper();
         Handler callbacks = new Handler(looper != null ? looper : Looper.getMainLooper());
         Request request = new Request(url);
@@ -99,9 +99,9 @@ public class a_2 {
                 pending.remove(request);
                 if (!request.cancelled) {
                     if (failure == null) {
-                        handler.a(content);
+                        handler.onSuccess(content);
                     } else {
-                        handler.a(failure, content);
+                        handler.onFailure(failure, content);
                     }
                 }
                 handler.b();
@@ -115,7 +115,7 @@ public class a_2 {
         return working.get();
     }
 
-    private HttpURLConnection open(Request request, String method, g params, CookieStore store, int timeoutMs)
+    private HttpURLConnection open(Request request, String method, RequestParams params, CookieStore store, int timeoutMs)
             throws IOException {
         String query = params == null ? "" : params.toString();
         String target = request.url;
@@ -134,8 +134,8 @@ public class a_2 {
         }
         if (method.equals("POST")) {
             connection.setDoOutput(true);
-            if (params instanceof f && !((f) params).files.isEmpty()) {
-                writeMultipart(connection, (f) params);
+            if (params != null && !params.files.isEmpty()) {
+                writeMultipart(connection, params);
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 try (OutputStream out = connection.getOutputStream()) {
@@ -196,7 +196,7 @@ public class a_2 {
         }
     }
 
-    private static void writeMultipart(HttpURLConnection connection, f params) throws IOException {
+    private static void writeMultipart(HttpURLConnection connection, RequestParams params) throws IOException {
         String boundary = "----" + UUID.randomUUID();
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         try (OutputStream out = connection.getOutputStream()) {
