@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import in.my365.My365Application;
 import in.my365.R;
 import in.my365.activity.MainActivity;
@@ -115,8 +117,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				if (bundle == null)
 					return;
 
-				com.google.android.gms.b.a_2.a(context);
-				String messageType = com.google.android.gms.b.a_2.a(intent);
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+				String messageType = gcm.getMessageType(intent);
 				if (messageType == null
 						|| !messageType.equals("gcm"))
 					return;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -1171,8 +1172,8 @@ public final class ApiClient2 extends ApiClient {
 				// An IOException from the registration call is ignored, so googleAccount stays
 				// true even when registration fails.
 				try {
-		        	com.google.android.gms.b.a_2.a(My365Application.getCurrentActivity().getApplicationContext())
-					.a("YOUR_GCM_SENDER_ID");
+		        	GoogleCloudMessaging.getInstance(My365Application.getCurrentActivity().getApplicationContext())
+					.register("YOUR_GCM_SENDER_ID");
 				} catch (IOException e) {
 				}
 	        }

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' fused location provider (com.google.android.gms.*, obfuscated names): while the
-// client stays connected, it hands the LocationManager's newest last known location to the listener on the main
-// looper, at once and then at every interval of the request.
+// Stand-in for Google Play services' fused location provider (com.google.android.gms.*): while the client stays
+// connected, it hands the LocationManager's newest last known location to the listener on the main looper, at once
+// and then at every interval of the request.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -9,13 +9,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public final class FusedLocationProviderApi {
-    public void a(com.google.android.gms.common.api.j client, LocationRequest request, j listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!client.d()) {
+                if (!client.isConnected()) {
                     return;
                 }
                 Location location = lastKnownLocation(client.getContext());

@@ -14,7 +14,7 @@ import jp.co.cyberagent.adtech.net.Config;
  * Receives the client callbacks and forwards each one to the static dispatcher methods, so
  * whatever listener is set on LocationHelper sees them.
  */
-public class GoogleLocationClient extends LocationDispatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, jp.co.cyberagent.location.LocationListener, com.google.android.gms.location.j {
+public class GoogleLocationClient extends LocationDispatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, jp.co.cyberagent.location.LocationListener, com.google.android.gms.location.LocationListener {
 
     /**
      * client object for google location.
@@ -29,18 +29,18 @@ public class GoogleLocationClient extends LocationDispatcher implements GoogleAp
      */
     public void onConnected(Bundle bundle) {
 
-        LocationRequest request = LocationRequest.a();
+        LocationRequest request = LocationRequest.create();
 
         // Both values are read from Config, falling back to 100 and 1000000 as defaults.
         long interval = Config.getLong("google-gps-fastestInterval", 100L);
-        request.b(interval);
+        request.setFastestInterval(interval);
         interval = Config.getLong("google-gps-interval", 1000000L);
-        request.a(interval);
+        request.setInterval(interval);
 
         request.b();
         // Updates are delivered to this object, and its onLocationChanged forwards them to the
         // listener.
-        LocationServices.b.a(client, request, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(client, request, this);
 
         // The listener hears of the connection only after the update request has been issued.
         LocationHelper.notifyConnected(bundle);

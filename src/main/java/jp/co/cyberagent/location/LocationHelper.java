@@ -20,9 +20,9 @@ public final class LocationHelper extends GoogleLocationClient {
     public static void disconnect() {
         // Does nothing when no client exists, so calling it twice, or before connect, is harmless.
         if (null != client) {
-            client.b((GoogleApiClient.ConnectionCallbacks) instance);
-            client.b((GoogleApiClient.OnConnectionFailedListener) instance);
-            client.c();
+            client.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) instance);
+            client.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) instance);
+            client.disconnect();
             // Clearing the field lets a later connect build a fresh client instead of reusing this
             // one.
             client = null;
@@ -41,8 +41,8 @@ public final class LocationHelper extends GoogleLocationClient {
         disconnect();
         // The shared instance is registered for both callback interfaces, so connection events
         // reach the static listener through the dispatcher.
-        client = new GoogleApiClient.Builder(context).a(LocationServices.a).a((GoogleApiClient.ConnectionCallbacks) instance).a((GoogleApiClient.OnConnectionFailedListener) instance).a();
-        client.b();
+        client = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) instance).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) instance).build();
+        client.connect();
     }
 
     /**

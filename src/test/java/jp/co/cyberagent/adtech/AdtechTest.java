@@ -17,7 +17,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.google.android.gms.ads.a.a_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -224,6 +224,6 @@ public class AdtechTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(a_2.a(app).a() + " false true", got[0]);
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId() + " false true", got[0]);
     }
 }

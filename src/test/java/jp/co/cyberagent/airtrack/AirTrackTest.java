@@ -17,7 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.android.gms.ads.a.a_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.sun.net.httpserver.HttpServer;
@@ -167,7 +167,7 @@ public class AirTrackTest {
         assertEquals(WallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         await(() -> sentTo("conversion") != null);
         assertTrue(sentTo("conversion").contains("creative_id=" + creative)
-                && sentTo("conversion").contains("device_id=" + a_2.a(app).a()));
+                && sentTo("conversion").contains("device_id=" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId()));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AirTrackTest {
 
         alarms.fireAlarm(first);
         await(() -> Config.getLong("sendTime") != 0);
-        assertTrue(sentTo("ping").contains("\"device_id\":\"" + a_2.a(app).a() + "\"") && sentTo("ping").contains("\"optout\":\"0\""));
+        assertTrue(sentTo("ping").contains("\"device_id\":\"" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId() + "\"") && sentTo("ping").contains("\"optout\":\"0\""));
         assertNotNull(alarms.peekNextScheduledAlarm());
     }
 
@@ -230,7 +230,7 @@ public class AirTrackTest {
         assertEquals(1, found.size());
         BeaconEntity beacon = found.get(0);
         assertEquals(STATION + " 0001 0002 2 ", beacon.toString());
-        assertEquals("35.6,139.7," + a_2.a(app).a(), beacon.getLatitude() + "," + beacon.getLongitude() + "," + beacon.getDeviceId());
+        assertEquals("35.6,139.7," + AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), beacon.getLatitude() + "," + beacon.getLongitude() + "," + beacon.getDeviceId());
     }
 
     @Test
@@ -310,8 +310,8 @@ public class AirTrackTest {
 
     @Test
     public void geofencesAroundALocationAndATransitionSendsTheLocationOnceAMinuteAndRefences() throws Exception {
-        GoogleApiClient client = new GoogleApiClient.Builder(app).a(LocationServices.a).a();
-        client.b();
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(LocationServices.API).build();
+        client.connect();
         ShadowLooper.idleMainLooper();
         new AirTrackLocationUtility().getCurrentLocation(app, fix(35.6, 139.7, 1000), client, null);
         HashMapEX fences = Config.getHashMapEX("GeoFence");

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.ads.a.a_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import device.Device;
 import device.RealTabHost;
@@ -58,7 +58,7 @@ public class AirTrackWallTest {
         assertTrue(frame.getChildAt(0) instanceof ProgressBar);
         device.waitFor(1000);
         WebView web = (WebView) frame.getChildAt(1);
-        assertEquals("https://deliver.adwall.example/deliver/wall?device_id=" + a_2.a(RuntimeEnvironment.getApplication()).a()
+        assertEquals("https://deliver.adwall.example/deliver/wall?device_id=" + AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId()
                 + "&appid=in.my365&model=" + Build.MODEL.replace(" ", "%20") + "&sysname=Android&sysver=" + Build.VERSION.RELEASE
                 + "&appver=1.0", shadowOf(web).getLastLoadedUrl());
 

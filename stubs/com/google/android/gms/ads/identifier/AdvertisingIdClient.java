@@ -1,30 +1,33 @@
-// Stand-in for Google Play services' advertising-id client (com.google.android.gms.*): the same answer as its
-// obfuscated twin com.google.android.gms.ads.a.a_2.
+// Stand-in for Google Play services' advertising-id client (com.google.android.gms.*): answers one random id per
+// process, with ad tracking not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a.a_2;
-import com.google.android.gms.ads.a.b;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public final class AdvertisingIdClient {
-    public static final class Info {
-        private final b info;
+    private static final String ID = UUID.randomUUID().toString();
 
-        Info(b info) {
-            this.info = info;
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTracking;
+
+        Info(String id, boolean limitAdTracking) {
+            this.id = id;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
-            return info.a();
+            return id;
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            return info.b();
+            return limitAdTracking;
         }
     }
 
@@ -33,6 +36,6 @@ public final class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        return new Info(a_2.a(context));
+        return new Info(ID, false);
     }
 }

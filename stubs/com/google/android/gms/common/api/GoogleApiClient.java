@@ -1,5 +1,5 @@
-// Stand-in for the Google Play services client (com.google.android.gms.*, obfuscated names): connecting always
-// succeeds, and the connection callbacks run on the main looper.
+// Stand-in for the Google Play services client (com.google.android.gms.*): connecting always succeeds, and the
+// connection callbacks run on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class GoogleApiClient extends j {
+public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
@@ -31,20 +31,20 @@ public class GoogleApiClient extends j {
             this.context = context;
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callback) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
             callbacks.add(callback);
             return this;
         }
 
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        public GoogleApiClient a() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, callbacks);
         }
     }
@@ -59,7 +59,7 @@ public class GoogleApiClient extends j {
         this.callbacks = callbacks;
     }
 
-    public void b() {
+    public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (connecting) {
@@ -72,24 +72,22 @@ public class GoogleApiClient extends j {
         });
     }
 
-    public void c() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    public void b(ConnectionCallbacks callback) {
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
         callbacks.remove(callback);
     }
 
-    public void b(OnConnectionFailedListener listener) {
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
     }
 
-    @Override
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
-    @Override
     public Context getContext() {
         return context;
     }

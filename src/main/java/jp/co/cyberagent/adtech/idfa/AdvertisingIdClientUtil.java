@@ -1,7 +1,6 @@
 package jp.co.cyberagent.adtech.idfa;
 
-import com.google.android.gms.ads.a.a_2;
-import com.google.android.gms.ads.a.b;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import jp.co.cyberagent.adtech.Resource;
 
@@ -18,8 +17,8 @@ public class AdvertisingIdClientUtil {
 	 * @return AdvertisingId
 	 */
 	protected static String getAdvertisingId() {
-		b adInfo = getAdvertisingIdInfo();
-		return adInfo == null ? null : adInfo.a();
+		AdvertisingIdClient.Info adInfo = getAdvertisingIdInfo();
+		return adInfo == null ? null : adInfo.getId();
 	}
 
 	/**
@@ -27,11 +26,11 @@ public class AdvertisingIdClientUtil {
 	 * 
 	 * @return 取得した情報。失敗した場合はnull
 	 */
-	protected static b getAdvertisingIdInfo() {
-		b info = null;
+	protected static AdvertisingIdClient.Info getAdvertisingIdInfo() {
+		AdvertisingIdClient.Info info = null;
 		try {
 			// Any exception is caught and printed, so a failed lookup gives null here.
-			info = a_2.a(Resource
+			info = AdvertisingIdClient.getAdvertisingIdInfo(Resource
 					.getContext());
 		} catch (Exception e) {
 			info = null;
@@ -46,9 +45,9 @@ public class AdvertisingIdClientUtil {
 	 * @return LimitAdTracking
 	 */
 	protected static boolean isLimitAdTrackingEnabled() {
-		b adInfo = getAdvertisingIdInfo();
+		AdvertisingIdClient.Info adInfo = getAdvertisingIdInfo();
 		// When no info is available, this reports false.
-		return adInfo == null ? false : adInfo.b();
+		return adInfo == null ? false : adInfo.isLimitAdTrackingEnabled();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationListener;
 
 import jp.co.cyberagent.airtrack.connect.async.SendLocationAsync;
 import jp.co.cyberagent.airtrack.connect.entity.UserLocationEntity;
@@ -31,20 +31,20 @@ public class ReceiveTransitionsIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         LogUtility.debug("ReceiveTransitionsIntentService#onHandleIntent");
-        new Transition(getApplicationContext()).client.b();
+        new Transition(getApplicationContext()).client.connect();
     }
 
     /**
      * The first location fix after connecting is sent and fenced around; then the client
      * disconnects.
      */
-    static class Transition implements GoogleApiClient.ConnectionCallbacks, j {
+    static class Transition implements GoogleApiClient.ConnectionCallbacks, LocationListener {
         final Context context;
         final GoogleApiClient client;
 
         Transition(Context context) {
             this.context = context;
-            client = new GoogleApiClient.Builder(context).a(LocationServices.a).a(this).a();
+            client = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks(this).build();
         }
 
         @Override
@@ -58,11 +58,11 @@ public class ReceiveTransitionsIntentService extends IntentService {
 
         @Override
         public void onLocationChanged(final Location location) {
-            if (!client.d()) {
+            if (!client.isConnected()) {
                 return;
             }
             new AirTrackLocationUtility().getCurrentLocation(context, location, client, null);
-            client.c();
+            client.disconnect();
             new AndroidAdvertisingID(context, new AndroidAdvertisingID.AdIdCallback() {
                 @Override
                 public void onSuccess(AdIdEntity adIdEntity) {

@@ -2,7 +2,7 @@ package jp.co.cyberagent.airtrack.utility;
 
 import android.content.Context;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Google Play Services機能のユーティリティクラス
@@ -17,7 +17,7 @@ public class GooglePlayServicesUtility {
      * @return false: 未サポート.
      */
     public boolean isSupportGoogleService(final Context context) {
-        int resultCode = g.a(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // Only a result code of 0 counts as supported; any other code returns false.
         return (resultCode == 0) ? true : false;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.api.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.k;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 
@@ -25,11 +25,11 @@ public class AirTrackLocationUtility {
 	}
 
 	public void getCurrentLocation(Context context, Location location,
-			j locationClient, q listener) {
+			GoogleApiClient locationClient, ResultCallback listener) {
 
-		// Everything below runs only when locationClient.d() returns true; otherwise the call does
+		// Everything below runs only when locationClient.isConnected() returns true; otherwise the call does
 		// nothing and the stored GeoFence config keeps its previous value.
-		if (locationClient.d()) {
+		if (locationClient.isConnected()) {
 
 			// ジオファンス作成
 			CreateGeoFenceLogic geoFenceLogic = new CreateGeoFenceLogic();
@@ -61,27 +61,27 @@ public class AirTrackLocationUtility {
 	}
 
 	public void addGeofence(ArrayList<GeofenceEntity> list, Context context,
-			j locationClient, q listener) {
+			GoogleApiClient locationClient, ResultCallback listener) {
 
 		// Geoファンスリスト作成
-		ArrayList<f> createList = new ArrayList<f>();
+		ArrayList<Geofence> createList = new ArrayList<Geofence>();
 
 		Intent callbackIntent = new Intent(context,
 				ReceiveTransitionsIntentService.class);
 		callbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		for (GeofenceEntity entity : list) {
-			f fenceBuilder = new f();
-			fenceBuilder.a(entity.getRequestId());
+			Geofence.Builder fenceBuilder = new Geofence.Builder();
+			fenceBuilder.setRequestId(entity.getRequestId());
 			// Each request id goes in as an extra with itself as both key and value, so the
 			// service intent carries every id registered in this call.
 			callbackIntent.putExtra(entity.getRequestId(),
 					entity.getRequestId());
-			fenceBuilder.a(entity.getLatitude(), entity.getLongitude(),
+			fenceBuilder.setCircularRegion(entity.getLatitude(), entity.getLongitude(),
 					entity.getRadius());
 			fenceBuilder.b();
 			fenceBuilder.a();
-			createList.add(fenceBuilder.c());
+			createList.add(fenceBuilder.build());
 
 			LogUtility.debug(entity.getLatitude()
 					+ " " + entity.getLongitude());
@@ -94,28 +94,28 @@ public class AirTrackLocationUtility {
 				context, 0, callbackIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		k.c.a(locationClient, createList,
+		LocationServices.GeofencingApi.addGeofences(locationClient, createList,
 				mTransitionPendingIntent)
-				.a(listener);
+				.setResultCallback(listener);
 	}
 
-	public void getLocation(j locationClient,
-			com.google.android.gms.location.j locationListener) {
-		LocationRequest locationRequest = LocationRequest.a();
+	public void getLocation(GoogleApiClient locationClient,
+			com.google.android.gms.location.LocationListener locationListener) {
+		LocationRequest locationRequest = LocationRequest.create();
 		// 更新間隔をミリ秒で設定する。
-		locationRequest.b(10000L);
+		locationRequest.setFastestInterval(10000L);
 		// 10000 ms is 10 seconds and 1800000 ms is 30 minutes.
-		locationRequest.a(1800000L);
+		locationRequest.setInterval(1800000L);
 		locationRequest.c();
 		locationRequest.b();
-		k.b.a(locationClient,
+		LocationServices.FusedLocationApi.requestLocationUpdates(locationClient,
 				locationRequest, locationListener);
 
 		LogUtility.debug("LocationSearvice#GooglePlayServicesClient onConnected");
 	}
 
-	public void removeGeoFences(Context context, j locationClient,
-			q callback) {
+	public void removeGeoFences(Context context, GoogleApiClient locationClient,
+			ResultCallback callback) {
 
 		Intent callbackIntent = new Intent(context,
 				ReceiveTransitionsIntentService.class);
@@ -125,8 +125,8 @@ public class AirTrackLocationUtility {
 
 		// A failure here is only logged, so callback may then never be called.
 		try {
-			k.c.a(locationClient, mTransitionPendingIntent)
-					.a(callback);
+			LocationServices.GeofencingApi.removeGeofences(locationClient, mTransitionPendingIntent)
+					.setResultCallback(callback);
 		} catch (Exception e) {
 			LogUtility.debug("RemoveGeoFences#Failed");
 		}

@@ -5,10 +5,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.android.gms.ads.a.a_2;
-import com.google.android.gms.ads.a.b;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -20,7 +19,7 @@ public class AndroidAdvertisingID extends AsyncTask<Uri, Integer, AdIdEntity> {
     private final String TAG = "AndroidAdvertisingID";
     private AdIdCallback mCallBack;
     private Context mContext;
-    b adInfo = null;
+    AdvertisingIdClient.Info adInfo = null;
 
     /**
      * コンストラクタ
@@ -39,16 +38,16 @@ public class AndroidAdvertisingID extends AsyncTask<Uri, Integer, AdIdEntity> {
         // callback always runs.
         AdIdEntity adIdEntity = new AdIdEntity();
         try {
-            adInfo = a_2.a(mContext);
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
             // Advertising IDの取得
-            adIdEntity.setAdId(adInfo.a());
+            adIdEntity.setAdId(adInfo.getId());
             // 広告トラッキングの許可設定取得
-            adIdEntity.setOptOut(adInfo.b());
+            adIdEntity.setOptOut(adInfo.isLimitAdTrackingEnabled());
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             adIdEntity.setAdId("");
             adIdEntity.setOptOut(true);
-        } catch (e e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             Log.e(TAG, e.getMessage());
             adIdEntity.setAdId("");
             adIdEntity.setOptOut(true);
@@ -56,7 +55,7 @@ public class AndroidAdvertisingID extends AsyncTask<Uri, Integer, AdIdEntity> {
             Log.e(TAG, e.getMessage());
             adIdEntity.setAdId("");
             adIdEntity.setOptOut(true);
-        } catch (f e) {
+        } catch (GooglePlayServicesRepairableException e) {
             Log.e(TAG, e.getMessage());
             adIdEntity.setAdId("");
             // This is the only failure that reports opt-out as false; every other failure reports

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' cloud messaging (com.google.android.gms.*, obfuscated names): register answers a
-// registration id for the sender, kept for the process, and sends the app the REGISTRATION broadcast carrying it.
-package com.google.android.gms.b;
+// Stand-in for Google Play services' cloud messaging (com.google.android.gms.*): register answers a registration id
+// for the sender, kept for the process, and sends the app the REGISTRATION broadcast carrying it.
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,24 +9,24 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
-public final class a_2 {
-    private static a_2 instance;
+public final class GoogleCloudMessaging {
+    private static GoogleCloudMessaging instance;
 
     private final Context context;
     private final HashMap<String, String> registrations = new HashMap<String, String>();
 
-    private a_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized a_2 a(Context context) {
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (instance == null) {
-            instance = new a_2(context.getApplicationContext());
+            instance = new GoogleCloudMessaging(context.getApplicationContext());
         }
         return instance;
     }
 
-    public synchronized String a(String senderId) throws IOException {
+    public synchronized String register(String senderId) throws IOException {
         String registrationId = registrations.get(senderId);
         if (registrationId == null) {
             registrationId = UUID.randomUUID().toString();
@@ -40,7 +40,7 @@ public final class a_2 {
         return registrationId;
     }
 
-    public static String a(Intent intent) {
+    public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
     }

@@ -1,8 +1,8 @@
-// Stand-in for Google Play services' location listener (com.google.android.gms.*, obfuscated names).
+// Stand-in for Google Play services' location listener (com.google.android.gms.*).
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-public interface j {
+public interface LocationListener {
     void onLocationChanged(Location location);
 }
