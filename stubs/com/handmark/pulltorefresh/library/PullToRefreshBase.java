@@ -1,6 +1,6 @@
-// Stand-in for the pull-to-refresh library's base view (com.handmark.pulltorefresh.library.*, obfuscated names): holds
-// a list view built from the layout's attributes under a header; pulling the list down from its top past a threshold
-// and releasing shows "Loading..." and calls the c listener, until o() marks the refresh complete.
+// Stand-in for the pull-to-refresh library's base view (com.handmark.pulltorefresh.library.*): holds a list view built
+// from the layout's attributes under a header; pulling the list down from its top past a threshold and releasing
+// shows "Loading..." and calls the refresh listener, until onRefreshComplete() marks the refresh complete.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,11 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
     private final T list;
     private final TextView header;
     private final int touchSlop;
     private final int threshold;
-    private c listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private boolean pulling;
     private float startY;
@@ -39,15 +43,15 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
     abstract T createList(Context context, AttributeSet attrs);
 
-    public T k() {
+    public T getRefreshableView() {
         return list;
     }
 
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    public void o() {
+    public void onRefreshComplete() {
         refreshing = false;
         header.setVisibility(View.GONE);
     }
@@ -82,7 +86,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
                     refreshing = true;
                     header.setText("Loading...");
                     if (listener != null) {
-                        listener.a();
+                        listener.onRefresh();
                     }
                 } else {
                     header.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library's grid view (com.handmark.pulltorefresh.library.*, obfuscated names).
+// Stand-in for the pull-to-refresh library's grid view (com.handmark.pulltorefresh.library.*).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import in.my365.R;
@@ -89,7 +90,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 								setLoading(true);
 								hideLoading();
 								if (refreshView != null) {
-									refreshView.o();
+									refreshView.onRefreshComplete();
 								}
 							}
 
@@ -123,13 +124,13 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 		// The inner grid is given the id android.R.id.list so lookups by that id reach it.
 		refreshView = (PullToRefreshGridView) mFragView
 				.findViewById(R.id.picture_grid_view);
-		((GridView) refreshView.k())
+		((GridView) refreshView.getRefreshableView())
 				.setId(android.R.id.list);
 		refreshView
-				.a(new com.handmark.pulltorefresh.library.c() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 					@Override
-					public final void a() {
+					public final void onRefresh() {
 						EventFragment.this.reload();
 					}
 				});
@@ -143,7 +144,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public void onPause() {
 		super.onPause();
-		refreshView.o();
+		refreshView.onRefreshComplete();
 	}
 
 	@Override

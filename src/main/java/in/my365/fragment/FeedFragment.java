@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import in.my365.R;
@@ -72,7 +73,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 						// Clearing loadingMore re-enables scroll-triggered loading.
 						loadingMore = false;
 						if (listView != null) {
-							listView.o();
+							listView.onRefreshComplete();
 						}
 						hideLoading();
 					}
@@ -148,12 +149,12 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 				savedInstanceState);
 		listView = (PullToRefreshListView) mFragView
 				.findViewById(R.id.feed_list_view);
-		((ListView) listView.k())
+		((ListView) listView.getRefreshableView())
 				.setId(android.R.id.list);
-		listView.a(new com.handmark.pulltorefresh.library.c() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
-			public final void a() {
+			public final void onRefresh() {
 				reloadFeed(listView);
 			}
 		});
@@ -190,7 +191,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		super.onPause();
 		paused = true;
 		if (listView != null)
-			listView.o();
+			listView.onRefreshComplete();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
      */
     static void finishLoad(GridAddingFragment fragment) {
         if (fragment.pullList != null) {
-            fragment.pullList.o();
+            fragment.pullList.onRefreshComplete();
         }
         if (fragment.getGridView() != null && !fragment.loaded) {
             fragment.getGridView().setOnScrollListener(fragment);

@@ -47,8 +47,8 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		pullListView = (PullToRefreshListView) root
 				.findViewById(R.id.dbPullListView);
-		((ListView) pullListView.k()).setId(android.R.id.list);
-		pullListView.a(new PullRefreshListener(this));
+		((ListView) pullListView.getRefreshableView()).setId(android.R.id.list);
+		pullListView.setOnRefreshListener(new PullRefreshListener(this));
 		return root;
 	}
 
@@ -117,7 +117,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 
 	public final void onRefreshComplete(PullToRefreshListView pullListView) {
 		if (pullListView != null)
-			pullListView.o();
+			pullListView.onRefreshComplete();
 		loading = false;
 		restorePosition(true);
 		hideLoading();
@@ -137,7 +137,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		refresh((PullToRefreshListView) null);
 	}
 
-	static final class PullRefreshListener implements com.handmark.pulltorefresh.library.c {
+	static final class PullRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener {
 		final NewsFragment	fragment;
 
 		PullRefreshListener(final NewsFragment fragment) {
@@ -145,7 +145,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		}
 
 		@Override
-		public final void a() {
+		public final void onRefresh() {
 			// Passes the pull view on so onRefreshComplete receives it when loading ends.
 			fragment.refresh(fragment.pullListView);
 		}

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.c;
 
 import in.my365.R;
 import in.my365.adapter.PhotoGridAdapter;
@@ -60,7 +60,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 						setLoading(true);
 						hideLoading();
 						if(pullList != null) {
-							pullList.o();
+							pullList.onRefreshComplete();
 						}
 					}
 				});
@@ -72,14 +72,14 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 		View ret = super.onCreateView(inflater, container, savedInstanceState);
 		this.pullList = (PullToRefreshGridView) ret
 				.findViewById(R.id.pull_to_refresh_gird_view);
-		GridView grid = this.pullList.k();
+		GridView grid = this.pullList.getRefreshableView();
 		// The inner grid takes the standard android.R.id.list id, so lookups of the list by that
 		// id find it.
 		grid.setId(android.R.id.list);
 		// Pulling the grid runs reload(), which drops the cached entry before loading again.
-		pullList.a(new c() {
+		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public final void a() {
+			public final void onRefresh() {
 				reload();
 			}
 		});
@@ -91,7 +91,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	public void onPause() {
 		super.onPause();
 		if(this.pullList != null) {
-			this.pullList.o();
+			this.pullList.onRefreshComplete();
 		}
 	}
 
