@@ -751,23 +751,23 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 
 		// The menu is rebuilt on every bind. The ids given here are the ones matched in the
 		// selection callback below.
-		net.a.a.a_2 actionDelete = new net.a.a.a_2(MENU_DIARY_DELETE,
+		net.londatiga.android.ActionItem actionDelete = new net.londatiga.android.ActionItem(MENU_DIARY_DELETE,
 				context.getString(R.string.diary_menu_delete), context.getResources()
 				.getDrawable(R.drawable.diary_menu_delete));
-		net.a.a.a_2 actionRename = new net.a.a.a_2(MENU_DIARY_RENAME,
+		net.londatiga.android.ActionItem actionRename = new net.londatiga.android.ActionItem(MENU_DIARY_RENAME,
 				context.getString(R.string.diary_menu_rename), context
 				.getResources().getDrawable(R.drawable.diary_menu_rename));
-		net.a.a.a_2 actionDate = new net.a.a.a_2(MENU_DIARY_DATE,
+		net.londatiga.android.ActionItem actionDate = new net.londatiga.android.ActionItem(MENU_DIARY_DATE,
 				context.getString(R.string.diary_menu_date), context
 				.getResources().getDrawable(R.drawable.diary_menu_date));
 
-		final net.a.a.c menu = new net.a.a.c(context);
-		menu.a(actionDelete);
-		menu.a(actionRename);
-		menu.a(actionDate);
-		menu.a(new net.a.a.d() {
+		final net.londatiga.android.QuickAction menu = new net.londatiga.android.QuickAction(context);
+		menu.addActionItem(actionDelete);
+		menu.addActionItem(actionRename);
+		menu.addActionItem(actionDate);
+		menu.setOnActionItemClickListener(new net.londatiga.android.QuickAction.OnActionItemClickListener() {
 			@Override
-			public void a(int id) {
+			public void onItemClick(int id) {
 				// A delete goes through a confirmation dialog first. The negative handler does
 				// nothing, so it only closes the dialog.
 				if (id == MENU_DIARY_DELETE) {
@@ -809,7 +809,7 @@ public final class DiaryAdapter extends AppArrayAdapter implements
 		holder.menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				menu.b(v);
+				menu.show(v);
 			}
 		});
 

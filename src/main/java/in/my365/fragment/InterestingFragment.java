@@ -19,16 +19,16 @@ import java.util.Iterator;
 
 import jp.co.cyberagent.AMoAdView;
 
-public class InterestingFragment extends MyFragment implements View.OnClickListener, Reloadable, net.a.a.d {
+public class InterestingFragment extends MyFragment implements View.OnClickListener, Reloadable, net.londatiga.android.QuickAction.OnActionItemClickListener {
     /**
      * Static, so the selected tab is shared by all instances and survives recreating the fragment.
      */
     static int currentTab = 0;
     /**
-     * Keyed by Integer pager position, holding the tab Bundle that a(pos) reads back later.
+     * Keyed by Integer pager position, holding the tab Bundle that onItemClick(pos) reads back later.
      */
     HashMap tabArgs = new HashMap();
-    net.a.a.c adController = null;
+    net.londatiga.android.QuickAction adController = null;
     int eventTabCount = 0;
     TabPagerAdapter pagerAdapter = null;
     ViewPager pager = null;
@@ -63,15 +63,15 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                 // Banner tabs require query.tag_id, parsed as an int.
                 args.putInt("tagId", Integer.valueOf(((HashMap) mode.get("query")).get("tag_id").toString()));
                 // From the second event tab on, the arguments are also kept in tabArgs under this
-                // position for a(pos).
+                // position for onItemClick(pos).
                 if (fragment.eventTabCount > 0) {
                     if (fragment.adController == null) {
-                        fragment.adController = new net.a.a.c(fragment.getContext());
+                        fragment.adController = new net.londatiga.android.QuickAction(fragment.getContext());
                     }
                     fragment.tabArgs.put(pos, args);
-                    net.a.a.a_2 adTab = new net.a.a.a_2(pos, mode.get("name").toString());
-                    fragment.adController.a(adTab);
-                    fragment.adController.a(fragment);
+                    net.londatiga.android.ActionItem adTab = new net.londatiga.android.ActionItem(pos, mode.get("name").toString());
+                    fragment.adController.addActionItem(adTab);
+                    fragment.adController.setOnActionItemClickListener(fragment);
                     break;
                 }
                 break;
@@ -126,7 +126,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
      * new page is added from the stored arguments. Either way, the page selected is currentTab.
      */
     @Override
-    public final void a(int pos) {
+    public final void onItemClick(int pos) {
         int tagId = ((Bundle) this.tabArgs.get(Integer.valueOf(pos))).getInt("tagId");
         String banner = ((Bundle) this.tabArgs.get(Integer.valueOf(pos))).getString("banner");
         String url = ((Bundle) this.tabArgs.get(Integer.valueOf(pos))).getString("url");
@@ -185,10 +185,10 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
         } else if (tag.equalsIgnoreCase("Event")) {
             pos = 3;
         }
-        // Set before any hand-off, because a(pos) later selects the page from currentTab.
+        // Set before any hand-off, because onItemClick(pos) later selects the page from currentTab.
         currentTab = pos;
         if (pos == 3 && this.adController != null) {
-            this.adController.b(v);
+            this.adController.show(v);
         } else {
             this.pager.setCurrentItem(pos);
         }

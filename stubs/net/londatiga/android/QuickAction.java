@@ -1,6 +1,6 @@
-// Stand-in for an obfuscated quick-action popup library (net.a.a.*): shows its items in a popup anchored below a view
-// and tells the listener the id of the tapped one.
-package net.a.a;
+// Stand-in for the quick-action popup library (net.londatiga.android): shows its items in a popup anchored below a
+// view and tells the listener the id of the tapped one (the only argument the callers' listeners take).
+package net.londatiga.android;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,30 +14,34 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    private final Context context;
-    private final List<a_2> items = new ArrayList<a_2>();
-    private d listener;
+public class QuickAction {
+    public interface OnActionItemClickListener {
+        void onItemClick(int actionId);
+    }
 
-    public c(Context context) {
+    private final Context context;
+    private final List<ActionItem> items = new ArrayList<ActionItem>();
+    private OnActionItemClickListener listener;
+
+    public QuickAction(Context context) {
         this.context = context;
     }
 
-    public void a(a_2 item) {
+    public void addActionItem(ActionItem item) {
         items.add(item);
     }
 
-    public void a(d listener) {
+    public void setOnActionItemClickListener(OnActionItemClickListener listener) {
         this.listener = listener;
     }
 
-    public void b(View anchor) {
+    public void show(View anchor) {
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         PopupWindow popup = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        for (a_2 item : items) {
+        for (ActionItem item : items) {
             TextView row = new TextView(context);
             row.setText(item.title);
             row.setTextColor(Color.BLACK);
@@ -47,7 +51,7 @@ public class c {
             row.setOnClickListener(v -> {
                 popup.dismiss();
                 if (listener != null) {
-                    listener.a(item.id);
+                    listener.onItemClick(item.id);
                 }
             });
             list.addView(row);
