@@ -11,12 +11,22 @@ import android.os.Looper;
 import java.util.UUID;
 
 public class Facebook {
-    public void a(Activity activity, String[] permissions, e listener) {
-        Bundle values = new Bundle();
-        values.putString("access_token", UUID.randomUUID().toString());
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(values));
+    public interface DialogListener {
+        void onComplete(Bundle values);
+
+        void onFacebookError(FacebookError error);
+
+        void onError(DialogError error);
+
+        void onCancel();
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+        Bundle values = new Bundle();
+        values.putString("access_token", UUID.randomUUID().toString());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(values));
+    }
+
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -23,7 +23,7 @@ import in.my365.util.SecurePrefs;
 import java.util.Calendar;
 
 import jp.co.cyberagent.AMoAdView;
-import jp.mixi.android.sdk.Mixi;
+import jp.mixi.android.sdk.MixiContainer;
 
 /**
  * Application state shared by every screen: the preference store, the screen in front, the one
@@ -52,7 +52,7 @@ public class My365Application extends Application {
 
 	private static Facebook facebook = null;
 
-	private static Mixi mixi = null;
+	private static MixiContainer mixi = null;
 
 	private static Activity currentActivity = null;
 
@@ -106,14 +106,14 @@ public class My365Application extends Application {
 	/** Starts the sign-in services afresh, dropping any signed-in session. */
 	public static void initServices() {
 		facebook = new Facebook();
-		mixi = new Mixi();
+		mixi = new MixiContainer();
 	}
 
 	public static Facebook getFacebook() {
 		return facebook;
 	}
 
-	public static Mixi getMixi() {
+	public static MixiContainer getMixi() {
 		return mixi;
 	}
 

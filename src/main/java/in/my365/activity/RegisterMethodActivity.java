@@ -92,20 +92,20 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
                     startActivityForResult(new Intent(getApplicationContext(), TwitterActivity.class),
                             60);
                 } else if (url.getSegment(0).equals("connect") && url.getSegment(1).equals("facebook")) { 
-                	My365Application.getFacebook().a(RegisterMethodActivity.this, AppConfig.facebookPermissions, new com.facebook.android.e() {
+                	My365Application.getFacebook().authorize(RegisterMethodActivity.this, AppConfig.facebookPermissions, new com.facebook.android.Facebook.DialogListener() {
                 		
                 		/** Called when the Facebook login dialog completes. */
-                		public void a(Bundle values) {
+                		public void onComplete(Bundle values) {
                 			final Intent intent = new Intent(RegisterMethodActivity.this, RegisterActivity.class);
                 			intent.putExtra("url", FragmentRouter.getRegisterUrl());
                 			intent.putExtra("facebookAccessToken", values.getString("access_token"));
-                			com.facebook.android.a_2 graphRunner = new com.facebook.android.a_2(My365Application.getFacebook());
-                			graphRunner.a("me", new com.facebook.android.b() {
+                			com.facebook.android.AsyncFacebookRunner graphRunner = new com.facebook.android.AsyncFacebookRunner(My365Application.getFacebook());
+                			graphRunner.request("me", new com.facebook.android.AsyncFacebookRunner.RequestListener() {
                               public void a() {
                             	  launchRegister(intent, null, null);
                               }
 
-                              public void a(String response) {
+                              public void onComplete(String response) {
                             	  HashMap data = JsonUtil.parseJsonMap(response);
                             	  String username = (String) data.get("username");
                             	  // Falls back to the display name when the profile has no
@@ -125,9 +125,9 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
                 		    });                		
                 		}
                 		
-                		public void a(com.facebook.android.c error) {}
-                		public void a(com.facebook.android.f dialogError) {}
-                		public void u_(){}
+                		public void onFacebookError(com.facebook.android.FacebookError error) {}
+                		public void onError(com.facebook.android.DialogError dialogError) {}
+                		public void onCancel(){}
                 		
                 	});
                 } else {
@@ -177,7 +177,7 @@ public class RegisterMethodActivity extends MyActivity implements View.OnClickLi
    		super.onActivityResult(requestCode, resultCode, data);
         // Every result, whatever the request code, is also handed to
         // My365Application.getFacebook().
-        My365Application.getFacebook().a(requestCode, resultCode, data);
+        My365Application.getFacebook().authorizeCallback(requestCode, resultCode, data);
    	}
     
     

@@ -3,7 +3,7 @@ package in.my365.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.android.f;
+import com.facebook.android.DialogError;
 
 import in.my365.My365Application;
 import in.my365.network.ApiCallback;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * 62 on any failure along the way.
  */
 public class SocialActivity extends MyActivity
-  implements com.facebook.android.e, jp.mixi.android.sdk.a_2 {
+  implements com.facebook.android.Facebook.DialogListener, jp.mixi.android.sdk.CallbackListener {
   private String sns = null;
   /**
    * Makes onStart begin the login only once, not again when this activity returns to the front
@@ -34,14 +34,14 @@ public class SocialActivity extends MyActivity
   }
 
   @Override
-  public final void a(f facebookError)
+  public final void onError(DialogError facebookError)
   {
     facebookError.printStackTrace();
     finishFailed();
   }
 
   @Override
-  public final void a(com.facebook.android.c facebookError) {
+  public final void onFacebookError(com.facebook.android.FacebookError facebookError) {
     facebookError.printStackTrace();
     finishFailed();
   }
@@ -72,9 +72,9 @@ public class SocialActivity extends MyActivity
 	  super.onActivityResult(requestCode, resultCode, data);
 
     if (sns.equals("facebook"))
-      My365Application.getFacebook().a(requestCode, resultCode, data);
+      My365Application.getFacebook().authorizeCallback(requestCode, resultCode, data);
     else if (sns.equals("mixi"))
-      My365Application.getMixi().a(requestCode, resultCode, data);
+      My365Application.getMixi().authorizeCallback(requestCode, resultCode, data);
   }
 
   private ApiCallback connectCallback = new ApiCallback() {
@@ -117,7 +117,7 @@ public class SocialActivity extends MyActivity
   }
 
   @Override
-  public final void a(Bundle values)
+  public final void onComplete(Bundle values)
   {
     if (sns.equals("facebook")) {
       String accessToken = values.getString("access_token");
@@ -147,18 +147,18 @@ public class SocialActivity extends MyActivity
   }
 
   @Override
-  public final void a(jp.mixi.android.sdk.d mixiError)
+  public final void a(jp.mixi.android.sdk.ErrorInfo mixiError)
   {
     finishFailed();
   }
 
   @Override
-  public final void u_() {
+  public final void onCancel() {
     finishFailed();
   }
 
   @Override
-  public final void b(jp.mixi.android.sdk.d mixiError) {
+  public final void b(jp.mixi.android.sdk.ErrorInfo mixiError) {
     finishFailed();
   }
 
@@ -170,14 +170,14 @@ public class SocialActivity extends MyActivity
     if (sns.equals("twitter"))
       startActivityForResult(new Intent(getApplicationContext(), TwitterActivity.class), 60);
     else if (sns.equals("facebook"))
-      My365Application.getFacebook().a(this, AppConfig.facebookPermissions, this);
+      My365Application.getFacebook().authorize(this, AppConfig.facebookPermissions, this);
     else if (sns.equals("mixi")) {
       boolean disconnect = getBundle().getBoolean("disconnect");
       // Disconnect requests mixiScope instead of the configured permissions.
       if (disconnect)
         My365Application.getMixi().a(this, mixiScope, this);
       else
-        My365Application.getMixi().a(this, AppConfig.mixiPermissions, this);
+        My365Application.getMixi().authorize(this, AppConfig.mixiPermissions, this);
     }
     else {
       // An unrecognised network ends with 62.

@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in SDK's login dialog error (com.facebook.android.*).
 package com.facebook.android;
 
-public class f extends Exception {
+public class DialogError extends Exception {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in SDK's service error (com.facebook.android.*).
 package com.facebook.android;
 
-public class c extends Exception {
+public class FacebookError extends Exception {
 }
