@@ -1,4 +1,5 @@
-// Stand-in for an obfuscated analytics SDK (com.c): every call is taken and nothing is recorded or sent.
+// Stand-in for an analytics SDK whose package and members the app knows only by made-up names (com.c): every call is
+// taken and nothing is recorded or sent.
 package com.c;
 
 import android.app.Activity;
