@@ -193,7 +193,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 					{
 						if( item.getType().equalsIgnoreCase( "comment_my_diary" ) )
 						{
-							CommentCache.getInstance().removeDeleted( newsType, item.getDiaryId() );
+							CommentCache.getInstance().markDiaryCommentsRead( newsType, item.getDiaryId() );
 						}
 						else
 						{

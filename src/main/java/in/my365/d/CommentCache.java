@@ -16,7 +16,7 @@ public final class CommentCache extends BaseDao {
 
     HashMap idsByKey;
 
-    private HashMap commentsById = new HashMap();
+    private HashMap itemsById = new HashMap();
     HashMap<String, Integer> counts;
 
     private static CommentCache instance;
@@ -173,9 +173,9 @@ public final class CommentCache extends BaseDao {
                         final List list = (List) CommentCache.this.idsByKey.get(s);
                         final ArrayList<Notification2> list2 = new ArrayList<Notification2>();
                         for (int i = count - 20; i < list.size() && i < count; ++i) {
-                            final Notification2 comment = CommentCache.this.getComment((Long) list.get(i));
-                            if (comment != null) {
-                                list2.add(comment);
+                            final Notification2 item = CommentCache.this.getItem((Long) list.get(i));
+                            if (item != null) {
+                                list2.add(item);
                             }
                         }
                         CommentCache.this.postSuccess(resultCallback, list2, handler);
@@ -187,7 +187,7 @@ public final class CommentCache extends BaseDao {
         }).start();
     }
 
-    public final void removeDeleted(final String s, final Long n) {
+    public final void markDiaryCommentsRead(final String s, final Long n) {
         if (n == null || n == 0L) {
             return;
         }
@@ -196,20 +196,20 @@ public final class CommentCache extends BaseDao {
             // Ids are collected first and the list is cleared only after the loop. Clearing inside
             // the loop would throw ConcurrentModificationException.
             for (final Long key : (ArrayList<Long>) CommentCache.this.idsByKey.get(s)) {
-                Notification2 comment = CommentCache.this.getComment(key);
-                // Ids whose comment is missing are dropped from the rebuilt list.
-                if (comment == null) {
+                Notification2 item = CommentCache.this.getItem(key);
+                // Ids whose item is missing are dropped from the rebuilt list.
+                if (item == null) {
                     continue;
                 }
-                if (!comment.isRead() && comment.getType().equalsIgnoreCase("comment_my_diary") && n.equals(comment.getDiaryId())) {
-                    comment.setRead(true);
+                if (!item.isRead() && item.getType().equalsIgnoreCase("comment_my_diary") && n.equals(item.getDiaryId())) {
+                    item.setRead(true);
                     this.markOpened(key);
                     CommentCache.instance.decrementCount("comment");
                 }
-                list.add(comment);
+                list.add(item);
             }
             ((ArrayList) this.idsByKey.get(s)).clear();
-            // Re-adding keeps the existing objects in commentsById and saves their users again.
+            // Re-adding keeps the existing objects in itemsById and saves their users again.
             this.addItems(s, list);
         }
     }
@@ -224,13 +224,13 @@ public final class CommentCache extends BaseDao {
                 list2 = (ArrayList<Long>) this.idsByKey.get(s);
             }
             for (final Object next : list) {
-                // An id already present is not appended again, and commentsById keeps its first
+                // An id already present is not appended again, and itemsById keeps its first
                 // object.
                 if (!list2.contains(((Notification2) next).getNotificationId())) {
                     list2.add(((Notification2) next).getNotificationId());
                 }
-                if (!this.commentsById.containsKey(((Notification2) next).getNotificationId())) {
-                    this.commentsById.put(((Notification2) next).getNotificationId(), next);
+                if (!this.itemsById.containsKey(((Notification2) next).getNotificationId())) {
+                    this.itemsById.put(((Notification2) next).getNotificationId(), next);
                 }
             }
             this.idsByKey.put(s, list2);
@@ -247,9 +247,9 @@ public final class CommentCache extends BaseDao {
         }
     }
 
-    public final Notification2 getComment(Long n) {
-        if (this.commentsById.containsKey(n)) {
-            return (Notification2) this.commentsById.get(n);
+    public final Notification2 getItem(Long n) {
+        if (this.itemsById.containsKey(n)) {
+            return (Notification2) this.itemsById.get(n);
         }
         return null;
     }
@@ -257,10 +257,10 @@ public final class CommentCache extends BaseDao {
     /**
      * moreByKey is not cleared, so hasMore keeps its earlier answers.
      */
-    public final void clear2() {
-        if (this.idsByKey != null && this.commentsById != null) {
+    public final void clear() {
+        if (this.idsByKey != null && this.itemsById != null) {
             this.idsByKey.clear();
-            this.commentsById.clear();
+            this.itemsById.clear();
         }
         this.counts.clear();
     }
@@ -280,14 +280,14 @@ public final class CommentCache extends BaseDao {
     }
 
     /**
-     * Removes the cached comments behind this key's ids. Another key holding the same ids then
-     * gets null from getComment.
+     * Removes the cached items behind this key's ids. Another key holding the same ids then
+     * gets null from getItem.
      */
     public final void clearKey(final String s) {
         if (this.idsByKey.get(s) != null) {
             for (final Object next : (ArrayList) this.idsByKey.get(s)) {
-                if (this.commentsById.containsKey(next)) {
-                    this.commentsById.remove(next);
+                if (this.itemsById.containsKey(next)) {
+                    this.itemsById.remove(next);
                 }
             }
             ((ArrayList) this.idsByKey.get(s)).clear();

@@ -189,7 +189,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							title = context.getString(R.string.strDeleteUser);
 							notificationType = 3;
 						}
-						CommentCache.getInstance().clear2();
+						CommentCache.getInstance().clear();
 					}
 					Intent openIntent = null;
 					if (uri != null) {
@@ -262,7 +262,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						if (bundle.get("v") != null) {
 							activity.runOnUiThread(new Runnable() {
 								public final void run() {
-									CommentCache.getInstance().clear2();
+									CommentCache.getInstance().clear();
 									if (activity == main) {
 										main.hideLoading();
 										main.updateBadge(true);

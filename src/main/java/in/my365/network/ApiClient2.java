@@ -150,7 +150,7 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.clearPendingChanges();
 	        userSession.setDescription(null);
 	        DiaryFeed.getInstance().clear();
-	        CommentCache.getInstance().clear2();
+	        CommentCache.getInstance().clear();
 	        UserCache.getInstance().clear();
 	        UserDao.getInstance().deleteAll();
 	        DiaryDao.getInstance().deleteAll();

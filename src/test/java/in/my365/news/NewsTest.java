@@ -76,7 +76,7 @@ public class NewsTest {
     /** Boots the device; the news counts that an earlier test's user left in memory go, as in a new process. */
     private void boot() throws IOException {
         device = Device.boot(0);
-        CommentCache.getInstance().clear2();
+        CommentCache.getInstance().clear();
     }
 
     /** Registers a user and answers its session cookie and id. */
