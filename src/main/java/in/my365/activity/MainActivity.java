@@ -23,7 +23,7 @@ import com.growthpush.GrowthPush;
 import in.my365.AppFonts;
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.d.DiaryFeed;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiClient;
@@ -387,11 +387,11 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
 
         // Cached counts are used when present, and no request is made. For example, comment 3 plus
         // information 2 shows "5".
-        if (CommentCache.getInstance().getCounts() != null && !CommentCache.getInstance().getCounts().isEmpty()) {
-            int commentCount = (CommentCache.getInstance().getCounts().containsKey("comment"))
-                    ? CommentCache.getInstance().getCounts().get("comment") : 0;
-            int informationCount = (CommentCache.getInstance().getCounts().containsKey("information"))
-                    ? CommentCache.getInstance().getCounts().get("information") : 0;
+        if (NewsCache.getInstance().getCounts() != null && !NewsCache.getInstance().getCounts().isEmpty()) {
+            int commentCount = (NewsCache.getInstance().getCounts().containsKey("comment"))
+                    ? NewsCache.getInstance().getCounts().get("comment") : 0;
+            int informationCount = (NewsCache.getInstance().getCounts().containsKey("information"))
+                    ? NewsCache.getInstance().getCounts().get("information") : 0;
 
             int total = commentCount + informationCount;
             if (total <= 0) {
@@ -430,9 +430,9 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                     countTextView.setText(String.valueOf(allCount));
                 } else {
                     countTextView.setText(String.valueOf(commentCount + informationCount));
-                    // Stored under the keys read above, as CommentCache.bindCounts stores them.
-                    CommentCache.getInstance().getCounts().put("comment", commentCount);
-                    CommentCache.getInstance().getCounts().put("information", informationCount);
+                    // Stored under the keys read above, as NewsCache.bindCounts stores them.
+                    NewsCache.getInstance().getCounts().put("comment", commentCount);
+                    NewsCache.getInstance().getCounts().put("information", informationCount);
                 }
                 countTextView.setVisibility(View.VISIBLE);
             }

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import in.my365.R;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.d.DiaryDao;
-import in.my365.d.Notification2;
+import in.my365.d.NewsItem;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserDao;
 import in.my365.fragment.MyFragment;
@@ -53,9 +53,9 @@ public final class NotificationAdapter extends AppArrayAdapter
 	/**
 	 * Marks the notification as opened in the comment cache by its id, and flags the item as read.
 	 */
-	public static void acknowledge( Notification2 item )
+	public static void acknowledge( NewsItem item )
 	{
-		CommentCache.getInstance().markOpened( Long.valueOf( item.getNotificationId() ) );
+		NewsCache.getInstance().markOpened( Long.valueOf( item.getNotificationId() ) );
 		item.setRead( true );
 	}
 
@@ -68,7 +68,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 	 * The type match ignores case. A repeated id replaces its map entry but is appended to
 	 * pendingIds again.
 	 */
-	public final void addItem( Notification2 item )
+	public final void addItem( NewsItem item )
 	{
 		if( ( !item.isRead() ) && ( ( item.getType().equalsIgnoreCase( "follow" ) ) || ( item.getType().equalsIgnoreCase( "request" ) ) ) )
 		{
@@ -83,12 +83,12 @@ public final class NotificationAdapter extends AppArrayAdapter
 
 	/**
 	 * Items added through add, and through addAllCompat below API 11, pass through addItem. Any
-	 * object that is not a Notification2 throws ClassCastException.
+	 * object that is not a NewsItem throws ClassCastException.
 	 */
 	@Override
 	public final void add( Object object )
 	{
-		addItem( (Notification2) object );
+		addItem( (NewsItem) object );
 	}
 
 	public final List getPendingIds()
@@ -100,7 +100,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 	 * Acknowledges the item, removes its row, and asks the fragment to show its empty state. The
 	 * fragment must implement Reloadable.
 	 */
-	public final void dismiss( Notification2 item )
+	public final void dismiss( NewsItem item )
 	{
 		acknowledge( item );
 		remove( item );
@@ -132,7 +132,7 @@ public final class NotificationAdapter extends AppArrayAdapter
 			holder = (NotificationViewHolder) convertView.getTag();
 		}
 
-		final Notification2 item = (Notification2) getItem( position );
+		final NewsItem item = (NewsItem) getItem( position );
 		if( item == null )
 		{
 			return null;
@@ -193,12 +193,12 @@ public final class NotificationAdapter extends AppArrayAdapter
 					{
 						if( item.getType().equalsIgnoreCase( "comment_my_diary" ) )
 						{
-							CommentCache.getInstance().markDiaryCommentsRead( newsType, item.getDiaryId() );
+							NewsCache.getInstance().markDiaryCommentsRead( newsType, item.getDiaryId() );
 						}
 						else
 						{
 							NotificationAdapter.acknowledge( item );
-							CommentCache.getInstance().decrementCount( "information" );
+							NewsCache.getInstance().decrementCount( "information" );
 						}
 					}
 

@@ -12,8 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import in.my365.R;
 import in.my365.adapter.NotificationAdapter;
-import in.my365.d.CommentCache;
-import in.my365.d.Notification2;
+import in.my365.d.NewsCache;
+import in.my365.d.NewsItem;
 import in.my365.d.ResultCallback;
 import in.my365.c.Reloadable;
 import in.my365.util.BitmapRecycler;
@@ -110,7 +110,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		// which then clears the adapter.
 		page = 0;
 		pageSize = 20;
-		CommentCache.getInstance().refresh(type);
+		NewsCache.getInstance().refresh(type);
 		hasMore = false;
 		loadNews(type, true, pullListView);
 	}
@@ -128,7 +128,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		page++;
 		// Multiplied by the new page number: after refresh 20×1=20, then 40, then 120.
 		pageSize = pageSize * page;
-		CommentCache.getInstance().load(type2,page,
+		NewsCache.getInstance().load(type2,page,
 				new NewsPageCallback(this, pullListView, clear, type2));
 	}
 
@@ -174,7 +174,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 	}
 
 	/**
-	 * Handles one CommentCache.load. refreshing is loadNews's clear flag.
+	 * Handles one NewsCache.load. refreshing is loadNews's clear flag.
 	 */
 	static final class NewsPageCallback extends ResultCallback {
 		final NewsFragment	fragment;
@@ -193,7 +193,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		@Override
 		public final void onComplete() {
 			fragment.onRefreshComplete(view);
-			// The footer is shown, once, only while CommentCache reports more pages.
+			// The footer is shown, once, only while NewsCache reports more pages.
 			if (fragment.getListView() != null) {
 				if (fragment.hasMore) {
 					if (fragment.getListView().getFooterViewsCount() == 0)
@@ -206,7 +206,7 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 
 		@Override
 		public final void onSuccess(final Object o) {
-			final List<Notification2> list = (List<Notification2>)o;
+			final List<NewsItem> list = (List<NewsItem>)o;
 			if (list != null && list.size() > 0) {
 				if (fragment.adapter2 != null) {
 					// Replaces contents on refresh or on the first page (pageSize 20). Otherwise it
@@ -214,19 +214,19 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 					if (refreshing || fragment.pageSize == 20) {
 						fragment.adapter2.clear();
 					}
-					final Iterator<Notification2> iterator = list.iterator();
+					final Iterator<NewsItem> iterator = list.iterator();
 					while (iterator.hasNext()) {
 						fragment.adapter2.addItem(iterator.next());
 					}
 					// Moves only the first pending item to the top per response. Both the id list and
 					// the map must be non-empty.
 					if (fragment.adapter2.getPendingIds().size() > 0 && !fragment.adapter2.getPendingById().isEmpty()) {
-						fragment.adapter2.insert((Notification2) fragment.adapter2.getPendingById().get(fragment.adapter2.getPendingIds().get(0)), 0);
+						fragment.adapter2.insert((NewsItem) fragment.adapter2.getPendingById().get(fragment.adapter2.getPendingIds().get(0)), 0);
 						fragment.adapter2.getPendingById().remove(fragment.adapter2.getPendingIds().get(0));
 						fragment.adapter2.getPendingIds().remove(0);
 						fragment.adapter2.notifyDataSetChanged();
 					}
-					fragment.hasMore = CommentCache.getInstance().hasMore(type);
+					fragment.hasMore = NewsCache.getInstance().hasMore(type);
 				}
 			} else {
 				// An empty or null result ends loading at once, and hasMore keeps its previous value.

@@ -12,7 +12,7 @@ import in.my365.AppFonts;
 import in.my365.R;
 import in.my365.activity.MainActivity;
 import in.my365.adapter.TabPagerAdapter;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.c.Reloadable;
 
 import java.util.LinkedList;
@@ -55,7 +55,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 			localException.printStackTrace();
 		}
 
-		CommentCache.getInstance().bindCounts(notAllTab, infoTab);
+		NewsCache.getInstance().bindCounts(notAllTab, infoTab);
 
 	}
 

@@ -21,7 +21,7 @@ import in.my365.My365Application;
 import in.my365.R;
 import in.my365.adapter.CalendarPagerAdapter;
 import in.my365.c.Reloadable;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserDao;
@@ -556,10 +556,10 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 if (getArguments().getLong("newsId") >= 0) {
                     
-                    CommentCache.getInstance().markOpened(
+                    NewsCache.getInstance().markOpened(
                         getArguments().getLong("newsId"));
                                     
-                    CommentCache.getInstance().clearKey("all");
+                    NewsCache.getInstance().clearKey("all");
                     
                 }
                 

@@ -25,7 +25,7 @@ import in.my365.activity.MainActivity;
 import in.my365.activity.MyActivity;
 import in.my365.activity.SplashActivity;
 import in.my365.c.MainScreen;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.d.DiaryDao;
 import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
@@ -189,7 +189,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 							title = context.getString(R.string.strDeleteUser);
 							notificationType = 3;
 						}
-						CommentCache.getInstance().clear();
+						NewsCache.getInstance().clear();
 					}
 					Intent openIntent = null;
 					if (uri != null) {
@@ -262,7 +262,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 						if (bundle.get("v") != null) {
 							activity.runOnUiThread(new Runnable() {
 								public final void run() {
-									CommentCache.getInstance().clear();
+									NewsCache.getInstance().clear();
 									if (activity == main) {
 										main.hideLoading();
 										main.updateBadge(true);

@@ -16,7 +16,7 @@ import in.my365.My365Application;
 import in.my365.activity.MainActivity;
 import in.my365.activity.NotificationWebActivity;
 import in.my365.c.MainScreen;
-import in.my365.d.CommentCache;
+import in.my365.d.NewsCache;
 import in.my365.d.CommentDao;
 import in.my365.d.DiaryDao;
 import in.my365.d.DiaryFeed;
@@ -150,7 +150,7 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.clearPendingChanges();
 	        userSession.setDescription(null);
 	        DiaryFeed.getInstance().clear();
-	        CommentCache.getInstance().clear();
+	        NewsCache.getInstance().clear();
 	        UserCache.getInstance().clear();
 	        UserDao.getInstance().deleteAll();
 	        DiaryDao.getInstance().deleteAll();

@@ -22,8 +22,8 @@ import device.RealTabHost;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.d.CommentCache;
-import in.my365.d.Notification2;
+import in.my365.d.NewsCache;
+import in.my365.d.NewsItem;
 import in.my365.util.AppStorage;
 import in.my365.util.UserSession;
 
@@ -76,7 +76,7 @@ public class NewsTest {
     /** Boots the device; the news counts that an earlier test's user left in memory go, as in a new process. */
     private void boot() throws IOException {
         device = Device.boot(0);
-        CommentCache.getInstance().clear();
+        NewsCache.getInstance().clear();
     }
 
     /** Registers a user and answers its session cookie and id. */
@@ -240,7 +240,7 @@ public class NewsTest {
         int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
         Set<Long> items = new HashSet<>();
         for (int i = 0; i < rows; i++) {
-            items.add(((Notification2) list.getAdapter().getItem(i)).getNotificationId());
+            items.add(((NewsItem) list.getAdapter().getItem(i)).getNotificationId());
         }
         return rows + "/" + items.size() + "/" + list.getFooterViewsCount();
     }

@@ -12,20 +12,20 @@ import java.util.List;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
 
-public final class CommentCache extends BaseDao {
+public final class NewsCache extends BaseDao {
 
     HashMap idsByKey;
 
     private HashMap itemsById = new HashMap();
     HashMap<String, Integer> counts;
 
-    private static CommentCache instance;
+    private static NewsCache instance;
 
-    public static CommentCache getInstance() {
-        return CommentCache.instance;
+    public static NewsCache getInstance() {
+        return NewsCache.instance;
     }
 
-    public CommentCache() {
+    public NewsCache() {
         this.pageSize = 60;
         this.idsByKey = new HashMap();
         this.moreByKey = new HashMap();
@@ -33,7 +33,7 @@ public final class CommentCache extends BaseDao {
     }
 
     static {
-        CommentCache.instance = new CommentCache();
+        NewsCache.instance = new NewsCache();
     }
 
     HashMap moreByKey;
@@ -60,10 +60,10 @@ public final class CommentCache extends BaseDao {
             this.getApiClient().getNewsCount(new ApiCallback() {
                 @Override
                 public void onResponse(final HashMap hashMap) {
-                    if (CommentCache.this.getApiClient().hasError(hashMap)) {
+                    if (NewsCache.this.getApiClient().hasError(hashMap)) {
                         return;
                     }
-                    final HashMap hashMap2 = (HashMap) CommentCache.this.getApiClient().getResponse(hashMap);
+                    final HashMap hashMap2 = (HashMap) NewsCache.this.getApiClient().getResponse(hashMap);
                     // The server's "comment_my_diary" count is stored under the key "comment", so
                     // later reads and decrements use "comment".
                     final int value = Integer.valueOf(hashMap2.get("comment_my_diary").toString());
@@ -74,8 +74,8 @@ public final class CommentCache extends BaseDao {
                     if (value2 > 0) {
                         textView2.setVisibility(View.VISIBLE);
                     }
-                    CommentCache.this.counts.put("comment", value);
-                    CommentCache.this.counts.put("information", value2);
+                    NewsCache.this.counts.put("comment", value);
+                    NewsCache.this.counts.put("information", value2);
                     textView.setText(String.valueOf(value));
                     textView2.setText(String.valueOf(value2));
                 }
@@ -114,25 +114,25 @@ public final class CommentCache extends BaseDao {
             @Override
             public void onResponse(final HashMap hashMap) {
                 if (ApiHelper.isError(hashMap)) {
-                    CommentCache.this.postError(resultCallback, new ApiException(hashMap), handler);
+                    NewsCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 }
-                final HashMap hashMap2 = (HashMap) CommentCache.this.getApiClient().getResponse(hashMap);
+                final HashMap hashMap2 = (HashMap) NewsCache.this.getApiClient().getResponse(hashMap);
                 if (hashMap2 == null) {
-                    CommentCache.this.postError(resultCallback, new Exception(), handler);
+                    NewsCache.this.postError(resultCallback, new Exception(), handler);
                     return;
                 }
                 final ArrayList list = (ArrayList<Object>) hashMap2.get("feed");
                 if (list != null) {
-                    CommentCache.this.moreByKey.put(s, (Boolean) hashMap2.get("more"));
+                    NewsCache.this.moreByKey.put(s, (Boolean) hashMap2.get("more"));
                     // Page 3 reaches the 60-item cap, so no further page is offered whatever the
                     // server says.
                     if (n >= 3) {
-                        CommentCache.this.moreByKey.put(s, false);
+                        NewsCache.this.moreByKey.put(s, false);
                     }
-                    final ArrayList<Notification2> list2 = new ArrayList<Notification2>();
+                    final ArrayList<NewsItem> list2 = new ArrayList<NewsItem>();
                     for (final HashMap hashMap3 : (ArrayList<HashMap>) list) {
-                        final Notification2 notification = new Notification2();
+                        final NewsItem notification = new NewsItem();
                         notification.setNotificationId(Long.valueOf(hashMap3.get("id").toString()));
                         notification.setType(hashMap3.get("type").toString());
                         if (hashMap3.get("user_id") != null) {
@@ -148,41 +148,41 @@ public final class CommentCache extends BaseDao {
                         notification.setCreated(hashMap3.get("created").toString());
                         list2.add(notification);
                     }
-                    CommentCache.this.addItems(s, list2);
-                    CommentCache.this.postSuccess(resultCallback, list2, handler);
+                    NewsCache.this.addItems(s, list2);
+                    NewsCache.this.postSuccess(resultCallback, list2, handler);
                     return;
                 }
-                CommentCache.this.postError(resultCallback, new Exception(), handler);
+                NewsCache.this.postError(resultCallback, new Exception(), handler);
             }
         };
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // serve the cached ids when they already cover the requested page
-                if (CommentCache.this.idsByKey.containsKey(s) && CommentCache.this.idsByKey.get(s) != null) {
+                if (NewsCache.this.idsByKey.containsKey(s) && NewsCache.this.idsByKey.get(s) != null) {
                     // Each page is 20 items and the cache holds at most 60, which is 3 pages.
                     // Example: n=2 gives 40; with 50 cached ids, 40 < 50 and 40 < 60, so more is
                     // set to true.
                     final int count = n * 20;
-                    if (count < ((ArrayList) CommentCache.this.idsByKey.get(s)).size() && count < 60) {
-                        CommentCache.this.moreByKey.put(s, true);
+                    if (count < ((ArrayList) NewsCache.this.idsByKey.get(s)).size() && count < 60) {
+                        NewsCache.this.moreByKey.put(s, true);
                     }
                     // Only page n of the cached list is served. If count exceeds the cached size,
                     // moreByKey must hold an entry for s, because unboxing a missing entry throws.
-                    if (count <= ((ArrayList) CommentCache.this.idsByKey.get(s)).size() || !(boolean) CommentCache.this.moreByKey.get(s)) {
-                        final List list = (List) CommentCache.this.idsByKey.get(s);
-                        final ArrayList<Notification2> list2 = new ArrayList<Notification2>();
+                    if (count <= ((ArrayList) NewsCache.this.idsByKey.get(s)).size() || !(boolean) NewsCache.this.moreByKey.get(s)) {
+                        final List list = (List) NewsCache.this.idsByKey.get(s);
+                        final ArrayList<NewsItem> list2 = new ArrayList<NewsItem>();
                         for (int i = count - 20; i < list.size() && i < count; ++i) {
-                            final Notification2 item = CommentCache.this.getItem((Long) list.get(i));
+                            final NewsItem item = NewsCache.this.getItem((Long) list.get(i));
                             if (item != null) {
                                 list2.add(item);
                             }
                         }
-                        CommentCache.this.postSuccess(resultCallback, list2, handler);
+                        NewsCache.this.postSuccess(resultCallback, list2, handler);
                         return;
                     }
                 }
-                CommentCache.this.getApiClient().getNews(s, n, apiCallback);
+                NewsCache.this.getApiClient().getNews(s, n, apiCallback);
             }
         }).start();
     }
@@ -191,12 +191,12 @@ public final class CommentCache extends BaseDao {
         if (n == null || n == 0L) {
             return;
         }
-        final ArrayList<Notification2> list = new ArrayList<Notification2>();
+        final ArrayList<NewsItem> list = new ArrayList<NewsItem>();
         if (this.idsByKey.get(s) != null) {
             // Ids are collected first and the list is cleared only after the loop. Clearing inside
             // the loop would throw ConcurrentModificationException.
-            for (final Long key : (ArrayList<Long>) CommentCache.this.idsByKey.get(s)) {
-                Notification2 item = CommentCache.this.getItem(key);
+            for (final Long key : (ArrayList<Long>) NewsCache.this.idsByKey.get(s)) {
+                NewsItem item = NewsCache.this.getItem(key);
                 // Ids whose item is missing are dropped from the rebuilt list.
                 if (item == null) {
                     continue;
@@ -204,7 +204,7 @@ public final class CommentCache extends BaseDao {
                 if (!item.isRead() && item.getType().equalsIgnoreCase("comment_my_diary") && n.equals(item.getDiaryId())) {
                     item.setRead(true);
                     this.markOpened(key);
-                    CommentCache.instance.decrementCount("comment");
+                    NewsCache.instance.decrementCount("comment");
                 }
                 list.add(item);
             }
@@ -226,11 +226,11 @@ public final class CommentCache extends BaseDao {
             for (final Object next : list) {
                 // An id already present is not appended again, and itemsById keeps its first
                 // object.
-                if (!list2.contains(((Notification2) next).getNotificationId())) {
-                    list2.add(((Notification2) next).getNotificationId());
+                if (!list2.contains(((NewsItem) next).getNotificationId())) {
+                    list2.add(((NewsItem) next).getNotificationId());
                 }
-                if (!this.itemsById.containsKey(((Notification2) next).getNotificationId())) {
-                    this.itemsById.put(((Notification2) next).getNotificationId(), next);
+                if (!this.itemsById.containsKey(((NewsItem) next).getNotificationId())) {
+                    this.itemsById.put(((NewsItem) next).getNotificationId(), next);
                 }
             }
             this.idsByKey.put(s, list2);
@@ -241,15 +241,15 @@ public final class CommentCache extends BaseDao {
             final ArrayList list3 = new ArrayList();
             final Iterator<Object> iterator2 = list.iterator();
             while (iterator2.hasNext()) {
-                list3.add(((Notification2) iterator2.next()).getUser());
+                list3.add(((NewsItem) iterator2.next()).getUser());
             }
             UserDao.getInstance().saveAll(list3);
         }
     }
 
-    public final Notification2 getItem(Long n) {
+    public final NewsItem getItem(Long n) {
         if (this.itemsById.containsKey(n)) {
-            return (Notification2) this.itemsById.get(n);
+            return (NewsItem) this.itemsById.get(n);
         }
         return null;
     }

@@ -11,7 +11,7 @@ import in.my365.util.UserSession;
 import java.util.Date;
 import java.util.HashMap;
 
-public final class Notification2 extends BaseEntity {
+public final class NewsItem extends BaseEntity {
 
     private long notificationId = 0L;
 
