@@ -62,7 +62,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
                 }
                 if (diary != null && diary.getTagId() > 0) {
                     TagDao tm = TagDao.getInstance();
-                    setTagSelected(tm.getTags().contains(
+                    setTagFollowed(tm.getTags().contains(
                             diary.getTagId()));
                 }
                 if (adapter != null) {

@@ -395,7 +395,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         }
     }
 
-    public final void setTagSelected(boolean followed) {
+    public final void setTagFollowed(boolean followed) {
         tagFollowed = followed;
     }
 

@@ -48,7 +48,7 @@ public class PageFragment extends MyFragment {
 			// A positive tagId sets the tagged state from TagDao. Otherwise the bottom bar is
 			// hidden, and onStop shows it again.
 			if (getArguments().getInt("tagId") > 0)
-				setTagSelected(TagDao
+				setTagFollowed(TagDao
 						.getInstance()
 						.getTags()
 						.contains(Integer.valueOf(getArguments().getInt("tagId"))));

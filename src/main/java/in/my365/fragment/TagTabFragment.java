@@ -94,7 +94,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                         // recomputed from the tags TagDao holds.
                         for(Fragment f : childFragments) {
                             if(f instanceof PopularFragment) {
-                                setTagSelected(TagDao.getInstance().getTags()
+                                setTagFollowed(TagDao.getInstance().getTags()
                                         .contains(tagId));
                                 ((PopularFragment) f).setTagId(tagId);
                                 ((MyFragment) f).refresh();
@@ -165,7 +165,7 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         if((this.getArguments() != null) && (tagId == 0)) {
             tagId = this.getArguments().getInt("tagId");
         }
-        setTagSelected(TagDao.getInstance().getTags().contains(tagId));
+        setTagFollowed(TagDao.getInstance().getTags().contains(tagId));
         if(this.getMyActivity() != null) {
             this.getMyActivity().setActionBarTitle("tag_" + String.valueOf(this.tagId));
             this.loadTagTabs();
