@@ -49,9 +49,9 @@ public final class DiaryPagerAdapter extends BaseFragmentPagerAdapter implements
      */
     @Override
     public void onFragmentShown(Fragment fragment) {
-        // Shown pages get onLoadEnd and hidden pages get onLoadStart.
+        // Shown pages get onPageShown and hidden pages get onPageHidden.
         if (fragment instanceof MyFragment) {
-            ((MyFragment)fragment).onLoadEnd();
+            ((MyFragment)fragment).onPageShown();
         }
     }
 
@@ -61,7 +61,7 @@ public final class DiaryPagerAdapter extends BaseFragmentPagerAdapter implements
     @Override
     public void onFragmentHidden(Fragment fragment) {
         if (fragment instanceof MyFragment) {
-            ((MyFragment)fragment).onLoadStart();
+            ((MyFragment)fragment).onPageHidden();
         }
     }
 

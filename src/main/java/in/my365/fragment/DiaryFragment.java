@@ -17,8 +17,8 @@ import in.my365.positionholder.ListViewPositionHolder;
 public class DiaryFragment extends MyListFragment implements Reloadable {
     DiaryAdapter adapter = null;
     /**
-     * onLoadStart clears this and onLoadEnd sets it. So a load() during a load reads the cache,
-     * and onCreate skips loadDiary.
+     * onPageHidden clears this and onPageShown sets it. So a load() while the page is hidden reads
+     * the cache, and onCreate skips loadDiary.
      */
     protected boolean fresh = true;
     private long diaryId = 0;
@@ -108,9 +108,9 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
     }
 
     @Override
-    public final void onLoadStart() {
+    public final void onPageHidden() {
         fresh = false;
-        super.onLoadStart();
+        super.onPageHidden();
         reloadOnResume = true;
     }
 
@@ -164,8 +164,8 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
     }
 
     @Override
-    public final void onLoadEnd() {
+    public final void onPageShown() {
         fresh = true;
-        super.onLoadEnd();
+        super.onPageShown();
     }
 }

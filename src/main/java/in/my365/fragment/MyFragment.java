@@ -285,14 +285,14 @@ public class MyFragment extends SherlockFragment implements MenuHost {
         load();
     }
 
-    public void onLoadStart() {
+    public void onPageHidden() {
     }
 
     /**
      * A pager shows the page after building or hiding it: a resumed Reloadable page loads again,
      * as on a resume, fetching what a stored read left out.
      */
-    public void onLoadEnd() {
+    public void onPageShown() {
         if (this instanceof Reloadable && reloadOnResume && isResumed() && getView() != null) {
             reload();
         }
