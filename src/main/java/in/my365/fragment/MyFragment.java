@@ -382,7 +382,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     public void restorePosition(boolean force) {
     }
 
-    public void updateHolderVisibility(boolean force) {
+    public void restoreViewPosition(boolean force) {
     }
 
     /**

@@ -140,7 +140,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     }
     
     @Override
-    public final void updateHolderVisibility(boolean force) {
+    public final void restoreViewPosition(boolean force) {
         
         // positionHolder is null when a saved state bundle had no "positionHolder" entry.
         if (positionHolder != null) {
@@ -397,7 +397,7 @@ public class UserFragment extends MyFragment implements Reloadable {
             public void onComplete() {
                 // The position is forced back after the content has changed, unlike the unforced
                 // restore in onResume.
-                updateHolderVisibility(true);                
+                restoreViewPosition(true);                
                 hideLoading();
             }
             
@@ -649,11 +649,11 @@ public class UserFragment extends MyFragment implements Reloadable {
         
         super.onPause();
         
-        View mainHolder = findFragmentView(R.id.lv);        
+        View scrollView = findFragmentView(R.id.lv);        
         
-        if (mainHolder != null && positionHolder != null) {
+        if (scrollView != null && positionHolder != null) {
            
-            positionHolder.savePosition(mainHolder);
+            positionHolder.savePosition(scrollView);
             
         }        
         
@@ -664,7 +664,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     
         super.onResume();            
         
-        updateHolderVisibility(false);
+        restoreViewPosition(false);
         
     }
     
@@ -675,10 +675,10 @@ public class UserFragment extends MyFragment implements Reloadable {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         
-        View mainHolder = findFragmentView(R.id.lv);        
+        View scrollView = findFragmentView(R.id.lv);        
         
-        if (mainHolder != null) {
-            positionHolder = new ViewPositionHolder(mainHolder);
+        if (scrollView != null) {
+            positionHolder = new ViewPositionHolder(scrollView);
             outState.putParcelable("positionHolder", positionHolder);
         }
         
