@@ -296,7 +296,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 		 */
 		@Override
 		public void onComplete() {
-			outer.setLoading(true);
+			outer.setContentShown(true);
 			outer.hideLoading();
 			if(outer.active == false) return;
 			{

@@ -161,7 +161,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 			getMyActivity().setActionBarTitle("press");
 		}
 		// Content stays hidden on every resume until the comment fetch completes.
-		setLoading(false);
+		setContentShown(false);
 		com.c.a_2.a().a("comment");
 	}
 
@@ -212,7 +212,7 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 		 */
 		@Override
 		public void onComplete() {
-			outer.setLoading(true);
+			outer.setContentShown(true);
 			outer.hideLoading();
 		}
 

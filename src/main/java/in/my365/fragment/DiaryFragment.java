@@ -77,7 +77,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
             @Override
             public void onComplete() {
                 pendingRefresh = true;
-                setLoading(true);
+                setContentShown(true);
                 hideLoading();
             }
 
@@ -136,7 +136,7 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
     @Override
     public void onResume() {
         super.onResume();
-        setLoading(false);
+        setContentShown(false);
         com.c.a_2.a().a(
                 "diary");
     }

@@ -87,7 +87,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 						new ResultCallback() {
 							@Override
 							public final void onComplete() {
-								setLoading(true);
+								setContentShown(true);
 								hideLoading();
 								if (refreshView != null) {
 									refreshView.onRefreshComplete();
@@ -150,7 +150,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setLoading(false);
+		setContentShown(false);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 								getListView().removeFooterView(footerView);
 						}
 						paused = false;
-						setLoading(true);
+						setContentShown(true);
 						// Clearing loadingMore re-enables scroll-triggered loading.
 						loadingMore = false;
 						if (listView != null) {
@@ -208,7 +208,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		if (getMyActivity() != null)
 			getMyActivity().setActionBarTitle(
 					"press");
-		setLoading(false);
+		setContentShown(false);
 	}
 
 	@Override

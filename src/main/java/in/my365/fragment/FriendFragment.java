@@ -107,7 +107,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
 
 				@Override
 				public final void onComplete() {
-					setLoading(true);
+					setContentShown(true);
 					hideLoading();
 				}
             });
@@ -188,7 +188,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         if (getMyActivity() != null) {
 			getMyActivity().setActionBarTitle("press");
         }
-        setLoading(false);
+        setContentShown(false);
     }
 
     @Override

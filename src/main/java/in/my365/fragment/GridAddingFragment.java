@@ -93,7 +93,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
         }
         fragment.loading = false;
         fragment.loaded = true;
-        fragment.setLoading(true);
+        fragment.setContentShown(true);
         fragment.hideLoading();
     }
 

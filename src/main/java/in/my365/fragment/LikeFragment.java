@@ -68,7 +68,7 @@ public class LikeFragment extends MyListFragment implements Reloadable {
     @Override
     public void onResume() {
         super.onResume();
-        setLoading(false);
+        setContentShown(false);
     }
 
     @Override

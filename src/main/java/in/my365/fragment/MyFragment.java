@@ -130,7 +130,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     @Override
     public void onPause() {
         super.onPause();
-        setLoading(true);
+        setContentShown(true);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      * Shows the loading state and starts a load.
      */
     public final void refresh() {
-        setLoading(false);
+        setContentShown(false);
         load();
     }
 
@@ -308,9 +308,9 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      * false starts the loading state, true ends it. Only a change of state reaches the host's
      * loading indicator, whose count therefore stays balanced.
      */
-    public final void setLoading(boolean done) {
-        if (loading == done) {
-            loading = !done;
+    public final void setContentShown(boolean shown) {
+        if (loading == shown) {
+            loading = !shown;
             MyActivity activity = getMyActivity();
             if (activity != null) {
                 if (loading) {
@@ -323,7 +323,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     }
 
     public final void hideLoading() {
-        setLoading(true);
+        setContentShown(true);
         if (restoreAfterLoad) {
             restoreAfterLoad = false;
             restorePosition(true);

@@ -57,7 +57,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 
 					@Override
 					public final void onComplete() {
-						setLoading(true);
+						setContentShown(true);
 						hideLoading();
 						if(pullList != null) {
 							pullList.onRefreshComplete();
@@ -98,7 +98,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setLoading(false);
+		setContentShown(false);
 	}
 
 	@Override

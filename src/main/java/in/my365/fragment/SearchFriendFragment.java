@@ -175,7 +175,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 
 			@Override
 			public final void onComplete() {
-				setLoading(true);
+				setContentShown(true);
 				hideLoading();
 			}
 		};
@@ -317,7 +317,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		// requested appears once the fragment resumes.
 		updateTabs();
 		super.onResume();
-		setLoading(false);
+		setContentShown(false);
 		getMyActivity()
 				.getWindow()
 				.setSoftInputMode(

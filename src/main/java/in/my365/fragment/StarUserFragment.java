@@ -57,7 +57,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
 
             @Override
             public final void onComplete() {
-                setLoading(true);
+                setContentShown(true);
                 hideLoading();
                 // In choice mode the main screen shows its own loading indicator, so it is hidden
                 // here as well.
@@ -86,7 +86,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     @Override
     public void onResume() {
         super.onResume();
-        setLoading(false);
+        setContentShown(false);
     }
 
     @Override
