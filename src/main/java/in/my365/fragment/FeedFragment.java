@@ -40,7 +40,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 	}
 
 	@Override
-	public final int getLayoutId() {
+	public final int getEmptyTextRes() {
 		if (loadingMore) {
 			return R.string.diary_loading;
 		}

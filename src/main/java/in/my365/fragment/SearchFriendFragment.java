@@ -117,8 +117,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		}
 	}
 
-	@Override
-	public final int getEmptyTextRes() {
+	public final int getTabMenuId() {
 		if(this.tab.equalsIgnoreCase("twitter")
 				|| this.tab.equalsIgnoreCase("facebook")) {
 			return R.menu.menu_social;
