@@ -36,14 +36,14 @@ public final class PhotoCommentCache
         offsetByKey.remove(key);
     }
 
-    public final void load(final String s, final int n, final ResultCallback resultCallback) {
-        this.load(s, n, false, resultCallback);
+    public final void load(final String place, final int tagId, final ResultCallback resultCallback) {
+        this.load(place, tagId, false, resultCallback);
     }
 
-    public final void load(final String sort, final int page, final boolean refresh, final ResultCallback resultCallback) {
-        // Pages above 0 are cached under "sort_page", for example "new_2". Page 0 is cached under
-        // the sort name alone.
-        final String cacheKey = sort + "_" + String.valueOf(page);
+    public final void load(final String place, final int tagId, final boolean add, final ResultCallback resultCallback) {
+        // Tags above 0 are cached under "place_tagId", for example "new_2". Tag 0 is cached under
+        // the place name alone.
+        final String cacheKey = place + "_" + String.valueOf(tagId);
         final Handler handler = new Handler();
         final ApiCallback apiCallback = new ApiCallback() {
             @Override
@@ -59,7 +59,7 @@ public final class PhotoCommentCache
 
                         // For "new", earlier ids under the same key come first and the new results
                         // are appended after them.
-                        if (page > 0 && sort.equalsIgnoreCase("new")) {
+                        if (tagId > 0 && place.equalsIgnoreCase("new")) {
                             List oldIds = (List)idsByKey.get(cacheKey);
 
                             if (oldIds != null) {
@@ -95,7 +95,7 @@ public final class PhotoCommentCache
 
                         DiaryDao.getInstance().saveAll(diaries);
 
-                        if (page > 0) {
+                        if (tagId > 0) {
                             idsByKey.put(cacheKey, ids);
 
                             // The offset is the index of the last id. Example: 25 ids give "24",
@@ -109,7 +109,7 @@ public final class PhotoCommentCache
                             offsetByKey.put(cacheKey, String.valueOf(offset));
 
                         } else {
-                            idsByKey.put(sort, ids);
+                            idsByKey.put(place, ids);
                         }
 
 
@@ -124,27 +124,27 @@ public final class PhotoCommentCache
             @Override
             public void run() {
                 List list;
-                if (page > 0) {
+                if (tagId > 0) {
                     list = (List) idsByKey.get(cacheKey);
                 } else {
-                    list = (List) idsByKey.get(sort);
+                    list = (List) idsByKey.get(place);
                 }
 
-                // A sort other than "popular" or "new" sends no request, so the callback is never
+                // A place other than "popular" or "new" sends no request, so the callback is never
                 // invoked.
-                if (list == null || refresh) {
-                    if (sort.equalsIgnoreCase("popular")) {
-                        PhotoCommentCache.this.getApiClient().getPopular(page, apiCallback);
-                    } else if (sort.equalsIgnoreCase("new")) {
+                if (list == null || add) {
+                    if (place.equalsIgnoreCase("popular")) {
+                        PhotoCommentCache.this.getApiClient().getPopular(tagId, apiCallback);
+                    } else if (place.equalsIgnoreCase("new")) {
 
                         String offset = null;
 
-                        if (refresh) {
-                            // The stored offset is sent only on refresh; otherwise null is passed.
+                        if (add) {
+                            // The stored offset is sent only when adding; otherwise null is passed.
                             offset = (String) offsetByKey.get(cacheKey);
                         }
 
-                        PhotoCommentCache.this.getApiClient().getNewDiaries(page, offset, apiCallback);
+                        PhotoCommentCache.this.getApiClient().getNewDiaries(tagId, offset, apiCallback);
                     }
                 } else {
                     postSuccess(resultCallback, DiaryDao.getInstance().findByIds(list), handler);
