@@ -15,7 +15,7 @@ import in.my365.R;
 import in.my365.adapter.PhotoGridAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.Diary;
-import in.my365.d.PhotoCommentCache;
+import in.my365.d.PhotoGridCache;
 import in.my365.d.ResultCallback;
 import in.my365.util.ImageLoadTask;
 
@@ -81,7 +81,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 		final int tagId = this.tagId;
 		// Entries are loaded by place and tag. reload removes the key place + "_" + tagId first;
 		// for place "a" and tag 7 that key is "a_7".
-		PhotoCommentCache
+		PhotoGridCache
 				.getInstance()
 				.load(getArguments().getString("place"), tagId,
 						new ResultCallback() {
@@ -178,7 +178,7 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 
 	@Override
 	public final void reload() {
-		PhotoCommentCache.getInstance().remove(
+		PhotoGridCache.getInstance().remove(
 				getArguments().getString("place") + "_" + tagId);
 		load();
 	}

@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 
 import in.my365.c.Reloadable;
 import in.my365.d.Diary;
-import in.my365.d.PhotoCommentCache;
+import in.my365.d.PhotoGridCache;
 import in.my365.d.ResultCallback;
 
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public class GridAddingFragment extends PopularFragment implements AbsListView.O
      * present are skipped, including repeats within the same batch.
      */
     private void loadPage(final boolean add) {
-        PhotoCommentCache.getInstance().load(this.place, this.tagId, add, new ResultCallback() {
+        PhotoGridCache.getInstance().load(this.place, this.tagId, add, new ResultCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public final void onSuccess(Object result) {

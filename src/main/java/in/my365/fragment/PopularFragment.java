@@ -13,7 +13,7 @@ import in.my365.R;
 import in.my365.adapter.PhotoGridAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.Diary;
-import in.my365.d.PhotoCommentCache;
+import in.my365.d.PhotoGridCache;
 import in.my365.d.ResultCallback;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	public void load() {
 		// Each successful load replaces all photos in the adapter. A null list, or a fragment
 		// without an adapter yet, leaves the grid as it is.
-		PhotoCommentCache.getInstance().load(this.place, this.tagId,
+		PhotoGridCache.getInstance().load(this.place, this.tagId,
 				new ResultCallback() {
 					@Override
 					public final void onSuccess(Object result) {
@@ -128,7 +128,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 			key = this.place + "_" + String.valueOf(this.tagId);
 		}
 
-		PhotoCommentCache.getInstance().remove(key);
+		PhotoGridCache.getInstance().remove(key);
 		this.load();
 	}
 }

@@ -9,17 +9,17 @@ import java.util.List;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
 
-public final class PhotoCommentCache
+public final class PhotoGridCache
         extends BaseDao {
     HashMap idsByKey;
-    private static PhotoCommentCache instance = new PhotoCommentCache();
+    private static PhotoGridCache instance = new PhotoGridCache();
     HashMap offsetByKey;
 
-    public static PhotoCommentCache getInstance() {
-        return PhotoCommentCache.instance;
+    public static PhotoGridCache getInstance() {
+        return PhotoGridCache.instance;
     }
 
-    public PhotoCommentCache() {
+    public PhotoGridCache() {
         idsByKey = new HashMap();
         offsetByKey = new HashMap();
     }
@@ -49,10 +49,10 @@ public final class PhotoCommentCache
             @Override
             public void onResponse(final HashMap hashMap) {
                 if (ApiHelper.isError(hashMap)) {
-                    PhotoCommentCache.this.postError(resultCallback, new ApiException(hashMap), handler);
+                    PhotoGridCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 } else {
-                    final ArrayList feed = (ArrayList<HashMap>) PhotoCommentCache.this.getApiClient().getResponse(hashMap);
+                    final ArrayList feed = (ArrayList<HashMap>) PhotoGridCache.this.getApiClient().getResponse(hashMap);
                     if (feed != null) {
                         final ArrayList diaries = new ArrayList();
                         List ids = new ArrayList();
@@ -116,7 +116,7 @@ public final class PhotoCommentCache
                         postSuccess(resultCallback, diaries, handler);
                         return;
                     }
-                    PhotoCommentCache.this.postError(resultCallback, new Exception(), handler);
+                    PhotoGridCache.this.postError(resultCallback, new Exception(), handler);
                 }
             }
         };
@@ -134,7 +134,7 @@ public final class PhotoCommentCache
                 // invoked.
                 if (list == null || add) {
                     if (place.equalsIgnoreCase("popular")) {
-                        PhotoCommentCache.this.getApiClient().getPopular(tagId, apiCallback);
+                        PhotoGridCache.this.getApiClient().getPopular(tagId, apiCallback);
                     } else if (place.equalsIgnoreCase("new")) {
 
                         String offset = null;
@@ -144,7 +144,7 @@ public final class PhotoCommentCache
                             offset = (String) offsetByKey.get(cacheKey);
                         }
 
-                        PhotoCommentCache.this.getApiClient().getNewDiaries(tagId, offset, apiCallback);
+                        PhotoGridCache.this.getApiClient().getNewDiaries(tagId, offset, apiCallback);
                     }
                 } else {
                     postSuccess(resultCallback, DiaryDao.getInstance().findByIds(list), handler);
