@@ -267,7 +267,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 onClick(findViewById(R.id.register_submit));
                 break;
             case R.id.followAll:
-                final List list = UserCache.getInstance().getUserList();                     
+                final List list = UserCache.getInstance().getSelectedIds();                     
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size() ; i++) {                       
                         // Each completed follow clears the list and finishes with result 21, which

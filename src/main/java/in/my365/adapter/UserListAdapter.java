@@ -184,9 +184,9 @@ public final class UserListAdapter extends AppArrayAdapter
 			// The check drawable follows the dirty flag, which marks the row as selected.
 			holder.secondaryButton.setBackgroundResource( item.isSelected() ? R.drawable.button_check : R.drawable.button_uncheck );
 
-			// Selections are stored as Integer user ids in the user list shared through
+			// Selections are stored as Integer user ids in the selected-id list shared through
 			// UserCache.
-			final List selectedIds = UserCache.getInstance().getUserList();
+			final List selectedIds = UserCache.getInstance().getSelectedIds();
 
 			holder.secondaryButton.setOnClickListener( new View.OnClickListener()
 			{

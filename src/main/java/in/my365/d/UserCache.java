@@ -14,15 +14,15 @@ public final class UserCache
         extends BaseDao
 {
     private static UserCache instance;
-    HashMap usersByKey;
-    HashMap countByName;
-    public List users;
+    HashMap userIdsByList;
+    HashMap photoCountByUserId;
+    public List selectedIds;
 
     public UserCache()
     {
-        this.usersByKey = new HashMap();
-        this.countByName = new HashMap();
-        this.users = new ArrayList();
+        this.userIdsByList = new HashMap();
+        this.photoCountByUserId = new HashMap();
+        this.selectedIds = new ArrayList();
     }
 
     static
@@ -47,24 +47,24 @@ public final class UserCache
         return list2;
     }
 
-    public final List getUsers(final String s) {
+    public final List getUsers(final String listName) {
         // Returns null when the key was never loaded. Ids that UserDao no longer finds are
         // skipped.
-        final List list = (List) this.usersByKey.get(s);
+        final List list = (List) this.userIdsByList.get(listName);
         if (list != null) {
             final ArrayList<User> list2 = new ArrayList<User>();
             for (final Integer n : (List<Integer>) list) {
                 final User byId = UserDao.getInstance().findById(n.intValue());
                 if (byId != null) {
-                    if (s.equalsIgnoreCase("recommended")) {
-                        // Restores the count recorded during load. countByName is keyed by the
-                        // user id.
-                        final Integer n2 = (Integer) this.countByName.get(byId.getIdValue());
+                    if (listName.equalsIgnoreCase("recommended")) {
+                        // Restores the count recorded during load. photoCountByUserId is keyed by
+                        // the user id.
+                        final Integer n2 = (Integer) this.photoCountByUserId.get(byId.getIdValue());
                         if (n2 != null) {
                             byId.setPhotoCount(n2.intValue());
                         }
                     }
-                    if (s.equalsIgnoreCase("star")) {
+                    if (listName.equalsIgnoreCase("star")) {
                         final List byUserId = DiaryDao.getInstance().findByUserId(n.intValue());
                         if (byUserId != null) {
                             // Reverses the list returned by findByUserId in place.
@@ -81,14 +81,14 @@ public final class UserCache
     }
 
     public final void clear() {
-        this.usersByKey.clear();
+        this.userIdsByList.clear();
     }
 
     public final void loadRecommended(final ResultCallback resultCallback) {
         this.load("recommended", null, resultCallback);
     }
 
-    public final void load(final String s, final String search, final ResultCallback resultCallback) {
+    public final void load(final String listName, final String query, final ResultCallback resultCallback) {
         final Handler handler = new Handler();
         final ApiCallback apiCallback = new ApiCallback() {
             @Override
@@ -118,7 +118,7 @@ public final class UserCache
                         }
                         if (hashMap2.get("count") != null) {
                             user.setPhotoCount(Integer.valueOf(hashMap2.get("count").toString()));
-                            UserCache.this.countByName.put(user.getIdValue(), user.getPhotoCount());
+                            UserCache.this.photoCountByUserId.put(user.getIdValue(), user.getPhotoCount());
                         }
                         if (hashMap2.get("follow") != null) {
                             // follow, request, official and premium must arrive as Booleans; the
@@ -157,7 +157,7 @@ public final class UserCache
                     UserDao.getInstance().saveAll(list2);
                     // Results are cached by list name only, so every search query shares the
                     // single "search" entry.
-                    UserCache.this.usersByKey.put(s, list3);
+                    UserCache.this.userIdsByList.put(listName, list3);
                     UserCache.this.postSuccess(resultCallback, list2, handler);
                     return;
                 }
@@ -167,36 +167,36 @@ public final class UserCache
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List users = UserCache.this.getUsers(s);
+                final List users = UserCache.this.getUsers(listName);
                 // Cached users are served unless needsRefresh rejects them.
                 if (!UserCache.this.needsRefresh(users)) {
                     UserCache.this.postSuccess(resultCallback, users, handler);
                     return;
                 }
-                if (s.equalsIgnoreCase("recommended")) {
+                if (listName.equalsIgnoreCase("recommended")) {
                     UserCache.this.getApiClient().getRecommendedFriends(apiCallback);
-                } else if (s.equalsIgnoreCase("twitter")) {
+                } else if (listName.equalsIgnoreCase("twitter")) {
                     UserCache.this.getApiClient().getTwitterFriends(apiCallback);
-                } else if (s.equalsIgnoreCase("facebook")) {
+                } else if (listName.equalsIgnoreCase("facebook")) {
                     UserCache.this.getApiClient().getFacebookFriends(apiCallback);
-                } else if (s.equalsIgnoreCase("star")) {
+                } else if (listName.equalsIgnoreCase("star")) {
                     UserCache.this.getApiClient().getStars(apiCallback);
-                } else if (s.equalsIgnoreCase("search")) {
-                    UserCache.this.getApiClient().searchUser(search, apiCallback);
+                } else if (listName.equalsIgnoreCase("search")) {
+                    UserCache.this.getApiClient().searchUser(query, apiCallback);
                 }
             }
         }).start();
     }
 
-    public final void search(final String s, final ResultCallback resultCallback) {
-        this.load("search", s, resultCallback);
+    public final void search(final String query, final ResultCallback resultCallback) {
+        this.load("search", query, resultCallback);
     }
 
     /**
      * Returns the live list; nothing in this class adds to it.
      */
-    public final List getUserList() {
-        return this.users;
+    public final List getSelectedIds() {
+        return this.selectedIds;
     }
 
     public final void loadStarred(final ResultCallback resultCallback) {
@@ -204,18 +204,18 @@ public final class UserCache
     }
 
     /**
-     * countByName keeps the entries recorded for this key.
+     * photoCountByUserId keeps the entries recorded for this key.
      */
-    public final void remove(final String s) {
-        if (this.usersByKey.containsKey(s)) {
-            this.usersByKey.remove(s);
+    public final void remove(final String listName) {
+        if (this.userIdsByList.containsKey(listName)) {
+            this.userIdsByList.remove(listName);
         }
     }
 
-    public final void loadUserDetail(final String s, final ResultCallback resultCallback) {
+    public final void followAllFriends(final String service, final ResultCallback resultCallback) {
         // Callbacks run directly on the ApiCallback's thread, without a Handler. Success carries
         // null.
-        this.getApiClient().followAllFriends(s, new ApiCallback() {
+        this.getApiClient().followAllFriends(service, new ApiCallback() {
             @Override
             public void onError(final Throwable t) {
                 resultCallback.onError(t);

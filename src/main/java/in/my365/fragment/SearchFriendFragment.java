@@ -48,7 +48,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	 * once the detail load succeeds.
 	 */
 	private void loadSearchResults(final String service) {
-		UserCache.getInstance().loadUserDetail(service, new ResultCallback() {
+		UserCache.getInstance().followAllFriends(service, new ResultCallback() {
 			@Override
 			public final void onSuccess(Object result) {
 				reload();

@@ -43,12 +43,12 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 // In choice mode every loaded user is marked selected, and the cache's user list is
                 // filled anew with their ids on each load.
                 if(chosenOnly) {
-                    UserCache.getInstance().getUserList().clear();
+                    UserCache.getInstance().getSelectedIds().clear();
                 }
                 for(User user : list) {
                     if(chosenOnly) {
                         user.setSelected(true);
-                        UserCache.getInstance().getUserList()
+                        UserCache.getInstance().getSelectedIds()
                                 .add(user.getIdValue());
                     }
                     adapter.add(user);

@@ -378,6 +378,6 @@ public class FriendTest {
         device.back();
         device.waitFor(2000);
         ListView list = (ListView) device.find("android:list");
-        assertEquals(list.getAdapter().getCount() - list.getFooterViewsCount(), UserCache.getInstance().getUserList().size());
+        assertEquals(list.getAdapter().getCount() - list.getFooterViewsCount(), UserCache.getInstance().getSelectedIds().size());
     }
 }
