@@ -19,7 +19,7 @@ import in.my365.R;
 import in.my365.d.ApiException;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 import in.my365.d.UserDao;
 import in.my365.fragment.StarUserFragment;
 import in.my365.network.ApiCallback;
@@ -267,7 +267,7 @@ public class RegisterActivity extends LoginActivity implements View.OnClickListe
                 onClick(findViewById(R.id.register_submit));
                 break;
             case R.id.followAll:
-                final List list = UserCache.getInstance().getSelectedIds();                     
+                final List list = FriendListCache.getInstance().getSelectedIds();                     
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size() ; i++) {                       
                         // Each completed follow clears the list and finishes with result 21, which

@@ -16,7 +16,7 @@ import in.my365.activity.RegisterActivity;
 import in.my365.d.Diary;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 import in.my365.d.UserDao;
 import in.my365.fragment.MyFragment;
 import in.my365.util.FragmentRouter;
@@ -185,8 +185,8 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder.secondaryButton.setBackgroundResource( item.isSelected() ? R.drawable.button_check : R.drawable.button_uncheck );
 
 			// Selections are stored as Integer user ids in the selected-id list shared through
-			// UserCache.
-			final List selectedIds = UserCache.getInstance().getSelectedIds();
+			// FriendListCache.
+			final List selectedIds = FriendListCache.getInstance().getSelectedIds();
 
 			holder.secondaryButton.setOnClickListener( new View.OnClickListener()
 			{

@@ -18,7 +18,7 @@ import java.util.List;
  * This class represents user likes, or likers for a particular diary
  *
  * Each like is read together with its user,
- * and the users are saved into the UserCache
+ * and the users are saved into the FriendListCache
  */
 public final class LikeDao extends BaseDao {
 

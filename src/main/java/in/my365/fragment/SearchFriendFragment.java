@@ -20,7 +20,7 @@ import in.my365.R;
 import in.my365.adapter.UserListAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 import in.my365.util.NoOpCallback;
 import in.my365.util.UserSession;
 
@@ -48,7 +48,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	 * once the detail load succeeds.
 	 */
 	private void loadSearchResults(final String service) {
-		UserCache.getInstance().followAllFriends(service, new ResultCallback() {
+		FriendListCache.getInstance().followAllFriends(service, new ResultCallback() {
 			@Override
 			public final void onSuccess(Object result) {
 				reload();
@@ -163,7 +163,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 				List list = (List) result;
 				if(tab.equalsIgnoreCase("twitter")
 						|| tab.equalsIgnoreCase("facebook")) {
-					list = UserCache.getInstance().filter(list, query);
+					list = FriendListCache.getInstance().filter(list, query);
 				}
 
 				if(adapter != null) {
@@ -180,11 +180,11 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		};
 
 		if(!this.tab.equalsIgnoreCase("recommended")) {
-			UserCache.getInstance().load(this.tab, null, callback);
+			FriendListCache.getInstance().load(this.tab, null, callback);
 		} else if(this.query.equalsIgnoreCase("")) {
-			UserCache.getInstance().loadRecommended(callback);
+			FriendListCache.getInstance().loadRecommended(callback);
 		} else {
-			UserCache.getInstance().search(this.query, callback);
+			FriendListCache.getInstance().search(this.query, callback);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 				this.getListView().setSelection(0);
 			}
 
-			UserCache.getInstance().remove("search");
+			FriendListCache.getInstance().remove("search");
 			this.refresh();
 		}
 	}
@@ -343,7 +343,7 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 			key = "search";
 		}
 
-		UserCache.getInstance().remove(key);
+		FriendListCache.getInstance().remove(key);
 		this.load();
 	}
 }

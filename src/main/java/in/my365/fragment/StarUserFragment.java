@@ -13,7 +13,7 @@ import in.my365.adapter.UserListAdapter;
 import in.my365.c.Reloadable;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
 
     @Override
     public final void load() {
-        UserCache.getInstance().loadStarred(new ResultCallback() {
+        FriendListCache.getInstance().loadStarred(new ResultCallback() {
             @Override
             public final void onSuccess(final Object result) {
                 List<User> list = (List<User>) result;
@@ -43,12 +43,12 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 // In choice mode every loaded user is marked selected, and the cache's user list is
                 // filled anew with their ids on each load.
                 if(chosenOnly) {
-                    UserCache.getInstance().getSelectedIds().clear();
+                    FriendListCache.getInstance().getSelectedIds().clear();
                 }
                 for(User user : list) {
                     if(chosenOnly) {
                         user.setSelected(true);
-                        UserCache.getInstance().getSelectedIds()
+                        FriendListCache.getInstance().getSelectedIds()
                                 .add(user.getIdValue());
                     }
                     adapter.add(user);
@@ -128,7 +128,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     @Override
     public final void reload() {
         // Dropping the "star" cache entry makes load fetch the starred list again.
-        UserCache.getInstance().remove("star");
+        FriendListCache.getInstance().remove("star");
         this.load();
     }
 }

@@ -21,7 +21,7 @@ import in.my365.d.CommentDao;
 import in.my365.d.DiaryDao;
 import in.my365.d.DiaryFeed;
 import in.my365.d.LikeDao;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 import in.my365.d.UserDao;
 import in.my365.util.AppConfig;
 import in.my365.util.UserSession;
@@ -151,7 +151,7 @@ public final class ApiClient2 extends ApiClient {
 	        userSession.setDescription(null);
 	        DiaryFeed.getInstance().clear();
 	        NewsCache.getInstance().clear();
-	        UserCache.getInstance().clear();
+	        FriendListCache.getInstance().clear();
 	        UserDao.getInstance().deleteAll();
 	        DiaryDao.getInstance().deleteAll();
 	        LikeDao.getInstance().deleteAll();

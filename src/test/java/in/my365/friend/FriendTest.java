@@ -16,7 +16,7 @@ import device.RealTabHost;
 import in.my365.R;
 import in.my365.activity.FriendActivity;
 import in.my365.d.User;
-import in.my365.d.UserCache;
+import in.my365.d.FriendListCache;
 import in.my365.util.UserSession;
 
 import java.awt.image.BufferedImage;
@@ -97,7 +97,7 @@ public class FriendTest {
     private void boot() throws Exception {
         ReflectionHelpers.setStaticField(UserSession.class, "instance", new UserSession());
         device = Device.boot(0);
-        ReflectionHelpers.setStaticField(UserCache.class, "instance", new UserCache());
+        ReflectionHelpers.setStaticField(FriendListCache.class, "instance", new FriendListCache());
     }
 
     /** Registers the user, logs in through the welcome screen and opens My page; answers the user's own API session. */
@@ -378,6 +378,6 @@ public class FriendTest {
         device.back();
         device.waitFor(2000);
         ListView list = (ListView) device.find("android:list");
-        assertEquals(list.getAdapter().getCount() - list.getFooterViewsCount(), UserCache.getInstance().getSelectedIds().size());
+        assertEquals(list.getAdapter().getCount() - list.getFooterViewsCount(), FriendListCache.getInstance().getSelectedIds().size());
     }
 }

@@ -10,15 +10,15 @@ import java.util.List;
 import in.my365.network.ApiCallback;
 import in.my365.network.ApiHelper;
 
-public final class UserCache
+public final class FriendListCache
         extends BaseDao
 {
-    private static UserCache instance;
+    private static FriendListCache instance;
     HashMap userIdsByList;
     HashMap photoCountByUserId;
     public List selectedIds;
 
-    public UserCache()
+    public FriendListCache()
     {
         this.userIdsByList = new HashMap();
         this.photoCountByUserId = new HashMap();
@@ -27,10 +27,10 @@ public final class UserCache
 
     static
     {
-        instance = new UserCache();
+        instance = new FriendListCache();
     }
 
-    public static UserCache getInstance(){
+    public static FriendListCache getInstance(){
          return instance;
     }
 
@@ -93,13 +93,13 @@ public final class UserCache
         final ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onError(final Throwable t) {
-                UserCache.this.postError(resultCallback, t, handler);
+                FriendListCache.this.postError(resultCallback, t, handler);
             }
 
             @Override
             public void onResponse(final HashMap hashMap) {
                 if (ApiHelper.isError(hashMap)) {
-                    UserCache.this.postError(resultCallback, new ApiException(hashMap), handler);
+                    FriendListCache.this.postError(resultCallback, new ApiException(hashMap), handler);
                     return;
                 }
                 // The list is read straight from "response" instead of through getResponse.
@@ -118,7 +118,7 @@ public final class UserCache
                         }
                         if (hashMap2.get("count") != null) {
                             user.setPhotoCount(Integer.valueOf(hashMap2.get("count").toString()));
-                            UserCache.this.photoCountByUserId.put(user.getIdValue(), user.getPhotoCount());
+                            FriendListCache.this.photoCountByUserId.put(user.getIdValue(), user.getPhotoCount());
                         }
                         if (hashMap2.get("follow") != null) {
                             // follow, request, official and premium must arrive as Booleans; the
@@ -157,32 +157,32 @@ public final class UserCache
                     UserDao.getInstance().saveAll(list2);
                     // Results are cached by list name only, so every search query shares the
                     // single "search" entry.
-                    UserCache.this.userIdsByList.put(listName, list3);
-                    UserCache.this.postSuccess(resultCallback, list2, handler);
+                    FriendListCache.this.userIdsByList.put(listName, list3);
+                    FriendListCache.this.postSuccess(resultCallback, list2, handler);
                     return;
                 }
-                UserCache.this.postError(resultCallback, new Exception(), handler);
+                FriendListCache.this.postError(resultCallback, new Exception(), handler);
             }
         };
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List users = UserCache.this.getUsers(listName);
+                final List users = FriendListCache.this.getUsers(listName);
                 // Cached users are served unless needsRefresh rejects them.
-                if (!UserCache.this.needsRefresh(users)) {
-                    UserCache.this.postSuccess(resultCallback, users, handler);
+                if (!FriendListCache.this.needsRefresh(users)) {
+                    FriendListCache.this.postSuccess(resultCallback, users, handler);
                     return;
                 }
                 if (listName.equalsIgnoreCase("recommended")) {
-                    UserCache.this.getApiClient().getRecommendedFriends(apiCallback);
+                    FriendListCache.this.getApiClient().getRecommendedFriends(apiCallback);
                 } else if (listName.equalsIgnoreCase("twitter")) {
-                    UserCache.this.getApiClient().getTwitterFriends(apiCallback);
+                    FriendListCache.this.getApiClient().getTwitterFriends(apiCallback);
                 } else if (listName.equalsIgnoreCase("facebook")) {
-                    UserCache.this.getApiClient().getFacebookFriends(apiCallback);
+                    FriendListCache.this.getApiClient().getFacebookFriends(apiCallback);
                 } else if (listName.equalsIgnoreCase("star")) {
-                    UserCache.this.getApiClient().getStars(apiCallback);
+                    FriendListCache.this.getApiClient().getStars(apiCallback);
                 } else if (listName.equalsIgnoreCase("search")) {
-                    UserCache.this.getApiClient().searchUser(query, apiCallback);
+                    FriendListCache.this.getApiClient().searchUser(query, apiCallback);
                 }
             }
         }).start();
