@@ -28,10 +28,10 @@ public final class DiaryListCache extends BaseDao {
     private List ids = null;
 
     /** The flag of the query the cached ids belong to */
-    private boolean cacheFlag = false;
+    private boolean cachedFollowing = false;
 
     /** Represents the user id of the user we're querying */
-    private int cacheKey = 0;
+    private int cachedUserId = 0;
 
 
     /**
@@ -47,35 +47,35 @@ public final class DiaryListCache extends BaseDao {
      * Get the cached users for this user and flag
      *
      * @param userId
-     * @param followers Determines whether to query followers or following
+     * @param following true to query the users followed, false to query the followers
      * @return the cached users, or null when the cache holds another query
      */
-    public final List getDiaries(int userId, boolean followers) {
-        List diaries = null;
+    public final List getUsers(int userId, boolean following) {
+        List users = null;
         // Returns null unless the cache holds exactly this user id and flag. After invalidate() it
         // returns null for every query, because ids is null.
-        if (this.cacheKey == userId && this.cacheFlag == followers && this.ids != null) {
-            diaries =  new ArrayList();
+        if (this.cachedUserId == userId && this.cachedFollowing == following && this.ids != null) {
+            users =  new ArrayList();
             for (Object id : ids) {
                 // The ids are cast back to Integer here, so store() must only put Integer values
                 // into ids.
-                diaries.add(UserDao.getInstance().findById((Integer) id));
+                users.add(UserDao.getInstance().findById((Integer) id));
             }
         }
-        return diaries;
+        return users;
     }
 
     /**
-     * Setting ids to null is what empties the cache; getDiaries() checks it before the key and
+     * Setting ids to null is what empties the cache; getUsers() checks it before the key and
      * flag.
      */
     public final void invalidate() {
-        cacheFlag = true;
-        cacheKey = 0;
+        cachedFollowing = true;
+        cachedUserId = 0;
         ids = null;
     }
 
-    public final void load(final int userId, final boolean followers, final ResultCallback callback) {
+    public final void load(final int userId, final boolean following, final ResultCallback callback) {
 
         // The Handler binds to the calling thread's Looper, so load() must be called from a thread
         // that has one. All callbacks are posted back to that thread.
@@ -108,7 +108,7 @@ public final class DiaryListCache extends BaseDao {
 
                         // The cache is stored before the callback is posted, so the callback sees
                         // the new ids.
-                        store(userId, followers, users);
+                        store(userId, following, users);
                         postSuccess(callback, users, handler);
                     }
                     else {
@@ -123,14 +123,14 @@ public final class DiaryListCache extends BaseDao {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List users = getDiaries(userId, followers);
+                List users = getUsers(userId, following);
                 // isStale() also returns true for a null list, so a cache miss always goes to the
                 // server.
                 if (!isStale(users, userId)) {
                     postSuccess(callback, users, handler);
                 }
                 else {
-                    if (followers) {
+                    if (following) {
                         getApiClient().getFollowing(userId, apiCallback);
                     }
                     else {
@@ -146,9 +146,9 @@ public final class DiaryListCache extends BaseDao {
     /**
      * Replaces the cached key, flag and id list as a whole. Earlier ids are not merged.
      */
-    public final void store(int userId, boolean followers, List users) {
-        this.cacheFlag = followers;
-        this.cacheKey  = userId;
+    public final void store(int userId, boolean following, List users) {
+        this.cachedFollowing = following;
+        this.cachedUserId  = userId;
 
         List ids = new ArrayList();
         for (User user : (List<User>) users) {
