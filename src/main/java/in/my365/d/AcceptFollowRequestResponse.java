@@ -45,7 +45,7 @@ final class AcceptFollowRequestResponse extends ApiCallback
 			
 			record.setFollowingCount (1 + record.getFollowingCountValue ());
 			record.setRequestReceived (Boolean.valueOf (false));
-			BookmarkCache.getInstance().removeId (id);
+			FollowRequestCache.getInstance().removeId (id);
 			parent.dao.save (record);
 			parent.dao.notifySuccess (callback, null);
 		}

@@ -100,7 +100,7 @@ public class BaseDao {
 	 * considered stale, by default only when it is null
 	 */
     protected boolean needsRefresh(Object object) {
-        // Subclasses widen this. BookmarkCache also treats empty as stale, and LikeDao compares
+        // Subclasses widen this. FollowRequestCache also treats empty as stale, and LikeDao compares
         // against the diary's like count.
         return object == null;
     }

@@ -34,7 +34,7 @@ final class IgnoreFollowRequestResponse extends ApiCallback
 	}
 	else
 	{
-	  BookmarkCache.getInstance().removeId(id);
+	  FollowRequestCache.getInstance().removeId(id);
 	  parent.dao.notifySuccess(callback, null);
 	}
   }

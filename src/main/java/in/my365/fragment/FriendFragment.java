@@ -12,8 +12,8 @@ import android.widget.TextView;
 import in.my365.R;
 import in.my365.adapter.UserGridAdapter;
 import in.my365.c.Reloadable;
-import in.my365.d.BookmarkCache;
-import in.my365.d.DiaryListCache;
+import in.my365.d.FollowRequestCache;
+import in.my365.d.FollowListCache;
 import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserDao;
@@ -79,8 +79,8 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
 
     @Override
     public final void reload() {
-        DiaryListCache.getInstance().invalidate();
-        BookmarkCache.getInstance().clear();
+        FollowListCache.getInstance().invalidate();
+        FollowRequestCache.getInstance().clear();
         load();
     }
 
@@ -94,7 +94,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
     @Override
     public final void load() {
         if (this.userId != 0) {
-            DiaryListCache.getInstance().load(this.userId, this.following, new ResultCallback() {
+            FollowListCache.getInstance().load(this.userId, this.following, new ResultCallback() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public final void onSuccess(Object list) {
@@ -114,7 +114,7 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
             // The footer is bound only for the not-following list, and only when userId equals
             // UserSession's getUserId value.
             if (!this.following && userId == UserSession.getInstance().getUserId()) {
-                BookmarkCache.getInstance().load(new ResultCallback() {
+                FollowRequestCache.getInstance().load(new ResultCallback() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public final void onSuccess(Object result) {

@@ -17,12 +17,12 @@ import java.util.List;
  * Only the ids of the last query are kept here, the
  * user records themselves are kept in UserDao
  */
-public final class DiaryListCache extends BaseDao {
+public final class FollowListCache extends BaseDao {
 
     /**
      * Singleton instance
      */
-    private static DiaryListCache instance = new DiaryListCache();
+    private static FollowListCache instance = new FollowListCache();
 
     /** internal list of ids this cache represents */
     private List ids = null;
@@ -38,7 +38,7 @@ public final class DiaryListCache extends BaseDao {
      * The instance is built when the class is first loaded, so BaseDao's constructor reads
      * My365Application.getDatabase() on that first access.
      */
-    public static DiaryListCache getInstance() {
+    public static FollowListCache getInstance() {
         return instance;
     }
 

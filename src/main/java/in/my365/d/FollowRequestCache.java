@@ -15,12 +15,12 @@ import java.util.List;
  * just the ids of a list of users, the user records
  * themselves are kept in UserDao
  */
-public final class BookmarkCache extends BaseDao {
+public final class FollowRequestCache extends BaseDao {
 
     /**
      * Singleton instance
      */
-    private static BookmarkCache instance = new BookmarkCache();
+    private static FollowRequestCache instance = new FollowRequestCache();
 
     /** internal list of ids this cache represents */
     private List ids = new ArrayList();
@@ -36,7 +36,7 @@ public final class BookmarkCache extends BaseDao {
         return list == null || list.size() == 0;
     }
 
-    public static BookmarkCache getInstance() {
+    public static FollowRequestCache getInstance() {
         return instance;
     }
 
