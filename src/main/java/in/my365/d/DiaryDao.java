@@ -498,7 +498,6 @@ public final class DiaryDao extends BaseDao {
 		getApiClient().deleteDiary(diaryId, new ApiCallback() {
 			@Override
 			public void onResponse(HashMap responseMap) {
-				String msg = "responce: " + responseMap;
 				
 				if (getApiClient().hasError(responseMap)) {
 					notifyError(callback, new ApiException(responseMap));

@@ -119,8 +119,6 @@ public class ApiClient {
     }
 
     public final void post(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        String loggedParams = "url: " + url + ", params: " + params;
-
         // post uses 10000 and put uses 60000; each call resets the shared client.
         client.setTimeout(10000);
 
@@ -130,7 +128,6 @@ public class ApiClient {
 
             @Override
             public void onSuccess(String response) {
-                String resp = "response: " + response;
                 responseHandler.onSuccess(response);
             }
 
@@ -154,8 +151,6 @@ public class ApiClient {
     }
 
     public final void put(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        String loggedParams = "url: " + url + ", params: " + params;
-
         client.setTimeout(60000);
 
         showProgress();
@@ -163,7 +158,6 @@ public class ApiClient {
         client.post(buildUrl(url), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                String resp = "response: " + response;
                 responseHandler.onSuccess(response);
             }
 
@@ -187,8 +181,6 @@ public class ApiClient {
 
     public final void uploadFile(String url, RequestParams params, File file, String fieldName,
             final AsyncHttpResponseHandler responseHandler) {
-        String loggedParams = "url: " + url + ", params: " + params + ", file: " + file;
-
         client.setTimeout(60000);
         try {
             // If the file is missing, nothing is sent, no loader is shown and responseHandler is

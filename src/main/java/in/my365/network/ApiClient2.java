@@ -185,7 +185,6 @@ public final class ApiClient2 extends ApiClient {
      */
     public final void showNotification(HashMap notificationUrls) {
         String url = (String) notificationUrls.get("url");
-        String message = "url: " + url + ", Shown: " + (NotificationWebActivity.isOpen() ? "YES" : "NO");
         
         if (url != null && !NotificationWebActivity.isOpen()) {
         	NotificationWebActivity.markOpen();

@@ -27,8 +27,6 @@ final class LoginCallback extends com.loopj.android.http.AsyncHttpResponseHandle
     public final void onSuccess(String content) {
         super.onSuccess(content);
         HashMap json = apiClient.parseJson(content);
-
-        String message = "response: " + json;
         
         // On success, "response" must contain id as an Integer, and facebook, twitter and mixi as
         // Booleans. screen_name, status, thumbnail and mail must be non-null, or this throws.

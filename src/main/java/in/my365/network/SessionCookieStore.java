@@ -61,9 +61,6 @@ public final class SessionCookieStore implements CookieStore {
 
     @Override
     public final List<Cookie> getCookies() {
-        String s = "cookies.values(): " + cookies.values();
-        String s1 = "token: " + cookies.get("token");
-
         // A copy of the values; later changes to the store don't show in the returned list.
         return new ArrayList(cookies.values());
     }
