@@ -118,8 +118,8 @@ public class ApiClient {
         }
     }
 
-    public final void post(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        // post uses 10000 and put uses 60000; each call resets the shared client.
+    public final void get(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
+        // get uses 10000 and post uses 60000; each call resets the shared client.
         client.setTimeout(10000);
 
         showProgress();
@@ -150,7 +150,7 @@ public class ApiClient {
         });
     }
 
-    public final void put(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
+    public final void post(final String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         client.setTimeout(60000);
 
         showProgress();
@@ -191,7 +191,7 @@ public class ApiClient {
             return;
         }
 
-        // Uploads go out through put, which sets the timeout again.
-        put(url, params, responseHandler);
+        // Uploads go out through post, which sets the timeout again.
+        post(url, params, responseHandler);
     }
 }

@@ -62,19 +62,19 @@ public final class ApiClient2 extends ApiClient {
     }
 
     /**
-     * Goes through the base class post(), after the default parameters are added.
+     * Goes through the base class get(), after the default parameters are added.
      */
     private void sendGet(String url, RequestParams params,
             AsyncHttpResponseHandler responseCallback) {
-        post(url, addDefaultParams(params), responseCallback);
+        get(url, addDefaultParams(params), responseCallback);
     }
 
     /**
-     * Goes through the base class put(), after the default parameters are added.
+     * Goes through the base class post(), after the default parameters are added.
      */
     private void sendPost(String url, RequestParams params,
             AsyncHttpResponseHandler responseCallback) {
-        put(url, addDefaultParams(params), responseCallback);
+        post(url, addDefaultParams(params), responseCallback);
     }
     
     private void uploadFile2(String url, RequestParams params, File file, String name,
