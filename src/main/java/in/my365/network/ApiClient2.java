@@ -632,13 +632,13 @@ public final class ApiClient2 extends ApiClient {
     /**
      * 日記の本文を編集します。
      * @param id
-     * @param comment
+     * @param text
      * @param callback
      */
-    public final void editDiaryText(long id, String comment,  ApiCallback callback) {
+    public final void editDiaryText(long id, String text,  ApiCallback callback) {
         RequestParams params = new RequestParams();
         params.put("id", Long.toString(id));
-        params.put("text", comment);
+        params.put("text", text);
         params.put("include", "html");
 
         sendPost("api/edit_diary", params, createCallback(callback));
@@ -1050,13 +1050,13 @@ public final class ApiClient2 extends ApiClient {
     /**
      * ユーザ登録をします。成功した場合は自動でログインされます。
      * @param screenName
-     * @param email
+     * @param password
      * @param callback
      */
-    public final void register(String screenName, String email, ApiCallback callback) {
+    public final void register(String screenName, String password, ApiCallback callback) {
         RequestParams params = new RequestParams();
         params.put("screen_name", screenName);
-        params.put("password", email);
+        params.put("password", password);
         params.put("include", "html");
 
         // On success, RegisterCallback fills UserSession and calls registerGcm before the caller's
@@ -1066,18 +1066,18 @@ public final class ApiClient2 extends ApiClient {
 
     /**
      * ログインします。
-     * @param email
+     * @param user
      * @param password
      * @param callback
      */
-    public final void login(String email, String password, ApiCallback callback) {
+    public final void login(String user, String password, ApiCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("user", email);
+        params.put("user", user);
         params.put("password", password);
         params.put("include", "html");
 
-        // The email goes in the "user" field. On success, LoginCallback fills UserSession and
-        // calls registerGcm before the caller's callback runs.
+        // The screen name or mail address goes in the "user" field. On success, LoginCallback
+        // fills UserSession and calls registerGcm before the caller's callback runs.
         sendPost("api/login", params, new LoginCallback(this, callback));
     }
 
