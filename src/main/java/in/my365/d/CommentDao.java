@@ -241,7 +241,7 @@ public final class CommentDao extends BaseDao {
 
   public final List getComments(long diaryId) {
     // Integer.MAX_VALUE as the limit returns all comments, oldest first.
-    return queryComments(diaryId, 2147483647, true);
+    return queryComments(diaryId, Integer.MAX_VALUE, true);
   }
 
   public final void deleteRemoteComment(final long id, final ResultCallback callback) {

@@ -122,7 +122,7 @@ public final class ApiClient2 extends ApiClient {
 	        
 	        // Push tokens are only registered on API level 8 and above (see registerGcm), so older
 	        // devices have nothing to unregister.
-	        if (Build.VERSION.SDK_INT >= 8) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        	// The context is also cast to MainScreen here, so logout needs a context that is
 	        	// both an Activity and a MainScreen. Otherwise it throws ClassCastException.
 	        	String registrationId = ((MainScreen) context).getPreferences().getString("registrationId");
@@ -1139,7 +1139,7 @@ public final class ApiClient2 extends ApiClient {
     public static void registerGcm() {
 		// Google Cloud Messaging needs API level 8 or later, so older devices skip registration
 		// silently.
-		if(android.os.Build.VERSION.SDK_INT >= 8) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	Activity activity = My365Application.getCurrentActivity();
         	String[] accountList = null;
 	        
