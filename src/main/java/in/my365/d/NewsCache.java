@@ -26,7 +26,7 @@ public final class NewsCache extends BaseDao {
     }
 
     public NewsCache() {
-        this.pageSize = 60;
+        this.maxItems = 60;
         this.idsByKey = new HashMap();
         this.moreByKey = new HashMap();
         this.counts = new HashMap();
@@ -37,14 +37,14 @@ public final class NewsCache extends BaseDao {
     }
 
     HashMap moreByKey;
-    private final int pageSize;
+    private final int maxItems;
 
     /**
      * Replaces any existing list for the key with a new empty one; the old list object is not
      * touched.
      */
-    private void initKeyList(final String s) {
-        this.idsByKey.put(s, new ArrayList());
+    private void initKeyList(final String key) {
+        this.idsByKey.put(key, new ArrayList());
     }
 
     public final HashMap<String, Integer> getCounts() {
@@ -95,16 +95,16 @@ public final class NewsCache extends BaseDao {
         textView2.setText(String.valueOf(this.counts.get("information")));
     }
 
-    public final void decrementCount(final String s) {
-        if (!this.counts.isEmpty() && this.counts.get(s) != null) {
-            final int n = (int) this.counts.get(s) - 1;
-            this.counts.put(s, n);
+    public final void decrementCount(final String key) {
+        if (!this.counts.isEmpty() && this.counts.get(key) != null) {
+            final int count = (int) this.counts.get(key) - 1;
+            this.counts.put(key, count);
         }
     }
 
-    public final void load(final String s, final int n, final ResultCallback resultCallback) {
+    public final void load(final String type, final int page, final ResultCallback resultCallback) {
         // Pages above 3 return here without ever invoking the callback.
-        if (n > 3) {
+        if (page > 3) {
             return;
         }
         // The Handler binds to the calling thread's Looper, so load must be called from a thread
@@ -124,11 +124,11 @@ public final class NewsCache extends BaseDao {
                 }
                 final ArrayList list = (ArrayList<Object>) hashMap2.get("feed");
                 if (list != null) {
-                    NewsCache.this.moreByKey.put(s, (Boolean) hashMap2.get("more"));
+                    NewsCache.this.moreByKey.put(type, (Boolean) hashMap2.get("more"));
                     // Page 3 reaches the 60-item cap, so no further page is offered whatever the
                     // server says.
-                    if (n >= 3) {
-                        NewsCache.this.moreByKey.put(s, false);
+                    if (page >= 3) {
+                        NewsCache.this.moreByKey.put(type, false);
                     }
                     final ArrayList<NewsItem> list2 = new ArrayList<NewsItem>();
                     for (final HashMap hashMap3 : (ArrayList<HashMap>) list) {
@@ -148,7 +148,7 @@ public final class NewsCache extends BaseDao {
                         notification.setCreated(hashMap3.get("created").toString());
                         list2.add(notification);
                     }
-                    NewsCache.this.addItems(s, list2);
+                    NewsCache.this.addItems(type, list2);
                     NewsCache.this.postSuccess(resultCallback, list2, handler);
                     return;
                 }
@@ -159,18 +159,19 @@ public final class NewsCache extends BaseDao {
             @Override
             public void run() {
                 // serve the cached ids when they already cover the requested page
-                if (NewsCache.this.idsByKey.containsKey(s) && NewsCache.this.idsByKey.get(s) != null) {
+                if (NewsCache.this.idsByKey.containsKey(type) && NewsCache.this.idsByKey.get(type) != null) {
                     // Each page is 20 items and the cache holds at most 60, which is 3 pages.
-                    // Example: n=2 gives 40; with 50 cached ids, 40 < 50 and 40 < 60, so more is
+                    // Example: page=2 gives 40; with 50 cached ids, 40 < 50 and 40 < 60, so more is
                     // set to true.
-                    final int count = n * 20;
-                    if (count < ((ArrayList) NewsCache.this.idsByKey.get(s)).size() && count < 60) {
-                        NewsCache.this.moreByKey.put(s, true);
+                    final int count = page * 20;
+                    if (count < ((ArrayList) NewsCache.this.idsByKey.get(type)).size() && count < 60) {
+                        NewsCache.this.moreByKey.put(type, true);
                     }
-                    // Only page n of the cached list is served. If count exceeds the cached size,
-                    // moreByKey must hold an entry for s, because unboxing a missing entry throws.
-                    if (count <= ((ArrayList) NewsCache.this.idsByKey.get(s)).size() || !(boolean) NewsCache.this.moreByKey.get(s)) {
-                        final List list = (List) NewsCache.this.idsByKey.get(s);
+                    // Only that page of the cached list is served. If count exceeds the cached
+                    // size, moreByKey must hold an entry for type, because unboxing a missing entry
+                    // throws.
+                    if (count <= ((ArrayList) NewsCache.this.idsByKey.get(type)).size() || !(boolean) NewsCache.this.moreByKey.get(type)) {
+                        final List list = (List) NewsCache.this.idsByKey.get(type);
                         final ArrayList<NewsItem> list2 = new ArrayList<NewsItem>();
                         for (int i = count - 20; i < list.size() && i < count; ++i) {
                             final NewsItem item = NewsCache.this.getItem((Long) list.get(i));
@@ -182,46 +183,46 @@ public final class NewsCache extends BaseDao {
                         return;
                     }
                 }
-                NewsCache.this.getApiClient().getNews(s, n, apiCallback);
+                NewsCache.this.getApiClient().getNews(type, page, apiCallback);
             }
         }).start();
     }
 
-    public final void markDiaryCommentsRead(final String s, final Long n) {
-        if (n == null || n == 0L) {
+    public final void markDiaryCommentsRead(final String key, final Long diaryId) {
+        if (diaryId == null || diaryId == 0L) {
             return;
         }
         final ArrayList<NewsItem> list = new ArrayList<NewsItem>();
-        if (this.idsByKey.get(s) != null) {
+        if (this.idsByKey.get(key) != null) {
             // Ids are collected first and the list is cleared only after the loop. Clearing inside
             // the loop would throw ConcurrentModificationException.
-            for (final Long key : (ArrayList<Long>) NewsCache.this.idsByKey.get(s)) {
-                NewsItem item = NewsCache.this.getItem(key);
+            for (final Long id : (ArrayList<Long>) NewsCache.this.idsByKey.get(key)) {
+                NewsItem item = NewsCache.this.getItem(id);
                 // Ids whose item is missing are dropped from the rebuilt list.
                 if (item == null) {
                     continue;
                 }
-                if (!item.isRead() && item.getType().equalsIgnoreCase("comment_my_diary") && n.equals(item.getDiaryId())) {
+                if (!item.isRead() && item.getType().equalsIgnoreCase("comment_my_diary") && diaryId.equals(item.getDiaryId())) {
                     item.setRead(true);
-                    this.markOpened(key);
+                    this.markOpened(id);
                     NewsCache.instance.decrementCount("comment");
                 }
                 list.add(item);
             }
-            ((ArrayList) this.idsByKey.get(s)).clear();
+            ((ArrayList) this.idsByKey.get(key)).clear();
             // Re-adding keeps the existing objects in itemsById and saves their users again.
-            this.addItems(s, list);
+            this.addItems(key, list);
         }
     }
 
-    public final void addItems(final String s, final List list) {
+    public final void addItems(final String key, final List list) {
         if (list != null && list.size() > 0) {
             ArrayList<Long> list2;
-            if (this.idsByKey.containsKey(s)) {
-                list2 = (ArrayList<Long>) this.idsByKey.get(s);
+            if (this.idsByKey.containsKey(key)) {
+                list2 = (ArrayList<Long>) this.idsByKey.get(key);
             } else {
-                this.initKeyList(s);
-                list2 = (ArrayList<Long>) this.idsByKey.get(s);
+                this.initKeyList(key);
+                list2 = (ArrayList<Long>) this.idsByKey.get(key);
             }
             for (final Object next : list) {
                 // An id already present is not appended again, and itemsById keeps its first
@@ -233,10 +234,10 @@ public final class NewsCache extends BaseDao {
                     this.itemsById.put(((NewsItem) next).getNotificationId(), next);
                 }
             }
-            this.idsByKey.put(s, list2);
+            this.idsByKey.put(key, list2);
             // Reaching 60 ids ends paging for this key.
-            if (((ArrayList) this.idsByKey.get(s)).size() >= this.pageSize) {
-                this.moreByKey.put(s, false);
+            if (((ArrayList) this.idsByKey.get(key)).size() >= this.maxItems) {
+                this.moreByKey.put(key, false);
             }
             final ArrayList list3 = new ArrayList();
             final Iterator<Object> iterator2 = list.iterator();
@@ -247,9 +248,9 @@ public final class NewsCache extends BaseDao {
         }
     }
 
-    public final NewsItem getItem(Long n) {
-        if (this.itemsById.containsKey(n)) {
-            return (NewsItem) this.itemsById.get(n);
+    public final NewsItem getItem(Long id) {
+        if (this.itemsById.containsKey(id)) {
+            return (NewsItem) this.itemsById.get(id);
         }
         return null;
     }
@@ -265,34 +266,34 @@ public final class NewsCache extends BaseDao {
         this.counts.clear();
     }
 
-    public final boolean hasMore(final String s) {
+    public final boolean hasMore(final String key) {
         // Throws for a key that has no entry yet, because null cannot unbox.
-        return (boolean) this.moreByKey.get(s);
+        return (boolean) this.moreByKey.get(key);
     }
 
-    public final void markOpened(final Long n) {
+    public final void markOpened(final Long id) {
         // Nothing is done with the response.
-        this.getApiClient().openNews(n, new ApiCallback());
+        this.getApiClient().openNews(id, new ApiCallback());
     }
 
-    public final void refresh(final String s) {
-        this.clearKey(s);
+    public final void refresh(final String key) {
+        this.clearKey(key);
     }
 
     /**
      * Removes the cached items behind this key's ids. Another key holding the same ids then
      * gets null from getItem.
      */
-    public final void clearKey(final String s) {
-        if (this.idsByKey.get(s) != null) {
-            for (final Object next : (ArrayList) this.idsByKey.get(s)) {
+    public final void clearKey(final String key) {
+        if (this.idsByKey.get(key) != null) {
+            for (final Object next : (ArrayList) this.idsByKey.get(key)) {
                 if (this.itemsById.containsKey(next)) {
                     this.itemsById.remove(next);
                 }
             }
-            ((ArrayList) this.idsByKey.get(s)).clear();
-            this.moreByKey.put(s, true);
-            this.initKeyList(s);
+            ((ArrayList) this.idsByKey.get(key)).clear();
+            this.moreByKey.put(key, true);
+            this.initKeyList(key);
         }
     }
 }

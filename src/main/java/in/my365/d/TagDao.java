@@ -55,11 +55,11 @@ public final class TagDao
         return this.tags;
     }
 
-    public final List queryTag(final int n) {
-        if (n > 0) {
+    public final List queryTag(final int tagId) {
+        if (tagId > 0) {
             // A limit of Integer.MAX_VALUE places no practical bound on rows. The cursor is closed
             // before returning.
-            final Cursor cursor = this.database.rawQuery("select tag.id, tag.type, tag.name, tag.thumbnail, tag.enabled, tag.description, tag.created, tag._created from tag where tag.id = ? order by created desc limit ?", new String[] { BaseDao.intToString(n), BaseDao.intToString(Integer.MAX_VALUE) });
+            final Cursor cursor = this.database.rawQuery("select tag.id, tag.type, tag.name, tag.thumbnail, tag.enabled, tag.description, tag.created, tag._created from tag where tag.id = ? order by created desc limit ?", new String[] { BaseDao.intToString(tagId), BaseDao.intToString(Integer.MAX_VALUE) });
             final List tags = TagDao.readTags(cursor);
             cursor.close();
             if (tags != null) {
@@ -69,11 +69,11 @@ public final class TagDao
         return null;
     }
 
-    public final void queryTagAsync(final int n, final ResultCallback resultCallback) {
-        if (n > 0) {
+    public final void queryTagAsync(final int tagId, final ResultCallback resultCallback) {
+        if (tagId > 0) {
             // The query runs on the calling thread. No callback is made for ids that are not
             // positive or when no rows match.
-            final Cursor cursor = this.database.rawQuery("select tag.id, tag.type, tag.name, tag.thumbnail, tag.enabled, tag.description, tag.created, tag._created from tag where tag.id = ? order by created desc limit ?", new String[] { BaseDao.intToString(n), BaseDao.intToString(Integer.MAX_VALUE) });
+            final Cursor cursor = this.database.rawQuery("select tag.id, tag.type, tag.name, tag.thumbnail, tag.enabled, tag.description, tag.created, tag._created from tag where tag.id = ? order by created desc limit ?", new String[] { BaseDao.intToString(tagId), BaseDao.intToString(Integer.MAX_VALUE) });
             final List tags = TagDao.readTags(cursor);
             cursor.close();
             if (tags != null) {
@@ -104,7 +104,7 @@ public final class TagDao
     /**
      * Adds an int to the same live list that getTags returns.
      */
-    public final void addTagId(final int n) {
-        this.tags.add(n);
+    public final void addTagId(final int tagId) {
+        this.tags.add(tagId);
     }
 }
