@@ -122,14 +122,14 @@ public final class LikeDao extends BaseDao {
 					if (json != null) {
 						List likes = new ArrayList();
 						for (Object like : json) {
-							HashMap comment = (HashMap) like;
+							HashMap row = (HashMap) like;
 
 							LikeEntry likeEntry = new LikeEntry();
-							likeEntry.setDiaryId((Integer) comment.get("id"));
-							likeEntry.setUserId((Integer) comment.get("user_id"));
-							likeEntry.setScreenName(comment.get("screen_name").toString());
-							likeEntry.setThumbnail(comment.get("thumbnail").toString());
-							likeEntry.setCreated(comment.get("created").toString());
+							likeEntry.setDiaryId((Integer) row.get("id"));
+							likeEntry.setUserId((Integer) row.get("user_id"));
+							likeEntry.setScreenName(row.get("screen_name").toString());
+							likeEntry.setThumbnail(row.get("thumbnail").toString());
+							likeEntry.setCreated(row.get("created").toString());
 
 							likes.add(likeEntry);
 						}
@@ -284,10 +284,10 @@ public final class LikeDao extends BaseDao {
 		});
 	}
 
-	public final void saveAll(final List like) {
+	public final void saveAll(final List likes) {
 		// A null list is ignored. Otherwise the writes happen on a separate thread and saveAll()
 		// returns at once.
-		if (like != null) {
+		if (likes != null) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -297,7 +297,7 @@ public final class LikeDao extends BaseDao {
 					// starts a transaction for the next series of queries
 					database.beginTransaction();
 
-					for (Object o : like) {
+					for (Object o : likes) {
 						LikeEntry likeEntry = (LikeEntry) o;
 
 						String sql = "replace into like "

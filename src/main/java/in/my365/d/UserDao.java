@@ -94,24 +94,24 @@ public final class UserDao extends BaseDao
 	}
 	
 	// A cached user is refetched when any field is missing or it is older than an hour
-	protected final boolean isStale (User photo)
+	protected final boolean isStale (User user)
 	{
-		return super.needsRefresh (photo)
-			|| photo.getDescription () == null
-			|| photo.getUrl () == null
-			|| photo.getDiaryCount () == null
-			|| photo.getFollowerCount () == null
-			|| photo.getFollowingCount () == null
-			|| photo.getPublicAccount () == null
-			|| photo.getFollowing () == null
-			|| photo.getBlocked () == null
-			|| photo.getRequestSent () == null
-			|| photo.getRequestReceived () == null
-			|| photo.getOfficial () == null
-			|| photo.getPremium () == null
-			|| photo.getScreenName () == null
-			|| photo.getThumbnail () == null
-			|| photo.getLocalCreated () != null && isExpired (photo.getLocalCreated (), 3600L);
+		return super.needsRefresh (user)
+			|| user.getDescription () == null
+			|| user.getUrl () == null
+			|| user.getDiaryCount () == null
+			|| user.getFollowerCount () == null
+			|| user.getFollowingCount () == null
+			|| user.getPublicAccount () == null
+			|| user.getFollowing () == null
+			|| user.getBlocked () == null
+			|| user.getRequestSent () == null
+			|| user.getRequestReceived () == null
+			|| user.getOfficial () == null
+			|| user.getPremium () == null
+			|| user.getScreenName () == null
+			|| user.getThumbnail () == null
+			|| user.getLocalCreated () != null && isExpired (user.getLocalCreated (), 3600L);
 	}
 	
 	public final void loadUser (int id, ResultCallback resultCallback)

@@ -183,8 +183,8 @@ public final class ApiClient2 extends ApiClient {
      * Opens the page only when "url" is present and NotificationWebActivity.isOpen()
      * returns false. markOpen() runs before the new activity starts.
      */
-    public final void showNotification(HashMap notificationUrls) {
-        String url = (String) notificationUrls.get("url");
+    public final void showNotification(HashMap notification) {
+        String url = (String) notification.get("url");
         
         if (url != null && !NotificationWebActivity.isOpen()) {
         	NotificationWebActivity.markOpen();

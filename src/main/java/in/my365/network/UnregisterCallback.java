@@ -13,11 +13,11 @@ final class UnregisterCallback extends ApiCallback {
     }
     
 	@Override
-	public final void onResponse(HashMap s) {
+	public final void onResponse(HashMap response) {
 	}
 	
 	@Override
-	public final void a(Throwable s) {
+	public final void a(Throwable error) {
 	}
 
 	@Override
