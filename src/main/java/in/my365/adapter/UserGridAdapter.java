@@ -16,7 +16,7 @@ import in.my365.d.User;
 import in.my365.util.FragmentRouter;
 
 /**
- * Thumbnail grid with a title per cell; tapping an image opens the route built from the title.
+ * Grid of users, a thumbnail and screen name per cell; tapping an image opens that user's page.
  */
 public final class UserGridAdapter extends AppArrayAdapter {
     private GridView gridView = null;
@@ -54,7 +54,7 @@ public final class UserGridAdapter extends AppArrayAdapter {
         final User entry = (User)getItem(position);
 
         if (entry != null) {
-            // The record's author value is passed as the image source, with the progress bar
+            // The user's thumbnail is passed as the image source, with the progress bar
             // handed over as well.
             loadImage(entry.getThumbnail(), holder.getImageView(), holder.getProgressBar());
 
@@ -63,7 +63,7 @@ public final class UserGridAdapter extends AppArrayAdapter {
             holder.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Routes by the title shown in the cell.
+                    // Routes by the screen name shown in the cell.
                     openUrl(FragmentRouter.buildUrl(entry.getScreenName()));
                 }
             });

@@ -75,7 +75,7 @@ public final class UserListAdapter extends AppArrayAdapter
 		loadImage( item.getThumbnail(), holder.avatar, null );
 		holder.nameView.setText( item.getScreenName() );
 
-		// The badge appears only when photos are shown and the item is hidden.
+		// The badge appears only when photos are shown and the user is official.
 		if( ( item.isOfficial() ) && ( showPhotos ) )
 		{
 			holder.badgeView.setVisibility( View.VISIBLE );
@@ -85,7 +85,7 @@ public final class UserListAdapter extends AppArrayAdapter
 			holder.badgeView.setVisibility( View.GONE );
 		}
 
-		// getPosition holds the photo count here. Zero hides the count text.
+		// A photo count of zero hides the count text.
 		if( item.getPhotoCount() == 0 )
 		{
 			holder.countView.setVisibility( View.GONE );
@@ -181,7 +181,7 @@ public final class UserListAdapter extends AppArrayAdapter
 
 			holder.secondaryButton.setVisibility( View.VISIBLE );
 			holder.primaryButton.setVisibility( View.INVISIBLE );
-			// The check drawable follows the dirty flag, which marks the row as selected.
+			// The check drawable follows the user's selected flag.
 			holder.secondaryButton.setBackgroundResource( item.isSelected() ? R.drawable.button_check : R.drawable.button_uncheck );
 
 			// Selections are stored as Integer user ids in the selected-id list shared through
