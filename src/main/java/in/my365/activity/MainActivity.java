@@ -26,7 +26,7 @@ import in.my365.R;
 import in.my365.d.NewsCache;
 import in.my365.d.DiaryFeed;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient;
+import in.my365.network.BaseApiClient;
 import in.my365.fragment.MyFragment;
 import in.my365.util.AppConfig;
 import in.my365.util.AppStorage;
@@ -185,11 +185,11 @@ public class MainActivity extends MyActivity implements TabHost.OnTabChangeListe
                 }
             }).start();
         } else {
-            // With no session, both the ApiClient cookies and the WebView cookie store are wiped
+            // With no session, both the BaseApiClient cookies and the WebView cookie store are wiped
             // before the welcome page opens. CookieSyncManager is created before CookieManager is
             // used.
             CookieSyncManager.createInstance(this);
-            ApiClient.clearCookies();
+            BaseApiClient.clearCookies();
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.removeAllCookie();

@@ -38,7 +38,7 @@ import java.util.HashMap;
  * is wrapped so that parsed responses also go through handleNotification. The context is used only
  * by logout and showNotification.
  */
-public final class ApiClient2 extends ApiClient {
+public final class ApiClient2 extends BaseApiClient {
 	Context context;
 
     public ApiClient2(Context context, String baseUrl) {
@@ -127,7 +127,7 @@ public final class ApiClient2 extends ApiClient {
 	        	// both an Activity and a MainScreen. Otherwise it throws ClassCastException.
 	        	String registrationId = ((MainScreen) context).getPreferences().getString("registrationId");
 	            if (registrationId != null) {
-	            	// ApiClient.clearCookies() is reached only through UnregisterCallback.b(). It
+	            	// BaseApiClient.clearCookies() is reached only through UnregisterCallback.b(). It
 	            	// therefore runs only when a registration id was stored, and only after that
 	            	// request finishes.
 	            	unregisterToken(registrationId, new UnregisterCallback(this));

@@ -13,7 +13,7 @@ import org.apache.http.cookie.Cookie;
 public final class SessionCookieStore implements CookieStore {
 
     /**
-     * A single shared store, so every ApiClient reads and writes the same cookies.
+     * A single shared store, so every BaseApiClient reads and writes the same cookies.
      */
     private static SessionCookieStore instance = new SessionCookieStore();
 

@@ -23,7 +23,7 @@ final class UnregisterCallback extends ApiCallback {
 	@Override
 	public final void b(){
 		// Runs whether or not the unregister request succeeded.
-		ApiClient.clearCookies();
+		BaseApiClient.clearCookies();
 	}
 	
 }

@@ -1,6 +1,6 @@
 package in.my365.util;
 
-import in.my365.network.ApiClient;
+import in.my365.network.BaseApiClient;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -25,6 +25,6 @@ public final class JsonUtil {
 				e.printStackTrace();
 			}
 		}
-		return ApiClient.parseJson(json);
+		return BaseApiClient.parseJson(json);
 	}
 }

@@ -27,7 +27,7 @@ import in.my365.activity.CameraActivity;
 import in.my365.activity.GetImageActivity;
 import in.my365.activity.MainActivity;
 import in.my365.activity.PostActivity;
-import in.my365.network.ApiClient;
+import in.my365.network.BaseApiClient;
 import in.my365.util.UserSession;
 
 import java.awt.image.BufferedImage;
@@ -205,7 +205,7 @@ public class PostTest {
         Device device = postScreenForPastDay("post_session");
         device.menu("menu_expand");
         device.type("titleInput", "Again");
-        ApiClient.clearCookies();
+        BaseApiClient.clearCookies();
         device.menu("menu_done");
         device.waitFor(4000);
         assertNotNull(device.find("Posted!"));

@@ -18,9 +18,9 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.codehaus.jackson.map.ObjectMapper;
 
-public class ApiClient {
+public class BaseApiClient {
     /**
-     * Static, so the timeout and cookie store set here apply to requests from every ApiClient
+     * Static, so the timeout and cookie store set here apply to requests from every BaseApiClient
      * instance.
      */
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -29,7 +29,7 @@ public class ApiClient {
 
     private String baseUrl = "";
 
-    public ApiClient(String baseUrl) {
+    public BaseApiClient(String baseUrl) {
         this.baseUrl = baseUrl;
         // Both the context and the client point at the singleton store, keeping cookies shared
         // across instances.
