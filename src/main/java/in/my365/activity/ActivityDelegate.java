@@ -23,7 +23,7 @@ import android.widget.TextView;
 import in.my365.My365Application;
 import in.my365.R;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.fragment.MyDialogFragment;
 import in.my365.fragment.MyFragment;
 import in.my365.util.AppConfig;
@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class ActivityDelegate
 {
-  public ApiClient2 api = null;
+  public ApiClient api = null;
   public UrlParser currentUrl = null;
   protected ImageView loadingIndicator = null;
   int loadingCounter = 0;
@@ -55,7 +55,7 @@ public final class ActivityDelegate
   public ActivityDelegate(Activity activity)
   {
     this.activity = activity;
-    this.api = new ApiClient2(this.activity, AppConfig.baseUrl);
+    this.api = new ApiClient(this.activity, AppConfig.baseUrl);
   }
 
   /**
@@ -218,14 +218,14 @@ public final class ActivityDelegate
       @Override
       public final void onResponse(HashMap answer)
       {
-        if (ApiClient2.hasError(answer))
+        if (ApiClient.hasError(answer))
         {
-          String message = ApiClient2.getErrorMessage(answer);
+          String message = ApiClient.getErrorMessage(answer);
           ActivityDelegate.this.showMessage(message);
         }
         else
         {
-          HashMap user = (HashMap)ApiClient2.getResponse(answer);
+          HashMap user = (HashMap)ApiClient.getResponse(answer);
           UserSession.getInstance().setTwitterConnected(((Boolean)user.get("twitter")).booleanValue());
           UserSession.getInstance().setFacebookConnected(((Boolean)user.get("facebook")).booleanValue());
           UserSession.getInstance().setMixiConnected(((Boolean)user.get("mixi")).booleanValue());

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.c.MainScreen;
 import in.my365.util.BitmapRecycler;
 import in.my365.util.SecurePrefs;
@@ -262,7 +262,7 @@ public class CameraActivity extends Activity
     }
     
     @Override
-    public final ApiClient2 getApiClient()
+    public final ApiClient getApiClient()
     {
         return delegate.api;
     }

@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import in.my365.My365Application;
 import in.my365.R;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.fragment.ConfigFragment;
 import in.my365.fragment.SearchFriendFragment;
 import in.my365.c.MainScreen;
@@ -216,7 +216,7 @@ public class MyActivity extends SherlockFragmentActivity implements DialogInterf
 	}
 
 	@Override
-	public final ApiClient2 getApiClient() {
+	public final ApiClient getApiClient() {
 		return delegate.api;
 	}
 

@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.c.MainScreen;
 import in.my365.util.NoOpCallback;
 import in.my365.util.SecurePrefs;
@@ -68,7 +68,7 @@ public class MyPreferenceActivity extends SherlockPreferenceActivity implements 
     }
     
     @Override
-    public final ApiClient2 getApiClient()
+    public final ApiClient getApiClient()
     {
         return delegate.api;
     }

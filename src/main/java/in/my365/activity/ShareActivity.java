@@ -7,7 +7,7 @@ import android.preference.Preference;
 
 import in.my365.R;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.NoOpCallback;
 import in.my365.util.UserSession;
 
@@ -104,8 +104,8 @@ public class ShareActivity extends MyPreferenceActivity
     ApiCallback callback = new ApiCallback() {
 		@Override
 		public final void onResponse(HashMap data) {
-			if (ApiClient2.hasError(data)) {
-				showMessage(ApiClient2.getErrorMessage(data));
+			if (ApiClient.hasError(data)) {
+				showMessage(ApiClient.getErrorMessage(data));
 			}
 			else {
 				loadShareState();

@@ -19,7 +19,7 @@ import com.common.PreferenceStore;
 
 import in.my365.My365Application;
 import in.my365.R;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.c.MainScreen;
 import in.my365.util.BitmapRecycler;
 import in.my365.util.ImageCache;
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity
 	}
 
 	@Override
-	public final ApiClient2 getApiClient() {
+	public final ApiClient getApiClient() {
 		return delegate.api;
 	}
 	private Animation animation = null;

@@ -1,6 +1,6 @@
 package in.my365.c;
 
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.SecurePrefs;
 
 /**
@@ -16,6 +16,6 @@ public interface MainScreen {
 
   public abstract SecurePrefs getPreferences();
 
-  public abstract ApiClient2 getApiClient();
+  public abstract ApiClient getApiClient();
 
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import in.my365.My365Application;
 import in.my365.activity.MyActivity;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.AppConfig;
 import in.my365.util.DateFormatter;
 
@@ -14,7 +14,7 @@ import java.util.Date;
 
 public class BaseDao {
 
-    protected ApiClient2 apiClient = null;
+    protected ApiClient apiClient = null;
 
     protected SQLiteDatabase database = null;
 
@@ -141,9 +141,9 @@ public class BaseDao {
      * The client is created once, but its context is reset to the current activity on every call.
      * This is why the callbacks call getApiClient() before reading the response.
      */
-    protected final ApiClient2 getApiClient() {
+    protected final ApiClient getApiClient() {
         if (this.apiClient == null) {
-            this.apiClient = new ApiClient2(My365Application.getCurrentActivity(), AppConfig.baseUrl);
+            this.apiClient = new ApiClient(My365Application.getCurrentActivity(), AppConfig.baseUrl);
         }
         apiClient.setContext(My365Application.getCurrentActivity());
         return apiClient;

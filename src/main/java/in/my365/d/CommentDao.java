@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.network.ApiHelper;
 import in.my365.util.DateFormatter;
 
@@ -143,7 +143,7 @@ public final class CommentDao extends BaseDao {
           postError(callback, new ApiException(response), handler);
         } else {
           getApiClient();
-          ArrayList comments = (ArrayList) ApiClient2.getResponse(response);
+          ArrayList comments = (ArrayList) ApiClient.getResponse(response);
           if (comments == null) {
             postError(callback, new Exception(), handler);
           } else {

@@ -3,7 +3,7 @@ package in.my365.d;
 import android.os.Handler;
 
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.network.ApiHelper;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public final class FollowRequestCache extends BaseDao {
                 else {
                     // keeps the client's context current
                     getApiClient();
-                    ArrayList json = (ArrayList) ApiClient2.getResponse(response);
+                    ArrayList json = (ArrayList) ApiClient.getResponse(response);
                     if (json != null) {
                         List users = new ArrayList();
                         for (HashMap hash : (ArrayList<HashMap>) json) {

@@ -1,7 +1,7 @@
 package in.my365.d;
 
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ final class FollowRequestResponse extends ApiCallback
   public final void onResponse(HashMap response)
   {
 	parent.dao.getApiClient();
-	if (ApiClient2.hasError(response))
+	if (ApiClient.hasError(response))
 	{
 	  parent.dao.notifyError(callback, new ApiException(response));
 	}

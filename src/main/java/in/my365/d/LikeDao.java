@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.network.ApiHelper;
 import in.my365.util.DateFormatter;
 import in.my365.util.UserSession;
@@ -118,7 +118,7 @@ public final class LikeDao extends BaseDao {
 				else {
 					// keeps the client's context current
 					getApiClient();
-					ArrayList json = (ArrayList) ApiClient2.getResponse(response);
+					ArrayList json = (ArrayList) ApiClient.getResponse(response);
 					if (json != null) {
 						List likes = new ArrayList();
 						for (Object like : json) {

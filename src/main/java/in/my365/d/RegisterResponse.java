@@ -2,7 +2,7 @@ package in.my365.d;
 
 import in.my365.My365Application;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 
 import java.util.HashMap;
 
@@ -32,14 +32,14 @@ final class RegisterResponse
   public final void onResponse(HashMap response)
   {
 	dao.getApiClient();
-	if (ApiClient2.hasError(response))
+	if (ApiClient.hasError(response))
 	{
 	  dao.notifyError(callback, new ApiException(response));
 	}
 	else
 	{
 	  dao.getApiClient();
-	  HashMap localHashMap = (HashMap)ApiClient2.getResponse(response);
+	  HashMap localHashMap = (HashMap)ApiClient.getResponse(response);
 	  if (localHashMap == null) {
 		  dao.notifyError(callback, new ApiException(response));
 	  } else {

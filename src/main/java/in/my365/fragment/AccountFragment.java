@@ -22,7 +22,7 @@ import in.my365.R;
 import in.my365.d.User;
 import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.UserSession;
 
 import java.util.HashMap;
@@ -147,10 +147,10 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 					public void onResponse(HashMap response) {
 						getApiClient();
 						
-						if(ApiClient2.hasError(response)) {
+						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							getApiClient();
-							showMessage(ApiClient2.getErrorMessage(response));
+							showMessage(ApiClient.getErrorMessage(response));
 							// Zeroing the count lets the user retry. errorOccurred stops any later
 							// success in this round from finishing.
 							pendingErrors = 0;
@@ -183,10 +183,10 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 					public void onResponse(HashMap response) {
 						getApiClient();
 						
-						if(ApiClient2.hasError(response)) {
+						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							getApiClient();
-							showMessage(ApiClient2.getErrorMessage(response));
+							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
 						} else {
@@ -210,10 +210,10 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 					public void onResponse(HashMap response) {
 						getApiClient();
 						
-						if(ApiClient2.hasError(response)) {
+						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							getApiClient();
-							showMessage(ApiClient2.getErrorMessage(response));
+							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
 						} else {
@@ -243,10 +243,10 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 					public void onResponse(HashMap response) {
 						getApiClient();
 						
-						if(ApiClient2.hasError(response)) {
+						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							getApiClient();
-							showMessage(ApiClient2.getErrorMessage(response));
+							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
 						} else {

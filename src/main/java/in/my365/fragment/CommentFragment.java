@@ -29,7 +29,7 @@ import in.my365.d.Comment;
 import in.my365.d.CommentDao;
 import in.my365.d.ResultCallback;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.AppStorage;
 import in.my365.util.BitmapRecycler;
 import in.my365.util.SingleToast;
@@ -278,14 +278,14 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 		public void onResponse(java.util.HashMap result) {
 			outer.getApiClient();
 
-			if (ApiClient2.hasError(result)) {
+			if (ApiClient.hasError(result)) {
 				outer.getApiClient();
-				outer.showMessage(ApiClient2.getErrorMessage(result));
+				outer.showMessage(ApiClient.getErrorMessage(result));
 				return;
 			}
 
 			outer.getApiClient();
-			HashMap data = (HashMap) ApiClient2.getResponse(result);
+			HashMap data = (HashMap) ApiClient.getResponse(result);
 			final String thumbnailUrl = (String)data.get("thumbnail");
 
 			Thread thread = new Thread(new ThumbnailDownload(this, thumbnailUrl, holder));

@@ -22,7 +22,7 @@ import in.my365.R;
 import in.my365.activity.MyActivity;
 import in.my365.c.MenuHost;
 import in.my365.c.Reloadable;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.UrlParser;
 
 import java.util.LinkedList;
@@ -213,7 +213,7 @@ public class MyFragment extends SherlockFragment implements MenuHost {
     /**
      * Null once the fragment has no host activity.
      */
-    public final ApiClient2 getApiClient() {
+    public final ApiClient getApiClient() {
         MyActivity activity = getMyActivity();
         return (activity == null) ? null : activity.getApiClient();
     }

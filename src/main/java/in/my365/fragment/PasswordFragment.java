@@ -11,7 +11,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import in.my365.R;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.UserSession;
 
 import java.util.HashMap;
@@ -130,9 +130,9 @@ public class PasswordFragment extends MyFragment implements
 			// Cleared before the result is checked, so both outcomes allow another submit.
 			fragment.submitting = false;
 			fragment.getApiClient();
-			if (ApiClient2.hasError(hashMap)) {
+			if (ApiClient.hasError(hashMap)) {
 				fragment.getApiClient();
-				fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
+				fragment.showMessage(ApiClient.getErrorMessage(hashMap));
 			} else {
 				// The session keeps the new password only on success, so the next current-password
 				// check compares against it.

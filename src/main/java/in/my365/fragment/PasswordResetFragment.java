@@ -16,7 +16,7 @@ import in.my365.d.User;
 import in.my365.d.ResultCallback;
 import in.my365.d.UserDao;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 
 import java.util.HashMap;
 
@@ -110,16 +110,16 @@ public class PasswordResetFragment extends MyFragment implements
 		@Override
 		public final void onResponse(final HashMap hashMap) {
 			fragment.getApiClient();
-			if (ApiClient2.hasError(hashMap)) {
+			if (ApiClient.hasError(hashMap)) {
 				// Re-enables the form that the submit toggled off.
 				fragment.toggleEnabled();
 				fragment.getApiClient();
-				fragment.showMessage(ApiClient2.getErrorMessage(hashMap));
+				fragment.showMessage(ApiClient.getErrorMessage(hashMap));
 			} else {
 				fragment.getApiClient();
 				// Logs in with the screen_name returned by the reset and the new password. A response
 				// without screen_name throws here.
-				UserDao.getInstance().login(((HashMap) ApiClient2.getResponse(hashMap)).get("screen_name").toString(), password, new LoginCallback(fragment));
+				UserDao.getInstance().login(((HashMap) ApiClient.getResponse(hashMap)).get("screen_name").toString(), password, new LoginCallback(fragment));
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import in.my365.activity.MyActivity;
 import in.my365.activity.SearchFriendActivity;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 import in.my365.util.JsonUtil;
 import in.my365.util.SecurePrefs;
 import in.my365.util.UrlParser;
@@ -69,8 +69,8 @@ public class JsObject {
 	public void Login(final String account, final String password) {
 		this.activity.getApiClient().login(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.showMessage(ApiClient2
+				if (ApiClient.hasError(param)) {
+					JsObject.this.activity.showMessage(ApiClient
 							.getErrorMessage(param));
 					JsObject.this.loadingFalse();
 				} else {
@@ -102,8 +102,8 @@ public class JsObject {
 	public void Register(final String account, final String password) {
 		this.activity.getApiClient().register(account, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				if (ApiClient2.hasError(param)) {
-					JsObject.this.activity.showMessage(ApiClient2
+				if (ApiClient.hasError(param)) {
+					JsObject.this.activity.showMessage(ApiClient
 							.getErrorMessage(param));
 				} else {
 					SecurePrefs sp = JsObject.this.activity.getPreferences();
@@ -131,7 +131,7 @@ public class JsObject {
 		final String screenName = UserSession.getInstance().getScreenName();
 		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				if (ApiClient2.hasError(param)) {
+				if (ApiClient.hasError(param)) {
 					return;
 				} else {
 					UserSession.getInstance().setPassword(password);
@@ -145,7 +145,7 @@ public class JsObject {
 		final String password = UserSession.getInstance().getPassword();
 		this.activity.getApiClient().login(screenName, password, new ApiCallback() {
 			public final void onResponse(HashMap param) {
-				if (ApiClient2.hasError(param)) {
+				if (ApiClient.hasError(param)) {
 					return;
 				} else {
 					UserSession.getInstance().setScreenName(screenName);

@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 final class LoginCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
-    final ApiClient2 apiClient;
+    final ApiClient apiClient;
 
-    LoginCallback(ApiClient2 apiClient2, ApiCallback callback) {
-        this.apiClient = apiClient2;
+    LoginCallback(ApiClient apiClient, ApiCallback callback) {
+        this.apiClient = apiClient;
         this.callback = callback;
     }
 
@@ -47,7 +47,7 @@ final class LoginCallback extends com.loopj.android.http.AsyncHttpResponseHandle
 
             // Runs before the caller's onResponse, so the session is already filled when the
             // caller sees the response.
-            ApiClient2.registerGcm();
+            ApiClient.registerGcm();
         }
         callback.onResponse(json);
     }

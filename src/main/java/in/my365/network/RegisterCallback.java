@@ -9,10 +9,10 @@ import java.util.HashMap;
  */
 final class RegisterCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
-    final ApiClient2 apiClient;
+    final ApiClient apiClient;
 
-    RegisterCallback(ApiClient2 apiClient2, ApiCallback callback) {
-        this.apiClient = apiClient2;
+    RegisterCallback(ApiClient apiClient, ApiCallback callback) {
+        this.apiClient = apiClient;
         this.callback = callback;
     }
 
@@ -46,7 +46,7 @@ final class RegisterCallback extends com.loopj.android.http.AsyncHttpResponseHan
 
             // Runs before the caller's onResponse, so the session is already filled when the
             // caller sees the response.
-            ApiClient2.registerGcm();
+            ApiClient.registerGcm();
         }
 
         callback.onResponse(json);

@@ -8,10 +8,10 @@ import java.util.HashMap;
  */
 final class ResponseCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
     private final ApiCallback callback;
-    final ApiClient2 apiClient;
+    final ApiClient apiClient;
 
-    ResponseCallback(ApiClient2 apiClient2, ApiCallback callback) {
-        this.apiClient = apiClient2;
+    ResponseCallback(ApiClient apiClient, ApiCallback callback) {
+        this.apiClient = apiClient;
         this.callback = callback;
     }
 

@@ -6,10 +6,10 @@ import java.util.HashMap;
  * The response and any error are ignored. Only b() acts.
  */
 final class UnregisterCallback extends ApiCallback {
-	final ApiClient2 apiClient;
+	final ApiClient apiClient;
 
-	UnregisterCallback(ApiClient2 apiClient2) {
-        this.apiClient = apiClient2;
+	UnregisterCallback(ApiClient apiClient) {
+        this.apiClient = apiClient;
     }
     
 	@Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import in.my365.My365Application;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,13 +33,13 @@ public final class FilterManager {
 	}
 
 	public void fetchFilters() {
-		new ApiClient2(activity, AppConfig.baseUrl).getFilters(new ApiCallback() {
+		new ApiClient(activity, AppConfig.baseUrl).getFilters(new ApiCallback() {
 			@Override
 			public void onResponse(HashMap json) {
-				if (ApiClient2.hasError(json) || !(ApiClient2.getResponse(json) instanceof List)) {
+				if (ApiClient.hasError(json) || !(ApiClient.getResponse(json) instanceof List)) {
 					return;
 				}
-				final List filters = (List) ApiClient2.getResponse(json);
+				final List filters = (List) ApiClient.getResponse(json);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -12,7 +12,7 @@ import in.my365.c.MainScreen;
 import in.my365.d.Tag;
 import in.my365.d.TagDao;
 import in.my365.network.ApiCallback;
-import in.my365.network.ApiClient2;
+import in.my365.network.ApiClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +194,7 @@ public final class TagImageLoader {
 	/**
 	 * Returns the API client of the enclosing activity.
 	 */
-	public final ApiClient2 getApiClient() {
+	public final ApiClient getApiClient() {
 		// The activity must be a MainScreen, or the cast throws ClassCastException.
 		return ((MainScreen)activity).getApiClient();
 	}

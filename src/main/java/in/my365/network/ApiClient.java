@@ -38,10 +38,10 @@ import java.util.HashMap;
  * is wrapped so that parsed responses also go through handleNotification. The context is used only
  * by logout and showNotification.
  */
-public final class ApiClient2 extends BaseApiClient {
+public final class ApiClient extends BaseApiClient {
 	Context context;
 
-    public ApiClient2(Context context, String baseUrl) {
+    public ApiClient(Context context, String baseUrl) {
         super(baseUrl);
         this.context = context;
     }
