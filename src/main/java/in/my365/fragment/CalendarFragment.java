@@ -353,8 +353,8 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 						String coverInfo = "coverLayoutWidth: " + coverLayoutWidth;
 						AbsoluteLayout coverLayout = (AbsoluteLayout) this. outer.userFragment.findFragmentView(R.id.topcover_image);
 						coverLayout.setLayoutParams(new FrameLayout.LayoutParams(coverLayoutWidth, coverLayoutWidth));
-						int adjustX = (int) (displayWidthPixel/2) - (int)(coverLayoutWidth/2);
-						int adjustY = 100 - (int)(coverLayoutWidth/2);
+						int adjustX = (displayWidthPixel/2) - (coverLayoutWidth/2);
+						int adjustY = 100 - (coverLayoutWidth/2);
 						String adjustInfo = "adjustX/Y: " + adjustX + ", " + adjustY;
 						this. outer.backImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
 						this. outer.frontImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
@@ -502,8 +502,8 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 
 			// An even flipCount animates the back image and an odd one the front. The count increments
 			// after the pick, so the two alternate.
-			final ImageView imageView = (outer.outer.flipCount % 2 == 0) ? (ImageView) outer.outer.backImage
-				: (ImageView) outer.outer.frontImage;
+			final ImageView imageView = (outer.outer.flipCount % 2 == 0) ? outer.outer.backImage
+				: outer.outer.frontImage;
 			AnimationStep showStep = new AnimationStep();
 			showStep.views = new View[] { imageView };
 			AnimationStep slideStep = new CoverSlideStep(outer.outer, left, right);
@@ -568,7 +568,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 			// photoPaths must not be empty, since nextInt(0) throws.
 			int rndIndex = r.nextInt(outer.photoPaths.size());
 			// The other image comes to the front while this one reloads behind it.
-			if (((ImageView) imageView) == outer.frontImage) {
+			if (imageView == outer.frontImage) {
 				outer.backImage.bringToFront();
 			} else {
 				outer.frontImage.bringToFront();

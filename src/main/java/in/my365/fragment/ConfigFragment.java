@@ -3,7 +3,6 @@ package in.my365.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +117,7 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 			FragmentTransaction fragmentTransaction = getFragmentManager()
 					.beginTransaction();
 			// The fragment is prepared before it enters the transaction.
-			prepareFragment((Fragment) fragment);
+			prepareFragment(fragment);
 			// Adding to the back stack means Back returns to this settings screen.
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.replace(R.id.container, fragment).commit();

@@ -11,8 +11,6 @@ import in.my365.R;
 import in.my365.adapter.DiaryPagerAdapter;
 import in.my365.c.Reloadable;
 
-import java.util.LinkedList;
-
 /**
  * Pages through the diary ids in the "ids" argument, starting at the index in "position".
  * Arguments must be set.
@@ -28,7 +26,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 
 	@Override
 	public final void load() {
-		for (Fragment f : (LinkedList<Fragment>) childFragments) {
+		for (Fragment f : childFragments) {
 			if (f instanceof MyFragment) {
 				((MyFragment) f).refresh();
 				hideLoading();
@@ -62,7 +60,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 	@Override
 	public final void reload() {
 		// Reload is passed on to every child MyFragment.
-		for (Fragment f : (LinkedList<Fragment>) childFragments) {
+		for (Fragment f : childFragments) {
 			if (f instanceof MyFragment) {
 				((MyFragment) f).reload();
 				hideLoading();

@@ -15,8 +15,6 @@ import in.my365.adapter.TabPagerAdapter;
 import in.my365.d.NewsCache;
 import in.my365.c.Reloadable;
 
-import java.util.LinkedList;
-
 /**
  * Hosts three NewsFragment pages in a ViewPager, one per type, selected by tapping tab views.
  */
@@ -36,7 +34,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ((MainActivity) getMyActivity() != null)
+		if (getMyActivity() != null)
 			((MainActivity) getMyActivity()).updateBadge(false);
 		// Runs on every resume, so the tab counts are rebound to the current views.
 		updateFonts();
@@ -61,8 +59,8 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 
 	@Override
 	public final void onReloadPage() {
-		// Assumes childFragments holds a LinkedList. Only MyFragment children are affected.
-		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+		// Only MyFragment children are affected.
+		for (Fragment fragment : childFragments) {
 			if (fragment instanceof MyFragment) {
 				((MyFragment) fragment).load();
 				hideLoading();
@@ -136,7 +134,7 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 
 	@Override
 	public final void onReload() {
-		for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+		for (Fragment fragment : childFragments) {
 			if (fragment instanceof MyFragment) {
 				((MyFragment) fragment).reload();
 				hideLoading();

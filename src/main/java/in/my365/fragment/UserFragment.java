@@ -33,7 +33,6 @@ import in.my365.util.UserSession;
 import in.my365.util.ViewDebouncer;
 
 import java.util.Date;
-import java.util.LinkedList;
 
 /**
  * Shows one user's profile header above a month calendar pager. The `user` field is volatile
@@ -253,7 +252,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                     
                     // Showing or hiding the detail area changes the layout, so every child that
                     // supports it is reset to its empty state.
-                    for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+                    for (Fragment fragment : childFragments) {
                         
                         if (fragment instanceof Reloadable) {
                             ((Reloadable)fragment).load();
@@ -378,7 +377,7 @@ public class UserFragment extends MyFragment implements Reloadable {
                 
                 applyUser((User)record);                
                 
-                for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+                for (Fragment fragment : childFragments) {
                     
                     if (fragment instanceof MyFragment) {
                         ((MyFragment)fragment).refresh();
@@ -461,7 +460,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     public void onActivityCreated(Bundle savedInstanceState) {
                     
         if (savedInstanceState != null) {
-            positionHolder = (ViewPositionHolder)savedInstanceState.getParcelable("positionHolder");
+            positionHolder = savedInstanceState.getParcelable("positionHolder");
         }
         
         super.onActivityCreated(savedInstanceState);
@@ -693,7 +692,7 @@ public class UserFragment extends MyFragment implements Reloadable {
     @Override
     public final void reload() {
         
-        for (Fragment fragment : (LinkedList<Fragment>) childFragments) {
+        for (Fragment fragment : childFragments) {
             
             if (fragment instanceof MyFragment) {
                 ((MyFragment)fragment).reload();
