@@ -145,11 +145,8 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				getApiClient().updateScreenName(userName, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApiClient();
-						
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
-							getApiClient();
 							showMessage(ApiClient.getErrorMessage(response));
 							// Zeroing the count lets the user retry. errorOccurred stops any later
 							// success in this round from finishing.
@@ -181,11 +178,8 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				getApiClient().updateMail(userBody, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApiClient();
-						
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
-							getApiClient();
 							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
@@ -208,11 +202,8 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				getApiClient().updateProfile(userTag, language, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApiClient();
-						
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
-							getApiClient();
 							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);
@@ -241,11 +232,8 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				getApiClient().updateStatus(newStatus, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
-						getApiClient();
-						
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
-							getApiClient();
 							showMessage(ApiClient.getErrorMessage(response));
 							pendingErrors = 0;
 							setControlsEnabled(true);

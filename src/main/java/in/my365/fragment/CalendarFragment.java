@@ -339,7 +339,6 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					topCover.setLayoutParams(params);
 					int displayWidthPixel = My365Application.getDisplayMetrics(this. outer.getAppContext()).widthPixels;
-					String metricsInfo = "displayWidthPixel: " + displayWidthPixel + ", density: " + My365Application.getDisplayMetrics(this. outer.getAppContext()).density;
 					if(showCover) {
 						this. outer.frontImage = (ImageView) topCover.findViewById(R.id.imageview1);
 						this. outer.backImage = (ImageView) topCover.findViewById(R.id.imageview2);
@@ -350,12 +349,10 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 						// width 720 gives 1120, adjustX = 360 - 560 = -200 and adjustY = 100 - 560 =
 						// -460.
 						int coverLayoutWidth = displayWidthPixel + 400;
-						String coverInfo = "coverLayoutWidth: " + coverLayoutWidth;
 						AbsoluteLayout coverLayout = (AbsoluteLayout) this. outer.userFragment.findFragmentView(R.id.topcover_image);
 						coverLayout.setLayoutParams(new FrameLayout.LayoutParams(coverLayoutWidth, coverLayoutWidth));
 						int adjustX = (displayWidthPixel/2) - (coverLayoutWidth/2);
 						int adjustY = 100 - (coverLayoutWidth/2);
-						String adjustInfo = "adjustX/Y: " + adjustX + ", " + adjustY;
 						this. outer.backImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
 						this. outer.frontImage.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, adjustX, adjustY ));
 						this. outer.backImage.setBackgroundColor(Color.TRANSPARENT);
@@ -451,10 +448,7 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 
 		@Override
 		public void run() {
-			int i = 0;
 			while (true) {
-				String loopInfo = "i: " + i;
-
 				// enqueue a message to UI thread
 				handler.post(new SlideshowFlip(this));
 
@@ -474,7 +468,6 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 				if (this.outer.slideshowRunning == false) {
 					break;
 				}
-				i++;
 			}
 		}
 

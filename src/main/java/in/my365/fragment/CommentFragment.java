@@ -276,15 +276,11 @@ public class CommentFragment extends MyListFragment implements Reloadable {
 
 		@Override
 		public void onResponse(java.util.HashMap result) {
-			outer.getApiClient();
-
 			if (ApiClient.hasError(result)) {
-				outer.getApiClient();
 				outer.showMessage(ApiClient.getErrorMessage(result));
 				return;
 			}
 
-			outer.getApiClient();
 			HashMap data = (HashMap) ApiClient.getResponse(result);
 			final String thumbnailUrl = (String)data.get("thumbnail");
 

@@ -141,8 +141,6 @@ public final class FragmentNavigator {
             
             if (containerVisible) {
             
-                getHostActivity();
-                
                 MyFragment fragment = FragmentRouter.fragmentForUrl(urlParser);
                 
                 if (fragment != null) {

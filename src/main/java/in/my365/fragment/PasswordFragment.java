@@ -129,9 +129,7 @@ public class PasswordFragment extends MyFragment implements
 		public final void onResponse(final HashMap hashMap) {
 			// Cleared before the result is checked, so both outcomes allow another submit.
 			fragment.submitting = false;
-			fragment.getApiClient();
 			if (ApiClient.hasError(hashMap)) {
-				fragment.getApiClient();
 				fragment.showMessage(ApiClient.getErrorMessage(hashMap));
 			} else {
 				// The session keeps the new password only on success, so the next current-password

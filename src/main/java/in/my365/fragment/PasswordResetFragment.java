@@ -109,14 +109,11 @@ public class PasswordResetFragment extends MyFragment implements
 
 		@Override
 		public final void onResponse(final HashMap hashMap) {
-			fragment.getApiClient();
 			if (ApiClient.hasError(hashMap)) {
 				// Re-enables the form that the submit toggled off.
 				fragment.toggleEnabled();
-				fragment.getApiClient();
 				fragment.showMessage(ApiClient.getErrorMessage(hashMap));
 			} else {
-				fragment.getApiClient();
 				// Logs in with the screen_name returned by the reset and the new password. A response
 				// without screen_name throws here.
 				UserDao.getInstance().login(((HashMap) ApiClient.getResponse(hashMap)).get("screen_name").toString(), password, new LoginCallback(fragment));

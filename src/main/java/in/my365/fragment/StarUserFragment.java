@@ -79,8 +79,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View ret = super.onCreateView(inflater, container, savedInstanceState);
-        return ret;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

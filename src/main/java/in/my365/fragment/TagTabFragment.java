@@ -81,9 +81,6 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
                     @Override
                     public final boolean onNavigationItemSelected(
                             int itemPosition, long itemId) {
-                        String tag = TagTabFragment.this.getClass().toString();
-                        String message = "select: "
-                                + tagAdapter.getItem(itemPosition).getId();
                         tagId = tagAdapter.getItem(itemPosition).getId();
                         if(getMyActivity() != null) {
                             getMyActivity().setActionBarTitle(
