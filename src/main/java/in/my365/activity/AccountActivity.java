@@ -61,9 +61,9 @@ public class AccountActivity extends MyActivity
     @Override
     public final boolean allowBack()
     {
-        // Back is blocked while the account form shows errors or a password submission is in
+        // Back is blocked while the account form is saving or a password submission is in
         // progress. Every other case allows it.
-        if (fragment instanceof AccountFragment && ((AccountFragment) fragment).hasErrors())
+        if (fragment instanceof AccountFragment && ((AccountFragment) fragment).isSaving())
             return false;
         else if (fragment instanceof PasswordFragment && ((PasswordFragment) fragment).isSubmitting())
             return false;

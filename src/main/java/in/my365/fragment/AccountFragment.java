@@ -35,9 +35,9 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	AccountFormHolder views = null;
 	boolean publicProfile = true;
 	// negative while update requests are still outstanding
-	int pendingErrors = 0;
+	int pendingRequests = 0;
 	boolean errorOccurred = false;
-	User profileRequest = null;
+	User cachedUser = null;
 	
 	public AccountFragment() {
 		layoutId = R.layout.account_fragment;
@@ -118,31 +118,31 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 	}
 	
 	/**
-	 * Each changed field decrements pendingErrors before its request, and each success increments
+	 * Each changed field decrements pendingRequests before its request, and each success increments
 	 * it. Reaching zero with no failure finishes the save. A failure resets the count to zero and
 	 * sets errorOccurred, so later replies in the same round do not finish.
 	 */
 	final void saveSettings() {
 		// Does nothing while requests from an earlier save are still outstanding.
-		if(!hasErrors()) {
+		if(!isSaving()) {
 			errorOccurred = false;
-			pendingErrors = 0;
+			pendingRequests = 0;
 			setControlsEnabled(false);
 			
-			final String userName = views.getScreenNameInput().getText().toString();
-			final String userBody = views.getMailInput().getText().toString();
+			final String screenName = views.getScreenNameInput().getText().toString();
+			final String mail = views.getMailInput().getText().toString();
 			// Runs of newlines become one space, so "a\n\nb" is sent as "a b".
-			final String userTag  = views.getDescriptionInput().getText().toString().replaceAll("\n+", " ");
+			final String description  = views.getDescriptionInput().getText().toString().replaceAll("\n+", " ");
 			final UserSession session = UserSession.getInstance();
 			
 			// May be null; the cached record is then simply not updated.
-			profileRequest = UserDao.getInstance().findById(UserSession.getInstance().getUserId());
+			cachedUser = UserDao.getInstance().findById(UserSession.getInstance().getUserId());
 			
 			// The comparison ignores case, so changing only the case of the name sends no request.
-			if(!session.getScreenName().equalsIgnoreCase(userName)) {
-				pendingErrors--;
+			if(!session.getScreenName().equalsIgnoreCase(screenName)) {
+				pendingRequests--;
 				
-				getApiClient().updateScreenName(userName, new ApiCallback() {
+				getApiClient().updateScreenName(screenName, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
 						if(ApiClient.hasError(response)) {
@@ -150,20 +150,20 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 							showMessage(ApiClient.getErrorMessage(response));
 							// Zeroing the count lets the user retry. errorOccurred stops any later
 							// success in this round from finishing.
-							pendingErrors = 0;
+							pendingRequests = 0;
 							setControlsEnabled(true);
 						} else {
-							pendingErrors++;
+							pendingRequests++;
 							
-							if(profileRequest != null) {
-								profileRequest.setScreenName(userName);
+							if(cachedUser != null) {
+								cachedUser.setScreenName(screenName);
 							}
 							
-							session.setScreenName(userName);
+							session.setScreenName(screenName);
 							
 							// Finishes only on the last outstanding reply, and only if none
 							// failed.
-							if(!hasErrors() && !errorOccurred) {
+							if(!isSaving() && !errorOccurred) {
 								onSaveFinished();
 							}
 						}
@@ -172,22 +172,22 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			}
 			
 			// A null stored value always counts as changed.
-			if(session.getEmail() == null || !session.getEmail().equalsIgnoreCase(userBody)) {
-				pendingErrors--;
+			if(session.getEmail() == null || !session.getEmail().equalsIgnoreCase(mail)) {
+				pendingRequests--;
 				
-				getApiClient().updateMail(userBody, new ApiCallback() {
+				getApiClient().updateMail(mail, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							showMessage(ApiClient.getErrorMessage(response));
-							pendingErrors = 0;
+							pendingRequests = 0;
 							setControlsEnabled(true);
 						} else {
-							pendingErrors++;
-							session.setEmail(userBody);
+							pendingRequests++;
+							session.setEmail(mail);
 							
-							if(!hasErrors() && !errorOccurred) {
+							if(!isSaving() && !errorOccurred) {
 								onSaveFinished();
 							}
 						}
@@ -195,28 +195,28 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 				});
 			}
 			
-			if(session.getDescription() == null || !session.getDescription().equalsIgnoreCase(userTag)) {
-				pendingErrors--;
+			if(session.getDescription() == null || !session.getDescription().equalsIgnoreCase(description)) {
+				pendingRequests--;
 				final String language = getResources().getConfiguration().locale.getLanguage();
 				
-				getApiClient().updateProfile(userTag, language, new ApiCallback() {
+				getApiClient().updateProfile(description, language, new ApiCallback() {
 					@Override
 					public void onResponse(HashMap response) {
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							showMessage(ApiClient.getErrorMessage(response));
-							pendingErrors = 0;
+							pendingRequests = 0;
 							setControlsEnabled(true);
 						} else {
-							pendingErrors++;
+							pendingRequests++;
 							
-							if(profileRequest != null) {
-								profileRequest.setDescription(userTag);
+							if(cachedUser != null) {
+								cachedUser.setDescription(description);
 							}
 							
-							session.setDescription(userTag);
+							session.setDescription(description);
 							
-							if(!hasErrors() && !errorOccurred) {
+							if(!isSaving() && !errorOccurred) {
 								onSaveFinished();
 							}
 						}
@@ -226,7 +226,7 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			
 			// The toggle stays local until this request succeeds and the session is updated.
 			if(publicProfile != UserSession.getInstance().isPublicProfile()) {
-				pendingErrors--;
+				pendingRequests--;
 				final String newStatus = publicProfile ? "public" : "private";
 				
 				getApiClient().updateStatus(newStatus, new ApiCallback() {
@@ -235,13 +235,13 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 						if(ApiClient.hasError(response)) {
 							errorOccurred = true;
 							showMessage(ApiClient.getErrorMessage(response));
-							pendingErrors = 0;
+							pendingRequests = 0;
 							setControlsEnabled(true);
 						} else {
-							pendingErrors++;
+							pendingRequests++;
 							session.setPublicProfile(publicProfile);
 							
-							if(!hasErrors() && !errorOccurred) {
+							if(!isSaving() && !errorOccurred) {
 								onSaveFinished();
 							}
 						}
@@ -251,23 +251,23 @@ public class AccountFragment extends MyFragment implements View.OnKeyListener, V
 			
 			// When nothing changed, no request was sent and the count is still zero, so the save
 			// finishes at once.
-			if(!hasErrors()) {
+			if(!isSaving()) {
 				onSaveFinished();
 			}
 		}
 	}
 	
 	final void onSaveFinished() {
-		if(profileRequest != null) {
-			UserDao.getInstance().save(profileRequest);
+		if(cachedUser != null) {
+			UserDao.getInstance().save(cachedUser);
 		}
 		
 		setControlsEnabled(true);
 		finishFragment();
 	}
 
-	public final boolean hasErrors() {
-		return pendingErrors < 0;
+	public final boolean isSaving() {
+		return pendingRequests < 0;
 	}
 	
 	@Override
