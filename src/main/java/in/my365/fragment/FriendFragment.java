@@ -28,16 +28,16 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
     int userId = 0;
     private String screenName = null;
     private boolean following = true;
-    FooterHolder holder = null;
+    FollowRequestHolder holder = null;
 
     /**
-     * Does nothing until onCreateView has built the holder. A null user hides the right panel and
+     * Does nothing until onCreateView has built the holder. A null user hides the request panel and
      * leaves the old click listeners in place.
      */
     static void bindFooter(final FriendFragment fragment, final User user) {
         if (fragment.holder != null) {
             if (user == null) {
-                fragment.holder.rightPanel.setVisibility(View.GONE);
+                fragment.holder.requestPanel.setVisibility(View.GONE);
                 return;
             }
             // Shared by both buttons, so either action reloads the list from cache once it
@@ -48,22 +48,22 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
                     fragment.refresh();
                 }
             };
-            fragment.holder.rightPanel.setVisibility(View.VISIBLE);
+            fragment.holder.requestPanel.setVisibility(View.VISIBLE);
             ImageLoadTask.load(fragment.getMyActivity(), user.getThumbnail(), fragment.holder.iconView, null);
             fragment.holder.titleText.setText(fragment.getMyActivity().getString(R.string.require_interest, user.getScreenName()));
-            fragment.holder.rightPanel.setOnClickListener(new View.OnClickListener() {
+            fragment.holder.requestPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     fragment.openUrl(FragmentRouter.buildUrl(user.getScreenName()));
                 }
             });
-            fragment.holder.leftButton.setOnClickListener(new View.OnClickListener() {
+            fragment.holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     UserDao.getInstance().acceptFollowRequest(user.getIdValue(), callback);
                 }
             });
-            fragment.holder.rightButton.setOnClickListener(new View.OnClickListener() {
+            fragment.holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     UserDao.getInstance().ignoreFollowRequest(user.getIdValue(), callback);
@@ -170,13 +170,13 @@ public class FriendFragment extends MyGridFragment implements Reloadable {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Built after super inflates the layout. bindFooter relies on this holder and skips all
         // work while it is null.
-        FooterHolder footer = new FooterHolder();
+        FollowRequestHolder footer = new FollowRequestHolder();
         footer.leftPanel = (LinearLayout) v.findViewById(R.id.left_panel);
-        footer.rightPanel = (LinearLayout) v.findViewById(R.id.right_panel);
+        footer.requestPanel = (LinearLayout) v.findViewById(R.id.right_panel);
         footer.iconView = (ImageView) v.findViewById(R.id.icon);
         footer.titleText = (TextView) v.findViewById(R.id.title);
-        footer.leftButton = (Button) v.findViewById(R.id.left_button);
-        footer.rightButton = (Button) v.findViewById(R.id.right_button);
+        footer.acceptButton = (Button) v.findViewById(R.id.left_button);
+        footer.ignoreButton = (Button) v.findViewById(R.id.right_button);
         this.holder = footer;
         return v;
     }

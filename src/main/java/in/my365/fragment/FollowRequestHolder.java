@@ -6,15 +6,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Footer views, package-private and assigned directly; unset fields stay null.
+ * Views of the follow-request footer, package-private and assigned directly; unset fields stay
+ * null.
  */
-final class FooterHolder {
+final class FollowRequestHolder {
 
     LinearLayout leftPanel;        
     
     TextView titleText;
-    LinearLayout rightPanel;
-    Button leftButton, rightButton;
+    LinearLayout requestPanel;
+    Button acceptButton, ignoreButton;
     ImageView iconView;
     
 }
