@@ -28,7 +28,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
      * Keyed by Integer pager position, holding the tab Bundle that onItemClick(pos) reads back later.
      */
     HashMap tabArgs = new HashMap();
-    net.londatiga.android.QuickAction adController = null;
+    net.londatiga.android.QuickAction eventPopup = null;
     int eventTabCount = 0;
     TabPagerAdapter pagerAdapter = null;
     ViewPager pager = null;
@@ -38,14 +38,14 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
      * or valueOf throws. Community tabs add nothing, PhotoWithUser uses StarUserFragment,
      * PhotoWithBanner uses EventFragment, and everything else uses PopularFragment.
      */
-    static void addTab(InterestingFragment fragment, HashMap mode, View v) {
+    static void addTab(InterestingFragment fragment, HashMap tab, View root) {
         Bundle args = new Bundle();
-        args.putString("place", mode.get("api_name").toString());
+        args.putString("place", tab.get("api_name").toString());
         Class<?> tabClass = PopularFragment.class;
         // The new page takes the next position, so a tab's index is its order among the tabs
         // actually added.
         int pos = fragment.pagerAdapter.getCount();
-        LayoutMode type = LayoutMode.valueOf(mode.get("type").toString());
+        LayoutMode type = LayoutMode.valueOf(tab.get("type").toString());
         switch (getTypeOrdinals()[type.ordinal()]) {
             case 2:
                 tabClass = StarUserFragment.class;
@@ -54,24 +54,24 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
             	return;
             case 4:
                 tabClass = EventFragment.class;
-                HashMap params = (HashMap) mode.get("params");
+                HashMap params = (HashMap) tab.get("params");
                 // When params is non-empty, both "banner" and "url" keys must be present.
                 if (params != null && !(params.isEmpty())) {
                     args.putString("banner", params.get("banner").toString());
                     args.putString("url", params.get("url").toString());
                 }
                 // Banner tabs require query.tag_id, parsed as an int.
-                args.putInt("tagId", Integer.valueOf(((HashMap) mode.get("query")).get("tag_id").toString()));
+                args.putInt("tagId", Integer.valueOf(((HashMap) tab.get("query")).get("tag_id").toString()));
                 // From the second event tab on, the arguments are also kept in tabArgs under this
                 // position for onItemClick(pos).
                 if (fragment.eventTabCount > 0) {
-                    if (fragment.adController == null) {
-                        fragment.adController = new net.londatiga.android.QuickAction(fragment.getContext());
+                    if (fragment.eventPopup == null) {
+                        fragment.eventPopup = new net.londatiga.android.QuickAction(fragment.getContext());
                     }
                     fragment.tabArgs.put(pos, args);
-                    net.londatiga.android.ActionItem adTab = new net.londatiga.android.ActionItem(pos, mode.get("name").toString());
-                    fragment.adController.addActionItem(adTab);
-                    fragment.adController.setOnActionItemClickListener(fragment);
+                    net.londatiga.android.ActionItem eventItem = new net.londatiga.android.ActionItem(pos, tab.get("name").toString());
+                    fragment.eventPopup.addActionItem(eventItem);
+                    fragment.eventPopup.setOnActionItemClickListener(fragment);
                     break;
                 }
                 break;
@@ -80,13 +80,13 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
         if (pos <= 3) {
             String title = null;
             int resId = 0;
-            String apiName = mode.get("api_name").toString();
+            String apiName = tab.get("api_name").toString();
             if (apiName.equalsIgnoreCase("popular")) {
                 title = "Popular";
                 resId = R.id.tab_popular;
             } else if (apiName.equalsIgnoreCase("new")) {
                 // A "new" tab that carries a query is treated as the event tab and counted.
-                if (!mode.containsKey("query")) {
+                if (!tab.containsKey("query")) {
                     title = "New";
                     resId = R.id.tab_new;
                 } else {
@@ -100,7 +100,7 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
             } else if (apiName.equalsIgnoreCase("community")) {
             	return;
             }
-            View tabView = v.findViewById(resId);
+            View tabView = root.findViewById(resId);
             // The page is added only if the layout contains the matching tab view.
             if (tabView != null) {
                 tabView.setOnClickListener(fragment);
@@ -187,8 +187,8 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
         }
         // Set before any hand-off, because onItemClick(pos) later selects the page from currentTab.
         currentTab = pos;
-        if (pos == 3 && this.adController != null) {
-            this.adController.show(v);
+        if (pos == 3 && this.eventPopup != null) {
+            this.eventPopup.show(v);
         } else {
             this.pager.setCurrentItem(pos);
         }
@@ -210,9 +210,9 @@ public class InterestingFragment extends MyFragment implements View.OnClickListe
                         pagerAdapter = new TabPagerAdapter(InterestingFragment.this, pager);
                         pagerAdapter.setUrlPrefix("interesting-");
                         pager.setAdapter(pagerAdapter);
-                        ArrayList<HashMap> modes = (ArrayList<HashMap>) ((HashMap) getApiClient().getResponse(json)).get("tabs");
+                        ArrayList<HashMap> tabs = (ArrayList<HashMap>) ((HashMap) getApiClient().getResponse(json)).get("tabs");
                         InterestingFragment.resetEventTabs(InterestingFragment.this);
-                        Iterator<HashMap> it = modes.iterator();
+                        Iterator<HashMap> it = tabs.iterator();
                         while (it.hasNext()) {
                         	InterestingFragment.addTab(InterestingFragment.this, it.next(), v);
                         }
