@@ -25,7 +25,7 @@ import java.util.List;
  * Paged list of one notification type, with pull-to-refresh and loading more while scrolling.
  */
 public class NewsFragment extends MyListFragment implements Reloadable {
-	NotificationAdapter adapter2 = null;
+	NotificationAdapter notificationAdapter = null;
 
 	boolean loading = false;
 	View footerView = null;
@@ -94,9 +94,9 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		if (getArguments() != null)
 			type = getArguments().getString("type");
 		// Created once and kept across stop and start, with the type read at that time.
-		if (adapter2 == null)
-			adapter2 = new NotificationAdapter(getAppContext(), this, type);
-		setAdapter(adapter2);
+		if (notificationAdapter == null)
+			notificationAdapter = new NotificationAdapter(getAppContext(), this, type);
+		setAdapter(notificationAdapter);
 		if (getListView() != null)
 			getListView().setOnScrollListener(new PagingScrollListener(this));
 		// The footer is inflated once too, so the one the list holds is the one paging removes.
@@ -123,13 +123,13 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		hideLoading();
 	}
 
-	final void loadNews(String type2, final boolean clear,
+	final void loadNews(String newsType, final boolean clear,
 			final PullToRefreshListView pullListView) {
 		page++;
 		// Multiplied by the new page number: after refresh 20×1=20, then 40, then 120.
 		pageSize = pageSize * page;
-		NewsCache.getInstance().load(type2,page,
-				new NewsPageCallback(this, pullListView, clear, type2));
+		NewsCache.getInstance().load(newsType,page,
+				new NewsPageCallback(this, pullListView, clear, newsType));
 	}
 
 	@Override
@@ -208,23 +208,23 @@ public class NewsFragment extends MyListFragment implements Reloadable {
 		public final void onSuccess(final Object o) {
 			final List<NewsItem> list = (List<NewsItem>)o;
 			if (list != null && list.size() > 0) {
-				if (fragment.adapter2 != null) {
+				if (fragment.notificationAdapter != null) {
 					// Replaces contents on refresh or on the first page (pageSize 20). Otherwise it
 					// appends.
 					if (refreshing || fragment.pageSize == 20) {
-						fragment.adapter2.clear();
+						fragment.notificationAdapter.clear();
 					}
 					final Iterator<NewsItem> iterator = list.iterator();
 					while (iterator.hasNext()) {
-						fragment.adapter2.addItem(iterator.next());
+						fragment.notificationAdapter.addItem(iterator.next());
 					}
 					// Moves only the first pending item to the top per response. Both the id list and
 					// the map must be non-empty.
-					if (fragment.adapter2.getPendingIds().size() > 0 && !fragment.adapter2.getPendingById().isEmpty()) {
-						fragment.adapter2.insert((NewsItem) fragment.adapter2.getPendingById().get(fragment.adapter2.getPendingIds().get(0)), 0);
-						fragment.adapter2.getPendingById().remove(fragment.adapter2.getPendingIds().get(0));
-						fragment.adapter2.getPendingIds().remove(0);
-						fragment.adapter2.notifyDataSetChanged();
+					if (fragment.notificationAdapter.getPendingIds().size() > 0 && !fragment.notificationAdapter.getPendingById().isEmpty()) {
+						fragment.notificationAdapter.insert((NewsItem) fragment.notificationAdapter.getPendingById().get(fragment.notificationAdapter.getPendingIds().get(0)), 0);
+						fragment.notificationAdapter.getPendingById().remove(fragment.notificationAdapter.getPendingIds().get(0));
+						fragment.notificationAdapter.getPendingIds().remove(0);
+						fragment.notificationAdapter.notifyDataSetChanged();
 					}
 					fragment.hasMore = NewsCache.getInstance().hasMore(type);
 				}
