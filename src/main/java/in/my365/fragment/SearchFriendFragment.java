@@ -44,10 +44,10 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	}
 
 	/**
-	 * Only the reload menu calls this, and only for the twitter or facebook tab. The list is reset
-	 * once the detail load succeeds.
+	 * Only the reload menu calls this, and only for the twitter or facebook tab. The user follows all
+	 * friends from that service, and the list is reset once that succeeds.
 	 */
-	private void loadSearchResults(final String service) {
+	private void followAllFriends(final String service) {
 		FriendListCache.getInstance().followAllFriends(service, new ResultCallback() {
 			@Override
 			public final void onSuccess(Object result) {
@@ -297,9 +297,9 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 		case R.id.menu_reload_small:
 
 			if(this.tab.equalsIgnoreCase("twitter")) {
-				this.loadSearchResults(tab);
+				this.followAllFriends(tab);
 			} else if(this.tab.equalsIgnoreCase("facebook")) {
-				this.loadSearchResults(this.tab);
+				this.followAllFriends(this.tab);
 			}
 			break;
 		default:
