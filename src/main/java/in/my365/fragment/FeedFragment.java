@@ -33,7 +33,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 	boolean loadingMore = false;
 	boolean paused = false;
 	View footerView = null;
-	PullToRefreshListView listView = null;
+	PullToRefreshListView pullListView = null;
 
 	public FeedFragment() {
 		layoutId = R.layout.my365_feed;
@@ -47,7 +47,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		return R.string.feed_loading;
 	}
 
-	public final void loadFeed(final PullToRefreshListView listView) {
+	public final void loadFeed(final PullToRefreshListView pullListView) {
 		// Offset grows by 20 per call and never drops below 20. From 0 the first load asks for 20.
 		// load subtracts 20 first, so an offset of 40 reloads at 40.
 		offset += 20;
@@ -72,8 +72,8 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 						setContentShown(true);
 						// Clearing loadingMore re-enables scroll-triggered loading.
 						loadingMore = false;
-						if (listView != null) {
-							listView.onRefreshComplete();
+						if (pullListView != null) {
+							pullListView.onRefreshComplete();
 						}
 						hideLoading();
 					}
@@ -116,11 +116,11 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 				});
 	}
 
-	public final void reloadFeed(PullToRefreshListView listView) {
+	public final void reloadFeed(PullToRefreshListView pullListView) {
 		// Resetting the feed and zeroing offset makes the next load fetch 20 from the start.
 		DiaryFeed.getInstance().reset();
 		offset = 0;
-		loadFeed(listView);
+		loadFeed(pullListView);
 	}
 
 	@Override
@@ -145,20 +145,20 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View mFragView = super.onCreateView(inflater, viewGroup,
+		View root = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
-		listView = (PullToRefreshListView) mFragView
+		pullListView = (PullToRefreshListView) root
 				.findViewById(R.id.feed_list_view);
-		((ListView) listView.getRefreshableView())
+		((ListView) pullListView.getRefreshableView())
 				.setId(android.R.id.list);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
 			public final void onRefresh() {
-				reloadFeed(listView);
+				reloadFeed(pullListView);
 			}
 		});
-		return mFragView;
+		return root;
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 		super.onDetach();
 		// The footer inflated in onStart is released here.
 		BitmapRecycler.recycle(footerView);
-		listView = null;
+		pullListView = null;
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 	public void onPause() {
 		super.onPause();
 		paused = true;
-		if (listView != null)
-			listView.onRefreshComplete();
+		if (pullListView != null)
+			pullListView.onRefreshComplete();
 	}
 
 	@Override
