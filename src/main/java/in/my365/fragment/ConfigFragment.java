@@ -129,33 +129,33 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View mFragView = super.onCreateView(inflater, viewGroup,
+		View root = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
 		ConfigLabels views = new ConfigLabels();
-		views.findFriendsLabel = (TextView) mFragView
+		views.findFriendsLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_name);
-		views.accountLabel = (TextView) mFragView
+		views.accountLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_handle);
-		views.passwordLabel = (TextView) mFragView
+		views.passwordLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_location);
-		views.profileImageLabel = (TextView) mFragView.findViewById(R.id.configLabel_bio);
-		views.sharingLabel = (TextView) mFragView
+		views.profileImageLabel = (TextView) root.findViewById(R.id.configLabel_bio);
+		views.sharingLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_following);
-		views.notificationsLabel = (TextView) mFragView
+		views.notificationsLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_follower);
-		views.functionsLabel = (TextView) mFragView
+		views.functionsLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_post);
-		views.offersLabel = (TextView) mFragView
+		views.offersLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_joined);
-		views.termsLabel = (TextView) mFragView
+		views.termsLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_birthday);
-		views.privacyPolicyLabel = (TextView) mFragView
+		views.privacyPolicyLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_age);
-		views.helpLabel = (TextView) mFragView
+		views.helpLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_gender);
-		views.contactLabel = (TextView) mFragView
+		views.contactLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_email);
-		views.logoutLabel = (TextView) mFragView
+		views.logoutLabel = (TextView) root
 				.findViewById(R.id.myProfileLabel_phone);
 		// The field is assigned only once every lookup is done. onClick reads this field.
 		this.views = views;
@@ -172,6 +172,6 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 		views.helpLabel.setOnClickListener(this);
 		views.contactLabel.setOnClickListener(this);
 		views.logoutLabel.setOnClickListener(this);
-		return mFragView;
+		return root;
 	}
 }

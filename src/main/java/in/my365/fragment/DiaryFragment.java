@@ -61,8 +61,8 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
                     positionHolder = new ListViewPositionHolder(getListView());
                 }
                 if (diary != null && diary.getTagId() > 0) {
-                    TagDao tm = TagDao.getInstance();
-                    setTagFollowed(tm.getTags().contains(
+                    TagDao tagDao = TagDao.getInstance();
+                    setTagFollowed(tagDao.getTags().contains(
                             diary.getTagId()));
                 }
                 if (adapter != null) {

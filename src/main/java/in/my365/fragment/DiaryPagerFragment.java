@@ -37,9 +37,9 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View mFragView = super.onCreateView(inflater, viewGroup,
+		View root = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
-		viewPager = (ViewPager) mFragView.findViewById(R.id.pager);
+		viewPager = (ViewPager) root.findViewById(R.id.pager);
 		// Its pages leave with the view (MyFragment.onDestroyView): a view built again makes them anew.
 		viewPager.setSaveEnabled(false);
 		pagerAdapter = new DiaryPagerAdapter(getSherlockActivity()
@@ -47,7 +47,7 @@ public class DiaryPagerFragment extends MyFragment implements Reloadable {
 				"ids"), this, viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(getArguments().getInt("position"));
-		return mFragView;
+		return root;
 	}
 
 	@Override

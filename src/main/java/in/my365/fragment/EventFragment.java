@@ -119,10 +119,10 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View mFragView = super.onCreateView(inflater, viewGroup,
+		View root = super.onCreateView(inflater, viewGroup,
 				savedInstanceState);
 		// The inner grid is given the id android.R.id.list so lookups by that id reach it.
-		refreshView = (PullToRefreshGridView) mFragView
+		refreshView = (PullToRefreshGridView) root
 				.findViewById(R.id.picture_grid_view);
 		((GridView) refreshView.getRefreshableView())
 				.setId(android.R.id.list);
@@ -135,10 +135,10 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 					}
 				});
 		BannerHolder bannerHolder = new BannerHolder();
-		bannerHolder.bannerImage = (ImageView) mFragView
+		bannerHolder.bannerImage = (ImageView) root
 				.findViewById(R.id.event_banner);
 		this.bannerHolder = bannerHolder;
-		return mFragView;
+		return root;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import in.my365.util.UrlParser;
 public final class FragmentNavigator {
 
     private Fragment currentFragment = null;
-    private int emptyLayoutId = R.menu.title_blank;
+    private int blankMenuId = R.menu.title_blank;
     
     public FragmentNavigator(Fragment startingFragment) {
 

@@ -41,19 +41,19 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 	}
 
 	private void updateFonts() {
-		TextView notAllTab = (TextView) getView().findViewById(
+		TextView notificationCount = (TextView) getView().findViewById(
 				R.id.notificationTextView);
-		TextView infoTab = (TextView) getView().findViewById(
+		TextView informationCount = (TextView) getView().findViewById(
 				R.id.informationTextView);
 		// A font failure is only logged, and count binding still follows.
 		try {
-			notAllTab.setTypeface(AppFonts.font);
-			infoTab.setTypeface(AppFonts.font);
+			notificationCount.setTypeface(AppFonts.font);
+			informationCount.setTypeface(AppFonts.font);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
 
-		NewsCache.getInstance().bindCounts(notAllTab, infoTab);
+		NewsCache.getInstance().bindCounts(notificationCount, informationCount);
 
 	}
 
@@ -96,35 +96,35 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		pagerAdapter.setUrlPrefix("news-");
 		viewPager.setAdapter(pagerAdapter);
 		
-		Bundle args1 = new Bundle();
-		args1.putString("type", "all");
+		Bundle allArgs = new Bundle();
+		allArgs.putString("type", "all");
 		// Only the first two pages receive diaryId. getLong gives 0 when it is absent.
 		if (getArguments() != null)
-			args1.putLong("diaryId", getArguments().getLong("diaryId"));
+			allArgs.putLong("diaryId", getArguments().getLong("diaryId"));
 
-		View tabView1 = root.findViewById(R.id.notificationsTab);
-		tabView1.setOnClickListener(this);
+		View allTab = root.findViewById(R.id.notificationsTab);
+		allTab.setOnClickListener(this);
 		// The page index and name must match what onClick maps each tag to: All 0, Comment 1,
 		// Information 2.
 		pagerAdapter.addPage(
-				in.my365.fragment.NewsFragment.class, 0, args1, "All"
-				, tabView1);
+				in.my365.fragment.NewsFragment.class, 0, allArgs, "All"
+				, allTab);
 
-		Bundle args4 = new Bundle();
-		args4.putString("type", "comment_my_diary");
+		Bundle commentArgs = new Bundle();
+		commentArgs.putString("type", "comment_my_diary");
 		if (getArguments() != null)
-			args4.putLong("diaryId", getArguments().getLong("diaryId"));
-		View tabView4 = root.findViewById(R.id.myDiaryTab);
-		tabView4.setOnClickListener(this);
+			commentArgs.putLong("diaryId", getArguments().getLong("diaryId"));
+		View commentTab = root.findViewById(R.id.myDiaryTab);
+		commentTab.setOnClickListener(this);
 		pagerAdapter.addPage(
-				in.my365.fragment.NewsFragment.class, 1, args4, "Comment", tabView4);
+				in.my365.fragment.NewsFragment.class, 1, commentArgs, "Comment", commentTab);
 
-		Bundle args2 = new Bundle();
-		args2.putString("type", "information");
-		View tabView2 = root.findViewById(R.id.infoPageTab);
-		tabView2.setOnClickListener(this);
+		Bundle informationArgs = new Bundle();
+		informationArgs.putString("type", "information");
+		View informationTab = root.findViewById(R.id.infoPageTab);
+		informationTab.setOnClickListener(this);
 		pagerAdapter.addPage(in.my365.fragment.NewsFragment.class, 2,
-				args2, "Information",  tabView2);
+				informationArgs, "Information",  informationTab);
 		
 		// Notifies the pager once, after all three pages are added.
 		pagerAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class StarUserFragment extends MyListFragment implements Reloadable {
     UserListAdapter adapter = null;
-    boolean chosenOnly = false;
+    boolean choiceMode = false;
     private View footerView = null;
 
     public StarUserFragment() {
@@ -42,11 +42,11 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 adapter.clear();
                 // In choice mode every loaded user is marked selected, and the cache's user list is
                 // filled anew with their ids on each load.
-                if(chosenOnly) {
+                if(choiceMode) {
                     FriendListCache.getInstance().getSelectedIds().clear();
                 }
                 for(User user : list) {
-                    if(chosenOnly) {
+                    if(choiceMode) {
                         user.setSelected(true);
                         FriendListCache.getInstance().getSelectedIds()
                                 .add(user.getIdValue());
@@ -61,7 +61,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
                 hideLoading();
                 // In choice mode the main screen shows its own loading indicator, so it is hidden
                 // here as well.
-                if(chosenOnly) {
+                if(choiceMode) {
                     getMyActivity().hideLoading();
                 }
             }
@@ -72,7 +72,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(this.getArguments() != null) {
-            this.chosenOnly = this.getArguments().getBoolean("choice");
+            this.choiceMode = this.getArguments().getBoolean("choice");
         }
     }
 
@@ -94,7 +94,7 @@ public class StarUserFragment extends MyListFragment implements Reloadable {
         // The footerView check stops the footer from being added again when onStart repeats. It is
         // added before setAdapter, because older ListView versions accept footers only before
         // an adapter is set.
-        if((this.chosenOnly) && (this.footerView == null)) {
+        if((this.choiceMode) && (this.footerView == null)) {
             getMyActivity().showMessage(
                     getMyActivity().getString(R.string.title_choose_star_user));
             View footer = getMyActivity().getLayoutInflater().inflate(

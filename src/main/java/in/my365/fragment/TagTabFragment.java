@@ -132,21 +132,21 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         this.retainChildren = true;
         this.pagerAdapter = new TabPagerAdapter(this, this.viewPager);
         this.viewPager.setAdapter(this.pagerAdapter);
-        Bundle args1 = new Bundle();
+        Bundle popularArgs = new Bundle();
         // Both pages get the same tagId and differ only in place. Page indexes 0 and 1 match the
         // label mapping in onClick.
-        args1.putInt("tagId", this.getArguments().getInt("tagId"));
-        args1.putString("place", "popular");
+        popularArgs.putInt("tagId", this.getArguments().getInt("tagId"));
+        popularArgs.putString("place", "popular");
         View popularButton = ret.findViewById(R.id.popular_label_button);
         popularButton.setOnClickListener(this);
-        this.pagerAdapter.addPage(PopularFragment.class, 0, args1, "Popular",
+        this.pagerAdapter.addPage(PopularFragment.class, 0, popularArgs, "Popular",
                 popularButton);
-        Bundle args2 = new Bundle();
-        args2.putInt("tagId", this.getArguments().getInt("tagId"));
-        args2.putString("place", "new");
+        Bundle newArgs = new Bundle();
+        newArgs.putInt("tagId", this.getArguments().getInt("tagId"));
+        newArgs.putString("place", "new");
         View newButton = ret.findViewById(R.id.new_label_button);
         newButton.setOnClickListener(this);
-        this.pagerAdapter.addPage(GridAddingFragment.class, 1, args2, "New",
+        this.pagerAdapter.addPage(GridAddingFragment.class, 1, newArgs, "New",
                 newButton);
         this.pagerAdapter.notifyDataSetChanged();
         // The screen opens on the New page.

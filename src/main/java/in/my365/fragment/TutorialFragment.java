@@ -51,8 +51,8 @@ public class TutorialFragment extends MyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
-        TextView headlable = (TextView) ret.findViewById(R.id.head_lable);
-        TextView bodylable = (TextView) ret.findViewById(R.id.body_lable);
+        TextView headLabel = (TextView) ret.findViewById(R.id.head_lable);
+        TextView bodyLabel = (TextView) ret.findViewById(R.id.body_lable);
 
         // The custom font is used only if the file exists in app storage. If the file is absent,
         // the layout's own typeface stays. A failed load falls back to default bold for both
@@ -61,12 +61,12 @@ public class TutorialFragment extends MyFragment {
                 .getDirPath(""))).append("HuiFont29.ttf").toString();
         if(new File(file).exists()) {
             try {
-                headlable.setTypeface(Typeface.createFromFile(file));
-                bodylable.setTypeface(Typeface.createFromFile(file));
+                headLabel.setTypeface(Typeface.createFromFile(file));
+                bodyLabel.setTypeface(Typeface.createFromFile(file));
             } catch(Exception e) {
                 e.printStackTrace();
-                headlable.setTypeface(Typeface.DEFAULT_BOLD);
-                bodylable.setTypeface(Typeface.DEFAULT_BOLD);
+                headLabel.setTypeface(Typeface.DEFAULT_BOLD);
+                bodyLabel.setTypeface(Typeface.DEFAULT_BOLD);
             }
         }
 
