@@ -314,18 +314,18 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 				}
 
 				int layoutHeight;
-				int viewId;
+				int coverLayoutId;
 				if(showCover) {
 					layoutHeight = 200;
-					viewId = R.layout.grid_calendar_top_cover;
+					coverLayoutId = R.layout.grid_calendar_top_cover;
 				} else {
 					layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-					viewId = R.layout.grid_calendar_top_cover_hidden;
+					coverLayoutId = R.layout.grid_calendar_top_cover_hidden;
 				}
 				if(this. outer.userFragment != null && this. outer.userFragment.getView() != null) {
 					RelativeLayout layout = (RelativeLayout)this. outer.userFragment.getView().findViewById(R.id.home_calendar_cover_wrapper);
-					LayoutInflater vi = (LayoutInflater) this. outer.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View topCover = vi.inflate(viewId, null);
+					LayoutInflater inflater = (LayoutInflater) this. outer.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					View topCover = inflater.inflate(coverLayoutId, null);
 					LinearLayout.LayoutParams wrapperParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
 					wrapperParams.height = layoutHeight;
 					wrapperParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -408,9 +408,9 @@ public class CalendarFragment extends MyGridFragment implements Reloadable {
 		public void onSuccess(Object data) {
 			Diary diary = (Diary) data;
 			if (diary != null) {
-				String thumbPath = diary.getPhoto();
-				if (thumbPath != null) {
-					outer.photoPaths.add(thumbPath);
+				String photoPath = diary.getPhoto();
+				if (photoPath != null) {
+					outer.photoPaths.add(photoPath);
 
 					if (outer.photoPaths.size() == outer.diaryIds.size()) {
 						// Bound to this callback's thread; the slideshow thread posts its flips

@@ -68,8 +68,8 @@ final class UserViewHolder {
         this.detailContainer = detailContainer;
     }
 
-    public final void setPromoButton(Button payButton) {
-        this.promoButton = payButton;
+    public final void setPromoButton(Button promoButton) {
+        this.promoButton = promoButton;
     }
 
     public final void setAvatarImage(ImageView avatarImage) {
@@ -108,8 +108,8 @@ final class UserViewHolder {
         this.prevButton = prevButton;
     }
 
-    public final void setPromoBanner(LinearLayout payBanner) {
-        this.promoBanner = payBanner;
+    public final void setPromoBanner(LinearLayout promoBanner) {
+        this.promoBanner = promoBanner;
     }
 
     public final void setBioText(TextView bioText) {
@@ -156,8 +156,8 @@ final class UserViewHolder {
         return bioText;
     }
 
-    public final void setPromoText(TextView payText) {
-        this.promoText = payText;
+    public final void setPromoText(TextView promoText) {
+        this.promoText = promoText;
     }
 
     public final ViewGroup getDetailContainer() {
