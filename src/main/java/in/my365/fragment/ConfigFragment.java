@@ -82,8 +82,8 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public final void onClick(DialogInterface arg0,
-									int arg1) {
+							public final void onClick(DialogInterface dialog,
+									int which) {
 								Intent intent = new Intent(
 										getMyActivity(),
 										AccountActivity.class);
@@ -95,8 +95,8 @@ public class ConfigFragment extends MyFragment implements View.OnClickListener {
 						}, new DialogInterface.OnClickListener() {
 
 							@Override
-							public final void onClick(DialogInterface arg0,
-									int arg1) {
+							public final void onClick(DialogInterface dialog,
+									int which) {
 								getApiClient().logout();
 							}
 						});

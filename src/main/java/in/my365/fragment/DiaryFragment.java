@@ -83,8 +83,8 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
 
             @SuppressWarnings("rawtypes")
             @Override
-            public void onSuccess(Object arg0) {
-                Diary diary = (Diary) arg0;
+            public void onSuccess(Object result) {
+                Diary diary = (Diary) result;
                 handleDiary(diary);
             }
 
@@ -96,8 +96,8 @@ public class DiaryFragment extends MyListFragment implements Reloadable {
 
             @SuppressWarnings("rawtypes")
             @Override
-            public void onResult(Object arg0) {
-                Diary diary = (Diary) arg0;
+            public void onResult(Object result) {
+                Diary diary = (Diary) result;
                 handleDiary(diary);
             }
         };

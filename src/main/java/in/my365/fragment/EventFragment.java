@@ -97,8 +97,8 @@ public class EventFragment extends MyGridFragment implements Reloadable {
 							@SuppressWarnings("unchecked")
 							@Override
 							public final void onSuccess(
-									Object arg0) {
-								List<Diary> diaryList = (List<Diary>) arg0;
+									Object result) {
+								List<Diary> diaryList = (List<Diary>) result;
 								if (diaryList != null) {
 									com.c.a_2.a()
 											.a(

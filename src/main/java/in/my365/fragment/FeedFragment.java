@@ -80,8 +80,8 @@ public class FeedFragment extends MyListFragment implements Reloadable {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onSuccess(Object arg0) {
-						List<Diary> list = (List<Diary>) arg0;
+					public void onSuccess(Object result) {
+						List<Diary> list = (List<Diary>) result;
 						if (getListView() != null && !paused
 								&& positionHolder != null) {
 							positionHolder

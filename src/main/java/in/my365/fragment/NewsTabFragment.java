@@ -49,8 +49,8 @@ public class NewsTabFragment extends MyFragment implements View.OnClickListener,
 		try {
 			notificationCount.setTypeface(AppFonts.font);
 			informationCount.setTypeface(AppFonts.font);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		NewsCache.getInstance().bindCounts(notificationCount, informationCount);

@@ -69,8 +69,8 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View ret = super.onCreateView(inflater, container, savedInstanceState);
-		this.pullList = (PullToRefreshGridView) ret
+		View root = super.onCreateView(inflater, container, savedInstanceState);
+		this.pullList = (PullToRefreshGridView) root
 				.findViewById(R.id.pull_to_refresh_gird_view);
 		GridView grid = this.pullList.getRefreshableView();
 		// The inner grid takes the standard android.R.id.list id, so lookups of the list by that
@@ -84,7 +84,7 @@ public class PopularFragment extends MyGridFragment implements Reloadable {
 			}
 		});
 
-		return ret;
+		return root;
 	}
 
 	@Override

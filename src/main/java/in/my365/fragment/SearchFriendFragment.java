@@ -208,24 +208,24 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View ret = super.onCreateView(inflater, container, savedInstanceState);
+		View root = super.onCreateView(inflater, container, savedInstanceState);
 
 		SearchFriendHolder viewHolder = new SearchFriendHolder();
-		viewHolder.setSearchInput((EditText) ret.findViewById(R.id.search));
-		viewHolder.setSearchButton((Button) ret
+		viewHolder.setSearchInput((EditText) root.findViewById(R.id.search));
+		viewHolder.setSearchButton((Button) root
 				.findViewById(R.id.search_button));
-		viewHolder.setRecommendTab((LinearLayout) ret
+		viewHolder.setRecommendTab((LinearLayout) root
 				.findViewById(R.id.recommend_user_tab));
-		viewHolder.setTwitterTab((LinearLayout) ret
+		viewHolder.setTwitterTab((LinearLayout) root
 				.findViewById(R.id.twitter_user_tab));
-		viewHolder.setFacebookTab((LinearLayout) ret
+		viewHolder.setFacebookTab((LinearLayout) root
 				.findViewById(R.id.facebook_user_tab));
 
-		viewHolder.setRecommendLabel((TextView) ret
+		viewHolder.setRecommendLabel((TextView) root
 				.findViewById(R.id.label_recommend_user));
-		viewHolder.setTwitterLabel((TextView) ret
+		viewHolder.setTwitterLabel((TextView) root
 				.findViewById(R.id.label_twitter_user));
-		viewHolder.setFacebookLabel((TextView) ret
+		viewHolder.setFacebookLabel((TextView) root
 				.findViewById(R.id.label_facebook_user));
 
 		this.views = viewHolder;
@@ -285,12 +285,12 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 						}
 					}
 				});
-		return ret;
+		return root;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean ret = true;
+		boolean handled = true;
 		switch(item.getItemId()) {
 		// Reload acts only on the social tabs. On recommended the item is consumed with no effect.
 		case R.id.menu_reload:
@@ -303,11 +303,11 @@ public class SearchFriendFragment extends MyListFragment implements Reloadable {
 			}
 			break;
 		default:
-			ret = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return ret;
+		return handled;
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View ret = super.onCreateView(inflater, container, savedInstanceState);
-        this.viewPager = (ViewPager) ret.findViewById(R.id.pager);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        this.viewPager = (ViewPager) root.findViewById(R.id.pager);
         this.retainChildren = true;
         this.pagerAdapter = new TabPagerAdapter(this, this.viewPager);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -137,21 +137,21 @@ public class TagTabFragment extends MyFragment implements View.OnClickListener,
         // label mapping in onClick.
         popularArgs.putInt("tagId", this.getArguments().getInt("tagId"));
         popularArgs.putString("place", "popular");
-        View popularButton = ret.findViewById(R.id.popular_label_button);
+        View popularButton = root.findViewById(R.id.popular_label_button);
         popularButton.setOnClickListener(this);
         this.pagerAdapter.addPage(PopularFragment.class, 0, popularArgs, "Popular",
                 popularButton);
         Bundle newArgs = new Bundle();
         newArgs.putInt("tagId", this.getArguments().getInt("tagId"));
         newArgs.putString("place", "new");
-        View newButton = ret.findViewById(R.id.new_label_button);
+        View newButton = root.findViewById(R.id.new_label_button);
         newButton.setOnClickListener(this);
         this.pagerAdapter.addPage(GridAddingFragment.class, 1, newArgs, "New",
                 newButton);
         this.pagerAdapter.notifyDataSetChanged();
         // The screen opens on the New page.
         this.viewPager.setCurrentItem(1);
-        return ret;
+        return root;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class TutorialFragment extends MyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View ret = super.onCreateView(inflater, container, savedInstanceState);
-        TextView headLabel = (TextView) ret.findViewById(R.id.head_lable);
-        TextView bodyLabel = (TextView) ret.findViewById(R.id.body_lable);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        TextView headLabel = (TextView) root.findViewById(R.id.head_lable);
+        TextView bodyLabel = (TextView) root.findViewById(R.id.body_lable);
 
         // The custom font is used only if the file exists in app storage. If the file is absent,
         // the layout's own typeface stays. A failed load falls back to default bold for both
@@ -70,7 +70,7 @@ public class TutorialFragment extends MyFragment {
             }
         }
 
-        View postButton = ret.findViewById(R.id.post_button);
+        View postButton = root.findViewById(R.id.post_button);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -83,7 +83,7 @@ public class TutorialFragment extends MyFragment {
             }
         });
 
-        View skipButton = ret.findViewById(R.id.skip_button);
+        View skipButton = root.findViewById(R.id.skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -93,7 +93,7 @@ public class TutorialFragment extends MyFragment {
                         .onTabChanged("feedTab");
             }
         });
-        return ret;
+        return root;
     }
 
     @Override
