@@ -140,13 +140,13 @@ public class CommentActivity extends MyActivity implements TextWatcher, View.OnC
 
         // Restores an unsent draft after recreation, using the same key written in
         // onSaveInstanceState. A fresh start begins empty.
-        String editText = (savedInstanceState != null) ? savedInstanceState.getString("editText") : "";
+        String draft = (savedInstanceState != null) ? savedInstanceState.getString("editText") : "";
 
         sendButton = (Button)findViewById(R.id.comment_send);
         sendButton.setOnClickListener(this);
         commentInput = (EditText)findViewById(R.id.comment_input);
         commentInput.setBackgroundColor(Color.WHITE);
-        commentInput.setText(editText);
+        commentInput.setText(draft);
         commentInput.setSelection(commentInput.getText().length());
         commentInput.addTextChangedListener(this);
 

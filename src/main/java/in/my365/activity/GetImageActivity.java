@@ -140,7 +140,7 @@ public class GetImageActivity extends MyActivity {
             return;
         }
 
-        File image = AppStorage.getFile("crop", "my365_cropped_img.png");
+        File croppedFile = AppStorage.getFile("crop", "my365_cropped_img.png");
 
         switch (requestCode) {
 
@@ -176,23 +176,23 @@ public class GetImageActivity extends MyActivity {
                   uri = Uri.parse(cameraUrl);
               }
 
-              if (image == null) {
+              if (croppedFile == null) {
                   setResult(RESULT_CANCELED);
                   finish();
                   return;
               }
 
-              Uri output = Uri.fromFile(image);
+              Uri output = Uri.fromFile(croppedFile);
               // Request code 120 gets a 100x100 crop locked to 1:1. Every other code gets a
               // 600x600 output with aspect 0, so the crop shape is not fixed.
-              int length = (this.requestCode == 120) ? 100 : 600;
+              int size = (this.requestCode == 120) ? 100 : 600;
 
               Intent intent = new Intent(getApplicationContext(), MyCropImage.class);
               intent.setData(uri);
-              intent.putExtra("outputX", length);
-              intent.putExtra("outputY", length);
-              intent.putExtra("aspectX", length == 600 ? 0 : 1);
-              intent.putExtra("aspectY", length == 600 ? 0 : 1);
+              intent.putExtra("outputX", size);
+              intent.putExtra("outputY", size);
+              intent.putExtra("aspectX", size == 600 ? 0 : 1);
+              intent.putExtra("aspectY", size == 600 ? 0 : 1);
               intent.putExtra("scale", true);
               intent.putExtra("output", output);
               intent.putExtra("circleCrop", false);
@@ -210,7 +210,7 @@ public class GetImageActivity extends MyActivity {
                     return;
                 }
                 Bitmap bitmap = null;
-                if (image != null && image.exists()) bitmap = BitmapFactory.decodeFile(image.toString());
+                if (croppedFile != null && croppedFile.exists()) bitmap = BitmapFactory.decodeFile(croppedFile.toString());
 
                 Intent returnIntent = new Intent();
                 if (this.requestCode == 110 || this.requestCode == 140) {
@@ -272,8 +272,8 @@ public class GetImageActivity extends MyActivity {
         if (this.requestCode == 140) {
 
             if (My365Application.analytics != null) {
-                String array[] = this.getClass().getName().split("\\.");
-                My365Application.analytics.trackPage("/" + array[array.length - 1] + "/reminder");
+                String nameParts[] = this.getClass().getName().split("\\.");
+                My365Application.analytics.trackPage("/" + nameParts[nameParts.length - 1] + "/reminder");
             }
 
             this.setTitleAndLogo(getString(R.string.option_reminder));
