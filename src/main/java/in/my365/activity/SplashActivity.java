@@ -35,7 +35,7 @@ public class SplashActivity extends Activity
     implements View.OnClickListener, MainScreen
 {
 	/**
-	 * The MainScreen methods below all delegate to delegate or the application.
+	 * The MainScreen methods below all go to the delegate or the application.
 	 */
 	protected ActivityDelegate delegate = new ActivityDelegate(this);
 
