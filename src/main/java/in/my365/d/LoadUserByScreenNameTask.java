@@ -11,13 +11,13 @@ final class LoadUserByScreenNameTask implements Runnable
   private final Handler handler;
   private final ResultCallback callback;
   
-  LoadUserByScreenNameTask(UserDao dao, String screenName, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserByScreenNameTask(UserDao dao, String screenName, ResultCallback callback, Handler handler, ApiCallback apiCallback)
   {
 	this.dao = dao;
 	this.screenName = screenName;
 	this.callback = callback;
 	this.handler = handler;
-	apiCallback = paramApiCallback;
+	this.apiCallback = apiCallback;
   }
   
   @Override

@@ -12,13 +12,13 @@ final class LoadUserTask
   private final Handler handler;
   private final ApiCallback apiCallback;
   
-  LoadUserTask(UserDao dao, int id, ResultCallback callback, Handler handler, ApiCallback paramApiCallback)
+  LoadUserTask(UserDao dao, int id, ResultCallback callback, Handler handler, ApiCallback apiCallback)
   {
 	this.dao = dao;
 	this.id = id;
 	this.callback = callback;
 	this.handler = handler;
-	apiCallback = paramApiCallback;
+	this.apiCallback = apiCallback;
   }
   
   @Override

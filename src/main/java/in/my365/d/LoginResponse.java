@@ -38,8 +38,8 @@ final class LoginResponse extends ApiCallback
 	else
 	{
 	  dao.getApiClient();
-	  HashMap localHashMap = (HashMap)ApiClient.getResponse(response);
-	  if (localHashMap == null)
+	  HashMap userJson = (HashMap)ApiClient.getResponse(response);
+	  if (userJson == null)
 	  {
 		dao.notifyError(callback, new ApiException(response));
 	  }
@@ -48,7 +48,7 @@ final class LoginResponse extends ApiCallback
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		User user = new User();
-		user.setId((Integer)localHashMap.get("id"));
+		user.setId((Integer)userJson.get("id"));
 		dao.notifySuccess(callback, user);
 	  }
 	}

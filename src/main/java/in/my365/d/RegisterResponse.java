@@ -39,14 +39,14 @@ final class RegisterResponse
 	else
 	{
 	  dao.getApiClient();
-	  HashMap localHashMap = (HashMap)ApiClient.getResponse(response);
-	  if (localHashMap == null) {
+	  HashMap userJson = (HashMap)ApiClient.getResponse(response);
+	  if (userJson == null) {
 		  dao.notifyError(callback, new ApiException(response));
 	  } else {
 		My365Application.prefStore.putString("screenname", screenName);
 		My365Application.prefStore.putString("password", password);
 		User user = new User();
-		user.setId((Integer)localHashMap.get("id"));
+		user.setId((Integer)userJson.get("id"));
 		dao.notifySuccess(callback, user);
 		}
 	}

@@ -9,20 +9,20 @@ final class SaveUsersTask
 	final UserDao dao;
 	private final List list;
 
-	SaveUsersTask (UserDao dao, List paramList)
+	SaveUsersTask (UserDao dao, List users)
 	{
 		this.dao = dao;
-		list = paramList;
+		list = users;
 	}
 	
 	@Override
 	public final void run ()
 	{
 		dao.database.beginTransaction ();
-		Iterator localIterator = list.iterator ();
+		Iterator iterator = list.iterator ();
 			
-		while (localIterator.hasNext ()) {
-			User user = (User)localIterator.next ();
+		while (iterator.hasNext ()) {
+			User user = (User)iterator.next ();
 			dao.saveUser (user, false);
 			}
 			

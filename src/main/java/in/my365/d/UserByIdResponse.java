@@ -24,27 +24,27 @@ final class UserByIdResponse
   public final void onResponse(HashMap result)
   {
 	User user = null;
-	HashMap localHashMap = (HashMap)result.get("response");
-	if (localHashMap != null)
+	HashMap userJson = (HashMap)result.get("response");
+	if (userJson != null)
 	{
 	  user = new User();
-	  user.setId((Integer)localHashMap.get("id"));
-	  user.setScreenName(localHashMap.get("screen_name").toString());
-	  user.setThumbnail(localHashMap.get("thumbnail").toString());
-	  user.setPublicAccount(Boolean.valueOf(localHashMap.get("status").toString().equalsIgnoreCase("public")));
-	  user.setFollowing((Boolean)localHashMap.get("follow"));
-	  user.setBlocked((Boolean)localHashMap.get("block"));
-	  user.setRequestSent((Boolean)localHashMap.get("request"));
-	  user.setRequestReceived((Boolean)localHashMap.get("requested"));
-	  user.setOfficial((Boolean)localHashMap.get("official"));
-	  user.setPremium((Boolean)localHashMap.get("premium"));
-	  user.setDiaryCount((Integer)localHashMap.get("diary_count"));
-	  user.setFollowingCount((Integer)localHashMap.get("following_count"));
-	  user.setFollowerCount((Integer)localHashMap.get("follower_count"));
-	  user.setDescription(localHashMap.get("description").toString());
-	  user.setUrl(localHashMap.get("url").toString());
-	  user.setOfficial((Boolean)localHashMap.get("official"));
-	  user.setUrl(localHashMap.get("url").toString());
+	  user.setId((Integer)userJson.get("id"));
+	  user.setScreenName(userJson.get("screen_name").toString());
+	  user.setThumbnail(userJson.get("thumbnail").toString());
+	  user.setPublicAccount(Boolean.valueOf(userJson.get("status").toString().equalsIgnoreCase("public")));
+	  user.setFollowing((Boolean)userJson.get("follow"));
+	  user.setBlocked((Boolean)userJson.get("block"));
+	  user.setRequestSent((Boolean)userJson.get("request"));
+	  user.setRequestReceived((Boolean)userJson.get("requested"));
+	  user.setOfficial((Boolean)userJson.get("official"));
+	  user.setPremium((Boolean)userJson.get("premium"));
+	  user.setDiaryCount((Integer)userJson.get("diary_count"));
+	  user.setFollowingCount((Integer)userJson.get("following_count"));
+	  user.setFollowerCount((Integer)userJson.get("follower_count"));
+	  user.setDescription(userJson.get("description").toString());
+	  user.setUrl(userJson.get("url").toString());
+	  user.setOfficial((Boolean)userJson.get("official"));
+	  user.setUrl(userJson.get("url").toString());
 	}
 	
 	if (user == null)
