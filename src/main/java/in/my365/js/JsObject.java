@@ -81,7 +81,7 @@ public class JsObject {
 				}
 			}
 
-			public final void onError(Throwable paramThrowable) {
+			public final void onError(Throwable error) {
 				JsObject.this.loadingFalse();
 			}
 		});
