@@ -43,8 +43,6 @@ final class UserByIdResponse
 	  user.setFollowerCount((Integer)userJson.get("follower_count"));
 	  user.setDescription(userJson.get("description").toString());
 	  user.setUrl(userJson.get("url").toString());
-	  user.setOfficial((Boolean)userJson.get("official"));
-	  user.setUrl(userJson.get("url").toString());
 	}
 	
 	if (user == null)
