@@ -69,14 +69,13 @@ public class AppArrayAdapter extends ArrayAdapter
 	}
 
 	/**
-	 * Does nothing unless the fragment is a MenuHost. In that case the URL is passed on as its
-	 * subtitle.
+	 * Does nothing unless the fragment is a MenuHost. In that case the fragment opens the URL.
 	 */
 	protected final void openUrl( String url )
 	{
 		if( this.fragment instanceof MenuHost )
 		{
-			this.fragment.setSubtitle( url );
+			this.fragment.openUrl( url );
 		}
 	}
 

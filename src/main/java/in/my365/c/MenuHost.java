@@ -3,11 +3,11 @@ package in.my365.c;
 import com.actionbarsherlock.view.MenuInflater;
 
 /**
- * Host giving a subtitle, a menu inflater and the menu resource id.
+ * Host that opens a URL and gives a menu inflater and the menu resource id.
  */
 public interface MenuHost {
 
-  public abstract void setSubtitle(String subtitle);
+  public abstract void openUrl(String url);
 
   public abstract MenuInflater getMenuInflater();
 

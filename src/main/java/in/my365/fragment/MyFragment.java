@@ -170,10 +170,6 @@ public class MyFragment extends SherlockFragment implements MenuHost {
      * Opens the URL: inside MainActivity as a fragment, elsewhere as an activity.
      */
     @Override
-    public void setSubtitle(String url) {
-        openUrl(url);
-    }
-
     public final void openUrl(String url) {
         MyActivity activity = getMyActivity();
         if (activity != null) {
